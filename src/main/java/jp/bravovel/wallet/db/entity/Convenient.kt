@@ -1,0 +1,11 @@
+package jp.bravovel.wallet.db.entity
+
+import com.squareup.moshi.Json
+
+/**
+ * Moshi reads the JSON key "convenient" into this list.
+ */
+data class Convenient(
+    @Json(name = "convenient")
+    val convenientEntities: List<ConvenientEntity>
+)

@@ -1,0 +1,29 @@
+package jp.bravovel.wallet.db.entity
+
+import com.squareup.moshi.Json
+
+/**
+ * お得　お知らせのフッターモデル entity
+ */
+data class FooterBadgeEntity(
+
+    @Json(name = "footerbadge_id")
+    val footerBadgeId: String,
+    @Json(name = "badge_id")
+    val badgeId: Int,
+    @Json(name = "open_date")
+    val openDate: String,
+    @Json(name = "close_date")
+    val closeDate: String,
+
+    /**
+     * 開封フラグ
+     *
+     * 0=未開封
+     * 1=開封済み
+     *
+     * 開封かどうを記録する
+     */
+    @Transient
+    var openedFlg: Int = FooterBadgeOpenedFlg.UNOPENED.flg
+)

@@ -1,0 +1,18 @@
+package jp.bravovel.wallet.db.entity
+
+import com.squareup.moshi.Json
+
+data class SideMenu (
+    @Json(name = "sideMenuList")
+    val sideMenuEntities: List<SideMenuEntity>
+) {
+    /**
+     * Drops entries whose menuId or title is empty; entries with an empty url are kept.
+     */
+    fun filteredSideMenuEntities(): List<SideMenuEntity> {
+        val filtered =
+            sideMenuEntities.filter { it.menuId.isNotEmpty() && it.title.isNotEmpty() }
+
+        return filtered
+    }
+}

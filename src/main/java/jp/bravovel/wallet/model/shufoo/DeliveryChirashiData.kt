@@ -1,0 +1,12 @@
+package jp.bravovel.wallet.model.shufoo
+
+import com.squareup.moshi.Json
+
+/**
+ * Response info comes from the JSON key "info"; chirashiContents keeps its own name.
+ */
+data class DeliveryChirashiData(
+    @Json(name = "info")
+    val deliveryChirashiResponseInfo: DeliveryChirashiResponseInfo?,
+    val chirashiContents: ChirashiContents?
+)

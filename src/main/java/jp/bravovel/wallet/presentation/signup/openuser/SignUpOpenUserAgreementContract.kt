@@ -1,0 +1,40 @@
+package jp.bravovel.wallet.presentation.signup.openuser
+
+import android.content.Context
+import jp.bravovel.wallet.presentation.BasePresenter
+import jp.bravovel.wallet.presentation.BaseView
+import jp.bravovel.wallet.qr.remote.model.AgreementInfo
+
+interface SignUpOpenUserAgreementContract {
+
+    interface View : BaseView<Presenter> {
+
+        val context: Context
+
+        val isShownDialog: Boolean
+
+        /**
+         * Nullable, so implementations must treat null apart from an empty list.
+         */
+        val agreementInfoList: List<AgreementInfo>?
+
+        fun updateProgressVisibility(isVisible: Boolean)
+
+        fun requestErrorDialog(resultCd: String)
+
+        fun setAgreement()
+
+        fun finishSuccessActivity()
+    }
+
+    interface Presenter : BasePresenter {
+
+        fun onLoad()
+
+        fun onQrUseStart()
+
+        fun onDestroy()
+
+        fun onCancel()
+    }
+}

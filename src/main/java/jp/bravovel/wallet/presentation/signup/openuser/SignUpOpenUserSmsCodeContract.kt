@@ -1,0 +1,28 @@
+package jp.bravovel.wallet.presentation.signup.openuser
+
+import jp.bravovel.wallet.presentation.BasePresenter
+import jp.bravovel.wallet.presentation.BaseView
+
+/**
+ * The view exposes oneTimeCd, telNo and isShownDialog as properties, so the presenter reads them
+ * instead of receiving arguments.
+ */
+interface SignUpOpenUserSmsCodeContract {
+    interface View : BaseView<Presenter> {
+        fun updateProgressVisibility(isVisible: Boolean)
+        fun showWebNext()
+        fun requestErrorDialog(resultCd: String)
+        fun showParamErrorDialog()
+
+        val oneTimeCd: String
+        val telNo: String
+        val isShownDialog : Boolean
+    }
+
+    interface Presenter : BasePresenter {
+        fun onLoad()
+        fun onSMSReload()
+        fun onDestroy()
+        fun onCancel()
+    }
+}

@@ -1,0 +1,17 @@
+package jp.bravovel.wallet.qr.remote.model
+
+import com.squareup.moshi.Json
+
+data class Aumarketif(
+    val httpResCd: Int,
+    val resultCd: String?,
+    @Json(name = "bu_contract")
+    val buContract: BuContract
+) {
+    fun isHttpResCd(): Boolean = httpResCd == 200
+    fun isResultCd(): Boolean = resultCd == "0"
+    /**
+     * Success needs both HTTP 200 and result code "0". A null resultCd fails.
+     */
+    fun isResultSuccess(): Boolean = isHttpResCd() && isResultCd()
+}

@@ -1,0 +1,57 @@
+package jp.bravovel.wallet.qr.remote.model.response
+
+import jp.bravovel.wallet.model.BaseParameter
+import jp.bravovel.wallet.qr.remote.model.Codeisyif
+
+data class QrPayInfo(
+    val createDate: String,
+    val codeisyif: Codeisyif?,
+    val quicheif: Quicheif?
+) : BaseParameter() {
+
+    data class Quicheif(
+        val httpResCd: Int,
+        val resultCd: String?,
+        val tranId: String?,
+        val voucherNo: String?,
+        val payErrMsg: String?,
+        val payDtime: String?,
+        val merchantId: String?,
+        val merchantName: String?,
+        val storeId: String?,
+        val storeName: String?,
+        val payAmt: String?,
+        val dscntAmt: String?,
+        val cpnId: String?,
+        val cpnErrCd: String?,
+        val cpnApplyErrMsg: String?,
+        val paymntAmt: String?,
+        val inqTo: String?,
+        val isInvoicePay: String?,
+        val billingDate: String?,
+        val barCode: String?
+    ) {
+        /**
+         * Only exactly 200 passes; other 2xx codes fail.
+         */
+        fun isHttpResCd(): Boolean = httpResCd == 200
+
+        /**
+         * Success is "QCH10000", or "10" only when isInvoicePay is "1"; "10" on a non-invoice
+         * payment fails.
+         */
+        fun isResultCd(): Boolean = resultCd == "QCH10000" || (resultCd == "10" && isInvoicePay == "1")
+
+        fun isFlowLimit(): Boolean = resultCd == "70"
+    }
+
+    companion object {
+        fun createErrorInfo(resultCode: Int): QrPayInfo {
+            // Error result has an empty createDate and null payload parts; only resultCode carries
+            // the outcome.
+            return QrPayInfo("", null, null).apply {
+                this.resultCode = resultCode
+            }
+        }
+    }
+}

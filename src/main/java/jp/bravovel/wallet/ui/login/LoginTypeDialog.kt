@@ -1,0 +1,64 @@
+package jp.bravovel.wallet.ui.login
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.Button
+
+import androidx.fragment.app.DialogFragment
+
+import jp.bravovel.wallet.R
+import jp.co.evvefen.smartplatform.bridge.CoreSupport
+
+/**
+ * Offers two login choices. Each button reports to the callback, then closes the dialog.
+ */
+class LoginTypeDialog : DialogFragment() {
+    interface DialogListener {
+        fun onAuContractLoginButton()
+        fun onOpenLoginButton()
+    }
+
+    private var appContext: Context? = null
+    /**
+     * Set by the host. When null, a tap only dismisses the dialog.
+     */
+    var callback: DialogListener? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        appContext = context
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        return dialog
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.dialog_login_type, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        view.findViewById<Button>(R.id.auContractLoginButton).setOnClickListener {
+            // A repeat tap inside the fast-click window is ignored, so the callback fires once.
+            if (CoreSupport.isFastDoubleClick()) return@setOnClickListener
+            callback?.onAuContractLoginButton()
+            // Dismissed after the callback, so the host acts first.
+            dismiss()
+        }
+
+        view.findViewById<Button>(R.id.openLoginButton).setOnClickListener {
+            if (CoreSupport.isFastDoubleClick()) return@setOnClickListener
+            callback?.onOpenLoginButton()
+            dismiss()
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package jp.bravovel.wallet.ui.sidemenu.model
+
+import android.content.Context
+import jp.bravovel.wallet.ui.sidemenu.enum_.ItemViewType
+
+/**
+ * au〇〇アプリ遷移先
+ */
+data class SideMenuItemAuApp(
+        override val id: Int = -1,
+        override val text: String? = null,
+        override val imageUrl: String? = null,
+        override val subtext: String? = null,
+        override val badgeNum: Int? = null,
+        override val action: ((Context) -> Unit)? = null
+) : SideMenuItem(
+        id,
+        ItemViewType.AU_APP.layoutId,
+        text,
+        imageUrl,
+        subtext,
+        badgeNum,
+        action
+)

@@ -1,0 +1,7 @@
+package jp.bravovel.wallet.view;
+
+/**
+ * OPO許可送信イベント。
+ */
+public class SendOpoPermissionEvent {
+}
