@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# App module, generate-sources phase: the sources that are compiled.
+#  - a copy of src/main/java and of every stubs/<library>/ tree, less the paths that build/excluded-sources.txt
+#    lists (paths from the repository root; a folder drops all under it; '#' starts a comment)
+#  - jp/bravovel/wallet/BuildConfig.java with SERVER_MODE (the only field that the code reads)
+# Usage: prepare-sources.sh <repository root> <output dir> <server mode>
+set -euo pipefail
+ROOT=$(cd "$1" && pwd); OUT=$2; MODE=$3
+LIST="$ROOT/build/excluded-sources.txt"
+rm -rf "$OUT"; mkdir -p "$OUT"
+cp -r "$ROOT/src/main/java/." "$OUT/"
+for lib in "$ROOT"/stubs/*/; do
+  [ -d "$lib" ] && cp -r "$lib." "$OUT/"
+done
+n=0
+if [ -f "$LIST" ]; then
+  while IFS= read -r line || [ -n "$line" ]; do
+    p=${line%%#*}; p=$(echo "$p" | xargs)
+    [ -n "$p" ] || continue
+    case "$p" in
+      src/main/java/*) rel=${p#src/main/java/} ;;
+      stubs/*/*) rel=${p#stubs/*/} ;;
+      *) echo "prepare-sources: not a source path: $p" >&2; exit 1 ;;
+    esac
+    rm -rf "${OUT:?}/$rel"; n=$((n+1))
+  done < "$LIST"
+fi
+mkdir -p "$OUT/jp/bravovel/wallet"
+cat > "$OUT/jp/bravovel/wallet/BuildConfig.java" <<JAVA
+package jp.bravovel.wallet;
+
+/** Written by build/prepare-sources.sh. */
+public final class BuildConfig {
+    public static final int SERVER_MODE = $MODE;
+}
+JAVA
+echo "prepare-sources: $(find "$OUT" -name '*.kt' -o -name '*.java' | wc -l) source files in $OUT ($n paths left out)"
