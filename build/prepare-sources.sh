@@ -3,9 +3,11 @@
 #  - a copy of src/main/java and of every stubs/<library>/ tree, less the paths that build/excluded-sources.txt
 #    lists (paths from the repository root; a folder drops all under it; '#' starts a comment)
 #  - jp/bravovel/wallet/BuildConfig.java with SERVER_MODE (the only field that the code reads)
-# Usage: prepare-sources.sh <repository root> <output dir> <server mode>
+#  - no classes of an earlier build (a class of a file now left out would hide the errors of its users)
+# Usage: prepare-sources.sh <repository root> <output dir> <server mode> <classes dir>
 set -euo pipefail
-ROOT=$(cd "$1" && pwd); OUT=$2; MODE=$3
+ROOT=$(cd "$1" && pwd); OUT=$2; MODE=$3; CLASSES=$4
+rm -rf "$CLASSES"
 LIST="$ROOT/build/excluded-sources.txt"
 rm -rf "$OUT"; mkdir -p "$OUT"
 cp -r "$ROOT/src/main/java/." "$OUT/"
