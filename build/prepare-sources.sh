@@ -12,7 +12,8 @@ LIST="$ROOT/build/excluded-sources.txt"
 rm -rf "$OUT"; mkdir -p "$OUT"
 cp -r "$ROOT/src/main/java/." "$OUT/"
 for lib in "$ROOT"/stubs/*/; do
-  [ -d "$lib" ] && cp -r "$lib." "$OUT/"
+  # a stub with a pom.xml is a module of its own (a program beside the app), not app code
+  [ -d "$lib" ] && [ ! -f "${lib}pom.xml" ] && cp -r "$lib." "$OUT/"
 done
 n=0
 if [ -f "$LIST" ]; then
