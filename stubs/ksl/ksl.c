@@ -226,6 +226,21 @@ JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLFsync(JNIEnv *env, jcl
     return fsync(handles[s].fd) == 0 ? KSL_OK : err_of(errno);
 }
 
+JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLGetFileInfo(JNIEnv *env, jclass c, jint handle, jobject info) {
+    int s = slot_of(handle);
+    if (s < 0) return KSL_ERR_INVALID_HANDLE;
+    if (info == NULL) return KSL_ERR_INVALID_ARGUMENT;
+    struct stat st;
+    if (fstat(handles[s].fd, &st) != 0) return err_of(errno);
+    jclass k = (*env)->GetObjectClass(env, info);
+    jfieldID size = (*env)->GetFieldID(env, k, "KFI_size", "J");
+    jfieldID hdr = size == NULL ? NULL : (*env)->GetFieldID(env, k, "KFI_header_len", "I");
+    if (hdr == NULL) { (*env)->ExceptionClear(env); return KSL_ERR_JNI; }
+    (*env)->SetLongField(env, info, size, st.st_size > HEADER_LEN ? st.st_size - HEADER_LEN : 0);
+    (*env)->SetIntField(env, info, hdr, HEADER_LEN);
+    return KSL_OK;
+}
+
 JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLSetPos(JNIEnv *env, jclass c, jint handle, jlong pos, jint whence) {
     int s = slot_of(handle);
     if (s < 0) return KSL_ERR_INVALID_HANDLE;

@@ -40,14 +40,14 @@ public class ADG extends FrameLayout {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private String locationId;
+    private AdFrameSize adFrameSize = AdFrameSize.SP;
+    private ADGListener adListener;
     private final Runnable noAd = () -> {
         if (adListener != null) {
             adListener.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
         }
     };
-    private String locationId;
-    private AdFrameSize adFrameSize = AdFrameSize.SP;
-    private ADGListener adListener;
     private boolean usePartsResponse;
     private boolean informationIconViewDefault = true;
     private View removeOnReload;
