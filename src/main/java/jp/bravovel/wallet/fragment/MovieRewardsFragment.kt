@@ -322,7 +322,7 @@ class MovieRewardsFragment : Fragment(), MovieRewardsPresenter.MovieRewardsView,
     }
 
     @Suppress("FunctionName")
-    private fun AdgListener():ADGListener = object : ADGListener {
+    private fun AdgListener():ADGListener = object : ADGListener() {
         override fun onReceiveAd() {
             LogUtil.d("AdgListener Received an ad.")
             showAdgBanner(true)

@@ -60,7 +60,7 @@ class CampaignAdgImageHolder(val view: View, val adapter: CampaignAdapter) : Cam
     }
 
     private fun adgListener(): ADGListener {
-        return object: ADGListener {
+        return object: ADGListener() {
             /**
              * Only the native-ad variant is handled; this callback does nothing.
              */

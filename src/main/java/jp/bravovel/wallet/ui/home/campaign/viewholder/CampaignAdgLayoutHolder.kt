@@ -206,7 +206,7 @@ class CampaignAdgLayoutHolder(
         }
     }
 
-    private fun adgListener(): ADGListener = object : ADGListener {
+    private fun adgListener(): ADGListener = object : ADGListener() {
         override fun onReceiveAd(nativeAd: Any?) {
             LogUtil.d("AdgListener::onReceiveAd(${entity?.campaignId})")
             // invalid広告チェック
