@@ -13,7 +13,7 @@ rm -rf "$OUT"; mkdir -p "$OUT"
 cp -r "$ROOT/src/main/java/." "$OUT/"
 for lib in "$ROOT"/stubs/*/; do
   # a stub with a pom.xml is a module of its own (a program beside the app), not app code
-  [ -d "$lib" ] && [ ! -f "${lib}pom.xml" ] && cp -r "$lib." "$OUT/"
+  [ -d "$lib" ] && [ ! -f "${lib}pom.xml" ] && (cd "$lib" && find . \( -name '*.java' -o -name '*.kt' \) -exec cp --parents {} "$OUT/" \;)
 done
 n=0
 if [ -f "$LIST" ]; then
