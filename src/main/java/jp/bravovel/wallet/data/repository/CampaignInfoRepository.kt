@@ -35,7 +35,7 @@ class CampaignInfoRepository constructor(
         }
     }
 
-    override suspend fun getCampAdgeneInfo(campaignId: String): Result<List<CampAdgeneEntity>> {
+    override suspend fun getCampAdgeneInfo(campaignId: String?): Result<List<CampAdgeneEntity>> {
         return getCampAdgeneInfoCacheDataSource(campaignId)
     }
 
@@ -109,7 +109,7 @@ class CampaignInfoRepository constructor(
         }
     }
 
-    private suspend fun getCampAdgeneInfoCacheDataSource(campaignId: String): Result<List<CampAdgeneEntity>> {
+    private suspend fun getCampAdgeneInfoCacheDataSource(campaignId: String?): Result<List<CampAdgeneEntity>> {
         return when (val result = campaignInfoCacheDataSource.getCampAdgeneInfo(campaignId)) {
             is Result.Success -> {
                 Result.Success(result.data ?: emptyList())

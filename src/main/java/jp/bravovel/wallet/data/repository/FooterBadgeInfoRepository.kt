@@ -90,7 +90,7 @@ class FooterBadgeInfoRepository @VisibleForTesting constructor(
         }
     }
 
-    override suspend fun refreshFooterBadgeInfo(footerBadges: List<FooterBadgeEntity>) {
+    override suspend fun refreshFooterBadgeInfo(footerBadges: List<FooterBadgeEntity>?) {
         // The list is not used; the next getFooterBadgeInfo call fetches from the remote.
         cacheIsDirty = true
     }

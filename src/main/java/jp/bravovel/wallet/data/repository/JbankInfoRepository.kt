@@ -21,7 +21,7 @@ class JbankInfoRepository(
     /**
      * requestParameter is used only on the remote path. The cache read takes no parameter.
      */
-    override suspend fun getJbankInfo(requestParameter: RequestParameter?) =
+    override suspend fun getJbankInfo(requestParameter: RequestParameter) =
         // 更新が必要な場合はリモートから取得、不必要な場合はキャッシュから取得する。
         if (cacheIsDirty) {
             getJbankInfoFromRemoteDataSource(requestParameter)
@@ -41,7 +41,7 @@ class JbankInfoRepository(
     }
 
     private suspend fun getJbankInfoFromRemoteDataSource(
-        requestParameter: RequestParameter?
+        requestParameter: RequestParameter
     ): Result<WalletInfo> {
         val remoteJbankInfo = jbankInfoRemoteDataSource.getJbankInfo(requestParameter)
         (remoteJbankInfo as? Result.Success)?.let {

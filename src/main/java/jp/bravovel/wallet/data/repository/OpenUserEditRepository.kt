@@ -33,7 +33,7 @@ class OpenUserEditRepository(private val openUserEditRemoteDataSource: OpenUserE
         }
     }
 
-    override suspend fun refresh(openUserEdit: OpenUserEdit) {
+    override suspend fun refresh(openUserEdit: OpenUserEdit?) {
         openUserEditRemoteDataSource.refresh(openUserEdit)
 
         // Set only after the remote refresh returns, so the next get reloads from the remote

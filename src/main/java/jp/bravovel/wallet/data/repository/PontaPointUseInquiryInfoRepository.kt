@@ -63,7 +63,7 @@ class PontaPointUseInquiryInfoRepository(
     /**
      * Writes straight to the cache data source without touching the in-memory copy or either flag.
      */
-    override suspend fun refreshCachePointInfo(pontaPointUseInquiry: PontaPointUseInquiry?) {
+    override suspend fun refreshCachePointInfo(pontaPointUseInquiry: PontaPointUseInquiry) {
         pontaPointUseInquiryInfoCacheDataSource.refreshCachePointInfo(pontaPointUseInquiry)
     }
 

@@ -14,12 +14,12 @@ class SokyuuInfoRepository(
     /**
      * プリペイドの訴求情報をキャッシュから取得
      */
-    override fun getPrepaidSokyuu(callback: SokyuuInfoDataSource.SokyuuInfoCallback<in Sokyuu>) {
+    override fun getPrepaidSokyuu(callback: SokyuuInfoDataSource.SokyuuInfoCallback<in Sokyuu?>) {
         // The wrapper adapts the caller's `in Sokyuu` callback to an exact Sokyuu callback and
         // passes each result through unchanged.
         sokyuuInfoCacheDataSource.getPrepaidSokyuu(
-            object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
-                override fun onFinish(result: Sokyuu) {
+            object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
+                override fun onFinish(result: Sokyuu?) {
                     callback.onFinish(result)
                 }
             })
@@ -28,10 +28,10 @@ class SokyuuInfoRepository(
     /**
      * クレジットの訴求情報をキャッシュから取得
      */
-    override fun getCreditSokyuu(callback: SokyuuInfoDataSource.SokyuuInfoCallback<in Sokyuu>) {
+    override fun getCreditSokyuu(callback: SokyuuInfoDataSource.SokyuuInfoCallback<in Sokyuu?>) {
         sokyuuInfoCacheDataSource.getCreditSokyuu(
-            object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
-                override fun onFinish(result: Sokyuu) {
+            object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
+                override fun onFinish(result: Sokyuu?) {
                     callback.onFinish(result)
                 }
             })
@@ -40,10 +40,10 @@ class SokyuuInfoRepository(
     /**
      * EasyPay の訴求情報をキャッシュから取得
      */
-    override fun getEasyPaySokyuu(callback: SokyuuInfoDataSource.SokyuuInfoCallback<in Sokyuu>) {
+    override fun getEasyPaySokyuu(callback: SokyuuInfoDataSource.SokyuuInfoCallback<in Sokyuu?>) {
         sokyuuInfoCacheDataSource.getEasyPaySokyuu(
-            object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
-                override fun onFinish(result: Sokyuu) {
+            object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
+                override fun onFinish(result: Sokyuu?) {
                     callback.onFinish(result)
                 }
             })

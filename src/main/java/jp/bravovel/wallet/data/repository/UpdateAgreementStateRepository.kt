@@ -20,7 +20,7 @@ class UpdateAgreementStateRepository(
 
     override suspend fun getUpdateAgreementState(
         context: Context,
-        infoList: List<AgreementInfo>
+        infoList: List<AgreementInfo?>?
     ): Result<UpdateAgreementState> {
         // The flag starts false, so without an earlier refresh() this returns the cached value and
         // makes no remote call. infoList is ignored whenever the cache is used.
@@ -29,7 +29,7 @@ class UpdateAgreementStateRepository(
         }
         when (val result = updateAgreementStateRemoteDataSource.getUpdateAgreementState(context, infoList)) {
             is Result.Success -> {
-                refreshCache(result.data)
+                refreshCache(result.data!!)
                 return Result.Success(cachedUpdateAgreementState)
             }
 

@@ -16,7 +16,7 @@ class UserInfoRepository(
         // Every error from the data source becomes CacheDataNotFoundException, and the original
         // exception is dropped.
         when (val result = userInfoRepositoryCacheDataSource.getUserInfo()) {
-            is Result.Success -> return Result.Success(result.data)
+            is Result.Success -> return Result.Success(result.data!!)
             is Result.Error -> return Result.Error(CacheDataNotFoundException())
         }
     }

@@ -29,10 +29,10 @@ class WalletInfoRepository(
      * Every read is delegated to the cache data source. This class keeps no state of its own.
      */
     override fun getWalletInfo(
-        progressCallback: WalletInfoDataSource.WalletInfoProgressCallback<WalletInfo>?,
-        finishedCallback: WalletInfoDataSource.WalletInfoFinishedCallback<WalletInfo>
+        progressCallback: WalletInfoDataSource.WalletInfoProgressCallback<in WalletInfo>?,
+        callback: WalletInfoDataSource.WalletInfoFinishedCallback<in WalletInfo>
     ) {
-        getWalletInfoCacheDataSource(progressCallback, finishedCallback)
+        getWalletInfoCacheDataSource(progressCallback, callback)
     }
 
     override fun cancel(callback: WalletInfoDataSource.CancelCallback) {
@@ -44,8 +44,8 @@ class WalletInfoRepository(
      * finishedCallback unchanged.
      */
     private fun getWalletInfoCacheDataSource(
-        progressCallback: WalletInfoDataSource.WalletInfoProgressCallback<WalletInfo>?,
-        finishedCallback: WalletInfoDataSource.WalletInfoFinishedCallback<WalletInfo>
+        progressCallback: WalletInfoDataSource.WalletInfoProgressCallback<in WalletInfo>?,
+        finishedCallback: WalletInfoDataSource.WalletInfoFinishedCallback<in WalletInfo>
     ) {
         walletInfoCacheDataSource.getWalletInfo(object :
             WalletInfoDataSource.WalletInfoProgressCallback<WalletInfo> {

@@ -34,7 +34,7 @@ class WowPointInfoRepository(
         val result = wowPointInfoCacheDataSource.getWowPointInfo()
 
         return when (result) {
-            is Result.Success -> Result.Success(result.data)
+            is Result.Success -> Result.Success(result.data!!)
             is Result.Error -> Result.Error(CacheDataNotFoundException())
         }
     }

@@ -8,6 +8,6 @@ interface TextAdInfoDataSource {
      */
     suspend fun getTextAdInfo(): Result<List<TextAdEntity>?>
     suspend fun refreshTextAds()
-    suspend fun updateTextAdInfoClosedDate(textAd: TextAdEntity?)
+    suspend fun updateTextAdInfoClosedDate(textAd: TextAdEntity)
     suspend fun cancel()
 }

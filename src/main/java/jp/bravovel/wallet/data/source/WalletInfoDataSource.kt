@@ -8,7 +8,7 @@ interface WalletInfoDataSource {
      */
     fun getWalletInfo(
         progressCallback: WalletInfoProgressCallback<in WalletInfo>? = null,
-        finishedCallback: WalletInfoFinishedCallback<in WalletInfo>
+        callback: WalletInfoFinishedCallback<in WalletInfo>
     )
 
     /**

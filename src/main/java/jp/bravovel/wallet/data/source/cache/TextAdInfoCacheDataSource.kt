@@ -31,8 +31,7 @@ class TextAdInfoCacheDataSource private constructor(val context: Application) : 
         // The table is refilled by the top-screen download; nothing is held here.
     }
 
-    override suspend fun updateTextAdInfoClosedDate(textAd: TextAdEntity?) {
-        textAd ?: return
+    override suspend fun updateTextAdInfoClosedDate(textAd: TextAdEntity) {
         withContext(Dispatchers.Default) { TextAdDao(DbManager(context)).updateClosedDate(textAd) }
     }
 

@@ -18,7 +18,7 @@ class WalletInfoCacheDataSource private constructor(val context: Application) : 
     @Synchronized
     override fun getWalletInfo(
         progressCallback: WalletInfoDataSource.WalletInfoProgressCallback<in WalletInfo>?,
-        finishedCallback: WalletInfoDataSource.WalletInfoFinishedCallback<in WalletInfo>
+        callback: WalletInfoDataSource.WalletInfoFinishedCallback<in WalletInfo>
     ) {
         walletInfoCore?.cancel()
         walletInfoCore = Core(context, Core.ProgressUpdateListener { param ->
@@ -26,7 +26,7 @@ class WalletInfoCacheDataSource private constructor(val context: Application) : 
         }, Core.FinishedListener { param ->
             LogUtil.d("getWalletInfo#Finished $param")
             // The task gives null only when the logic threw; that is reported as error 999.
-            finishedCallback.onFinish(param as? WalletInfo ?: WalletInfo().apply { resultCode = 999 })
+            callback.onFinish(param as? WalletInfo ?: WalletInfo().apply { resultCode = 999 })
         }, Action.GET_WALLET_INFO)
         walletInfoCore?.execute()
     }
