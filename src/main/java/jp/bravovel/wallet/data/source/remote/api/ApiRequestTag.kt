@@ -71,5 +71,6 @@ enum class ApiRequestTag {
     /** オートチャージ利用状況照会 API */
     AUTO_CHARGE_USE_INQUIRY,
     /** ミニアプリ用残額情報取得 */
-    MINI_APP_BALANCE_INQUIRY
+    MINI_APP_BALANCE_INQUIRY,
+    FOOTER_BADGE
 }

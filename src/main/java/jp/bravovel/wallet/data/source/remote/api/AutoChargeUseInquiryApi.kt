@@ -40,7 +40,7 @@ class AutoChargeUseInquiryApi {
         return if (!param.keys.contains("vtkt")) {
             // VTKTが取れない場合は、RTAのAPIを叩かない。
             // 結果の status は MAINTENANCE_RESPONSE_POSSESSION とみなす
-            AutoChargeUseInquiry(null, null, Codeisyif(200, "0"), AutoChargeUseInquiry.Authif(
+            AutoChargeUseInquiry("", "", Codeisyif(200, "0"), AutoChargeUseInquiry.Authif(
                 RealTimeChargeAuthInquiryConstants.AuthenticationStatus.MAINTENANCE_RESPONSE_POSSESSION.statusCode), null)
         } else getAutoChargeInquiry(sendRequest(param))
     }
@@ -197,8 +197,8 @@ class AutoChargeUseInquiryApi {
      */
     private fun checkResult(codeIsyIf: Codeisyif?): Int {
         if (codeIsyIf != null) {
-            if (codeIsyIf.httpStatus != 0) {
-                return codeIsyIf.httpStatus
+            if (codeIsyIf.getHttpStatus() != 0) {
+                return codeIsyIf.getHttpStatus()
             }
             val resultCd = ErrorConfig.getErrorByType(3, codeIsyIf.resultCd)
             var returnValue = 0

@@ -84,7 +84,7 @@ class CokeOnPayCheckApi {
                             // so the request is sent once more. A second date error makes it 2 and
                             // returns null, which ends the recursion.
                             if (++resendCount == RESEND_LIMIT) {
-                                val requestHash = WalletCommon.requestKey + getRequestDate()
+                                val requestHash = WalletCommon.getRequestKey() + getRequestDate()
                                 // The hash is replaced in the shared map because the recursive
                                 // call rebuilds the form body from this map.
                                 requestParam["requestHash"] =
@@ -136,9 +136,9 @@ class CokeOnPayCheckApi {
      */
     private fun createRequestParam(): MutableMap<String, String> {
         return mutableMapOf<String, String>().apply {
-            put("requestCode", WalletCommon.requestCode)
+            put("requestCode", WalletCommon.getRequestCode())
 
-            val requestHash = WalletCommon.requestKey + getRequestDate()
+            val requestHash = WalletCommon.getRequestKey() + getRequestDate()
             put("requestHash", StrUtil.getSha256(requestHash))
 
             if (CoreSupport.isLoggedStatus()) {

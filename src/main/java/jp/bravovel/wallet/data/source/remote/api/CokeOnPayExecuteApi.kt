@@ -87,7 +87,7 @@ class CokeOnPayExecuteApi {
                             // so the request is sent once more. A second date error makes it 2 and
                             // returns null instead of the error body.
                             if (++resendCount == RESEND_LIMIT) {
-                                val requestHash = WalletCommon.requestKey + getRequestDate()
+                                val requestHash = WalletCommon.getRequestKey() + getRequestDate()
                                 // The hash is replaced in the shared map because the recursive
                                 // call rebuilds the form body from this map. The requestToken is
                                 // sent unchanged.
@@ -104,7 +104,7 @@ class CokeOnPayExecuteApi {
                             // JSON and parsed back by getCokeOnPayExecute, so the caller receives
                             // a CokeOnPayExecute rather than null.
                             CokeOnPayExecute(
-                                cokeOnPayif = CokeOnPayif(
+                                cokeonpayif = CokeOnPayif(
                                     200,
                                     "10",
                                     "30",
@@ -150,9 +150,9 @@ class CokeOnPayExecuteApi {
      */
     private fun createRequestParam(requestParameter: RequestParameter): MutableMap<String, String> {
         return mutableMapOf<String, String>().apply {
-            put("requestCode", WalletCommon.requestCode)
+            put("requestCode", WalletCommon.getRequestCode())
 
-            val requestHash = WalletCommon.requestKey + getRequestDate()
+            val requestHash = WalletCommon.getRequestKey() + getRequestDate()
             put("requestHash", StrUtil.getSha256(requestHash))
 
             // Any other RequestParameter type throws ClassCastException. This runs outside the try

@@ -49,7 +49,7 @@ class FooterBadgeApi(
 
         val request = Request.Builder()
             .url(GlobalConfig.getWebServiceUrl("footerBadge"))
-            .addHeader("User-Agent", ApiHelper.userAgent)
+            .addHeader("User-Agent", ApiHelper.getUserAgent())
             .addHeader("Connection", "close")
             .post(body)
             .tag(ApiRequestTag.FOOTER_BADGE)
@@ -159,7 +159,7 @@ class FooterBadgeApi(
                 val footerBadge =
                         footerbadgeAdapter.fromJson(footerBadgeJsonObj.toString())
                 if (footerBadge != null) {
-                    footerBadgeEntities = footerBadge.getFooterBadgeEntities()
+                    footerBadgeEntities = footerBadge.footerBadgeEntities.toMutableList()
                 }
             }
         } catch (e: Exception) {

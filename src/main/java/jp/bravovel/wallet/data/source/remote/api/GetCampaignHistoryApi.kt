@@ -85,7 +85,7 @@ class GetCampaignHistoryApi {
                             // so the request is sent once more. A second date error makes it 2 and
                             // returns null, which ends the recursion.
                             if (++resendCount == RESEND_LIMIT) {
-                                val requestHash = WalletCommon.requestKey + getRequestDate()
+                                val requestHash = WalletCommon.getRequestKey() + getRequestDate()
                                 // The hash is replaced in the shared map because the recursive
                                 // call rebuilds the form body from this map. The campaignId is
                                 // sent unchanged.
@@ -137,9 +137,9 @@ class GetCampaignHistoryApi {
     private fun createRequestParam(requestParameter: RequestParameter): MutableMap<String, String> {
         return mutableMapOf<String, String>().apply {
             put("requestCode",
-                WalletCommon.requestCode)
+                WalletCommon.getRequestCode())
 
-            val requestHash = WalletCommon.requestKey + getRequestDate()
+            val requestHash = WalletCommon.getRequestKey() + getRequestDate()
             put("requestHash",
                 StrUtil.getSha256(requestHash))
 

@@ -40,7 +40,7 @@ class GetSMSOneTimeCodeApi {
         }
         val request: Request = Request.Builder()
             .url(GlobalConfig.getWebServiceUrl("getSMSOneTimeCode"))
-            .addHeader("User-Agent", ApiHelper.userAgent)
+            .addHeader("User-Agent", ApiHelper.getUserAgent())
             .addHeader("Connection", "close")
             .post(formBody.build())
             .tag(ApiRequestTag.GET_SMS_ONE_TIME_CODE)

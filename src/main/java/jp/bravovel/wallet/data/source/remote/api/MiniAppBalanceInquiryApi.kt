@@ -38,7 +38,7 @@ class MiniAppBalanceInquiryApi {
         }
         val request: Request = Request.Builder()
             .url(GlobalConfig.getWebServiceUrl("topScreen"))
-            .addHeader("User-Agent", ApiHelper.userAgent)
+            .addHeader("User-Agent", ApiHelper.getUserAgent())
             .addHeader("Connection", "close")
             .post(formBody.build())
             .tag(ApiRequestTag.MINI_APP_BALANCE_INQUIRY)

@@ -38,7 +38,7 @@ class MynaPointGetTokenApi {
         }
         val request: Request = Request.Builder()
             .url(GlobalConfig.getWebServiceUrl("mynaPointGetToken"))
-            .addHeader("User-Agent", ApiHelper.userAgent)
+            .addHeader("User-Agent", ApiHelper.getUserAgent())
             .addHeader("Connection", "close")
             .post(formBody.build())
             .tag(ApiRequestTag.MYNA_POINT_GET_TOKEN)

@@ -50,7 +50,7 @@ class PontaVirtualScreenInquiryApi {
         }
         val request = Request.Builder()
             .url(GlobalConfig.getWebServiceUrl("pontaVirtualScreenInquiry"))
-            .addHeader("User-Agent", ApiHelper.userAgent)
+            .addHeader("User-Agent", ApiHelper.getUserAgent())
             .addHeader("Connection", "close")
             .post(body.build())
             .tag(ApiRequestTag.PONTA_VIRTUAL_SCREEN_INQUIRY)

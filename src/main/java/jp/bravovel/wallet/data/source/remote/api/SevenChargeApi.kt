@@ -45,7 +45,7 @@ class SevenChargeApi {
         }
         val request = Request.Builder()
             .url(GlobalConfig.getWebServiceUrl("sevenCharge"))
-            .addHeader("User-Agent", ApiHelper.userAgent)
+            .addHeader("User-Agent", ApiHelper.getUserAgent())
             .addHeader("Connection", "close")
             .post(body.build())
             .tag(ApiRequestTag.SEVEN_CHARGE)

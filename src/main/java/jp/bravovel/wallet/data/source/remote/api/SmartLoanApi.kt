@@ -38,7 +38,7 @@ class SmartLoanApi {
         }
         val request = Request.Builder()
             .url(GlobalConfig.getWebServiceUrl("smartLoanInquiry"))
-            .addHeader("User-Agent", ApiHelper.userAgent)
+            .addHeader("User-Agent", ApiHelper.getUserAgent())
             .addHeader("Connection", "close")
             .post(body.build())
             .tag(ApiRequestTag.SMART_LOAN)

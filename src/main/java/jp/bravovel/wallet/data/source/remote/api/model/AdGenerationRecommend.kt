@@ -57,10 +57,10 @@ data class AdGenerationRecommend(@Json(name = "results") val results: List<Resul
                 list.add(
                     Recommend.RecommendItem(
                         title = title,
-                        imageUrl = imageUrl,
-                        pageUrl = pageUrl,
+                        imgUrl = imageUrl,
+                        linkUrl = pageUrl,
                         imptrackers = it.native.imptrackers,
-                        impTrackers = it.trackers.imp,
+                        imp = it.trackers.imp,
                     )
                 )
             }

@@ -11,7 +11,7 @@ data class AdGenerationRecommendRequest(
     val testMode: String = "0"
 ) : RequestParameter() {
 
-    override fun toMap(): Map<String, String> {
+    fun toMap(): Map<String, String> {
         return mapOf(
             "posall" to "${requestCount}SSPLOC",
             "id" to "106925",

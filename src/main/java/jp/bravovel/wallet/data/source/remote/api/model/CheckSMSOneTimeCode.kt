@@ -19,6 +19,6 @@ data class CheckSMSOneTimeCode(
      */
     private fun isOneTimeCdCheckifSuccess(
         oneTimeCdCheckif: OneTimeCdCheckif?,
-    ): Boolean = oneTimeCdCheckif != null && oneTimeCdCheckif.isHttpResponseOk() && oneTimeCdCheckif.isResultCodeSuccess()
+    ): Boolean = oneTimeCdCheckif != null && oneTimeCdCheckif.isHttpResponseOk && oneTimeCdCheckif.isResultCodeSuccess
 
 }

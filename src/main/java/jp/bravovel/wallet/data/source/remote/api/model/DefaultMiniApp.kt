@@ -9,5 +9,5 @@ interface DefaultMiniApp {
     val resultCode:String
 
     /** メッセージ */
-    val message:String
+    val message:String?
 }

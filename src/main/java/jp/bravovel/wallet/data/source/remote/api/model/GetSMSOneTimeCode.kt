@@ -17,5 +17,5 @@ data class GetSMSOneTimeCode(
         fun isResultsSuccess() = oneTimeCdif.isOneTimeCdifSuccess()
 
         private fun OneTimeCdif?.isOneTimeCdifSuccess() =
-            this != null && this.isHttpResponseOk() && this.isResultCodeSuccess()
+            this != null && this.isHttpResponseOk && this.isResultCodeSuccess
 }

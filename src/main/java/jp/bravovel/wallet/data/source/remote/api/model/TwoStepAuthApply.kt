@@ -38,7 +38,7 @@ data class TwoStepAuthApply(
 
     // 2段階目の成否
     private val isMailAddressifSuccess: Boolean
-        get() = mailAddressif?.isHttpResponseOk == true && mailAddressif?.isResultCodeSuccess == true
+        get() = mailAddressif?.isHttpResponseOk() == true && mailAddressif?.isResultCodeSuccess() == true
 
     // 3段階目の成否
     private val isTwoStepAuthResultifSuccess: Boolean

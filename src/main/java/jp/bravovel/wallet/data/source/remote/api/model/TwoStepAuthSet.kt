@@ -41,9 +41,9 @@ data class TwoStepAuthSet(
 
     // Userifの成否
     private val isUserifSuccess: Boolean
-        get() = userif?.isHttpResponseOk == true && userif?.isResultCodeSuccess == true
+        get() = userif?.isHttpResponseOk() == true && userif?.isResultCodeSuccess() == true
 
     // 2段階目の申し込みの成否
     private val isTwoStepAuthSetSuccess: Boolean
-        get() = twoStepAuthif?.isHttpResponseOk == true && twoStepAuthif?.isResultCodeSuccess == true
+        get() = twoStepAuthif?.isHttpResponseOk() == true && twoStepAuthif?.isResultCodeSuccess() == true
 }
