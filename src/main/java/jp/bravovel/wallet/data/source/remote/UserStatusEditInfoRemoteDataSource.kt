@@ -13,8 +13,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Calls UserEditApi and hands its answer to the repository. A null answer becomes
- * Error(RemoteDataNotFoundException); error codes inside an answer stay in its resultCode.
+ * Calls UserEditApi and hands its answer to the repository. The Api answers null for an HTTP
+ * or API status failure and for a body it cannot read; that null becomes
+ * Error(RemoteDataNotFoundException).
  */
 class UserStatusEditInfoRemoteDataSource private constructor() : UserStatusEditInfoDataSource {
     override suspend fun getUserStatusEditInfo(requestParameter: RequestParameter): Result<UserEdit> {
