@@ -1,0 +1,250 @@
+/*
+ * Stands in for the wallet's own servers: the account data they hold for one signed-in user
+ * (prepaid balance, points, coupons, notices, usage and point history, agreements, one-time codes).
+ * WalletStubServer answers every command from this state; the commands that move money change it here.
+ */
+package jp.bravovel.wallet.stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+
+public class WalletState {
+    /** The request code and key that WalletCommon holds (production placeholders). */
+    public static final String REQUEST_CODE = "PRODUCTION_REQUEST_CODE";
+    public static final String REQUEST_KEY = "PRODUCTION_REQUEST_KEY";
+    /** Points granted per this many yen paid. */
+    static final int YEN_PER_POINT = 200;
+
+    public static class Coupon {
+        final String cid, name;
+        final long discount, lowerLimit;
+        boolean used;
+        Coupon(String cid, String name, long discount, long lowerLimit) {
+            this.cid = cid; this.name = name; this.discount = discount; this.lowerLimit = lowerLimit;
+        }
+    }
+
+    public static class Notice {
+        final String id, text1, text2, url, openDate;
+        Notice(String id, String text1, String text2, String url, String openDate) {
+            this.id = id; this.text1 = text1; this.text2 = text2; this.url = url; this.openDate = openDate;
+        }
+    }
+
+    /** One row of usage history. inOutType 1 = money in, 2 = money out (as the app's history reads it). */
+    public static class Usage {
+        final String seqNo, date, store, kind, voucherNo;
+        final long amount, discount;
+        final int inOutType;
+        Usage(String seqNo, String date, String store, long amount, int inOutType, String kind, String voucherNo, long discount) {
+            this.seqNo = seqNo; this.date = date; this.store = store; this.amount = amount;
+            this.inOutType = inOutType; this.kind = kind; this.voucherNo = voucherNo; this.discount = discount;
+        }
+    }
+
+    /** One point movement. type "1" earned, "2" used. */
+    public static class PointEvent {
+        final String date, commodity, type;
+        final long point;
+        PointEvent(String date, long point, String commodity, String type) {
+            this.date = date; this.point = point; this.commodity = commodity; this.type = type;
+        }
+    }
+
+    /** A merchant QR code read by readQrCode, waiting for qrPay. */
+    public static class QrRead {
+        final String procNo, qrCd, merchantId, merchantName, storeId, storeName;
+        final Long amount;
+        QrRead(String procNo, String qrCd, String merchantId, String merchantName, String storeId, String storeName, Long amount) {
+            this.procNo = procNo; this.qrCd = qrCd; this.merchantId = merchantId; this.merchantName = merchantName;
+            this.storeId = storeId; this.storeName = storeName; this.amount = amount;
+        }
+    }
+
+    /** A finished payment (for qrPay's answer and getQrFinish). */
+    public static class Payment {
+        final String tranId, voucherNo, payDtime, merchantId, merchantName, storeId, storeName, cid, error;
+        final long payAmt, discount, paid, points;
+        Payment(String tranId, String voucherNo, String payDtime, QrRead read, long payAmt, long discount, String cid,
+                long points, String error) {
+            this.tranId = tranId; this.voucherNo = voucherNo; this.payDtime = payDtime;
+            this.merchantId = read.merchantId; this.merchantName = read.merchantName;
+            this.storeId = read.storeId; this.storeName = read.storeName;
+            this.payAmt = payAmt; this.discount = discount; this.paid = payAmt - discount; this.cid = cid;
+            this.points = points; this.error = error;
+        }
+    }
+
+    public static class RemitCode {
+        final String code, limit;
+        final long amount;
+        RemitCode(String code, long amount, String limit) { this.code = code; this.amount = amount; this.limit = limit; }
+    }
+
+    /** Valid sessions (vtkt). Empty: any non-empty vtkt is taken as signed in. */
+    public final Set<String> sessions = new HashSet<>();
+    public String wmMgNumber = "1000200030004000";
+    public String userStatusCode = "100000";
+    public String lastName = "山田", firstName = "花子", lastKana = "ヤマダ", firstKana = "ハナコ";
+    public String telNo = "09012345678", zipCode = "1000001", address = "東京都千代田区千代田1-1";
+    public String mailAddress = "";
+    public long prepaidBalance = 5000, cashBalance = 0, points = 300;
+    public final List<Coupon> coupons = new ArrayList<>();
+    public String selectedCid = "";
+    public final List<Notice> notices = new ArrayList<>();
+    public final List<Usage> history = new ArrayList<>();
+    public final List<PointEvent> pointHistory = new ArrayList<>();
+    public final Map<String, QrRead> reads = new HashMap<>();
+    public final List<Payment> payments = new ArrayList<>();
+    public final Map<String, RemitCode> remitCodes = new HashMap<>();
+    /** Merchants whose QR codes the server knows: code prefix -> name. */
+    public final Map<String, String> merchants = new LinkedHashMap<>();
+    /** Agreement states by kiyakuCode: "0" refused, "1" accepted, "2" not chosen yet. */
+    public final Map<String, String> agreements = new LinkedHashMap<>();
+    public String agreementVersion = "1";
+    public boolean qrUseStarted, twoStepAuthSet, easyPayRulesAccepted;
+    public String smsCode, mailOnetmId;
+    public int movieUseCount, movieStamps, flyerUseCount;
+    public static final int MOVIE_LIMIT = 3, FLYER_LIMIT = 1, MAX_STAMPS = 5;
+    public String oneTimeCode, paySerNo;
+    private int serial = 1;
+
+    public WalletState() {
+        coupons.add(new Coupon("CP0001", "100円引きクーポン", 100, 500));
+        coupons.add(new Coupon("CP0002", "50円引きクーポン", 50, 300));
+        notices.add(new Notice("1001", "ご利用ありがとうございます", "ウォレットのお知らせです", "", "20260101000000"));
+        merchants.put("STUBSHOP", "スタブマート");
+        for (String code : new String[]{"A011A", "A013A", "A014A", "A015A", "Y001A", "Y001B", "Y004A", "Y005A"}) {
+            agreements.put(code, "2");
+        }
+        history.add(new Usage(nextNo("S"), now(-86400000L), "初期チャージ", prepaidBalance, 1, "charge", "", 0));
+    }
+
+    synchronized String nextNo(String prefix) {
+        return prefix + String.format(Locale.US, "%08d", serial++);
+    }
+
+    static String now(long offsetMillis) {
+        return format(new Date(System.currentTimeMillis() + offsetMillis), "yyyyMMddHHmmss");
+    }
+
+    static String format(Date date, String pattern) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        return f.format(date);
+    }
+
+    public synchronized long balance() {
+        return prepaidBalance + cashBalance;
+    }
+
+    public synchronized boolean isSession(String vtkt) {
+        return vtkt != null && !vtkt.isEmpty() && (sessions.isEmpty() || sessions.contains(vtkt));
+    }
+
+    /** Adds money to the prepaid balance and writes the history row. */
+    public synchronized void charge(long amount, String via) {
+        prepaidBalance += amount;
+        history.add(0, new Usage(nextNo("S"), now(0), via, amount, 1, "charge", "", 0));
+    }
+
+    public synchronized void grantPoints(long point, String commodity) {
+        points += point;
+        pointHistory.add(0, new PointEvent(now(0).substring(0, 8), point, commodity, "1"));
+    }
+
+    /** Reads a merchant QR code: "<merchant prefix>..." with an optional "amount=N" part. */
+    public synchronized QrRead readQr(String qrCd) {
+        if (qrCd == null) return null;
+        for (Map.Entry<String, String> m : merchants.entrySet()) {
+            if (qrCd.startsWith(m.getKey())) {
+                Long amount = null;
+                int i = qrCd.indexOf("amount=");
+                if (i >= 0) {
+                    String digits = qrCd.substring(i + 7).replaceAll("[^0-9].*$", "");
+                    if (!digits.isEmpty()) amount = Long.parseLong(digits);
+                }
+                QrRead read = new QrRead(nextNo("P"), qrCd, m.getKey(), m.getValue(), m.getKey() + "-001",
+                        m.getValue() + " 本店", amount);
+                reads.put(read.procNo, read);
+                return read;
+            }
+        }
+        return null;
+    }
+
+    /** Pays a read QR code; the coupon (cid) takes its discount when the amount reaches its lower limit. */
+    public synchronized Payment pay(String procNo, String payAmt, String cid) {
+        QrRead read = reads.get(procNo);
+        if (read == null) return null;
+        long amount = read.amount != null ? read.amount : parseLong(payAmt, -1);
+        Coupon coupon = null;
+        for (Coupon c : coupons) if (!c.used && c.cid.equals(cid)) coupon = c;
+        long discount = coupon != null && amount >= coupon.lowerLimit ? Math.min(coupon.discount, amount) : 0;
+        String error = amount <= 0 ? "金額が正しくありません" : amount - discount > balance() ? "残高が不足しています" : null;
+        long earned = error == null ? (amount - discount) / YEN_PER_POINT : 0;
+        Payment p = new Payment(nextNo("T"), nextNo("V"), now(0), read, Math.max(amount, 0), discount,
+                coupon != null ? coupon.cid : "", earned, error);
+        if (error != null) return p;
+        reads.remove(procNo);
+        long rest = p.paid;
+        long fromPrepaid = Math.min(rest, prepaidBalance);
+        prepaidBalance -= fromPrepaid;
+        cashBalance -= rest - fromPrepaid;
+        if (coupon != null && discount > 0) {
+            coupon.used = true;
+            if (coupon.cid.equals(selectedCid)) selectedCid = "";
+        }
+        history.add(0, new Usage(nextNo("S"), p.payDtime, read.storeName, p.paid, 2, "qr", p.voucherNo, discount));
+        if (earned > 0) grantPoints(earned, read.merchantName + " お支払い");
+        payments.add(0, p);
+        return p;
+    }
+
+    /** Issues the one-time code the app shows for a store to read. */
+    public synchronized void issueOneTimeCode() {
+        oneTimeCode = String.format(Locale.US, "%020d", Math.abs(System.nanoTime()) % 100000000000000000L);
+        paySerNo = nextNo("Q");
+    }
+
+    /** A request-money code (remittance): valid for 10 minutes. */
+    public synchronized RemitCode issueRemitCode(long amount) {
+        RemitCode code = new RemitCode(String.format(Locale.US, "%012d", Math.abs(System.nanoTime()) % 1000000000000L),
+                amount, now(10 * 60 * 1000L));
+        remitCodes.put(code.code, code);
+        return code;
+    }
+
+    public synchronized RemitCode findRemitCode(String code) {
+        RemitCode c = code == null ? null : remitCodes.get(code);
+        return c != null && c.limit.compareTo(now(0)) >= 0 ? c : null;
+    }
+
+    public synchronized Coupon selectedCoupon() {
+        for (Coupon c : coupons) if (!c.used && c.cid.equals(selectedCid)) return c;
+        return null;
+    }
+
+    public synchronized int usableCoupons() {
+        int n = 0;
+        for (Coupon c : coupons) if (!c.used) n++;
+        return n;
+    }
+
+    static long parseLong(String s, long fallback) {
+        try {
+            return s == null ? fallback : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}

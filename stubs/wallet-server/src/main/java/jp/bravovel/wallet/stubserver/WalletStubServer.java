@@ -1,0 +1,660 @@
+/*
+ * Stands in for the wallet's own servers (GlobalConfig apiServer, apiServer2: the JSON business commands,
+ * the img/ ver/ kiyaku/ files). The app's requests are routed by URL path only (the last path segment
+ * is the cmd_content of GlobalConfig.cmdInfos), checked like the servers check them (requestCode,
+ * requestHash = SHA-256(request key + yyyyMMddHHmm), vtkt), and answered in JSON built from WalletState.
+ */
+package jp.bravovel.wallet.stubserver;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class WalletStubServer {
+    /** Success value of the X-API-Status header (the callers accept LTTE00000 or 000000). */
+    static final String STATUS_OK = "000000";
+    /** Request date rejected: the app resends once, hashing the Date header of this answer. */
+    static final String STATUS_BAD_DATE = "001010";
+    static final String STATUS_BAD_CODE = "001001";
+    /** codeisyif resultCd for a ticket the server does not know (ErrorConfig.ticketErrors: refresh, then logout). */
+    static final String TICKET_INVALID = "1";
+    /** Commands answered without a session. */
+    static final Set<String> PUBLIC = new HashSet<>(Arrays.asList(
+            "topScreenInquiry", "getQrAgreement", "policy", "brandInfoInquiry"));
+
+    final WalletState state;
+    private final Map<String, Function<Map<String, String>, J>> commands = new HashMap<>();
+    private HttpServer server;
+
+    public WalletStubServer() {
+        this(new WalletState());
+    }
+
+    public WalletStubServer(WalletState state) {
+        this.state = state;
+        commands.put("topScreenInquiry", this::topScreen);
+        commands.put("qrScreenInquiry", this::qrScreen);
+        commands.put("readQrCode", this::readQrCode);
+        commands.put("qrPay", this::qrPay);
+        commands.put("getQrFinish", this::qrFinish);
+        commands.put("getQrAgreement", this::qrAgreement);
+        commands.put("qrUseStart", this::qrUseStart);
+        commands.put("agreements", this::agreements);
+        commands.put("policy", this::policy);
+        commands.put("modAgreements", this::modAgreements);
+        commands.put("pointScreenInquiry", this::pointScreen);
+        commands.put("cardUsageDetailInquiry", this::usageDetail);
+        commands.put("editUsageDetailInquiry", p -> envelope().add("bruleeif", result("00")));
+        commands.put("kantanChargeableInquiry", this::easyPay);
+        commands.put("kantanRulesAccept", p -> {
+            state.easyPayRulesAccepted = true;
+            return envelope().add("mapleif", result("MPL01000"));
+        });
+        commands.put("pointConvertYenInquiry", p -> envelope().add("pointif",
+                result("PUD100000").add("convertedYenAmount", state.points)));
+        commands.put("brandInfoInquiry", this::brandInfo);
+        commands.put("wowCheckUseCount", this::movieCount);
+        commands.put("wowRegistUseHistory", this::movieRegist);
+        commands.put("wowGrantPoint", this::movieGrant);
+        commands.put("wowFlyerCheckUseCount", p -> envelope().add("flyerUseCount", flyerCount()));
+        commands.put("wowFlyerRegistUseHistory", this::flyerRegist);
+        commands.put("wowFlyerGrantPoint", this::flyerGrant);
+        commands.put("sevenCharge", this::sevenCharge);
+        commands.put("getRemittanceOneTimeCode", this::getRemitCode);
+        commands.put("checkRemittanceOneTimeCode", this::checkRemitCode);
+        commands.put("smartLoanInquiry", p -> envelope().add("smartloanif", result("0").add("smartloanCntrctStatCd", "0")));
+        commands.put("userStatusInquiry", p -> envelope().add("userif", userif()));
+        commands.put("userStatusEdit", this::userEdit);
+        commands.put("getSMSOneTimeCode", this::getSmsCode);
+        commands.put("checkOneTimeCode", this::checkSmsCode);
+        commands.put("twoStepAuthSetInquiry", this::twoStepInquiry);
+        commands.put("twoStepSendMailReserve", this::twoStepMail);
+        commands.put("twoStepAuthApply", this::twoStepApply);
+        commands.put("getCampaignHistory", this::campaignHistory);
+        commands.put("cokeOnPayCheck", p -> envelope().add("cokeonpaycheckif", o("checkResult", 0)));
+        commands.put("cokeOnPayRelation", p -> envelope().add("cokeonpayif", result("0")
+                .add("requestTokenResultCd", "0").add("responseSchemeURL", "")));
+        commands.put("pontaVirtualScreenInquiry", this::pontaVirtual);
+        commands.put("pontaPointUseInquiry", this::pontaPointUse);
+        commands.put("pontaPointHistoryInquiry", this::pontaPointHistory);
+        commands.put("mynaPointGetToken", p -> envelope().add("userif", result("0").add("csType", "1"))
+                .add("mynapointif", result("0").add("state", state.nextNo("MYNA"))));
+        commands.put("autoChargeUseInquiry", p -> envelope().add("resultCd", "0")
+                .add("authif", o("authUsable", "1")).add("autoChargeInfo", o("usable", "0")));
+    }
+
+    public WalletState getState() {
+        return state;
+    }
+
+    /** Starts on the port (0: any free port). */
+    public synchronized void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public synchronized int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    public static void main(String[] args) throws IOException {
+        WalletStubServer s = new WalletStubServer();
+        s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("wallet stub server on http://localhost:" + s.getPort() + "/");
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> form = parseForm(ex);
+            if (path.contains("/img/")) {
+                send(ex, 200, null, "image/png", PNG);
+            } else if (path.matches(".*/ver/?")) {
+                String version = appVersion(ex.getRequestHeaders().getFirst("User-Agent"));
+                send(ex, 200, null, "text/xml", xml("and_no", version, "kiyaku_no", state.agreementVersion));
+            } else if (path.matches(".*/kiyaku/?")) {
+                send(ex, 200, null, "text/xml", xml("kiyaku_title", "ウォレット利用規約",
+                        "kiyaku_text", "第" + state.agreementVersion + "版 ウォレット利用規約の本文です。"));
+            } else {
+                String cmd = path.substring(path.lastIndexOf('/') + 1);
+                Function<Map<String, String>, J> command = commands.get(cmd);
+                if (command == null) {
+                    send(ex, 404, null, "text/plain", "unknown command".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                if (!WalletState.REQUEST_CODE.equals(form.get("requestCode"))) {
+                    send(ex, 200, STATUS_BAD_CODE, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                if (!hashMatches(form.get("requestHash"))) {
+                    send(ex, 200, STATUS_BAD_DATE, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                J body;
+                synchronized (state) {
+                    boolean signedIn = state.isSession(form.get("vtkt"));
+                    if (!signedIn && (form.containsKey("vtkt") || !PUBLIC.contains(cmd))) {
+                        body = envelope(TICKET_INVALID);
+                    } else {
+                        form.put("_signedIn", String.valueOf(signedIn));
+                        body = command.apply(form);
+                    }
+                }
+                send(ex, 200, STATUS_OK, "application/json; charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, null, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String apiStatus, String type, byte[] body) throws IOException {
+        if (apiStatus != null) ex.getResponseHeaders().set("X-API-Status", apiStatus);
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        ex.getResponseHeaders().set("Date", http.format(new Date()));
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> parseForm(HttpExchange ex) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        }
+        String query = ex.getRequestURI().getRawQuery();
+        for (String part : ((query == null ? "" : query) + "&" + buf.toString("UTF-8")).split("&")) {
+            int eq = part.indexOf('=');
+            if (part.isEmpty()) continue;
+            form.put(decode(eq < 0 ? part : part.substring(0, eq)), eq < 0 ? "" : decode(part.substring(eq + 1)));
+        }
+        return form;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** SHA-256(key + yyyyMMddHHmm) for this minute or the one before, in Tokyo time or this machine's zone. */
+    static boolean hashMatches(String hash) {
+        if (hash == null) return false;
+        long now = System.currentTimeMillis();
+        for (TimeZone zone : new TimeZone[]{TimeZone.getTimeZone("Asia/Tokyo"), TimeZone.getDefault()}) {
+            for (long t : new long[]{now, now - 60000L}) {
+                SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
+                f.setTimeZone(zone);
+                if (hash.equals(sha256(WalletState.REQUEST_KEY + f.format(new Date(t))))) return true;
+            }
+        }
+        return false;
+    }
+
+    static String sha256(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String appVersion(String userAgent) {
+        Matcher m = Pattern.compile("(\\d+(\\.\\d+)+)").matcher(userAgent == null ? "" : userAgent);
+        return m.find() ? m.group(1) : "1.0.0";
+    }
+
+    private static byte[] xml(String... kv) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><info>");
+        for (int i = 0; i < kv.length; i += 2) {
+            sb.append('<').append(kv[i]).append('>').append(kv[i + 1].replace("&", "&amp;").replace("<", "&lt;"))
+                    .append("</").append(kv[i]).append('>');
+        }
+        return sb.append("</info>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A 1x1 PNG for the image paths (banners, shop icons). */
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+
+    // ---- JSON helpers ----
+
+    /** A JSON object under construction: add() returns it, so sections read as one expression. */
+    static final class J extends LinkedHashMap<String, Object> {
+        J add(String key, Object value) {
+            put(key, value);
+            return this;
+        }
+
+        @Override
+        public String toString() {
+            return GSON.toJson(this);
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+
+    static J o(Object... kv) {
+        J obj = new J();
+        for (int i = 0; i < kv.length; i += 2) obj.put((String) kv[i], kv[i + 1]);
+        return obj;
+    }
+
+    /** A sub-answer {httpResCd: 200, resultCd: code}. */
+    static J result(String code) {
+        return o("httpResCd", 200, "resultCd", code);
+    }
+
+    static J envelope() {
+        return envelope("0");
+    }
+
+    static J envelope(String ticketResult) {
+        return o("createDate", WalletState.now(0), "codeisyif", result(ticketResult));
+    }
+
+    // ---- sections built from the state ----
+
+    private J prepaidif() {
+        return o("prepaidCardStatus", 4, "qrPrepaidCardStatus", 4, "userStatusCode", state.userStatusCode,
+                "physicalCardStatus", 0, "displayBalance", state.balance(), "displayCashBalance", state.cashBalance,
+                "displayPrepaidBalance", state.prepaidBalance);
+    }
+
+    private J pointProcessResult() {
+        return o("useableCmnPoint", 0, "useableAuIdPoint", 0, "useablePontaPoint", state.points,
+                "useablePointTotal", state.points, "pointUseable", 1, "pontaLink", "1");
+    }
+
+    private J couponJson(WalletState.Coupon c) {
+        return o("cid", c.cid, "status", 0, "cname", c.name, "cp_name", c.name, "post_period_from", "20260101",
+                "post_period_to", "20991231", "use_limit_period_from", "20260101", "use_limit_period_to", "20991231",
+                "kind", 1, "lower_limit", c.lowerLimit, "discount_limit", c.discount, "discount_type", 1,
+                "discount", c.discount, "description", c.name + "（" + c.lowerLimit + "円以上のお支払いで利用可）",
+                "isNew", "0", "is_mycoupon", "1");
+    }
+
+    /** gimeif: the coupon set for the next payment. */
+    private J gimeif() {
+        WalletState.Coupon c = state.selectedCoupon();
+        J g = result("00000");
+        if (c != null) g.add("coupons", couponJson(c));
+        return g;
+    }
+
+    private J quicheif() {
+        if (state.oneTimeCode == null) state.issueOneTimeCode();
+        return result("QCH10000").add("onetmBarCd", state.oneTimeCode).add("onetmQrCd", state.oneTimeCode)
+                .add("paySerNo", state.paySerNo);
+    }
+
+    private J userif() {
+        return result("0").add("userNameKanjiLast", state.lastName).add("userNameKanjiFirst", state.firstName)
+                .add("userNameKanaLast", state.lastKana).add("userNameKanaFirst", state.firstKana)
+                .add("selfConfrmTelno", state.telNo).add("userZipCode", state.zipCode).add("userAddress", state.address)
+                .add("userSex", "2").add("userBirthday", "19900101").add("csPwdStatus", "1");
+    }
+
+    // ---- commands ----
+
+    private J topScreen(Map<String, String> p) {
+        J r = o("createDate", WalletState.now(0));
+        if (Boolean.parseBoolean(p.get("_signedIn"))) {
+            r.add("codeisyif", result("0"));
+            r.add("userif", o("userStatus", 0, "httpResCd", 200, "resultCd", "0", "userContractAu", 1,
+                    "userContractMVNO", 0, "prepaidCardStatus", 4, "creditCardStatus", 0, "creditCardContractStatus", 0,
+                    "wmMgNumber", state.wmMgNumber));
+            r.add("prepaidif", prepaidif());
+            r.add("creditif", o("creditCardStatus", 0));
+            J point = pointProcessResult().add("pointStatus", 0);
+            r.add("pointif", point);
+            r.add("quicheif", quicheif());
+            r.add("gimeif", gimeif());
+        }
+        List<Object> info = new ArrayList<Object>();
+        for (WalletState.Notice n : state.notices) {
+            info.add(o("info_id", n.id, "info_text1", n.text1, "info_text2", n.text2, "info_out_url", n.url,
+                    "info_popup", 0, "targeting_flg", 0, "open_date", n.openDate));
+        }
+        r.add("infoif", o("results_returned", info.size(), "info", info));
+        return r;
+    }
+
+    private J qrScreen(Map<String, String> p) {
+        String cid = p.get("cid");
+        if (cid != null) state.selectedCid = cid;
+        if ("1".equals(p.get("getQrCodeFlg"))) state.issueOneTimeCode();
+        return envelope().add("gimeif", gimeif())
+                .add("couponNumif", result("00000").add("total_count", state.usableCoupons()))
+                .add("quicheif", quicheif());
+    }
+
+    private J readQrCode(Map<String, String> p) {
+        WalletState.QrRead read = state.readQr(p.get("qrCd"));
+        J q = read == null ? result("QCH20001")
+                : result("QCH10000").add("merchantId", read.merchantId).add("merchantName", read.merchantName)
+                .add("storeId", read.storeId).add("storeName", read.storeName)
+                .add("payAmt", read.amount).add("onetmQrCd", read.qrCd)
+                .add("procNo", read.procNo).add("isInvoicePay", "0");
+        return envelope().add("quicheif", q).add("gimeif", gimeif());
+    }
+
+    private J qrPay(Map<String, String> p) {
+        WalletState.Payment pay = state.pay(p.get("procNo"), p.get("payAmt"), p.get("cid"));
+        if (pay == null) return envelope().add("quicheif", result("QCH20002").add("payErrMsg", "お支払いを受け付けられません"));
+        J q = result(pay.error == null ? "QCH10000" : "QCH20003").add("tranId", pay.tranId)
+                .add("voucherNo", pay.voucherNo).add("payErrMsg", pay.error).add("payDtime", pay.payDtime)
+                .add("merchantId", pay.merchantId).add("merchantName", pay.merchantName)
+                .add("storeId", pay.storeId).add("storeName", pay.storeName).add("payAmt", String.valueOf(pay.payAmt))
+                .add("dscntAmt", String.valueOf(pay.discount)).add("cpnId", pay.cid)
+                .add("paymntAmt", String.valueOf(pay.paid)).add("isInvoicePay", "0");
+        return envelope().add("quicheif", q);
+    }
+
+    private J qrFinish(Map<String, String> p) {
+        J r = envelope();
+        for (WalletState.Payment pay : state.payments) {
+            if (pay.storeId.equals(p.get("storeId")) || pay.tranId.equals(p.get("paySerNo")) || p.get("storeId") == null) {
+                r.add("impartingpointif", o("impartingBasePoint", pay.points, "impartingSmaPrePoint", 0,
+                        "impartingMerchantPoint", 0, "impartingStarPoint", 0, "impartingSantaroPoint", 0));
+                break;
+            }
+        }
+        return r;
+    }
+
+    private J qrAgreement(Map<String, String> p) {
+        J a = o("agreement_id", "A014A", "agreement_text", "ウォレット コード支払い利用規約（第"
+                + state.agreementVersion + "版）", "open_date", "20260101000000", "close_date", "20991231235959");
+        return o("createDate", WalletState.now(0), "agreementif", o("results_returned", 1,
+                "agreement", (Arrays.asList(a))));
+    }
+
+    private J qrUseStart(Map<String, String> p) {
+        boolean before = state.qrUseStarted;
+        state.qrUseStarted = true;
+        state.agreements.put("A014A", "1");
+        return envelope().add("quicheif", o("getHttpResCd", 200, "setHttpResCd", 200,
+                "getResultCd", before ? "QCH11000" : "QCH10000", "setResultCd", "QCH10000"))
+                .add("pjkoif", result("0"));
+    }
+
+    private J agreements(Map<String, String> p) {
+        List<Object> list = new ArrayList<Object>();
+        for (Map.Entry<String, String> a : state.agreements.entrySet()) {
+            list.add(o("kiyakuCode", a.getKey(), "kiyakuName", "規約 " + a.getKey(), "kiyakuLatestNumCode",
+                    state.agreementVersion, "kiyakuLatestNumName", "第" + state.agreementVersion + "版",
+                    "optOutKahiFlag", "0", "agreementStartDate", "20260101", "agreementChannelName", "ウォレット",
+                    "validAgreementFlag", a.getValue()));
+        }
+        return envelope().add("allagreements", o("httpResCd", 200, "channelCode", p.get("channelCode"), "agreement", list));
+    }
+
+    private J policy(Map<String, String> p) {
+        List<Object> list = new ArrayList<Object>();
+        int n = (int) WalletState.parseLong(p.get("kiyakuCodeNum"), 0);
+        for (int i = 1; i <= n; i++) {
+            String code = p.get("kiyakuCode" + i);
+            list.add(o("kiyakuCode", code, "kiyakuNumCode", state.agreementVersion,
+                    "kiyakuText", "規約 " + code + "（第" + state.agreementVersion + "版）の本文です。"));
+        }
+        return envelope().add("policies", o("httpResCd", 200, "policy", list));
+    }
+
+    private J modAgreements(Map<String, String> p) {
+        int n = (int) WalletState.parseLong(p.get("kiyakuCodeNum"), 0);
+        for (int i = 1; i <= n; i++) {
+            if (p.get("kiyakuCode" + i) != null) state.agreements.put(p.get("kiyakuCode" + i), p.get("agreementStatus" + i));
+        }
+        return envelope().add("modagreements", o("httpResCd", 200));
+    }
+
+    private J pointScreen(Map<String, String> p) {
+        List<Object> hist = new ArrayList<Object>();
+        for (WalletState.PointEvent e : state.pointHistory) {
+            hist.add(o("pointHpnDate", e.date, "point", e.point, "pointProcName", e.commodity,
+                    "commodity", e.commodity, "pointType", e.type));
+        }
+        return envelope().add("ownedPointif", o("pointStatus", 0, "processResult", pointProcessResult()))
+                .add("pointif", o("pointStatus", 0, "pointHistList", o("pointHist", hist)));
+    }
+
+    private J usageDetail(Map<String, String> p) {
+        String month = p.get("targetYearMonth");
+        List<Object> rows = new ArrayList<Object>();
+        long sum = 0;
+        for (WalletState.Usage u : state.history) {
+            if (month != null && !month.isEmpty() && !u.date.startsWith(month)) continue;
+            if (u.inOutType == 2) sum += u.amount;
+            J row = o("seqNo", u.seqNo, "usedDate", u.date, "usedStoreName", u.store,
+                    "usedAmount", String.valueOf(u.amount), "cardType", "1", "inOutType", u.inOutType,
+                    "editableFlg", "0", "categoryEditableFlg", "0", "detailInfoPrepaid",
+                    o("history_date", u.date, "process_name", "charge".equals(u.kind) ? "チャージ" : "お支払い",
+                            "money_transfer_flg", 0, "message", ""));
+            if ("qr".equals(u.kind)) {
+                row.add("detailInfoQr", o("voucherNo", u.voucherNo, "procDtime", u.date, "procTypeName", "コード支払い",
+                        "dscntAmt", String.valueOf(u.discount), "cpnId", "", "inqTo", ""));
+            }
+            rows.add(row);
+        }
+        return envelope().add("biscuitif", result("0")).add("usageDetailif", o("httpResCd", 200, "resultCd", "00",
+                "preSumAmount", sum, "preFinalGetDatetime", WalletState.now(0), "creSumAmount", 0, "commonSumAmount", sum,
+                "usedStartYearMonth", WalletState.now(0).substring(0, 6), "usedHistory", rows));
+    }
+
+    private J easyPay(Map<String, String> p) {
+        long limit = 50000, used = 0;
+        for (WalletState.Usage u : state.history) if ("easypay".equals(u.kind)) used += u.amount;
+        return envelope().add("mapleif", result("MPL01000").add("processResult", o("chargeUseAbds", "1",
+                "chargeUseAbleAmt", limit - used, "chargeUseAbleBalAmt", limit - used, "chargeUseDisableReason", "",
+                "acptStat", state.easyPayRulesAccepted ? 1 : 0, "payUseRulesVer", 1,
+                "payUseRulesAcptVer", state.easyPayRulesAccepted ? 1 : 0, "limitAmt", limit, "availableAmt", limit - used,
+                "totalAmt", used, "allTotalAmt", used, "processingAmt", 0, "userAvailableAmt", limit - used,
+                "regultLimitAmt", limit, "userLimitAmt", String.valueOf(limit))));
+    }
+
+    private J brandInfo(Map<String, String> p) {
+        List<Object> shops = new ArrayList<Object>();
+        for (Map.Entry<String, String> m : state.merchants.entrySet()) {
+            shops.add(o("brandName", m.getValue(), "shopName", m.getValue() + " 本店", "contents", "コード支払いが使えます",
+                    "entryMsg", "", "linkUrl", "", "bannerUrl", "", "stampFlg", "0", "smartpassAmenityFlg", "0",
+                    "submit_id", m.getKey(), "targeting_flg", "0"));
+        }
+        return envelope().add("introUsableShop", o("httpResCd", "200", "resultCd", "0", "introImg", "intro.png",
+                "introKantanImg", "intro_kantan.png")).add("nearShopif", result("0")
+                .add("shopInfoList", o("shopData", shops)));
+    }
+
+    private J movieUseCount() {
+        return o("httpResCd", 200, "resultCd", "0", "limitUseCount", WalletState.MOVIE_LIMIT,
+                "remainingUseCount", Math.max(0, WalletState.MOVIE_LIMIT - state.movieUseCount),
+                "stampCount", state.movieStamps, "maxStampCount", WalletState.MAX_STAMPS, "explainText", "動画を見てポイントをためよう");
+    }
+
+    private J movieCount(Map<String, String> p) {
+        return envelope().add("movieUseCount", movieUseCount());
+    }
+
+    private J movieRegist(Map<String, String> p) {
+        if (state.movieUseCount >= WalletState.MOVIE_LIMIT) return envelope().add("useHistory", result("70"));
+        state.movieUseCount++;
+        state.movieStamps = Math.min(WalletState.MAX_STAMPS, state.movieStamps + 1);
+        return envelope().add("useHistory", result("0").add("addStampCount", 1).add("maxStampCount", WalletState.MAX_STAMPS));
+    }
+
+    private J movieGrant(Map<String, String> p) {
+        int point = state.movieStamps >= WalletState.MAX_STAMPS ? 5 : 1;
+        if (state.movieStamps >= WalletState.MAX_STAMPS) state.movieStamps = 0;
+        state.grantPoints(point, "動画視聴");
+        return envelope().add("gameResult", result("0").add("resPoint", point));
+    }
+
+    private J flyerCount() {
+        int remaining = Math.max(0, WalletState.FLYER_LIMIT - state.flyerUseCount);
+        return result("S00001").add("flyerStatus", 0).add("maxStampCount", "1").add("explainText", "チラシを見てポイントをためよう")
+                .add("gamePermitDateTime", WalletState.now(0)).add("flyerInfoList", (Arrays.asList(o(
+                        "viewableTimeStart", "060000", "viewableTimeEnd", "195959", "getPointStatus", remaining > 0 ? 0 : 1,
+                        "remainingUseCount", remaining, "limitUseCount", WalletState.FLYER_LIMIT))));
+    }
+
+    private J flyerRegist(Map<String, String> p) {
+        boolean ok = state.flyerUseCount < WalletState.FLYER_LIMIT;
+        if (ok) state.flyerUseCount++;
+        return envelope().add("useHistory", result(ok ? "S00001" : "70").add("flyerStatus", 0)
+                .add("maxStampCount", 1).add("addStampCount", ok ? 1 : 0)).add("flyerUseCount", flyerCount());
+    }
+
+    private J flyerGrant(Map<String, String> p) {
+        state.grantPoints(1, "チラシ閲覧");
+        return envelope().add("gameResult", result("S00001").add("flyerStatus", 0).add("resGrade", "1").add("resPoint", 1))
+                .add("flyerUseCount", flyerCount());
+    }
+
+    /** ATM charge: the stub's ATM QR codes carry the deposited amount ("...amount=N"); it goes to the balance. */
+    private J sevenCharge(Map<String, String> p) {
+        String qr = p.get("qrInfo");
+        boolean mine = state.wmMgNumber.equals(p.get("wmMgNumber"));
+        long amount = qr == null || !qr.contains("amount=") ? 0
+                : WalletState.parseLong(qr.substring(qr.indexOf("amount=") + 7).replaceAll("[^0-9].*$", ""), 0);
+        if (!mine || qr == null || qr.isEmpty()) {
+            return envelope().add("tradingreserveif", o("httpResCd", 200, "result_code", "20", "result_code_detail", "E001"));
+        }
+        if (amount > 0) state.charge(amount, "セブン銀行ATMチャージ");
+        return envelope().add("tradingreserveif", o("httpResCd", 200, "result_code", "10", "result_code_detail", "",
+                "reserve_id", state.nextNo("R"))).add("sendqrinfoif", o("httpResCd", 200, "result_code", "10",
+                "result_code_detail", ""));
+    }
+
+    private J getRemitCode(Map<String, String> p) {
+        long amount = WalletState.parseLong(p.get("remittanceAmount"), 0);
+        WalletState.RemitCode code = state.issueRemitCode(amount);
+        return envelope().add("oneTimeCdif", result("CCA00000").add("oneTimeCd", code.code).add("effLimitDtime", code.limit));
+    }
+
+    private J checkRemitCode(Map<String, String> p) {
+        WalletState.RemitCode code = state.findRemitCode(p.get("oneTimeCd"));
+        if (code == null) return envelope().add("oneTimeCdCheckif", result("CCA10001"));
+        return envelope().add("oneTimeCdCheckif", result("CCA00000")).add("userif", result("CCA00000")
+                .add("cntrctStatCd", "1").add("useStatCd", "1").add("wmMgNumber", state.wmMgNumber)
+                .add("remittanceAmount", code.amount));
+    }
+
+    private J userEdit(Map<String, String> p) {
+        if (p.get("userNameKanjiLast") != null) state.lastName = p.get("userNameKanjiLast");
+        if (p.get("userNameKanjiFirst") != null) state.firstName = p.get("userNameKanjiFirst");
+        if (p.get("userNameKanaLast") != null) state.lastKana = p.get("userNameKanaLast");
+        if (p.get("userNameKanaFirst") != null) state.firstKana = p.get("userNameKanaFirst");
+        if (p.get("userZipCode") != null) state.zipCode = p.get("userZipCode");
+        if (p.get("userAddress") != null) state.address = p.get("userAddress");
+        if (p.get("selfConfrmTelno") != null) state.telNo = p.get("selfConfrmTelno");
+        return envelope().add("editUserResultif", result("CCA00000"));
+    }
+
+    private J getSmsCode(Map<String, String> p) {
+        state.smsCode = String.format(Locale.US, "%06d", Math.abs(System.nanoTime()) % 1000000);
+        System.out.println("SMS one-time code: " + state.smsCode);
+        return envelope().add("oneTimeCdif", result("CCA00000"));
+    }
+
+    private J checkSmsCode(Map<String, String> p) {
+        boolean ok = state.smsCode != null && state.smsCode.equals(p.get("oneTimeCd"));
+        if (ok) state.smsCode = null;
+        return envelope().add("oneTimeCdCheckif", result(ok ? "CCA00000" : "CCA10001")
+                .add("onetmId", ok ? state.nextNo("OTM") : ""));
+    }
+
+    private J twoStepInquiry(Map<String, String> p) {
+        return envelope().add("appResponseif", o("userContractAu", "1", "targetStatus", state.twoStepAuthSet ? "1" : "0",
+                "tfaEmailFlg", state.mailAddress.isEmpty() ? "0" : "1", "ezMailAddress", "", "mailAddress1", state.mailAddress,
+                "mailAddress2", "")).add("userif", result("CCA00000")).add("twoStepAuthif", result("CCA00000"));
+    }
+
+    private J twoStepMail(Map<String, String> p) {
+        state.mailOnetmId = state.nextNo("ML");
+        if (p.get("mailAddress") != null) state.mailAddress = p.get("mailAddress");
+        return envelope().add("sendMailReserveif", result("CCA00000").add("onetmId1", state.mailOnetmId).add("onetmId2", ""));
+    }
+
+    private J twoStepApply(Map<String, String> p) {
+        state.twoStepAuthSet = true;
+        return envelope().add("onetmIdif", result("CCA00000")).add("mailAddressif", result("CCA00000"))
+                .add("twoStepAuthResultif", result("HNY01000").add("redirectUrl", ""));
+    }
+
+    private J campaignHistory(Map<String, String> p) {
+        List<Object> rows = new ArrayList<Object>();
+        long total = 0;
+        for (WalletState.Payment pay : state.payments) {
+            total += pay.points;
+            rows.add(o("payDate", pay.payDtime, "payStoreName", pay.storeName, "payAmt", pay.paid, "payPoint", pay.points));
+        }
+        return envelope().add("biscuitif", result("0")).add("campaignhistorydetailif", o("campaignTitle", "コード支払いポイント還元",
+                "campaignImage", "", "campaignLink", "", "campaignPointTotal", total, "campaignPointBalance", state.points,
+                "campaignDetail", WalletState.YEN_PER_POINT + "円ごとに1ポイント", "campaignHistoryCount", rows.size(),
+                "campaignHistories", rows));
+    }
+
+    private J pontaVirtual(Map<String, String> p) {
+        return envelope().add("idInfoif", result("0").add("pontaLink", "1").add("pontaId", "9" + state.wmMgNumber.substring(1)))
+                .add("pointif", pointProcessResult().add("pointStatus", "0").add("tempObtnPoint", 0).add("pointUseable", "1"))
+                .add("lmInfoif", result("0").add("isBarcodeDisplay", "1"));
+    }
+
+    private J pontaPointUse(Map<String, String> p) {
+        return envelope().add("pointif", o("pointStatus", "0", "processResult", pointProcessResult()));
+    }
+
+    private J pontaPointHistory(Map<String, String> p) {
+        List<Object> hist = new ArrayList<Object>();
+        for (WalletState.PointEvent e : state.pointHistory) {
+            hist.add(o("pointHpnDate", e.date, "point", e.point, "commodity", e.commodity, "pointType", e.type));
+        }
+        return envelope().add("pointHistif", o("pointHistStatus", "0", "pointHist", hist)).add("isLinkedPonta", true);
+    }
+}
