@@ -51,7 +51,7 @@ public class WalletState {
         }
     }
 
-    /** One point movement. type "1" earned, "2" used. */
+    /** One point movement. type "0" earned, "1" used (the point history's PointType). */
     public static class PointEvent {
         final String date, commodity, type;
         final long point;
@@ -96,7 +96,9 @@ public class WalletState {
     public String userStatusCode = "100000";
     public String lastName = "山田", firstName = "花子", lastKana = "ヤマダ", firstKana = "ハナコ";
     public String telNo = "09012345678", zipCode = "1000001", address = "東京都千代田区千代田1-1";
-    public String mailAddress = "";
+    public String sex = "2", birthday = "19900101", mailAddress = "";
+    public int userContractAu = 0;
+    public boolean csPwdSet;
     public long prepaidBalance = 5000, cashBalance = 0, points = 300;
     public final List<Coupon> coupons = new ArrayList<>();
     public String selectedCid = "";
@@ -112,10 +114,11 @@ public class WalletState {
     public final Map<String, String> agreements = new LinkedHashMap<>();
     public String agreementVersion = "1";
     public boolean qrUseStarted, twoStepAuthSet, easyPayRulesAccepted;
-    public String smsCode, mailOnetmId;
+    public String smsCode, smsTelNo, smsOnetmId, mailOnetmId, mailOnetmPwd, pendingMail;
     public int movieUseCount, movieStamps, flyerUseCount;
     public static final int MOVIE_LIMIT = 3, FLYER_LIMIT = 1, MAX_STAMPS = 5;
     public String oneTimeCode, paySerNo;
+    public String idSyncStatus = "0", advertisingId;
     private int serial = 1;
 
     public WalletState() {
@@ -143,6 +146,15 @@ public class WalletState {
         return f.format(date);
     }
 
+    /** Sets one of the user's profile fields by name (userStatusEdit). */
+    synchronized void set(String field, String value) {
+        try {
+            WalletState.class.getField(field).set(this, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(field, e);
+        }
+    }
+
     public synchronized long balance() {
         return prepaidBalance + cashBalance;
     }
@@ -159,7 +171,7 @@ public class WalletState {
 
     public synchronized void grantPoints(long point, String commodity) {
         points += point;
-        pointHistory.add(0, new PointEvent(now(0).substring(0, 8), point, commodity, "1"));
+        pointHistory.add(0, new PointEvent(now(0).substring(0, 8), point, commodity, "0"));
     }
 
     /** Reads a merchant QR code: "<merchant prefix>..." with an optional "amount=N" part. */
@@ -214,6 +226,16 @@ public class WalletState {
     public synchronized void issueOneTimeCode() {
         oneTimeCode = String.format(Locale.US, "%020d", Math.abs(System.nanoTime()) % 100000000000000000L);
         paySerNo = nextNo("Q");
+    }
+
+    /** A store reads the code the app shows (CPM) and charges it: the server side of a code payment. */
+    public synchronized Payment payByCode(String code, long amount, String storeName) {
+        if (code == null || !code.equals(oneTimeCode)) return null;
+        QrRead read = new QrRead(nextNo("P"), code, "STORE", storeName, "STORE-001", storeName, amount);
+        reads.put(read.procNo, read);
+        Payment p = pay(read.procNo, null, selectedCid);
+        if (p.error == null) issueOneTimeCode();
+        return p;
     }
 
     /** A request-money code (remittance): valid for 10 minutes. */

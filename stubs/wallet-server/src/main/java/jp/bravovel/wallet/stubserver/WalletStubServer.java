@@ -7,15 +7,15 @@
 package jp.bravovel.wallet.stubserver;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.GsonBuilder;
 
-import java.io.ByteArrayOutputStream;
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -32,6 +32,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,9 +50,13 @@ public class WalletStubServer {
     static final Set<String> PUBLIC = new HashSet<>(Arrays.asList(
             "topScreenInquiry", "getQrAgreement", "policy", "brandInfoInquiry"));
 
+    /** ID sync (apiServer3 api/v2/lc/status and update, apiServer4 attr/v2 send). */
+    static final Set<String> ID_SYNC = new HashSet<>(Arrays.asList("status", "update", "v2"));
+
     final WalletState state;
     private final Map<String, Function<Map<String, String>, J>> commands = new HashMap<>();
-    private HttpServer server;
+    private ServerSocket server;
+    private ExecutorService pool;
 
     public WalletStubServer() {
         this(new WalletState());
@@ -58,6 +64,7 @@ public class WalletStubServer {
 
     public WalletStubServer(WalletState state) {
         this.state = state;
+        for (String cmd : ID_SYNC) commands.put(cmd, null);
         commands.put("topScreenInquiry", this::topScreen);
         commands.put("qrScreenInquiry", this::qrScreen);
         commands.put("readQrCode", this::readQrCode);
@@ -106,7 +113,7 @@ public class WalletStubServer {
         commands.put("mynaPointGetToken", p -> envelope().add("userif", result("0").add("csType", "1"))
                 .add("mynapointif", result("0").add("state", state.nextNo("MYNA"))));
         commands.put("autoChargeUseInquiry", p -> envelope().add("resultCd", "0")
-                .add("authif", o("authUsable", "1")).add("autoChargeInfo", o("usable", "0")));
+                .add("authif", o("authUsable", "1")).add("autoChargeInfo", o("usable", "9")));
     }
 
     public WalletState getState() {
@@ -115,95 +122,137 @@ public class WalletStubServer {
 
     /** Starts on the port (0: any free port). */
     public synchronized void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(port);
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "wallet-stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        ServerSocket listening = server;
+        pool.execute(() -> {
+            while (!listening.isClosed()) {
+                try {
+                    Socket client = listening.accept();
+                    pool.execute(() -> serve(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
     }
 
     public synchronized int getPort() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     public synchronized void stop() {
-        if (server != null) server.stop(0);
+        try {
+            if (server != null) server.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        if (pool != null) pool.shutdownNow();
         server = null;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         WalletStubServer s = new WalletStubServer();
         s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("wallet stub server on http://localhost:" + s.getPort() + "/");
+        Thread.currentThread().join(); // the server's threads are daemons: keep the JVM up until killed
     }
 
     // ---- HTTP ----
+    // A plain HTTP/1.1 exchange per connection (the JDK's HttpServer would rewrite "X-API-Status" to
+    // "X-api-status", and most callers match the header name case-sensitively).
 
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath();
-            Map<String, String> form = parseForm(ex);
-            if (path.contains("/img/")) {
-                send(ex, 200, null, "image/png", PNG);
-            } else if (path.matches(".*/ver/?")) {
-                String version = appVersion(ex.getRequestHeaders().getFirst("User-Agent"));
-                send(ex, 200, null, "text/xml", xml("and_no", version, "kiyaku_no", state.agreementVersion));
-            } else if (path.matches(".*/kiyaku/?")) {
-                send(ex, 200, null, "text/xml", xml("kiyaku_title", "ウォレット利用規約",
-                        "kiyaku_text", "第" + state.agreementVersion + "版 ウォレット利用規約の本文です。"));
-            } else {
-                String cmd = path.substring(path.lastIndexOf('/') + 1);
-                Function<Map<String, String>, J> command = commands.get(cmd);
-                if (command == null) {
-                    send(ex, 404, null, "text/plain", "unknown command".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
-                if (!WalletState.REQUEST_CODE.equals(form.get("requestCode"))) {
-                    send(ex, 200, STATUS_BAD_CODE, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
-                if (!hashMatches(form.get("requestHash"))) {
-                    send(ex, 200, STATUS_BAD_DATE, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
-                J body;
-                synchronized (state) {
-                    boolean signedIn = state.isSession(form.get("vtkt"));
-                    if (!signedIn && (form.containsKey("vtkt") || !PUBLIC.contains(cmd))) {
-                        body = envelope(TICKET_INVALID);
-                    } else {
-                        form.put("_signedIn", String.valueOf(signedIn));
-                        body = command.apply(form);
-                    }
-                }
-                send(ex, 200, STATUS_OK, "application/json; charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    private void serve(Socket client) {
+        try (Socket c = client) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            if (requestLine.length < 2) return;
+            Map<String, String> headers = new HashMap<>();
+            for (String line; !(line = readLine(in)).isEmpty(); ) {
+                int colon = line.indexOf(':');
+                if (colon > 0) headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
             }
-        } catch (RuntimeException e) {
-            send(ex, 500, null, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-        } finally {
-            ex.close();
+            byte[] body = new byte[(int) WalletState.parseLong(headers.get("content-length"), 0)];
+            for (int off = 0, n; off < body.length && (n = in.read(body, off, body.length - off)) > 0; ) off += n;
+            String target = requestLine[1].replaceFirst("^[a-z]+://[^/]*", "");
+            int q = target.indexOf('?');
+            String path = q < 0 ? target : target.substring(0, q);
+            Map<String, String> form = parseForm((q < 0 ? "" : target.substring(q + 1)) + "&" + new String(body, StandardCharsets.UTF_8));
+            Answer answer;
+            try {
+                answer = handle(path, form, headers.get("user-agent"));
+            } catch (RuntimeException e) {
+                answer = new Answer(500, null, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+            SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            http.setTimeZone(TimeZone.getTimeZone("GMT"));
+            StringBuilder head = new StringBuilder("HTTP/1.1 ").append(answer.code).append(answer.code == 200 ? " OK" : " Error")
+                    .append("\r\nDate: ").append(http.format(new Date()))
+                    .append("\r\nContent-Type: ").append(answer.type)
+                    .append("\r\nContent-Length: ").append(answer.body.length)
+                    .append("\r\nConnection: close\r\n");
+            if (answer.apiStatus != null) head.append("X-API-Status: ").append(answer.apiStatus).append("\r\n");
+            OutputStream out = c.getOutputStream();
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            if (!"HEAD".equals(requestLine[0])) out.write(answer.body);
+            out.flush();
+        } catch (IOException e) {
+            // the client went away
         }
     }
 
-    private static void send(HttpExchange ex, int code, String apiStatus, String type, byte[] body) throws IOException {
-        if (apiStatus != null) ex.getResponseHeaders().set("X-API-Status", apiStatus);
-        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-        http.setTimeZone(TimeZone.getTimeZone("GMT"));
-        ex.getResponseHeaders().set("Date", http.format(new Date()));
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int b; (b = in.read()) >= 0 && b != '\n'; ) if (b != '\r') sb.append((char) b);
+        return sb.toString();
+    }
+
+    static final class Answer {
+        final int code;
+        final String apiStatus, type;
+        final byte[] body;
+
+        Answer(int code, String apiStatus, String type, byte[] body) {
+            this.code = code; this.apiStatus = apiStatus; this.type = type; this.body = body;
+        }
+
+        static Answer json(String apiStatus, Object body) {
+            return new Answer(200, apiStatus, "application/json; charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    private static Map<String, String> parseForm(HttpExchange ex) throws IOException {
+    Answer handle(String path, Map<String, String> form, String userAgent) {
+        if (path.contains("/img/")) return new Answer(200, null, "image/png", PNG);
+        if (path.matches(".*/ver/?")) {
+            return new Answer(200, null, "text/xml", xml("and_no", appVersion(userAgent), "kiyaku_no", state.agreementVersion));
+        }
+        if (path.matches(".*/kiyaku/?")) {
+            return new Answer(200, null, "text/xml", xml("kiyaku_title", "ウォレット利用規約",
+                    "kiyaku_text", "第" + state.agreementVersion + "版 ウォレット利用規約の本文です。"));
+        }
+        String cmd = path.substring(path.lastIndexOf('/') + 1);
+        if (!commands.containsKey(cmd)) return new Answer(404, null, "text/plain", "unknown command".getBytes(StandardCharsets.UTF_8));
+        // the ID-sync partner commands carry no request code or hash
+        if (ID_SYNC.contains(cmd)) return new Answer(200, null, "application/json", idSync(cmd, form).toString().getBytes(StandardCharsets.UTF_8));
+        if (!WalletState.REQUEST_CODE.equals(form.get("requestCode"))) return Answer.json(STATUS_BAD_CODE, "{}");
+        if (!hashMatches(form.get("requestHash"))) return Answer.json(STATUS_BAD_DATE, "{}");
+        synchronized (state) {
+            boolean signedIn = state.isSession(form.get("vtkt"));
+            if (!signedIn && (form.containsKey("vtkt") || !PUBLIC.contains(cmd))) {
+                return Answer.json(STATUS_OK, envelope(TICKET_INVALID));
+            }
+            form.put("_signedIn", String.valueOf(signedIn));
+            return Answer.json(STATUS_OK, commands.get(cmd).apply(form));
+        }
+    }
+
+    private static Map<String, String> parseForm(String query) {
         Map<String, String> form = new HashMap<>();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = ex.getRequestBody()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        }
-        String query = ex.getRequestURI().getRawQuery();
-        for (String part : ((query == null ? "" : query) + "&" + buf.toString("UTF-8")).split("&")) {
+        for (String part : query.split("&")) {
             int eq = part.indexOf('=');
             if (part.isEmpty()) continue;
             form.put(decode(eq < 0 ? part : part.substring(0, eq)), eq < 0 ? "" : decode(part.substring(eq + 1)));
@@ -278,7 +327,7 @@ public class WalletStubServer {
         }
     }
 
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     static J o(Object... kv) {
         J obj = new J();
@@ -338,7 +387,7 @@ public class WalletStubServer {
         return result("0").add("userNameKanjiLast", state.lastName).add("userNameKanjiFirst", state.firstName)
                 .add("userNameKanaLast", state.lastKana).add("userNameKanaFirst", state.firstKana)
                 .add("selfConfrmTelno", state.telNo).add("userZipCode", state.zipCode).add("userAddress", state.address)
-                .add("userSex", "2").add("userBirthday", "19900101").add("csPwdStatus", "1");
+                .add("userSex", state.sex).add("userBirthday", state.birthday).add("csPwdStatus", state.csPwdSet ? "1" : "0");
     }
 
     // ---- commands ----
@@ -347,7 +396,7 @@ public class WalletStubServer {
         J r = o("createDate", WalletState.now(0));
         if (Boolean.parseBoolean(p.get("_signedIn"))) {
             r.add("codeisyif", result("0"));
-            r.add("userif", o("userStatus", 0, "httpResCd", 200, "resultCd", "0", "userContractAu", 1,
+            r.add("userif", o("userStatus", 0, "httpResCd", 200, "resultCd", "0", "userContractAu", state.userContractAu,
                     "userContractMVNO", 0, "prepaidCardStatus", 4, "creditCardStatus", 0, "creditCardContractStatus", 0,
                     "wmMgNumber", state.wmMgNumber));
             r.add("prepaidif", prepaidif());
@@ -364,6 +413,14 @@ public class WalletStubServer {
         }
         r.add("infoif", o("results_returned", info.size(), "info", info));
         return r;
+    }
+
+    private J idSync(String cmd, Map<String, String> p) {
+        synchronized (state) {
+            if ("update".equals(cmd) && p.get("status") != null) state.idSyncStatus = p.get("status");
+            if ("v2".equals(cmd)) state.advertisingId = p.get("uid");
+            return o("status", state.idSyncStatus);
+        }
     }
 
     private J qrScreen(Map<String, String> p) {
@@ -586,45 +643,65 @@ public class WalletStubServer {
     }
 
     private J userEdit(Map<String, String> p) {
-        if (p.get("userNameKanjiLast") != null) state.lastName = p.get("userNameKanjiLast");
-        if (p.get("userNameKanjiFirst") != null) state.firstName = p.get("userNameKanjiFirst");
-        if (p.get("userNameKanaLast") != null) state.lastKana = p.get("userNameKanaLast");
-        if (p.get("userNameKanaFirst") != null) state.firstKana = p.get("userNameKanaFirst");
-        if (p.get("userZipCode") != null) state.zipCode = p.get("userZipCode");
-        if (p.get("userAddress") != null) state.address = p.get("userAddress");
-        if (p.get("selfConfrmTelno") != null) state.telNo = p.get("selfConfrmTelno");
+        String onetmId = p.get("onetmId");
+        if (onetmId != null && !onetmId.equals(state.smsOnetmId)) {
+            return envelope().add("editUserResultif", result("CCA39507"));
+        }
+        String[][] fields = {{"userNameKanjiLast", "lastName"}, {"userNameKanjiFirst", "firstName"},
+                {"userNameKanaLast", "lastKana"}, {"userNameKanaFirst", "firstKana"}, {"userMobileTelNo", "telNo"},
+                {"userZipCode", "zipCode"}, {"userAddress", "address"}, {"userSex", "sex"}, {"userBirthday", "birthday"}};
+        for (String[] f : fields) {
+            if (p.get(f[0]) != null) state.set(f[1], p.get(f[0]));
+        }
+        if (p.get("csPwd") != null) state.csPwdSet = true;
         return envelope().add("editUserResultif", result("CCA00000"));
     }
 
+    /** The SMS the servers would send: the stub prints the code (and keeps it in the state). */
     private J getSmsCode(Map<String, String> p) {
+        state.smsTelNo = p.get("telNo");
         state.smsCode = String.format(Locale.US, "%06d", Math.abs(System.nanoTime()) % 1000000);
-        System.out.println("SMS one-time code: " + state.smsCode);
+        System.out.println("SMS one-time code for " + state.smsTelNo + ": " + state.smsCode);
         return envelope().add("oneTimeCdif", result("CCA00000"));
     }
 
     private J checkSmsCode(Map<String, String> p) {
-        boolean ok = state.smsCode != null && state.smsCode.equals(p.get("oneTimeCd"));
-        if (ok) state.smsCode = null;
-        return envelope().add("oneTimeCdCheckif", result(ok ? "CCA00000" : "CCA10001")
-                .add("onetmId", ok ? state.nextNo("OTM") : ""));
+        boolean ok = state.smsCode != null && state.smsCode.equals(p.get("oneTimeCd"))
+                && String.valueOf(state.smsTelNo).equals(p.get("telNo"));
+        if (ok) {
+            state.smsCode = null;
+            state.telNo = state.smsTelNo;
+            state.smsOnetmId = state.nextNo("OTM");
+        }
+        return envelope().add("oneTimeCdCheckif", result(ok ? "CCA00000" : "CCA39507")
+                .add("onetmId", ok ? state.smsOnetmId : ""));
     }
 
     private J twoStepInquiry(Map<String, String> p) {
-        return envelope().add("appResponseif", o("userContractAu", "1", "targetStatus", state.twoStepAuthSet ? "1" : "0",
-                "tfaEmailFlg", state.mailAddress.isEmpty() ? "0" : "1", "ezMailAddress", "", "mailAddress1", state.mailAddress,
-                "mailAddress2", "")).add("userif", result("CCA00000")).add("twoStepAuthif", result("CCA00000"));
+        return envelope().add("appResponseif", o("userContractAu", String.valueOf(state.userContractAu),
+                "targetStatus", state.twoStepAuthSet ? "0" : "1", "tfaEmailFlg", state.mailAddress.isEmpty() ? "0" : "1",
+                "ezMailAddress", "", "mailAddress1", state.mailAddress, "mailAddress2", ""))
+                .add("userif", result("CCA00000")).add("twoStepAuthif", result("CCA00000"));
     }
 
+    /** The mail the servers would send: the stub prints the one-time password (and keeps it in the state). */
     private J twoStepMail(Map<String, String> p) {
+        state.pendingMail = p.get("csMailAddr1");
         state.mailOnetmId = state.nextNo("ML");
-        if (p.get("mailAddress") != null) state.mailAddress = p.get("mailAddress");
+        state.mailOnetmPwd = String.format(Locale.US, "%06d", Math.abs(System.nanoTime()) % 1000000);
+        System.out.println("Mail one-time password for " + state.pendingMail + ": " + state.mailOnetmPwd);
         return envelope().add("sendMailReserveif", result("CCA00000").add("onetmId1", state.mailOnetmId).add("onetmId2", ""));
     }
 
     private J twoStepApply(Map<String, String> p) {
+        boolean ok = state.mailOnetmId != null && state.mailOnetmId.equals(p.get("onetmId1"))
+                && String.valueOf(state.mailOnetmPwd).equals(p.get("onetmPwd1"));
+        if (!ok) return envelope().add("onetmIdif", result("CCA39507"));
         state.twoStepAuthSet = true;
+        if (state.pendingMail != null) state.mailAddress = state.pendingMail;
+        state.mailOnetmId = null;
         return envelope().add("onetmIdif", result("CCA00000")).add("mailAddressif", result("CCA00000"))
-                .add("twoStepAuthResultif", result("HNY01000").add("redirectUrl", ""));
+                .add("twoStepAuthResultif", result("HNY01000").add("redirectUrl", String.valueOf(p.get("returnUrl"))));
     }
 
     private J campaignHistory(Map<String, String> p) {
