@@ -234,6 +234,10 @@ public class WalletStubServer {
             return new Answer(200, null, "text/xml", xml("kiyaku_title", "ウォレット利用規約",
                     "kiyaku_text", "第" + state.agreementVersion + "版 ウォレット利用規約の本文です。"));
         }
+        if (path.endsWith("/kiyaku.xml")) { // idSyncAgreement (apiServer5)
+            return new Answer(200, null, "text/xml", xml("kiyaku_title", "ID連携に関する規約",
+                    "kiyaku_text", "広告IDとウォレットの会員情報の連携についての規約です。"));
+        }
         String cmd = path.substring(path.lastIndexOf('/') + 1);
         if (!commands.containsKey(cmd)) return new Answer(404, null, "text/plain", "unknown command".getBytes(StandardCharsets.UTF_8));
         // the ID-sync partner commands carry no request code or hash
