@@ -42,7 +42,8 @@ public class WalletState {
 
     /** One row of usage history. inOutType 1 = money in, 2 = money out (as the app's history reads it). */
     public static class Usage {
-        final String seqNo, date, store, kind, voucherNo;
+        final String seqNo, date, kind, voucherNo;
+        String store, categoryCd = "";
         final long amount, discount;
         final int inOutType;
         Usage(String seqNo, String date, String store, long amount, int inOutType, String kind, String voucherNo, long discount) {

@@ -77,7 +77,7 @@ public class WalletStubServer {
         commands.put("modAgreements", this::modAgreements);
         commands.put("pointScreenInquiry", this::pointScreen);
         commands.put("cardUsageDetailInquiry", this::usageDetail);
-        commands.put("editUsageDetailInquiry", p -> envelope().add("bruleeif", result("00")));
+        commands.put("editUsageDetailInquiry", this::editUsage);
         commands.put("kantanChargeableInquiry", this::easyPay);
         commands.put("kantanRulesAccept", p -> {
             state.easyPayRulesAccepted = true;
@@ -535,7 +535,7 @@ public class WalletStubServer {
             if (u.inOutType == 2) sum += u.amount;
             J row = o("seqNo", u.seqNo, "usedDate", u.date, "usedStoreName", u.store,
                     "usedAmount", String.valueOf(u.amount), "cardType", "1", "inOutType", u.inOutType,
-                    "editableFlg", "0", "categoryEditableFlg", "0", "detailInfoPrepaid",
+                    "editableFlg", "1", "categoryEditableFlg", "1", "categoryCd", u.categoryCd, "detailInfoPrepaid",
                     o("history_date", u.date, "process_name", "charge".equals(u.kind) ? "チャージ" : "お支払い",
                             "money_transfer_flg", 0, "message", ""));
             if ("qr".equals(u.kind)) {
@@ -549,15 +549,32 @@ public class WalletStubServer {
                 "usedStartYearMonth", WalletState.now(0).substring(0, 6), "usedHistory", rows));
     }
 
+    /** Edits one usage row (shop name, category) by seqNo. */
+    private J editUsage(Map<String, String> p) {
+        for (WalletState.Usage u : state.history) {
+            if (u.seqNo.equals(p.get("seqNo"))) {
+                if (p.get("editCpShopName") != null) u.store = p.get("editCpShopName");
+                if (p.get("userCategoryCd") != null) u.categoryCd = p.get("userCategoryCd");
+                return envelope().add("bruleeif", result("00"));
+            }
+        }
+        return envelope().add("bruleeif", result("99"));
+    }
+
+    /** Carrier-billing charge: what may still be charged this month, the rules and their acceptance, the limits. */
     private J easyPay(Map<String, String> p) {
         long limit = 50000, used = 0;
         for (WalletState.Usage u : state.history) if ("easypay".equals(u.kind)) used += u.amount;
-        return envelope().add("mapleif", result("MPL01000").add("processResult", o("chargeUseAbds", "1",
-                "chargeUseAbleAmt", limit - used, "chargeUseAbleBalAmt", limit - used, "chargeUseDisableReason", "",
-                "acptStat", state.easyPayRulesAccepted ? 1 : 0, "payUseRulesVer", 1,
-                "payUseRulesAcptVer", state.easyPayRulesAccepted ? 1 : 0, "limitAmt", limit, "availableAmt", limit - used,
-                "totalAmt", used, "allTotalAmt", used, "processingAmt", 0, "userAvailableAmt", limit - used,
-                "regultLimitAmt", limit, "userLimitAmt", String.valueOf(limit))));
+        int accepted = state.easyPayRulesAccepted ? 1 : 0;
+        return envelope()
+                .add("mapleif", result("MPL01000").add("processResult", o("chargeUseAbds", accepted == 1 ? "1" : "0",
+                        "chargeUseAbleAmt", limit - used, "chargeUseAbleBalAmt", limit - used,
+                        "chargeUseDisableReason", accepted == 1 ? "" : "規約に同意されていません")))
+                .add("mapleRulesif", result("MPL01000").add("processResult", o("acptStat", accepted, "payUseRulesVer", 1,
+                        "payUseRulesAcptVer", accepted, "payUseRules", "かんたん決済チャージ利用規約（第1版）",
+                        "payUseRulesChg", "", "crdtlmtContent", "ご利用上限額 " + limit + "円", "crdtlmtGrp", "1")))
+                .add("mapleUserInfoif", result("MPL01000").add("processResult", o("allTotalAmt", used, "totalAmt", used,
+                        "processingAmt", 0, "availableAmt", limit - used, "limitAmt", limit, "userLimitAmt", String.valueOf(limit))));
     }
 
     private J brandInfo(Map<String, String> p) {
