@@ -75,6 +75,7 @@ public class WalletState {
     public static class Payment {
         final String tranId, voucherNo, payDtime, merchantId, merchantName, storeId, storeName, cid, error;
         final long payAmt, discount, paid, points;
+        String paySerNo = "";
         Payment(String tranId, String voucherNo, String payDtime, QrRead read, long payAmt, long discount, String cid,
                 long points, String error) {
             this.tranId = tranId; this.voucherNo = voucherNo; this.payDtime = payDtime;
@@ -108,6 +109,8 @@ public class WalletState {
     public final List<PointEvent> pointHistory = new ArrayList<>();
     public final Map<String, QrRead> reads = new HashMap<>();
     public final List<Payment> payments = new ArrayList<>();
+    /** Code payments by the payid the push socket is asked for. */
+    final Map<String, Payment> paidCodes = new HashMap<>();
     public final Map<String, RemitCode> remitCodes = new HashMap<>();
     /** Merchants whose QR codes the server knows: code prefix -> name. */
     public final Map<String, String> merchants = new LinkedHashMap<>();
@@ -235,8 +238,16 @@ public class WalletState {
         QrRead read = new QrRead(nextNo("P"), code, "STORE", storeName, "STORE-001", storeName, amount);
         reads.put(read.procNo, read);
         Payment p = pay(read.procNo, null, selectedCid);
+        p.paySerNo = paySerNo;
+        String payId = code.substring(8, 15) + paySerNo; // what the app's payment-completion socket asks for
+        paidCodes.put(payId, p);
         if (p.error == null) issueOneTimeCode();
+        UserPushSocket.notifyPaid(payId, p);
         return p;
+    }
+
+    synchronized Payment paymentForPayId(String payId) {
+        return paidCodes.get(payId);
     }
 
     /** A request-money code (remittance): valid for 10 minutes. */

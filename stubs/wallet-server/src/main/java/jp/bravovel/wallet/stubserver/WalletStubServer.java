@@ -176,6 +176,10 @@ public class WalletStubServer {
                 int colon = line.indexOf(':');
                 if (colon > 0) headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
             }
+            if ("websocket".equalsIgnoreCase(headers.get("upgrade")) && requestLine[1].contains("/socket.io/")) {
+                UserPushSocket.serve(headers.get("sec-websocket-key"), in, c.getOutputStream(), state); // userPUSH
+                return;
+            }
             byte[] body = new byte[(int) WalletState.parseLong(headers.get("content-length"), 0)];
             for (int off = 0, n; off < body.length && (n = in.read(body, off, body.length - off)) > 0; ) off += n;
             String target = requestLine[1].replaceFirst("^[a-z]+://[^/]*", "");
