@@ -1,6 +1,7 @@
 /*
  * Stands in for the wallet's own servers (GlobalConfig apiServer, apiServer2: the JSON business commands,
- * the img/ ver/ kiyaku/ files). The app's requests are routed by URL path only (the last path segment
+ * the img/ ver/ kiyaku/ files; apiServer3/4/5: ID sync and its terms; apiServer7: the payment-completion
+ * socket, in UserPushSocket). The app's requests are routed by URL path only (the last path segment
  * is the cmd_content of GlobalConfig.cmdInfos), checked like the servers check them (requestCode,
  * requestHash = SHA-256(request key + yyyyMMddHHmm), vtkt), and answered in JSON built from WalletState.
  */
