@@ -211,7 +211,7 @@ class QrPresenter(
             var qrCodeDisplayed = true
             // A failed coupon load skips both the QR code and the reader camera.
             if (isCouponShown) {
-                qrCodeView.current?.let { qrViewPagerAdapter ->
+                qrCodeView.getCurrent()?.let { qrViewPagerAdapter ->
                     LogUtil.d("showQr currentIndex : $qrViewPagerAdapter")
                     if (qrViewPagerAdapter == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
                         if (shouldUseCachedCode) {
@@ -454,7 +454,7 @@ class QrPresenter(
         // When the QR code was not requested, the error appears only if the QR page is the one in
         // view.
         if (qrScreenInquirySetParam == null || !"1".equals(qrScreenInquirySetParam?.qrCodeFlg)) {
-            qrCodeView.current?.let { qrViewPagerAdapter ->
+            qrCodeView.getCurrent()?.let { qrViewPagerAdapter ->
                 LogUtil.d("showQrCode currentIndex : $qrViewPagerAdapter")
                 if (qrViewPagerAdapter == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
                     qrCodeView.showError(1)
@@ -946,20 +946,20 @@ class QrPresenter(
     )
 
     interface QrCodeView{
-        val current: QrViewPagerAdapter.QrViewPageIndex?
+        fun getCurrent(): QrViewPagerAdapter.QrViewPageIndex?
         fun updateCouponsInfo(coupons: Coupons?, buContract: BuContract?): Boolean
         fun updatePrepaidArea(chargeBtnFlag: Boolean, balance: Int = -1, preBalance: Int = -1)
-        fun forwardCharge(jbankStatus: JbankStatus?)
+        fun forwardCharge(jbankStatus: JbankStatus)
         fun updateCampaign(campaignBannerList: List<QrScreenInquiryInfo.Campaignbanner>?)
         fun updateCouponBanner(couponBannerList: List<QrScreenInquiryInfo.Couponbanner>?)
         fun updateProgressVisibility(isVisible: Boolean)
         fun updateQrCampaign(isVisible: Boolean)
         fun updateMemberStatus(memberStatusDisplay: QrScreenInquiryInfo.MemberStatusDisplay?, buFlag:String?)
-        fun updateQrCodeView(qr: Bitmap, barCode: Bitmap, code: String?, paySerNo: String?)
+        fun updateQrCodeView(qr: Bitmap, barCode: Bitmap, code: String, paySerNo: String?)
         fun isVTKTEnabled(resultCode: Int): Boolean
         fun startQrReadCamera(): Boolean
         fun startShowCampaignCouponDialog()
-        fun startQrSettlementActivity(info: QrSettlementInfo, debugSantarouFlg: Boolean = false,
+        fun startQrSettlementActivity(info: QrSettlementInfo?, debugSantarouFlg: Boolean = false,
                                       paymentType: QrCodeDefinitionConstants.PaymentType)
         fun showQrShortcut()
         fun showCouponAreaSearch()
@@ -975,7 +975,7 @@ class QrPresenter(
         fun checkAgreementStatus()
         fun hideCouponArea()
         fun isCouponAreaFromCouponNum(couponNumFlg: String, totalCount: Int = 0): Boolean
-        fun updateCouponGiveBanner(imageName: String, url: String)
+        fun updateCouponGiveBanner(imageName: String?, url: String?)
         fun toggleCouponBannerArea(doesCouponBannerExist: Boolean)
         fun doesCouponBannerExist(): Boolean
         fun showPontaCardButton(isPontaLinked: Boolean)
@@ -983,6 +983,6 @@ class QrPresenter(
         fun showValidityPeriodBarcode(validityPeriod:String)
         fun showPontaInteraction()
         fun hideCouponBannerArea()
-        fun sendReproUserProfileSmaPreMemberStatus(buFlg: String?)
+        fun sendReproUserProfileSmaPreMemberStatus(buFlg: String)
     }
 }

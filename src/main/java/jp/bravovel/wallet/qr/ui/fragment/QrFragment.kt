@@ -463,7 +463,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
             if (!qrPresenter.isOpenUser() && !qrPresenter.isUqUser()) {
                 false
             } else {
-                val prepaidInfo = getPrepaidInfo()
+                val prepaidInfo = this.prepaidInfo
                 prepaidInfo != null && prepaidInfo.prepaidCardStatus == PrepaidCardStatus.NO_HOLD.status
             }
         // The callback is registered before the check starts, so the check's result is delivered
@@ -695,7 +695,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
      *
      * @return 取得結果
      */
-    override fun getPrepaidInfo(): PrepaidInfoEntity? {
+    override val prepaidInfo: PrepaidInfoEntity? get() {
         val dbMgr = DbManager(appContext)
         val prepaidInfoDao = PrepaidInfoDao(dbMgr)
         // Returns null when no prepaid record of type NEW is stored.
@@ -707,7 +707,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
      *
      * @return 取得結果
      */
-    override fun getUserInfo(): UserEntity? {
+    override val userInfo: UserEntity? get() {
         val dbMgr = DbManager(appContext)
         val userDao = UserDao(dbMgr)
         return userDao.getUser()
@@ -1862,7 +1862,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     childTabUpdate(ChildUpdateState.RETRY)
                     return true
                 }
-                if (fragment.isShowDialog) { // エラーダイアログ表示
+                if (fragment.isShowDialog()) { // エラーダイアログ表示
                     fragment.showQrReadDialog()
                     return true
                 }
@@ -2182,7 +2182,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         // The auto-charge label is visible only when info exists and is usable; missing info hides
         // it.
         AutoChargeInfoHelper.getAutoChargeInfo(applicationContext)?.let {
-            if (it.isUsable) {
+            if (it.isUsable()) {
                 requireView().findViewById<TextView>(R.id.autoCharge)?.visible()
             } else {
                 requireView().findViewById<TextView>(R.id.autoCharge)?.gone()
@@ -2720,6 +2720,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 // the current work finishes. It scrolls back to the top.
                 postDelayed(autoScrollhandler, 0, 0)
             }
+            else -> {}
         }
     }
 
@@ -2819,13 +2820,13 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         // resumes reading.
         pontaVirtualCardDialog.isCancelable = false
 
-        pontaVirtualCardDialog.setOnCloseIconClickListener {
+        pontaVirtualCardDialog.setOnCloseIconClickListener(object : PontaVirtualCardDialog.OnCloseButtonClickListener { override fun onClick() {
             // 読み取り画面から開いた場合はバーコード読み取りを再開
             if (current == QrViewPagerAdapter.QrViewPageIndex.QR_READ) {
                 qrReadFragment.onBarcodeView(true)
             }
             pontaVirtualCardDialog.dismiss()
-        }
+        } })
 
         return pontaVirtualCardDialog
     }
@@ -2931,9 +2932,9 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     for (campaignBanner in campaignBannerListJson) {
                         add(
                             CarouselModel(
-                                campaignbannerId = campaignBanner.campaignbannerId,
-                                campaignbannerNaviUrl = campaignBanner.campaignbannerOutUrl,
-                                campaignbannerImageUrl = GlobalConfig.getWebServiceUrl(
+                                id = campaignBanner.campaignbannerId,
+                                url = campaignBanner.campaignbannerOutUrl,
+                                img = GlobalConfig.getWebServiceUrl(
                                     "campaignBanner"
                                 ) + campaignBanner.campaignbannerImg
                             )
