@@ -1424,7 +1424,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         LogUtil.d("couponDetailUrl $couponDetailUrl")
         if (schemeUrl.startsWith(SchemeType.PAYMENT_SERVICE_MINI.schemeUrl)) {
             SchemePaymentInfoCacheHelper.set(schemeUrl, SchemePaymentInfoCacheHelper.ReadPaymentRoot.SCHEME)
-            if(!PaymentInfoCacheHelper.coupon?.cid.isNullOrEmpty()){//クーポンのcidがある場合、決済情報のキャッシュをクリアする
+            if(!PaymentInfoCacheHelper.getCoupon()?.cid.isNullOrEmpty()){//クーポンのcidがある場合、決済情報のキャッシュをクリアする
                 PaymentInfoCacheHelper.clear()
             }
             schemeUrl = ""
@@ -2284,7 +2284,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 when (SchemePaymentInfoCacheHelper.getCallBackMoveType()) {
                     SchemePaymentInfoCacheHelper.CallBackMoveType.BROWSER -> {
                         // ブラウザ起動の場合はブラウザ起動
-                        moveBrowserForResult(SchemePaymentInfoCacheHelper.getCallBack() ?: "")
+                        moveBrowserForResult(SchemePaymentInfoCacheHelper.callBack ?: "")
                     }
                     else -> {
                         // ホームタブを選択
@@ -2403,7 +2403,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
     /**
      * 後払い登録のレスポンスを受け取るコールバック
      */
-    private fun qrAgreementProcessCallback() = QrAgreementProcessCallback(this)
+    private fun qrAgreementProcessCallback() = QrAgreementCallback(this)
 
     /**
      * 後払い登録画面へ遷移
@@ -2656,7 +2656,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
     private fun getCouponNumFlg(): String {
         val couponCount = appContext.let { QrPreferences.getQrCouponCount(it) }
         val couponCountGetTime = appContext.let { QrPreferences.getQrCouponCountGetTimeMillis(it) }
-        val cid = PaymentInfoCacheHelper.coupon?.cid
+        val cid = PaymentInfoCacheHelper.getCoupon()?.cid
         var couponNumFlg = qrPresenter.getCouponNumFlg(couponCountGetTime)
         if (couponNumFlg == "0") {
             // Even when the presenter says "0", a cached coupon with a non-empty cid and a stored
@@ -2807,10 +2807,10 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
             QrViewPagerAdapter.QrViewPageIndex.QR_READ -> {
                 // Barcode reading is paused while the dialog is open on the read page.
                 qrReadFragment.onBarcodeView(false)
-                qrReadFragment.setPontaVirtualCardDialog(pontaVirtualCardDialog)
+                qrReadFragment.pontaVirtualCardDialog = pontaVirtualCardDialog
             }
             QrViewPagerAdapter.QrViewPageIndex.QR_CODE -> {
-                pontaVirtualCardDialog.isShouldMaximizeBrightWhenDismissed = true
+                pontaVirtualCardDialog.setShouldMaximizeBrightWhenDismissed(true)
             }
             else -> {
             }
