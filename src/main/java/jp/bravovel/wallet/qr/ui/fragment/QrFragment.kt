@@ -1322,7 +1322,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 qrScrollTo()
                 when (getCurrent()) {
                     QrViewPagerAdapter.QrViewPageIndex.QR_CODE -> {
-                        if (PaymentInfoCacheHelper.payCodeInfo != null
+                        if (PaymentInfoCacheHelper.getPayCodeInfo() != null
                             && !barCodeTimerCheck()
                         ) {
                             if (schemeUrl.isEmpty()) {
@@ -1548,7 +1548,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         }
         // クーポン付与情報を取得する
         val couponGive =
-            CouponGiveDao(DbManager(WalletApplication.getInstance())).couponGive
+            CouponGiveDao(DbManager(WalletApplication.getInstance())).getCouponGive()
         LogUtil.d("couponGiveEntity: $couponGive")
         if (couponGive?.resultCd == null) {
             return
@@ -2080,7 +2080,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     // display.
                     FirebasePerformanceHelper.cancelQrTraces()
                     qrTutorialTwoDialog = QrTutorialTwoDialog().apply {
-                        setCallback(object : QrTutorialTwoDialog.DialogListener {
+                        callback = object : QrTutorialTwoDialog.DialogListener {
                             // Marking the flag "1" stops the dialog from opening again; the QR is
                             // shown only once it closes.
                             override fun onClose() {
@@ -2088,7 +2088,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                                 QrPreferences.putQrShowTutorialTwoFrag(appContext, "1")
                                 showQr()
                             }
-                        })
+                        }
                     }
                     // The method returns true whenever the conditions above hold, whether or not
                     // show() is reached here.
