@@ -343,7 +343,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mWalletToolBar = findViewById(com.dordavel.sdk_ibeacon_android.lib.R.id.toolbar);
+        mWalletToolBar = findViewById(jp.bravovel.wallet.R.id.toolbar);
         if (mWalletToolBar == null) return;
 
         if (requestType == 0) {

@@ -206,7 +206,7 @@ public class DealsPointFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        final WalletToolBar toolBar = getActivity().findViewById(com.dordavel.sdk_ibeacon_android.lib.R.id.toolbar);
+        final WalletToolBar toolBar = getActivity().findViewById(jp.bravovel.wallet.R.id.toolbar);
         // toolBarの存在チェックを行う
         if (toolBar == null) {
             return;

@@ -427,7 +427,7 @@ class AuPayRegisterActivity : BaseActivity(), AuPayRegisterContract.View {
     }
 
     private fun initToolBar() {
-        findViewById<View>(com.dordavel.sdk_ibeacon_android.lib.R.id.toolbar)?.let { toolbar ->
+        findViewById<View>(jp.bravovel.wallet.R.id.toolbar)?.let { toolbar ->
             val title = getString(R.string.webview_title_text)
             WalletToolBarPresetComposable.setActionBarWebView(
                 toolbar as WalletToolBar,
@@ -446,7 +446,7 @@ class AuPayRegisterActivity : BaseActivity(), AuPayRegisterContract.View {
      */
     private fun setWebViewTitle(title: String?) {
         if (title != null) {
-            findViewById<View>(com.dordavel.sdk_ibeacon_android.lib.R.id.toolbar)?.let { toolbar ->
+            findViewById<View>(jp.bravovel.wallet.R.id.toolbar)?.let { toolbar ->
                 if (SchemeUtil.isWebUrl(title)) {
                     (toolbar as WalletToolBar).setTitleText(
                         getString(R.string.webview_title_text)

@@ -210,7 +210,7 @@ class TwoStepAuthActivity : AppCompatActivity(), TwoStepAuthContract.View {
     }
 
     private fun initToolBar() {
-        val toolBar = findViewById<View>(com.dordavel.sdk_ibeacon_android.lib.R.id.toolbar)
+        val toolBar = findViewById<View>(jp.bravovel.wallet.R.id.toolbar)
         if (toolBar != null) {
             WalletToolBarPresetComposable.setActionBarClose(
                     toolBar as WalletToolBar,

@@ -212,7 +212,7 @@ class QrAgreementFragment : Fragment(),
         activity?.apply {
             // The toolbar belongs to the hosting activity. This screen hides its left item and
             // shows a title with a close icon.
-            val toolBar = this?.findViewById<View?>(com.dordavel.sdk_ibeacon_android.lib.R.id.toolbar) as WalletToolBar?
+            val toolBar = this?.findViewById<View?>(jp.bravovel.wallet.R.id.toolbar) as WalletToolBar?
             toolBar?.apply {
                 setDisplayLeftItemEnabled(false)
                 setDisplayCenterItemEnabled(true)

@@ -144,7 +144,7 @@ class RemitQrRequestInputActivity : BaseActivity(), RemitQrRequestInputContract 
 
     private fun setToolBar() {
         LogUtil.d("setToolBar()")
-        val toolbar = findViewById<View>(com.dordavel.sdk_ibeacon_android.lib.R.id.toolbar)
+        val toolbar = findViewById<View>(jp.bravovel.wallet.R.id.toolbar)
         if (null != toolbar) {
             val remitToolBar = toolbar as WalletToolBar
             remitToolBar.setDisplayLeftItemEnabled(false)
@@ -209,7 +209,7 @@ class RemitQrRequestInputActivity : BaseActivity(), RemitQrRequestInputContract 
          * @param webview Webviewインスタンス
          */
         private fun initToolBar(webview: WebView?) {
-            findViewById<View>(com.dordavel.sdk_ibeacon_android.lib.R.id.toolbar)?.apply {
+            findViewById<View>(jp.bravovel.wallet.R.id.toolbar)?.apply {
                 (this as WalletToolBar).apply {
                     setCenterItemType(WalletToolBar.CenterItemType.TITLE_TEXT);
                     setDisplayCenterItemEnabled(true);

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 
-import com.dordavel.sdk_ibeacon_android.lib.R
+import jp.bravovel.wallet.R
 
 import jp.bravovel.wallet.activity.BaseActivity
 import jp.bravovel.wallet.constants.GaFbConstants

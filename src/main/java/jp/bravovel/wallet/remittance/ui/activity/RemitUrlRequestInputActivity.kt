@@ -8,7 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.RelativeLayout
 
-import com.dordavel.sdk_ibeacon_android.lib.R
+import jp.bravovel.wallet.R
 
 import java.net.URLEncoder
 
