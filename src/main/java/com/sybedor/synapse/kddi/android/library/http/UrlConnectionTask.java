@@ -3,6 +3,7 @@ package com.sybedor.synapse.kddi.android.library.http;
 import android.os.AsyncTask;
 
 import com.sybedor.synapse.kddi.android.library.util.Logr;
+import retrofit.client.*;
 
 import java.io.BufferedReader;
 import java.io.IOException;
