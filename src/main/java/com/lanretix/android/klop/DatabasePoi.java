@@ -24,7 +24,7 @@ class DatabasePoi extends SQLiteOpenHelper {
 	private static DatabasePoi sInstance;
 	private DatabasePoi(final Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		if (Log.DEBUG) Log.v(TAG, "DatabasePoi()");
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "DatabasePoi()");
 	}
 	static DatabasePoi getInstance(final Context context) {
 		if (sInstance == null) {
@@ -41,11 +41,11 @@ class DatabasePoi extends SQLiteOpenHelper {
 	}
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
-		if (Log.DEBUG) Log.v(TAG, "onCreate()");
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "onCreate()");
 	}
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-		if (Log.DEBUG) Log.v(TAG, "onUpgrade()");
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "onUpgrade()");
 	}
 	/**
 	 * Checks only that the file exists, not that it opens as a database.
@@ -53,22 +53,22 @@ class DatabasePoi extends SQLiteOpenHelper {
 	static boolean existsDb(final Context context) {
 		File file = context.getDatabasePath(DATABASE_NAME);
 		boolean result = file.exists();
-		if (Log.DEBUG) Log.v(TAG, "exixtsDb() return=" + result);
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "exixtsDb() return=" + result);
 		return result;
 	}
 	static void exportDb(final Context context) {
-		if (Log.DEBUG) Log.v(TAG, "exportDb()");
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "exportDb()");
 	}
 	static void importDb(final Context context) {
-		if (Log.DEBUG) Log.v(TAG, "importDb()");
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "importDb()");
 	}
 	/**
 	 * The caller keeps ownership of in; it is never closed here.
 	 */
 	static boolean importDbFromResouce(final Context context, final InputStream in) {
-		if (Log.DEBUG) Log.v(TAG, "importDbFromResouce()");
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "importDbFromResouce()");
 		if (in == null) {
-			if (Log.DEBUG) Log.d(TAG, "in == null");
+			if (Log.on(Log.DEBUG)) Log.d(TAG, "in == null");
 			return false;
 		}
 
@@ -81,47 +81,47 @@ class DatabasePoi extends SQLiteOpenHelper {
 		try {
 			out = new FileOutputStream(databasePath);
 			Util.copyFile(context, in, out);
-			if (Log.DEBUG) Log.v(TAG, "PoiDBのインポートが完了");
+			if (Log.on(Log.DEBUG)) Log.v(TAG, "PoiDBのインポートが完了");
 			return true;
 		} catch (final FileNotFoundException e) {
-			if (Log.INFO) Log.d(TAG, e);
+			if (Log.on(Log.INFO)) Log.d(TAG, e);
 		} catch (final IOException e) {
-			if (Log.INFO) Log.d(TAG, e);
+			if (Log.on(Log.INFO)) Log.d(TAG, e);
 		} finally {
 			if (out != null) {
 				try { out.close(); } catch (final Exception e) {}
 			}
 		}
-		if (Log.INFO) Log.v(TAG, "PoiDBのインポートが失敗");
+		if (Log.on(Log.INFO)) Log.v(TAG, "PoiDBのインポートが失敗");
 		return false;
 	}
 	static void deleteDb(final Context context) {
-		if (Log.DEBUG) Log.v(TAG, "deleteDb()");
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "deleteDb()");
 	}
 	/**
 	 * Unlike Database.select, a null limit is passed on unchanged and returns all rows. Retries
 	 * once on RuntimeException, but not on SQLException.
 	 */
 	static Cursor select(final Context context, final String table, final String selection, final String[] args, final String order, final String limit, final boolean isRepeat) {
-		if (Log.PERFORMANCE) Log.v(TAG, "select() table=" + table + " selection=" + selection);
+		if (Log.on(Log.PERFORMANCE)) Log.v(TAG, "select() table=" + table + " selection=" + selection);
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = getInstance(context).open(false);
 			// The query, rowQuery and delete all take the class lock, so they never run at the
 			// same time as each other. The returned cursor is read outside the lock.
 			synchronized (DatabasePoi.class) {
-				if (Log.PERFORMANCE) Log.d(TAG, "select 開始 POIデータ");
+				if (Log.on(Log.PERFORMANCE)) Log.d(TAG, "select 開始 POIデータ");
 				cursor = db.query(table, null, selection, args, null, null, order, limit);
-				if (Log.PERFORMANCE) Log.d(TAG, "select 終了 POIデータ");
+				if (Log.on(Log.PERFORMANCE)) Log.d(TAG, "select 終了 POIデータ");
 			}
 			return cursor;
 		} catch (final SQLException e) {
 			return null;
 		} catch (final RuntimeException e) {
-			if (Log.INFO) Log.d(TAG, e);
+			if (Log.on(Log.INFO)) Log.d(TAG, e);
 
 			if (isRepeat) {
-				if (Log.DEBUG) Log.d(TAG, "queryでランタイムエラーが発生したのでもう1度だけ実行する");
+				if (Log.on(Log.DEBUG)) Log.d(TAG, "queryでランタイムエラーが発生したのでもう1度だけ実行する");
 				return select(context, table, selection, args, order, limit, false);
 			} else {
 				return null;
@@ -129,14 +129,14 @@ class DatabasePoi extends SQLiteOpenHelper {
 		}
 	}
 	static int delete(final Context context, final String table, String selection, final String[] selectionArgs) {
-		if (Log.DEBUG) Log.v(TAG, "delete() table=" + table + " selection" + selection);
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "delete() table=" + table + " selection" + selection);
 		SQLiteDatabase db = getInstance(context).open(true);
 		synchronized (DatabasePoi.class) {
 			return db.delete(table, selection, selectionArgs);
 		}
 	}
     static Cursor rowQuery(final Context context, final String sql) {
-		if (Log.DEBUG) Log.v(TAG, "rowQuery() sql=" + sql);
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "rowQuery() sql=" + sql);
 		SQLiteDatabase db = getInstance(context).open(false);
 		synchronized (DatabasePoi.class) {
 			return db.rawQuery(sql, null);
@@ -150,7 +150,7 @@ class DatabasePoi extends SQLiteOpenHelper {
 		boolean isExsist = false;
 		// 名前内の ' をエスケープして SQL 文字列リテラルに埋め込む
 		String sql = "select count(*) from sqlite_master where type='table' and name='" + String.valueOf(table).replace("'", "''") + "';";
-		if (Log.DEBUG) Log.v(TAG, "isExsistTable() sql=" + sql);
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "isExsistTable() sql=" + sql);
 		Cursor cursor = null;
 		try {
 			cursor = rowQuery(context, sql);
@@ -159,13 +159,13 @@ class DatabasePoi extends SQLiteOpenHelper {
 			isExsist = "1".equals(cursor.getString(0));
 
 		} catch (final RuntimeException e) {
-			if (Log.INFO) Log.d(TAG, e);
+			if (Log.on(Log.INFO)) Log.d(TAG, e);
 		} finally {
 			if (cursor != null) {
 				try { cursor.close(); } catch (final Exception e) {}
 			}
 		}
-		if (Log.DEBUG) Log.v(TAG, "isExsistTable() return=" + isExsist);
+		if (Log.on(Log.DEBUG)) Log.v(TAG, "isExsistTable() return=" + isExsist);
 		return isExsist;
 	}
 }

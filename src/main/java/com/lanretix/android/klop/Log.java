@@ -29,6 +29,12 @@ class Log implements Printer {
     static final int ERROR = 6;
     static final int ASSERT = 7;
     private static final int LEVEL = 6;
+    static final int PERFORMANCE = VERBOSE;
+
+    /** Whether messages of this level are written (only ERROR and up, as LEVEL says). */
+    static boolean on(int level) {
+        return level >= LEVEL;
+    }
 
     private String mTag = TAG;
     private int mLevel = VERBOSE;
