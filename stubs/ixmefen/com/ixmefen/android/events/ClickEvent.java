@@ -1,0 +1,24 @@
+// Stands in for the analytics SDK's events.ClickEvent, absent from the tree: a click on a control.
+package com.ixmefen.android.events;
+
+import com.ixmefen.android.DataCaptureType;
+import com.ixmefen.android.EventEncodingUtils;
+import com.ixmefen.util.ControlType;
+
+public class ClickEvent {
+    private final String encodedEvent;
+    private final DataCaptureType dataCaptureType;
+
+    public ClickEvent(long time, CharSequence controlName, CharSequence controlID, CharSequence value, CharSequence formName,
+              CharSequence formID, ControlType controlType, DataCaptureType dataCaptureType) {
+        StringBuilder sb = EventEncodingUtils.prepareBasicEvent("C", controlName, controlID, value, formName, formID);
+        EventEncodingUtils.appendAttribute(sb, "aT", controlType != null ? controlType.getType() : null);
+        encodedEvent = sb.toString();
+        this.dataCaptureType = dataCaptureType;
+    }
+
+    @Override
+    public String toString() {
+        return encodedEvent;
+    }
+}
