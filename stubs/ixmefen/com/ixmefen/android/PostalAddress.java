@@ -9,8 +9,8 @@ public class PostalAddress {
         this.text = text;
     }
 
-    @Override
-    public String toString() {
-        return text;
+    /** The address with its role ("shipping", "billing") for a purchase event. */
+    String toValue(String role) {
+        return role + ":" + text;
     }
 }

@@ -78,6 +78,12 @@ public final class AutoUtils {
         return info == null ? null : getField(info, info.getClass(), name);
     }
 
+    /** The value of a private field of owner on target (a listener); a missing field throws. */
+    public static Object getListenerApiLevel1(Class<?> owner, Object target, String fieldName)
+            throws ReflectiveOperationException {
+        return getField(target, owner, fieldName);
+    }
+
     public static View.OnClickListener getOnClickListener(View view) throws ReflectiveOperationException {
         return (View.OnClickListener) getListenerInfoField(view, "mOnClickListener");
     }
