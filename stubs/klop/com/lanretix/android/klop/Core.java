@@ -64,13 +64,22 @@ class Core {
         }
     }
 
-    /** Accepts the app: the listener gets result 0 with the waiting request's token, on the main thread. */
-    int authenticateApp(Context context, String packageName, final ClientAuthenticationListener listener,
+    /**
+     * Accepts the app: its row is entered in the client list (agreement not yet given, the request's library
+     * version, POI categories and token), then the listener gets result 0 with the token, on the main thread.
+     */
+    int authenticateApp(final Context context, final String packageName, final ClientAuthenticationListener listener,
                         final String tag, final WaitingAuthenticate waiting) {
         Log.v(TAG, "authenticateApp() package=" + packageName + " tag=" + tag);
         mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
+                if (Client.get(context, packageName) == null
+                        && registAgreement(context, packageName, 0, 0, waiting.mLibVersion, waiting.mAuidToken,
+                        waiting.mPoiCategory) != 0) {
+                    listener.onAuthenticated(tag, KLoPLib.RESULT_GENERAL_ERROR, null);
+                    return;
+                }
                 listener.onAuthenticated(tag, 0, new ClientAuthentication(waiting.mAuidToken, waiting));
             }
         }, tag, android.os.SystemClock.uptimeMillis());

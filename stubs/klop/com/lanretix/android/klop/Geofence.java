@@ -64,11 +64,14 @@ class Geofence {
             throw new IllegalArgumentException();
         }
         Bundle s = data.settingData;
+        if (!s.containsKey("latitude") || !s.containsKey("longitude") || !s.containsKey("radius")) {
+            throw new IllegalArgumentException("latitude, longitude and radius are needed");
+        }
         mPackageName = context.getPackageName();
         mId = data.id;
         mLatitude = s.getDouble("latitude");
         mLongitude = s.getDouble("longitude");
-        mRadius = s.getFloat("radius", (float) s.getDouble("radius"));
+        mRadius = s.getFloat("radius");
         long expiration = s.getLong("expiration", -1);
         mExpiration = expiration < 0 ? -1 : System.currentTimeMillis() + expiration * 1000;
         mIntent = data.intent;

@@ -31,13 +31,17 @@ class IfUtil {
 
     /**
      * Records this app as master (1) when master is its own package, else as child (2), keeps a non-empty token,
-     * and starts the location service when this app is an agreed master.
+     * and starts the location service when this app is an agreed master. After a new agreement, the pending
+     * addPermission gets its result (0 once the mode is recorded, else 1).
      */
     static void changeOperationMode(Context context, String master, String previousMaster, boolean isNewAgreement,
                                     String token) {
         Log.v(TAG, "changeOperationMode() master=" + master + " new=" + isNewAgreement);
         Client client = Client.get(context, context.getPackageName());
         if (client == null) {
+            if (isNewAgreement) {
+                KLoPLibProcessingEvent.AuthenticationResponce(context, KLoPLib.RESULT_GENERAL_ERROR);
+            }
             return;
         }
         boolean isMaster = context.getPackageName().equals(master);
@@ -49,6 +53,9 @@ class IfUtil {
         KLoPLibProcessingEvent.setKLoPLibState(client.mOperatingMode);
         if (isMaster && client.mAgreement > 0) {
             Util.sendToServiceIntent(context, KlopService.ACTION_START_SERVICE);
+        }
+        if (isNewAgreement) {
+            KLoPLibProcessingEvent.AuthenticationResponce(context, KLoPLib.RESULT_SUCCESS);
         }
     }
 

@@ -50,12 +50,20 @@ class KLoPLibLatest implements KLoPLibIf {
         return "";
     }
 
-    /** KLOPLIB_STATUS_*: the agreement recorded for this app by the master (own table when it is this app). */
+    /**
+     * KLOPLIB_STATUS_*: from the agreement recorded for this app (in the KLoP application's table, or in the own
+     * table for KLoPLibProcessingEvent) and the master's requests kept in Preference: re-agreement
+     * ("request_agreement") or a token update ("request_update_token").
+     */
     int getPermissionState(String unused) {
-        String master = this instanceof KLoPLibProcessingEvent ? mPackageName : getMasterPackageName();
-        for (Client client : Client.gets(mContext, master)) {
-            if (mPackageName.equals(client.mPackageName)) {
-                return client.mAgreement > 0 ? KLoPLib.KLOPLIB_STATUS_PERMITTED : KLoPLib.KLOPLIB_STATUS_DISPERMITTED;
+        String holder = this instanceof KLoPLibProcessingEvent ? mPackageName : getMasterPackageName();
+        for (Client client : Client.gets(mContext, holder)) {
+            if (mPackageName.equals(client.mPackageName) && client.mAgreement > 0) {
+                if (Preference.getBoolean(mContext, "request_agreement")) {
+                    return KLoPLib.KLOPLIB_STATUS_REAGREEMENT;
+                }
+                return Preference.getBoolean(mContext, "request_update_token")
+                        ? KLoPLib.KLOPLIB_STATUS_UPDATE_TOKEN : KLoPLib.KLOPLIB_STATUS_PERMITTED;
             }
         }
         return KLoPLib.KLOPLIB_STATUS_DISPERMITTED;
