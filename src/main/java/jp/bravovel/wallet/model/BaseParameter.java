@@ -1,0 +1,54 @@
+package jp.bravovel.wallet.model;
+
+/**
+ * The base of the models a logic returns: a result code (0 until set) and a result message
+ * ("" until set).
+ */
+public class BaseParameter {
+
+    /**
+     * 結果コード
+     */
+    private int resultCode = 0;
+
+    /**
+     * 結果メッセージ
+     */
+    private String resultMessage = "";
+
+    /**
+     * @return 結果コード
+     */
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    /**
+     * @param resultCode 結果コード
+     */
+    public void setResultCode(final int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    /**
+     * @return 結果メッセージ
+     */
+    public String getResultMessage() {
+        return resultMessage;
+    }
+
+    /**
+     * @param resultMessage 結果メッセージ
+     */
+    public void setResultMessage(final String resultMessage) {
+        this.resultMessage = resultMessage;
+    }
+
+    @Override
+    public String toString() {
+        // Subclasses append their own fields after this text.
+        return "BaseParameter{ resultCode=" + resultCode
+                + "\n resultMessage=" + resultMessage
+                + "\n}";
+    }
+}
