@@ -21,7 +21,7 @@ import jp.bravovel.wallet.model.CoreDataManager;
 import jp.bravovel.wallet.model.SimpleString;
 import jp.bravovel.wallet.model.easypay.EasyPayAgreement;
 import jp.bravovel.wallet.model.easypay.EasyPayInfo;
-import jp.bravovel.wallet.util.NetworkUtil;
+import jp.bravovel.wallet.core.util.NetworkHelper;
 import jp.bravovel.wallet.util.PrefUtil;
 import jp.bravovel.wallet.util.WalletLogger;
 import jp.bravovel.wallet.util.WalletToolBarPresetComposable;
@@ -190,7 +190,7 @@ public class EasyPayAgreementActivity extends BaseActivity {
             layoutContent.setVisibility(View.GONE);
             layoutError.setVisibility(View.VISIBLE);
             layoutError.setOnClickListener(v -> {
-                if (NetworkUtil.isConnect(getApplicationContext())) {
+                if (NetworkHelper.INSTANCE.isConnected(getApplicationContext())) {
                     layoutContent.setVisibility(View.VISIBLE);
                     layoutError.setVisibility(View.GONE);
                     PrefUtil.putSpValStr(mContext, "easyPayInfoType", "3");

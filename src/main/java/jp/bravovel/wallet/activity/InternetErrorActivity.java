@@ -11,7 +11,7 @@ import jp.bravovel.wallet.model.BaseParameter;
 import jp.bravovel.wallet.model.Core;
 import jp.bravovel.wallet.model.CoreDataManager;
 import jp.bravovel.wallet.model.VersionInfo;
-import jp.bravovel.wallet.util.NetworkUtil;
+import jp.bravovel.wallet.core.util.NetworkHelper;
 import jp.bravovel.wallet.util.PrefUtil;
 import jp.bravovel.wallet.util.WalletToolBarPresetComposable;
 import jp.bravovel.wallet.util.trans.UserAgreementTransHelper;
@@ -99,7 +99,7 @@ public class InternetErrorActivity extends BaseActivity {
         // tap runs the version check (Core 1015).
         if (intent.getBooleanExtra("unreachable", false)) {
             layout.setOnClickListener(view -> {
-                if (NetworkUtil.isConnect(getApplicationContext())) {
+                if (NetworkHelper.INSTANCE.isConnected(getApplicationContext())) {
                     InternetErrorActivity.this.finish();
                 }
             });

@@ -48,7 +48,7 @@ import jp.bravovel.wallet.model.OPOInfo;
 import jp.bravovel.wallet.model.PrShop;
 import jp.bravovel.wallet.model.callback.GetAstTokenCallbackWithRedirect;
 import jp.bravovel.wallet.util.LogUtil;
-import jp.bravovel.wallet.util.NetworkUtil;
+import jp.bravovel.wallet.core.util.NetworkHelper;
 import jp.bravovel.wallet.util.PrefUtil;
 import jp.bravovel.wallet.util.StrUtil;
 import jp.bravovel.wallet.util.WalletLogger;
@@ -174,7 +174,7 @@ public class GoodValueFragment extends Fragment {
 		LogUtil.d("onCreate");
 		
 		// Connectivity is sampled once per onCreate and reset to true in onDestroy.
-		if(!NetworkUtil.isConnect(mContext)) {
+		if(!NetworkHelper.INSTANCE.isConnected(mContext)) {
 			isConnectNetwork = false;
 		}
 		

@@ -89,7 +89,7 @@ import jp.bravovel.wallet.model.WalletInfo;
 import jp.bravovel.wallet.ui.main.WalletMainActivity;
 import jp.bravovel.wallet.util.FirebaseAnalyticsHelper;
 import jp.bravovel.wallet.util.LogUtil;
-import jp.bravovel.wallet.util.NetworkUtil;
+import jp.bravovel.wallet.core.util.NetworkHelper;
 import jp.bravovel.wallet.util.OkHttpUtil;
 import jp.bravovel.wallet.util.PrefUtil;
 import jp.bravovel.wallet.util.StrUtil;
@@ -562,7 +562,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         }
 
         // When offline, the error layout with its retry tap is shown and no request is made.
-        if (!NetworkUtil.isConnect(mContext)) { // オフライン
+        if (!NetworkHelper.INSTANCE.isConnected(mContext)) { // オフライン
             showErrorLayout();
 
             return;
@@ -2261,7 +2261,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
                 errorLayout.setOnClickListener(v -> {
                     // Retry checks the network again. If still offline, this layout is shown
                     // again; otherwise it is hidden and a full reload starts.
-                    if (!NetworkUtil.isConnect(mContext)) {
+                    if (!NetworkHelper.INSTANCE.isConnected(mContext)) {
                         showErrorLayout();
                     } else {
                         hideErrorLayout();
