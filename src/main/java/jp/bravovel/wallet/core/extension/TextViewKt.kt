@@ -1,3 +1,5 @@
+@file:JvmName("TextViewKt")
+
 package jp.bravovel.wallet.core.extension
 
 import android.graphics.Paint
