@@ -36,7 +36,7 @@ enum class AuIdLoginRequestType(val requestType: Int) {
          * auIDログイン要求コードに一致するEnumを返します。一致しない場合はGET_VTKTを返します。
          */
         fun valueOf(requestType:Int): AuIdLoginRequestType {
-            return AuIdLoginRequestType.entries.firstOrNull {
+            return AuIdLoginRequestType.values().firstOrNull {
                 it.requestType == requestType
             } ?: GET_VTKT
         }

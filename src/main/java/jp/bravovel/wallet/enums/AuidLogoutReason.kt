@@ -55,6 +55,6 @@ enum class AuidLogoutReason(val value: String) {
          * OTHER.
          */
         fun valueOf(value: String)
-            = entries.firstOrNull { it.value == value } ?: OTHER
+            = values().firstOrNull { it.value == value } ?: OTHER
     }
 }

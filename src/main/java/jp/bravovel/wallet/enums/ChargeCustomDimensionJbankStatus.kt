@@ -26,7 +26,7 @@ enum class ChargeCustomDimensionJbankStatus(val value: String, val status: Int) 
          */
         fun getByStatus(status: Int): String {
             // An unknown status gives an empty string, never null.
-            return entries.firstOrNull{
+            return values().firstOrNull{
                 it.status == status
             }?.value ?: ""
         }

@@ -29,7 +29,7 @@ enum class ChargeCustomDimensionUserStatus(val value: String, val type: UserType
         fun getByStatus(userType: UserType): String {
             // A userType with no entry, such as any type other than these three, gives an empty
             // string.
-            return entries.firstOrNull{
+            return values().firstOrNull{
                 it.type == userType
             }?.value ?: ""
         }

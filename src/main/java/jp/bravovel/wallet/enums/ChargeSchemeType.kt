@@ -45,7 +45,7 @@ enum class ChargeSchemeType(val schemeUrl: String) {
      * いずれかのスキームでURLが前方一致するかを判定する。
      */
     fun containsForwardMatchSchemeUrl(schemeUrl: String?): Boolean {
-        return entries.any {
+        return values().any {
             it.schemeUrl.isNotEmpty() && schemeUrl?.startsWith(it.schemeUrl) ?: false
         }
     }

@@ -36,7 +36,7 @@ enum class CreditCardContractStatus(val status: Int) {
          * code order.
          */
         fun valueOf(status: Int): CreditCardContractStatus {
-            return entries.firstOrNull {
+            return values().firstOrNull {
                 it.status == status
             } ?: ERROR
         }

@@ -48,7 +48,7 @@ enum class CreditCardStatus(val status: Int) {
 
     companion object {
         fun valueOf(status: Int): CreditCardStatus {
-            return entries.firstOrNull {
+            return values().firstOrNull {
                 it.status == status
             } ?: ERROR
         }

@@ -19,7 +19,7 @@ enum class CreditCardType(val type: String) {
          * A null or unknown type falls back to REGULAR_CARD.
          */
         fun valueOfType(type: String?): CreditCardType {
-            return entries.firstOrNull {
+            return values().firstOrNull {
                 it.type == type
             } ?: REGULAR_CARD
         }

@@ -58,7 +58,7 @@ class FooterBadgeApi(
             // リクエスト送信
             val response = OkHttpUtil.getClient().newCall(request).execute()
             if (!isResponseOk(response)) {
-                LogUtil.d("input : HttpCode：${response.code}")
+                LogUtil.d("input : HttpCode：${response.code()}")
                 return null
             }
             val apiStatus = getApiStatus(response)
@@ -77,7 +77,7 @@ class FooterBadgeApi(
             if (isInvalidApiStatus(apiStatus)){
                 return null
             }
-            return response.body?.string()
+            return response.body()?.string()
         } catch (e: Exception) {
             // エラー時はログ出力のみ行いnullを返す
             LogUtil.e(e)
@@ -123,17 +123,17 @@ class FooterBadgeApi(
     private fun isResponseOk(response: Response): Boolean {
         // Only exactly 200 passes. Any other code, including other 2xx codes, is treated as a
         // failure.
-        return response.code == 200
+        return response.code() == 200
     }
 
     // xAPIStatusを取得します
     private fun getApiStatus(response: Response): String? {
-        return response.headers["X-API-Status"]
+        return response.header("X-API-Status")
     }
 
     // リクエスト日付を取得します
     private fun getRequestDate(response: Response): String? {
-        return response.headers["Date"]
+        return response.header("Date")
     }
 
     // 日付情報が不正な場合

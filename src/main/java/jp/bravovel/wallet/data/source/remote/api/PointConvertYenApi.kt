@@ -70,7 +70,7 @@ class PointConvertYenApi {
         try {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
             if (!isResponseOk(response)) {
-                LogUtil.d("input : HttpCode：" + response.code)
+                LogUtil.d("input : HttpCode：" + response.code())
                 return null
             }
 
@@ -165,7 +165,7 @@ class PointConvertYenApi {
      */
     private fun isResponseOk(response: Response): Boolean {
         // Only an exact 200 passes. Any other status, including other 2xx codes, yields null.
-        return response.code == 200
+        return response.code() == 200
     }
 
     /**
@@ -176,7 +176,7 @@ class PointConvertYenApi {
      */
     private fun getApiStatus(response: Response): String? {
 
-        return response.headers["X-API-Status"]
+        return response.header("X-API-Status")
     }
 
     /**
@@ -208,7 +208,7 @@ class PointConvertYenApi {
      */
     private fun getRequestDate(response: Response): String? {
 
-        return response.headers["Date"]
+        return response.header("Date")
     }
 
     /**

@@ -72,7 +72,7 @@ class PontaPointHistoryInquiryApi {
         try {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
             if (!isResponseOk(response)) {
-                LogUtil.d("input : HttpCode：" + response.code)
+                LogUtil.d("input : HttpCode：" + response.code())
                 return null
             }
 
@@ -174,7 +174,7 @@ class PontaPointHistoryInquiryApi {
      */
     private fun isResponseOk(response: Response): Boolean {
         // Any status other than exactly 200 is treated as failure, including other 2xx codes.
-        return response.code == 200
+        return response.code() == 200
     }
 
     /**
@@ -185,7 +185,7 @@ class PontaPointHistoryInquiryApi {
      */
     private fun getApiStatus(response: Response): String? {
 
-        return response.headers["X-API-Status"]
+        return response.header("X-API-Status")
     }
 
     /**
@@ -216,7 +216,7 @@ class PontaPointHistoryInquiryApi {
      */
     private fun getRequestDate(response: Response): String? {
 
-        return response.headers["Date"]
+        return response.header("Date")
     }
 
     /**

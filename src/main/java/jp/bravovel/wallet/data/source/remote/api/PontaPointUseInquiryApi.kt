@@ -71,7 +71,7 @@ class PontaPointUseInquiryApi {
         try {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
             if (!isResponseOk(response)) {
-                LogUtil.d("input : HttpCode：" + response.code)
+                LogUtil.d("input : HttpCode：" + response.code())
                 return null
             }
 
@@ -186,7 +186,7 @@ class PontaPointUseInquiryApi {
      */
     private fun isResponseOk(response: Response): Boolean {
         // Only an exact 200 proceeds. Any other code, including other 2xx, returns null.
-        return response.code == 200
+        return response.code() == 200
     }
 
     /**
@@ -197,7 +197,7 @@ class PontaPointUseInquiryApi {
      */
     private fun getApiStatus(response: Response): String? {
 
-        return response.headers["X-API-Status"]
+        return response.header("X-API-Status")
     }
 
     /**
@@ -229,7 +229,7 @@ class PontaPointUseInquiryApi {
      */
     private fun getRequestDate(response: Response): String? {
 
-        return response.headers["Date"]
+        return response.header("Date")
     }
 
     /**
