@@ -103,7 +103,7 @@ class PointConvertYenApi {
                 return null
             }
 
-            val body = response.body
+            val body = response.body()
             return body?.string()
 
         } catch (e: Exception) {

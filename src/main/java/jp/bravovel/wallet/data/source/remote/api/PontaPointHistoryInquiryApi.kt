@@ -105,7 +105,7 @@ class PontaPointHistoryInquiryApi {
                 return null
             }
 
-            val body = response.body
+            val body = response.body()
             return body?.string()
 
         } catch (e: Exception) {

@@ -104,7 +104,7 @@ class PontaPointUseInquiryApi {
                 return null
             }
 
-            val body = response.body
+            val body = response.body()
             return body?.string()
 
         } catch (e: Exception) {
