@@ -6,11 +6,8 @@ package jp.bravovel.wallet;
  */
 public class KSLException extends RuntimeException {
 
-    /** KSLJava の KSL_ERR コード */
-    private final int ret;
-
     public KSLException(int ret) {
+        // The KSL_ERR code is kept in the message.
         super("KSL error " + ret);
-        this.ret = ret;
     }
 }

@@ -25,7 +25,7 @@ import jp.bravovel.wallet.util.PrefUtil
 import jp.bravovel.wallet.util.ReproUtil
 import jp.bravovel.wallet.util.WalletLogger
 import jp.bravovel.wallet.util.trans.WebViewBrowserTransHelper
-import jp.bravovel.wallet.view.DrumingPointView
+import jp.bravovel.wallet.view.DrummingPointView
 
 class PointFragment : Fragment(), PointContract.View {
 
@@ -80,7 +80,7 @@ class PointFragment : Fragment(), PointContract.View {
         clearPoint()
 
         // Draws the previous value with no animation; area visibility follows the new walletInfo.
-        val drumingPointView = DrumingPointView(context, preWalletInfo.pointValue)
+        val drumingPointView = DrummingPointView(context, preWalletInfo.pointValue)
 
         requireView().findViewById<LinearLayout>(R.id.chargePoint).addView(drumingPointView)
 
@@ -107,7 +107,7 @@ class PointFragment : Fragment(), PointContract.View {
         clearPoint()
 
         // The counter starts at the old value and rolls to the new one.
-        val drumingPointView = DrumingPointView(context, beforePointValue)
+        val drumingPointView = DrummingPointView(context, beforePointValue)
         requireView().findViewById<LinearLayout>(R.id.chargePoint).addView(drumingPointView)
 
         // ポイントテキストの回転アニメーション開始
@@ -221,8 +221,8 @@ class PointFragment : Fragment(), PointContract.View {
         for (i in 0 until requireView().findViewById<LinearLayout>(R.id.chargePoint).childCount) {
             val view = requireView().findViewById<LinearLayout>(R.id.chargePoint).getChildAt(i)
 
-            // Only DrumingPointView children are removed; other children of chargePoint stay.
-            if (view is DrumingPointView) {
+            // Only DrummingPointView children are removed; other children of chargePoint stay.
+            if (view is DrummingPointView) {
                 requireView().findViewById<LinearLayout>(R.id.chargePoint).removeView(view)
             }
         }
