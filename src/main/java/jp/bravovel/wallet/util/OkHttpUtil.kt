@@ -32,7 +32,7 @@ object OkHttpUtil {
         builder.build()
     }
 
-    private val sslClient: OkHttpClient by lazy {
+    private val sslClientInstance: OkHttpClient by lazy {
         val builder = client.newBuilder()
         // A missing or unreadable certificate file leaves the platform's trust in place.
         try {
@@ -58,7 +58,7 @@ object OkHttpUtil {
      * cacert.pem の証明書を信頼するクライアントを取得します。
      */
     @JvmStatic
-    fun getSslClient(): OkHttpClient = sslClient
+    fun getSslClient(): OkHttpClient = sslClientInstance
 
     /**
      * 指定タグの通信(待機中・実行中)をキャンセルします。
