@@ -56,3 +56,29 @@ fun View.clearDrawable() {
         }
     }
 }
+
+/*
+ * The same operations called with the view as argument (`gone(view)`), as some screens write them.
+ * A null view is left alone and counts as not shown.
+ */
+
+@JvmName("visibleOf")
+fun visible(view: View?) = view?.visible()
+
+@JvmName("invisibleOf")
+fun invisible(view: View?) = view?.invisible()
+
+@JvmName("goneOf")
+fun gone(view: View?) = view?.gone()
+
+@JvmName("enabledOf")
+fun enabled(view: View?) = view?.enabled()
+
+@JvmName("disabledOf")
+fun disabled(view: View?) = view?.disabled()
+
+@JvmName("isVisibleOf")
+fun isVisible(view: View?): Boolean = view?.isVisible() == true
+
+@JvmName("isInvisibleOf")
+fun isInvisible(view: View?): Boolean = view?.isInvisible() == true
