@@ -14,18 +14,24 @@ public class DetectableKeyboardEventLayout extends LinearLayout {
     /** キーボードとみなす高さの変化 (dp) */
     private static final int KEYBOARD_MIN_HEIGHT_DP = 100;
 
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
+
     private KeyboardListener mKeyboardListener;
 
     public DetectableKeyboardEventLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DetectableKeyboardEventLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public DetectableKeyboardEventLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // As a screen root it stacks its children; a layout may still set another orientation.
+        if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "orientation") == null) {
+            setOrientation(VERTICAL);
+        }
     }
 
     /**
