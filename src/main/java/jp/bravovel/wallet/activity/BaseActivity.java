@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
         boolean result = true;
         if (param != null) {
             VTKTHelper vtktHelper = VTKTHelper.INSTANCE;
-            String resultCode = param.getResultCode();
+            int resultCode = param.getResultCode();
             result = vtktHelper.isVTKTEnabled(this, resultCode);
         }
 
