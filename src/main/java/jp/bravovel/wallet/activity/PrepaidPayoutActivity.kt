@@ -360,7 +360,7 @@ class PrepaidPayoutActivity : BaseActivity() {
                     GaFbConstants.Action.PREPAID_PAYOUT_CHARGE.actionName,
                     null
             )
-            ChargeTransHelper.moveCharge(this, mWalletInfo.jbankInfo.jbankStatus, allTrans = false, isPrepaid = true)
+            ChargeTransHelper.moveCharge(this, mWalletInfo.jbankInfo.jbankStatus, isSchema = false, isFromPayout = true)
         }
     }
 

@@ -109,11 +109,11 @@ class SchemeActivity : BaseActivity() {
             // ガイドの表示フラグをTrueにする
             FirebaseAnalyticsHelper.logEvents(
                 FirebaseEvents.DEEP_LINK_SOURCE.eventName,
-                mapOf(FirebaseParams.DEEP_LINK.paramName to intent.data?.getQueryParameter("source"))
+                mapOf(FirebaseParams.DEEP_LINK.paramName to intent.data?.getQueryParameter("source").orEmpty())
             )
             PrefUtil.putSpValBoolean(this, "top_tutorial_show", true)
             // 連携アプリからの起動であることを記録する
-            (application as? WalletApplication)?.isFromCollaborationApp = true
+            (application as? WalletApplication)?.fromCollaborationApp = true
         }
 
         //自端末が二段階認証済みでない場合はこれ以上の処理を行わず認証画面へ
@@ -195,7 +195,7 @@ class SchemeActivity : BaseActivity() {
         val schemeType = SchemeType.getScheme(scheme)
         when {
             // WebViewの場合はWebView起動
-            schemeType.isWebViewScheme() && shouldNotShowTutorial() -> {
+            schemeType.isWebViewScheme && shouldNotShowTutorial() -> {
                 transIntent = Intent(this, WebViewActivity::class.java).setData(Uri.parse(scheme))
                     .putExtra("REQUEST_TYPE", 3)
             }

@@ -323,6 +323,7 @@ class GaFbConstants {
         REMIT_REQUEST_QR("QRコード送金確認画面"),
         REMIT_REQUEST_URL("URL送金確認画面"),
         REMIT_REQUEST_DIALOG_URL("QRコード送金確認画面_ダイアログ_有効期限切れ"),
+        REMIT_REQUEST_DIALOG_SELECT("送金リクエストQR・URL選択ダイアログ"),
         REQUEST_REMITTANCE("送金依頼要求画面"),
         ZOYI_AGREEMENT("ZOYI規約同意画面"),
         ZOYI_AGREEMENT_DIALOG_LOCATION_INFORMATION("ZOYI規約同意画面_位置情報未許可ポップアップ"),

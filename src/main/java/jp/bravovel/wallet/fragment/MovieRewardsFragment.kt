@@ -119,7 +119,7 @@ class MovieRewardsFragment : Fragment(), MovieRewardsPresenter.MovieRewardsView,
         return (activity as? BaseActivity)?.checkVTKTStatusLogic(out) ?: false
     }
 
-    override fun isActive(): Boolean {
+    override val isActive: Boolean get() {
         return isVisible && isResumed && !isRemoving
     }
 
@@ -282,12 +282,12 @@ class MovieRewardsFragment : Fragment(), MovieRewardsPresenter.MovieRewardsView,
         }
     }
 
-    override fun isDialogVisible(): Boolean {
+    override val isDialogVisible: Boolean get() {
         // Returns false when no dialog has been created yet.
         return mActiveDialog?.isShowing ?: false
     }
 
-    override fun isErrorViewVisible(): Boolean {
+    override val isErrorViewVisible: Boolean get() {
         return mErrorView.visibility == View.VISIBLE
     }
 

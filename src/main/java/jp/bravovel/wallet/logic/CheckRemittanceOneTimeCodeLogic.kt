@@ -207,6 +207,7 @@ class CheckRemittanceOneTimeCodeLogic(val mContext: Context, val param: RequestP
                 is CheckRemittanceOneTimeCodeParam -> {
                     builder.add("oneTimeCd", it.oneTimeCd)
                 }
+                else -> {}
             }
         }
 

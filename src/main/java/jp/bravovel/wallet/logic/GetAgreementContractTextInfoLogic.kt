@@ -235,7 +235,7 @@ class GetAgreementContractTextInfoLogic(private val mContext: Context, private v
             }
 
             builder.add("channelCode", "C0020")
-            val data = mParam?.parameters
+            val data = mParam?.getParameters()
             if (data != null) {
                 // Appended after the fixed fields. FormBody keeps duplicates, so a key here that
                 // repeats a fixed field is sent twice.

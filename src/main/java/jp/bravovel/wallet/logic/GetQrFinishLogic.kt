@@ -95,7 +95,7 @@ class GetQrFinishLogic(val mContext: Context,
      * @return ステータスコード
      */
     private fun checkResuldCd(codeisyif: Codeisyif): Int {
-        val errorInfo = codeisyif.errorInfo
+        val errorInfo = codeisyif.getErrorInfo()
         val dbManager = DbManager(mContext)
         // Every path through this check writes RefreshVTKTStatus. The finally block closes the
         // database on each return.

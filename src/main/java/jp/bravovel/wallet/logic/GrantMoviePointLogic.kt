@@ -158,11 +158,11 @@ class GrantMoviePointLogic(val mContext: Context) {
                 }
                 return GrantMoviePointInfo(
                         //状態取得
-                        status = validator.getMovieStatus(parentJsonObject),
+                        movieStatus = validator.getMovieStatus(parentJsonObject),
                         //付与ポイント取得
                         resPoint = JsonUtil.getInt(parentJsonObject, "resPoint"),
                         //回数情報解析
-                        movieInfo = GetMovieUsageCountLogic.ResponseParser().parse(response)
+                        movieUsageInfo = GetMovieUsageCountLogic.ResponseParser().parse(response)
                 )
             }
         } catch (exp: JSONException) {

@@ -92,7 +92,7 @@ class QrScreenInquiryLogic(
      * @return  エラー情報
      */
     private fun checkResuldCd(codeisyif: Codeisyif): Int {
-        val errorInfo = codeisyif.errorInfo
+        val errorInfo = codeisyif.getErrorInfo()
         val dbManager = DbManager(mContext)
         try {
             if (errorInfo.isNormal()) {

@@ -118,7 +118,7 @@ class QrUseStartLogic
      */
     private fun checkResuldCd(codeisyif: Codeisyif): Int {
         // ログアウトのフラグチェック
-        val errorInfo = codeisyif.errorInfo
+        val errorInfo = codeisyif.getErrorInfo()
         var needLogout: String?
         val dbManager = DbManager(mContext)
 
@@ -189,7 +189,7 @@ class QrUseStartLogic
 
         return Request.Builder()
                 .url(GlobalConfig.getWebServiceUrl("qrUseStart"))
-                .addHeader("User-Agent", ApiHelper.userAgent)
+                .addHeader("User-Agent", ApiHelper.getUserAgent())
                 .addHeader("Connection", "close")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .post(body.build())
@@ -223,13 +223,13 @@ class QrUseStartLogic
             // レスポンス取得
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.client.newCall(request))
             // Only 200 is handled. Any other code leaves resultBody null.
-            code = response.code
+            code = response.code()
 
             LogUtil.d("input : HttpCode：$code")
             if (code == 200) {
                 var apiStatus = ""
-                val header = response.headers
-                for (i in 0 until header.size) {
+                val header = response.headers()
+                for (i in 0 until header.size()) {
                     val key = header.name(i)
                     val value = header.value(i)
                     LogUtil.d("respose Key : $key ,Value : $value")
@@ -254,7 +254,7 @@ class QrUseStartLogic
                     }
                 } else if ("001010" == apiStatus || "LTTE00000" == apiStatus || "000000" == apiStatus) {
                     // Dateヘッダーの無いリダイレクトはレスポンス本文をそのまま返す
-                    val responseBody = response.body
+                    val responseBody = response.body()
                     if (responseBody != null) {
                         resultBody = responseBody.string()
                     }

@@ -111,7 +111,7 @@ class ReadQrCodeLogic
      */
     private fun checkResuldCd(codeisyif: Codeisyif): Int {
         // ログアウトのフラグチェック
-        val errorInfo = codeisyif.errorInfo
+        val errorInfo = codeisyif.getErrorInfo()
         val dbManager = DbManager(mContext)
 
         try {
@@ -201,7 +201,7 @@ class ReadQrCodeLogic
 
         return Request.Builder()
                 .url(GlobalConfig.getWebServiceUrl("readQrCode"))
-                .addHeader("User-Agent", ApiHelper.userAgent)
+                .addHeader("User-Agent", ApiHelper.getUserAgent())
                 .addHeader("Connection", "close")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .post(body.build())
@@ -238,15 +238,15 @@ class ReadQrCodeLogic
                     .build()
 
             val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
-            code = response.code
+            code = response.code()
 
             LogUtil.d("input : HttpCode：$code")
             if (code == 200) {
                 var apiStatus = ""
-                val header = response.headers
+                val header = response.headers()
                 // Header names are matched exactly and case-sensitively. If Date is repeated, the
                 // last value wins.
-                for (i in 0 until header.size) {
+                for (i in 0 until header.size()) {
                     val key = header.name(i)
                     val value = header.value(i)
                     LogUtil.d("respose Key : $key ,Value : $value")
@@ -269,7 +269,7 @@ class ReadQrCodeLogic
                     }
                 } else if ("001010" == apiStatus) {
                     // Dateヘッダーの無いリダイレクトはレスポンス本文をそのまま返す
-                    val responseBody = response.body
+                    val responseBody = response.body()
                     if (responseBody != null) {
                         resultBody = responseBody.string()
                     }
@@ -280,7 +280,7 @@ class ReadQrCodeLogic
                 } else if ("460508" == apiStatus) {
                     return "460508"
                 } else if ("LTTE00000" == apiStatus || "000000" == apiStatus) {
-                    val responseBody = response.body
+                    val responseBody = response.body()
                     if (responseBody != null) {
                         resultBody = responseBody.string()
                     }

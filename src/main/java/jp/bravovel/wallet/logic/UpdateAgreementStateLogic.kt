@@ -172,7 +172,7 @@ class UpdateAgreementStateLogic(private val mContext: Context, private val mPara
             builder.add("idIdentifierKubun", "0")
             builder.add("channelCode", "C0020")
             builder.add("companyCode", "0001")
-            val params = mParam?.parameters
+            val params = mParam?.getParameters()
             if (params != null) {
                 val entries = params.entries
                 for ((key, value) in entries) {

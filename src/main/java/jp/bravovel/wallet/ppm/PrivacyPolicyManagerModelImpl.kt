@@ -93,7 +93,7 @@ class PrivacyPolicyManagerModelImpl(val mContext: Context) : PrivacyPolicyManage
 
                 // Remote text is used only when the call succeeded and both converted texts are
                 // non-empty. Otherwise the cache is tried, and then the bundled assets.
-                if (info.isSuccess && isRemotePersonalContractText(contractMajorText, contractMinorText)) {
+                if (info.isSuccess() && isRemotePersonalContractText(contractMajorText, contractMinorText)) {
                     info.setPersonalContractText(
                         "N0010",
                         contractMajorText

@@ -20,12 +20,12 @@ class PrivacyPolicyManagerPresenter(
     private val privacyPolicyManagerModel: PrivacyPolicyManagerModel
 ) {
     interface VtktRefreshListener {
-        fun onRefreshVtkt(out: BaseParameter?): Boolean
+        fun onRefreshVtkt(out: BaseParameter): Boolean
     }
 
     interface PrivacyPolicyManagerView : VtktRefreshListener {
-        fun updateAgreeContractText(majorText: String?)
-        fun updateOptOutText(minorText: String?)
+        fun updateAgreeContractText(majorText: String)
+        fun updateOptOutText(minorText: String)
         fun isOptOutAgreed(): Boolean
         fun updateOptOutAgreed(optOutAgreed: Boolean)
         fun updateProgressVisibility(isVisible: Boolean)
@@ -259,7 +259,7 @@ class PrivacyPolicyManagerPresenter(
         val optOutText = newState.getPersonalContractText("N0020")
         privacyPolicyManagerView.updateOptOutText(optOutText ?: "")
         // 契約書取得結果を反映
-        onViewContractUpdated(newState.isSuccess)
+        onViewContractUpdated(newState.isSuccess())
     }
 
     /**

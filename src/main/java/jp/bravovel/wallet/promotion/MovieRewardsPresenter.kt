@@ -402,8 +402,8 @@ class MovieRewardsPresenter(
     /**
      * 動画視聴履歴情報を取得するコールバック
      */
-    private fun createMovieUsageCallback(): MovieRewardsModel.MovieRewardsCallback<MovieUsageInfo> {
-        return object : MovieRewardsModel.MovieRewardsCallback<MovieUsageInfo> {
+    private fun createMovieUsageCallback(): MovieRewardsModel.MovieRewardsCallback<MovieUsageInfo?> {
+        return object : MovieRewardsModel.MovieRewardsCallback<MovieUsageInfo?> {
             override fun onFinish(result: MovieUsageInfo?) {
                 // A null result, or a false return from onRefreshVtkt, falls through to the
                 // connection error view, as does a nonzero resultCode.
@@ -423,8 +423,8 @@ class MovieRewardsPresenter(
     /**
      * 視聴履歴登録するコールバック
      */
-    private fun createRegistUseHistoryCallback(): MovieRewardsModel.MovieRewardsCallback<RegistUseHistoryInfo> {
-        return object : MovieRewardsModel.MovieRewardsCallback<RegistUseHistoryInfo> {
+    private fun createRegistUseHistoryCallback(): MovieRewardsModel.MovieRewardsCallback<RegistUseHistoryInfo?> {
+        return object : MovieRewardsModel.MovieRewardsCallback<RegistUseHistoryInfo?> {
             override fun onFinish(result: RegistUseHistoryInfo?) {
                 // A null result shows the stamp error dialog. When onRefreshVtkt returns false,
                 // nothing is shown. A nonzero resultCode shows the dialog without logging. Code 0
@@ -448,8 +448,8 @@ class MovieRewardsPresenter(
     /**
      * ポイントを付与するためのコールバック
      */
-    private fun createGrantMoviePointCallback(): MovieRewardsModel.MovieRewardsCallback<GrantMoviePointInfo> {
-        return object : MovieRewardsModel.MovieRewardsCallback<GrantMoviePointInfo> {
+    private fun createGrantMoviePointCallback(): MovieRewardsModel.MovieRewardsCallback<GrantMoviePointInfo?> {
+        return object : MovieRewardsModel.MovieRewardsCallback<GrantMoviePointInfo?> {
             /**
              * This uses the same branching as the history callback, with the point error dialog.
              */

@@ -36,7 +36,7 @@ object ChargePayoutHelper {
             add("・auショップ")
             // Smart loan is listed only when walletInfo is given and allows it. The default null
             // always leaves it out.
-            if (null != walletInfo && walletInfo.isAllowedToShowSmartLoan) {
+            if (null != walletInfo && walletInfo.isAllowedToShowSmartLoan()) {
                 add("・au PAY スマートローン")
             }
         }

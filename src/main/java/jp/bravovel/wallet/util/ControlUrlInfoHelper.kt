@@ -25,7 +25,7 @@ object ControlUrlInfoHelper {
     }
 
     private fun getControlUrlInfoForRepository(repository: ControlUrlInfoRepository): ControlUrl? {
-        val result = repository.controlUrlInfo
+        val result = repository.getControlUrlInfo()
         // Any result other than Result.Success yields null, so callers must handle a missing
         // value.
         return if (result is Result.Success) {

@@ -67,7 +67,7 @@ object DeviceCredentialHelper {
                 context is DeviceCredentialSchemeActivity ||
                 context is KPPAlertDialog ||
                 context is OpoAlertDialog ||
-                AuIdLoginHelper.isShownAstMenu()
+                AuIdLoginHelper.isShownAstMenu
     }
 
     //端末認証画面のリクエストコード

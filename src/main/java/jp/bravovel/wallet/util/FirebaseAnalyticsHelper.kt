@@ -274,7 +274,7 @@ object FirebaseAnalyticsHelper {
         var propertyCcStt: String? = null
         if (info != null) {
             // Any status not listed leaves the value null, which becomes CREDIT_UNKNOWN below.
-            when (info.getCreditCardStatus()) {
+            when (info.creditCardStatus) {
                 CreditCardStatus.NO_HOLD -> propertyCcStt = UserPropertyCreditType.CREDIT_NO_HOLD.value
                 CreditCardStatus.NO_HOLD_NEGATIVE -> propertyCcStt = UserPropertyCreditType.CREDIT_NO_HOLD_NEGATIVE.value
                 CreditCardStatus.APPLY -> propertyCcStt = UserPropertyCreditType.CREDIT_APPLY.value

@@ -189,7 +189,7 @@ object GoogleAnalyticsHelper {
             // Only category, action and dimension 14 are set: no label, value or user status
             // dimension.
             val builder = HitBuilders.EventBuilder()
-                .setCategory(GaFbConstants.Category.ACHIEVE_CAMPAIGN_CONDITIONS.getCategoryName())
+                .setCategory(GaFbConstants.Category.ACHIEVE_CAMPAIGN_CONDITIONS.categoryName)
                 .setAction(action)
                 .setCustomDimension(14, auPayRegistrationDate)
             tracker!!.send(builder.build())
@@ -292,7 +292,7 @@ object GoogleAnalyticsHelper {
         if (tracker != null) {
 
             val builder = HitBuilders.EventBuilder()
-                .setCategory(GaFbConstants.Category.QR_CLICK_COUPON_BANNER.getCategoryName())
+                .setCategory(GaFbConstants.Category.QR_CLICK_COUPON_BANNER.categoryName)
                 .setAction(action)
                 .setCustomDimension(24, requestParameter)
             tracker!!.send(builder.build())

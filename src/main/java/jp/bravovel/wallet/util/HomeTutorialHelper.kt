@@ -47,13 +47,13 @@ object HomeTutorialHelper {
             val dbManager = DbManager(context)
             val prepaidInfoDao = PrepaidInfoDao(dbManager)
             val prepaidInfo = prepaidInfoDao.getPrepaidInfo(DataType.NEW)
-            val user = UserDao(dbManager).user
+            val user = UserDao(dbManager).getUser()
             if (prepaidInfo != null && user != null) {
                 val walletInfo = WalletInfo()
                 walletInfo.userStatusCode = prepaidInfo.userStatusCode
                 // A missing mvnoType falls back to MvnoType.NONE's type before the au check.
                 walletInfo.mvnoType = user.mvnoType ?: MvnoType.NONE.type
-                isAuUser = walletInfo.isAuUser
+                isAuUser = walletInfo.isAuUser()
                 LogUtil.d("auUser $isAuUser")
             }
         }

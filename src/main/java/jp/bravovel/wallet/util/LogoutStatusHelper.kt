@@ -25,7 +25,7 @@ object LogoutStatusHelper {
         return LogoutStatusModel.fromJson(
             PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 .getString("logoutStatus", "{}")?:"{}"
-        )
+        ) ?: LogoutStatusModel()
     }
 
     /**

@@ -19,7 +19,7 @@ object PointUpBadgeHelper {
     fun updateHomePointUpBadgeStatus(applicationContext: Application, status: Boolean) {
         // Each call builds a new cache over the default SharedPreferences. The state therefore
         // survives process restarts, and this object holds none itself.
-        getPointUpBadgeStatusCache(applicationContext).setHomePointUpBadgeStatus(status)
+        getPointUpBadgeStatusCache(applicationContext).homePointUpBadgeStatus = status
     }
 
     /**
@@ -29,7 +29,7 @@ object PointUpBadgeHelper {
      * @return 状態（true:ON, false:OFF）
      */
     fun isHomePointUpBadgeStatus(applicationContext: Application): Boolean {
-        return getPointUpBadgeStatusCache(applicationContext).getHomePointUpBadgeStatus()
+        return getPointUpBadgeStatusCache(applicationContext).homePointUpBadgeStatus
     }
 
     /**
@@ -39,7 +39,7 @@ object PointUpBadgeHelper {
      * @param status 状態（true:ON, false:OFF）
      */
     fun updatePointPrePointUpBadgeStatus(applicationContext: Application, status: Boolean) {
-        getPointUpBadgeStatusCache(applicationContext).setPointPrePointUpBadgeStatus(status)
+        getPointUpBadgeStatusCache(applicationContext).pointPrePointUpBadgeStatus = status
     }
 
     /**
@@ -49,7 +49,7 @@ object PointUpBadgeHelper {
      * @return 状態（true:ON, false:OFF）
      */
     fun isPointPrePointUpBadgeStatus(applicationContext: Application): Boolean {
-        return getPointUpBadgeStatusCache(applicationContext).getPointPrePointUpBadgeStatus()
+        return getPointUpBadgeStatusCache(applicationContext).pointPrePointUpBadgeStatus
     }
 
     /**
@@ -59,9 +59,7 @@ object PointUpBadgeHelper {
      * @param status 状態（true:ON, false:OFF）
      */
     fun updatePointShoppingUsablePrePointUpBadgeStatus(applicationContext: Application, status: Boolean) {
-        getPointUpBadgeStatusCache(applicationContext).setPointShoppingUsablePrePointUpBadgeStatus(
-            status
-        )
+        getPointUpBadgeStatusCache(applicationContext).pointShoppingUsablePrePointUpBadgeStatus = status
     }
 
     /**
@@ -71,7 +69,7 @@ object PointUpBadgeHelper {
      * @return 状態（true:ON, false:OFF）
      */
     fun isPointShoppingUsablePrePointUpBadgeStatus(applicationContext: Application): Boolean {
-        return getPointUpBadgeStatusCache(applicationContext).getPointShoppingUsablePrePointUpBadgeStatus()
+        return getPointUpBadgeStatusCache(applicationContext).pointShoppingUsablePrePointUpBadgeStatus
     }
 
     // PointUpBadgeStatusCacheの自身を取得

@@ -77,7 +77,7 @@ object SchemeUtil {
     }
 
     fun isCampaignScheme(url: String): Boolean {
-        return url.startsWith(SchemeType.CAMPAIGN.getSchemeUrl())
+        return url.startsWith(SchemeType.CAMPAIGN.schemeUrl)
     }
 
     fun splitUrl(context: Context?, delimiters: String): List<String> {
@@ -91,7 +91,7 @@ object SchemeUtil {
     }
 
     fun isSchemeContainsPFMUrl(scheme: String): Boolean {
-        return isTargetSchemeHttpUrl(scheme, SchemeType.PFM.getSchemeUrl())
+        return isTargetSchemeHttpUrl(scheme, SchemeType.PFM.schemeUrl)
     }
 
     fun isMynaPointScheme(url: String): Boolean {
@@ -120,5 +120,5 @@ object SchemeUtil {
     }
 
     fun isLaunchMiniAppScheme(url: String): Boolean =
-        url.startsWith(prefix = SchemeType.MINI_APP.getSchemeUrl())
+        url.startsWith(prefix = SchemeType.MINI_APP.schemeUrl)
 }

@@ -49,7 +49,7 @@ object ScreenShotControlHelper {
      * @param fragment 画面のFragment
      */
     fun enableScreenShot(fragment: Fragment?) {
-        runCatching {
+        runCatching<Unit> {
             val window = fragment?.activity?.window
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)

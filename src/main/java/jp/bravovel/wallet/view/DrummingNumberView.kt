@@ -87,7 +87,7 @@ class DrummingNumberView : View {
             val defaultTextSize = WalletUtil.dpToPxByResId(context, numberSizeResId)
             // A numberSize outside 0..resource size (the default -1 included) falls back to the
             // resource size.
-            textPaint.textSize = if (0 <= this.numberSize && defaultTextSize >= this.numberSize) numberSize else defaultTextSize
+            textPaint.textSize = if (0 <= this.numberSize && defaultTextSize >= this.numberSize) numberSize else defaultTextSize.toFloat()
             textPaint.textAlign = Paint.Align.CENTER
             try {
                 val avenirTypeface = Typeface.createFromAsset(context.assets, FontType.AVENIR_LIGHT.fileName)

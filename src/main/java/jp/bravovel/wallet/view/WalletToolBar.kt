@@ -415,7 +415,7 @@ class WalletToolBar : Toolbar, View.OnClickListener {
     }
 
     /** クローズアイコンクリックイベント */
-    interface OnCloseIconClickListener {
+    fun interface OnCloseIconClickListener {
         fun onClick()
     }
 

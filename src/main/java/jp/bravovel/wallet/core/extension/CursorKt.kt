@@ -8,12 +8,12 @@ fun <T> Cursor.getFirstRecord(block: (Cursor) -> T): T? = if (moveToFirst()) blo
 /** 最終行を変換して返す (行がなければ null) */
 fun <T> Cursor.getLastRecord(block: (Cursor) -> T): T? = if (moveToLast()) block(this) else null
 
-/** 全行を先頭から順に変換して返す (行がなければ空のリスト) */
-inline fun <T> Cursor.toArrayList(block: (Cursor) -> T): ArrayList<T> {
+/** 全行を先頭から順に変換して返す (行がなければ空のリスト、変換できない行 (null) は除く) */
+inline fun <T> Cursor.toArrayList(block: (Cursor) -> T?): ArrayList<T> {
     val list = ArrayList<T>()
     if (moveToFirst()) {
         do {
-            list.add(block(this))
+            block(this)?.let { list.add(it) }
         } while (moveToNext())
     }
     return list

@@ -159,7 +159,7 @@ object OPOHelper {
                     "1001", "1002" -> {
                         // For codes 1001 and 1002 the stored access token is cleared before a new
                         // one is requested, so no stale token remains if the retry is skipped.
-                        getOPOInfo(applicationContext).setPushOPOAccessToken("")
+                        getOPOInfo(applicationContext).pushOPOAccessToken = ""
                         if (opoAppPermissionResendCount <= OPO_APP_PERMISSION_RESEND_LIMIT) {
                             loadOPOAccessToken(activity)
                         }
@@ -179,9 +179,8 @@ object OPOHelper {
             }
             "success" -> {
                 // Stores the MD5 of the access token; an empty token is stored as "".
-                getOPOInfo(applicationContext).setPushOPOHashToken(
+                getOPOInfo(applicationContext).pushOPOHashToken =
                         getOPOHashToken(appPermissionOpoInfo.accessToken)
-                )
             }
         }
     }
@@ -192,6 +191,7 @@ object OPOHelper {
             is Result.Success -> {
                 result.data
             }
+            is Result.Error -> {}
         }
     }
 
@@ -201,6 +201,7 @@ object OPOHelper {
             is Result.Success -> {
                 result.data
             }
+            is Result.Error -> {}
         }
     }
 

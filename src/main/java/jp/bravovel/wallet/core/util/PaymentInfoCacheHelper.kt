@@ -175,7 +175,6 @@ object PaymentInfoCacheHelper {
             null,
             null,
             null,
-            null,
             null
         )
     }
@@ -254,7 +253,7 @@ object PaymentInfoCacheHelper {
         // クーポンの結果がエラーの場合もエラー
         if (couponStore != null) {
             // Only an explicit false is an error. A null status, or no coupon at all, passes.
-            if (couponStore?.isStatusSucces == false) {
+            if (couponStore?.isStatusSucces() == false) {
                 return true
             }
         }

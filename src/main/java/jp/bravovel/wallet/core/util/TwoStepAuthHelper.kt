@@ -18,7 +18,7 @@ object TwoStepAuthHelper {
     fun updateTwoStepAuthVerifiedInfo(applicationContext: Application, verified: Boolean) {
         // A new TwoStepAuthVerifiedCache is built over the default SharedPreferences on every
         // call. No instance is held here.
-        getTwoStepAuthVerifiedInfo(applicationContext).setTwoStepAuthVerified(verified)
+        getTwoStepAuthVerifiedInfo(applicationContext).twoStepAuthVerified = verified
     }
 
     /**

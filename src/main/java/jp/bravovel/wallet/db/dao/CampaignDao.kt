@@ -211,6 +211,7 @@ class CampaignDao(private val dbManager: DbManager) {
             }
             when (isInsertError) {
                 false -> db.setTransactionSuccessful()
+                else -> {}
             }
         } catch (e: SQLException) {
             LogUtil.e(e)
@@ -237,6 +238,7 @@ class CampaignDao(private val dbManager: DbManager) {
             val res = db.update(TABLE_NAME, contentValues, "$COLUMN_CAMPAIGN_ID = ?", arrayOf(campaignEntity.campaignId))
             when (res != -1) {
                 true -> db.setTransactionSuccessful()
+                else -> {}
             }
         } catch (e: SQLException) {
             LogUtil.e(e)
@@ -267,6 +269,7 @@ class CampaignDao(private val dbManager: DbManager) {
             }
             when (isUpdateError) {
                 false -> db.setTransactionSuccessful()
+                else -> {}
             }
         } catch (e: SQLException) {
             LogUtil.e(e)

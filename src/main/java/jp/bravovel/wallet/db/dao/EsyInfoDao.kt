@@ -102,7 +102,7 @@ class EsyInfoDao(private val mDbManager: DbManager) {
                 val chargeUseDisableReason: String = cursor.getString(2)
                 chargeable = EasyPayChargeable(
                     chargeUseAbds = chargeUseAbds,
-                    chargeUseAbleBalAmt = chargeUseAbleBalAmt,
+                    _chargeUseAbleBalAmt = chargeUseAbleBalAmt,
                     chargeUseDisableReason = chargeUseDisableReason
                 )
             }

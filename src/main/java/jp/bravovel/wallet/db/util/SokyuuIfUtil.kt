@@ -33,7 +33,7 @@ object SokyuuIfUtil {
                 val toSaveList: MutableList<Sokyuu> = ArrayList<Sokyuu>()
                 if (!sokyuuIf.has("sokyuu")) {
                     //値が含まれていない場合、削除のみ行う。
-                    SokyuuDao(dbManager).delete(sokyuuType)
+                    SokyuuDao(dbManager).delete(sokyuuType.toLong())
                 } else {
                     //以下、パース。
                     val tmpObj: Any = sokyuuIf.get("sokyuu")
@@ -65,7 +65,7 @@ object SokyuuIfUtil {
                     val closedInfoList: Map<String, String> = SokyuuDao(dbManager).getClosedInfoList(sokyuuType)
 
                     //エラーの場合は-1
-                    val result: Int = SokyuuDao(dbManager).delete(sokyuuType)
+                    val result: Int = SokyuuDao(dbManager).delete(sokyuuType.toLong())
                     // If the delete failed, saving is skipped so new rows are not written
                     // alongside rows that were not removed.
                     if (result != -1) {
@@ -79,11 +79,11 @@ object SokyuuIfUtil {
             LogUtil.e(e)
             if (e is JSONException || e is IOException) {
                 for (sokyuuType in sokyuuTypeList) {
-                    SokyuuDao(dbManager).delete(sokyuuType)
+                    SokyuuDao(dbManager).delete(sokyuuType.toLong())
                 }
             } else {
                 for (sokyuuType in sokyuuTypeList) {
-                    SokyuuDao(dbManager).delete(sokyuuType)
+                    SokyuuDao(dbManager).delete(sokyuuType.toLong())
                 }
             }
         } finally {

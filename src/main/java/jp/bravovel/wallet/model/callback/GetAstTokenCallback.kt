@@ -45,7 +45,7 @@ class GetAstTokenCallback(context: Context?) : auIdLogin.IASTTokenCallback {
                     // NEW_TASK lets this launch work from a non-Activity context.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(intent)
-                    CoreDataManager.isIntentFlg = false
+                    CoreDataManager.setIntentFlg(false)
                     WalletLogger.sendGaCxaCategoryActionLog("Login", "Execute", null)
                 }
             }

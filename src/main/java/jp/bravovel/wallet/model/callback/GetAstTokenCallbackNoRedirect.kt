@@ -58,7 +58,7 @@ class GetAstTokenCallbackNoRedirect(context: Context?, val callback: Callback?) 
                 val intent = AuidLoginActivity.createIntent(context, url)
                 intent.putExtra("AUID_LOGIN_REQUEST_TYPE", AuIdLoginRequestType.REFRESH_NO_REDIRECT.requestType)
                 context.startActivity(intent)
-                CoreDataManager.isIntentFlg = false
+                CoreDataManager.setIntentFlg(false)
 
                 // The bus subscription and the KPP fetch happen only with a callback. Without one,
                 // only the login screen is launched.

@@ -73,7 +73,7 @@ class GetAstTokenCallbackWithRedirect : auIdLogin.IASTTokenCallback {
                         context.startActivities(arrayOf(multiLaunchIntent!!, webViewIntent))
                         // Only this multi-launch path sets the flag to true. Single launches clear
                         // it.
-                        CoreDataManager.isIntentFlg = true
+                        CoreDataManager.setIntentFlg(true)
                     } else {
                         startActivity(context, webViewIntent)
                     }
@@ -90,7 +90,7 @@ class GetAstTokenCallbackWithRedirect : auIdLogin.IASTTokenCallback {
 
     private fun startActivity(context: Context, intent: Intent) {
         context.startActivity(intent)
-        CoreDataManager.isIntentFlg = false
+        CoreDataManager.setIntentFlg(false)
     }
 
     override fun onError(astResult: auIdLogin.ASTResult?) {

@@ -67,8 +67,8 @@ data class ChargeViewConditionsInfo(
 
         // 0: オープンユーザ、2: UQユーザ、1: それ以外
         userType = when {
-            walletInfo.isOpenUser -> 0
-            walletInfo.isUqUser -> 2
+            walletInfo.isOpenUser() -> 0
+            walletInfo.isUqUser() -> 2
             else -> 1
         }
         creditCardContractStatus = walletInfo.creditCardContractStatus.status
@@ -76,7 +76,7 @@ data class ChargeViewConditionsInfo(
 
     fun setPointConvertYen(pointConvertYen: PointConvertYen) {
         // ポイントの円換算額を取得する。取得できない場合は-1
-        pointBalance = if (pointConvertYen.pointif.isResultCodeSuccess) {
+        pointBalance = if (pointConvertYen.pointif.isResultCodeSuccess()) {
             // A successful result without an amount still yields -1.
             pointConvertYen.pointif.convertedYenAmount?.toLong() ?: -1L
         } else {

@@ -70,7 +70,7 @@ object ChargeTransHelper {
     fun movePosaCapture(activity: Activity) {
         val integrator = IntentIntegrator(activity)
         // Only QR formats are accepted here.
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
         integrator.setCaptureActivity(PosaCaptureActivity::class.java)
         integrator.setOrientationLocked(false)
         integrator.setBeepEnabled(false)
@@ -90,7 +90,7 @@ object ChargeTransHelper {
             val activity = it as? Activity ?: return
             val integrator = IntentIntegrator(activity)
             integrator.addExtra("chargeBankType", bankType)
-            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)
+            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
             integrator.setCaptureActivity(SevenChargeCaptureActivity::class.java)
             integrator.setOrientationLocked(false)
             integrator.setBeepEnabled(false)

@@ -42,6 +42,6 @@ object WebViewBrowserTransHelper {
         moveWebView(context, resId)
         // The log is sent even when moveWebView opened nothing. A null category or action is
         // passed on as null.
-        WalletLogger.sendGaCxaCategoryActionLog(gaCategory?.getCategoryName(), gaAction?.getActionName())
+        WalletLogger.sendGaCxaCategoryActionLog(gaCategory?.categoryName, gaAction?.actionName)
     }
 }
