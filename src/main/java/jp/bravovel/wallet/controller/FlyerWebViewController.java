@@ -133,7 +133,7 @@ public class FlyerWebViewController {
 
     private Core.FinishedListener mFlyerUsageCountListener = new Core.FinishedListener() {
         @Override
-        public void onFinished(BaseParameter parameter) {
+        public void finished(BaseParameter parameter) {
             LogUtil.d("mFlyerUsageCountListener finished");
 
             // プログレス終了
@@ -167,7 +167,7 @@ public class FlyerWebViewController {
 
     private Core.FinishedListener mFlyerRegistUseHistoryListener = new Core.FinishedListener() {
         @Override
-        public void onFinished(BaseParameter parameter) {
+        public void finished(BaseParameter parameter) {
             LogUtil.d("mFlyerRegistUseHistoryListener finished");
 
             // プログレス終了
@@ -202,7 +202,7 @@ public class FlyerWebViewController {
 
     private Core.FinishedListener mFlyerGrantPointListener = new Core.FinishedListener() {
         @Override
-        public void onFinished(BaseParameter parameter) {
+        public void finished(BaseParameter parameter) {
             LogUtil.d("mFlyerGrantPointListener finished");
 
             // プログレス終了

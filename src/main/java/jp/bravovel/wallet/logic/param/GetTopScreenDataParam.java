@@ -80,7 +80,6 @@ public class GetTopScreenDataParam extends RequestParameter {
         LogUtil.d("[TopScreenInquiry] (qrCodeFlg,cid,ignoreFlowLimit)=(%b,%s,%b)", qrCodeFlg, cid, ignoreFlowLimit);
     }
 
-    @Override
     public List<Pair<String, String>> getParamList() {
         return this.list;
     }
