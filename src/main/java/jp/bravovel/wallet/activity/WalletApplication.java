@@ -83,6 +83,7 @@ import jp.bravovel.wallet.zoyiklop.util.KlopUtil;
 import jp.bravovel.wallet.zoyiklop.util.ZoyiUtil;
 import jp.co.evvefen.smartplatform.bridge.CoreSupport;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 public class WalletApplication extends MultiDexApplication {
@@ -437,7 +438,17 @@ public class WalletApplication extends MultiDexApplication {
         }
     }
 
+    /**
+     * The setting "wallet.server.url" (a system property, e.g. http://127.0.0.1:8089) sends every request of the
+     * app's clients to that server instead of the hosts of GlobalConfig: the wallet servers' stand-in in stubs/.
+     */
     public void addNetworkInterceptor(OkHttpClient.Builder builder) {
+        final HttpUrl server = HttpUrl.parse(System.getProperty("wallet.server.url", ""));
+        if (server == null) {
+            return;
+        }
+        builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build()));
     }
     public static WalletApplication getInstance() {
         return instance;
