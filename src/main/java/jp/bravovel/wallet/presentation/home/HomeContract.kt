@@ -41,13 +41,13 @@ interface HomeContract {
     fun sendReproUserProfile(name: ReproUserProfileName, value: String)
     fun updateBannerFragment()
     fun updateCampaignFragment()
-    fun updateBarcodeFragment(walletInfo: WalletInfo)
+    fun updateBarcodeFragment(walletInfo: WalletInfo?)
     fun updateCreditCardFragment(walletInfo: WalletInfo)
     /**
      * Both the previous and current WalletInfo are passed so the fragment can compare them.
      */
     fun updatePrepaidFragment(preWalletInfo: WalletInfo, walletInfo: WalletInfo)
-    fun updateEasyPayFragment(easyPayInfo: EasyPayInfo, walletInfo: WalletInfo)
+    fun updateEasyPayFragment(easyPayInfo: EasyPayInfo, walletInfo: WalletInfo?)
     fun updateJBankFragment(walletInfo: WalletInfo)
     /**
      * Takes both the previous and current WalletInfo, as the prepaid update does.

@@ -109,7 +109,7 @@ class HomePresenter(
 
   init {
     // The view gets this presenter at construction time, before any load runs.
-    this.homeView.setPresenter(this)
+    this.homeView.presenter = this
   }
 
   override fun onServicePageSelected(position: Int) {
@@ -236,7 +236,7 @@ class HomePresenter(
   }
 
   override fun sendOPOStatus(activity: Activity) {
-    launch { sendOPOStatusTask(activity) }
+    launch { sendOpoStatusAsync(activity) }
   }
 
   override fun cancelOPOStatus(applicationContext: Application) {
@@ -244,7 +244,7 @@ class HomePresenter(
   }
 
   override fun sendReproAppMessage() {
-    launch { sendReproAppMessageTask(this@HomePresenter) }
+    launch { sendReproAppMessageDelayed() }
   }
 
   private fun getOpenReproAppMessagePFMTutorialEventName() : ReproEventName? {
@@ -451,14 +451,14 @@ class HomePresenter(
    */
   private fun loadTopScreenInfo(shouldIgnoreQrFlowLimit: Boolean) {
     FirebasePerformanceHelper.startTrace(FirebaseCustomTrace.LOAD_TOP_SCREEN_INFO)
-    launch { loadTopScreenInfoTask(this@HomePresenter, shouldIgnoreQrFlowLimit) }
+    launch { loadTopScreenInfoTask(shouldIgnoreQrFlowLimit) }
   }
 
   /**
    * バーコード画面からの呼び出し時のTOP画面情報の更新
    */
   private fun loadQuicheInfo() {
-    launch { loadQuicheInfoTask(this@HomePresenter) }
+    launch { loadQuicheInfoTask() }
   }
 
   /**
@@ -620,8 +620,8 @@ class HomePresenter(
     if (!walletInfo.hasResultError()) {
 
       // チュートリアルの表示可否
-      if (homeView.isShowTutorial(walletInfo.prepaidStatus)) {
-        homeView.showTutorial(walletInfo.isAuUser)
+      if (homeView.isShowTutorial(walletInfo.getPrepaidStatus())) {
+        homeView.showTutorial(walletInfo.isAuUser())
         return
       }
 
@@ -639,7 +639,7 @@ class HomePresenter(
       }
 
       // 新しいお知らせが表示されなかった場合
-      if (!homeView.isShownNewNotification) {
+      if (!homeView.isShownNewNotification()) {
         // ポップアップメッセージの有無
         val popupMessage = getPopupMessage()
         if (popupMessage != null) {
@@ -648,7 +648,7 @@ class HomePresenter(
         }
       }
       // 上記で表示されない場合はReproのアプリ内メッセージを表示させる
-      if (!homeView.isShownNewNotification && !homeView.isShownPopupMessage) {
+      if (!homeView.isShownNewNotification() && !homeView.isShownPopupMessage()) {
         LogUtil.d("Reproアプリ内メッセージ表示 -> お知らせ無し、ポップアップメッセージ無し")
         this.sendReproAppMessage()
       }
@@ -679,9 +679,9 @@ class HomePresenter(
   private fun isShowpopUpMessage(walletInfo: WalletInfo): Boolean {
     // A popup is shown only to non-corporate users without a prepaid status error who can use
     // points.
-    return (!walletInfo.isCorporateUser &&
-            !walletInfo.isPrepaidCardStatusError &&
-            !walletInfo.isPointUnusable)
+    return (!walletInfo.isCorporateUser() &&
+            !walletInfo.isPrepaidCardStatusError() &&
+            !walletInfo.isPointUnusable())
   }
 
   /**
@@ -702,44 +702,44 @@ class HomePresenter(
           // When launched from a scheme, the reload is forced and isLaunchScheme is passed as
           // shouldLoadWalletInfo. Whole wallet info is then reloaded instead of only the credit
           // data.
-          if (homeView.isLaunchScheme) {
+          if (homeView.isLaunchScheme()) {
             shouldUpdateCreditInfo = true
           }
 
           if (shouldUpdateCreditInfo) {
-            loadCreditCardInfo(homeView.isLaunchScheme)
+            loadCreditCardInfo(homeView.isLaunchScheme())
           }
         }
       } else {
         if (index == ServiceViewOpenPagerAdapter.creditPageIndex) {
-          if (homeView.isLaunchScheme) {
+          if (homeView.isLaunchScheme()) {
             shouldUpdateCreditInfo = true
           }
 
           if (shouldUpdateCreditInfo) {
-            loadCreditCardInfo(homeView.isLaunchScheme)
+            loadCreditCardInfo(homeView.isLaunchScheme())
           }
         }
       }
 
     } else {
       if (index == ServiceViewAuPagerAdapter.creditPageIndex) {
-        if (homeView.isLaunchScheme) {
+        if (homeView.isLaunchScheme()) {
           shouldUpdateCreditInfo = true
         }
 
         if (shouldUpdateCreditInfo) {
-          loadCreditCardInfo(homeView.isLaunchScheme)
+          loadCreditCardInfo(homeView.isLaunchScheme())
         }
       } else if (index == ServiceViewAuPagerAdapter.easyPayPageIndex) {
-        if (homeView.isLaunchScheme) {
+        if (homeView.isLaunchScheme()) {
           shouldUpdateEasyPayInfo = true
         }
 
         if (shouldUpdateEasyPayInfo) {
           // The indicator is set here and again inside loadEasyPayInfo.
           homeView.setProgressIndicator(true)
-          loadEasyPayInfo(homeView.isLaunchScheme)
+          loadEasyPayInfo(homeView.isLaunchScheme())
         }
       }
     }
@@ -757,7 +757,7 @@ class HomePresenter(
    * ダイアログを表示中かどうかの判定
    */
   private fun isShownDialog(): Boolean {
-    return homeView.isShownVersionUpdateDialog
+    return homeView.isShownVersionUpdateDialog()
   }
 
   /**
@@ -811,7 +811,7 @@ class HomePresenter(
     }
 
     val instance = WalletApplication.getInstance()
-    val vtkt: String = VTKTHelper.getVTKT(instance)
+    val vtkt: String? = VTKTHelper.getVTKT(instance)
     val SHARED_KIYE_POSTALCODE = "hashingVtktTokenPostalCode"
     // The zip code goes out only when the hashed token has changed. The new hash is saved even
     // when loadUserStatusInfo returns null, so a failed send is not retried until the token
@@ -830,7 +830,7 @@ class HomePresenter(
    * @param user ユーザ情報
    */
   private fun setZipCodeProfile(user: User?) {
-    if (user != null && user.isResultsSuccess && user.userif != null) {
+    if (user != null && user.isResultsSuccess() && user.userif != null) {
       LogUtil.d("setZipCodeProfile: " + user.userif.userZipCode)
       ReproUtil.sendUserProfile(ReproUserProfileName.USER_ZIPCODE, user.userif.userZipCode)
     }

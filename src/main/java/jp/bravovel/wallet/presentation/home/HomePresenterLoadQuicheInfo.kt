@@ -6,7 +6,7 @@ import jp.bravovel.wallet.logic.param.GetTopScreenDataParam
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun HomePresenter.loadQuicheInfo() {
+internal suspend fun HomePresenter.loadQuicheInfoTask() {
 
     // Requests prepaid and QR data; cid is null when no coupon is cached.
     val param = GetTopScreenDataParam.Builder()

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  * Always requests the core sections; QR flow, app-setting and campaign fields are added below
  * before the single build.
  */
-internal suspend fun HomePresenter.loadTopScreenInfo(shouldIgnoreQrFlowLimit: Boolean) {
+internal suspend fun HomePresenter.loadTopScreenInfoTask(shouldIgnoreQrFlowLimit: Boolean) {
     val getTopScreenDataParamBuilder = GetTopScreenDataParam.Builder()
         .setUserFlg(true)
         .setPrepaidFlg(true)
@@ -58,7 +58,7 @@ internal suspend fun HomePresenter.loadTopScreenInfo(shouldIgnoreQrFlowLimit: Bo
                 .setIgnoreFlowLimit(shouldIgnoreQrFlowLimit)
             // The QR flow is loaded on the main thread.
             withContext(Dispatchers.Main){
-                loadTopScreenInfoQrFlow(this@loadTopScreenInfo)
+                notifyLoadingBarcode()
             }
         }
     }
@@ -98,7 +98,7 @@ internal suspend fun HomePresenter.loadTopScreenInfo(shouldIgnoreQrFlowLimit: Bo
                 when(isEasyPayScreen){
                     true -> {
                         withContext(Dispatchers.Main){
-                            loadEasyPayFlow(this@loadTopScreenInfo)
+                            setProgressIndicatorOn()
                         }
                         loadEasyPayInfo(true)
                     }

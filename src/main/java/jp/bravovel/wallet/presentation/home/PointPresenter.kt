@@ -7,7 +7,7 @@ class PointPresenter(private val pointView: PointContract.View): PointContract.P
 
     init {
         // Registers itself with the view as soon as it is constructed.
-        pointView.setPresenter(this)
+        pointView.presenter = this
     }
 
     override fun isPointAvailableUser(walletInfo: WalletInfo): Boolean {

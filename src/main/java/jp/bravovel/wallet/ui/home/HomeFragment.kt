@@ -1122,7 +1122,7 @@ class HomeFragment : Fragment(), HomeContract.View {
      * do nothing there.
      */
     override fun isCurrentFooterTabSelected(): Boolean {
-        return (activity as? WalletMainActivity)?.let { it.currentFooterTabId == R.id.navigation_home } ?: false
+        return (activity as? WalletMainActivity)?.let { it.getCurrentFooterTabId() == R.id.navigation_home } ?: false
     }
 
     override fun isLaunchScheme(): Boolean {

@@ -28,7 +28,7 @@ class BannerPresenter(
     private val job: Job
 
     init {
-        bannerView.setPresenter(this)
+        bannerView.presenter = this
         job = Job()
     }
 

@@ -55,6 +55,6 @@ class AllCampaignPresenter(private val walletInfoRepository: WalletInfoRepositor
      * Registers this instance with the view after the base constructor has run.
      */
     init {
-        campaignView.setPresenter(this)
+        campaignView.presenter = this
     }
 }

@@ -33,6 +33,6 @@ class CouponCampaignPresenter(
     }
 
     init {
-        campaignView.setPresenter(this)
+        campaignView.presenter = this
     }
 }

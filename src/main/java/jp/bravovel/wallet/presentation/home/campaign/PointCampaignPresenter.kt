@@ -13,7 +13,7 @@ class PointCampaignPresenter(private val campaignInfoRepository: CampaignInfoRep
 ) : CampaignPresenter(campaignInfoRepository, campaignView) {
 
     init {
-        campaignView.setPresenter(this)
+        campaignView.presenter = this
     }
 
     override fun loadCampaignInfo(forceUpdate: Boolean) {

@@ -34,7 +34,7 @@ class ConvenientPresenter(
         get() = Dispatchers.Default + job
 
     init {
-        convenientView.setPresenter(this)
+        convenientView.presenter = this
     }
 
     override fun start() {
@@ -47,7 +47,7 @@ class ConvenientPresenter(
 
     override fun onLoad(walletInfo: WalletInfo?) {
         // A null walletInfo hides the smart-loan entries.
-        isAllowedToShowSmartLoan = walletInfo?.isAllowedToShowSmartLoan ?: false
+        isAllowedToShowSmartLoan = walletInfo?.isAllowedToShowSmartLoan() ?: false
         launch {
             // Filtering runs before renameTitle, which overwrites convenientTitle on the same
             // entity objects in place instead of copying them.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 
 class RecommendPresenter(private val adGenerationRepository: AdGenerationRecommendRepository, private val recommendView: RecommendContract.View) : RecommendContract.Presenter, CoroutineScope {
     init {
-        recommendView.setPresenter(this)
+        recommendView.presenter = this
     }
 
     /**

@@ -27,7 +27,7 @@ class CreditCardPresenter(
     private var creditCardStatus: CreditCardStatus = CreditCardStatus.ERROR
 
     init {
-        creditCardView.setPresenter(this)
+        creditCardView.presenter = this
     }
 
     override fun start() {
@@ -47,7 +47,7 @@ class CreditCardPresenter(
     override fun notifySetInfo(walletInfo: WalletInfo) {
         this.walletInfo = walletInfo
         // Must be set before updateCardArea, which reads this field rather than walletInfo.
-        this.creditCardStatus = walletInfo.getCreditCardStatus()
+        this.creditCardStatus = walletInfo.creditCardStatus
 
         // On a result error the sokyuu repository is not queried and the sokyuu area is hidden.
         if (!walletInfo.hasResultError()) {
@@ -62,7 +62,7 @@ class CreditCardPresenter(
     override fun sendSokyuuGaCxaDispLog() {
         // Fetches again instead of using the cached field. Logs only when the result is non-null
         // and needToShowSokyuu is true.
-        sokyuuInfoRepository.getCreditSokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
+        sokyuuInfoRepository.getCreditSokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
             override fun onFinish(result: Sokyuu?) {
                 // データが無い場合と送客できない場合は送らない。
                 if (result != null && result.needToShowSokyuu()) {
@@ -76,7 +76,7 @@ class CreditCardPresenter(
      * 送客情報の取得.
      */
     private fun loadSokyuu() {
-        sokyuuInfoRepository.getCreditSokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
+        sokyuuInfoRepository.getCreditSokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
             override fun onFinish(result: Sokyuu?) {
                 sokyuu = result
             }
@@ -87,7 +87,7 @@ class CreditCardPresenter(
      * 送客エリア更新.
      */
     private fun updateSokyuuArea() {
-        sokyuuInfoRepository.getCreditSokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
+        sokyuuInfoRepository.getCreditSokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
             override fun onFinish(result: Sokyuu?) {
                 sokyuu = result
                 // A null result and needToShowSokyuu false both hide the area.

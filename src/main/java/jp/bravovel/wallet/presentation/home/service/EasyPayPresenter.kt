@@ -28,7 +28,7 @@ class EasyPayPresenter(
     private var firstLoad = true
 
     init {
-        easyPayAreaView.setPresenter(this)
+        easyPayAreaView.presenter = this
     }
 
     override fun start() {
@@ -53,7 +53,7 @@ class EasyPayPresenter(
     }
 
     override fun sendSokyuuGaCxaDispLog() {
-        sokyuuInfoRepository.getEasyPaySokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
+        sokyuuInfoRepository.getEasyPaySokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
             override fun onFinish(result: Sokyuu?) {
                 if (result != null && result.needToShowSokyuu()) {
                     WalletLogger.sendGaCxaDispLog(result.sokyuuTextScreenName)
@@ -119,7 +119,7 @@ class EasyPayPresenter(
      * 送客情報の取得.
      */
     private fun loadSokyuu() {
-        sokyuuInfoRepository.getEasyPaySokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
+        sokyuuInfoRepository.getEasyPaySokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
             override fun onFinish(result: Sokyuu?) {
                 sokyuu = result
             }
@@ -130,7 +130,7 @@ class EasyPayPresenter(
      * 送客エリア更新.
      */
     private fun updateSokyuuArea(prepaidCardStatus: PrepaidCardStatus, easyPayInfo: EasyPayInfo) {
-        sokyuuInfoRepository.getEasyPaySokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
+        sokyuuInfoRepository.getEasyPaySokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
             override fun onFinish(result: Sokyuu?) {
                 sokyuu = result
                 sokyuu?.apply {

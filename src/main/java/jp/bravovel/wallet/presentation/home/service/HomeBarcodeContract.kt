@@ -14,11 +14,11 @@ import jp.bravovel.wallet.qr.remote.model.wafers.QrSettlementInfo
  */
 interface HomeBarcodeContract {
     interface View : BaseView<Presenter> {
-        fun isCurrentViewBarcode(): Boolean
-        val parentActivity: Activity
+        val isCurrentViewBarcode: Boolean
+        val parentActivity: Activity?
         val physicalCardStatus: Int?
         fun isShowingDialogs(): Boolean
-        fun setInfo(walletInfo: WalletInfo)
+        fun setInfo(walletInfo: WalletInfo?)
         fun setBarcodeLayout()
         fun setBarcodeTimeoutLayout()
         fun setBarcodeErrorLayout()
@@ -26,7 +26,7 @@ interface HomeBarcodeContract {
         fun setLoadingLayout(loading: Boolean)
         fun setBarcodeAreaBalance(balance: Int, partnerUnenrolled: Boolean)
         fun showLoadingLayout()
-        fun updateBarcode(barcodeImg: Bitmap?, code: String?, paySerNo: String?)
+        fun updateBarcode(barcodeImg: Bitmap?, code: String, paySerNo: String?)
         fun flipToBarcodeView()
         fun flipToBalanceView()
         fun closeBarcodeArea()
@@ -39,11 +39,11 @@ interface HomeBarcodeContract {
     interface Presenter : BasePresenter {
         fun updateBarcodeLayout(shouldUpdateBarcodeAreaBalance: Boolean = false)
         fun setLoadingModeOn()
-        fun notifySetInfo(walletInfo: WalletInfo)
+        fun notifySetInfo(walletInfo: WalletInfo?)
         fun onCancel()
         fun onDestroy()
         fun onLoad()
-        fun getBarcodeArea(): BarcodeArea
+        fun getBarcodeArea(): BarcodeArea?
         fun getAutoChargeUnusableUrl(): Int
         fun getAutoChargeUnknownUrl(): Int
         fun wsConnect()
@@ -51,7 +51,7 @@ interface HomeBarcodeContract {
          * Overload that takes the code and payment serial number; the no-argument wsConnect is a
          * separate entry point.
          */
-        fun wsConnect(code: String, paySerNo: String)
+        fun wsConnect(code: String, paySerNo: String?)
         fun wsDisconnect()
     }
 }

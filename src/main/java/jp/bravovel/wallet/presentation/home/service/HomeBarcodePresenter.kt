@@ -64,7 +64,7 @@ class HomeBarcodePresenter(
         get() = Dispatchers.Default + job
 
     init {
-        this.view.setPresenter(this)
+        this.view.presenter = this
     }
 
     override fun start() {
@@ -95,10 +95,10 @@ class HomeBarcodePresenter(
     override fun onLoad() {
         // 1.HOME、BALANCEタブ在泊確認
         // 2.AuPay 利用申込有無
-        if (isActiveHomeTab && PaymentInfoCacheHelper.isAuPayAgreement) {
+        if (isActiveHomeTab && PaymentInfoCacheHelper.isAuPayAgreement()) {
             //キャッシュがある場合、表示をする
-            val payCodeInfo = PaymentInfoCacheHelper.payCodeInfo
-            val isTimeOver = BarcodeTimer.isTimeOver
+            val payCodeInfo = PaymentInfoCacheHelper.getPayCodeInfo()
+            val isTimeOver = BarcodeTimer.isTimeOver()
             LogUtil.d("[AuPayCodeStore] getPayCodeInfo (payCodeInfo,isTimeOver)=($payCodeInfo,$isTimeOver)")
             // A missing cached pay code or an expired barcode timer makes the view reload.
             // Otherwise the cached code is shown directly.
@@ -122,8 +122,8 @@ class HomeBarcodePresenter(
         if (!isActiveHomeTab) return
 
         // Stored before branching so the auto-charge URL getters see the latest user state.
-        this.isAuUser = walletInfo?.isAuUser
-        this.jbankCooperationType = walletInfo?.jbankCooperationType
+        this.isAuUser = walletInfo?.isAuUser()
+        this.jbankCooperationType = walletInfo?.getJbankCooperationType()
         if (view.isCurrentViewBarcode) {
             // Homeバーコード表示
             this.updateInfo(walletInfo)
@@ -134,7 +134,7 @@ class HomeBarcodePresenter(
     }
 
     override fun wsConnect() {
-        PaymentInfoCacheHelper.payCodeInfo?.let { payCodeInfo ->
+        PaymentInfoCacheHelper.getPayCodeInfo()?.let { payCodeInfo ->
             payCodeInfo.oneTimeBarcode?.let {
                 this.wsConnect(it, payCodeInfo.paySerNo)
             }
@@ -186,7 +186,7 @@ class HomeBarcodePresenter(
                         view.setBarcodeLayout()
                         // With no cached pay code or no barcode string, only the empty barcode
                         // layout is shown.
-                        PaymentInfoCacheHelper.payCodeInfo?.let { payCodeInfo ->
+                        PaymentInfoCacheHelper.getPayCodeInfo()?.let { payCodeInfo ->
                             payCodeInfo.oneTimeBarcode?.let {
                                 try {
                                     val bitmap = QrCodeHelper.createCode128BarCode(it)
@@ -373,7 +373,7 @@ class HomeBarcodePresenter(
         setLoadingLayoutOff()
         // A flow-limited quiche has already had its pay code cleared, so the area flips to the
         // balance view instead of drawing a barcode.
-        if (quiche?.isFlowLimit() == true) {
+        if (quiche?.isFlowLimit == true) {
             this@HomeBarcodePresenter.shouldSwitchBalanceArea = true
         }
         this@HomeBarcodePresenter.updateBarcodeLayout(true)
@@ -453,7 +453,7 @@ class HomeBarcodePresenter(
 
         // 利用制限時はPayCodeをクリア
         quiche?.let {
-            if (it.isFlowLimit()) {
+            if (it.isFlowLimit) {
                 PaymentInfoCacheHelper.clearPayCode()
             } else {
                 PaymentInfoCacheHelper.setPayCodeInfo(it, coupons)
@@ -466,7 +466,7 @@ class HomeBarcodePresenter(
             // False whenever the parent activity is not a WalletMainActivity.
             val activity = view.parentActivity as? WalletMainActivity
             return (activity != null)
-                && activity.currentFooterTabId == R.id.navigation_home
+                && activity.getCurrentFooterTabId() == R.id.navigation_home
         }
 
     /**

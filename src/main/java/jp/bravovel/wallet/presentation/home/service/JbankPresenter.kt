@@ -10,7 +10,7 @@ import jp.bravovel.wallet.presentation.util.PrepaidCardStatusValidator
 class JbankPresenter(private val jbankView: JbankContract.View) : JbankContract.Presenter {
 
     init {
-        jbankView.setPresenter(this)
+        jbankView.presenter = this
     }
 
     /**
@@ -54,7 +54,7 @@ class JbankPresenter(private val jbankView: JbankContract.View) : JbankContract.
         when (jbankDisplayType) {
             JbankDisplayType.A1B3_C3_BEFORE -> {
                 //申し込み前
-                val jbankRedirectUrl = if (walletInfo.isOpenOrBbc) {
+                val jbankRedirectUrl = if (walletInfo.isOpenOrBbc()) {
                     JbankRedirectUrl.BEFORE_APPLYING_CARD_ISSUE_DEFAULT_OPEN_BBC
                 } else {
                     JbankRedirectUrl.BEFORE_APPLYING_CARD_ISSUE_DEFAULT
@@ -70,10 +70,10 @@ class JbankPresenter(private val jbankView: JbankContract.View) : JbankContract.
                 val walletInfo = walletInfo
                 // Open and UQ users both get BEFORE_LINK. Others get the au variant if they hold
                 // an au contract, otherwise the open/BBC apply URL.
-                val onlyLinkUrl = if (walletInfo.isOpenUser) {
+                val onlyLinkUrl = if (walletInfo.isOpenUser()) {
                     JbankRedirectUrl.BEFORE_LINK
                 } else {
-                    if (walletInfo.isUqUser) {
+                    if (walletInfo.isUqUser()) {
                         JbankRedirectUrl.BEFORE_LINK
                     } else {
                         if (walletInfo.userContractAu) {
@@ -85,7 +85,7 @@ class JbankPresenter(private val jbankView: JbankContract.View) : JbankContract.
                 }
                 // The open-account URL depends only on isOpenOrBbc, independently of the link URL
                 // above.
-                val openUrl = if (walletInfo.isOpenOrBbc) {
+                val openUrl = if (walletInfo.isOpenOrBbc()) {
                     JbankRedirectUrl.BEFORE_OPEN_ACCOUNT
                 } else {
                     JbankRedirectUrl.BEFORE_OPEN_ACCOUNT_AU_USER

@@ -19,7 +19,7 @@ class PrepaidPresenter(
         PrepaidContract.Presenter {
 
     init {
-        prepaidAreaView.setPresenter(this)
+        prepaidAreaView.presenter = this
     }
 
     /**
@@ -76,7 +76,7 @@ class PrepaidPresenter(
      * Fetches its own copy and only logs; the view is not touched here.
      */
     override fun sendSokyuuGaCxaDispLog() {
-        sokyuuInfoRepository.getPrepaidSokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
+        sokyuuInfoRepository.getPrepaidSokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
             override fun onFinish(result: Sokyuu?) {
                 if (result != null && result.needToShowSokyuu()) {
                     WalletLogger.sendGaCxaDispLog(result.sokyuuTextScreenName)
@@ -87,7 +87,7 @@ class PrepaidPresenter(
 
     private fun loadSokyuu(){
         sokyuuInfoRepository.getPrepaidSokyuu(
-                object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
+                object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
                     override fun onFinish(result: Sokyuu?) {
                         sokyuu = result
                     }
@@ -102,7 +102,7 @@ class PrepaidPresenter(
     }
 
     private fun updateSokyuuArea() {
-        sokyuuInfoRepository.getPrepaidSokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu> {
+        sokyuuInfoRepository.getPrepaidSokyuu(object : SokyuuInfoDataSource.SokyuuInfoCallback<Sokyuu?> {
             override fun onFinish(result: Sokyuu?) {
                 sokyuu = result
                 // Local copy, because the mutable property cannot be smart-cast to non-null.
@@ -165,7 +165,7 @@ class PrepaidPresenter(
             PrepaidCardStatus.NO_HOLD -> { // 未保持
                 if (currentWalletInfo != null) {
                     // Open and UQ users share one no-hold layout.
-                    if (currentWalletInfo!!.isOpenUser || currentWalletInfo!!.isUqUser) {
+                    if (currentWalletInfo!!.isOpenUser() || currentWalletInfo!!.isUqUser()) {
                         // OPENユーザー、UQユーザーの場合
                         prepaidAreaView.showOpenNoHoldLayout()
                     } else {

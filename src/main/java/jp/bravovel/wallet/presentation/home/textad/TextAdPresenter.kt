@@ -24,7 +24,7 @@ class TextAdPresenter(
     private val job: Job
 
     init {
-        textAdView.setPresenter(this)
+        textAdView.presenter = this
         job = Job()
     }
 

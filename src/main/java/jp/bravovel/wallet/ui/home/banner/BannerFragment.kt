@@ -62,7 +62,7 @@ class BannerFragment : Fragment(), BannerContract.View {
 
     private fun isCurrentFooterTabSelected(): Boolean {
         val activity = activity as? WalletMainActivity
-        return (activity != null) && activity.currentFooterTabId == R.id.navigation_home
+        return (activity != null) && activity.getCurrentFooterTabId() == R.id.navigation_home
     }
 
     /************************************

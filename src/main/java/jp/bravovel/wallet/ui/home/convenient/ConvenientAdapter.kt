@@ -65,7 +65,7 @@ class ConvenientAdapter(
                 }
             }
 
-            if (convenient.isSmartLoan) {
+            if (convenient.isSmartLoan()) {
                 // Falls back to the regular title when the smart-loan title is null.
                 val title = convenient.smartLoanTitle ?: convenient.convenientTitle
                 findViewById<TextView>(R.id.convenientTitle)?.text = title

@@ -89,7 +89,7 @@ class PointFragment : Fragment(), PointContract.View {
         requireView().findViewById<LinearLayout>(R.id.chargePoint).addView(drummingPointView)
 
         // switch visibility by point status
-        initVisible(walletInfo.pointStatus, walletInfo.pointUseable, walletInfo.isPontaLinked)
+        initVisible(walletInfo.pointStatus, walletInfo.pointUseable, walletInfo.isPontaLinked())
     }
 
     /**

@@ -166,7 +166,7 @@ class CreditCardFragment : Fragment(), CreditCardContract.View {
      * image is set before the shared in-use layout is filled.
      */
     override fun showInUseLayout(walletInfo: WalletInfo) {
-        if (walletInfo.isFamily) {
+        if (walletInfo.isFamily()) {
             sendGaCxaDispLog(GaFbConstants.Screen.CREDIT_FAMILY_REGULAR_CARD)
         } else {
             sendGaCxaDispLog(GaFbConstants.Screen.CREDIT_IN_USING_REGULAR_CARD)
@@ -292,7 +292,7 @@ class CreditCardFragment : Fragment(), CreditCardContract.View {
      * Same flow as showInUseLayout, but with the gold card image and gold screen names.
      */
     override fun showInUseGoldCardLayout(walletInfo: WalletInfo) {
-        if (walletInfo.isFamily) {
+        if (walletInfo.isFamily()) {
             sendGaCxaDispLog(GaFbConstants.Screen.CREDIT_FAMILY_GOLD_CARD)
         } else {
             sendGaCxaDispLog(GaFbConstants.Screen.CREDIT_IN_USING_GOLD_CARD)
@@ -439,7 +439,7 @@ class CreditCardFragment : Fragment(), CreditCardContract.View {
             // Family accounts get the family notice instead of the content grid, so
             // updateCreditContents runs only for non-family accounts. The notice's text size is
             // not set here, so it keeps the size from the last layout that set it.
-            if (walletInfo.isFamily) {
+            if (walletInfo.isFamily()) {
                 requireView().findViewById<LinearLayout>(R.id.creditUsingTextArea).visible()
                 requireView().findViewById<TextView>(R.id.creditNoticeText).visible()
                 requireView().findViewById<TextView>(R.id.creditNoticeText)

@@ -114,7 +114,7 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
         )
         // The timer callback holds this fragment. updateTime reads view!!, so it must only fire
         // while this fragment has a view.
-        BarcodeTimer.setCallback(object : BarcodeTimer.Callback {
+        BarcodeTimer.callback = object : BarcodeTimer.Callback {
             override fun timeout() {
                 LogUtil.d("[BarcodeTimer] timeout")
                 // On timeout the presenter picks the layout again; it does not clear the shown
@@ -122,11 +122,11 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
                 presenter.updateBarcodeLayout()
             }
 
-            override fun updateTime(timeStr: String) {
+            override fun updateTime(timeStr: String?) {
                 val msgArea = view!!.findViewById<TextView>(R.id.updateHomeTimer)
                 msgArea?.text = timeStr
             }
-        })
+        }
     }
 
     // ライフサイクルメソッド /////////////////////////////////////////////////////////////////////////////////////////
@@ -474,7 +474,7 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
         }
     }
 
-    override fun getPhysicalCardStatus(): Int? {
+    override val physicalCardStatus: Int? get() {
         // This reads the database on the calling thread. It returns null when no prepaid record
         // exists.
         val prepaidInfo = PrepaidInfoDao(DbManager(WalletApplication.getInstance())).getPrepaidInfo(DataType.NEW)
@@ -619,7 +619,7 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
         // when this page is visible, the barcode side is shown and the screen differs from the
         // last one sent.
         gaUserStatusScreen?.let {
-            val gaBarcodeScreen = getGaBarcodeScreen(presenter.barcodeArea)
+            val gaBarcodeScreen = getGaBarcodeScreen(presenter.getBarcodeArea())
             if (userVisibleHint && isCurrentViewBarcode && isNotDuplication(gaBarcodeScreen)) {
                 (parentFragment as? PrepaidFragment)?.let { prepaidFragment ->
                     prepaidFragment.sendGaCxaDispLog(gaBarcodeScreen)
@@ -748,7 +748,7 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
         // falling back to the default when it is null.
         chargeMeans.text = when {
             isAutoChargeFixedLayout() -> getString(R.string.message_prepaid_auto_charge_text)
-            autoChargeInfo != null -> autoChargeInfo.chargeMeansValue ?: getString(R.string.message_prepaid_auto_charge_text)
+            autoChargeInfo != null -> autoChargeInfo.getChargeMeansValue() ?: getString(R.string.message_prepaid_auto_charge_text)
             else -> getString(R.string.message_prepaid_auto_charge_text)
         }
 
@@ -768,7 +768,7 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
      */
     private fun getAutoChargeSettingsIcon(autoChargeInfo: AutoChargeUseInquiry.AutoChargeInfo?): Int {
         // 常時表示の設定の場合はオートチャージ未設定のアイコンで固定
-        return if (!isAutoChargeFixedLayout() && autoChargeInfo != null && autoChargeInfo.isUsable) {
+        return if (!isAutoChargeFixedLayout() && autoChargeInfo != null && autoChargeInfo.isUsable()) {
             R.drawable.auto_charge_home_on
         } else {
             R.drawable.auto_charge_home
@@ -781,7 +781,7 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
     private fun updateChargeSettingsVisibility(autoChargeInfo: AutoChargeUseInquiry.AutoChargeInfo?) {
         // The settings prompt appears only when usable is known (not null) and false. Unknown
         // usability keeps it hidden.
-        if (!isAutoChargeFixedLayout() && autoChargeInfo != null && autoChargeInfo.usable != null && !autoChargeInfo.isUsable) {
+        if (!isAutoChargeFixedLayout() && autoChargeInfo != null && autoChargeInfo.usable != null && !autoChargeInfo.isUsable()) {
             chargeSettings.visible()
         } else {
             chargeSettings.gone()
@@ -801,7 +801,7 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
             // 利用可否不明の場合は利用状態不明ページ
             autoChargeInfo.usable == null -> presenter.getAutoChargeUnknownUrl()
             // オートチャージ設定済の場合
-            autoChargeInfo.isUsable -> R.string.home_auto_charge_set_url
+            autoChargeInfo.isUsable() -> R.string.home_auto_charge_set_url
             // オートチャージ利用不可の場合
             else -> presenter.getAutoChargeUnusableUrl()
         }
@@ -811,8 +811,8 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
 
         // Null or empty usable gives an empty text, the same as the fixed layout.
         return if (!isAutoChargeFixedLayout() && !autoChargeInfo?.usable.isNullOrEmpty() && autoChargeInfo != null) {
-            if (autoChargeInfo.isUsable) {
-                autoChargeInfo.chargeMeansValue ?: ""
+            if (autoChargeInfo.isUsable()) {
+                autoChargeInfo.getChargeMeansValue() ?: ""
             } else {
                 getString(R.string.message_prepaid_auto_charge_not_set_text)
             }

@@ -369,7 +369,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
             false
         } else childFragmentManager.findFragmentByTag("HomeBarcodeFragment")?.let { fragment ->
             fragment as HomeBarcodeFragment
-            fragment.isCurrentViewBarcode()
+            fragment.isCurrentViewBarcode
         } ?: run {
             false
         }
@@ -540,7 +540,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
             }
 
             override fun onClickPontaCard() {
-                if (!walletInfo.isPontaLinked) {
+                if (!walletInfo.isPontaLinked()) {
                     sendClickGAEvent(GaFbConstants.Action.PREPAID_PONTA_NOT_LINKED_PONTA_CARD)
                     LogUtil.d("onClickPontaCard: pontaId not Linked")
                     WebViewBrowserTransHelper.moveWebView(
@@ -665,7 +665,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
         )
 
     private fun sendPontaVirtualCardGa(walletInfo: WalletInfo) {
-        if (walletInfo.isPontaLinked) {
+        if (walletInfo.isPontaLinked()) {
             WalletLogger.sendGaCxaDispLog(Screen.HOME_LINKED_PONTA_CARD.screenName)
         } else {
             WalletLogger.sendGaCxaDispLog(Screen.HOME_NOT_LINKED_PONTA_CARD.screenName)

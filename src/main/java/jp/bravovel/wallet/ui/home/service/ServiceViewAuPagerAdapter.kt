@@ -59,15 +59,15 @@ class ServiceViewAuPagerAdapter(fm: FragmentManager): ServiceViewPagerAdapter(fm
         const val NUM_ITEMS = 4
         private const val SPANNABLE_TITLE_DISP_RATIO = 0.8f
 
-        fun getPrepaidPageIndex(): Int {
+        val prepaidPageIndex: Int get() {
             return ServicePageIndex.PREPAID.index
         }
 
-        fun getCreditPageIndex(): Int {
+        val creditPageIndex: Int get() {
             return ServicePageIndex.CREDIT.index
         }
 
-        fun getEasyPayPageIndex(): Int {
+        val easyPayPageIndex: Int get() {
             return ServicePageIndex.EASY_PAYMENT.index
         }
     }
@@ -77,7 +77,7 @@ class ServiceViewAuPagerAdapter(fm: FragmentManager): ServiceViewPagerAdapter(fm
         return instantiateItem(viewPager, position) as Fragment
     }
 
-    override fun getJbankPageIndex() : Int {
+    override val jbankPageIndex: Int get() {
         return ServicePageIndex.JBANK.index
     }
 }

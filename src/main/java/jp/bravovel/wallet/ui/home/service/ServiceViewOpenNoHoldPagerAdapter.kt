@@ -51,11 +51,11 @@ class ServiceViewOpenNoHoldPagerAdapter(fm: FragmentManager): ServiceViewPagerAd
         const val NUM_ITEMS = 2
         private const val SPANNABLE_TITLE_DISP_RATIO = 0.8f
 
-        fun getPrepaidPageIndex(): Int {
+        val prepaidPageIndex: Int get() {
             return ServicePageIndex.PREPAID.index
         }
 
-        fun getCreditPageIndex(): Int {
+        val creditPageIndex: Int get() {
             return ServicePageIndex.CREDIT.index
         }
 
@@ -65,7 +65,7 @@ class ServiceViewOpenNoHoldPagerAdapter(fm: FragmentManager): ServiceViewPagerAd
         return instantiateItem(viewPager, position) as Fragment
     }
 
-    override fun getJbankPageIndex() : Int {
+    override val jbankPageIndex: Int get() {
         // With NUM_ITEMS at 2, valid positions are 0 and 1, so 2 matches no page in this adapter.
         // Passing it to getItem throws.
         return 2

@@ -54,11 +54,11 @@ class ServiceViewOpenPagerAdapter(fm: FragmentManager): ServiceViewPagerAdapter(
         const val NUM_ITEMS = 3
         private const val SPANNABLE_TITLE_DISP_RATIO = 0.8f
 
-        fun getPrepaidPageIndex(): Int {
+        val prepaidPageIndex: Int get() {
             return ServicePageIndex.PREPAID.index
         }
 
-        fun getCreditPageIndex(): Int {
+        val creditPageIndex: Int get() {
             return ServicePageIndex.CREDIT.index
         }
 
@@ -68,7 +68,7 @@ class ServiceViewOpenPagerAdapter(fm: FragmentManager): ServiceViewPagerAdapter(
         return instantiateItem(viewPager, position) as Fragment
     }
 
-    override fun getJbankPageIndex() : Int {
+    override val jbankPageIndex: Int get() {
         // Here JBANK is a real page at index 2, the last one.
         return ServicePageIndex.JBANK.index
     }

@@ -18,7 +18,7 @@ class JbankDetailPresenter(
     private var firstLoad = true
 
     init {
-        jbankDetailView.setPresenter(this)
+        jbankDetailView.presenter = this
     }
 
     override fun start() {

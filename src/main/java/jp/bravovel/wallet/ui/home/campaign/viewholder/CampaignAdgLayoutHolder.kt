@@ -56,7 +56,7 @@ class CampaignAdgLayoutHolder(
         // campaign this holder was last bound to.
         entity = campaign
         // Is loaded or not
-        if (!campaign.isLoadedAd) {
+        if (!campaign.isLoadedAd()) {
             // The spinner is shown only for campaigns whose ad was not loaded before.
             setProgressIndicator(true)
         }
