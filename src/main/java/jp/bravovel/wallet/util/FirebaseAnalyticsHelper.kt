@@ -48,7 +48,7 @@ object FirebaseAnalyticsHelper {
      * @param eventName FirebaseEvents
      * @param paramMap 送信するパラメータ(Mapに詰めてください)
      */
-    fun logEvents(eventName: String, paramMap: Map<String, String> = emptyMap()) {
+    fun logEvents(eventName: String, paramMap: Map<String, String?> = emptyMap()) {
         LogUtil.d("[FirebaseAnalytics] イベント名:" + eventName + " パラメータ:" + paramMap)
         // Calling with the default empty map sends the event with an empty Bundle.
         WalletApplication.getInstance().firebaseAnalytics.logEvent(eventName, getBundleData(paramMap))
@@ -112,7 +112,7 @@ object FirebaseAnalyticsHelper {
      * @param paramData パラメータに使用するデータ
      * @return イベントに設定する付加功を詰めたBundle
      */
-    private fun getBundleData(paramData: Map<String, String>): Bundle {
+    private fun getBundleData(paramData: Map<String, String?>): Bundle {
         // A new Bundle is returned in every case; an empty map gives a Bundle with no entries.
         val bundle = Bundle()
         if (paramData.isEmpty()) {

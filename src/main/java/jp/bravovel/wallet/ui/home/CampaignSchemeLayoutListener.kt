@@ -16,6 +16,6 @@ class CampaignSchemeLayoutListener(
         WalletUtil.removeOnGlobalLayoutListener(view.viewTreeObserver, this)
         // view must be an AppBarLayout, or this cast throws.
         val appBarLayout = view as AppBarLayout
-        fragment.scrollToCampaign(fragment.campaignId)
+        fragment.scrollToCampaign(fragment.getCampaignId())
     }
 }

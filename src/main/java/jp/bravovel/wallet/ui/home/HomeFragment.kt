@@ -765,7 +765,7 @@ class HomeFragment : Fragment(), HomeContract.View {
         getRecommendFragment()?.let {
             requireView().findViewById<LinearLayout>(R.id.recommendArea).visible()
             requireView().findViewById<RecyclerView>(R.id.recommendView).invisible()
-            it.updateRecommendTitle(walletInfo.userStageType)
+            it.updateRecommendTitle(walletInfo.userStageType!!)
 
             ACSTHelper.decrypt(WalletApplication.getInstance() as Application)?.run {
                 it.updateViews(this)
@@ -849,7 +849,7 @@ class HomeFragment : Fragment(), HomeContract.View {
             setCancelable(false)
             setOnDismissListener {
                 // ポップアップメッセージがある場合は続けて表示する
-                presenter.popupMessage?.let { popupMessage ->
+                presenter.getPopupMessage()?.let { popupMessage ->
                     showPopupMessage(popupMessage)
                 } ?: run {
                     presenter.sendReproAppMessage()
@@ -1239,7 +1239,7 @@ class HomeFragment : Fragment(), HomeContract.View {
             pagerAdapter.findFragmentByPosition(
                 requireView().findViewById(R.id.serviceViewPager),
                 getCurrentServicePageIndex()
-            ).userVisibleHint = isVisibleToUser
+            )?.userVisibleHint = isVisibleToUser
         }
     }
 
@@ -1427,7 +1427,7 @@ class HomeFragment : Fragment(), HomeContract.View {
 
         // The badge date is kept in the click listener and stored only when the user taps the
         // banner while the badge is shown.
-        setPointProgramBannerClickListener(walletInfo.getBadgeDate())
+        setPointProgramBannerClickListener(walletInfo.badgeDate)
         walletInfo.userStageType?.let {
             requireView().findViewById<TextView>(R.id.stageName).text = getString(it.stageName)
             requireView().findViewById<ImageView>(R.id.stageIcon).setImageResource(it.stageIcon)

@@ -16,7 +16,7 @@ interface BannerContract {
         /**
          * バナー情報更新
          */
-        fun updateBannerInfo(bannerInfo: List<CommonBannerEntity>)
+        fun updateBannerInfo(bannerInfo: List<CommonBannerEntity>?)
 
         /**
          * バナー表示非表示切り替え

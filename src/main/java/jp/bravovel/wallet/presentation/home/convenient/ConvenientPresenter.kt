@@ -116,14 +116,14 @@ class ConvenientPresenter(
     override fun loadSignUpCampaignInfo() {
         setProgressIndicator(true)
         launch(Dispatchers.Main) {
-            val signUpCampaignInfo: SignUpCampaignInfo? = SignUpCampaignInfoHelper.signUpCampaignInfo
+            val signUpCampaignInfo: SignUpCampaignInfo? = SignUpCampaignInfoHelper.getSignUpCampaignInfo()
             val campaignStatusCd: String? = signUpCampaignInfo?.campaignStatusCd
             // The top-screen request runs only when there is no campaign status code. Its result
             // is unused, but the web view opens only after it returns.
             if (campaignStatusCd.isNullOrEmpty()) {
                 loadTopScreenInfo()
             }
-            convenientView.moveMyLawsonWebView(convenientView.myLawsonUrl)
+            convenientView.moveMyLawsonWebView(convenientView.getMyLawsonUrl())
         }
     }
 

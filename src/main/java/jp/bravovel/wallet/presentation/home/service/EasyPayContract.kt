@@ -84,7 +84,7 @@ interface EasyPayContract {
         /**
          * 画面更新要求.
          */
-        fun updateView(easyPayInfo: EasyPayInfo, walletInfo: WalletInfo)
+        fun updateView(easyPayInfo: EasyPayInfo, walletInfo: WalletInfo?)
 
         /**
          * 表示エラー.

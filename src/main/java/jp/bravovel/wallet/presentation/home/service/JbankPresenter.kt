@@ -33,7 +33,7 @@ class JbankPresenter(private val jbankView: JbankContract.View) : JbankContract.
         this.walletInfo = walletInfo
         jBankStatus = walletInfo.jbankInfo.jbankStatus
         prepaidCardStatus = walletInfo.prepaid.prepaidCardStatus
-        jbankDisplayType = walletInfo.jbankDisplayType
+        jbankDisplayType = walletInfo.getJbankDisplayType()
         updateJbankArea()
     }
 

@@ -30,7 +30,7 @@ interface PrepaidContract {
         fun showApplyLayout()
         fun hideSokyuuArea()
         fun showUseRestrictionLayout(oldBalance: Int, newBalance: Int, walletInfo: WalletInfo)
-        fun showSokyuuArea(sokyuu: Sokyuu?)
+        fun showSokyuuArea(sokyuu: Sokyuu)
         /**
          * Overloaded by value type: Int for the balance profile, Date for its confirmation date.
          */

@@ -43,6 +43,9 @@ class PrepaidPresenter(
         loadSokyuu()
     }
 
+    override fun stop() {
+    }
+
     override fun notifySetInfo(oldWalletInfo: WalletInfo?, walletInfo: WalletInfo) {
         // Stored even when the new info is an error, so the next balance comparison uses this
         // value as the old balance.

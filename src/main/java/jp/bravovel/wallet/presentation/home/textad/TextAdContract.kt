@@ -13,7 +13,7 @@ interface TextAdContract {
      * Each load ends in exactly one of these two calls.
      */
     interface View : BaseView<Presenter> {
-        fun updateTextAdInfo(textAdsInfo: List<TextAdEntity>)
+        fun updateTextAdInfo(textAdsInfo: List<TextAdEntity>?)
 
         fun updateTextAdInfoError()
     }

@@ -173,7 +173,7 @@ class BannerFragment : Fragment(), BannerContract.View {
     private fun List<CommonBannerEntity>.toCarouselModels(): List<CarouselModel> {
         // Only id, url, image and gaName are copied; the other CarouselModel fields keep their
         // defaults.
-        return map { CarouselModel(it.id, it.url, image = it.image, gaName = it.gaName) }
+        return map { CarouselModel(it.id, it.url, img = it.image, gaName = it.gaName) }
     }
 
 }

@@ -144,7 +144,7 @@ class CampaignAdapter(val context: Context?) : RecyclerView.Adapter<CampaignHold
      *
      * @property onItemClick 実施する処理
      */
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(v: View, position: Int, item: CampaignEntity)
     }
 

@@ -96,13 +96,13 @@ open class CampaignFragment : Fragment(), CampaignContract.View {
                         // The click tracker fires only for a loaded ad.
                         if (campaignEntity.adgFlg == CampaignAdgFlg.ADG.flg) {
                             if (campaignEntity.isLoadedAd()) {
-                                WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.HOME_CLICK.categoryName, campaignEntity.gaCxaActionNameAdg)
+                                WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.HOME_CLICK.categoryName, campaignEntity.getGaCxaActionNameAdg())
                                 campaignEntity.callClickTracker()
                             } else {
-                                WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.HOME_CLICK.categoryName, campaignEntity.gaCxaActionNameAdgDefault)
+                                WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.HOME_CLICK.categoryName, campaignEntity.getGaCxaActionNameAdgDefault())
                             }
                         } else {
-                            WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.HOME_CLICK.categoryName, campaignEntity.gaCxaActionName)
+                            WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.HOME_CLICK.categoryName, campaignEntity.getGaCxaActionName())
                         }
 
                         // toInt() throws on a non-numeric category. A category matching no tab

@@ -124,7 +124,7 @@ class ConvenientFragment : Fragment(), ConvenientContract.View {
                 }
 
                 // GA送信
-                WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.HOME_CLICK.categoryName, convenientEntity.gaCxaActionName)
+                WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.HOME_CLICK.categoryName, convenientEntity.getGaCxaActionName())
 
                 // Firebase送信
                 val specsParamsMap = mapOf(
@@ -289,9 +289,9 @@ class ConvenientFragment : Fragment(), ConvenientContract.View {
         val unableShopImgUrl = GlobalConfig.getWebServiceUrl("getIntroUsableShopImgPath")
         return convenientsInfo.map { convenientEntity ->
             GridIconItem(
-                    convenientId = convenientEntity.convenientId,
+                    id = convenientEntity.convenientId,
                     url = convenientEntity.convenientOutUrl,
-                    imageUrl = if (convenientEntity.convenientImg.startsWith(unableShopImgUrl))
+                    img = if (convenientEntity.convenientImg.startsWith(unableShopImgUrl))
                         convenientEntity.convenientImg.replace(unableShopImgUrl, "")
                     else
                         convenientEntity.convenientImg,

@@ -107,7 +107,7 @@ class PointFragment : Fragment(), PointContract.View {
         val latestPoint = walletInfo.pointValue
         FirebaseAnalyticsHelper.logPoints(latestPoint.toInt())
         ReproUtil.sendUserProfile(ReproUserProfileName.AU_WALLET_POINT, latestPoint.toInt())
-        ReproUtil.sendUserProfile(ReproUserProfileName.GET_POINT_INFO_LAST_DATE, DateUtil.date)
+        ReproUtil.sendUserProfile(ReproUserProfileName.GET_POINT_INFO_LAST_DATE, DateUtil.getDate())
 
         // redraw the point view
         clearPoint()

@@ -68,6 +68,7 @@ class PrepaidContentsAdapter(private val contents : List<PrepaidContent>) : Recy
                     PrepaidContent.PONTA_VIRTUAL_CARD -> listener.onClickPontaCard()
                     PrepaidContent.MYNA_POINT -> listener.onClickMynaPoint()
                     PrepaidContent.HISTORY -> listener.onClickHistory()
+                    PrepaidContent.TRANS_IDENTITY_APPLYING -> {}
                 }
             }
         }

@@ -519,7 +519,7 @@ class CreditCardFragment : Fragment(), CreditCardContract.View {
      * drops the empty adapter set in onViewCreated.
      */
     private fun updateCreditContents(walletInfo: WalletInfo) {
-        dataset = walletInfo.creditCardContents
+        dataset = walletInfo.getCreditCardContents()
         requireView().findViewById<RecyclerView>(R.id.creditContents).run {
             val creditContentsAdapter = CreditContentsAdapter(dataset)
             creditContentsAdapter.setOnItemClickListener(object : CreditContentsAdapter.OnItemClickListener {

@@ -206,7 +206,7 @@ class EasyPayFragment : Fragment(), EasyPayContract.View {
         // ご案内文言
         requireView().findViewById<LinearLayout>(R.id.easyPayNoticeArea).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.easyPayNoticeBody).text =
-                context?.text(R.string.message_easy_pay_body_no_using)
+                context?.getText(R.string.message_easy_pay_body_no_using)
         // チャージ画面へ遷移ボタン
         requireView().findViewById<Button>(R.id.easyPayChargeButton).visibility = View.GONE
         // おサイフかんたん決済の規約に戻るボタン
@@ -241,7 +241,7 @@ class EasyPayFragment : Fragment(), EasyPayContract.View {
         // ご案内文言
         requireView().findViewById<LinearLayout>(R.id.easyPayNoticeArea).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.easyPayNoticeBody).text =
-                context?.text(R.string.message_easy_pay_body_no_prepaid_card)
+                context?.getText(R.string.message_easy_pay_body_no_prepaid_card)
         // チャージ画面へ遷移ボタン
         requireView().findViewById<Button>(R.id.easyPayChargeButton).visibility = View.GONE
         // おサイフかんたん決済の規約に戻るボタン
@@ -281,7 +281,7 @@ class EasyPayFragment : Fragment(), EasyPayContract.View {
         // ご案内文言
         requireView().findViewById<LinearLayout>(R.id.easyPayNoticeArea).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.easyPayNoticeBody).text =
-                context?.text(R.string.message_easy_pay_body_cannot_charge)
+                context?.getText(R.string.message_easy_pay_body_cannot_charge)
         // チャージ画面へ遷移ボタン
         requireView().findViewById<Button>(R.id.easyPayChargeButton).visibility = View.GONE
         // おサイフかんたん決済の規約に戻るボタン
@@ -336,7 +336,7 @@ class EasyPayFragment : Fragment(), EasyPayContract.View {
         // ご案内文言
         requireView().findViewById<LinearLayout>(R.id.easyPayNoticeArea).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.easyPayNoticeBody).text =
-                context?.text(R.string.message_easy_pay_error)
+                context?.getText(R.string.message_easy_pay_error)
         // チャージ画面へ遷移ボタン
         requireView().findViewById<Button>(R.id.easyPayChargeButton).visibility = View.GONE
         // おサイフかんたん決済の規約に戻るボタン
@@ -360,7 +360,7 @@ class EasyPayFragment : Fragment(), EasyPayContract.View {
         // ご案内文言
         requireView().findViewById<LinearLayout>(R.id.easyPayNoticeArea).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.easyPayNoticeBody).text =
-                context?.text(R.string.message_easy_pay_body_corporate_user)
+                context?.getText(R.string.message_easy_pay_body_corporate_user)
         // チャージ画面へ遷移ボタン
         requireView().findViewById<Button>(R.id.easyPayChargeButton).visibility = View.GONE
         // おサイフかんたん決済の規約に戻るボタン

@@ -132,7 +132,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
         showBalance(preBalance, balance)
         requireView().prepaidNoticeText.gone()
         requireView().prepaidFunctionButton.gone()
-        updateChargeButton(false, walletInfo.jbankCooperationType)
+        updateChargeButton(false, walletInfo.getJbankCooperationType())
         showContentsArea(walletInfo)
     }
 
@@ -160,7 +160,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
                 transWebView(getString(R.string.usage_limit))
             }
         })
-        updateChargeButton(false, walletInfo.jbankCooperationType)
+        updateChargeButton(false, walletInfo.getJbankCooperationType())
         showContentsArea(walletInfo)
     }
 
@@ -414,7 +414,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
 
     // The Ponta card display is logged every time the contents are shown, not only the first time.
     private fun showContentsArea(walletInfo: WalletInfo) {
-        val itemList = walletInfo.prepaidAreaDisplayContent
+        val itemList = walletInfo.getPrepaidAreaDisplayContent()
         if (itemList.contains(PrepaidContent.PONTA_VIRTUAL_CARD)) {
             sendPontaVirtualCardGa(walletInfo)
         }
@@ -476,7 +476,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
         object : PrepaidContentsAdapter.OnItemClickListener {
             override fun onClickCardSignUp() {
                 sendClickGAEvent(GaFbConstants.Action.PREPAID_CARD_SIGN_UP)
-                val url = walletInfo.prepaidAreaContentUrl.cardSignUpId
+                val url = walletInfo.getPrepaidAreaContentUrl().cardSignUpId
                 WebViewBrowserTransHelper.moveWebView(context, url)
             }
 
@@ -494,10 +494,10 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
                     startActivity(
                         RemitPaySelectPortalActivity.createIntent(
                             it,
-                            walletInfo.prepaidStatus.status,
-                            (walletInfo.jbankCooperationType
+                            walletInfo.getPrepaidStatus().status,
+                            (walletInfo.getJbankCooperationType()
                                 ?: JbankCooperationType.NO_HOLD).type,
-                            walletInfo.prepaidAreaContentUrl.transId
+                            walletInfo.getPrepaidAreaContentUrl().transId
                         )
                     )
                 }
@@ -512,7 +512,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
             }
 
             override fun onClickCharge() {
-                val cooperationType = walletInfo.jbankCooperationType ?: JbankCooperationType.BEFORE
+                val cooperationType = walletInfo.getJbankCooperationType() ?: JbankCooperationType.BEFORE
 
                 ChargeTransHelper.moveCharge(context, cooperationType, false)
                 sendClickGAEvent(GaFbConstants.Action.PREPAID_CHARGE)

@@ -85,7 +85,7 @@ class TextAdFragment : Fragment(), TextAdContract.View {
             updateTextAdText(this)        // テキスト広告（文字列、文字色等）
 
             // テキスト広告GA表示ログ送信
-            WalletLogger.sendGaCxaDispLog(textAdTextEventScreenString)
+            WalletLogger.sendGaCxaDispLog(getTextAdTextEventScreenString())
         }
     }
 
@@ -170,7 +170,7 @@ class TextAdFragment : Fragment(), TextAdContract.View {
             // テキスト広告GAクリックログ送信
             WalletLogger.sendGaCxaCategoryActionLog(
                 GaFbConstants.Category.HOME_CLICK.categoryName,
-                textAd.textAdTextEventActionName
+                textAd.getTextAdTextEventActionName()
             )
         }
 
@@ -198,7 +198,7 @@ class TextAdFragment : Fragment(), TextAdContract.View {
                 // テキスト広告GAクリックログ送信
                 WalletLogger.sendGaCxaCategoryActionLog(
                     GaFbConstants.Category.HOME_CLICK.categoryName,
-                    textAd.textAdCloseEventActionName
+                    textAd.getTextAdCloseEventActionName()
                 )
             }
 

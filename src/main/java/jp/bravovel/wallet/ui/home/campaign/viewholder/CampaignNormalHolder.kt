@@ -43,7 +43,7 @@ class CampaignNormalHolder(
             campaignIcon?.setImageResource(R.drawable.no_image)
         } else {
             Picasso.with(context)
-                .load(campaign.imgUrl)
+                .load(campaign.getImgUrl())
                 .error(R.drawable.no_image)
                 .into(campaignIcon)
         }

@@ -17,8 +17,8 @@ class JbankDetailActivity : AppCompatActivity() {
         // Runs on every resume, so returning to this screen, for example from the JBank app, logs
         // the screen view again.
         super.onResume()
-        WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.JBANK_DETAIL.getScreenName())
-        FirebaseAnalyticsHelper.logScreenEvent(GaFbConstants.Screen.JBANK_DETAIL.getScreenName())
+        WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.JBANK_DETAIL.screenName)
+        FirebaseAnalyticsHelper.logScreenEvent(GaFbConstants.Screen.JBANK_DETAIL.screenName)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -124,8 +124,8 @@ class JbankDetailFragment : Fragment(), JbankDetailContract.View {
 
     private fun sendClickGAEvent(actionName: GaFbConstants.Action) {
         WalletLogger.sendGaCxaCategoryActionLog(
-            GaFbConstants.Category.HOME_CLICK.getCategoryName(),
-            actionName.getActionName()
+            GaFbConstants.Category.HOME_CLICK.categoryName,
+            actionName.actionName
         )
     }
 
