@@ -34,7 +34,7 @@ class ConvenientPresenter(
         get() = Dispatchers.Default + job
 
     init {
-        convenientView.setPresenter(this)
+        convenientView.presenter = this
     }
 
     override fun start() {
@@ -47,7 +47,7 @@ class ConvenientPresenter(
 
     override fun onLoad(walletInfo: WalletInfo?) {
         // A null walletInfo hides the smart-loan entries.
-        isAllowedToShowSmartLoan = walletInfo?.isAllowedToShowSmartLoan ?: false
+        isAllowedToShowSmartLoan = walletInfo?.isAllowedToShowSmartLoan() ?: false
         launch {
             // Filtering runs before renameTitle, which overwrites convenientTitle on the same
             // entity objects in place instead of copying them.
@@ -116,14 +116,14 @@ class ConvenientPresenter(
     override fun loadSignUpCampaignInfo() {
         setProgressIndicator(true)
         launch(Dispatchers.Main) {
-            val signUpCampaignInfo: SignUpCampaignInfo? = SignUpCampaignInfoHelper.signUpCampaignInfo
+            val signUpCampaignInfo: SignUpCampaignInfo? = SignUpCampaignInfoHelper.getSignUpCampaignInfo()
             val campaignStatusCd: String? = signUpCampaignInfo?.campaignStatusCd
             // The top-screen request runs only when there is no campaign status code. Its result
             // is unused, but the web view opens only after it returns.
             if (campaignStatusCd.isNullOrEmpty()) {
                 loadTopScreenInfo()
             }
-            convenientView.moveMyLawsonWebView(convenientView.myLawsonUrl)
+            convenientView.moveMyLawsonWebView(convenientView.getMyLawsonUrl())
         }
     }
 

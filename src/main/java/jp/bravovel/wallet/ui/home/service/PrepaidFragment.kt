@@ -132,7 +132,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
         showBalance(preBalance, balance)
         requireView().prepaidNoticeText.gone()
         requireView().prepaidFunctionButton.gone()
-        updateChargeButton(false, walletInfo.jbankCooperationType)
+        updateChargeButton(false, walletInfo.getJbankCooperationType())
         showContentsArea(walletInfo)
     }
 
@@ -160,7 +160,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
                 transWebView(getString(R.string.usage_limit))
             }
         })
-        updateChargeButton(false, walletInfo.jbankCooperationType)
+        updateChargeButton(false, walletInfo.getJbankCooperationType())
         showContentsArea(walletInfo)
     }
 
@@ -369,7 +369,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
             false
         } else childFragmentManager.findFragmentByTag("HomeBarcodeFragment")?.let { fragment ->
             fragment as HomeBarcodeFragment
-            fragment.isCurrentViewBarcode()
+            fragment.isCurrentViewBarcode
         } ?: run {
             false
         }
@@ -414,7 +414,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
 
     // The Ponta card display is logged every time the contents are shown, not only the first time.
     private fun showContentsArea(walletInfo: WalletInfo) {
-        val itemList = walletInfo.prepaidAreaDisplayContent
+        val itemList = walletInfo.getPrepaidAreaDisplayContent()
         if (itemList.contains(PrepaidContent.PONTA_VIRTUAL_CARD)) {
             sendPontaVirtualCardGa(walletInfo)
         }
@@ -476,7 +476,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
         object : PrepaidContentsAdapter.OnItemClickListener {
             override fun onClickCardSignUp() {
                 sendClickGAEvent(GaFbConstants.Action.PREPAID_CARD_SIGN_UP)
-                val url = walletInfo.prepaidAreaContentUrl.cardSignUpId
+                val url = walletInfo.getPrepaidAreaContentUrl().cardSignUpId
                 WebViewBrowserTransHelper.moveWebView(context, url)
             }
 
@@ -494,10 +494,10 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
                     startActivity(
                         RemitPaySelectPortalActivity.createIntent(
                             it,
-                            walletInfo.prepaidStatus.status,
-                            (walletInfo.jbankCooperationType
+                            walletInfo.getPrepaidStatus().status,
+                            (walletInfo.getJbankCooperationType()
                                 ?: JbankCooperationType.NO_HOLD).type,
-                            walletInfo.prepaidAreaContentUrl.transId
+                            walletInfo.getPrepaidAreaContentUrl().transId
                         )
                     )
                 }
@@ -512,7 +512,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
             }
 
             override fun onClickCharge() {
-                val cooperationType = walletInfo.jbankCooperationType ?: JbankCooperationType.BEFORE
+                val cooperationType = walletInfo.getJbankCooperationType() ?: JbankCooperationType.BEFORE
 
                 ChargeTransHelper.moveCharge(context, cooperationType, false)
                 sendClickGAEvent(GaFbConstants.Action.PREPAID_CHARGE)
@@ -540,7 +540,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
             }
 
             override fun onClickPontaCard() {
-                if (!walletInfo.isPontaLinked) {
+                if (!walletInfo.isPontaLinked()) {
                     sendClickGAEvent(GaFbConstants.Action.PREPAID_PONTA_NOT_LINKED_PONTA_CARD)
                     LogUtil.d("onClickPontaCard: pontaId not Linked")
                     WebViewBrowserTransHelper.moveWebView(
@@ -665,7 +665,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
         )
 
     private fun sendPontaVirtualCardGa(walletInfo: WalletInfo) {
-        if (walletInfo.isPontaLinked) {
+        if (walletInfo.isPontaLinked()) {
             WalletLogger.sendGaCxaDispLog(Screen.HOME_LINKED_PONTA_CARD.screenName)
         } else {
             WalletLogger.sendGaCxaDispLog(Screen.HOME_NOT_LINKED_PONTA_CARD.screenName)
