@@ -885,6 +885,9 @@ class GaFbConstants {
          * ログイン後チュートリアル画面_A.
          */
         TUTORIAL_AFTER_LOGIN_URL("ログイン後チュートリアル画面_%s"),
+        //チュートリアル QR設定(ON / 設定しない)
+        TUTORIAL_QR_ON("チュートリアル_QR_ON"),
+        TUTORIAL_QR_OFF("チュートリアル_QR_設定しない"),
 
         //レコメンド
         AU_PAY_MARKET_PRODUCT("au PAYマーケット商品"),

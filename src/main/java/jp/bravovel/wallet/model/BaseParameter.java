@@ -44,6 +44,13 @@ public class BaseParameter {
         this.resultMessage = resultMessage;
     }
 
+    /**
+     * @return 結果コードがエラー(0以外)か
+     */
+    public boolean hasResultError() {
+        return resultCode != 0;
+    }
+
     @Override
     public String toString() {
         // Subclasses append their own fields after this text.

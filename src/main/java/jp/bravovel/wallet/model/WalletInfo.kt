@@ -138,7 +138,7 @@ class WalletInfo : BaseParameter() {
     /**
      * ユーザ区分判別
      */
-    fun getUserType(): UserType? =
+    val userType: UserType? get() =
         when {
             // UQ users are resolved from mvnoType alone, not from the status code. isOpenUser()
             // and isAuUser() both exclude UQ, so a UQ user never maps to OPEN_USER or AU_USER.
@@ -244,8 +244,8 @@ class WalletInfo : BaseParameter() {
         hasResultError() || isExcludedCreditUser()
 
     // ユーザー区分変更通知済み判定
-    fun isChangedUserType(userType: UserType): Boolean =
-        userType != getUserType()
+    fun isChangedUserType(userType: UserType?): Boolean =
+        userType != this.userType
 
     /**
      * Also true for a user with no au contract, even when the status code marks them as an au

@@ -6,16 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-fun View.visible() {
-    visibility = View.VISIBLE
+fun View?.visible() {
+    this?.visibility = View.VISIBLE
 }
 
-fun View.invisible() {
-    visibility = View.INVISIBLE
+fun View?.invisible() {
+    this?.visibility = View.INVISIBLE
 }
 
-fun View.gone() {
-    visibility = View.GONE
+fun View?.gone() {
+    this?.visibility = View.GONE
 }
 
 fun View.enabled() {

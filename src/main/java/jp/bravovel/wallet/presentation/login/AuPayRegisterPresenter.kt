@@ -27,7 +27,7 @@ class AuPayRegisterPresenter(private val topScreenInquiryRepository: TopScreenIn
         get() = Dispatchers.Default + job
 
     init {
-        aupayRegisterView.setPresenter(this)
+        aupayRegisterView.presenter = this
     }
 
     override fun start() {

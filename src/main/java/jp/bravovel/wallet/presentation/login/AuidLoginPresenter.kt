@@ -20,7 +20,7 @@ class AuidLoginPresenter(
         get() = Dispatchers.Default + job
 
     init {
-        auidLoginAppView.setPresenter(this)
+        auidLoginAppView.presenter = this
     }
 
     override fun start() {

@@ -33,7 +33,7 @@ interface ChargeRegisteredJbankContract {
 
         fun isVTKTEnabled(resultCode: Int): Boolean
 
-        fun startAuPayCardWebViewActivity(userType: UserType, walletInfo: WalletInfo)
+        fun startAuPayCardWebViewActivity(userType: UserType, walletInfo: WalletInfo?)
     }
 
     interface Presenter : BasePresenter {
@@ -44,7 +44,7 @@ interface ChargeRegisteredJbankContract {
         /**
          * Returns the status code directly instead of pushing it to the view.
          */
-        fun loadSmartLoanInfo(): SmartLoanContractStatusCode
+        fun loadSmartLoanInfo(): SmartLoanContractStatusCode?
         fun onCancel()
         fun onFinish()
         fun openAuPayCardLink(userType: UserType)

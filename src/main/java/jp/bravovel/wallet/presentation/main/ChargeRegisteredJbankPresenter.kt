@@ -52,7 +52,7 @@ class ChargeRegisteredJbankPresenter(
         get() = Dispatchers.Default + job
 
     init {
-        chargeRegisteredJbankView.setPresenter(this)
+        chargeRegisteredJbankView.presenter = this
     }
 
     override fun start() {
@@ -104,7 +104,7 @@ class ChargeRegisteredJbankPresenter(
             val possibleAmountResult = easyPayInfoRepository.getEasyPayInfo(EasyPayInfoRepository.EasyPayType.EASY_PAY_TYPE_CHARGEABLE)
             if (possibleAmountResult is Result.Success) {
                 // The amount updates only on success, but the indicator is hidden either way.
-                chargeRegisteredJbankView.updateEasyPayPossibleAmount(possibleAmountResult.data as EasyPayInfo?)
+                chargeRegisteredJbankView.updateEasyPayPossibleAmount(possibleAmountResult.data as EasyPayInfo)
             }
             chargeRegisteredJbankView.setProgressIndicator(false)
         }

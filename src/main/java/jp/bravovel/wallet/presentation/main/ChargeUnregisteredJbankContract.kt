@@ -29,7 +29,7 @@ interface ChargeUnregisteredJbankContract {
 
         fun updateContentView(walletInfo: WalletInfo)
 
-        fun startAuPayCardWebViewActivity(userType: UserType, walletInfo: WalletInfo)
+        fun startAuPayCardWebViewActivity(userType: UserType, walletInfo: WalletInfo?)
     }
 
     interface Presenter : BasePresenter {
@@ -38,7 +38,7 @@ interface ChargeUnregisteredJbankContract {
 
         fun loadWalletInfo()
         fun loadEasyPayInfo()
-        fun loadSmartLoanInfo(): SmartLoanContractStatusCode
+        fun loadSmartLoanInfo(): SmartLoanContractStatusCode?
 
         fun sendOPOStatus(activity: Activity)
         fun cancelOPOStatus(applicationContext: Application)

@@ -45,7 +45,7 @@ class ChargeUnregisteredJbankPresenter(
 
     init {
         // The view holds this presenter for its callbacks.
-        this.chargeUnregisteredJbankView.setPresenter(this)
+        this.chargeUnregisteredJbankView.presenter = this
     }
 
     override fun start() = onLoad()

@@ -42,7 +42,7 @@ class WalletMainPresenter(
         get() = Dispatchers.Default + job
 
     init {
-        walletMainView.setPresenter(this)
+        walletMainView.presenter = this
     }
 
     override fun start() {
@@ -278,7 +278,7 @@ class WalletMainPresenter(
         (result as? Result.Success)?.data
     }
 
-    private fun putSharedPreferences(key: String, value: Any?) {
+    private fun putSharedPreferences(key: String, value: Any) {
         sharedPreferencesRepository.putValue(Pair(key, value))
     }
 

@@ -188,7 +188,7 @@ class AuPayRegisterActivity : BaseActivity(), AuPayRegisterContract.View {
                         val uri = Uri.parse(url)
                         val queryParam = uri.getQueryParameter("targeturl")
                         if (!queryParam.isNullOrEmpty()) {
-                            targetUrl = decode(queryParam).orEmpty()
+                            targetUrl = queryParam.decode().orEmpty()
                             LogUtil.d("[AuPayRegister] targetUrl reset $targetUrl")
                             firstLoad = false
                         }
@@ -320,7 +320,7 @@ class AuPayRegisterActivity : BaseActivity(), AuPayRegisterContract.View {
     private fun processPPM() {
         AgreementModel.setTermsLastAgreedAppVersion()
         val ppmModel = PrivacyPolicyManagerModelImpl(this)
-        if (ppmModel.isLastAgreementDateExpired.not()) {
+        if (ppmModel.isLastAgreementDateExpired().not()) {
             startActivity(WalletMainActivity.createIntent(this))
         } else {
             ppmModel.getAgreementStateInfoAsync(object : PrivacyPolicyManagerModel.PrivacyPolicyManagerCallback<GetAgreementStateInfo> {

@@ -295,7 +295,7 @@ class AuidLoginActivity : BaseActivity(), AuidLoginContract.View {
     private fun processPPM() {
         AgreementModel.setTermsLastAgreedAppVersion()
 
-        val model = PrivacyPolicyManagerModelImpl(context = this)
+        val model = PrivacyPolicyManagerModelImpl(mContext = this)
         // Within the agreement period the remote state check is skipped entirely.
         if (!model.isLastAgreementDateExpired()) {
             startActivity(WalletMainActivity.createIntent(this))

@@ -278,7 +278,7 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
         }
     }
 
-    override fun startAuPayCardWebViewActivity(userType: UserType, walletInfo: WalletInfo) {
+    override fun startAuPayCardWebViewActivity(userType: UserType, walletInfo: WalletInfo?) {
         AuPayCardTransHelper.startWebViewActivity(
             this, userType, walletInfo, GaFbConstants.Category.CHARGE_JBANK_AFTER_CLICK
         )
@@ -656,12 +656,12 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
     private fun setChargeDisabledLayout(easyPayChargeable: EasyPayChargeable) {
         // The reason code is formatted into both the message resource and the help URL resource.
         findViewById<TextView>(R.id.chargeError).text =
-            getString(easyPayChargeable.chargeUseDisableReasonMessageResourceId, easyPayChargeable.chargeUseDisableReason)
+            getString(easyPayChargeable.getChargeUseDisableReasonMessageResourceId(), easyPayChargeable.chargeUseDisableReason)
         findViewById<TextView>(R.id.chargeHelpLink).setOnClickListener {
             if (CoreSupport.isFastDoubleClick()) return@setOnClickListener
             WebViewBrowserTransHelper.moveWebView(
                 this,
-                getString(easyPayChargeable.chargeUseDisableReasonUrlResourceId, easyPayChargeable.chargeUseDisableReason)
+                getString(easyPayChargeable.getChargeUseDisableReasonUrlResourceId(), easyPayChargeable.chargeUseDisableReason)
             )
             WalletLogger.sendGaCxaCategoryActionLog("Browse", "ChargeLabelConditionUseKantan", null)
         }

@@ -181,7 +181,7 @@ class ChargeUnregisteredJbankActivity : BaseActivity(), ChargeUnregisteredJbankC
     override fun updateChargePoint(pointConvertYen: PointConvertYen?) {
         // Points are shown only for a successful result. A null response or a failed result hides
         // both point views.
-        if (pointConvertYen != null && pointConvertYen.pointif.isResultCodeSuccess) {
+        if (pointConvertYen != null && pointConvertYen.pointif.isResultCodeSuccess()) {
             // 換金可能ポイントが存在する場合
             findViewById<TextView>(R.id.chargePointValue).visible()
             findViewById<TextView>(R.id.chargePointMessage).visible()
@@ -684,13 +684,13 @@ class ChargeUnregisteredJbankActivity : BaseActivity(), ChargeUnregisteredJbankC
         val chargeUseAbleMsg = findViewById<TextView>(R.id.chargeMessageError)
         // Both the message and the help URL resources are format strings filled with the disable
         // reason code.
-        chargeUseAbleMsg.text = resources.getString(easyPayChargeable.chargeUseDisableReasonMessageResourceId, easyPayChargeable.chargeUseDisableReason)
+        chargeUseAbleMsg.text = resources.getString(easyPayChargeable.getChargeUseDisableReasonMessageResourceId(), easyPayChargeable.chargeUseDisableReason)
         val easyPayWebUrlLinkView = findViewById<TextView>(R.id.chargeHelpLink)
         easyPayWebUrlLinkView.setOnClickListener {
             if (CoreSupport.isFastDoubleClick()) {
                 return@setOnClickListener
             }
-            WebViewBrowserTransHelper.moveWebView(this, resources.getString(easyPayChargeable.chargeUseDisableReasonUrlResourceId, easyPayChargeable.chargeUseDisableReason))
+            WebViewBrowserTransHelper.moveWebView(this, resources.getString(easyPayChargeable.getChargeUseDisableReasonUrlResourceId(), easyPayChargeable.chargeUseDisableReason))
             WalletLogger.sendGaCxaCategoryActionLog("Browse", "ChargeLabelConditionUseKantan", null)
         }
         // 定額自動チャージ

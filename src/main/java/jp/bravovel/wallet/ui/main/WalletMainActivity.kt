@@ -442,7 +442,7 @@ class WalletMainActivity : AppCompatActivity(), WalletMainContract.View {
         if (drawerList != null) {
             val adapter = drawerList.adapter
             if (adapter != null) {
-                return (adapter as SideMenuAdapter).getItems()
+                return (adapter as SideMenuAdapter).items
             }
         }
         return null

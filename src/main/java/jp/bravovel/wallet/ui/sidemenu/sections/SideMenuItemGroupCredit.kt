@@ -266,8 +266,8 @@ class SideMenuItemGroupCredit : SideMenuItemGroupInterface {
     private fun getAuPayCardSideMenuItem(pos: Int): SideMenuItemSub {
         return SideMenuItemSub(
             id = pos + 1,
-            title = WalletApplication.getInstance().getString(ItemCreditType.CHARGE_AU_PAY_BALANCE.stringId),
-            inner = {
+            text = WalletApplication.getInstance().getString(ItemCreditType.CHARGE_AU_PAY_BALANCE.stringId),
+            action = {
                 walletInfo.userType?.let { userType ->
                     WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.SIDE_MENU_CLICK.categoryName, GaFbConstants.Action.SIDE_MENU_CREDIT_CHARGE_AU_PAY_BALANCE.actionName)
                     // This uses the context stored by the latest create() call. When userType is

@@ -44,7 +44,7 @@ class SideMenuItemGroupGalaxy(
             }
             // Written even when the app list is empty, which sets the toolbar count to 0; with a
             // null context it is left untouched.
-            WalletToolBar.setGalaxyNotificationCount(galaxyNotificationCount)
+            WalletToolBar.galaxyNotificationCount = galaxyNotificationCount
             return itemList
         } else {
             return mutableListOf()

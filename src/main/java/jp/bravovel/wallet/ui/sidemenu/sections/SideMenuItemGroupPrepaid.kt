@@ -64,15 +64,15 @@ class SideMenuItemGroupPrepaid : SideMenuItemGroupInterface {
 
             if (isSideMenuAuPayMemberId(entity)) {
                 SideMenuItemAuPayMemberId(
-                    groupId = SideMenuItemGroupType.PREPAID.groupId + index + 1,
-                    title = getTitle(entity),
+                    id = SideMenuItemGroupType.PREPAID.groupId + index + 1,
+                    text = getTitle(entity),
                     auPayMemberId = walletInfo.auWalletMemberId
                 )
             } else {
                 SideMenuItem(
-                    groupId = SideMenuItemGroupType.PREPAID.groupId + index + 1,
-                    layout = getLayoutId(entity),
-                    title = getTitle(entity),
+                    id = SideMenuItemGroupType.PREPAID.groupId + index + 1,
+                    layoutId = getLayoutId(entity),
+                    text = getTitle(entity),
                     action = getAction(entity)
                 )
             }
@@ -127,7 +127,7 @@ class SideMenuItemGroupPrepaid : SideMenuItemGroupInterface {
     private fun getAction(entity: SideMenuEntity): ((Context) -> Unit)? = when {
         // Checked before the url, so a MynaPoint entry opens registration even when its url is
         // empty.
-        entity.isMynaPoint -> {
+        entity.isMynaPoint() -> {
             {
                 sendClickGAEvent(entity.title)
                 it.startActivity(MynaPointRegistrationActivity.createIntent(it))

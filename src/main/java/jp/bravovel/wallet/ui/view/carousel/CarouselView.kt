@@ -34,7 +34,7 @@ class CarouselView @JvmOverloads constructor(
     private var clickListener: OnItemClickListener? = null
     internal var itemViewType: CarouselViewType = CarouselViewType.BANNER
     interface OnScrollChangeListener {
-        fun onScrollChanged(view: View?, position: Int, item: CarouselModel)
+        fun onScrollChanged(view: View?, position: Int, item: CarouselModel?)
     }
 
     init {

@@ -9,4 +9,4 @@ data class CouponBannerModel(
     val couponbannerImg: String?,
     val isCouponList : Boolean,
     val isUsed : Boolean
-) : CarouselModel(outUrl = couponbannerOutUrl, image = couponbannerImg)
+) : CarouselModel(url = couponbannerOutUrl, img = couponbannerImg)

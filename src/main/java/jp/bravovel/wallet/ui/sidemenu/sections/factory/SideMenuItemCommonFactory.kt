@@ -40,7 +40,7 @@ class SideMenuItemCommonFactory(override val context: Context?): SideMenuItemFac
                 // does not update until the menu is rebuilt.
                 val receivedCount = InfoDao(DbManager(context)).getNewInfoCount()
                 // The badge is capped at 99, e.g. 150 unread shows 99.
-                SideMenuItemNotice(menuId, context?.getString(stringId), badgeCount = if (receivedCount > 99) 99 else receivedCount, onClickListener = { context ->
+                SideMenuItemNotice(menuId, context?.getString(stringId), badgeNum = if (receivedCount > 99) 99 else receivedCount, action = { context ->
                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_COMMON_NOTICE)
                     NotificationTransHelper.moveNotificationList(context)
                 })

@@ -20,7 +20,7 @@ import jp.bravovel.wallet.util.trans.WebViewBrowserTransHelper
  */
 class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFactory(context) {
 
-    override fun createItem(stringId: Int, menuId: Int): SideMenuItem? {
+    override fun createItem(stringId: Int, menuId: Int): SideMenuItem {
         // Rows are chosen by string resource id; an id not listed here yields an empty
         // SideMenuItemTitle, never null.
         return when (stringId) {
@@ -31,7 +31,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
             R.string.sidemenu_credit_management_number ->
                 SideMenuItemUserData(
                     menuId,
-                    context?.getString(stringId) + UserDao(DbManager(context)).user?.creditAissId
+                    context?.getString(stringId) + UserDao(DbManager(context)).getUser()?.creditAissId
                 )
             // The click lambda's parameter it supplies the context used to resolve the URL,
             // separate from the factory's nullable context.
@@ -39,7 +39,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
                 SideMenuItemSub(
                     stringId,
                     context?.getString(stringId),
-                    itemClick = {
+                    action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_MODIFY)
                         WebViewBrowserTransHelper.moveWebView(
                             it,
@@ -51,7 +51,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
                 SideMenuItemSub(
                     menuId,
                     context?.getString(stringId),
-                    itemClick = {
+                    action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_GOLD_CARD_PRIVILEGE)
                         WebViewBrowserTransHelper.moveWebView(
                             it,
@@ -63,7 +63,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
                 SideMenuItemSub(
                     menuId,
                     context?.getString(stringId),
-                    itemClick = {
+                    action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_INQUIRY)
                         WebViewBrowserTransHelper.moveWebView(
                             it,
@@ -75,7 +75,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
                 SideMenuItemSub(
                     menuId,
                     context?.getString(stringId),
-                    itemClick = {
+                    action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_CHANGE_PAYMENT_METHOD)
                         WebViewBrowserTransHelper.moveWebView(
                             it,
@@ -87,7 +87,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
                 SideMenuItemSub(
                     menuId,
                     context?.getString(stringId),
-                    itemClick = {
+                    action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_GOLD_CARD_RANK_UP)
                         WebViewBrowserTransHelper.moveWebView(
                             it,
@@ -99,7 +99,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
                 SideMenuItemSub(
                     menuId,
                     context?.getString(stringId),
-                    itemClick = {
+                    action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_FAMILY_APPLY)
                         WebViewBrowserTransHelper.moveWebView(
                             it,
@@ -111,7 +111,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
                 SideMenuItemSub(
                     menuId,
                     context?.getString(stringId),
-                    itemClick = {
+                    action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_ETC_APPLY)
                         WebViewBrowserTransHelper.moveWebView(
                             it,
@@ -125,7 +125,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
                 SideMenuItemSub(
                     menuId,
                     context?.getString(stringId),
-                    itemClick = {
+                    action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_MYNA_POINT_APPLY)
                         // Target devices and other devices are sent to different pages
                         val url = if (context is Activity) {
@@ -145,7 +145,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
                 SideMenuItemSub(
                     menuId,
                     context?.getString(stringId),
-                    itemClick = {
+                    action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_WHAT_IS)
                         WebViewBrowserTransHelper.moveWebView(
                             it,
@@ -157,7 +157,7 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
                 SideMenuItemSub(
                     menuId,
                     context?.getString(stringId),
-                    itemClick = {
+                    action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_MENU)
                         WebViewBrowserTransHelper.moveWebView(
                             it,

@@ -13,11 +13,11 @@ import jp.bravovel.wallet.util.WalletLogger
  */
 abstract class SideMenuItemFactory(open val context: Context?) {
 
-    fun create(stringId: Int, menuId: Int): SideMenuItem? {
+    fun create(stringId: Int, menuId: Int): SideMenuItem {
         return createItem(stringId, menuId)
     }
 
-    abstract fun createItem(stringId: Int, menuId: Int): SideMenuItem?
+    abstract fun createItem(stringId: Int, menuId: Int): SideMenuItem
 
     fun sendClickGAEvent(actionName: GaFbConstants.Action) {
         WalletLogger.sendGaCxaCategoryActionLog(
@@ -29,7 +29,7 @@ abstract class SideMenuItemFactory(open val context: Context?) {
     /**
      * Overload that reads both ids from the enum.
      */
-    fun createItem(itemType: SideMenuItemType): SideMenuItem? {
+    fun createItem(itemType: SideMenuItemType): SideMenuItem {
         return create(itemType.stringId, itemType.menuId)
     }
 }

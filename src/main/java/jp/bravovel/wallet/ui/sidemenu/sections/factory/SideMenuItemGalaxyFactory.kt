@@ -15,7 +15,7 @@ import jp.bravovel.wallet.ui.sidemenu.model.SideMenuItemTitle
 
 class SideMenuItemGalaxyFactory(override val context: Context?) : SideMenuItemFactory(context) {
 
-    override fun createItem(stringId: Int, menuId: Int): SideMenuItem? {
+    override fun createItem(stringId: Int, menuId: Int): SideMenuItem {
         return when (stringId) {
             R.string.sidemenu_au_app_header -> {
                 SideMenuItemTitle(menuId, context?.getString(stringId))
@@ -32,14 +32,14 @@ class SideMenuItemGalaxyFactory(override val context: Context?) : SideMenuItemFa
     fun createItem(synapseItem: SynapseAppItem, menuId: Int): SideMenuItem {
         return if (synapseItem.unreadNotificationCount > 0) {
             // notificationTextList must be non-empty whenever the count is positive, since first()
-            // throws on an empty list. Both branches offset menuGroupId by GALAXY.groupId.
+            // throws on an empty list. Both branches offset id by GALAXY.groupId.
             SideMenuItemAuApp(
-                menuGroupId = menuId + SideMenuItemGroupType.GALAXY.groupId,
-                itemTitle = synapseItem.appName,
-                itemIconUrl = synapseItem.lightIconUrl,
-                itemInfo = synapseItem.notificationTextList.first(),
-                itemCount = synapseItem.unreadNotificationCount,
-                callback = {
+                id = menuId + SideMenuItemGroupType.GALAXY.groupId,
+                text = synapseItem.appName,
+                imageUrl = synapseItem.lightIconUrl,
+                subtext = synapseItem.notificationTextList.first(),
+                badgeNum = synapseItem.unreadNotificationCount,
+                action = {
                     Synapse.launchApp(synapseItem, it as Activity)
                 }
             )
@@ -47,10 +47,10 @@ class SideMenuItemGalaxyFactory(override val context: Context?) : SideMenuItemFa
             // Both launch callbacks cast their context to Activity, so a non-Activity context
             // throws ClassCastException.
             SideMenuItemAuAppNoNotice(
-                menuGroupId = menuId + SideMenuItemGroupType.GALAXY.groupId,
-                itemTitle = synapseItem.appName,
-                itemIconUrl = synapseItem.lightIconUrl,
-                callback = {
+                id = menuId + SideMenuItemGroupType.GALAXY.groupId,
+                text = synapseItem.appName,
+                imageUrl = synapseItem.lightIconUrl,
+                action = {
                     Synapse.launchApp(synapseItem, it as Activity)
                 }
             )

@@ -33,13 +33,9 @@ import jp.bravovel.wallet.util.trans.WebViewBrowserTransHelper
 
 /**
  * Builds the items of the side menu's "other" section, choosing each by its string resource id.
- * When context is null, titles are null, because every getString goes through getContext()?.
+ * When context is null, titles are null, because every getString goes through context?.
  */
-class SideMenuItemOtherFactory(private val context: Context?) : SideMenuItemFactory(context) {
-
-    override fun getContext(): Context? {
-        return context
-    }
+class SideMenuItemOtherFactory(override val context: Context?) : SideMenuItemFactory(context) {
 
     /**
      * menuId is passed through unchanged. The debug status items are built with layoutId instead,
@@ -48,34 +44,34 @@ class SideMenuItemOtherFactory(private val context: Context?) : SideMenuItemFact
     override fun createItem(stringId: Int, menuId: Int): SideMenuItem {
         return when (stringId) {
             R.string.sidemenu_other_header -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 SideMenuItemTitle(menuId, title)
             }
             R.string.sidemenu_other_login_user -> {
                 // Falls back to the error label when no au ID is stored
                 val auId =
-                    UserDao(DbManager(getContext())).getUser()?.aliasAuId?.ifEmpty { getContext()?.getString(R.string.au_id_error) } ?: getContext()?.getString(R.string.au_id_error)
+                    UserDao(DbManager(context)).getUser()?.aliasAuId?.ifEmpty { context?.getString(R.string.au_id_error) } ?: context?.getString(R.string.au_id_error)
                 // Kotlin's String?.plus turns a null left side into "null", so a null context
                 // gives a title starting with "null" instead of crashing.
-                val title = getContext()?.getString(stringId) + auId
+                val title = context?.getString(stringId) + auId
                 SideMenuItemUserData(menuId, title)
             }
             R.string.sidemenu_other_debug_credit_card_contract_status -> {
-                val title = getContext()?.getString(stringId)
-                val user = UserDao(DbManager(getContext())).getUser()
+                val title = context?.getString(stringId)
+                val user = UserDao(DbManager(context)).getUser()
                 // String interpolation prints "null" when there is no user row or the status is
                 // null.
-                SideMenuItem(layoutId = R.layout.gmenu_sub_item, title = "$title: ${user?.creditCardContractStatus}")
+                SideMenuItem(layoutId = R.layout.gmenu_sub_item, text = "$title: ${user?.creditCardContractStatus}")
             }
             R.string.sidemenu_other_debug_user_status_code -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 // Only the DataType.NEW prepaid row is read. A missing row shows "null" in the
                 // title.
-                val prepaidInfo = PrepaidInfoDao(DbManager(getContext())).getPrepaidInfo(DataType.NEW)
-                SideMenuItem(layoutId = R.layout.gmenu_sub_item, title = "$title: ${prepaidInfo?.userStatusCode}")
+                val prepaidInfo = PrepaidInfoDao(DbManager(context)).getPrepaidInfo(DataType.NEW)
+                SideMenuItem(layoutId = R.layout.gmenu_sub_item, text = "$title: ${prepaidInfo?.userStatusCode}")
             }
             R.string.sidemenu_other_set_emp_no -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 // The click handler gets its own Context at click time. The dialog and preference
                 // calls use that, not the factory's nullable context.
                 SideMenuItemSub(menuId, title) {
@@ -107,7 +103,7 @@ class SideMenuItemOtherFactory(private val context: Context?) : SideMenuItemFact
                 }
             }
             R.string.sidemenu_other_app_latest_version -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 SideMenuItemSub(menuId, title) {
                     // The analytics event is sent before navigating, so it is logged even if the
                     // target screen fails to open.
@@ -117,7 +113,7 @@ class SideMenuItemOtherFactory(private val context: Context?) : SideMenuItemFact
                 }
             }
             R.string.sidemenu_other_faq -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 SideMenuItemSub(menuId, title) {
                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_OTHER_FAQ)
                     val url = it.getString(R.string.global_menu_question_url)
@@ -125,21 +121,21 @@ class SideMenuItemOtherFactory(private val context: Context?) : SideMenuItemFact
                 }
             }
             R.string.sidemenu_other_message -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 SideMenuItemSub(menuId, title) {
                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_OTHER_MESSAGE)
                     WebViewBrowserTransHelper.moveBrowser(it, ChatSupportHelper.getChatSupportUrl(it))
                 }
             }
             R.string.sidemenu_other_terms_of_service -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 SideMenuItemSub(menuId, title) {
                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_OTHER_TERMS_OF_SERVICE)
                     UserAgreementTransHelper.moveUserAgreement(it, 0, false)
                 }
             }
             R.string.sidemenu_other_privacy_policy -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 SideMenuItemSub(menuId, title) {
                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_OTHER_PRIVACY_POLICY)
                     val url = it.getString(R.string.au_wallet_privacy_policy_url)
@@ -147,7 +143,7 @@ class SideMenuItemOtherFactory(private val context: Context?) : SideMenuItemFact
                 }
             }
             R.string.sidemenu_other_change_mail_address -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 SideMenuItemSub(menuId, title) {
                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_OTHER_MAIL_ADDRESS)
                     val url = it.getString(R.string.global_menu_change_mail_address_url)
@@ -155,14 +151,14 @@ class SideMenuItemOtherFactory(private val context: Context?) : SideMenuItemFact
                 }
             }
             R.string.sidemenu_other_copyright_information -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 SideMenuItemSub(menuId, title) {
                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_OTHER_COPYRIGHT_INFORMATION)
                     OssTransHelper.moveOSS(it)
                 }
             }
             R.string.sidemenu_other_setting -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 SideMenuItemSub(menuId, title) {
                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_OTHER_AU_ID_SETTING)
                     // Only UserLoginActivity opens the au ID settings itself. Any other caller
@@ -178,7 +174,7 @@ class SideMenuItemOtherFactory(private val context: Context?) : SideMenuItemFact
                 }
             }
             R.string.sidemenu_other_logout -> {
-                val title = getContext()?.getString(stringId)
+                val title = context?.getString(stringId)
                 SideMenuItemSub(menuId, title) {
                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_OTHER_LOGOUT)
                     val inflater = it.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -29,7 +29,7 @@ class SideMenuItemPrepaidFactory(override val context: Context?) : SideMenuItemF
             R.string.sidemenu_prepaid_management_number -> {
                 // The user row is read from the database each time this item is built, so the
                 // number shown is the latest stored value.
-                val user = UserDao(DbManager(context)).user
+                val user = UserDao(DbManager(context)).getUser()
                 val wmMgNumber = user?.wmMgNumber
                 // A missing user row and a null management number both fall back to the prepaid
                 // error text; otherwise the label and number are joined with no separator.
@@ -70,7 +70,7 @@ class SideMenuItemPrepaidFactory(override val context: Context?) : SideMenuItemF
                 // a status change after building still applies.
                 ChargeTransHelper.moveCharge(
                     context,
-                    WalletCommon.getUserStatus(context).getJbankStatus(),
+                    WalletCommon.getUserStatus(context).jbankStatus,
                     false
                 )
             })

@@ -26,43 +26,43 @@ class SideMenuItemWalletPointFactory(override val context: Context?) : SideMenuI
         return when (stringId) {
             R.string.sidemenu_wallet_point_header -> {
                 // If the context is null, the label is null instead of causing a failure.
-                SideMenuItemTitle(menuId = menuId, 
-                                  menuName = context?.getString(stringId))
+                SideMenuItemTitle(id = menuId, 
+                                  text = context?.getString(stringId))
             }
             R.string.sidemenu_wallet_point_what_is -> {
                 // Each link step logs its click event first, then opens the URL in a WebView. The
-                // URL is resolved from the step's own argument, not from this factory's nullable
+                // URL is resolved from the action's own argument, not from this factory's nullable
                 // context.
-                SideMenuItemSub(menuId = menuId, 
-                                menuName = context?.getString(stringId), 
-                                step = { 
+                SideMenuItemSub(id = menuId, 
+                                text = context?.getString(stringId), 
+                                action = { 
                                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_WHAT_AU_POINT)
                                     val url = it.getString(R.string.global_menu_how_what_au_point_url)
                                     WebViewBrowserTransHelper.moveWebView(it, url)
                                })
             }
             R.string.sidemenu_wallet_point_use -> {
-                SideMenuItemSub(menuId = menuId, 
-                                menuName = context?.getString(stringId), 
-                                step = {
+                SideMenuItemSub(id = menuId, 
+                                text = context?.getString(stringId), 
+                                action = {
                                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_USE_POINT)
                                     val url = it.getString(R.string.global_menu_use_point_url)
                                     WebViewBrowserTransHelper.moveWebView(it, url)
                                })
             }
             R.string.sidemenu_wallet_point_earn -> {
-                SideMenuItemSub(menuId = menuId, 
-                                menuName = context?.getString(stringId), 
-                                step = { 
+                SideMenuItemSub(id = menuId, 
+                                text = context?.getString(stringId), 
+                                action = { 
                                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_EARN_POINT)
                                     val url = it.getString(R.string.global_menu_charge_point_url)
                                     WebViewBrowserTransHelper.moveWebView(it, url)
                                })
             }
             R.string.sidemenu_wallet_point_gacha -> {
-                SideMenuItemSub(menuId = menuId, 
-                                menuName = context?.getString(stringId), 
-                                step = { 
+                SideMenuItemSub(id = menuId, 
+                                text = context?.getString(stringId), 
+                                action = { 
                                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_POINT_GACHA)
                                     val url = it.getString(R.string.global_menu_point_gacha_url)
                                     WebViewBrowserTransHelper.moveWebView(it, url)

@@ -25,33 +25,33 @@ class SideMenuItemWalletPointWowOnlyFactory(override val context: Context?) : Si
         // to the else branch.
         return when (stringId) {
             R.string.sidemenu_wallet_point_wow_only_header -> {
-                SideMenuItemTitle(menuId = menuId, 
-                                  menuName = context?.getString(stringId))
+                SideMenuItemTitle(id = menuId, 
+                                  text = context?.getString(stringId))
             }
             R.string.sidemenu_wallet_point_wow_only_what_is -> {
-                // The click event is sent before the WebView opens. The URL comes from the step's
+                // The click event is sent before the WebView opens. The URL comes from the action's
                 // argument, so it does not depend on the context held here.
-                SideMenuItemSub(menuId = menuId, 
-                                menuName = context?.getString(stringId), 
-                                step = { 
+                SideMenuItemSub(id = menuId, 
+                                text = context?.getString(stringId), 
+                                action = { 
                                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_WHAT_WOW_ONLY_POINT)
                                     val url = it.getString(R.string.global_menu_wallet_point_wow_only_what_is_url)
                                     WebViewBrowserTransHelper.moveWebView(it, url)
                                 })
             }
             R.string.sidemenu_wallet_point_wow_only_use_shopping -> {
-                SideMenuItemSub(menuId = menuId, 
-                                menuName = context?.getString(stringId), 
-                                step = {
+                SideMenuItemSub(id = menuId, 
+                                text = context?.getString(stringId), 
+                                action = {
                                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_WHAT_WOW_ONLY_USE_SHOPPING)
                                     val url = it.getString(R.string.global_menu_wallet_point_wow_only_use_shopping)
                                     WebViewBrowserTransHelper.moveWebView(it, url)
                                 })
             }
             R.string.sidemenu_wallet_point_wow_only_check_item -> {
-                SideMenuItemSub(menuId = menuId, 
-                                menuName = context?.getString(stringId), 
-                                step = { 
+                SideMenuItemSub(id = menuId, 
+                                text = context?.getString(stringId), 
+                                action = { 
                                     sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_WHAT_WOW_ONLY_CHECK_ITEM)
                                     val url = it.getString(R.string.global_menu_wallet_point_wow_only_check_item_url)
                                     WebViewBrowserTransHelper.moveWebView(it, url)
