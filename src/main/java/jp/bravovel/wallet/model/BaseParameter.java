@@ -45,7 +45,7 @@ public class BaseParameter {
     }
 
     /**
-     * @return 結果コードが 0 (正常) 以外か
+     * @return 結果コードが0以外ならtrue
      */
     public boolean hasResultError() {
         return resultCode != 0;

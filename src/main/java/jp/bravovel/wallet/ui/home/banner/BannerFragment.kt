@@ -62,7 +62,7 @@ class BannerFragment : Fragment(), BannerContract.View {
 
     private fun isCurrentFooterTabSelected(): Boolean {
         val activity = activity as? WalletMainActivity
-        return (activity != null) && activity.currentFooterTabId == R.id.navigation_home
+        return (activity != null) && activity.getCurrentFooterTabId() == R.id.navigation_home
     }
 
     /************************************
@@ -173,7 +173,7 @@ class BannerFragment : Fragment(), BannerContract.View {
     private fun List<CommonBannerEntity>.toCarouselModels(): List<CarouselModel> {
         // Only id, url, image and gaName are copied; the other CarouselModel fields keep their
         // defaults.
-        return map { CarouselModel(it.id, it.url, image = it.image, gaName = it.gaName) }
+        return map { CarouselModel(it.id, it.url, img = it.image, gaName = it.gaName) }
     }
 
 }
