@@ -109,7 +109,7 @@ class SchemeActivity : BaseActivity() {
             // ガイドの表示フラグをTrueにする
             FirebaseAnalyticsHelper.logEvents(
                 FirebaseEvents.DEEP_LINK_SOURCE.eventName,
-                mapOf(FirebaseParams.DEEP_LINK.paramName to intent.data?.getQueryParameter("source").orEmpty())
+                mapOf(FirebaseParams.DEEP_LINK.paramName to intent.data?.getQueryParameter("source"))
             )
             PrefUtil.putSpValBoolean(this, "top_tutorial_show", true)
             // 連携アプリからの起動であることを記録する
