@@ -652,6 +652,7 @@ class GaFbConstants {
         QR_CHARGE("チャージする"),
         QR_SMAPRE_CLICK("スマプレステータス_会員_タップ"),
         QR_NOT_SMAPRE_CLICK("スマプレステータス_非会員_タップ"),
+        DETAIL_MEMBER_STATUS("会員ステータス_表示"),
         QR_COUPON_SEARCH("使えるクーポンを探す"),
         QR_COUPON_SELECT("クーポン名タップ_クーポンセット後"),
         QR_COUPON_CLOSE("クーポン×閉じ"),

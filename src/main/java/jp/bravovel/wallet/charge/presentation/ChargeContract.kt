@@ -156,7 +156,7 @@ interface ChargeContract {
          * @param targetUrl 遷移可能URLパターン
          * @return true：リンク遷移を実施する
          */
-        fun handleUrl(url: String, targetUrl: String): Boolean
+        fun handleUrl(url: String?, targetUrl: String): Boolean
 
         /**
          * AndroidOPO未対応報告API

@@ -50,7 +50,7 @@ class ChargePresenter(
      * coroutines on this presenter.
      */
     init {
-        chargeView.setPresenter(this)
+        chargeView.presenter = this
     }
 
     private val job = Job()
@@ -336,7 +336,7 @@ class ChargePresenter(
                     GaFbConstants.Category.CHARGE_CLICK.categoryName,
                     action.actionName,
                     null,
-                    walletInfo.jbankCooperationType?.let {
+                    walletInfo.getJbankCooperationType()?.let {
                         mapOf(
                             21 to ChargeCustomDimensionUserStatus.getByStatus(userType),
                             22 to ChargeCustomDimensionJbankStatus.getByStatus(it.type)

@@ -19,7 +19,7 @@ class PosaCapturePresenter(private val posaCaptureView: PosaCaptureContract.View
     init {
         // The presenter registers itself with the View on construction, so the View can call back
         // as soon as this object exists.
-        posaCaptureView.setPresenter(this)
+        posaCaptureView.presenter = this
         job = Job()
     }
 

@@ -27,7 +27,7 @@ interface SevenChargeCaptureContract {
          * @param url 遷移先URL
          * @param bankType 金融機関種別
          */
-        fun callWebView(url: String, bankType: String)
+        fun callWebView(url: String, bankType: String?)
 
         /**
          * 画面を閉じる。
@@ -108,7 +108,7 @@ interface SevenChargeCaptureContract {
          * @param qrCode 読み取ったバーコードの値
          * @param bankType 金融機関種別
          */
-        fun onCaptureComplete(qrCode: String, bankType: String)
+        fun onCaptureComplete(qrCode: String?, bankType: String?)
 
         /**
          * 権限付与許可を受けた時の処理を行う。

@@ -37,7 +37,7 @@ class SevenChargeCapturePresenter(
         LogUtil.d("start()")
         // While a dialog is showing, start() does nothing, so returning to the screen neither
         // starts capture behind the dialog nor opens a second one.
-        if (sevenChargeCaptureView.isDialogShown) {
+        if (sevenChargeCaptureView.isDialogShown()) {
             return
         }
 
@@ -110,8 +110,8 @@ class SevenChargeCapturePresenter(
         // through unchanged.
         if (manageNumber.isNotEmpty() && !qrCode.isNullOrEmpty()) {
             requestParameter = SevenChargeRequest(
-                mgNumber = manageNumber,
-                sevenBankChargeQrData = qrCode,
+                wmMgNumber = manageNumber,
+                qrInfo = qrCode,
                 bankType = bankType
             )
         } else {
@@ -185,7 +185,7 @@ class SevenChargeCapturePresenter(
         when (val result = sevenChargeInfoRepository.getSevenChargeInfo(requestParameter)) {
             is Result.Success -> {
                 // A failed result is still returned when it carries a message code to show
-                if (result.data.isResultsSuccess || result.data.resultMessage.isNotEmpty()) {
+                if (result.data.isResultsSuccess() || result.data.resultMessage.isNotEmpty()) {
                     result.data
                 } else {
                     null

@@ -19,7 +19,7 @@ object SchemePaymentInfoCacheHelper {
     /**
      * This is false when readRoot is null, including after clear().
      */
-    val isReadRootMiniApp: Boolean get() = readRoot == ReadPaymentRoot.MINI_APP
+    fun isReadRootMiniApp(): Boolean = readRoot == ReadPaymentRoot.MINI_APP
 
     // コールバックステータス
     enum class CallBackStatus(valueEnum: String) {

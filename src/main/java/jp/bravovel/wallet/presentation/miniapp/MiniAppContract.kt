@@ -40,7 +40,7 @@ interface MiniAppContract {
          * The presenter and the view each declare launchScanCamera.
          */
         fun launchScanCamera()
-        fun resultQrCode(qrCode: String)
+        fun resultQrCode(qrCode: String?)
         fun locationAddress()
         /**
          * Both coordinates default to null, so the call also works without a location fix.
@@ -51,8 +51,8 @@ interface MiniAppContract {
         /**
          * Returns null when no entity matches the given URL.
          */
-        fun findConvenientEntityByUrl(miniAppSchemeUrl: String): ConvenientEntity?
-        fun getRedirectUrl(uri: Uri, defaultRedirectUrl: String): String
+        fun findConvenientEntityByUrl(miniAppSchemeUrl: String?): ConvenientEntity?
+        fun getRedirectUrl(uri: Uri?, defaultRedirectUrl: String): String?
         fun openExternalBrowser(context: Context, uri: Uri)
     }
 }

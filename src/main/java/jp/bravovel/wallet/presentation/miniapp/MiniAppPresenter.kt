@@ -81,7 +81,7 @@ class MiniAppPresenter(
     }
 
     override fun resultQrCode(qrCode: String?) {
-        miniAppView.responseQrCode(MiniAppQrCode(value = qrCode).toJson())
+        miniAppView.responseQrCode(MiniAppQrCode(qrCode = qrCode).toJson())
     }
 
     override fun locationAddress() {
@@ -121,7 +121,7 @@ class MiniAppPresenter(
             } else {
                 miniAppView.responsePushSettingStatus(
                     MiniAppPushSetting(
-                        pushSettingEnabled = miniAppView.isPushSettingEnabled()
+                        permission = miniAppView.isPushSettingEnabled()
                     ).toJson()
                 )
             }
@@ -197,17 +197,17 @@ class MiniAppPresenter(
             // Branch order sets priority: a corporate user wins over a response limit, and both
             // win over any error flag. Only with none of these is the actual prepaid status sent.
             val prepaid = when {
-                walletInfo.isCorporateUser -> PrepaidCardStatus.CORPORATE_USER.status
+                walletInfo.isCorporateUser() -> PrepaidCardStatus.CORPORATE_USER.status
                 walletInfo.prepaid.prepaidCardStatus == PrepaidCardStatus.RESPONSE_LIMIT -> PrepaidCardStatus.RESPONSE_LIMIT.status
-                walletInfo.isPrepaidCardStatusError || walletInfo.hasResultError() -> PrepaidCardStatus.ERROR.status
-                else -> walletInfo.prepaidStatus.status
+                walletInfo.isPrepaidCardStatusError() || walletInfo.hasResultError() -> PrepaidCardStatus.ERROR.status
+                else -> walletInfo.getPrepaidStatus().status
             }.toString()
             val aupayUsage =
-                PaymentInfoCacheHelper.isAuPayAgreement.requestParameterToString()
+                PaymentInfoCacheHelper.isAuPayAgreement().requestParameterToString()
             // stage_info is sent only when the stage type is valid. Otherwise it is null and left
             // out of the query.
             val stageInfo =
-                if (walletInfo.isValidUserStageType) walletInfo.userStageType?.stage else null
+                if (walletInfo.isValidUserStageType()) walletInfo.userStageType?.stage else null
             val additionParam = uri.getQueryParameter("addition_param")
 
             RedirectRequestParameter(

@@ -5,7 +5,7 @@ class MiniAppScannerPresenter(private val miniAppScannerView: MiniAppScannerCont
     init {
         // Registers itself in init, so constructing the presenter is enough to wire it to the
         // view.
-        miniAppScannerView.setPresenter(this)
+        miniAppScannerView.presenter = this
     }
 
     override fun onPermissionRationaleCancelSelected() {

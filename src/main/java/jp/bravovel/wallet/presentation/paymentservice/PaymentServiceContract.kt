@@ -60,9 +60,9 @@ interface PaymentServiceContract {
          * @param couponName      Coupon name (empty : coupon not applied)
          * @param couponErrorMsg  Error Message
          */
-        fun showConfirmDialog(storeName: String?, payment: String?, isInvoicePay: String?,
-                              handlingCharge: Int?, billingDate: String?, couponName: String?,
-                              couponErrorMsg: String?)
+        fun showConfirmDialog(storeName: String?, payment: String, isInvoicePay: String,
+                              handlingCharge: Int?, billingDate: String?, couponName: String,
+                              couponErrorMsg: String)
 
         /**
          * Display purchase confirmation dialog
@@ -71,8 +71,8 @@ interface PaymentServiceContract {
          * @param couponName     Coupon name (empty : coupon not applied)
          * @param couponErrorMsg Error Message
          */
-        fun showConfirmInput(storeName: String?, isInvoicePay: String?, couponName: String?,
-                             couponErrorMsg: String?)
+        fun showConfirmInput(storeName: String?, isInvoicePay: String, couponName: String,
+                             couponErrorMsg: String)
 
         /**
          * Displays the error dialog.

@@ -38,7 +38,7 @@ class PaymentServicePresenter(
         get() = Dispatchers.Default + job
 
     init {
-        paymentServiceView.setPresenter(this)
+        paymentServiceView.presenter = this
     }
 
     override fun readQrCode(url: String) {
@@ -51,7 +51,7 @@ class PaymentServicePresenter(
         SchemePaymentInfoCacheHelper
             .setApiCommunicationStatus(SchemePaymentInfoCacheHelper.ApiCommunicationStatus.READ_QR_RUNNING)
         qrCodeRemote.readQrCodeAsync(
-            object : QrCodeRemote.QrCodeCallback<ReadQrCodeInfo> {
+            object : QrCodeRemote.QrCodeCallback<ReadQrCodeInfo?> {
                 override fun onFinish(result: ReadQrCodeInfo?) {
                     LogUtil.d("onFinish$result")
                     // The status goes back to NO_COMMUNICATING for any callback, including a null
@@ -170,7 +170,7 @@ class PaymentServicePresenter(
             // The arguments are positional, so their order must match the QrSettlementInfo
             // constructor exactly.
             val info = QrSettlementInfo(
-                null, null, null, quicheif.payErrMsg, quicheif.payDtime,
+                "", "", null, quicheif.payErrMsg, quicheif.payDtime,
                 null, null, null, quicheif.voucherNo,
                 quicheif.merchantId, quicheif.merchantName, quicheif.storeId, quicheif.storeName,
                 quicheif.payAmt, quicheif.dscntAmt, quicheif.cpnId, quicheif.cpnErrCd,
@@ -237,7 +237,7 @@ class PaymentServicePresenter(
                 if (!result.gimeif!!.isResultSuccess) {
                     couponErrorMsg = paymentServiceView.getCouponErrorMessage(null, null)
                 } else {
-                    if (result.aumarketif?.isResultSuccess == true) {
+                    if (result.aumarketif?.isResultSuccess() == true) {
                         // If information can be obtained from Booster, always judge by Booster.
                         couponErrorMsg =
                             paymentServiceView.getCouponErrorMessage(result.gimeif!!.coupons, result.aumarketif?.buContract)

@@ -31,6 +31,7 @@ object QrShortCutHelper {
                 shortCutID = ShortCutType.QR_PAY.shortCutId
                 shortCutIconId = R.drawable.shortcut_qr_display
             }
+            else -> {}
         }
         // Pinning through ShortcutManager needs API 26. Older launchers use the INSTALL_SHORTCUT
         // broadcast instead.

@@ -20,11 +20,11 @@ class CouponBannerPresenter(
         get() = Dispatchers.Default + job
 
     interface CouponBannerView {
-        fun updateBannerInfo(bannerInfo: List<QrScreenInquiryInfo.Couponbanner>)
+        fun updateBannerInfo(bannerInfo: List<QrScreenInquiryInfo.Couponbanner>?)
         fun closeBannerInfo()
     }
 
-    fun onLoad(bannerInfo: List<QrScreenInquiryInfo.Couponbanner>) {
+    fun onLoad(bannerInfo: List<QrScreenInquiryInfo.Couponbanner>?) {
         // The view must be updated on the main thread, so this overrides the Default dispatcher.
         launch(Dispatchers.Main) { couponBannerView.updateBannerInfo(bannerInfo) }
     }

@@ -113,7 +113,7 @@ object QrAgreementProcessPresenter {
 
         val wallet : WalletApplication = WalletApplication.getInstance()
 
-        val hashingToken : String = VTKTHelper.getVTKT(wallet)
+        val hashingToken : String? = VTKTHelper.getVTKT(wallet)
         // A changed token wipes the stored agreed flag and both dates. The new hash is saved only
         // after clearing, so the next check compares against it.
         if (VTKTHelper.isChangedHashingToken(wallet, "hashingVtktToken", hashingToken)) {
@@ -133,14 +133,14 @@ object QrAgreementProcessPresenter {
         }
 
         // 前回同意時のアプリバージョンと一致しない場合、同意フローを初期化する
-        if (AgreementModel.checkAppVersion(appContext, AppVersionHelper.versionName)) {
+        if (AgreementModel.checkAppVersion(appContext, AppVersionHelper.getVersionName())) {
             LogUtil.d("no change app version.")
         } else {
             LogUtil.d("change app version.")
             // Both dates are cleared first, and then the new version is stored so the next check
             // sees a match.
             clearParam(appContext, ClearPattern.ALL)
-            saveAppVersion(appContext, AppVersionHelper.versionName)
+            saveAppVersion(appContext, AppVersionHelper.getVersionName())
         }
 
         if (AgreementModel.isAgreementErrorNextCheck(appContext, System.currentTimeMillis())) {

@@ -125,11 +125,11 @@ class QrGetViewInfoPresenter(
             }
 
             // The connect status is nullable, so "== true" treats null as false.
-            param.setAppSettingFlg(QuicheConnectStatusHelper.getQuicheConnectStatus(WalletApplication.getInstance()).shouldConnectToQuiche == true && !SignUpCampaignInfoHelper.isAuPayUnregistered)
-            SignUpCampaignInfoHelper.signUpCampaignInfo?.auPayRegistDate?.let {
+            param.setAppSettingFlg(QuicheConnectStatusHelper.getQuicheConnectStatus(WalletApplication.getInstance()).shouldConnectToQuiche == true && !SignUpCampaignInfoHelper.isAuPayUnregistered())
+            SignUpCampaignInfoHelper.getSignUpCampaignInfo()?.auPayRegistDate?.let {
                 param.setAuPayRegistDate(it)
             }
-            SignUpCampaignInfoHelper.signUpCampaignInfo?.campaignStatusCd?.let {
+            SignUpCampaignInfoHelper.getSignUpCampaignInfo()?.campaignStatusCd?.let {
                 param.setCampaignStatusCd(it)
             }
 
@@ -152,7 +152,7 @@ class QrGetViewInfoPresenter(
                 // The wallet info request and the tracking event are started on Main.
                 withContext(Dispatchers.Main) {
                     loadWalletInfo()
-                    SignUpCampaignInfoHelper.signUpCampaignInfo?.campaignStatus?.let {
+                    SignUpCampaignInfoHelper.getSignUpCampaignInfo()?.campaignStatus?.let {
                         ReproUtil.sendEventTracking(it)
                     }
                 }

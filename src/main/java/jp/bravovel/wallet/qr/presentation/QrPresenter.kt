@@ -63,9 +63,9 @@ class QrPresenter(
         preWalletInfo?.pointValue = 0
     }
 
-    fun isOpenUser() = (currentWalletInfo ?: preWalletInfo!!).isOpenUser
+    fun isOpenUser() = (currentWalletInfo ?: preWalletInfo!!).isOpenUser()
 
-    fun isUqUser() = (currentWalletInfo ?: preWalletInfo!!).isUqUser
+    fun isUqUser() = (currentWalletInfo ?: preWalletInfo!!).isUqUser()
 
     /**
      * Returns ERROR until wallet info has been loaded.
@@ -176,7 +176,7 @@ class QrPresenter(
 
         currentWalletInfo?.let {
             showPrepaidArea(it, blanceFlg)
-            qrCodeView.sendPontaVirtualCardGA(currentWalletInfo?.isPontaLinked)
+            qrCodeView.sendPontaVirtualCardGA(currentWalletInfo?.isPontaLinked())
         }
 
         qrCodeInfo?.let {
@@ -368,7 +368,7 @@ class QrPresenter(
         qrScreenInquirySetParam?.let { param ->
             when (param.couponNumFlg) {
                 "1" -> couponNumif?.let {
-                    result = if (it.isResultsSuccess) {
+                    result = if (it.isResultsSuccess()) {
                         qrCodeView.isCouponAreaFromCouponNum(param.couponNumFlg, it.totalCount)
                     } else {
                         true
@@ -390,7 +390,7 @@ class QrPresenter(
     private fun showCachedCoupon(auMarket: Aumarketif?): Boolean {
         LogUtil.d("showCachedCoupon() auMarket_$auMarket")
         if (PaymentInfoCacheHelper.getCoupon()?.cid.isNullOrEmpty()) {
-            PaymentInfoCacheHelper.setShouldResetQrScreenInquiry(false)
+            PaymentInfoCacheHelper.shouldResetQrScreenInquiry = false
             qrCodeView.updateCouponsInfo(null, null)
             return true
         }
@@ -398,7 +398,7 @@ class QrPresenter(
             qrCodeView.updateCouponsInfo(null, null)
             return false
         } else {
-            PaymentInfoCacheHelper.setShouldResetQrScreenInquiry(false)
+            PaymentInfoCacheHelper.shouldResetQrScreenInquiry = false
             return qrCodeView.updateCouponsInfo(PaymentInfoCacheHelper.getCoupon(), auMarket?.buContract)
         }
     }
@@ -430,15 +430,15 @@ class QrPresenter(
             return false
         }
         // The reset flag is cleared only once a coupon list is actually handed to the view.
-        PaymentInfoCacheHelper.setShouldResetQrScreenInquiry(false)
+        PaymentInfoCacheHelper.shouldResetQrScreenInquiry = false
         return qrCodeView.updateCouponsInfo(couponif.coupons, auMarket?.buContract)
     }
 
     private fun checkAuMarketInfo(auMarket: Aumarketif?): Boolean {
         LogUtil.d("checkAuMarketInfo() $auMarket")
         if (auMarket == null
-            || !auMarket.isHttpResCd
-            || !auMarket.isResultCd
+            || !auMarket.isHttpResCd()
+            || !auMarket.isResultCd()
         ) {
             LogUtil.d("会員種別取得エラー")
             return false
@@ -857,13 +857,13 @@ class QrPresenter(
         LogUtil.d("updatePontaCardButton()")
 
         if (walletInfo.csType == null || walletInfo.csType == CsType.ERROR ||
-            walletInfo.isCorporateUser || walletInfo.pointStatus == PointStatus.ERROR) {
+            walletInfo.isCorporateUser() || walletInfo.pointStatus == PointStatus.ERROR) {
             // Pontaカードボタンは非表示
             qrCodeView.hidePontaCardButton()
             return
         }
 
-        val isPontaLinked = walletInfo.isPontaLinked
+        val isPontaLinked = walletInfo.isPontaLinked()
 
         val controlUrlInfo = ControlUrlInfoHelper.getControlUrlInfo(WalletApplication.getInstance())
         val isShowPontaVirtualCardButton =
@@ -889,7 +889,7 @@ class QrPresenter(
         if (qrScreenInquirySetParam == null || !"1".equals(qrScreenInquirySetParam?.memberStatusFlg)) {
             return false
         }
-        if (auMarket != null && auMarket.isHttpResCd && auMarket.isResultCd) {
+        if (auMarket != null && auMarket.isHttpResCd() && auMarket.isResultCd()) {
             val memberStatusDisplay = memberStatusif?.memberStatusDisplay
             if (memberStatusif != null && memberStatusif.resultsReturned > 0 && memberStatusDisplay != null && memberStatusDisplay.size > 0) {
                 LogUtil.d("会員種別情報処理")
@@ -911,7 +911,7 @@ class QrPresenter(
     fun callShowMemberStatusArea(): Boolean {
         LogUtil.d("callShowMemberStatusArea")
         val couponGiveDao = CouponGiveDao(DbManager(WalletApplication.getInstance()))
-        var couponGive = couponGiveDao.couponGive
+        var couponGive = couponGiveDao.getCouponGive()
         if (couponGive != null && !couponGive.bannerImage.isNullOrEmpty()) {
             qrCodeView.updateCouponGiveBanner(couponGive.bannerImage, couponGive.bannerUrl)
             return true

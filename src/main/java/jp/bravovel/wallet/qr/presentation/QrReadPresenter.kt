@@ -70,7 +70,7 @@ class QrReadPresenter(
     }
 
     private fun readQrCodeCallback(): QrCodeRemote.QrCodeCallback<ReadQrCodeInfo> {
-        return object : QrCodeRemote.QrCodeCallback<ReadQrCodeInfo> {
+        return object : QrCodeRemote.QrCodeCallback<ReadQrCodeInfo?> {
             override fun onFinish(result: ReadQrCodeInfo?) {
                 LogUtil.d("onFinish")
                 qrReadView.showReadDialog(false)
@@ -159,7 +159,7 @@ class QrReadPresenter(
 
                     // Checked before isInputAmount, so this flag shows the fixed payAmt even when
                     // amount input is also set.
-                    if (quicheif.isInvoicePay_2) {
+                    if (quicheif.isInvoicePayEnabled()) {
                         qrReadView.showConfirm(quicheif.storeName, quicheif.payAmt.toString(), if (quicheif.isInvoicePay != null) quicheif.isInvoicePay else "0", quicheif.handlingCharge, quicheif.billingDate)
                         return
                     }
@@ -177,7 +177,7 @@ class QrReadPresenter(
     }
 
     private fun qrPayCallback(): QrCodeRemote.QrCodeCallback<QrPayInfo> {
-        return object : QrCodeRemote.QrCodeCallback<QrPayInfo> {
+        return object : QrCodeRemote.QrCodeCallback<QrPayInfo?> {
             override fun onFinish(result: QrPayInfo?) {
                 LogUtil.d("onFinish")
                 // A null result is ignored, with no error layout and no settlement notification.
@@ -215,7 +215,7 @@ class QrReadPresenter(
                     // Reached only when both quicheif checks pass.
                     val qrSettlementInfo = QrSettlementInfo(
                         payErrMsg = quicheif.payErrMsg,
-                        payDtime = quicheif.payDtime,
+                        procDtime = quicheif.payDtime,
                         voucherNo = quicheif.voucherNo,
                         merchantId = quicheif.merchantId,
                         merchantName = quicheif.merchantName,
@@ -298,8 +298,8 @@ class QrReadPresenter(
         fun showReadDialog(show: Boolean)
         fun showErrorLayout(errorType: Int)
         fun getPayErrMsg(resId: Int): String
-        fun showConfirm(storeName: String, payment: String, isInvoicePay: String, handlingCharge: Int?, billingDate: String)
-        fun showConfirmInput(storeName: String, isInvoicePay: String)
+        fun showConfirm(storeName: String?, payment: String, isInvoicePay: String, handlingCharge: Int?, billingDate: String?)
+        fun showConfirmInput(storeName: String?, isInvoicePay: String)
         fun moveToBrowser(url: String)
         fun isVTKTEnabled(resultCode: Int): Boolean
         fun clearRetryInfo()

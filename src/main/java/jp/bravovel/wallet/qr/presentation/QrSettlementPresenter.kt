@@ -21,7 +21,7 @@ class QrSettlementPresenter(
 
     interface QrSettlementView {
         fun updateProgressVisibility(isVisible: Boolean)
-        fun updateGachaAreaVisibility(isVisible: Boolean, url: String = "")
+        fun updateGachaAreaVisibility(isVisible: Boolean, url: String? = "")
         fun showWalletPointView(basePoint: Int, smaPrePoint: Int, merchantPoint: Int)
         fun isVTKTEnabled(resultCode: Int): Boolean
         fun doneAnimation()
@@ -32,7 +32,7 @@ class QrSettlementPresenter(
             isStar: Boolean,
             campaignInfo: GetQrFinishInfo.CampaignInfoIf?
         )
-        fun showJichitaiCampaignView(jichitaiCampaignDetailList: List<GetQrFinishInfo.JichitaiCampaignDetail>)
+        fun showJichitaiCampaignView(jichitaiCampaignDetailList: List<GetQrFinishInfo.JichitaiCampaignDetail>?)
         fun updatePointExclusionShopView(getQrFinishInfo: GetQrFinishInfo)
     }
 
@@ -80,7 +80,7 @@ class QrSettlementPresenter(
     }
 
     private fun createQrCodeCallback(): QrCodeRemote.QrCodeCallback<GetQrFinishInfo> {
-        return object : QrCodeRemote.QrCodeCallback<GetQrFinishInfo> {
+        return object : QrCodeRemote.QrCodeCallback<GetQrFinishInfo?> {
             /**
              * A null result only hides the progress indicator; no point, gacha or banner view is
              * updated.
@@ -118,8 +118,8 @@ class QrSettlementPresenter(
 
                         // 付与ポイントレスポンスチェック
                         if (result.aumarketif != null
-                            && result.aumarketif.isHttpResCd
-                            && result.aumarketif.isResultCd
+                            && result.aumarketif.isHttpResCd()
+                            && result.aumarketif.isResultCd()
                         ) {
                             // SMA-PRE contracts show the SMA-PRE point and the member Santaro
                             // banner; other contracts pass 0 for it.

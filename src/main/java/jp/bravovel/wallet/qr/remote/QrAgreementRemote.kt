@@ -236,7 +236,7 @@ class QrAgreementRemote {
                 if (result.resultCode != 0) {
                     callback.onCompleted(ResultCode.ERROR, null)
                 } else {
-                    callback.onCompleted(ResultCode.SUCCESS, result.agreementText)
+                    callback.onCompleted(ResultCode.SUCCESS, result.getAgreementText())
                 }
             }
         })

@@ -58,7 +58,7 @@ import jp.bravovel.wallet.view.webview.WalletWebViewClient
 import jp.bravovel.wallet.view.webview.WebViewClientContract
 import jp.co.evvefen.smartplatform.bridge.CoreSupport
 
-class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppActivityInterface {
+open class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppActivityInterface {
 
     override lateinit var presenter: MiniAppContract.Presenter
 
@@ -247,7 +247,7 @@ class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppActivi
         }
     }
 
-    fun getLoadUrl(): String? {
+    open fun getLoadUrl(): String? {
         val redirectUrl = intent.data
         val miniAppRedirectUrl = getString(R.string.mini_app_redirect_url)
         return presenter.getRedirectUrl(redirectUrl, miniAppRedirectUrl)
@@ -258,10 +258,10 @@ class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppActivi
      * tried in order and the first match wins. The URL is stored before matching, so every URL,
      * handled or not, replaces the pending event saved in onSaveInstanceState.
      */
-    fun handleOnEvent(view: WebView?, url: String?): Boolean {
+    open fun handleOnEvent(view: WebView?, url: String?): Boolean {
         LogUtil.d("onEvent( $url )")
         savedInstanceStateOnEventUrl = url
-        return when {
+        when {
             shouldRefreshVtkt(url) -> {
                 refreshVTKT(1)
             }
@@ -359,7 +359,7 @@ class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppActivi
         setProgressIndicator(false)
     }
 
-    fun handleOnPageFinished(view: WebView?, url: String?) {
+    open fun handleOnPageFinished(view: WebView?, url: String?) {
         url?.apply {
             if (shouldAutoLogin(this)) {
                 autoLogin()
@@ -496,8 +496,8 @@ class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppActivi
                     showVtktErrorDialog()
                 }
 
-                override fun onError(reason: AuidLogoutReason) {
-                    LogUtil.d("refreshVTKT(MiniAppActivity) リトライ残回数 ${retryLeft}回 onError reason=${reason.value}")
+                override fun onError(reason: AuidLogoutReason?) {
+                    LogUtil.d("refreshVTKT(MiniAppActivity) リトライ残回数 ${retryLeft}回 onError reason=${reason?.value}")
                     if (retryLeft > 0) {
                         refreshVTKT(retryLeft - 1)
                     } else {
@@ -609,13 +609,13 @@ class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppActivi
             return
         }
 
-        val callBack = SchemePaymentInfoCacheHelper.getCallBack()
+        val callBack = SchemePaymentInfoCacheHelper.callBack
         LogUtil.d("callBack $callBack")
         when {
             !callBack.isNullOrEmpty() -> {
                 miniAppWebViewClient.load(callBack)
             }
-            SchemePaymentInfoCacheHelper.isMiniAppPaymentError() -> {
+            SchemePaymentInfoCacheHelper.isMiniAppPaymentError -> {
                 // ミニアプリから決済起動時の決済エラーは処理終了
                 SchemePaymentInfoCacheHelper.clear()
                 return
@@ -685,6 +685,14 @@ class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppActivi
 
     private fun isShownLocationAddressPermissionDialog(): Boolean {
         return locationAddressPermissionDialog?.isShowing == true
+    }
+
+    private fun isShownPushSettingPermissionDialog(): Boolean {
+        return pushSettingPermissionDialog?.isShowing == true
+    }
+
+    private fun isShownPushAppSettingDialog(): Boolean {
+        return pushAppSettingDialog?.isShowing == true
     }
 
     private fun responseLocationAddressPermissionDenied(json: String) {
@@ -822,7 +830,7 @@ class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppActivi
 
     override fun launchScanCamera() {
         IntentIntegrator(this)
-            .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)
+            .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
             .setCaptureActivity(MiniAppScannerActivity::class.java)
             .setOrientationLocked(false)
             .setBeepEnabled(false)

@@ -246,7 +246,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
         )
     }
 
-    override fun startQrSettlementActivity(qrSettlementInfo: QrSettlementInfo?) {
+    override fun startQrSettlementActivity(qrSettlementInfo: QrSettlementInfo) {
         // The isAdded check is needed because the presenter may call back after the fragment is
         // detached. The result of request 1005 is handled in onActivityResult.
         if (isAdded) {
@@ -416,7 +416,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
         // dialog.
         dialogData = DialogData(storeName = storeName ?: "", payment = payment, couponName = couponName, isInvoicePay = isInvoicePay, couponErrorMsg = couponErrorMsg)
         qrReadConfirmInput = QrReadConfirmInputDialog().apply {
-            setCallback(object : QrReadConfirmInputDialog.DialogListener {
+            callback = object : QrReadConfirmInputDialog.DialogListener {
 
                 override fun onOk(inputPayment: String) {
                     LogUtil.d("onOk() " + inputPayment)
@@ -425,8 +425,8 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                     showQrReadConfirm(QrReadConfirmDialog.DialogType.DIALOG_TYPE_INPUT.type, storeName, inputPayment, couponName, isInvoicePay)
                     qrReadConfirmInput = null
                     WalletLogger.sendGaCxaCategoryActionLog(
-                        category = Category.QR_READ_INPUT_CLICK.categoryName,
-                        action = Action.QR_READ_INPUT_OK.actionName
+                        Category.QR_READ_INPUT_CLICK.categoryName,
+                        Action.QR_READ_INPUT_OK.actionName
                     )
                 }
 
@@ -439,7 +439,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                         SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.PAYMENT_CANCELED)
                             ?.let {
                                 LogUtil.d("callBack $it")
-                                SchemePaymentInfoCacheHelper.callBack = it
+                                SchemePaymentInfoCacheHelper.setCallBack(it)
                             }
                         // Result 10002 is set only when no callback URL was stored.
                         if (SchemePaymentInfoCacheHelper.callBack.isNullOrEmpty()) {
@@ -448,8 +448,8 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                         LogUtil.d("callBack ${SchemePaymentInfoCacheHelper.callBack}")
                     }
                     WalletLogger.sendGaCxaCategoryActionLog(
-                        category = Category.QR_READ_INPUT_CLICK.categoryName,
-                        action = Action.QR_READ_INPUT_CLOSE.actionName
+                        Category.QR_READ_INPUT_CLICK.categoryName,
+                        Action.QR_READ_INPUT_CLOSE.actionName
                     )
                     this@PaymentServiceFragment.activity?.finish()
                 }
@@ -458,7 +458,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                     LogUtil.d("onCouponError()")
                     clearDialogDataCouponErrorMsg()
                 }
-            })
+            }
         }
         val bundle = Bundle().apply {
             storeName?.let {
@@ -486,14 +486,14 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
             dialogType = dialogType, storeName = storeName ?: "", payment = payment, couponName = couponName, isInvoicePay = isInvoicePay, handlingCharge = handlingCharge, billingDate = billingDate, couponErrorMsg = couponErrorMsg
         )
         qrReadConfirm = QrReadConfirmDialog().apply {
-            setCallback(object : QrReadConfirmDialog.DialogListener {
+            callback = object : QrReadConfirmDialog.DialogListener {
                 override fun onAmountConfirm() {
                     LogUtil.d("onAmountConfirm() " + storeName + " " +  payment + " " + couponName)
 
                     // RetryData is stored before pay, so a PAY retry in onResume resends the same
                     // amount and coupon id. The coupon id is empty when no coupon is cached.
-                    retryData = RetryData(payment = payment, couponId = PaymentInfoCacheHelper.coupon?.cid ?: "")
-                    presenter.pay(payment, PaymentInfoCacheHelper.coupon?.cid ?: "")
+                    retryData = RetryData(payment = payment, couponId = PaymentInfoCacheHelper.getCoupon()?.cid ?: "")
+                    presenter.pay(payment, PaymentInfoCacheHelper.getCoupon()?.cid ?: "")
                     qrReadConfirm = null
                     dialogData = null
                 }
@@ -513,7 +513,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                         SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.PAYMENT_CANCELED)
                             ?.let {
                                 LogUtil.d("callBack $it")
-                                SchemePaymentInfoCacheHelper.callBack = it
+                                SchemePaymentInfoCacheHelper.setCallBack(it)
                             }
                         if (SchemePaymentInfoCacheHelper.callBack.isNullOrEmpty()) {
                             this@PaymentServiceFragment.activity?.setResult(10002)
@@ -522,12 +522,12 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                         SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.CANCELLED)
                             ?.let {
                                 LogUtil.d("callBack $it")
-                                SchemePaymentInfoCacheHelper.callBack = it
+                                SchemePaymentInfoCacheHelper.setCallBack(it)
                             }
                     }
                     WalletLogger.sendGaCxaCategoryActionLog(
-                        category = Category.QR_READ_CONFIRM_CLICK.categoryName,
-                        action = Action.QR_READ_CONFIRM_CLOSE.actionName
+                        Category.QR_READ_CONFIRM_CLICK.categoryName,
+                        Action.QR_READ_CONFIRM_CLOSE.actionName
                     )
                     this@PaymentServiceFragment.activity?.finish()
                 }
@@ -535,12 +535,12 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                 override fun onCouponError() {
                     LogUtil.d("onCouponError()")
                     WalletLogger.sendGaCxaCategoryActionLog(
-                        category = Category.QR_READ_CONFIRM_CLICK.categoryName,
-                        action = Action.QR_READ_COUPON_ERROR_DIALOG_OK.actionName
+                        Category.QR_READ_CONFIRM_CLICK.categoryName,
+                        Action.QR_READ_COUPON_ERROR_DIALOG_OK.actionName
                     )
                     clearDialogDataCouponErrorMsg()
                 }
-            })
+            }
         }
         val bundle = Bundle().apply {
             putInt("dialog_type", dialogType)

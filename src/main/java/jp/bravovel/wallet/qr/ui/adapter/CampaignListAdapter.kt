@@ -29,8 +29,8 @@ class CampaignListAdapter(
 
     interface Listener {
         fun onRecyclerClicked(
-            outUrl: String,
-            id: String
+            outUrl: String?,
+            id: String?
         )
     }
 
@@ -123,10 +123,10 @@ class CampaignListAdapter(
         // Set again on every bind, so a recycled view reports the banner it currently shows.
         img
             .setOnClickListener {
-                val eventCategory = GaFbConstants.Category.QR_CLICK.getCategoryName()
+                val eventCategory = GaFbConstants.Category.QR_CLICK.categoryName
                 // The action name is a format string whose placeholder takes the banner id.
                 val eventAction = String.format(
-                    GaFbConstants.Action.QR_CAMPAIGN_BANNER_CLICK.getActionName(),
+                    GaFbConstants.Action.QR_CAMPAIGN_BANNER_CLICK.actionName,
                     campaignBanner.campaignbannerId
                 )
                 WalletLogger.sendGaCxaCategoryActionLog(eventCategory, eventAction)

@@ -81,7 +81,7 @@ class DrummingBalanceView(
         if (context != null) {
             val paint = TextPaint(Paint.ANTI_ALIAS_FLAG)
             paint.color = ContextCompat.getColor(context, R.color.black)
-            paint.textSize = WalletUtil.dpToPxByResId(context, numberSizeResId)
+            paint.textSize = WalletUtil.dpToPxByResId(context, numberSizeResId).toFloat()
             paint.textAlign = Paint.Align.CENTER
             paint.typeface = Typeface.createFromAsset(context.assets, FontType.AVENIR_LIGHT.fileName)
             return paint

@@ -283,12 +283,12 @@ class QrReadConfirmDialog : DialogFragment() {
                 if (coupon?.cid.isNullOrEmpty()) {
                     // QRリード画面クリック_クーポン未設定
                     WalletLogger.sendGaCxaCategoryActionLog(
-                        GaFbConstants.Category.QR_READ_CONFIRM_CLICK.getCategoryName(), GaFbConstants.Action.QR_READ_CONFIRM_PAY_COPUON_NOT_SET.getActionName()
+                        GaFbConstants.Category.QR_READ_CONFIRM_CLICK.categoryName, GaFbConstants.Action.QR_READ_CONFIRM_PAY_COPUON_NOT_SET.actionName
                     )
                 } else {
                     // QRリード画面クリック_クーポン設定済
                     WalletLogger.sendGaCxaCategoryActionLog(
-                        GaFbConstants.Category.QR_READ_CONFIRM_CLICK.getCategoryName(), GaFbConstants.Action.QR_READ_CONFIRM_PAY_COPUON_SET.getActionName()
+                        GaFbConstants.Category.QR_READ_CONFIRM_CLICK.categoryName, GaFbConstants.Action.QR_READ_CONFIRM_PAY_COPUON_SET.actionName
                     )
                 }
                 callback.onAmountConfirm()
@@ -329,7 +329,7 @@ class QrReadConfirmDialog : DialogFragment() {
             if (!CoreSupport.isFastDoubleClick()) {
                 // 公共料金確認_支払い確定
                 WalletLogger.sendGaCxaCategoryActionLog(
-                    GaFbConstants.Category.INVOICE_PAY_READ_CONFIRM_CLICK.getCategoryName(), GaFbConstants.Action.INVOICE_PAY_READ_CONFIRM_PAYMENT_CONFIRM.getActionName()
+                    GaFbConstants.Category.INVOICE_PAY_READ_CONFIRM_CLICK.categoryName, GaFbConstants.Action.INVOICE_PAY_READ_CONFIRM_PAYMENT_CONFIRM.actionName
                 )
                 callback.onAmountConfirm()
                 dismiss()

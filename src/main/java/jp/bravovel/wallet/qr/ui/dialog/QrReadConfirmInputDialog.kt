@@ -265,7 +265,7 @@ class QrReadConfirmInputDialog : DialogFragment() {
      *  @return Int Int変換済み入力可能決済金額
      */
     private fun changePayMaxValue(payMaxValueStr:String) : Int? {
-        val payMaxValue: Int?
+        var payMaxValue: Int?
         try {
             // Negative, non-numeric or beyond-Int strings all become null, which means no limit is
             // applied.

@@ -129,7 +129,7 @@ class CouponBannerFragment : Fragment(), CouponBannerView {
         val baseUrl = GlobalConfig.getWebServiceUrl("qrCouponBanner")
         bannerInfo?.forEach {
             // A banner counts as used when any stored couponId equals its cid.
-            val isUsedCoupon = couponIds?.firstOrNull { coupon -> coupon.couponId == it.cid }?.let { true } ?: false
+            val isUsedCoupon = couponIds?.firstOrNull { coupon -> coupon.couponId == it.getCid() }?.let { true } ?: false
             bannerList.add(
                 CouponBannerModel(
                     it.couponbannerId,

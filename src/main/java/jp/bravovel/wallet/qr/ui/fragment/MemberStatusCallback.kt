@@ -36,7 +36,7 @@ internal class MemberStatusCallback(
             if (!CoreSupport.isFastDoubleClick()) {
 
                 // リンク先がない場合、無視
-                if (memberStatusDisplay?.getMemberStatusDisplayOutUrl().isNullOrEmpty()) {
+                if (memberStatusDisplay?.memberStatusDisplayOutUrl.isNullOrEmpty()) {
                     return@setOnClickListener
                 }
 
@@ -56,7 +56,7 @@ internal class MemberStatusCallback(
                 }
 
                 // 掲出画面に遷移
-                fragment.forwardWebView(memberStatusDisplay?.getMemberStatusDisplayOutUrl())
+                fragment.forwardWebView(memberStatusDisplay?.memberStatusDisplayOutUrl)
             }
         }
 

@@ -39,10 +39,10 @@ class QrAgreementCallback internal constructor(private val fragment: QrFragment)
             QrAgreementStatement.AGREED -> {
                 // クレジット契約あり
                 // オープンユーザ・UQユーザでプリペイド未保持の場合はオープン申込を表示
-                if (fragment.qrPresenter.isOpenUser || fragment.qrPresenter.isUqUser) {
+                if (fragment.qrPresenter.isOpenUser() || fragment.qrPresenter.isUqUser()) {
                     val prepaidInfo = fragment.prepaidInfo
                     if (prepaidInfo != null
-                        && prepaidInfo.getPrepaidCardStatus() ==
+                        && prepaidInfo.prepaidCardStatus ==
                         PrepaidCardStatus.NO_HOLD.status) {
                         // Firebaseのトレースを止める
                         FirebasePerformanceHelper.cancelQrTraces()

@@ -120,13 +120,13 @@ class QrCodeFragment : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.websocketStatusArea).visibility = View.GONE
             showQrCodeError(ERROR_READING_CODE_OR_SHOW_DUMMY)
             this.disconnect()
-            qrCodePresenter.updateQr(PaymentInfoCacheHelper.coupon?.cid, memberStatusGetFlg, qrCodeGetFlg, campaignBannerGetFlg, couponBannerGetFlg, couponNumGetFlg)
+            qrCodePresenter.updateQr(PaymentInfoCacheHelper.getCoupon()?.cid, memberStatusGetFlg, qrCodeGetFlg, campaignBannerGetFlg, couponBannerGetFlg, couponNumGetFlg)
         } else if (qrCodeUpdateState == QrFragment.ChildUpdateState.ALL_UPDATE.status) {
             LogUtil.d("qrCodeUpdateState() : ALL_UPDATE")
             requireView().findViewById<LinearLayout>(R.id.websocketStatusArea).visibility = View.GONE
             showQrCodeError(ERROR_READING_CODE_OR_SHOW_DUMMY)
             this.disconnect()
-            qrCodePresenter.updateAll(PaymentInfoCacheHelper.coupon?.cid, couponNumGetFlg)
+            qrCodePresenter.updateAll(PaymentInfoCacheHelper.getCoupon()?.cid, couponNumGetFlg)
         } else if (qrCodeUpdateState == QrFragment.ChildUpdateState.CAMPAIGN_UPDATE.status) {
             LogUtil.d("qrCodeUpdateState() : CAMPAIGN_UPDATE")
             showQrCodeError(ERROR_READING_CODE_OR_SHOW_DUMMY)
@@ -225,7 +225,7 @@ class QrCodeFragment : Fragment() {
                     // Positional flags in the same order as in onResume: member status, QR code,
                     // campaign banner, coupon banner, coupon count. Here member status, QR code
                     // and coupon count are requested ("1"), and both banners are skipped ("0").
-                    qrCodePresenter.updateQr(PaymentInfoCacheHelper.coupon?.cid, "1", "1", "0",
+                    qrCodePresenter.updateQr(PaymentInfoCacheHelper.getCoupon()?.cid, "1", "1", "0",
                         "0", "1")
                 }
                 WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.QR_BARCODE_EXPIRED_ERROR.screenName)
@@ -353,7 +353,7 @@ class QrCodeFragment : Fragment() {
      */
     private fun connectWafers() {
         LogUtil.d("connectWafers()")
-        val payCodeInfo = PaymentInfoCacheHelper.payCodeInfo
+        val payCodeInfo = PaymentInfoCacheHelper.getPayCodeInfo()
         // Without cached payment code info or a one-time barcode there is nothing to listen for,
         // so no connection is made.
         if(payCodeInfo == null){

@@ -162,12 +162,12 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                     LogUtil.d("qrReadUpdateState() : SINGLE_UPDATE")
                     showQrReadError(0)
                     onBarcodeView(false)
-                    qrReadPresenter.updateQr(PaymentInfoCacheHelper.coupon?.cid, couponNumGetFlg)
+                    qrReadPresenter.updateQr(PaymentInfoCacheHelper.getCoupon()?.cid, couponNumGetFlg)
                 } else if (qrReadUpdateState == ChildUpdateState.ALL_UPDATE.status) {
                     LogUtil.d("qrReadUpdateState() : ALL_UPDATE")
                     showQrReadError(0)
                     onBarcodeView(false)
-                    qrReadPresenter.updateAll(PaymentInfoCacheHelper.coupon?.cid, couponNumGetFlg)
+                    qrReadPresenter.updateAll(PaymentInfoCacheHelper.getCoupon()?.cid, couponNumGetFlg)
                 } else if (qrReadUpdateState == ChildUpdateState.RETRY.status) {
                     LogUtil.d("qrReadUpdateState() : RETRY $retryType")
                     onBarcodeView(false)
@@ -241,9 +241,9 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
     }
 
     override fun showConfirmInput(storeName: String?, isInvoicePay: String) {
-        LogUtil.d("showConfirim() $storeName ${PaymentInfoCacheHelper.coupon?.cname}")
+        LogUtil.d("showConfirim() $storeName ${PaymentInfoCacheHelper.getCoupon()?.cname}")
         onBarcodeView(false)
-        val couponName = PaymentInfoCacheHelper.coupon?.cname ?: ""
+        val couponName = PaymentInfoCacheHelper.getCoupon()?.cname ?: ""
         showQrReadConfirmInput(storeName, couponName = couponName, isInvoicePay = isInvoicePay)
     }
 
@@ -254,14 +254,14 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
         handlingCharge: Int?,
         billingDate: String?
     ) {
-        LogUtil.d("showConfirim() $storeName $payment ${PaymentInfoCacheHelper.coupon?.cname}")
+        LogUtil.d("showConfirim() $storeName $payment ${PaymentInfoCacheHelper.getCoupon()?.cname}")
         onBarcodeView(false)
         // An isInvoicePay value of "1" selects the invoice layout; any other value selects the
         // normal read confirm.
         val dialogType =
             if (isInvoicePay == "1") QrReadConfirmDialog.DialogType.DIALOG_TYPE_INVOICE.type
             else QrReadConfirmDialog.DialogType.DIALOG_TYPE_READ.type
-        val couponName = PaymentInfoCacheHelper.coupon?.cname ?: ""
+        val couponName = PaymentInfoCacheHelper.getCoupon()?.cname ?: ""
         showQrReadConfirm(
             dialogType,
             storeName,
@@ -724,7 +724,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
         dialogData =
             DialogData("", -1, -1, storeName ?: "", payment, couponName, isInvoicePay, -1, "")
         qrReadConfirmInput = QrReadConfirmInputDialog().apply {
-            setCallback(object : QrReadConfirmInputDialog.DialogListener {
+            callback = object : QrReadConfirmInputDialog.DialogListener {
                 override fun onOk(inputPayment: String) {
                     LogUtil.d("onOk() $inputPayment")
                     // The confirm dialog opened from input mode carries no handling charge or
@@ -762,7 +762,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
 
                 override fun onCouponError() {
                 }
-            })
+            }
             val bundle = Bundle()
             storeName?.let { bundle.putString("store_name", storeName) }
             bundle.putString("paymnt", payment)
@@ -801,7 +801,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
             billingDate
         )
         qrReadConfirm = QrReadConfirmDialog().apply {
-            setCallback(object : QrReadConfirmDialog.DialogListener {
+            callback = object : QrReadConfirmDialog.DialogListener {
                 override fun onAmountConfirm() {
                     LogUtil.d("onAmountConfirm() $storeName $payment $couponName")
                     // The retry data holds the same amount and coupon id, with an empty string
@@ -809,9 +809,9 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                     retryData = RetryData(
                         "",
                         payment,
-                        PaymentInfoCacheHelper.coupon?.cid ?: ""
+                        PaymentInfoCacheHelper.getCoupon()?.cid ?: ""
                     )
-                    qrReadPresenter.qrPay(payment, PaymentInfoCacheHelper.coupon?.cid ?: "")
+                    qrReadPresenter.qrPay(payment, PaymentInfoCacheHelper.getCoupon()?.cid ?: "")
                     qrReadConfirm = null
                     dialogData = null
                 }
@@ -858,7 +858,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                         )
                     }
                 }
-            })
+            }
             val bundle = Bundle()
             bundle.putInt("dialog_type", dialogType)
             storeName?.let { bundle.putString("store_name", storeName) }
@@ -1036,7 +1036,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
             }
             cameraSource?.setMachineLearningFrameProcessor(
                 BarcodeScanningProcessor().apply {
-                    setOnSuccessListener(object : BarcodeScanningProcessor.OnSuccessListener {
+                    onSuccessListener = object : BarcodeScanningProcessor.OnSuccessListener {
                         override fun onSuccess(barcode: Barcode) {
                             // Frames that arrive after the preview has stopped are ignored. The
                             // camera is then stopped at once so that one code is not read twice.
@@ -1089,7 +1089,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                                 qrRead(barcodeValue)
                             }
                         }
-                    })
+                    }
                 }
             )
         }

@@ -253,9 +253,9 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
     override fun onResume() {
         LogUtil.d("onResume()")
         super.onResume()
-        // Invoice payments (isInvoicePay() == "1") are logged as the invoice completion screen;
+        // Invoice payments (isInvoicePay == "1") are logged as the invoice completion screen;
         // everything else as the QR completion screen.
-        if (qrSettlementInfo != null && qrSettlementInfo?.isInvoicePay() == "1") {
+        if (qrSettlementInfo != null && qrSettlementInfo?.isInvoicePay == "1") {
             WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.INVOICE_PAY_COMPLETE.screenName)
             FirebaseAnalyticsHelper.logScreenEvent(GaFbConstants.Screen.INVOICE_PAY_COMPLETE.screenName)
         } else {
@@ -451,8 +451,8 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
         // FireBase AU PAYのお支払い完了イベントの送信
         val firebaseParam = qrSettlementInfo?.let {
             mapOf(
-                FirebaseParams.AMOUNT_PAYMENT.paramName to it.paymntAmt,
-                FirebaseParams.PURCHASE_STORE.paramName to it.storeName,
+                FirebaseParams.AMOUNT_PAYMENT.paramName to (it.paymntAmt ?: ""),
+                FirebaseParams.PURCHASE_STORE.paramName to (it.storeName ?: ""),
                 FirebaseParams.REDUCTION_POINT.paramName to totalPoint.toString()
             )
         } ?: emptyMap()
@@ -690,12 +690,12 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                         z.movementMethod = LinkMovementMethod.getInstance()
                     }
 
-                    Picasso.with(context).load(jichitaiCampaignDetail.imgUrl).into(it.findViewById<ImageView>(R.id.amountCampaignImage), object : Callback {
+                    Picasso.with(context).load(jichitaiCampaignDetail.image).into(it.findViewById<ImageView>(R.id.amountCampaignImage), object : Callback {
                         override fun onSuccess() {
-                            LogUtil.d("showJichitaiCampaignView() onSuccess ${jichitaiCampaignDetail.imgUrl}")
+                            LogUtil.d("showJichitaiCampaignView() onSuccess ${jichitaiCampaignDetail.image}")
                         }
                         override fun onError() {
-                            LogUtil.d("showJichitaiCampaignView() onError ${jichitaiCampaignDetail.imgUrl}")
+                            LogUtil.d("showJichitaiCampaignView() onError ${jichitaiCampaignDetail.image}")
                             // A failed image is hidden rather than left empty.
                             it.findViewById<ImageView>(R.id.amountCampaignImage)?.gone()
                         }
@@ -1063,7 +1063,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                         // missing settlement info, log the QR close action. The activity is
                         // finished in every case.
                         qrSettlementInfo?.let { z ->
-                            if (z.isInvoicePay() == "1") {
+                            if (z.isInvoicePay == "1") {
                                 WalletLogger.sendGaCxaCategoryActionLog(
                                         GaFbConstants.Category.INVOICE_PAY_COMPLETE_CLICK.categoryName,
                                         GaFbConstants.Action.INVOICE_PAY_COMPLETE_CLOSE.actionName
@@ -1245,7 +1245,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
             }
 
             showVoucherArea(it.voucherNo)
-            if (it.isInvoicePay() == "1") {
+            if (it.isInvoicePay == "1") {
                 setInvoiceDisplay(it)
             } else {
                 requireView().findViewById<LinearLayout>(R.id.qrPayArea).visible()
@@ -1254,7 +1254,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
             }
 
             // リトライでなく再表示情報がある場合は保存内容で画面を復元し、完了情報は取得しない
-            if (qrSettlementPresenter.isRetry || !returnShow()) {
+            if (qrSettlementPresenter.isRetry() || !returnShow()) {
                 settlementSound()
 
                 val result: String = it.payAmt ?: ""
@@ -1369,7 +1369,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
         }
     }
 
-    private fun getEditCampaignText(getCampaignText: String?): SpannableStringBuilder {
+    private fun getEditCampaignText(getCampaignText: String): SpannableStringBuilder {
 
         LogUtil.d("getEditCampaignText() $getCampaignText")
 
@@ -1461,7 +1461,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
         if (campaignInfo.campaignDetailCount > 0) {
             // タイトルがあり、ポイントが0でない内訳のみ表示する
             val campaignDetailList = campaignInfo.campaignDetailIf?.filter {
-                !it.title.isNullOrEmpty() && it.point != 0L
+                !it.title.isNullOrEmpty() && it.point != 0
             }
 
             campaignDetailList?.let {

@@ -70,7 +70,7 @@ class RemittanceOneTimeCodeUseCase(
                     if (result.resultCode == 0) {
                         // A null oneTimeCdCheckif with resultCode 0 also produces no callback.
                         result.oneTimeCdCheckif?.let { checkif ->
-                            if (checkif.isHttpResCd && checkif.isResultCd) {
+                            if (checkif.isHttpResCd() && checkif.isResultCd()) {
                                 checkRemittanceOneTimeCode.onSuccess(result)
                             } else {
                                 // Only this code is given its own error type. Every other failed
@@ -109,7 +109,7 @@ class RemittanceOneTimeCodeUseCase(
                         // Unlike the check flow, no resultCd is singled out. A null oneTimeCdif
                         // produces no callback.
                         result.oneTimeCdif?.let { oneTimeCdif ->
-                            if (oneTimeCdif.isHttpResCd && oneTimeCdif.isResultCd) {
+                            if (oneTimeCdif.isHttpResCd() && oneTimeCdif.isResultCd()) {
                                 getRemittanceOneTimeCode.onSuccess(result)
                             } else {
                                 getRemittanceOneTimeCode.onError(1)

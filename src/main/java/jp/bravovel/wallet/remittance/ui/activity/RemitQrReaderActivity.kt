@@ -80,7 +80,7 @@ class RemitQrReaderActivity : BaseActivity(), RemitQrReaderContract {
         FirebaseAnalyticsHelper.logScreenEvent(Screen.PREPAID_PAYOUT_QR.screenName)
 
         // VTKTチェックの返戻コードが「310」の場合、QRコードの読み取り処理を再実行する
-        if (remitQrReaderPresenter.vtktResultCode == 310) {
+        if (remitQrReaderPresenter.getVtktResultCode() == 310) {
             remitQrReaderPresenter.readQrCode(textParam)
         } else {
             start()

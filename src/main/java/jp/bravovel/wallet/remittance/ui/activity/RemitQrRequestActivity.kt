@@ -115,7 +115,7 @@ class RemitQrRequestActivity : BaseActivity(),
                     messageOver = ""
                 }
             }
-        RemitAlertDialog.createDialog(title, message, positiveButtonText = messageOver)
+        RemitAlertDialog.createDialog(title, message, positiveText = messageOver)
             .show(supportFragmentManager, "dialog")
     }
 
@@ -202,8 +202,8 @@ class RemitQrRequestActivity : BaseActivity(),
                 // After loading, the "loading" title set in initToolBar() is replaced with the
                 // page's own title.
                 val toolBar = findViewById<View?>(R.id.toolbar) as WalletToolBar? ?: return
-                toolBar.centerItemType = WalletToolBar.CenterItemType.TITLE_TEXT
-                toolBar.displayCenterItemEnabled = true
+                toolBar.setCenterItemType(WalletToolBar.CenterItemType.TITLE_TEXT)
+                toolBar.setDisplayCenterItemEnabled(true)
                 toolBar.setTitleText(view?.title)
             }
         }
@@ -214,10 +214,10 @@ class RemitQrRequestActivity : BaseActivity(),
     private fun initToolBar() {
         LogUtil.d("initToolBar()")
         val toolBar = findViewById<View?>(R.id.toolbar) as WalletToolBar? ?: return
-        toolBar.displayLeftItemEnabled = true
-        toolBar.displayCenterItemEnabled = true
-        toolBar.displayRightItemEnabled = true
-        toolBar.leftItemType = WalletToolBar.LeftItemType.CLOSE_BACK_ICON
+        toolBar.setDisplayLeftItemEnabled(true)
+        toolBar.setDisplayCenterItemEnabled(true)
+        toolBar.setDisplayRightItemEnabled(true)
+        toolBar.setLeftItemType(WalletToolBar.LeftItemType.CLOSE_BACK_ICON)
         toolBar.setOnBackCloseIconClickListener(object : WalletToolBar.OnBackCloseIconClickListener {
             override fun onClick() {
                 // The tap is ignored when CoreSupport reports a fast double click, so one finish
@@ -227,9 +227,9 @@ class RemitQrRequestActivity : BaseActivity(),
                 }
             }
         })
-        toolBar.centerItemType = WalletToolBar.CenterItemType.TITLE_TEXT
+        toolBar.setCenterItemType(WalletToolBar.CenterItemType.TITLE_TEXT)
         toolBar.setTitleText(getString(R.string.webview_loading))
-        toolBar.rightItemType = WalletToolBar.RightItemType.CLOSE_ICON
+        toolBar.setRightItemType(WalletToolBar.RightItemType.CLOSE_ICON)
         toolBar.setOnCloseIconClickListener(object : WalletToolBar.OnCloseIconClickListener {
             override fun onClick() {
                 if (!CoreSupport.isFastDoubleClick()) {

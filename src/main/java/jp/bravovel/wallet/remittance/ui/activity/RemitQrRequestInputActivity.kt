@@ -62,7 +62,7 @@ class RemitQrRequestInputActivity : BaseActivity(), RemitQrRequestInputContract 
         protectionFastDoubleClick = false
         // When the presenter's vtktResultCode is 310, the go-forward scheme is sent through the
         // same path as a page event, with no new tap needed.
-        if (remitQrRequestInputPresenter.vtktResultCode == 310) {
+        if (remitQrRequestInputPresenter.getVtktResultCode() == 310) {
             remitQrRequestInputPresenter.htmlEventDetection(SchemeType.REMIT_REQUEST_GO_FORWARD_INPUT_QR.schemeUrl)
         }
     }
@@ -117,7 +117,7 @@ class RemitQrRequestInputActivity : BaseActivity(), RemitQrRequestInputContract 
 
         val remitAlertDialog = RemitAlertDialog.createDialog("",
                 getString(R.string.money_transfer_onetime_code_error_message),
-                null,
+                "",
                 getString(R.string.money_transfer_onetime_code_error_btn))
         if (isFinishing) {
             return

@@ -51,7 +51,7 @@ class RemitRequestActivity : BaseActivity(), RemitRequestContract, RemitAlertDia
         FirebaseAnalyticsHelper.logScreenEvent(GaFbConstants.Screen.REQUEST_REMITTANCE.screenName)
         // This repeats the onCreate start: when vtktResultCode is 310, the presenter is restarted
         // with the stored scheme.
-        if (remitRequestPresenter.vtktResultCode == 310) {
+        if (remitRequestPresenter.getVtktResultCode() == 310) {
             remitRequestPresenter.start(scheme)
         }
     }

@@ -155,9 +155,9 @@ class RemitUrlRequestActivity : BaseActivity(), RemitUrlRequestContract, RemitAl
             val toolBar = findViewById<View>(R.id.toolbar)
             if (toolBar != null) {
                 val walletToolBar = toolBar as WalletToolBar
-                walletToolBar.centerItemType = WalletToolBar.CenterItemType.TITLE_TEXT
+                walletToolBar.setCenterItemType(WalletToolBar.CenterItemType.TITLE_TEXT)
                 walletToolBar.setDisplayCenterItemEnabled(true)
-                walletToolBar.titleText = view?.title
+                walletToolBar.setTitleText(view?.title)
             }
         }
     }
@@ -196,10 +196,10 @@ class RemitUrlRequestActivity : BaseActivity(), RemitUrlRequestContract, RemitAl
             walletToolBar.setDisplayLeftItemEnabled(true)
             walletToolBar.setDisplayCenterItemEnabled(true)
             walletToolBar.setDisplayRightItemEnabled(true)
-            walletToolBar.centerItemType = WalletToolBar.CenterItemType.TITLE_TEXT
-            walletToolBar.titleText = getString(jp.bravovel.wallet.R.string.webview_loading)
-            walletToolBar.rightItemType = WalletToolBar.RightItemType.CLOSE_ICON
-            walletToolBar.leftItemType = WalletToolBar.LeftItemType.CLOSE_BACK_ICON
+            walletToolBar.setCenterItemType(WalletToolBar.CenterItemType.TITLE_TEXT)
+            walletToolBar.setTitleText(getString(jp.bravovel.wallet.R.string.webview_loading))
+            walletToolBar.setRightItemType(WalletToolBar.RightItemType.CLOSE_ICON)
+            walletToolBar.setLeftItemType(WalletToolBar.LeftItemType.CLOSE_BACK_ICON)
 
             walletToolBar.setOnCloseIconClickListener(object : WalletToolBar.OnCloseIconClickListener {
                 override fun onClick() {

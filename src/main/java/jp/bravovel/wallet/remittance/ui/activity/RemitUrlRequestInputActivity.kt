@@ -69,7 +69,7 @@ class RemitUrlRequestInputActivity : BaseActivity(), RemitUrlRequestInputContrac
         protectionFastDoubleClick = false
 
         // VTKTアプリ側へ結果を渡してもらう
-        if (remitUrlRequestInputPresenter.getVtktResultCode() == 310) {
+        if (remitUrlRequestInputPresenter.vtktResultCode == 310) {
             // Replays the last captured URL once the VTKT result code is 310. inputUrl is not
             // saved in the instance state, so after recreation it is empty until the page raises
             // another event.
@@ -129,7 +129,7 @@ class RemitUrlRequestInputActivity : BaseActivity(), RemitUrlRequestInputContrac
     override fun showRemitUrlRequestConfirm(oneTimeCode: String, limitTime: String, amountValue: String, message: String) {
         LogUtil.d("showRemitUrlRequestConfirm() oneTimeCode: $oneTimeCode limitTime: $limitTime message: $message")
 
-        val map: MutableMap<String, String?> = mutableMapOf(Pair(GetParameterType.AMOUNT.paramType, amountValue),
+        val map: MutableMap<String, String> = mutableMapOf(Pair(GetParameterType.AMOUNT.paramType, amountValue),
             Pair(GetParameterType.MESSAGE.paramType, message))
         // Kept so that, after recreation, setWebView reopens the input page with the same amount
         // and message.
@@ -157,7 +157,7 @@ class RemitUrlRequestInputActivity : BaseActivity(), RemitUrlRequestInputContrac
         LogUtil.d("showErrorDialog() $errorType")
         val errMessage = getString(jp.bravovel.wallet.R.string.money_transfer_onetime_code_error_message)
         val errOk = getString(jp.bravovel.wallet.R.string.money_transfer_onetime_code_error_btn)
-        val errDialog = RemitAlertDialog.createDialog("", errMessage, null,
+        val errDialog = RemitAlertDialog.createDialog("", errMessage, "",
             errOk)
 
         // Skips showing the dialog while finishing, so no fragment transaction runs on a closing

@@ -33,7 +33,7 @@ class MiniAppAuPayMarketActivity : MiniAppActivity(), MiniAppActivityInterface {
         }
     }
 
-    override fun handleOnEvent(view: WebView, clickedURL: String?): Boolean {
+    override fun handleOnEvent(view: WebView?, clickedURL: String?): Boolean {
         return when {
             isAuPayMarketItem(clickedURL) && intent.getBooleanExtra(OPEN_AU_PAY_MARKET_ITEM, true) -> {
                 startActivity(

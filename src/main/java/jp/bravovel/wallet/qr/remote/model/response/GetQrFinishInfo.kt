@@ -73,14 +73,14 @@ data class GetQrFinishInfo(
          *
          * @return 成功:true/失敗:false
          */
-        fun isHttpResCd() = httpResCd == 200
+        val isHttpResCd get() = httpResCd == 200
 
         /**
          * リクエスト結果が正常かチェックする.
          *
          * @return 成功:true/失敗:false
          */
-        fun isResultCd() = resultCd == "0"
+        val isResultCd get() = resultCd == "0"
     }
 
     /**
@@ -111,14 +111,14 @@ data class GetQrFinishInfo(
          *
          * @return 成功:true/失敗:false
          */
-        fun isHttpResCd() = httpResCd == 200
+        val isHttpResCd get() = httpResCd == 200
 
         /**
          * リクエスト結果が正常かチェックする.
          *
          * @return 成功:true/失敗:false
          */
-        fun isResultCd() = resultCd == "00000"
+        val isResultCd get() = resultCd == "00000"
     }
 
     /**

@@ -34,13 +34,13 @@ data class QrPayInfo(
         /**
          * Only exactly 200 passes; other 2xx codes fail.
          */
-        fun isHttpResCd(): Boolean = httpResCd == 200
+        val isHttpResCd: Boolean get() = httpResCd == 200
 
         /**
          * Success is "QCH10000", or "10" only when isInvoicePay is "1"; "10" on a non-invoice
          * payment fails.
          */
-        fun isResultCd(): Boolean = resultCd == "QCH10000" || (resultCd == "10" && isInvoicePay == "1")
+        val isResultCd: Boolean get() = resultCd == "QCH10000" || (resultCd == "10" && isInvoicePay == "1")
 
         fun isFlowLimit(): Boolean = resultCd == "70"
     }

@@ -78,12 +78,12 @@ data class ReadQrCodeInfo(
 
     ) {
 
-        fun isHttpResCd(): Boolean {
+        val isHttpResCd: Boolean get() {
             // Only exactly 200 passes; other 2xx codes such as 204 return false.
             return httpResCd == 200
         }
 
-        fun isResultCd(): Boolean {
+        val isResultCd: Boolean get() {
             // Only the exact string "10" counts as success; null returns false.
             return resultCd == "10"
         }
@@ -91,7 +91,7 @@ data class ReadQrCodeInfo(
         /**
          * 金額が未設定または0の場合は入力が必要
          */
-        fun isInputAmount(): Boolean {
+        val isInputAmount: Boolean get() {
             // Null and 0 both require input; any other value, even negative, returns false.
             return totalAmount == null || totalAmount == 0
         }
@@ -164,11 +164,11 @@ data class ReadQrCodeInfo(
 
     ) {
 
-        fun isHttpResCd(): Boolean {
+        val isHttpResCd: Boolean get() {
             return httpResCd == 200
         }
 
-        fun isResultCd(): Boolean {
+        val isResultCd: Boolean get() {
             // Success here is either result code "QCH10000" or "10", while Rakutenif accepts only
             // "10".
             return resultCd == "QCH10000" || resultCd == "10"
@@ -177,7 +177,7 @@ data class ReadQrCodeInfo(
         /**
          * 金額が未設定または0の場合は入力が必要
          */
-        fun isInputAmount(): Boolean {
+        val isInputAmount: Boolean get() {
             // Null and 0 both require input; a negative payAmt returns false.
             return payAmt == null || payAmt == 0
         }
