@@ -19,6 +19,10 @@ enum class SignUpAppShowErrorType(@StringRes val messageId: Int, val actionResul
 
     SMS(R.string.signup_openuser_sms_com_error, SignUpActionResultCode.CLOSE_DLG),
 
+    SMS_TEL(R.string.signup_openuser_sms_com_error, SignUpActionResultCode.CLOSE_DLG),
+
+    SMS_CODE(R.string.signup_openuser_sms_com_error, SignUpActionResultCode.CLOSE_DLG),
+
     USER_STATUS_EDIT(R.string.signup_openuser_userconfirmation_userstatusedit_com_error, SignUpActionResultCode.CLOSE_DLG),
 
     /**

@@ -17,7 +17,7 @@ class AvailableShopsPresenter(availableShopsView: AvailableShopsContract.View) :
         this.availableShopsView = availableShopsView
         // The presenter registers itself with the view during construction, so the view already
         // holds it before any other call.
-        this.availableShopsView.setPresenter(this)
+        this.availableShopsView.presenter = this
         job = Job()
     }
 

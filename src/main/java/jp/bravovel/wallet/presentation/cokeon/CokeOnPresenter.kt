@@ -32,7 +32,7 @@ class CokeOnPresenter constructor(
     init {
         // Runs after job is initialized (it is declared above), so the view may call start() from
         // setPresenter.
-        cokeOnView.setPresenter(this)
+        cokeOnView.presenter = this
     }
 
     override fun start() {

@@ -32,7 +32,7 @@ class MynaPointRegistrationPresenter(
     private val job: Job = Job()
 
     init {
-        mynaPointRegistrationView.setPresenter(this)
+        mynaPointRegistrationView.presenter = this
     }
 
     // region 親インターフェースから継承したメソッド

@@ -13,7 +13,7 @@ class PontaRelationCapturePresenter(
     private val job: Job
 
     init {
-        view.setPresenter(this)
+        view.presenter = this
         job = Job()
     }
 

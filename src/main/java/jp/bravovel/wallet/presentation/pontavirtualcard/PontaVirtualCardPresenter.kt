@@ -34,7 +34,7 @@ class PontaVirtualCardPresenter(val view: PontaVirtualCardContract.View,
     get() = Dispatchers.Default + job
 
   init {
-    view.setPresenter(this)
+    view.presenter = this
 
     job = Job()
   }

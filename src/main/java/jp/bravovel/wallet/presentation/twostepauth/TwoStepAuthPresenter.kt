@@ -38,7 +38,7 @@ class TwoStepAuthPresenter(
 
     init {
         // The presenter registers itself with the view while it is still being constructed.
-        twoStepAuthView.setPresenter(this)
+        twoStepAuthView.presenter = this
     }
 
     override fun start() {

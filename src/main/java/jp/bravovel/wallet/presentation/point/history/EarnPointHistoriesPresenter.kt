@@ -8,7 +8,7 @@ class EarnPointHistoriesPresenter(
 ) : PointHistoriesPresenter(pointHistoriesView) {
 
     init {
-        pointHistoriesView.setPresenter(this)
+        pointHistoriesView.presenter = this
     }
 
     override fun updatePointHistoriesInfo(pontaPointHistoryInquiry: PontaPointHistoryInquiry) {

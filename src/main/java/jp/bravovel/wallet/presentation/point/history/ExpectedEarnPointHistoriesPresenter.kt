@@ -8,7 +8,7 @@ class ExpectedEarnPointHistoriesPresenter(
 ) : PointHistoriesPresenter(pointHistoriesView) {
 
     init {
-        pointHistoriesView.setPresenter(this)
+        pointHistoriesView.presenter = this
     }
 
     override fun updatePointHistoriesInfo(pontaPointHistoryInquiry: PontaPointHistoryInquiry) {

@@ -31,9 +31,9 @@ interface PointHistoryContract {
         fun updatePointHistoryMaintenance()
         fun finishActivity()
         /**
-         * Returns a non-null String, unlike the nullable userStatusCode in
-         * PointManagementContract.View.
+         * Nullable, like the userStatusCode in PointManagementContract.View: null when no prepaid
+         * record exists.
          */
-        fun getUserStatusCode(): String
+        fun getUserStatusCode(): String?
     }
 }

@@ -10,7 +10,7 @@ class PointHistoryPointPossessionPresenter(private val pointHistoryPointPossessi
      * be called.
      */
     init {
-        pointHistoryPointPossessionView.setPresenter(this)
+        pointHistoryPointPossessionView.presenter = this
     }
 
     override fun start() {

@@ -45,7 +45,7 @@ class PointHistoryPresenter(
 
     override fun stop() { }
 
-    override fun onLoad(forceUpdate: Boolean, filterYearMonth: String) {
+    override fun onLoad(forceUpdate: Boolean, filterYearMonth: String?) {
         // スキームによる呼び出し取得
         val scheme = SchemeUtil.getUrl(WalletApplication.getInstance())
         // Read before launching, because updatePointPossessionView resets this scheme preference;
@@ -55,12 +55,12 @@ class PointHistoryPresenter(
         pointHistoryView.setProgressIndicator(true)
         launch {
             // ポイント利用照会（スキーム経由の場合は強制更新）
-            val pontaPointUseInquiry = loadPointUseInfo(pointHistoryScheme, getPontaPointUseInquiryRequest(pointHistoryView.userStatusCode))
+            val pontaPointUseInquiry = loadPointUseInfo(pointHistoryScheme, getPontaPointUseInquiryRequest(pointHistoryView.getUserStatusCode()))
             updatePointPossessionView(pontaPointUseInquiry)
 
             // ポイント（利用履歴）情報を取得
             val pontaPointHistoryInquiry =
-                loadPointHistoriesInfo(forceUpdate, PontaPointHistoryInquiryRequest(filterYearMonth))?.copy(isLinkedPonta = pontaPointUseInquiry?.isLinkedPonta)
+                loadPointHistoriesInfo(forceUpdate, PontaPointHistoryInquiryRequest(filterYearMonth))?.copy(isLinkedPonta = pontaPointUseInquiry?.isLinkedPonta())
             updatePointHistoriesView(pontaPointHistoryInquiry)
         }
     }
@@ -68,16 +68,16 @@ class PointHistoryPresenter(
     /**
      * Always refreshes both inquiries, whether or not a scheme was used.
      */
-    override fun onLoadForceUpdate(filterYearMonth: String) {
+    override fun onLoadForceUpdate(filterYearMonth: String?) {
         pointHistoryView.setProgressIndicator(true)
         launch {
             // ポイント利用照会
-            val pontaPointUseInquiry = loadPointUseInfo(true, getPontaPointUseInquiryRequest(pointHistoryView.userStatusCode))
+            val pontaPointUseInquiry = loadPointUseInfo(true, getPontaPointUseInquiryRequest(pointHistoryView.getUserStatusCode()))
             updatePointPossessionView(pontaPointUseInquiry)
 
             // ポイント（利用履歴）情報を取得
             val pontaPointHistoryInquiry =
-                loadPointHistoriesInfo(true, PontaPointHistoryInquiryRequest(filterYearMonth))?.copy(isLinkedPonta = pontaPointUseInquiry?.isLinkedPonta)
+                loadPointHistoriesInfo(true, PontaPointHistoryInquiryRequest(filterYearMonth))?.copy(isLinkedPonta = pontaPointUseInquiry?.isLinkedPonta())
             updatePointHistoriesView(pontaPointHistoryInquiry)
         }
     }
@@ -124,11 +124,11 @@ class PointHistoryPresenter(
                             pointHistoryView.finishActivity()
                         }
                         // メンテナンスの場合アクティビティ終了
-                        response.isMaintenance -> {
+                        response.isMaintenance() -> {
                             pointHistoryView.finishActivity()
                         }
                         // 正常の場合
-                        response.isResultsSuccess -> {
+                        response.isResultsSuccess() -> {
                             pointHistoryView.updatePointPossessionFragment(response)
                         }
                         // その他エラー
@@ -166,24 +166,24 @@ class PointHistoryPresenter(
                             pointHistoryView.updatePointHistories(response)
 
                             // GA発火
-                            pointHistoryView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_HISTORY.getScreenName(), response.linkedPontaForGaString))
+                            pointHistoryView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_HISTORY.screenName, response.linkedPontaForGaString))
                             // FB発火
-                            pointHistoryView.sendFBScreen(GaFbConstants.Screen.POINT_HISTORY_FOR_FIREBASE.getScreenName())
+                            pointHistoryView.sendFBScreen(GaFbConstants.Screen.POINT_HISTORY_FOR_FIREBASE.screenName)
 
                             // Sent in addition to the main history screen, only when the history
                             // exceeds its limit.
                             if (response.isLimitOverHistory) {
-                                pointHistoryView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_HISTORY_DETAILS.getScreenName(), response.linkedPontaForGaString))
+                                pointHistoryView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_HISTORY_DETAILS.screenName, response.linkedPontaForGaString))
                             }
                         }
                         // 法人ユーザーの場合
-                        response.isCorporateUser() -> {
+                        response.isCorporateUser -> {
                             pointHistoryView.updatePointHistoriesInfoCorporateUser()
                         }
                         // システムメンテナンス中
                         response.isMaintenance -> {
                             pointHistoryView.updatePointHistoryMaintenance()
-                            pointHistoryView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_HISTORY_MAINTENANCE.getScreenName(), response.linkedPontaForGaString))
+                            pointHistoryView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_HISTORY_MAINTENANCE.screenName, response.linkedPontaForGaString))
                         }
                         // その他エラー
                         else -> {
@@ -207,17 +207,17 @@ class PointHistoryPresenter(
      */
     private fun updatePointHistoriesErrorView(linkedPontaForGaString: String = "") {
         pointHistoryView.updatePointHistoriesError()
-        pointHistoryView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_HISTORY_ERROR.getScreenName(), linkedPontaForGaString))
+        pointHistoryView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_HISTORY_ERROR.screenName, linkedPontaForGaString))
     }
 
     /**
      * Called inside launch, so the card info is decrypted off the main thread.
      */
-    private fun getPontaPointUseInquiryRequest(userStatusCode: String): PontaPointUseInquiryRequest {
+    private fun getPontaPointUseInquiryRequest(userStatusCode: String?): PontaPointUseInquiryRequest {
         return PontaPointUseInquiryRequest(
-            auPayStatus = userStatusCode,
-            status = AuPayAgreementStatusHelper.getStatus(),
-            cardInfo = ACSTHelper.decrypt(WalletApplication.getInstance())
+            userStatusCode = userStatusCode,
+            usePayStatus = AuPayAgreementStatusHelper.getStatus(),
+            acst = ACSTHelper.decrypt(WalletApplication.getInstance())
         )
     }
 }

@@ -7,7 +7,7 @@ class AccumulatePointPresenter(
 ) : AccumulatePointContract.Presenter {
 
     init {
-        accumulatePointView.setPresenter(this)
+        accumulatePointView.presenter = this
     }
 
     override fun start() {

@@ -12,8 +12,8 @@ interface PointManagementContract {
         /**
          * Nullable, so any screen name built from it must cope with a missing value.
          */
-        val linkedPontaForGaString: String?
-        fun getImgUrl(img: String): String
+        fun getLinkedPontaForGaString(): String?
+        fun getImgUrl(img: String?): String?
         /**
          * forceUpdate defaults to false, so a plain onLoad() call passes false.
          */
@@ -29,10 +29,10 @@ interface PointManagementContract {
         /**
          * Nullable, so the presenter must handle a missing status code.
          */
-        val userStatusCode: String?
+        fun getUserStatusCode(): String?
         fun updatePointInfoSuccess()
-        fun updateShoppingUseablePointArea(pontaPointUseInquiry: PontaPointUseInquiry)
-        fun updatePointUseGridArea(pontaPointUseInquiry: PontaPointUseInquiry)
+        fun updateShoppingUseablePointArea(pontaPointUseInquiry: PontaPointUseInquiry?)
+        fun updatePointUseGridArea(pontaPointUseInquiry: PontaPointUseInquiry?)
         fun showPontaInteraction()
         fun updatePointDetails(pontaPointUseInquiry: PontaPointUseInquiry)
         fun setProgressIndicator(active: Boolean)
@@ -40,22 +40,21 @@ interface PointManagementContract {
         fun updatePointInfoError()
         fun updatePointInfoCorporate()
         /**
-         * Either argument may be null, so implementations must cope with a missing previous or
-         * current WalletInfo.
+         * Both the previous (interim) and the current WalletInfo are passed, neither of them null.
          */
-        fun updateHomePointView(preWalletInfo: WalletInfo?, walletInfo: WalletInfo?)
-        fun updatePointPossessionFragment(pontaPointUseInquiry: PontaPointUseInquiry)
+        fun updateHomePointView(preWalletInfo: WalletInfo, walletInfo: WalletInfo)
+        fun updatePointPossessionFragment(pontaPointUseInquiry: PontaPointUseInquiry?)
         fun sendGAScreen(screen: String)
         fun sendFBScreen(screen: String)
         fun sendGAActionEvent(category: String, action: String)
-        fun updateProductSearchView(list: List<ProductSearchModel>, title: String, subTitle: String, linkedPontaStatus: String)
+        fun updateProductSearchView(list: List<ProductSearchModel>, title: String?, subTitle: String?, linkedPontaStatus: String)
         /**
          * Nullable return; callers must handle null.
          */
         fun getMvnoType(): String?
-        fun updateAccumulatePointGridArea(pontaPointUseInquiry: PontaPointUseInquiry)
-        fun updatePointExchangeArea(pontaPointUseInquiry: PontaPointUseInquiry)
-        fun updateCommonBanner(pontaPointUseInquiry: PontaPointUseInquiry)
+        fun updateAccumulatePointGridArea(pontaPointUseInquiry: PontaPointUseInquiry?)
+        fun updatePointExchangeArea(pontaPointUseInquiry: PontaPointUseInquiry?)
+        fun updateCommonBanner(pontaPointUseInquiry: PontaPointUseInquiry?)
         fun updateCampaignArea(campaigns: List<CampaignEntity>)
         fun showLinkPontaIfNeeded(pontaPointUseInquiry: PontaPointUseInquiry)
     }

@@ -50,7 +50,7 @@ class PointManagementPresenter(
      * setPresenter.
      */
     init {
-        pointManagementView.setPresenter(this)
+        pointManagementView.presenter = this
     }
 
     private val job: Job = Job()
@@ -75,8 +75,8 @@ class PointManagementPresenter(
         pointManagementView.setProgressIndicator(true)
         launch {
             val request = getPontaPointUseInquiryRequest(
-                    pointManagementView.userStatusCode,
-                    pointManagementView.mvnoType
+                    pointManagementView.getUserStatusCode(),
+                    pointManagementView.getMvnoType()
             )
             val pontaPointUseInquiry = loadPontaPointUseInquiryInfo(forceUpdate, request)
             // 強制更新時、またはポイントステータスがレスポンス上限の場合は前回リクエスト時間を更新する
@@ -116,12 +116,12 @@ class PointManagementPresenter(
      */
     override fun getLinkedPontaForGaString(): String = runBlocking {
         val request = getPontaPointUseInquiryRequest(
-                pointManagementView.userStatusCode,
-                pointManagementView.mvnoType
+                pointManagementView.getUserStatusCode(),
+                pointManagementView.getMvnoType()
         )
         val pontaPointUseInquiry = loadPontaPointUseInquiryInfo(false, request)
         /* Return the ga String for the linked Ponta */
-        return@runBlocking pontaPointUseInquiry?.linkedPontaForGaString ?: ""
+        return@runBlocking pontaPointUseInquiry?.getLinkedPontaForGaString() ?: ""
     }
 
     /**
@@ -239,7 +239,7 @@ class PointManagementPresenter(
             // error. The timer below is reset for any non-null response, even an error one. A null
             // response never resets it.
             if (targetPustData != null) {
-                if (targetPustData.isResultsSuccess) {
+                if (targetPustData.isResultsSuccess()) {
                     pointManagementView.updatePointInfoSuccess()
                     // 付与ポイント履歴一覧
                     updatePointDetails(targetPustData)
@@ -256,7 +256,7 @@ class PointManagementPresenter(
                     pointManagementView.updateProductSearchView(createProductSearchData(targetPustData),
                             targetPustData.productSearchif?.title,
                             targetPustData.productSearchif?.subtitle,
-                            targetPustData.linkedPontaForGaString)
+                            targetPustData.getLinkedPontaForGaString())
                     // お買い物にポイントを使う
                     pointManagementView.updateShoppingUseablePointArea(targetPustData)
                     // 共通バナー
@@ -269,16 +269,16 @@ class PointManagementPresenter(
                     // Change Screen Name for GA
                     pointManagementView.sendGAScreen(String.format(
                             GaFbConstants.Screen.POINT_MANAGEMENT.screenName,
-                            targetPustData.linkedPontaForGaString))
+                            targetPustData.getLinkedPontaForGaString()))
                     pointManagementView.sendFBScreen(GaFbConstants.Screen.POINT_MANAGEMENT_FOR_FIREBASE.screenName)
-                } else if (targetPustData.isCorporateUser) { //法人ユーザーの場合は法人向け画面
+                } else if (targetPustData.isCorporateUser()) { //法人ユーザーの場合は法人向け画面
                     pointManagementView.updatePointInfoCorporate()
-                } else if (targetPustData.isMaintenance) { //メンテナンス中の場合はメンテナンス画面
+                } else if (targetPustData.isMaintenance()) { //メンテナンス中の場合はメンテナンス画面
                     pointManagementView.updatePointInfoMaintenance()
-                    pointManagementView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_MANAGEMENT_MAINTENANCE.screenName, targetPustData.linkedPontaForGaString))
+                    pointManagementView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_MANAGEMENT_MAINTENANCE.screenName, targetPustData.getLinkedPontaForGaString()))
                 } else {
                     // エラー画面
-                    updatePointManagementErrorView(targetPustData.linkedPontaForGaString)
+                    updatePointManagementErrorView(targetPustData.getLinkedPontaForGaString())
                 }
 
                 // 前回リクエスト時間を更新する
@@ -329,7 +329,7 @@ class PointManagementPresenter(
                 userStatusCode,
                 AuPayAgreementStatusHelper.getStatus(),
                 mvnoType = mvnoType,
-                ctnSecGetPermitCd = ACSTHelper.decrypt(WalletApplication.getInstance()))
+                acst = ACSTHelper.decrypt(WalletApplication.getInstance()))
     }
 
     /**
@@ -346,7 +346,7 @@ class PointManagementPresenter(
         // shouldShowProductSearch() is true. A null productSearchif passes the checks but has
         // nothing to iterate, so the list stays empty.
         if (pontaPointUseInquiry.productSearchif == null
-                || pontaPointUseInquiry.productSearchif?.isHttpResCd == true) {
+                || pontaPointUseInquiry.productSearchif?.isHttpResCd() == true) {
             if (pontaPointUseInquiry.productSearchif == null
                     || pontaPointUseInquiry.productSearchif?.shouldShowProductSearch() == true) {
                 // A null result counts as "show", because the comparison is != false. When hidden,
@@ -358,8 +358,8 @@ class PointManagementPresenter(
                             it.url,
                             getImgUrl(it.imageUrl),
                             if (shouldShowPrice) it.price else null,
-                            if (shouldShowBadge) it.isShipFree else false,
-                            if (shouldShowBadge) it.isPremium else false)
+                            if (shouldShowBadge) it.isShipFree() else false,
+                            if (shouldShowBadge) it.isPremium() else false)
                     )
                 }
             }
@@ -402,7 +402,7 @@ class PointManagementPresenter(
             }
             // The date must parse as yyyyMMdd. If conversion returns null, nothing is sent, and
             // the point profile above is unaffected.
-            it.expectedRevocationDatePayma?.let { date ->
+            it.getExpectedRevocationDatePayma()?.let { date ->
                 DateUtil.convertStringToDate(date, "yyyyMMdd")?.let { dateOfExpirePointInfo ->
                     ReproUtil.sendUserProfile(ReproUserProfileName.DATE_OF_EXPIRE_PAYMA_ONLY_PONTA_POINT, dateOfExpirePointInfo)
                 }

@@ -13,7 +13,7 @@ class PointPossessionPresenter(
     private val job: Job
 
     init {
-        pointPossessionView.setPresenter(this)
+        pointPossessionView.presenter = this
         // A plain Job, so a failing child coroutine cancels the whole scope.
         job = Job()
     }

@@ -7,7 +7,7 @@ class UsePointPresenter(
 ) : UsePointContract.Presenter {
 
     init {
-        usePointView.setPresenter(this)
+        usePointView.presenter = this
     }
 
     override fun start() {

@@ -9,14 +9,14 @@ interface SignUpOpenUserAgreementContract {
 
     interface View : BaseView<Presenter> {
 
-        val context: Context
+        fun getContext(): Context?
 
-        val isShownDialog: Boolean
+        fun isShownDialog(): Boolean
 
         /**
-         * Nullable, so implementations must treat null apart from an empty list.
+         * An empty list when the screen was started without agreements.
          */
-        val agreementInfoList: List<AgreementInfo>?
+        fun getAgreementInfoList(): List<AgreementInfo>
 
         fun updateProgressVisibility(isVisible: Boolean)
 

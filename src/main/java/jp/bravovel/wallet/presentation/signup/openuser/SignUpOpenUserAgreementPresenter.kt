@@ -41,11 +41,11 @@ class SignUpOpenUserAgreementPresenter constructor(
     private val job: Job
 
     /**
-     * Nothing may launch a coroutine during setPresenter, because coroutineContext reads job and
+     * Nothing may launch a coroutine while the presenter is set on the view, because coroutineContext reads job and
      * job is only set on the next line.
      */
     init {
-        actionView.setPresenter(this)
+        actionView.presenter = this
         job = Job()
     }
 

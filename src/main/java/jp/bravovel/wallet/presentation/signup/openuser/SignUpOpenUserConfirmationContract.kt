@@ -10,21 +10,21 @@ interface SignUpOpenUserConfirmationContract {
 
     interface View : BaseView<Presenter> {
 
-        val isShownDialog: Boolean
+        fun isShownDialog(): Boolean
 
         /**
-         * Unlike the agreement screen's context, this one is nullable and must be checked before
+         * Like the agreement screen's context, this one is nullable and must be checked before
          * use.
          */
-        val context: Context?
+        fun getContext(): Context?
 
-        val agreementInfoList: List<AgreementInfo>?
+        fun getAgreementInfoList(): List<AgreementInfo>
 
-        val schemeUri: Uri?
+        fun getSchemeUri(): Uri?
 
         fun showWebBack()
 
-        fun javascriptJsonLoad(json: String)
+        fun javascriptJsonLoad(json: String?)
 
         fun updateProgressVisibility(isVisible: Boolean)
 

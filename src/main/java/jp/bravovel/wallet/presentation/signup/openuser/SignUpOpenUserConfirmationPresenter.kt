@@ -62,7 +62,7 @@ class SignUpOpenUserConfirmationPresenter(
     LogUtil.d("start()")
     // While a dialog is shown, start() does not reload, so returning to the screen does not send
     // the requests again.
-    if (actionView.isShownDialog) {
+    if (actionView.isShownDialog()) {
       return
     }
     onLoad()
@@ -103,7 +103,7 @@ class SignUpOpenUserConfirmationPresenter(
   override fun onLoad() {
     // Null when there is no scheme URI. If no OpenUserEdit is stored, the URI is not applied and
     // onetmId stays unset.
-    val requestParameter: RequestParameter? = actionView.schemeUri
+    val requestParameter: OpenUserEdit? = actionView.getSchemeUri()
         ?.let { schemeUri ->
           OpenUserEdit().apply uri@ {
             getOpenUserEdit()?.also { openUserEdit ->
@@ -117,8 +117,8 @@ class SignUpOpenUserConfirmationPresenter(
     when (requestParameter?.hasParamEmpty()) {
       false -> requestGetUserStatusEditInfo(
           requestParameter.createUserEditRequest(),
-          actionView.context,
-          actionView.agreementInfoList)
+          actionView.getContext(),
+          actionView.getAgreementInfoList())
       else  -> actionView.showParamErrorDialog()
     }
   }
@@ -148,38 +148,36 @@ class SignUpOpenUserConfirmationPresenter(
     // The forced refresh is only done until a first success, so a retry after a later failure
     // reuses the repository state.
     val userEdit = sendGetUserStatusEditInfo(!isSuccessGetUserStatusEditInfo, requestParameter)
-    when (userEdit) {
-      null -> {
+    if (userEdit == null) {
         withContext(Dispatchers.Main) {
           actionView.updateProgressVisibility(false)
         }
         requestErrorDialog()
         return@launch
-      }
     }
     LogUtil.d(userEdit)
   
     // The sub-results are checked in a fixed order and the first failing one's code is shown. If
     // none is flagged, the default code is used.
-    when (userEdit.isResultsSuccess) {
-      false -> {
+    when {
+      !userEdit.isResultsSuccess() -> {
         withContext(Dispatchers.Main) {
           actionView.updateProgressVisibility(false)
         }
         when {
-          userEdit.editUserResultif?.isResultCodeSuccess == false -> {
+          userEdit.editUserResultif?.isResultCodeSuccess() == false -> {
             requestErrorDialog(userEdit.editUserResultif.resultCd)
             return@launch
           }
-          userEdit.issueAuidCardif?.isResultCodeSuccess == false  -> {
+          userEdit.issueAuidCardif?.isResultCodeSuccess() == false  -> {
             requestErrorDialog(userEdit.issueAuidCardif.resultCd)
             return@launch
           }
-          userEdit.editCsPwdif?.isResultCodeSuccess == false      -> {
+          userEdit.editCsPwdif?.isResultCodeSuccess() == false      -> {
             requestErrorDialog(userEdit.editCsPwdif.resultCd)
             return@launch
           }
-          userEdit.editTelNoif?.isResultCodeSuccess == false      -> {
+          userEdit.editTelNoif?.isResultCodeSuccess() == false      -> {
             requestErrorDialog(userEdit.editTelNoif.resultCd)
             return@launch
           }
@@ -248,7 +246,7 @@ class SignUpOpenUserConfirmationPresenter(
       actionView.updateProgressVisibility(false)
       when {
         // Never stacks a second dialog on one already shown.
-        actionView.isShownDialog.not() -> actionView.qrUseStartErrorDialog(resultCode)
+        actionView.isShownDialog().not() -> actionView.qrUseStartErrorDialog(resultCode)
       }
     }
   }
@@ -258,7 +256,7 @@ class SignUpOpenUserConfirmationPresenter(
    */
   internal fun sendGetUserStatusEditInfo(
     forceUpdate: Boolean,
-    requestParameter: UserEditRequest?): UserEdit? {
+    requestParameter: UserEditRequest): UserEdit? {
     return runBlocking {
       LogUtil.d("sendGetUserStatusEditInfo($forceUpdate)")
       if (forceUpdate) {
@@ -330,7 +328,7 @@ class SignUpOpenUserConfirmationPresenter(
     launch(Dispatchers.Main) {
       LogUtil.e("requestErrorDialog($resultCd) failed.")
       when {
-        actionView.isShownDialog.not() -> actionView.requestErrorDialog(
+        actionView.isShownDialog().not() -> actionView.requestErrorDialog(
           when (resultCd) {
             null -> "CCA99999"
             else -> resultCd

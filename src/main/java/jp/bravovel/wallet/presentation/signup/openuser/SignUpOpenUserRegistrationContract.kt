@@ -7,15 +7,15 @@ interface SignUpOpenUserRegistrationContract {
 
     interface View : BaseView<Presenter> {
 
-        val isShownDialog: Boolean
+        fun isShownDialog(): Boolean
 
         /**
          * The presenter parses this with Uri.parse in onLoad() and hands it to the repository
          * refresh.
          */
-        val nextUrl: String
+        fun getNextUrl(): String
 
-        fun javascriptJsonLoad(json: String)
+        fun javascriptJsonLoad(json: String?)
 
         fun showWebNext()
 

@@ -21,7 +21,7 @@ class SignUpOpenUserRegistrationPresenter(
     private val job: Job
 
     init {
-        actionView.setPresenter(this)
+        actionView.presenter = this
         job = Job()
     }
 
@@ -56,7 +56,7 @@ class SignUpOpenUserRegistrationPresenter(
     }
 
     override fun onLoad() {
-        val uri: Uri = Uri.parse(actionView.nextUrl)
+        val uri: Uri = Uri.parse(actionView.getNextUrl())
         refreshRequest(uri)
     }
 
@@ -64,7 +64,7 @@ class SignUpOpenUserRegistrationPresenter(
         LogUtil.d("start()")
 
         // While a dialog is shown, start() skips the reload.
-        if (actionView.isShownDialog) {
+        if (actionView.isShownDialog()) {
             return
         }
 

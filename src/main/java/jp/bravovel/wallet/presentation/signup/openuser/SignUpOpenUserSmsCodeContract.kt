@@ -4,7 +4,7 @@ import jp.bravovel.wallet.presentation.BasePresenter
 import jp.bravovel.wallet.presentation.BaseView
 
 /**
- * The view exposes oneTimeCd, telNo and isShownDialog as properties, so the presenter reads them
+ * The view exposes oneTimeCd, telNo and isShownDialog through getters, so the presenter reads them
  * instead of receiving arguments.
  */
 interface SignUpOpenUserSmsCodeContract {
@@ -14,9 +14,9 @@ interface SignUpOpenUserSmsCodeContract {
         fun requestErrorDialog(resultCd: String)
         fun showParamErrorDialog()
 
-        val oneTimeCd: String
-        val telNo: String
-        val isShownDialog : Boolean
+        fun getOneTimeCd(): String?
+        fun getTelNo(): String?
+        fun isShownDialog(): Boolean
     }
 
     interface Presenter : BasePresenter {

@@ -34,7 +34,7 @@ class SignUpOpenUserSmsCodePresenter(
     private val job = Job()
 
     init {
-        actionView.setPresenter(this)
+        actionView.presenter = this
     }
 
     override fun start() {
@@ -106,15 +106,15 @@ class SignUpOpenUserSmsCodePresenter(
         }
         if (!checkSMSOneTimeCode.isGetOnetmIdSuccess()) {
             // Falls back to the generic code when the response carries no result code.
-            val resultCd = checkSMSOneTimeCode.getOneTimeCdCheckif()?.getResultCd() ?: "CCA99999"
+            val resultCd = checkSMSOneTimeCode.oneTimeCdCheckif?.resultCd ?: "CCA99999"
             requestErrorDialog(resultCd)
             return@launch
         }
 
         // If the stored user edit cannot be read, nothing is saved, but showWebNext still runs.
         getOpenUserEdit()?.let {
-            it.setOnetmId(checkSMSOneTimeCode.getOneTimeCdCheckif()?.getOnetmId())
-            it.setUserMobileTelNo(requestParameter.getTelNo())
+            it.onetmId = checkSMSOneTimeCode.oneTimeCdCheckif?.onetmId
+            it.userMobileTelNo = requestParameter.telNo
             userEditRepository.refresh(it)
         }
 
@@ -147,7 +147,7 @@ class SignUpOpenUserSmsCodePresenter(
         // On success nothing is shown beyond hiding progress.
         if (response != null) {
             if (!response.isResultsSuccess()) {
-                val resultCd = response.getOneTimeCdif()?.getResultCd() ?: "CCA99999"
+                val resultCd = response.oneTimeCdif?.resultCd ?: "CCA99999"
                 requestErrorDialog(resultCd)
             }
         } else {

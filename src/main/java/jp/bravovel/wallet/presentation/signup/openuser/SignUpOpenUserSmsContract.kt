@@ -7,14 +7,14 @@ interface SignUpOpenUserSmsContract {
 
     interface View : BaseView<Presenter> {
 
-        val isShownDialog: Boolean
+        fun isShownDialog(): Boolean
 
         /**
          * Both this and telNo are nullable, so a presenter has to handle either one being absent.
          */
-        val oneTimeCd: String?
+        fun getOneTimeCd(): String?
 
-        val telNo: String?
+        fun getTelNo(): String?
 
         fun updateProgressVisibility(isVisible: Boolean)
 

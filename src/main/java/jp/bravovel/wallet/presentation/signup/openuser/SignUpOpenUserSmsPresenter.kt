@@ -31,14 +31,14 @@ class SignUpOpenUserSmsPresenter(
         get() = Dispatchers.Default + job
 
     init {
-        actionView.setPresenter(this)
+        actionView.presenter = this
     }
 
     override fun start() {
         LogUtil.d("start()")
         // Skips the reload while a dialog is up, so coming back to the screen does not resend the
         // code check behind it.
-        if (actionView.isShownDialog) {
+        if (actionView.isShownDialog()) {
             return
         }
         onLoad()
@@ -65,8 +65,8 @@ class SignUpOpenUserSmsPresenter(
     }
 
     override fun onLoad() {
-        val telNo = actionView.telNo
-        val oneTimeCd = actionView.oneTimeCd
+        val telNo = actionView.getTelNo()
+        val oneTimeCd = actionView.getOneTimeCd()
 
         if (telNo.isNullOrEmpty() || oneTimeCd.isNullOrEmpty()) {
             actionView.showParamErrorDialog()
@@ -83,7 +83,7 @@ class SignUpOpenUserSmsPresenter(
 
     override fun onSMSCodeLoad() {
 
-        val telNo = actionView.telNo
+        val telNo = actionView.getTelNo()
 
         if (telNo.isNullOrEmpty()) {
             actionView.showParamErrorDialog()
@@ -127,7 +127,7 @@ class SignUpOpenUserSmsPresenter(
             return@launch
         }
 
-        if (!result.isGetOnetmIdSuccess) {
+        if (!result.isGetOnetmIdSuccess()) {
             // A failed result with no resultCd falls back to the same code used when the call
             // itself fails.
             val resultCd = result.oneTimeCdCheckif?.resultCd ?: "CCA99999"
@@ -176,7 +176,7 @@ class SignUpOpenUserSmsPresenter(
         }
 
         if (result != null) {
-            if (!result.isResultsSuccess) {
+            if (!result.isResultsSuccess()) {
                 val resultCd = result.oneTimeCdif?.resultCd ?: "CCA99999"
                 requestErrorDialog(resultCd)
             } else {
@@ -217,7 +217,7 @@ class SignUpOpenUserSmsPresenter(
      */
     private fun requestErrorDialog(resultCd: String): Job = launch(Dispatchers.Main) {
         LogUtil.e("requestErrorDialog($resultCd) failed.")
-        if (actionView.isShownDialog) return@launch
+        if (actionView.isShownDialog()) return@launch
         actionView.requestErrorDialog(resultCd)
     }
 }

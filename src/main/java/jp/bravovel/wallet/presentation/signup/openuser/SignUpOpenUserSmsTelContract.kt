@@ -14,8 +14,8 @@ interface SignUpOpenUserSmsTelContract {
          * The presenter reads telNo and isShownDialog from the view; they are not passed as call
          * arguments.
          */
-        val telNo: String
-        val isShownDialog : Boolean
+        fun getTelNo(): String?
+        fun isShownDialog(): Boolean
 
     }
 

@@ -32,7 +32,7 @@ class SignUpOpenUserSmsTelPresenter(
         get() = Dispatchers.Default + job
 
     init {
-        actionView.setPresenter(this)
+        actionView.presenter = this
     }
 
     override fun start() {

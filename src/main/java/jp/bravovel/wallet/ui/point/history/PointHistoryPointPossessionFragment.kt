@@ -75,13 +75,13 @@ class PointHistoryPointPossessionFragment : Fragment(), PointHistoryPointPossess
      * must show it again.
      */
     override fun updatePointPossessionInfo(pontaPointUseInquiry: PontaPointUseInquiry) {
-        updatePointPossessionLabel(pontaPointUseInquiry.isLinkedPonta)
+        updatePointPossessionLabel(pontaPointUseInquiry.isLinkedPonta())
         updatePointPossessionAuPointLabel(pontaPointUseInquiry.hasPossessionAuPoint())
-        updateExpirationAllPointLink(pontaPointUseInquiry.linkedPontaForGaString)
+        updateExpirationAllPointLink(pontaPointUseInquiry.getLinkedPontaForGaString())
 
         // A null total sets null text, which leaves the value empty rather than showing "-".
         requireView().findViewById<TextView>(R.id.pointPossessionValue).text =
-            pontaPointUseInquiry.possessionTotalPoint?.toStringWithComma()
+            pontaPointUseInquiry.getPossessionTotalPoint()?.toStringWithComma()
         requireView().findViewById<TextView>(R.id.expectedRevocationPointText).visible()
         requireView().findViewById<TextView>(R.id.expectedRevocationPointText).text =
             getExpectedRevocationPointString(pontaPointUseInquiry)
@@ -158,9 +158,9 @@ class PointHistoryPointPossessionFragment : Fragment(), PointHistoryPointPossess
         if (pontaPointUseInquiry.hasExpectedRevocationPoint()) {
 
             // Month and day are later formatted with "M" and "d", so a month of 03 is shown as 3.
-            val expectedRevocationDate = pontaPointUseInquiry.expectedRevocationDate?.toDate("yyyyMMdd")
+            val expectedRevocationDate = pontaPointUseInquiry.getExpectedRevocationDate()?.toDate("yyyyMMdd")
             return expectedRevocationDate?.let { date ->
-                val expectedRevocationPoint = pontaPointUseInquiry.expectedRevocationPoint?.toStringWithComma() ?: ""
+                val expectedRevocationPoint = pontaPointUseInquiry.getExpectedRevocationPoint()?.toStringWithComma() ?: ""
 
                 return SpannableStringBuilder(
                     getString(

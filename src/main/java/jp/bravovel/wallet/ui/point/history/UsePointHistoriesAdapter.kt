@@ -13,8 +13,8 @@ class UsePointHistoriesAdapter(pontaPointHistoryInquiry: PontaPointHistoryInquir
     DefaultPointHistoriesAdapter(pontaPointHistoryInquiry, dataSet) {
 
     init {
-        headerLayoutResource = R.layout.fragment_use_point_histories_header_item
-        layoutResource = R.layout.fragment_use_point_histories_item
+        setHeaderLayoutResource(R.layout.fragment_use_point_histories_header_item)
+        setLayoutResource(R.layout.fragment_use_point_histories_item)
     }
 
     override fun updateHeaderView(viewHolder: ViewHolder) {

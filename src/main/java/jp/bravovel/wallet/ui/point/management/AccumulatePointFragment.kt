@@ -76,7 +76,7 @@ class AccumulatePointFragment : Fragment(), AccumulatePointContract.View {
         dataSet = accumulatePointInfo.filter { it.canDisplay() }
 
         // Analyticsデータ取得
-        val linkedPontaForGaString = (parentFragment as? PointManagementFragment)?.linkedPontaForGaString ?: ""
+        val linkedPontaForGaString = (parentFragment as? PointManagementFragment)?.getLinkedPontaForGaString() ?: ""
 
         requireView().recyclerView.adapter =
             AccumulatePointAdapter(dataSet).apply {

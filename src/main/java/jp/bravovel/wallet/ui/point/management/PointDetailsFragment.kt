@@ -35,7 +35,7 @@ class PointDetailsFragment : Fragment() {
                 val category = GaFbConstants.Category.POINT_MANAGEMENT_CLICK.categoryName
                 val action = String.format(
                     GaFbConstants.Action.POINT_MANAGEMENT_POINT_TYPE_LINK.actionName,
-                    it.linkedPontaForGaString
+                    it.getLinkedPontaForGaString()
                 )
                 WalletLogger.sendGaCxaCategoryActionLog(category, action)
             }
@@ -63,7 +63,7 @@ class PointDetailsFragment : Fragment() {
                 val category = GaFbConstants.Category.POINT_MANAGEMENT_CLICK.categoryName
                 val action = String.format(
                     GaFbConstants.Action.POINT_MANAGEMENT_DETAILS_OPEN.actionName,
-                    it.linkedPontaForGaString
+                    it.getLinkedPontaForGaString()
                 )
                 WalletLogger.sendGaCxaCategoryActionLog(category, action)
             }
@@ -78,7 +78,7 @@ class PointDetailsFragment : Fragment() {
                 val category = GaFbConstants.Category.POINT_MANAGEMENT_CLICK.categoryName
                 val action = String.format(
                     GaFbConstants.Action.POINT_MANAGEMENT_DETAILS_CLOSE.actionName,
-                    it.linkedPontaForGaString
+                    it.getLinkedPontaForGaString()
                 )
                 WalletLogger.sendGaCxaCategoryActionLog(category, action)
             }

@@ -376,7 +376,7 @@ class PointManagementFragment : Fragment(), PointManagementContract.View {
     }
 
     override fun showLinkPontaIfNeeded(pontaPointUseInquiry: PontaPointUseInquiry) {
-        if (pontaPointUseInquiry.isLinkedPonta) {
+        if (pontaPointUseInquiry.isLinkedPonta()) {
             requireView().findViewById<LinearLayout>(R.id.linkPontaArea).gone()
         } else {
             requireView().findViewById<LinearLayout>(R.id.linkPontaArea).visible()
@@ -400,9 +400,9 @@ class PointManagementFragment : Fragment(), PointManagementContract.View {
                             return
                         }
                         // auポイント
-                        requireView().findViewById<TextView>(R.id.auPointText).text = pontaPointUseInquiry.possessionAuPoint?.toStringWithComma()
+                        requireView().findViewById<TextView>(R.id.auPointText).text = pontaPointUseInquiry.getPossessionAuPoint()?.toStringWithComma()
                         // Pontaポイント
-                        requireView().findViewById<TextView>(R.id.pontaPointText).text = pontaPointUseInquiry.possessionPontaPoint?.toStringWithComma()
+                        requireView().findViewById<TextView>(R.id.pontaPointText).text = pontaPointUseInquiry.getPossessionPontaPoint()?.toStringWithComma()
                     }
                 }
         } else {
@@ -822,7 +822,7 @@ class PointManagementFragment : Fragment(), PointManagementContract.View {
     /**
      * WalletMainActivityでレビューダイアログを表示中かどうか
      */
-    private fun isShownVersionUpdateDialog() : Boolean = (activity as? WalletMainActivity)?.isShownReviewDialog ?: false
+    private fun isShownVersionUpdateDialog() : Boolean = (activity as? WalletMainActivity)?.isShownReviewDialog() ?: false
 
     companion object {
         fun newInstance() = PointManagementFragment()
@@ -914,14 +914,14 @@ class PointManagementFragment : Fragment(), PointManagementContract.View {
         if (pontaPointUseInquiry.hasExpectedRevocationPaymaPoint()) {
             // PAY-ma残高の失効予定ポイントが存在する場合
             // 失効予定ポイントと失効予定日の取得
-            val expectedRevocationDatePayma = pontaPointUseInquiry.expectedRevocationDatePayma
+            val expectedRevocationDatePayma = pontaPointUseInquiry.getExpectedRevocationDatePayma()
             val expectedRevocationDatePaymaDate =
                 expectedRevocationDatePayma?.toDate("yyyyMMdd")
             if (expectedRevocationDatePayma == null || expectedRevocationDatePaymaDate == null) {
                 ret = null
             } else {
                 // 文字列整形
-                val expectedRevocationPaymaPoint = pontaPointUseInquiry.expectedRevocationPaymaPoint
+                val expectedRevocationPaymaPoint = pontaPointUseInquiry.getExpectedRevocationPaymaPoint()
                 val expectedRevocationPoint = expectedRevocationPaymaPoint?.toStringWithComma() ?: ""
                 ret = SpannableStringBuilder(getString(R.string.invalid_point_payma, expectedRevocationPoint, expectedRevocationDatePaymaDate.formatToString("M"), expectedRevocationDatePaymaDate.formatToString("d"))).apply {
                     setSpan(ForegroundColorSpan(Color.RED), 0, expectedRevocationPoint.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -938,7 +938,7 @@ class PointManagementFragment : Fragment(), PointManagementContract.View {
     private fun isCurrentFooterTabSelected(): Boolean {
         val mainActivity = activity as? WalletMainActivity
         // This is false when the host is not WalletMainActivity, so onResume() then returns early.
-        return mainActivity?.currentFooterTabId == R.id.navigation_point
+        return mainActivity?.getCurrentFooterTabId() == R.id.navigation_point
     }
 
     /** 自身がフォアグランド化されたかを判定する */

@@ -122,7 +122,7 @@ class PointPossessionFragment : Fragment(), PointPossessionContract.View {
     override fun updatePointPossessionFragment(pointUseInquiry: PontaPointUseInquiry) {
         // A null total leaves the value text empty, and both the badge check and the Firebase
         // event are skipped.
-        val possessionPoint = pointUseInquiry.possessionTotalPoint?.toInt()
+        val possessionPoint = pointUseInquiry.getPossessionTotalPoint()?.toInt()
 
         updatePointPossessionTitle(pointUseInquiry.isLinkedPonta())
 
@@ -222,9 +222,9 @@ class PointPossessionFragment : Fragment(), PointPossessionContract.View {
         return if (pointUseInquiry.hasExpectedRevocationPoint()) {
             // With a missing or unparsable date the result is null, which clears the TextView
             // instead of showing the empty message.
-            val validity = pointUseInquiry.expectedRevocationDate?.toDate("yyyyMMdd")
+            val validity = pointUseInquiry.getExpectedRevocationDate()?.toDate("yyyyMMdd")
             val invalidPoint = if (validity != null) {
-                val point = pointUseInquiry.expectedRevocationPoint?.toStringWithComma() ?: ""
+                val point = pointUseInquiry.getExpectedRevocationPoint()?.toStringWithComma() ?: ""
                 // "M" and "d" are not zero-padded, so a month of 3 shows as "3", not "03".
                 val month = validity.formatToString("M")
                 val day = validity.formatToString("d")

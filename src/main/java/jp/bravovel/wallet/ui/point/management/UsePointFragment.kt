@@ -96,7 +96,7 @@ class UsePointFragment : Fragment(), UsePointContract.View {
         dataSet = usePointInfo.filter(PointUse::canDisplay)
         // When the parent is not a PointManagementFragment, the analytics label gets an empty
         // string.
-        val linkedPontaForGaString = (parentFragment as? PointManagementFragment)?.linkedPontaForGaString ?: ""
+        val linkedPontaForGaString = (parentFragment as? PointManagementFragment)?.getLinkedPontaForGaString() ?: ""
         // Each update installs a new adapter with its listener, rather than changing the old
         // adapter's data.
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter =

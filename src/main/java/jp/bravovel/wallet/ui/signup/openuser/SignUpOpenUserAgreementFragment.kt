@@ -59,7 +59,7 @@ class SignUpOpenUserAgreementFragment :
                         null)
                 // Only NO_HOLD moves to the next screen, passing the whole scheme url including
                 // any query. Any other status starts QR use through the presenter.
-                if (prepaidStatus == PrepaidCardStatus.NO_HOLD) {
+                if (getPrepaidStatus() == PrepaidCardStatus.NO_HOLD) {
                     val bundle = Bundle()
                     bundle.putString("scheme", url)
                     Navigation.findNavController(fragmentView)

@@ -355,9 +355,9 @@ abstract class SignUpOpenUserFragmentBase(private val registType: SignUpOpenUser
                 // A title that is a web URL is replaced by the logo image, which avoids showing a
                 // raw URL in the toolbar.
                 if (SchemeUtil.isWebUrl(title)) {
-                    it.centerItemType = WalletToolBar.CenterItemType.TITLE_LOGO_IMAGE
+                    it.setCenterItemType(WalletToolBar.CenterItemType.TITLE_LOGO_IMAGE)
                 } else {
-                    it.titleText = title
+                    it.setTitleText(title)
                 }
             }
         }

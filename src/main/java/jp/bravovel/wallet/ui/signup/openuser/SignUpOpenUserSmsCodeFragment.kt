@@ -57,10 +57,10 @@ class SignUpOpenUserSmsCodeFragment : SignUpOpenUserFragmentBase(SignUpOpenUserT
         super.onAttach(context)
         context?.let {
             SignUpOpenUserSmsCodePresenter(
-                    checkSMSOneTimeCodeInfoRepository = Injection.provideCheckSMSOneTimeCodeInfoRepository(),
-                    getSMSOneTimeCodeInfoRepository = Injection.provideGetSMSOneTimeCodeInfoRepository(),
-                    openUserEditRepository = provideOpenUserEditRepository(),
-                    view = this)
+                    apiRepository = Injection.provideCheckSMSOneTimeCodeInfoRepository(),
+                    smsOneTimeCodeInfoRepository = Injection.provideGetSMSOneTimeCodeInfoRepository(),
+                    userEditRepository = provideOpenUserEditRepository(),
+                    actionView = this)
         }
     }
 
@@ -98,9 +98,7 @@ class SignUpOpenUserSmsCodeFragment : SignUpOpenUserFragmentBase(SignUpOpenUserT
 
                     // hookWebBack has already logged the back tap, so with no view the event is
                     // logged but returns false without popping.
-                    Navigation.findNavController(getView() ?: return false).popBackStack()
-
-                    true
+                    getView()?.let { Navigation.findNavController(it).popBackStack(); true } ?: false
                 }
 
                 url?.startsWith(SchemeType.WEB_RETRY.schemeUrl) == true -> {

@@ -49,9 +49,9 @@ class SignUpOpenUserSmsTelFragment :
         super.onAttach(context)
         context?.let {
             SignUpOpenUserSmsTelPresenter(
-                    getSMSOneTimeCodeInfoRepository = Injection.provideGetSMSOneTimeCodeInfoRepository(),
-                    openUserEditRepository = provideOpenUserEditRepository(),
-                    view = this)
+                    apiRepository = Injection.provideGetSMSOneTimeCodeInfoRepository(),
+                    userEditRepository = provideOpenUserEditRepository(),
+                    actionView = this)
         }
     }
 
