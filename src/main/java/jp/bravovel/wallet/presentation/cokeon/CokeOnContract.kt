@@ -8,7 +8,7 @@ interface CokeOnContract  {
         fun setProgressIndicator(active: Boolean)
         fun onCooperateChecked(cooperatable: Boolean)
         fun showRetryDialog(message: Int)
-        fun moveToCokeOnApp(schemeUrl: String)
+        fun moveToCokeOnApp(schemeUrl: String?)
         /**
          * The check step and the execute step have separate error callbacks, so the view can react
          * to each failure differently.

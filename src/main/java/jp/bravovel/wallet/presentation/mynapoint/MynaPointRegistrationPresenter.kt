@@ -58,7 +58,7 @@ class MynaPointRegistrationPresenter(
             if (token != null) {
                 if (token.isResultsSuccess) {
                     if (token.isPersonalUser) {
-                        when (token.mynaPointLinkageStatus) {
+                        when (token.getMynaPointLinkageStatus()) {
                             MynaPointLinkageStatus.REGISTRATION -> mynaPointRegistrationView.moveToRegistration()
                             MynaPointLinkageStatus.REGISTERED -> mynaPointRegistrationView.moveToRegistered()
                             MynaPointLinkageStatus.REGISTRATION_CLOSED -> mynaPointRegistrationView.moveToRegistrationClosed()

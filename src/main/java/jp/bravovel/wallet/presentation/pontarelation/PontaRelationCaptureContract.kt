@@ -10,7 +10,7 @@ interface PontaRelationCaptureContract {
 
     interface View : BaseView<Presenter> {
 
-        val isDialogShown: Boolean
+        fun isDialogShown(): Boolean
 
         fun startCapture()
 

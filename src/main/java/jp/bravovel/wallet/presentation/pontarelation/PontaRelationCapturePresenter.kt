@@ -69,7 +69,7 @@ class PontaRelationCapturePresenter(
 
         // While a dialog is shown, start() does nothing. The dialog's callbacks carry the flow on
         // from there.
-        if (view.isDialogShown) {
+        if (view.isDialogShown()) {
             return
         }
 

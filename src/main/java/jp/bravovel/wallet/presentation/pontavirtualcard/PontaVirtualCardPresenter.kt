@@ -206,7 +206,7 @@ class PontaVirtualCardPresenter(val view: PontaVirtualCardContract.View,
    * @param key shared's key
    * @param value shared's value
    */
-  private fun putSharedPreferences(key: String, value: Any?) {
+  private fun putSharedPreferences(key: String, value: Any) {
     sharedPreferencesRepository.putValue(Pair(key, value))
   }
 
@@ -248,6 +248,6 @@ class PontaVirtualCardPresenter(val view: PontaVirtualCardContract.View,
     // With no LM info, the barcode is never displayable.
     lmInfoIf ?: return false
 
-    return lmInfoIf.isBarcodeDisplay_2
+    return lmInfoIf.isBarcodeDisplayEnabled()
   }
 }

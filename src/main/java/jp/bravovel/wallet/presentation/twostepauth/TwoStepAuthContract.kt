@@ -14,9 +14,9 @@ interface TwoStepAuthContract {
      */
     interface View : BaseView<Presenter> {
 
-        val isShownErrorMessage: Boolean
+        fun isShownErrorMessage(): Boolean
 
-        val isShownMailAddressRegistrationMessage: Boolean
+        fun isShownMailAddressRegistrationMessage(): Boolean
 
         fun setProgressIndicator(active: Boolean)
 
@@ -38,7 +38,7 @@ interface TwoStepAuthContract {
          * infoErrorMessage defaults to an empty string rather than null, unlike the two messages
          * above.
          */
-        fun showTwoStepAuthApplyErrorMessage(resultCode: COCOAResultCode, infoErrorMessage: String = "")
+        fun showTwoStepAuthApplyErrorMessage(resultCode: COCOAResultCode, infoErrorMessage: String? = "")
 
         fun updateTwoStepAuthVerifiedInfo(twoStepAuthVerifiedInfo: Boolean)
 

@@ -117,7 +117,7 @@ class TwoStepAuthPresenter(
                 return@launch
             }
 
-            if (response.isResultsSuccess()) {
+            if (response.isResultsSuccess) {
                 withContext(Dispatchers.Main) {
                     // redirectUrl is null when twoStepAuthResultif is null, and it is passed on as
                     // null.

@@ -85,21 +85,21 @@ class MynaPointRegistrationActivity : AppCompatActivity(), MynaPointRegistration
     override fun moveToRegistration() {
         if (MynaPointHelper.isTargetDevice(this)) {
             if (isMynaPointScheme()) {
-                WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.MYNA_POINT_ENTRY_FROM_LP.getScreenName())
+                WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.MYNA_POINT_ENTRY_FROM_LP.screenName)
                 WebViewBrowserTransHelper.moveWebView(this, R.string.myna_entry_from_lp_url)
             } else {
-                WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.MYNA_POINT_ENTRY_FROM_APP.getScreenName())
+                WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.MYNA_POINT_ENTRY_FROM_APP.screenName)
                 WebViewBrowserTransHelper.moveWebView(this, R.string.myna_entry_from_app_url)
             }
         } else {
-            WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.MYNA_POINT_SUBSTITUTE.getScreenName())
+            WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.MYNA_POINT_SUBSTITUTE.screenName)
             WebViewBrowserTransHelper.moveWebView(this, R.string.myna_substitute_url)
         }
         finishActivity()
     }
 
     override fun moveToRegistered() {
-        WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.MYNA_POINT_ENTERED.getScreenName())
+        WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.MYNA_POINT_ENTERED.screenName)
         WebViewBrowserTransHelper.moveWebView(this, R.string.myna_entered_url)
         finishActivity()
     }

@@ -109,7 +109,7 @@ class PfmFragment : Fragment() {
                 toolbar.setWithDrawerLayout(it)
             } ?: return
             toolbar.setCenterItemType(WalletToolBar.CenterItemType.TITLE_TEXT)
-            toolbar.titleText = requireView().findViewById<WebView>(R.id.pfmWebView).title
+            toolbar.setTitleText(requireView().findViewById<WebView>(R.id.pfmWebView).title)
             toolbar.setRightItemType(WalletToolBar.RightItemType.RELOAD_ICON)
             toolbar.setOnReloadIconClickListener(object : WalletToolBar.OnReloadIconClickListener {
                 override fun onClick() {
@@ -251,8 +251,8 @@ class PfmFragment : Fragment() {
         activity?.findViewById<WalletToolBar>(R.id.toolbar)?.also { toolbar ->
             when {
                 // Pages from the PFM domain get the fixed title instead of their own.
-                value.contains(getString(R.string.pfm_domain))-> toolbar.titleText = getString(R.string.pfm_title)
-                else -> toolbar.titleText = value
+                value.contains(getString(R.string.pfm_domain))-> toolbar.setTitleText(getString(R.string.pfm_title))
+                else -> toolbar.setTitleText(value)
             }
         }
     }

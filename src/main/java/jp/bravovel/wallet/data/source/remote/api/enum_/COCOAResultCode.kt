@@ -24,7 +24,7 @@ enum class COCOAResultCode(val code: String) {
          * Returns the first entry whose code matches exactly. Any unknown code falls back to
          * SYSTEM_ERROR, so this never returns null and never throws.
          */
-        fun codeOf(code: String): COCOAResultCode {
+        fun codeOf(code: String?): COCOAResultCode {
             values().forEach {
                 if (it.code == code) {
                     return it
