@@ -38,7 +38,7 @@ class TwoStepAuthPresenter(
 
     init {
         // The presenter registers itself with the view while it is still being constructed.
-        twoStepAuthView.setPresenter(this)
+        twoStepAuthView.presenter = this
     }
 
     override fun start() {
@@ -117,7 +117,7 @@ class TwoStepAuthPresenter(
                 return@launch
             }
 
-            if (response.isResultsSuccess()) {
+            if (response.isResultsSuccess) {
                 withContext(Dispatchers.Main) {
                     // redirectUrl is null when twoStepAuthResultif is null, and it is passed on as
                     // null.
