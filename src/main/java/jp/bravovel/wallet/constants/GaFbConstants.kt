@@ -51,6 +51,10 @@ class GaFbConstants {
         AUPAY_REGISTER_SMS_CLICK("【click】au PAY登録導線_SMS認証画面"),
         AUPAY_REGISTER_REGISTRATION_CLICK("【click】au PAY登録導線_お客様情報入力画面"),
         AUPAY_REGISTER_CONFIRM_CLICK("【click】au PAY登録導線_登録確認画面"),
+        AUPAY_REGISTER_SMS_TEL_CLICK("【click】au PAY登録導線_電番入力画面"),
+        AUPAY_REGISTER_SMS_CODE_CLICK("【click】au PAY登録導線_SMS認証画面"),
+        AUPAY_REGISTER_SMS_END_CLICK("【click】au PAY登録導線_SMS認証画面(完了)"),
+        AUPAY_REGISTER_COMPLETED_CLICK("【click】au PAY登録導線_登録完了画面"),
         FLYER_AD_CLICK("【click】チラシ画面"),
         MOVIE_AD_CLICK("【click】動画リワード画面"),
         PFM_CLICK("【click】お金の管理画面"),
@@ -787,6 +791,13 @@ class GaFbConstants {
         AUPAY_REGISTER_CONFIRM_NEXT("au PAY登録導線_登録確認画面_次へ"),
         AUPAY_REGISTER_CONFIRM_CLOSE("au PAY登録導線_登録確認画面_×閉じ"),
         AUPAY_REGISTER_CONFIRM_USE_AUPAY("au PAY登録導線_登録確認画面_au PAYを使う"),
+        AUPAY_REGISTER_SMS_TEL_BACK("au PAY登録導線_電番入力画面_戻る"),
+        AUPAY_REGISTER_SMS_TEL_NEXT("au PAY登録導線_電番入力画面_次へ"),
+        AUPAY_REGISTER_SMS_CODE_BACK("au PAY登録導線_SMS認証画面_戻る"),
+        AUPAY_REGISTER_SMS_CODE_NEXT("au PAY登録導線_SMS認証画面_次へ"),
+        AUPAY_REGISTER_SMS_CODE_RESEND("au PAY登録導線_SMS認証画面_コードを再送する場合はこちら"),
+        AUPAY_REGISTER_SMS_END_NEXT("au PAY登録導線_SMS認証画面(完了)_次へ"),
+        AUPAY_REGISTER_COMPLETED_USE_AUPAY("au PAY登録導線_登録完了画面_au PAYを使う"),
 
         //お金の管理
         PFM_DIALOG_SECURITY_CONFIG("ダイヤログ_セキュリティ設定について（Android）_設定する"),
@@ -886,6 +897,9 @@ class GaFbConstants {
          * ログイン後チュートリアル画面_A.
          */
         TUTORIAL_AFTER_LOGIN_URL("ログイン後チュートリアル画面_%s"),
+        //チュートリアル QR設定(ON / 設定しない)
+        TUTORIAL_QR_ON("チュートリアル_QR_ON"),
+        TUTORIAL_QR_OFF("チュートリアル_QR_設定しない"),
 
         //レコメンド
         AU_PAY_MARKET_PRODUCT("au PAYマーケット商品"),

@@ -244,7 +244,7 @@ class WalletInfo : BaseParameter() {
         hasResultError() || isExcludedCreditUser()
 
     // ユーザー区分変更通知済み判定
-    fun isChangedUserType(userType: UserType): Boolean =
+    fun isChangedUserType(userType: UserType?): Boolean =
         userType != this.userType
 
     /**
