@@ -13,7 +13,7 @@ class PontaRelationCapturePresenter(
     private val job: Job
 
     init {
-        view.setPresenter(this)
+        view.presenter = this
         job = Job()
     }
 
@@ -69,7 +69,7 @@ class PontaRelationCapturePresenter(
 
         // While a dialog is shown, start() does nothing. The dialog's callbacks carry the flow on
         // from there.
-        if (view.isDialogShown) {
+        if (view.isDialogShown()) {
             return
         }
 
