@@ -10,6 +10,8 @@ import javax.net.ssl.X509TrustManager
 
 import jp.bravovel.wallet.activity.WalletApplication
 import jp.co.evvefen.smartplatform.bridge.CoreSupport
+import java.security.KeyManagementException
+import java.security.NoSuchAlgorithmException
 import okhttp3.OkHttpClient
 
 /**
@@ -58,6 +60,7 @@ object OkHttpUtil {
      * cacert.pem の証明書を信頼するクライアントを取得します。
      */
     @JvmStatic
+    @Throws(KeyManagementException::class, NoSuchAlgorithmException::class)
     fun getSslClient(): OkHttpClient = sslClientInstance
 
     /**
