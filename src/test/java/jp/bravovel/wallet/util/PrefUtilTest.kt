@@ -18,6 +18,8 @@ class PrefUtilTest {
 
     @Test
     fun storedValuesReadBackAndMissingKeysGiveTheDefaults() {
+        assertEquals(-1, PrefUtil.getSpValInt(context, "promotionReview", -1))
+        assertEquals(0L, PrefUtil.getSpValLong(context, "qrAgreementDate"))
         PrefUtil.putSpValStr(context, "pushUrl", "wallet://home")
         PrefUtil.putSpValBoolean(context, "displayedPushSettingDialog", true)
         PrefUtil.putSpValInt(context, "promotionReview", 3)
@@ -31,8 +33,6 @@ class PrefUtilTest {
         assertNull(PrefUtil.getSpValStr(context, "scheme"))
         assertEquals("", PrefUtil.getSpValStr(context, "scheme", ""))
         assertFalse(PrefUtil.getSpValBoolean(context, "OPEN_USER_FOR_ALML"))
-        assertEquals(-1, PrefUtil.getSpValInt(context, "pushStyle", -1))
-        assertEquals(0L, PrefUtil.getSpValLong(context, "cocoaAccessExpires"))
     }
 
     @Test
