@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.InflateException
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.analytics.Tracker
@@ -67,7 +68,8 @@ class ScreensInflateTest {
         for (info in activities) {
             val cls = Class.forName(info.name)
             check(failures, info.name) {
-                Robolectric.buildActivity(cls as Class<android.app.Activity>, extras(Intent(app, cls))).setup()
+                val activity = Robolectric.buildActivity(cls as Class<android.app.Activity>, extras(Intent(app, cls))).setup().get()
+                if (activity.findViewById<ViewGroup>(android.R.id.content).childCount == 0) println("no layout set, ${info.name}")
             }
         }
         for (name in tabs) {
