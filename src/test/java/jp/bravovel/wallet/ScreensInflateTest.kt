@@ -8,9 +8,7 @@ import android.view.InflateException
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.analytics.Tracker
 import com.google.gson.Gson
-import jp.bravovel.wallet.activity.WalletApplication
 import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.remote.model.wafers.QrSettlementInfo
 import org.junit.Assert.assertTrue
@@ -19,26 +17,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowApplication
 
 /**
  * Every activity of the manifest, and the fragments of the main screen's tabs, inflate their layouts:
  * only failures caused by resources (missing resource, inflation error, wrong view class) are counted;
- * a screen that stops for other reasons (signed out, no server) is left alone. Google Analytics is off
- * (its tracker null, as when analytics is disabled): play-services-analytics 8.4.0 fails on basement 18.
+ * a screen that stops for other reasons (signed out, no server) is left alone.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ScreensInflateTest.NoAnalytics::class], instrumentedPackages = ["jp.bravovel.wallet.activity.WalletApplication"])
 class ScreensInflateTest {
-
-    @Implements(WalletApplication::class)
-    class NoAnalytics : ShadowApplication() {
-        @Implementation
-        fun getGoogleAnalytics(): Tracker? = null
-    }
 
     class Host : FragmentActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
