@@ -441,14 +441,14 @@ public class WalletApplication extends MultiDexApplication {
     /**
      * The setting "wallet.server.url" (a system property, e.g. http://127.0.0.1:8089) sends every request of the
      * app's clients to that server instead of the hosts of GlobalConfig: the wallet servers' stand-in in stubs/.
+     * It is read at each request (the clients are built once; the setting may come or change later).
      */
     public void addNetworkInterceptor(OkHttpClient.Builder builder) {
-        final HttpUrl server = HttpUrl.parse(System.getProperty("wallet.server.url", ""));
-        if (server == null) {
-            return;
-        }
-        builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
-                .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build()));
+        builder.addInterceptor(chain -> {
+            final HttpUrl server = HttpUrl.parse(System.getProperty("wallet.server.url", ""));
+            return chain.proceed(server == null ? chain.request() : chain.request().newBuilder().url(chain.request().url()
+                    .newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+        });
     }
     public static WalletApplication getInstance() {
         return instance;

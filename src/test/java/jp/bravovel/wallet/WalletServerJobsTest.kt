@@ -1,0 +1,127 @@
+package jp.bravovel.wallet
+
+import android.app.Application
+import android.webkit.CookieManager
+import jp.bravovel.wallet.core.util.VTKTHelper
+import jp.bravovel.wallet.data.source.Result
+import jp.bravovel.wallet.data.source.remote.PontaPointUseInquiryInfoRemoteDataSource
+import jp.bravovel.wallet.data.source.remote.SevenChargeInfoRemoteDataSource
+import jp.bravovel.wallet.data.source.remote.TopScreenInfoRemoteDataSource
+import jp.bravovel.wallet.data.source.remote.api.model.PontaPointUseInquiryRequest
+import jp.bravovel.wallet.data.source.remote.api.model.SevenChargeRequest
+import jp.bravovel.wallet.logic.CheckRemittanceOneTimeCodeLogic
+import jp.bravovel.wallet.logic.GetRemittanceOneTimeCodeLogic
+import jp.bravovel.wallet.logic.GetWalletInfoLogic
+import jp.bravovel.wallet.logic.QrPayLogic
+import jp.bravovel.wallet.logic.ReadQrCodeLogic
+import jp.bravovel.wallet.logic.param.CheckRemittanceOneTimeCodeParam
+import jp.bravovel.wallet.logic.param.GetRemittanceOneTimeCodeParam
+import jp.bravovel.wallet.logic.param.GetTopScreenDataParam
+import jp.bravovel.wallet.logic.param.QrPayParam
+import jp.bravovel.wallet.logic.param.ReadQrCodeParam
+import jp.bravovel.wallet.model.WalletInfo
+import jp.bravovel.wallet.qr.remote.model.response.QrPayInfo
+import jp.bravovel.wallet.qr.remote.model.response.ReadQrCodeInfo
+import jp.bravovel.wallet.remittance.remote.model.response.CheckRemittanceOneTimeCodeInfo
+import jp.bravovel.wallet.remittance.remote.model.response.GetRemittanceOneTimeCodeInfo
+import jp.bravovel.wallet.stubserver.WalletStubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The app's own request classes against the wallet servers' stand-in (stubs/wallet-server), signed in. */
+@RunWith(RobolectricTestRunner::class)
+class WalletServerJobsTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = WalletStubServer()
+    private val state get() = server.state
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("wallet.server.url", "http://127.0.0.1:${server.port}")
+        // As the sign-in does: the VTKT cookie set by the login page is saved through VTKTHelper.
+        val url = "https://wallet.example/"
+        CookieManager.getInstance().setCookie(url, "VTKT=stub-vtkt-1")
+        assertTrue(VTKTHelper.encrypt(app, VTKTHelper.getExpiresWithVtkt(app, url)!!))
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("wallet.server.url")
+        VTKTHelper.delete(app)
+        server.stop()
+    }
+
+    /** topScreenInquiry as the home screen asks it, then the wallet info the home screen shows. */
+    private fun home(): WalletInfo {
+        val param = GetTopScreenDataParam.Builder().setUserFlg(true).setPrepaidFlg(true).setPointFlg(true)
+            .setStaticFlg(true).build()
+        val top = runBlocking { TopScreenInfoRemoteDataSource.getInstance(app).getTopScreenInfo(param) }
+        assertEquals(0, (top as Result.Success).data.resultCode)
+        return GetWalletInfoLogic(app).execute(null) as WalletInfo
+    }
+
+    @Ignore("UpdateTopScreenInfoLogic stores the answer in tables (User, PrepaidInfo, PointInfo) that the app's schema " +
+        "scripts (assets sql/create, read by DbManager.init) would create; those assets are not in the tree")
+    @Test
+    fun homeShowsTheServersBalanceAndPoints() {
+        val info = home()
+        assertEquals(state.balance(), info.prepaid.totalPrepaidBalance.toLong())
+        assertEquals(state.prepaidBalance, info.prepaid.prepaidBalance.toLong())
+        assertEquals(state.points, info.pointValue)
+        assertEquals(state.userStatusCode, info.userStatusCode)
+    }
+
+    @Test
+    fun atmChargeRaisesTheBalance() {
+        val before = state.balance()
+        val request = SevenChargeRequest(state.wmMgNumber, "ATM0001;amount=3000")
+        val charge = runBlocking { SevenChargeInfoRemoteDataSource.getInstance().getSevenChargeInfo(request) }
+        val answer = (charge as Result.Success).data
+        assertTrue(answer.isResultsSuccess() && answer.tradingreserveif!!.reserveId.isNotEmpty())
+        assertEquals(before + 3000, state.balance())
+    }
+
+    @Test
+    fun qrPaymentLowersTheBalance() {
+        val before = state.balance()
+        val read = ReadQrCodeLogic(app, ReadQrCodeParam("STUBSHOP-0001")).execute() as ReadQrCodeInfo
+        val quiche = read.quicheif!!
+        assertTrue(quiche.isResultCd && quiche.isInputAmount)
+        assertEquals(state.merchants["STUBSHOP"], quiche.merchantName)
+        val pay = QrPayLogic(app, QrPayParam(quiche.procNo!!, quiche.onetmQrCd!!, "1200", "", "")).execute() as QrPayInfo
+        assertTrue(pay.quicheif!!.isResultCd)
+        assertEquals("1200", pay.quicheif!!.paymntAmt)
+        assertEquals(1, state.payments.size)
+        assertEquals(before - 1200, state.balance())
+    }
+
+    @Test
+    fun pointInquiryReadsTheServersPoints() {
+        val result = runBlocking {
+            PontaPointUseInquiryInfoRemoteDataSource.getInstance().getPontaPointUseInquiryInfo(PontaPointUseInquiryRequest())
+        }
+        val points = (result as Result.Success).data
+        assertTrue(points.isResultsSuccess() && points.isLinkedPonta())
+        assertEquals(state.points, points.getPossessionTotalPoint())
+    }
+
+    @Test
+    fun remittanceCodeIsIssuedAndChecked() {
+        val issued = GetRemittanceOneTimeCodeLogic(app, GetRemittanceOneTimeCodeParam("1", "500")).execute()
+        val code = (issued as GetRemittanceOneTimeCodeInfo).oneTimeCdif!!
+        assertTrue(code.isResultCd())
+        val checked = CheckRemittanceOneTimeCodeLogic(app, CheckRemittanceOneTimeCodeParam(code.oneTimeCd!!)).execute()
+        val user = (checked as CheckRemittanceOneTimeCodeInfo).userif!!
+        assertEquals(state.wmMgNumber, user.wmMgNumber)
+        assertEquals(500, user.remittanceAmount)
+    }
+}
