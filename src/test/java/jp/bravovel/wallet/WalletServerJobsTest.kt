@@ -2,6 +2,7 @@ package jp.bravovel.wallet
 
 import android.app.Application
 import android.webkit.CookieManager
+import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.data.source.Result
 import jp.bravovel.wallet.data.source.remote.PontaPointUseInquiryInfoRemoteDataSource
@@ -13,14 +14,17 @@ import jp.bravovel.wallet.logic.CheckRemittanceOneTimeCodeLogic
 import jp.bravovel.wallet.logic.GetRemittanceOneTimeCodeLogic
 import jp.bravovel.wallet.logic.GetWalletInfoLogic
 import jp.bravovel.wallet.logic.QrPayLogic
+import jp.bravovel.wallet.logic.QrScreenInquiryLogic
 import jp.bravovel.wallet.logic.ReadQrCodeLogic
 import jp.bravovel.wallet.logic.param.CheckRemittanceOneTimeCodeParam
 import jp.bravovel.wallet.logic.param.GetRemittanceOneTimeCodeParam
 import jp.bravovel.wallet.logic.param.GetTopScreenDataParam
 import jp.bravovel.wallet.logic.param.QrPayParam
+import jp.bravovel.wallet.logic.param.QrScreenInquiryParam
 import jp.bravovel.wallet.logic.param.ReadQrCodeParam
 import jp.bravovel.wallet.model.WalletInfo
 import jp.bravovel.wallet.qr.remote.model.response.QrPayInfo
+import jp.bravovel.wallet.qr.remote.model.response.QrScreenInquiryInfo
 import jp.bravovel.wallet.qr.remote.model.response.ReadQrCodeInfo
 import jp.bravovel.wallet.remittance.remote.model.response.CheckRemittanceOneTimeCodeInfo
 import jp.bravovel.wallet.remittance.remote.model.response.GetRemittanceOneTimeCodeInfo
@@ -42,11 +46,18 @@ class WalletServerJobsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = WalletStubServer()
     private val state get() = server.state
+    private lateinit var savedServerInfos: Array<Array<String>>
 
     @Before
     fun setUp() {
         server.start(0)
         System.setProperty("wallet.server.url", "http://127.0.0.1:${server.port}")
+        // OkHttpUtil's client is built once per sandbox, maybe by another test's application without the hook
+        // that reads the setting: the host table is pointed at the server too (as UserStatusInfoRemoteDataSourceTest does).
+        savedServerInfos = GlobalConfig.serverInfos
+        GlobalConfig.serverInfos = savedServerInfos.map { row ->
+            arrayOf("connect_type:http", "ip_addr:127.0.0.1", "ip_port:${server.port}", "url_path:", row.first { it.startsWith("name:") })
+        }.toTypedArray()
         // As the sign-in does: the VTKT cookie set by the login page is saved through VTKTHelper.
         val url = "https://wallet.example/"
         CookieManager.getInstance().setCookie(url, "VTKT=stub-vtkt-1")
@@ -56,6 +67,7 @@ class WalletServerJobsTest {
     @After
     fun tearDown() {
         System.clearProperty("wallet.server.url")
+        GlobalConfig.serverInfos = savedServerInfos
         VTKTHelper.delete(app)
         server.stop()
     }
@@ -92,6 +104,9 @@ class WalletServerJobsTest {
 
     @Test
     fun qrPaymentLowersTheBalance() {
+        val screen = QrScreenInquiryLogic(app, QrScreenInquiryParam(null, "0", "1", "0", "0", "1")).execute() as QrScreenInquiryInfo
+        assertEquals(state.oneTimeCode, screen.oneTimeCodeif!!.onetmQrCd)
+        assertEquals(state.usableCoupons(), screen.couponNumif!!.totalCount)
         val before = state.balance()
         val read = ReadQrCodeLogic(app, ReadQrCodeParam("STUBSHOP-0001")).execute() as ReadQrCodeInfo
         val quiche = read.quicheif!!

@@ -436,9 +436,11 @@ public class WalletStubServer {
         String cid = p.get("cid");
         if (cid != null) state.selectedCid = cid;
         if ("1".equals(p.get("getQrCodeFlg"))) state.issueOneTimeCode();
-        return envelope().add("gimeif", gimeif())
-                .add("couponNumif", result("00000").add("total_count", state.usableCoupons()))
-                .add("quicheif", quicheif());
+        // gimeif, quicheif and total_count also under the model's property names (see sevenCharge)
+        return envelope().add("gimeif", gimeif()).add("couponif", gimeif())
+                .add("couponNumif", result("00000").add("total_count", state.usableCoupons())
+                        .add("totalCount", state.usableCoupons()))
+                .add("quicheif", quicheif()).add("oneTimeCodeif", quicheif());
     }
 
     private J readQrCode(Map<String, String> p) {
