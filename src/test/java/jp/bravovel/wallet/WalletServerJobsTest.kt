@@ -7,22 +7,18 @@ import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.data.source.Result
 import jp.bravovel.wallet.data.source.remote.PontaPointUseInquiryInfoRemoteDataSource
 import jp.bravovel.wallet.data.source.remote.SevenChargeInfoRemoteDataSource
-import jp.bravovel.wallet.data.source.remote.TopScreenInfoRemoteDataSource
 import jp.bravovel.wallet.data.source.remote.api.model.PontaPointUseInquiryRequest
 import jp.bravovel.wallet.data.source.remote.api.model.SevenChargeRequest
 import jp.bravovel.wallet.logic.CheckRemittanceOneTimeCodeLogic
 import jp.bravovel.wallet.logic.GetRemittanceOneTimeCodeLogic
-import jp.bravovel.wallet.logic.GetWalletInfoLogic
 import jp.bravovel.wallet.logic.QrPayLogic
 import jp.bravovel.wallet.logic.QrScreenInquiryLogic
 import jp.bravovel.wallet.logic.ReadQrCodeLogic
 import jp.bravovel.wallet.logic.param.CheckRemittanceOneTimeCodeParam
 import jp.bravovel.wallet.logic.param.GetRemittanceOneTimeCodeParam
-import jp.bravovel.wallet.logic.param.GetTopScreenDataParam
 import jp.bravovel.wallet.logic.param.QrPayParam
 import jp.bravovel.wallet.logic.param.QrScreenInquiryParam
 import jp.bravovel.wallet.logic.param.ReadQrCodeParam
-import jp.bravovel.wallet.model.WalletInfo
 import jp.bravovel.wallet.qr.remote.model.response.QrPayInfo
 import jp.bravovel.wallet.qr.remote.model.response.QrScreenInquiryInfo
 import jp.bravovel.wallet.qr.remote.model.response.ReadQrCodeInfo
@@ -34,7 +30,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,26 +65,6 @@ class WalletServerJobsTest {
         GlobalConfig.serverInfos = savedServerInfos
         VTKTHelper.delete(app)
         server.stop()
-    }
-
-    /** topScreenInquiry as the home screen asks it, then the wallet info the home screen shows. */
-    private fun home(): WalletInfo {
-        val param = GetTopScreenDataParam.Builder().setUserFlg(true).setPrepaidFlg(true).setPointFlg(true)
-            .setStaticFlg(true).build()
-        val top = runBlocking { TopScreenInfoRemoteDataSource.getInstance(app).getTopScreenInfo(param) }
-        assertEquals(0, (top as Result.Success).data.resultCode)
-        return GetWalletInfoLogic(app).execute(null) as WalletInfo
-    }
-
-    @Ignore("UpdateTopScreenInfoLogic stores the answer in tables (User, PrepaidInfo, PointInfo) that the app's schema " +
-        "scripts (assets sql/create, read by DbManager.init) would create; those assets are not in the tree")
-    @Test
-    fun homeShowsTheServersBalanceAndPoints() {
-        val info = home()
-        assertEquals(state.balance(), info.prepaid.totalPrepaidBalance.toLong())
-        assertEquals(state.prepaidBalance, info.prepaid.prepaidBalance.toLong())
-        assertEquals(state.points, info.pointValue)
-        assertEquals(state.userStatusCode, info.userStatusCode)
     }
 
     @Test
