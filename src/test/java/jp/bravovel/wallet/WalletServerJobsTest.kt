@@ -1,7 +1,6 @@
 package jp.bravovel.wallet
 
 import android.app.Application
-import android.webkit.CookieManager
 import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.data.source.Result
@@ -53,10 +52,8 @@ class WalletServerJobsTest {
         GlobalConfig.serverInfos = savedServerInfos.map { row ->
             arrayOf("connect_type:http", "ip_addr:127.0.0.1", "ip_port:${server.port}", "url_path:", row.first { it.startsWith("name:") })
         }.toTypedArray()
-        // As the sign-in does: the VTKT cookie set by the login page is saved through VTKTHelper.
-        val url = "https://wallet.example/"
-        CookieManager.getInstance().setCookie(url, "VTKT=stub-vtkt-1")
-        assertTrue(VTKTHelper.encrypt(app, VTKTHelper.getExpiresWithVtkt(app, url)!!))
+        // Signed in: the VTKT saved through VTKTHelper, in the form that the login page's cookie gives it.
+        assertTrue(VTKTHelper.encrypt(app, "VTKT=stub-vtkt-1; Expires=Tue Dec 15 10:00:00 UTC 2099"))
     }
 
     @After
