@@ -15,7 +15,6 @@ import jp.co.evvefen.smartplatform.bridge.CoreSupport
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,8 +73,7 @@ class StartFromLauncherTest {
             listOf(DeviceCredentialActivity::class.java, StartActivity::class.java, UserLoginActivity::class.java),
             route.map { it.javaClass })
         val login = route.last()
-        assertNotNull(login.findViewById<View>(android.R.id.content))
-        assertTrue(visibleTexts(login).isNotEmpty())
+        assertTrue(login.findViewById<Button>(R.id.login).isShown)
     }
 
     /** Prints the route and what the reached screen shows (run alone with -Dtest=StartFromLauncherTest). */
