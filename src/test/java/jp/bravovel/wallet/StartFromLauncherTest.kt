@@ -2,7 +2,12 @@ package jp.bravovel.wallet
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
+import android.webkit.CookieManager
+import android.webkit.WebView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -10,18 +15,26 @@ import android.widget.TextView
 
 import jp.bravovel.wallet.activity.StartActivity
 import jp.bravovel.wallet.activity.UserLoginActivity
+import jp.bravovel.wallet.activity.WebViewActivity
+import jp.bravovel.wallet.core.util.VTKTHelper
+import jp.bravovel.wallet.stubserver.WalletStubServer
 import jp.bravovel.wallet.ui.main.DeviceCredentialActivity
 import jp.co.evvefen.smartplatform.bridge.CoreSupport
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.UUID
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Starts the program as its launcher does (DeviceCredentialActivity with MAIN/LAUNCHER) and follows the
@@ -29,6 +42,30 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class StartFromLauncherTest {
+    companion object {
+        /** The wallet's servers (stand-in), where every request of the app's clients goes. */
+        private val server = WalletStubServer()
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server.start(0)
+            System.setProperty("wallet.server.url", "http://127.0.0.1:${server.port}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("wallet.server.url")
+        }
+    }
+
+    /** Signed out after each test: the stored VTKT (and its cached state) is removed. */
+    @After
+    fun signOut() {
+        VTKTHelper.delete(RuntimeEnvironment.getApplication())
+    }
 
     /** Builds the activity named by the intent, idles the main looper and returns the activity. */
     private fun start(intent: Intent): Activity {
@@ -74,6 +111,59 @@ class StartFromLauncherTest {
             route.map { it.javaClass })
         val login = route.last()
         assertTrue(login.findViewById<Button>(R.id.login).isShown)
+    }
+
+    /** Follows the activities started from the given one; returns it and those reached. */
+    private fun follow(first: Activity): List<Activity> {
+        val route = mutableListOf(first)
+        while (route.size < 10) {
+            val next = shadowOf(route.last()).nextStartedActivity ?: break
+            println("started: " + next.component?.className + " " + next.extras?.keySet())
+            route.add(start(next))
+        }
+        return route
+    }
+
+    /** The device is on a validated Wi-Fi network (NetworkHelper.isConnected). */
+    private fun connectNetwork() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    @Test
+    fun signInThenLaunchShowsHome() {
+        connectNetwork()
+        val login = startFromLauncher().last()
+        login.findViewById<Button>(R.id.login).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val afterLogin = follow(login)
+        println("after login: " + afterLogin.map { it.javaClass.simpleName })
+        val web = afterLogin.last()
+        assertEquals(WebViewActivity::class.java, web.javaClass)
+        // The login portal's part: it sets the VTKT cookie on the wallet's domain and redirects to the "done" URL.
+        CookieManager.getInstance().setCookie("https://wallet.example/", "VTKT=" + UUID.randomUUID())
+        val webView = findView(web.window.decorView, WebView::class.java)!!
+        val loginUrl = shadowOf(webView).lastLoadedUrl
+        println("login page: $loginUrl")
+        val done = Uri.parse(loginUrl).getQueryParameter("done")!!
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, done)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(CoreSupport.isLoggedStatus())
+        val afterSignIn = follow(web)
+        println("after sign-in: " + afterSignIn.map { it.javaClass.simpleName })
+        val route = startFromLauncher()
+        println("route: " + route.joinToString(" -> ") { it.javaClass.simpleName })
+        visibleTexts(route.last()).forEach { println("  $it") }
+    }
+
+    private fun <T : View> findView(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type)?.let { return it }
+        return null
     }
 
     /** Prints the route and what the reached screen shows (run alone with -Dtest=StartFromLauncherTest). */

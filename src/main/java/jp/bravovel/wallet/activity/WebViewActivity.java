@@ -914,8 +914,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private boolean isRedirectUrl(String url) {
-        return ((url != null) && (url.equalsIgnoreCase("https://home.service-portal.example/"))) ||
-                ((url.toLowerCase().startsWith("https://home.service-portal.example/")) && (url.toLowerCase().contains("ccahashflg=true")));
+        return ((url != null) && (url.equalsIgnoreCase("https://wallet.example/"))) ||
+                ((url.toLowerCase().startsWith("https://wallet.example/")) && (url.toLowerCase().contains("ccahashflg=true")));
     }
 
     private boolean shouldEasyLogin(String url) {
@@ -981,7 +981,7 @@ public class WebViewActivity extends BaseActivity {
             result = VTKTHelper.INSTANCE.encrypt(getApplication(), vtktValue);
         }
         if (!result) {
-            VTKTHelper.INSTANCE.removeVTKT("https://home.service-portal.example/");
+            VTKTHelper.INSTANCE.removeVTKT("https://wallet.example/");
         }
 
         return result;
