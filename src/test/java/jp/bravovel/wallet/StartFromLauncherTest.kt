@@ -72,8 +72,17 @@ class StartFromLauncherTest {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        settle(activity)
         return activity
+    }
+
+    /** Idles the main looper while the app's background requests answer, until the activity starts another (3 s at most). */
+    private fun settle(activity: Activity) {
+        for (i in 0 until 30) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (shadowOf(activity).peekNextStartedActivity() != null) return
+            Thread.sleep(100)
+        }
     }
 
     /** From the launcher, following started activities until one starts no other; returns the route. */
@@ -138,8 +147,11 @@ class StartFromLauncherTest {
     fun signInThenLaunchShowsHome() {
         connectNetwork()
         val login = startFromLauncher().last()
+        // The user has set up the two-step authentication (mail) with the servers.
+        server.state.twoStepAuthSet = true
+        server.state.mailAddress = "user@example.com"
         login.findViewById<Button>(R.id.login).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        settle(login)
         val afterLogin = follow(login)
         println("after login: " + afterLogin.map { it.javaClass.simpleName })
         val web = afterLogin.last()
@@ -151,7 +163,7 @@ class StartFromLauncherTest {
         println("login page: $loginUrl")
         val done = Uri.parse(loginUrl).getQueryParameter("done")!!
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, done)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle(web)
         assertTrue(CoreSupport.isLoggedStatus())
         val afterSignIn = follow(web)
         println("after sign-in: " + afterSignIn.map { it.javaClass.simpleName })
