@@ -17,6 +17,7 @@ import jp.bravovel.wallet.activity.StartActivity
 import jp.bravovel.wallet.activity.UserLoginActivity
 import jp.bravovel.wallet.activity.WebViewActivity
 import jp.bravovel.wallet.core.util.VTKTHelper
+import jp.bravovel.wallet.ui.autocharge.RealTimeChargeAuthActivity
 import jp.bravovel.wallet.stubserver.WalletStubServer
 import jp.bravovel.wallet.ui.main.DeviceCredentialActivity
 import jp.co.evvefen.smartplatform.bridge.CoreSupport
@@ -167,9 +168,20 @@ class StartFromLauncherTest {
         assertTrue(CoreSupport.isLoggedStatus())
         val afterSignIn = follow(web)
         println("after sign-in: " + afterSignIn.map { it.javaClass.simpleName })
+        // The user has accepted the agreements before.
+        server.state.agreements.replaceAll { _, _ -> "1" }
         val route = startFromLauncher()
         println("route: " + route.joinToString(" -> ") { it.javaClass.simpleName })
-        visibleTexts(route.last()).forEach { println("  $it") }
+        val chargeAuth = route.last()
+        assertEquals(RealTimeChargeAuthActivity::class.java, chargeAuth.javaClass)
+        // The real-time charge authentication page's part: the user completes it and it reaches its completion URL.
+        val authView = chargeAuth.findViewById<WebView>(R.id.autoChargeOnWebView)
+        println("charge auth page: " + shadowOf(authView).lastLoadedUrl)
+        shadowOf(authView).webViewClient.onPageFinished(authView, chargeAuth.getString(R.string.certification_completed_url))
+        settle(chargeAuth)
+        val home = follow(chargeAuth)
+        println("after charge auth: " + home.map { it.javaClass.simpleName })
+        visibleTexts(home.last()).forEach { println("  $it") }
     }
 
     private fun <T : View> findView(view: View, type: Class<T>): T? {
