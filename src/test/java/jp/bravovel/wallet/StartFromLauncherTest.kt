@@ -18,6 +18,7 @@ import jp.bravovel.wallet.activity.UserLoginActivity
 import jp.bravovel.wallet.activity.WebViewActivity
 import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.ui.autocharge.RealTimeChargeAuthActivity
+import jp.bravovel.wallet.ui.main.WalletMainActivity
 import jp.bravovel.wallet.stubserver.WalletStubServer
 import jp.bravovel.wallet.ui.main.DeviceCredentialActivity
 import jp.co.evvefen.smartplatform.bridge.CoreSupport
@@ -128,7 +129,7 @@ class StartFromLauncherTest {
         val route = mutableListOf(first)
         while (route.size < 10) {
             val next = shadowOf(route.last()).nextStartedActivity ?: break
-            println("started: " + next.component?.className + " " + next.extras?.keySet())
+            println("started: " + next.component?.className)
             route.add(start(next))
         }
         return route
@@ -179,9 +180,15 @@ class StartFromLauncherTest {
         println("charge auth page: " + shadowOf(authView).lastLoadedUrl)
         shadowOf(authView).webViewClient.onPageFinished(authView, chargeAuth.getString(R.string.certification_completed_url))
         settle(chargeAuth)
-        val home = follow(chargeAuth)
-        println("after charge auth: " + home.map { it.javaClass.simpleName })
-        visibleTexts(home.last()).forEach { println("  $it") }
+        val main = shadowOf(chargeAuth).peekNextStartedActivity()
+        assertEquals(WalletMainActivity::class.java.name, main?.component?.className)
+        // Building WalletMainActivity needs the material library's BottomNavigationItemView with the largeLabel id (1.3.0).
+        if (System.getenv("START_HOME") != null) {
+            val home = start(main!!)
+            Thread.sleep(3000)
+            shadowOf(Looper.getMainLooper()).idle()
+            visibleTexts(home).forEach { println("  $it") }
+        }
     }
 
     private fun <T : View> findView(view: View, type: Class<T>): T? {

@@ -260,8 +260,8 @@ class PrepaidInfoDao(private val dbManager: DbManager) {
             // The newest row is read in its own query before the transaction starts. An empty
             // table or a failed read leaves the table untouched.
             val prepaidInfo = getPrepaidInfo(DataType.NEW)
+            db.beginTransaction()
             if (prepaidInfo != null) {
-                db.beginTransaction()
                 db.delete(TABLE_NAME, null, null)
                 val values = ContentValues().apply {
                     put(COLUMN_PREPAID_CARD_STATUS, prepaidInfo.prepaidCardStatus)
