@@ -19,7 +19,6 @@ import jp.bravovel.wallet.activity.WebViewActivity
 import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.ui.autocharge.RealTimeChargeAuthActivity
 import jp.bravovel.wallet.ui.main.WalletMainActivity
-import jp.bravovel.wallet.util.OkHttpUtil
 import jp.bravovel.wallet.stubserver.WalletStubServer
 import jp.bravovel.wallet.ui.main.DeviceCredentialActivity
 import jp.co.evvefen.smartplatform.bridge.CoreSupport
@@ -30,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import java.util.UUID
@@ -151,7 +149,6 @@ class StartFromLauncherTest {
     fun signInThenLaunchShowsHome() {
         // The app's one HTTP client is built on first use; when an earlier test class of this JVM built it, the
         // server's address (wallet.server.url) is not in it.
-        assumeTrue("OkHttpUtil's client was built before wallet.server.url was set", OkHttpUtil.client.interceptors().size > 1)
         connectNetwork()
         val login = startFromLauncher().last()
         // The user has set up the two-step authentication (mail) with the servers.
