@@ -739,7 +739,7 @@ class WalletMainActivity : AppCompatActivity(), WalletMainContract.View {
         for (i in NavigationMenuIndex.HOME.index..NavigationMenuIndex.AVAILABLE_SHOPS.index) {
             val itemView =
                 (bottomNavigationMenuView.getChildAt(i) as BottomNavigationItemView)
-            itemView.findViewById<TextView>(com.google.android.material.R.id.navigation_bar_item_large_label_view).setPadding(0, 0, 0, 0)
+            itemView.findViewById<TextView>(R.id.largeLabel).setPadding(0, 0, 0, 0)
         }
     }
 
