@@ -98,8 +98,8 @@ class AuidLoginPresenter(
         if(url != null) {
             // Matching ignores case. The exact root matches alone; longer URLs also need the flag,
             // so ".../pay?ccaHashFlg=TRUE" is true and ".../pay" is false. Null is false.
-            if (url.equals("https://wallet.app.example/", true) ||
-                    (url.lowercase(Locale.ROOT).startsWith("https://wallet.app.example/", false) &&
+            if (url.equals("https://wallet.example/", true) ||
+                    (url.lowercase(Locale.ROOT).startsWith("https://wallet.example/", false) &&
                             url.lowercase(Locale.ROOT).contains("ccahashflg=true", false)) ) {
                 // リダイレクトURLの場合にtrueを設定する
                 result = true
