@@ -1,0 +1,4 @@
+CREATE TABLE BusinessCategory (
+    businessCategoryId TEXT,
+    businessCategoryName TEXT
+);

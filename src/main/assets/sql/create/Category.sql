@@ -1,0 +1,5 @@
+CREATE TABLE Category (
+    categoryCd TEXT,
+    categoryLargeName TEXT,
+    categorySmallName TEXT
+);

@@ -1,0 +1,4 @@
+CREATE TABLE PaymentMethod (
+    paymentMethodCd TEXT,
+    paymentMethodName TEXT
+);
