@@ -1,0 +1,4 @@
+CREATE TABLE ControlUrl (
+    listType INTEGER,
+    url TEXT
+);

@@ -1,0 +1,4 @@
+CREATE TABLE Gime (
+    httpResCd INTEGER,
+    resultCd TEXT
+);

@@ -1,0 +1,7 @@
+CREATE TABLE Quiche (
+    httpResCd INTEGER,
+    resultCd TEXT,
+    onetmBarCd TEXT,
+    onetmQrCd TEXT,
+    paySerNo TEXT
+);

@@ -1,0 +1,6 @@
+CREATE TABLE SideMenu (
+    groupId INTEGER,
+    menuId TEXT,
+    title TEXT,
+    url TEXT
+);

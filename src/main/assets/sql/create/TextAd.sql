@@ -1,0 +1,20 @@
+CREATE TABLE TextAd (
+    textAdId TEXT,
+    priority INTEGER,
+    textAdText TEXT,
+    textAdOutUrl TEXT,
+    erasableFlg INTEGER,
+    closeDate TEXT,
+    targetingFlg INTEGER,
+    brightnessBorderRed INTEGER,
+    brightnessBorderGreen INTEGER,
+    brightnessBorderBlue INTEGER,
+    brightnessBgRed INTEGER,
+    brightnessBgGreen INTEGER,
+    brightnessBgBlue INTEGER,
+    brightnessFontRed INTEGER,
+    brightnessFontGreen INTEGER,
+    brightnessFontBlue INTEGER,
+    redisplayDays INTEGER,
+    closedDate TEXT
+);
