@@ -1,0 +1,23 @@
+CREATE TABLE Opo (
+    PushId TEXT,
+    Title TEXT,
+    Text TEXT,
+    TransitionUrl TEXT,
+    ImageUrl TEXT,
+    ContentFlg INTEGER,
+    FreeText TEXT,
+    KppSerialId TEXT,
+    Content TEXT,
+    ErrorCode TEXT,
+    ErrorMessage TEXT,
+    SendFlg INTEGER,
+    ReceiveDate INTEGER,
+    SendDate INTEGER,
+    CtReaction INTEGER,
+    CtTime INTEGER,
+    CtErrorCode TEXT,
+    CtErrorMessage TEXT,
+    CtSendFlg INTEGER,
+    CtSendDate INTEGER,
+    UpdateDate INTEGER
+);

@@ -1,0 +1,5 @@
+CREATE TABLE SystemInfo (
+    InfoKey TEXT,
+    InfoSequence INTEGER,
+    InfoValue TEXT
+);

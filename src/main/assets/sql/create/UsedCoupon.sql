@@ -1,0 +1,4 @@
+CREATE TABLE UsedCoupon (
+    usedCouponId TEXT,
+    usedTime TEXT
+);
