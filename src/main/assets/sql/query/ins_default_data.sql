@@ -1,0 +1,12 @@
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('NEED_DISPLAY_PUSH_SETTING_DIALOG', 0, 'true');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('settingPushReceive', 0, 'on');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('settingPushStyle', 0, 'statusBar');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('settingPushSound', 0, 'on');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('settingPushVibration', 0, 'on');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('ApprovalAgreementVersion', 0, '');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('RefreshVTKTStatus', 0, '0');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('GetTopScreenErrorCode', 0, '');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('GetCardUsageDetailServerErrorCode', 0, '');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('GetKantanChargeableServerErrorCode', 0, '');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('LastDisplayedNoticationID', 0, '');
+INSERT INTO SystemInfo (InfoKey, InfoSequence, InfoValue) VALUES ('LastInvalidPointCheckDate', 0, '');
