@@ -11,57 +11,57 @@ import jp.bravovel.wallet.util.LogUtil
 import jp.bravovel.wallet.util.WalletUtil
 
 data class CampaignEntity(
-    @Json(name="campaign_id")
+    @field:Json(name="campaign_id")
     val campaignId: String,
-    @Json(name="priority")
+    @field:Json(name="priority")
     val priority: Int,
-    @Json(name="open_date")
+    @field:Json(name="open_date")
     val openDate: String,
-    @Json(name="close_date")
+    @field:Json(name="close_date")
     val closeDate: String,
-    @Json(name="campaign_out_url")
+    @field:Json(name="campaign_out_url")
     val campaignOutUrl: String,
-    @Json(name="campaign_category")
+    @field:Json(name="campaign_category")
     val campaignCategory: String,
-    @Json(name="campaign_text1")
+    @field:Json(name="campaign_text1")
     val campaignText1: String,
-    @Json(name="campaign_text2")
+    @field:Json(name="campaign_text2")
     val campaignText2: String,
-    @Json(name="campaign_text3")
+    @field:Json(name="campaign_text3")
     val campaignText3: String,
-    @Json(name="campaign_img")
+    @field:Json(name="campaign_img")
     val campaignImg: String,
-    @Json(name="brightness_border_red")
+    @field:Json(name="brightness_border_red")
     val brightnessBorderRed: Int,
-    @Json(name="brightness_border_green")
+    @field:Json(name="brightness_border_green")
     val brightnessBorderGreen: Int,
-    @Json(name="brightness_border_blue")
+    @field:Json(name="brightness_border_blue")
     val brightnessBorderBlue: Int,
-    @Json(name="brightness_bg_red")
+    @field:Json(name="brightness_bg_red")
     val brightnessBgRed: Int,
-    @Json(name="brightness_bg_green")
+    @field:Json(name="brightness_bg_green")
     val brightnessBgGreen: Int,
-    @Json(name="brightness_bg_blue")
+    @field:Json(name="brightness_bg_blue")
     val brightnessBgBlue: Int,
-    @Json(name="brightness_font_red")
+    @field:Json(name="brightness_font_red")
     val brightnessFontRed: Int,
-    @Json(name="brightness_font_green")
+    @field:Json(name="brightness_font_green")
     val brightnessFontGreen: Int,
-    @Json(name="brightness_font_blue")
+    @field:Json(name="brightness_font_blue")
     val brightnessFontBlue: Int,
-    @Json(name="brightness_title_red")
+    @field:Json(name="brightness_title_red")
     val brightnessTitleRed: Int,
-    @Json(name="brightness_title_green")
+    @field:Json(name="brightness_title_green")
     val brightnessTitleGreen: Int,
-    @Json(name="brightness_title_blue")
+    @field:Json(name="brightness_title_blue")
     val brightnessTitleBlue: Int,
-    @Json(name="brightness_service_red")
+    @field:Json(name="brightness_service_red")
     val brightnessServiceRed: Int,
-    @Json(name="brightness_service_green")
+    @field:Json(name="brightness_service_green")
     val brightnessServiceGreen: Int,
-    @Json(name="brightness_service_blue")
+    @field:Json(name="brightness_service_blue")
     val brightnessServiceBlue: Int,
-    @Json(name="targeting_flg")
+    @field:Json(name="targeting_flg")
     val targetingFlg: Int,
     @Transient
     var readFlg: Int = CampaignReadFlg.UNREAD.flg

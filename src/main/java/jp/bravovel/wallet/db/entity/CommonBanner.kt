@@ -7,6 +7,6 @@ import com.squareup.moshi.Json
  * the expected key.
  */
 data class CommonBanner(
-    @Json(name = "commonBanner")
+    @field:Json(name = "commonBanner")
     val commonBannerEntities: List<CommonBannerEntity>
 )

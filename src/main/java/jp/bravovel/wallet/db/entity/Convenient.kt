@@ -6,6 +6,6 @@ import com.squareup.moshi.Json
  * Moshi reads the JSON key "convenient" into this list.
  */
 data class Convenient(
-    @Json(name = "convenient")
+    @field:Json(name = "convenient")
     val convenientEntities: List<ConvenientEntity>
 )

@@ -5,21 +5,21 @@ import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.enums.SchemeType
 
 data class ConvenientEntity(
-    @Json(name = "convenient_id")
+    @field:Json(name = "convenient_id")
     val convenientId: String,
-    @Json(name = "priority")
+    @field:Json(name = "priority")
     val priority: Int,
-    @Json(name = "open_date")
+    @field:Json(name = "open_date")
     val openDate: String,
-    @Json(name = "close_date")
+    @field:Json(name = "close_date")
     val closeDate: String,
-    @Json(name = "convenient_out_url")
+    @field:Json(name = "convenient_out_url")
     val convenientOutUrl: String?,
-    @Json(name = "convenient_img")
+    @field:Json(name = "convenient_img")
     val convenientImg: String,
-    @Json(name = "convenient_title")
+    @field:Json(name = "convenient_title")
     var convenientTitle: String,
-    @Json(name = "convenient_text")
+    @field:Json(name = "convenient_text")
     val convenientText: String
 ) {
 

@@ -7,6 +7,6 @@ import com.squareup.moshi.Json
  */
 data class FooterBadge(
 
-    @Json(name = "footerbadge")
+    @field:Json(name = "footerbadge")
     val footerBadgeEntities: List<FooterBadgeEntity>
 )

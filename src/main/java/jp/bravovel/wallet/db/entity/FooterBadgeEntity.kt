@@ -7,13 +7,13 @@ import com.squareup.moshi.Json
  */
 data class FooterBadgeEntity(
 
-    @Json(name = "footerbadge_id")
+    @field:Json(name = "footerbadge_id")
     val footerBadgeId: String,
-    @Json(name = "badge_id")
+    @field:Json(name = "badge_id")
     val badgeId: Int,
-    @Json(name = "open_date")
+    @field:Json(name = "open_date")
     val openDate: String,
-    @Json(name = "close_date")
+    @field:Json(name = "close_date")
     val closeDate: String,
 
     /**

@@ -3,7 +3,7 @@ package jp.bravovel.wallet.db.entity
 import com.squareup.moshi.Json
 
 data class SideMenu (
-    @Json(name = "sideMenuList")
+    @field:Json(name = "sideMenuList")
     val sideMenuEntities: List<SideMenuEntity>
 ) {
     /**

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 data class SideMenuEntity(
     val menuId: String,
     val title: String,
-    @Json(name = "urlAnd")
+    @field:Json(name = "urlAnd")
     val url: String
 ) {
     /**

@@ -6,6 +6,6 @@ import com.squareup.moshi.Json
  * Moshi fills textAdEntities from the JSON key textAd, not from the property name.
  */
 data class TextAd(
-    @Json(name = "textAd")
+    @field:Json(name = "textAd")
     val textAdEntities: List<TextAdEntity>
 )

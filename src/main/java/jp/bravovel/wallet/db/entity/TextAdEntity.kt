@@ -12,57 +12,57 @@ import jp.bravovel.wallet.util.WalletUtil
 
 data class TextAdEntity(
 
-    @Json(name = "textAd_id")
+    @field:Json(name = "textAd_id")
     val textAdId: String,
 
-    @Json(name = "priority")
+    @field:Json(name = "priority")
     val priority: Int,
 
-    @Json(name = "textAd_text")
+    @field:Json(name = "textAd_text")
     val textAdText: String,
 
-    @Json(name = "textAd_out_url")
+    @field:Json(name = "textAd_out_url")
     val textAdOutUrl: String,
 
     // 1 / 0 //
-    @Json(name = "erasable_flg")
+    @field:Json(name = "erasable_flg")
     val erasableFlg: Int,
 
-    @Json(name = "close_date")
+    @field:Json(name = "close_date")
     val closeDate: String,
 
     // 1 / 0 //
-    @Json(name = "targeting_flg")
+    @field:Json(name = "targeting_flg")
     val targetingFlg: Int,
 
-    @Json(name = "brightness_border_red")
+    @field:Json(name = "brightness_border_red")
     val brightnessBorderRed: Int,
 
-    @Json(name = "brightness_border_green")
+    @field:Json(name = "brightness_border_green")
     val brightnessBorderGreen: Int,
 
-    @Json(name = "brightness_border_blue")
+    @field:Json(name = "brightness_border_blue")
     val brightnessBorderBlue: Int,
 
-    @Json(name = "brightness_bg_red")
+    @field:Json(name = "brightness_bg_red")
     val brightnessBgRed: Int,
 
-    @Json(name = "brightness_bg_green")
+    @field:Json(name = "brightness_bg_green")
     val brightnessBgGreen: Int,
 
-    @Json(name = "brightness_bg_blue")
+    @field:Json(name = "brightness_bg_blue")
     val brightnessBgBlue: Int,
 
-    @Json(name = "brightness_font_red")
+    @field:Json(name = "brightness_font_red")
     val brightnessFontRed: Int,
 
-    @Json(name = "brightness_font_green")
+    @field:Json(name = "brightness_font_green")
     val brightnessFontGreen: Int,
 
-    @Json(name = "brightness_font_blue")
+    @field:Json(name = "brightness_font_blue")
     val brightnessFontBlue: Int,
 
-    @Json(name = "redisplay_days")
+    @field:Json(name = "redisplay_days")
     val redisplayDays: Int?,
 
     @Transient

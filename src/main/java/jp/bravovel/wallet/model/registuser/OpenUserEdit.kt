@@ -19,7 +19,7 @@ data class OpenUserEdit(
     var userSex: OpenUserEditString? = null
     var userBirthday: OpenUserEditString? = null
 
-    @Json(name = "pwd")
+    @field:Json(name = "pwd")
     var csPwd: OpenUserEditString? = null
 
     @Transient

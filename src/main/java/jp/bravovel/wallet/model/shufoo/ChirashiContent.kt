@@ -17,6 +17,6 @@ data class ChirashiContent(
     val contentURI: String?,
     val ticker: String?,
     val priority: String?,
-    @Json(name = "shops")
+    @field:Json(name = "shops")
     val chirashiShops: ChirashiShops?
 )

@@ -6,6 +6,6 @@ import com.squareup.moshi.Json
  * Moshi reads this list from the singular JSON key "shop", not the property name.
  */
 data class ChirashiShops(
-    @Json(name = "shop")
+    @field:Json(name = "shop")
     val chirashiShopList: List<ChirashiShop>?
 )

@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
  * Response info comes from the JSON key "info"; chirashiContents keeps its own name.
  */
 data class DeliveryChirashiData(
-    @Json(name = "info")
+    @field:Json(name = "info")
     val deliveryChirashiResponseInfo: DeliveryChirashiResponseInfo?,
     val chirashiContents: ChirashiContents?
 )

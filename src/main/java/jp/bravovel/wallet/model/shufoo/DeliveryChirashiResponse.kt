@@ -7,8 +7,8 @@ import jp.bravovel.wallet.model.BaseParameter
  * The payload comes from key "data" and errors from "response"; either may be null.
  */
 data class DeliveryChirashiResponse(
-    @Json(name = "data")
+    @field:Json(name = "data")
     val deliveryChirashiData: DeliveryChirashiData?,
-    @Json(name = "response")
+    @field:Json(name = "response")
     val deliveryChirashiError: DeliveryChirashiError?
 ) : BaseParameter()

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 data class Aumarketif(
     val httpResCd: Int,
     val resultCd: String?,
-    @Json(name = "bu_contract")
+    @field:Json(name = "bu_contract")
     val buContract: BuContract
 ) {
     fun isHttpResCd(): Boolean = httpResCd == 200

@@ -3,12 +3,12 @@ package jp.bravovel.wallet.qr.remote.model
 import com.squareup.moshi.Json
 
 data class BuContract(
-    @Json(name = "bu_flg")
+    @field:Json(name = "bu_flg")
     val buFlg: String?,
-    @Json(name = "life_log_flg")
+    @field:Json(name = "life_log_flg")
     val lifeLogFlg: String?,
-    @Json(name = "bu_contract_date")
+    @field:Json(name = "bu_contract_date")
     val buContractDate: String?,
-    @Json(name = "bu_cancel_date")
+    @field:Json(name = "bu_cancel_date")
     val buCancelDate: String?
 )

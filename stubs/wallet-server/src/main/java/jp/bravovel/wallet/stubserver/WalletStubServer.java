@@ -436,11 +436,9 @@ public class WalletStubServer {
         String cid = p.get("cid");
         if (cid != null) state.selectedCid = cid;
         if ("1".equals(p.get("getQrCodeFlg"))) state.issueOneTimeCode();
-        // gimeif, quicheif and total_count also under the model's property names (see sevenCharge)
-        return envelope().add("gimeif", gimeif()).add("couponif", gimeif())
-                .add("couponNumif", result("00000").add("total_count", state.usableCoupons())
-                        .add("totalCount", state.usableCoupons()))
-                .add("quicheif", quicheif()).add("oneTimeCodeif", quicheif());
+        return envelope().add("gimeif", gimeif())
+                .add("couponNumif", result("00000").add("total_count", state.usableCoupons()))
+                .add("quicheif", quicheif());
     }
 
     private J readQrCode(Map<String, String> p) {
@@ -651,13 +649,9 @@ public class WalletStubServer {
             return envelope().add("tradingreserveif", o("httpResCd", 200, "result_code", "20", "result_code_detail", "E001"));
         }
         if (amount > 0) state.charge(amount, "セブン銀行ATMチャージ");
-        // Each field also under the model's property name: the app's Moshi (1.8, no Kotlin adapter) reads the fields,
-        // and Kotlin puts an un-targeted @Json(name = "result_code") on the constructor parameter, not on the field.
-        String reserveId = state.nextNo("R");
         return envelope().add("tradingreserveif", o("httpResCd", 200, "result_code", "10", "result_code_detail", "",
-                "reserve_id", reserveId, "resultCode", "10", "resultCodeDetail", "", "reserveId", reserveId))
-                .add("sendqrinfoif", o("httpResCd", 200, "result_code", "10", "result_code_detail", "",
-                        "resultCode", "10", "resultCodeDetail", ""));
+                "reserve_id", state.nextNo("R")))
+                .add("sendqrinfoif", o("httpResCd", 200, "result_code", "10", "result_code_detail", ""));
     }
 
     private J getRemitCode(Map<String, String> p) {

@@ -28,13 +28,13 @@ data class GetQrFinishInfo(
     val createDate: String = "",
     val codeisyif: Codeisyif? = null,
     val biscuitif: Biscuitif? = null,
-    @Json(name = "gimeif")
+    @field:Json(name = "gimeif")
     val gachaif: Gachaif? = null,
     val aumarketif: Aumarketif? = null,
     val impartingpointif: Impartingpointif? = null,
-    @Json(name = "santaropointbannerif")
+    @field:Json(name = "santaropointbannerif")
     val santaroPointBannerIf: SantaroPointBannerIf? = null,
-    @Json(name = "campaigninfoif")
+    @field:Json(name = "campaigninfoif")
     val campaignInfoIf: CampaignInfoIf? = null,
     val pointexclusionif: Pointexclusionif? = null,
     val jichitaicampaigninfoif: JichitaiCampaignInfoif? = null
@@ -102,7 +102,7 @@ data class GetQrFinishInfo(
     data class Gachaif(
         val httpResCd: Int,
         val resultCd: String?,
-        @Json(name = "Gacha")
+        @field:Json(name = "Gacha")
         val gacha: Gacha?
     ) {
 
@@ -128,7 +128,7 @@ data class GetQrFinishInfo(
      * @param url 遷移URL
      */
     data class Gacha(
-        @Json(name = "ticket_count")
+        @field:Json(name = "ticket_count")
         val ticketCount: Int,
         val url: String?
     )
@@ -157,9 +157,9 @@ data class GetQrFinishInfo(
      * @param santaroPointBanner サンタロポイントバナー情報
      */
     data class SantaroPointBannerIf(
-        @Json(name = "results_returned")
+        @field:Json(name = "results_returned")
         val resultsReturned: Int,
-        @Json(name = "santaropointbanner")
+        @field:Json(name = "santaropointbanner")
         val santaroPointBanner: List<SantaroPointBanner>?
     )
 
@@ -175,19 +175,19 @@ data class GetQrFinishInfo(
      * @param santaroPointBannerImg 画像URL
      */
     data class SantaroPointBanner(
-        @Json(name = "santaropointbanner_id")
+        @field:Json(name = "santaropointbanner_id")
         val santaroPointBannerId: String,
-        @Json(name = "open_date")
+        @field:Json(name = "open_date")
         val openDate: String,
-        @Json(name = "close_date")
+        @field:Json(name = "close_date")
         val closeDate: String,
-        @Json(name = "santaropointbanner_text1")
+        @field:Json(name = "santaropointbanner_text1")
         val santaroPointBannerText1: String,
-        @Json(name = "santaropointbanner_text2")
+        @field:Json(name = "santaropointbanner_text2")
         val santaroPointBannerText2: String?,
-        @Json(name = "santaropointbanner_text3")
+        @field:Json(name = "santaropointbanner_text3")
         val santaroPointBannerText3: String?,
-        @Json(name = "santaropointbanner_img")
+        @field:Json(name = "santaropointbanner_img")
         val santaroPointBannerImg: String
     )
 
@@ -198,9 +198,9 @@ data class GetQrFinishInfo(
      * @param campaignDetailIf キャンペーン情報
      */
     data class CampaignInfoIf(
-        @Json(name = "campaignDetailCount")
+        @field:Json(name = "campaignDetailCount")
         val campaignDetailCount: Int,
-        @Json(name = "campaigndetailif")
+        @field:Json(name = "campaigndetailif")
         val campaignDetailIf: List<CampaignDetailIf>?
     )
 
@@ -211,9 +211,9 @@ data class GetQrFinishInfo(
      * @param point ポイント数
      */
     data class CampaignDetailIf(
-        @Json(name = "title")
+        @field:Json(name = "title")
         val title: String,
-        @Json(name = "point")
+        @field:Json(name = "point")
         val point: Int
     ) : Serializable, Parcelable {
         // Reads title and then point, matching writeToParcel. A null title read back becomes an
@@ -264,9 +264,9 @@ data class GetQrFinishInfo(
      * @param jichitaiCampaignDetail 自治体キャンペーン詳細
      */
     data class JichitaiCampaignInfoif(
-        @Json(name = "campaignDetailCount")
+        @field:Json(name = "campaignDetailCount")
         val jichitaiCampaignDetailCount: Int,
-        @Json(name = "campaignDetail")
+        @field:Json(name = "campaignDetail")
         val jichitaiCampaignDetail: List<JichitaiCampaignDetail>?
     )
 

@@ -8,15 +8,15 @@ data class QrAgreementInfo(
     val agreementif: Agreementif? = null
 ) : BaseParameter() {
     data class Agreementif(
-        @Json(name = "results_returned") val resultsReturned: Int,
+        @field:Json(name = "results_returned") val resultsReturned: Int,
         val agreement: List<Agreement>
     )
 
     data class Agreement(
-        @Json(name = "agreement_id") val agreementId: String,
-        @Json(name = "agreement_text") val agreementText: String,
-        @Json(name = "open_date") val openDate: String,
-        @Json(name = "close_date") val closeDate: String
+        @field:Json(name = "agreement_id") val agreementId: String,
+        @field:Json(name = "agreement_text") val agreementText: String,
+        @field:Json(name = "open_date") val openDate: String,
+        @field:Json(name = "close_date") val closeDate: String
     )
 
     fun getAgreementText(): String? {

@@ -10,17 +10,17 @@ import jp.bravovel.wallet.qr.remote.model.Couponif
 data class QrScreenInquiryInfo(
     val createDate: String,
     val codeisyif: Codeisyif?,
-    @Json(name = "gimeif")
+    @field:Json(name = "gimeif")
     val couponif: Couponif?,
     val couponNumif: CouponNumif?,
     val aumarketif: Aumarketif?,
     val biscuitif: Biscuitif?,
-    @Json(name = "quicheif")
+    @field:Json(name = "quicheif")
     val oneTimeCodeif: OneTimeCodeif?,
     val campaignbannerif: Campaignbannerif?,
-    @Json(name = "memberstatusdisplayif")
+    @field:Json(name = "memberstatusdisplayif")
     val memberStatusDisplayif: MemberStatusDisplayif?,
-    @Json(name = "couponBannerif")
+    @field:Json(name = "couponBannerif")
     val couponBannerif: CouponBannerif?
 ) : BaseParameter() {
     /** ネットワークエラーが発生か **/
@@ -43,7 +43,7 @@ data class QrScreenInquiryInfo(
     data class CouponNumif(
         val httpResCd: Int,
         val resultCd: String?,
-        @Json(name = "total_count")
+        @field:Json(name = "total_count")
         val totalCount: Int
     ) {
         val isHttpResCd: Boolean
@@ -99,33 +99,33 @@ data class QrScreenInquiryInfo(
     }
 
     data class Campaignbannerif(
-        @Json(name = "results_returned")
+        @field:Json(name = "results_returned")
         val resultsReturned: Int,
-        @Json(name = "campaignbanner")
+        @field:Json(name = "campaignbanner")
         val campaignBanner: List<Campaignbanner>?
     )
 
     data class Campaignbanner(
-        @Json(name = "campaignbanner_id")
+        @field:Json(name = "campaignbanner_id")
         val campaignbannerId: String?,
         val priority: Int,
-        @Json(name = "open_date")
+        @field:Json(name = "open_date")
         val openDate: String?,
-        @Json(name = "close_date")
+        @field:Json(name = "close_date")
         val closeDate: String?,
-        @Json(name = "campaignbanner_out_url")
+        @field:Json(name = "campaignbanner_out_url")
         val campaignbannerOutUrl: String?,
-        @Json(name = "campaignbanner_img")
+        @field:Json(name = "campaignbanner_img")
         val campaignbannerImg: String?,
-        @Json(name = "targeting_flg")
+        @field:Json(name = "targeting_flg")
         val targetingFlg: String?
     )
 
     data class CouponBannerif(
         /** 取得したデータ数 */
-        @Json(name = "dataCount")
+        @field:Json(name = "dataCount")
         val dataCount: Int,
-        @Json(name = "couponBanner")
+        @field:Json(name = "couponBanner")
         val couponBanner: List<Couponbanner>?
     ) {
         /** バナー非表示判定 */
@@ -138,22 +138,22 @@ data class QrScreenInquiryInfo(
 
     data class Couponbanner(
         /** バナー識別ID */
-        @Json(name = "id")
+        @field:Json(name = "id")
         val couponbannerId: String?,
         /** バナーテキスト */
-        @Json(name = "text")
+        @field:Json(name = "text")
         val couponbannerText: String?,
         /** URL */
-        @Json(name = "url")
+        @field:Json(name = "url")
         val couponbannerOutUrl: String?,
         /** 配信ユーザステータス */
-        @Json(name = "userStatusCode")
+        @field:Json(name = "userStatusCode")
         val userStatusCode: String?,
         /** auスマートパスの会員状況 */
-        @Json(name = "smartPassFlg")
+        @field:Json(name = "smartPassFlg")
         val smartPassFlg: String?,
         /** 画像URL */
-        @Json(name = "img")
+        @field:Json(name = "img")
         val couponbannerImg: String?
     ) {
         /** CIDを取得 */
@@ -168,22 +168,22 @@ data class QrScreenInquiryInfo(
     }
 
     data class MemberStatusDisplayif(
-        @Json(name = "results_returned")
+        @field:Json(name = "results_returned")
         val resultsReturned: Int,
-        @Json(name = "memberstatusdisplay")
+        @field:Json(name = "memberstatusdisplay")
         val memberStatusDisplay: List<MemberStatusDisplay>?
     )
 
     data class MemberStatusDisplay(
-        @Json(name = "memberstatusdisplay_id")
+        @field:Json(name = "memberstatusdisplay_id")
         val memberStatusDisplayId: String,
-        @Json(name = "open_date")
+        @field:Json(name = "open_date")
         val openDate: String,
-        @Json(name = "close_date")
+        @field:Json(name = "close_date")
         val closeDate: String,
-        @Json(name = "memberstatusdisplay_out_url")
+        @field:Json(name = "memberstatusdisplay_out_url")
         val memberStatusDisplayOutUrl: String?,
-        @Json(name = "memberstatusdisplay_img")
+        @field:Json(name = "memberstatusdisplay_img")
         val memberStatusDisplayImg: String?
     )
 }

@@ -6,5 +6,5 @@ import com.squareup.moshi.Json
  * Moshi fills this from the JSON key "black_url".
  */
 data class BlackList(
-    @Json(name = "black_url") val blackUrl: String,
+    @field:Json(name = "black_url") val blackUrl: String,
 )

@@ -9,8 +9,8 @@ import jp.bravovel.wallet.data.source.remote.api.enum_.HttpStatusCode
  */
 data class Sendqrinfoif(
     val httpResCd: Int,
-    @Json(name = "result_code") val resultCode: String = "",
-    @Json(name = "result_code_detail") val resultCodeDetail: String = ""
+    @field:Json(name = "result_code") val resultCode: String = "",
+    @field:Json(name = "result_code_detail") val resultCodeDetail: String = ""
 ) {
     fun isHttpResponseOk() = httpResCd == HttpStatusCode.OK.code
 

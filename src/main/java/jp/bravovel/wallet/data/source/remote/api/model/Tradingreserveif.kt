@@ -9,11 +9,11 @@ import jp.bravovel.wallet.data.source.remote.api.enum_.HttpStatusCode
  */
 data class Tradingreserveif(
     val httpResCd: Int,
-    @Json(name = "result_code")
+    @field:Json(name = "result_code")
     val resultCode: String = "",
-    @Json(name = "result_code_detail")
+    @field:Json(name = "result_code_detail")
     val resultCodeDetail: String = "",
-    @Json(name = "reserve_id")
+    @field:Json(name = "reserve_id")
     val reserveId: String = ""
 ) {
     /** 取引予約リクエストのHTTPレスポンス成功判定 */
