@@ -9,6 +9,7 @@ import jp.bravovel.wallet.data.source.remote.SevenChargeInfoRemoteDataSource
 import jp.bravovel.wallet.data.source.remote.api.model.PontaPointUseInquiryRequest
 import jp.bravovel.wallet.data.source.remote.api.model.SevenChargeRequest
 import jp.bravovel.wallet.logic.CheckRemittanceOneTimeCodeLogic
+import jp.bravovel.wallet.logic.GetQrAgreementLogic
 import jp.bravovel.wallet.logic.GetRemittanceOneTimeCodeLogic
 import jp.bravovel.wallet.logic.QrPayLogic
 import jp.bravovel.wallet.logic.QrScreenInquiryLogic
@@ -18,6 +19,7 @@ import jp.bravovel.wallet.logic.param.GetRemittanceOneTimeCodeParam
 import jp.bravovel.wallet.logic.param.QrPayParam
 import jp.bravovel.wallet.logic.param.QrScreenInquiryParam
 import jp.bravovel.wallet.logic.param.ReadQrCodeParam
+import jp.bravovel.wallet.qr.remote.model.response.QrAgreementInfo
 import jp.bravovel.wallet.qr.remote.model.response.QrPayInfo
 import jp.bravovel.wallet.qr.remote.model.response.QrScreenInquiryInfo
 import jp.bravovel.wallet.qr.remote.model.response.ReadQrCodeInfo
@@ -89,6 +91,12 @@ class WalletServerJobsTest {
         assertEquals("1200", pay.quicheif!!.paymntAmt)
         assertEquals(1, state.payments.size)
         assertEquals(before - 1200, state.balance())
+    }
+
+    @Test
+    fun qrAgreementReadsTheTermsText() {
+        val info = GetQrAgreementLogic(app, null).execute() as QrAgreementInfo
+        assertTrue(info.getAgreementText()!!.contains("第${state.agreementVersion}版"))
     }
 
     @Test
