@@ -1,0 +1,7 @@
+CREATE TABLE InvalidPointInfo (
+    toBeInvalidCmnPoint INTEGER,
+    toBeInvalidAuIdPoint INTEGER,
+    toBeInvalidPontaPoint INTEGER,
+    toBeInvalidPointTotal INTEGER,
+    toBeInvalidDate TEXT
+);

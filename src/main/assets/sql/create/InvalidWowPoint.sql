@@ -1,0 +1,4 @@
+CREATE TABLE InvalidWowPoint (
+    toBeInvalidWowPoint INTEGER,
+    toBeInvalidDate TEXT
+);

@@ -1,0 +1,3 @@
+CREATE TABLE MemberStatus (
+    isReaded INTEGER
+);

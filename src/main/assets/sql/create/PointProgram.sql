@@ -1,0 +1,5 @@
+CREATE TABLE PointProgram (
+    httpResCd INTEGER,
+    resultCd TEXT,
+    badgeDate TEXT
+);

@@ -1,0 +1,10 @@
+CREATE TABLE PointService (
+    itemId TEXT,
+    DisplayOrder INTEGER,
+    titleText TEXT,
+    detailText TEXT,
+    outUrl TEXT,
+    lastConfirmTime TEXT,
+    lastUpdateTime TEXT,
+    dispImg TEXT
+);

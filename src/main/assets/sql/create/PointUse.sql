@@ -1,0 +1,10 @@
+CREATE TABLE PointUse (
+    itemId TEXT,
+    titleText TEXT,
+    detailText TEXT,
+    outUrl TEXT,
+    dispImg TEXT,
+    lastConfirmTime TEXT,
+    lastUpdateTime TEXT,
+    displayOrder INTEGER
+);

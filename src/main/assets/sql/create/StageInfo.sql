@@ -1,0 +1,5 @@
+CREATE TABLE StageInfo (
+    csType TEXT,
+    stageInfo TEXT,
+    stageInfoGetDate TEXT
+);

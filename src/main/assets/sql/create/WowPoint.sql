@@ -1,0 +1,5 @@
+CREATE TABLE WowPoint (
+    wowPointStatus INTEGER,
+    useableWowPoint INTEGER,
+    useablePointWowTotal INTEGER
+);
