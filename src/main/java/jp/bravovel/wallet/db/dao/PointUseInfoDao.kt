@@ -184,7 +184,7 @@ class PointUseInfoDao(
             val lastConfirmTime = cursor.getString(cursor.getColumnIndex(COLUMN_LAST_CONFIRM_TIME))
             val lastUpdateTime = cursor.getString(cursor.getColumnIndex(COLUMN_LAST_UPDATE_TIME))
             val displayOrder = cursor.getInt(cursor.getColumnIndex(COLUMN_DISPLAY_ORDER))
-            return PointUseInfo(itemId, titleText, detailText, outUrl, dispImg, lastConfirmTime, lastUpdateTime, displayOrder)
+            return PointUseInfo(itemId, titleText, detailText, outUrl, dispImg, lastUpdateTime, lastConfirmTime, displayOrder)
         } catch (e: Throwable) {
             return null
         }
