@@ -2,6 +2,9 @@ package jp.bravovel.wallet
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -31,6 +34,7 @@ import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.time.Duration
 import java.util.UUID
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -99,7 +103,16 @@ class StartFromLauncherTest {
         return route
     }
 
-    /** The visible texts and buttons of the activity's view tree, in tree order. */
+    /** The texts that a view draws itself (the home's balance and point counters are drawn, not TextViews). */
+    private fun drawnTexts(view: View): List<String> {
+        val texts = mutableListOf<String>()
+        view.draw(object : Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts.add(text) }
+        })
+        return texts
+    }
+
+    /** The visible texts (drawn ones too) and buttons of the activity's view tree, in tree order. */
     private fun visibleTexts(activity: Activity): List<String> {
         val lines = mutableListOf<String>()
         fun walk(view: View) {
@@ -108,6 +121,7 @@ class StartFromLauncherTest {
                 lines.add((if (view is Button) "[button] " else "") + view.text.toString().replace('\n', ' '))
             }
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            else if (view !is TextView) lines.addAll(drawnTexts(view).filter { it.isNotBlank() })
         }
         walk(activity.window.decorView)
         return lines
@@ -184,13 +198,21 @@ class StartFromLauncherTest {
         settle(chargeAuth)
         val main = shadowOf(chargeAuth).peekNextStartedActivity()
         assertEquals(WalletMainActivity::class.java.name, main?.component?.className)
-        // Building WalletMainActivity needs the material library's BottomNavigationItemView with the largeLabel id (1.3.0).
-        if (System.getenv("START_HOME") != null) {
-            val home = start(main!!)
-            Thread.sleep(3000)
-            shadowOf(Looper.getMainLooper()).idle()
-            visibleTexts(home).forEach { println("  $it") }
+        // The home tab shows the prepaid balance and the points that the servers hold.
+        server.state.prepaidBalance = 12345
+        server.state.points = 678
+        val home = start(main!!)
+        var texts = visibleTexts(home)
+        for (i in 0 until 50) {
+            if (texts.any { "12,345" in it } && texts.any { "678" in it }) break
+            Thread.sleep(100)
+            // the counters roll to the new values in 1 s of the main looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            texts = visibleTexts(home)
         }
+        texts.forEach { println("  $it") }
+        assertTrue(texts.any { "12,345" in it })
+        assertTrue(texts.any { "678" in it })
     }
 
     private fun <T : View> findView(view: View, type: Class<T>): T? {
