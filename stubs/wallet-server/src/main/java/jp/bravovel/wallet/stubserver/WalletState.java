@@ -102,6 +102,8 @@ public class WalletState {
     public int userContractAu = 0;
     public boolean csPwdSet;
     public long prepaidBalance = 5000, cashBalance = 0, points = 300;
+    /** The linked bank account's status (JbankStatus): 1, no account linked yet. */
+    public int jbankStatus = 1;
     public final List<Coupon> coupons = new ArrayList<>();
     public String selectedCid = "";
     public final List<Notice> notices = new ArrayList<>();

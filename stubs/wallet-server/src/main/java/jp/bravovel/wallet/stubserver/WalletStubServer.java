@@ -410,7 +410,8 @@ public class WalletStubServer {
                     "wmMgNumber", state.wmMgNumber));
             r.add("prepaidif", prepaidif());
             r.add("creditif", o("creditCardStatus", 0));
-            J point = pointProcessResult().add("pointStatus", 0);
+            r.add("jbankif", o("jbankStatus", state.jbankStatus));
+            J point = pointProcessResult().add("pointStatus", 0).add("toBeInvalidPointInfo", new ArrayList<Object>());
             r.add("pointif", point);
             r.add("quicheif", quicheif());
             r.add("gimeif", gimeif());
