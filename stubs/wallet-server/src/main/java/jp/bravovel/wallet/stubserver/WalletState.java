@@ -34,7 +34,7 @@ public class WalletState {
     }
 
     public static class Notice {
-        final String id, text1, text2, url, openDate;
+        public final String id, text1, text2, url, openDate;
         Notice(String id, String text1, String text2, String url, String openDate) {
             this.id = id; this.text1 = text1; this.text2 = text2; this.url = url; this.openDate = openDate;
         }
