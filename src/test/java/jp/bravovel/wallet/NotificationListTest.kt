@@ -11,7 +11,6 @@ import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.logic.UpdateTopScreenInfoLogic
 import jp.bravovel.wallet.model.SimpleInteger
 import jp.bravovel.wallet.stubserver.WalletStubServer
-import jp.bravovel.wallet.util.SchemeUtil
 import jp.bravovel.wallet.util.WalletUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,8 +54,7 @@ class NotificationListTest {
         val notice = server.state.notices[0]
         // the top-screen request as the list screen makes it (Core 1051 without parameter), which stores the notices
         assertEquals(0, (UpdateTopScreenInfoLogic(app, null).execute() as SimpleInteger).resultCode)
-        // opened as the home's side menu opens it (NotificationTransHelper), after the home has cleared the push URL
-        SchemeUtil.resetSchemePref(app)
+        // opened as the home's side menu opens it (NotificationTransHelper)
         val list = Robolectric.buildActivity(NotificationListActivity::class.java,
             NotificationListActivity.createIntent(app, WalletUtil.getLoginState())).setup().get()
         val listView = list.findViewById<ListView>(R.id.notification_list)

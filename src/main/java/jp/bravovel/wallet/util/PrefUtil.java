@@ -33,10 +33,10 @@ public class PrefUtil {
      *
      * @param context コンテキスト
      * @param key キー
-     * @return 値 (未保存なら null)
+     * @return 値 (未保存なら "")
      */
     public static String getSpValStr(final Context context, final String key) {
-        return getSpValStr(context, key, null);
+        return getSpValStr(context, key, "");
     }
 
     /**

@@ -5,7 +5,6 @@ import android.preference.PreferenceManager
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,8 +29,8 @@ class PrefUtilTest {
         assertEquals(3, PrefUtil.getSpValInt(context, "promotionReview"))
         assertEquals(1_700_000_000_000L, PrefUtil.getSpValLong(context, "qrAgreementDate"))
 
-        assertNull(PrefUtil.getSpValStr(context, "scheme"))
-        assertEquals("", PrefUtil.getSpValStr(context, "scheme", ""))
+        // a missing string reads "" (BaseActivity and UserLoginActivity call isEmpty() on the stored push URL)
+        assertEquals("", PrefUtil.getSpValStr(context, "scheme"))
         assertFalse(PrefUtil.getSpValBoolean(context, "OPEN_USER_FOR_ALML"))
     }
 
