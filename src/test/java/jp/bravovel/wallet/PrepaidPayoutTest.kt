@@ -1,0 +1,81 @@
+package jp.bravovel.wallet
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.webkit.CookieManager
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.TextView
+import jp.bravovel.wallet.activity.PrepaidPayoutActivity
+import jp.bravovel.wallet.common.GlobalConfig
+import jp.bravovel.wallet.common.WalletCommon
+import jp.bravovel.wallet.core.util.VTKTHelper
+import jp.bravovel.wallet.logic.UpdateTopScreenInfoLogic
+import jp.bravovel.wallet.stubserver.WalletStubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The transfer hub shows the cash and prepaid balances that the wallet's servers (stand-in) hold. */
+@RunWith(RobolectricTestRunner::class)
+class PrepaidPayoutTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = WalletStubServer()
+    private lateinit var savedServerInfos: Array<Array<String>>
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("wallet.server.url", "http://127.0.0.1:${server.port}")
+        savedServerInfos = GlobalConfig.serverInfos
+        GlobalConfig.serverInfos = savedServerInfos.map { row ->
+            arrayOf("connect_type:http", "ip_addr:127.0.0.1", "ip_port:${server.port}", "url_path:", row.first { it.startsWith("name:") })
+        }.toTypedArray()
+        assertTrue(VTKTHelper.encrypt(app, "VTKT=stub-vtkt-1; Expires=Tue Dec 15 10:00:00 UTC 2099"))
+        // and the login page's cookie, which each screen's resume checks (WalletApplication.checkInvalidVTKT)
+        CookieManager.getInstance().setCookie("https://wallet.example/", "VTKT=stub-vtkt-1")
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("wallet.server.url")
+        GlobalConfig.serverInfos = savedServerInfos
+        VTKTHelper.delete(app)
+        CookieManager.getInstance().removeAllCookies(null)
+        server.stop()
+    }
+
+    @Test
+    fun showsTheServersCashAndPrepaidBalances() {
+        server.state.jbankStatus = 3 // bank account identity confirmed: the side menu may open the hub
+        // the home's top-screen fetch (Core 1051) stores the card and bank status that the side menu checks
+        UpdateTopScreenInfoLogic(app, null).execute()
+        server.state.cashBalance = 2345
+        server.state.prepaidBalance = 6789
+        val menuHost = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(WalletCommon.startPrepaidPayoutIfValidElseReturnFalse(menuHost))
+        val hub = Robolectric.buildActivity(PrepaidPayoutActivity::class.java,
+            shadowOf(menuHost).nextStartedActivity).setup().get()
+        val cash = hub.findViewById<TextView>(R.id.cashBalance)
+        val prepaid = hub.findViewById<TextView>(R.id.prepaidBalance)
+        for (i in 0 until 50) { // the hub fetches the top screen (Core 1051), then reads the stored balances (1053)
+            shadowOf(Looper.getMainLooper()).idle()
+            if (prepaid.text.toString() == "6,789") break
+            Thread.sleep(100)
+        }
+        assertEquals("2,345", cash.text.toString())
+        assertEquals("6,789", prepaid.text.toString())
+        // the cash balance may be sent: direct input opens the transfer page
+        hub.findViewById<RadioButton>(R.id.remitSelectManualInputRadio).isChecked = true
+        hub.findViewById<Button>(R.id.remitNextButton).performClick()
+        assertEquals(hub.getString(R.string.transfer_set_url), shadowOf(hub).nextStartedActivity.dataString)
+    }
+}
