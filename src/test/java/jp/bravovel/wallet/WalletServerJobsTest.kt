@@ -1,6 +1,13 @@
 package jp.bravovel.wallet
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.widget.TextView
 import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.data.source.Result
@@ -8,6 +15,7 @@ import jp.bravovel.wallet.data.source.remote.PontaPointUseInquiryInfoRemoteDataS
 import jp.bravovel.wallet.data.source.remote.SevenChargeInfoRemoteDataSource
 import jp.bravovel.wallet.data.source.remote.api.model.PontaPointUseInquiryRequest
 import jp.bravovel.wallet.data.source.remote.api.model.SevenChargeRequest
+import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.logic.CheckRemittanceOneTimeCodeLogic
 import jp.bravovel.wallet.logic.GetQrAgreementLogic
 import jp.bravovel.wallet.logic.GetRemittanceOneTimeCodeLogic
@@ -26,6 +34,7 @@ import jp.bravovel.wallet.qr.remote.model.response.ReadQrCodeInfo
 import jp.bravovel.wallet.remittance.remote.model.response.CheckRemittanceOneTimeCodeInfo
 import jp.bravovel.wallet.remittance.remote.model.response.GetRemittanceOneTimeCodeInfo
 import jp.bravovel.wallet.stubserver.WalletStubServer
+import jp.bravovel.wallet.ui.usagehistory.UsageHistoryActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,8 +42,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The app's own request classes against the wallet servers' stand-in (stubs/wallet-server), signed in. */
 @RunWith(RobolectricTestRunner::class)
@@ -118,5 +130,38 @@ class WalletServerJobsTest {
         val user = (checked as CheckRemittanceOneTimeCodeInfo).userif!!
         assertEquals(state.wmMgNumber, user.wmMgNumber)
         assertEquals(500, user.remittanceAmount)
+    }
+
+    @Test
+    fun usageHistoryScreenShowsThePayment() {
+        // a payment at the stand-in's shop, through the app's own QR logic
+        val quiche = (ReadQrCodeLogic(app, ReadQrCodeParam("STUBSHOP-0001")).execute() as ReadQrCodeInfo).quicheif!!
+        QrPayLogic(app, QrPayParam(quiche.procNo!!, quiche.onetmQrCd!!, "800", "", "")).execute()
+        // online (NetworkHelper.isConnected): the screen loads only then
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // DbManager keeps its connections in static fields, which outlive an earlier test's data directory
+        for (f in listOf("mReadDb", "mWriteDb")) DbManager::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
+        // signed in on the wallet's web domain too (the screens check the VTKT cookie on resume)
+        CookieManager.getInstance().setCookie("https://wallet.example/", "VTKT=stub-vtkt-1")
+        val screen = Robolectric.buildActivity(UsageHistoryActivity::class.java).setup().get()
+        val list = screen.findViewById<ViewGroup>(R.id.usage_history_list_layout)
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (list.childCount > 0) break
+            Thread.sleep(100)
+        }
+        val texts = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v is TextView) texts.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(list)
+        assertTrue(texts.contains(state.merchants["STUBSHOP"] + " 本店"))
+        assertTrue(texts.any { it.trim() == "800" })
     }
 }

@@ -532,6 +532,7 @@ public class WalletStubServer {
                 .add("pointif", o("pointStatus", 0, "pointHistList", o("pointHist", hist)));
     }
 
+    /** The month's prepaid history; cardType as the history screen reads it: 0 prepaid card, 4 code payment. */
     private J usageDetail(Map<String, String> p) {
         String month = p.get("targetYearMonth");
         List<Object> rows = new ArrayList<Object>();
@@ -540,7 +541,7 @@ public class WalletStubServer {
             if (month != null && !month.isEmpty() && !u.date.startsWith(month)) continue;
             if (u.inOutType == 2) sum += u.amount;
             J row = o("seqNo", u.seqNo, "usedDate", u.date, "usedStoreName", u.store,
-                    "usedAmount", String.valueOf(u.amount), "cardType", "1", "inOutType", u.inOutType,
+                    "usedAmount", String.valueOf(u.amount), "cardType", "qr".equals(u.kind) ? "4" : "0", "inOutType", u.inOutType,
                     "editableFlg", "1", "categoryEditableFlg", "1", "categoryCd", u.categoryCd, "detailInfoPrepaid",
                     o("history_date", u.date, "process_name", "charge".equals(u.kind) ? "チャージ" : "お支払い",
                             "money_transfer_flg", 0, "message", ""));
