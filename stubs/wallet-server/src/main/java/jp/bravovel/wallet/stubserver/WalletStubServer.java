@@ -755,8 +755,10 @@ public class WalletStubServer {
     }
 
     private J pontaPointHistory(Map<String, String> p) {
+        String month = p.get("requestMonth"); // yyyyMM, the screen's month filter
         List<Object> hist = new ArrayList<Object>();
         for (WalletState.PointEvent e : state.pointHistory) {
+            if (month != null && !month.isEmpty() && !e.date.startsWith(month)) continue;
             hist.add(o("pointHpnDate", e.date, "point", e.point, "commodity", e.commodity, "pointType", e.type));
         }
         return envelope().add("pointHistif", o("pointHistStatus", "0", "pointHist", hist)).add("isLinkedPonta", true);
