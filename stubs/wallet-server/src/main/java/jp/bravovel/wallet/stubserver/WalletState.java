@@ -25,8 +25,8 @@ public class WalletState {
     static final int YEN_PER_POINT = 200;
 
     public static class Coupon {
-        final String cid, name;
-        final long discount, lowerLimit;
+        public final String cid, name;
+        public final long discount, lowerLimit;
         boolean used;
         Coupon(String cid, String name, long discount, long lowerLimit) {
             this.cid = cid; this.name = name; this.discount = discount; this.lowerLimit = lowerLimit;

@@ -437,9 +437,21 @@ public class WalletStubServer {
         String cid = p.get("cid");
         if (cid != null) state.selectedCid = cid;
         if ("1".equals(p.get("getQrCodeFlg"))) state.issueOneTimeCode();
-        return envelope().add("gimeif", gimeif())
+        J r = envelope().add("gimeif", gimeif())
                 .add("couponNumif", result("00000").add("total_count", state.usableCoupons()))
-                .add("quicheif", quicheif());
+                .add("quicheif", quicheif())
+                // the member type the set coupon's target user is checked against (bu_flg "0": no smart-pass membership)
+                .add("aumarketif", result("0").add("bu_contract", o("bu_flg", "0", "life_log_flg", "0")));
+        if ("1".equals(p.get("getCouponBannerFlg"))) { // the user's usable coupons, each opening its detail page
+            List<Object> banners = new ArrayList<Object>();
+            for (WalletState.Coupon c : state.coupons) {
+                if (!c.used) banners.add(o("id", c.cid, "text", c.name, "userStatusCode", state.userStatusCode,
+                        "smartPassFlg", "0", "img", c.cid + ".png",
+                        "url", "https://wallet.example/pay-coupon-detail/?addition_param=cid%3D" + c.cid));
+            }
+            r.add("couponBannerif", o("dataCount", banners.size(), "couponBanner", banners));
+        }
+        return r;
     }
 
     private J readQrCode(Map<String, String> p) {
