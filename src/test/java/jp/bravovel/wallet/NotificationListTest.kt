@@ -6,16 +6,11 @@ import android.widget.ListView
 import android.widget.TextView
 import jp.bravovel.wallet.activity.NotificationDetailActivity
 import jp.bravovel.wallet.activity.NotificationListActivity
-import jp.bravovel.wallet.common.GlobalConfig
-import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.logic.UpdateTopScreenInfoLogic
 import jp.bravovel.wallet.model.SimpleInteger
-import jp.bravovel.wallet.stubserver.WalletStubServer
 import jp.bravovel.wallet.util.WalletUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,27 +22,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationListTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = WalletStubServer()
-    private lateinit var savedServerInfos: Array<Array<String>>
-
-    @Before
-    fun setUp() {
-        server.start(0)
-        System.setProperty("wallet.server.url", "http://127.0.0.1:${server.port}")
-        savedServerInfos = GlobalConfig.serverInfos
-        GlobalConfig.serverInfos = savedServerInfos.map { row ->
-            arrayOf("connect_type:http", "ip_addr:127.0.0.1", "ip_port:${server.port}", "url_path:", row.first { it.startsWith("name:") })
-        }.toTypedArray()
-        assertTrue(VTKTHelper.encrypt(app, "VTKT=stub-vtkt-1; Expires=Tue Dec 15 10:00:00 UTC 2099"))
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("wallet.server.url")
-        GlobalConfig.serverInfos = savedServerInfos
-        VTKTHelper.delete(app)
-        server.stop()
-    }
+    @get:Rule val signedIn = SignedInServer()
+    private val server get() = signedIn.server
 
     @Test
     fun serversNoticeIsListedAndOpens() {

@@ -3,20 +3,15 @@ package jp.bravovel.wallet
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
-import android.webkit.CookieManager
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
 import jp.bravovel.wallet.activity.PrepaidPayoutActivity
-import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.common.WalletCommon
-import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.logic.UpdateTopScreenInfoLogic
-import jp.bravovel.wallet.stubserver.WalletStubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,30 +23,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PrepaidPayoutTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = WalletStubServer()
-    private lateinit var savedServerInfos: Array<Array<String>>
-
-    @Before
-    fun setUp() {
-        server.start(0)
-        System.setProperty("wallet.server.url", "http://127.0.0.1:${server.port}")
-        savedServerInfos = GlobalConfig.serverInfos
-        GlobalConfig.serverInfos = savedServerInfos.map { row ->
-            arrayOf("connect_type:http", "ip_addr:127.0.0.1", "ip_port:${server.port}", "url_path:", row.first { it.startsWith("name:") })
-        }.toTypedArray()
-        assertTrue(VTKTHelper.encrypt(app, "VTKT=stub-vtkt-1; Expires=Tue Dec 15 10:00:00 UTC 2099"))
-        // and the login page's cookie, which each screen's resume checks (WalletApplication.checkInvalidVTKT)
-        CookieManager.getInstance().setCookie("https://wallet.example/", "VTKT=stub-vtkt-1")
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("wallet.server.url")
-        GlobalConfig.serverInfos = savedServerInfos
-        VTKTHelper.delete(app)
-        CookieManager.getInstance().removeAllCookies(null)
-        server.stop()
-    }
+    @get:Rule val signedIn = SignedInServer()
+    private val server get() = signedIn.server
 
     @Test
     fun showsTheServersCashAndPrepaidBalances() {

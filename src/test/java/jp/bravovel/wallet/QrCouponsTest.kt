@@ -2,64 +2,30 @@ package jp.bravovel.wallet
 
 import android.app.Activity
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
-import android.webkit.CookieManager
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import jp.bravovel.wallet.common.GlobalConfig
-import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.qr.cache.QrPreferences
-import jp.bravovel.wallet.stubserver.WalletStubServer
 import jp.bravovel.wallet.ui.main.WalletMainActivity
 import jp.bravovel.wallet.util.PrefUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** A coupon the user sets (auwallet://setcoupon) is shown on the QR tab from the server's answer, and the server takes it off the next code payment. */
 @RunWith(RobolectricTestRunner::class)
 class QrCouponsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = WalletStubServer()
-    private lateinit var savedServerInfos: Array<Array<String>>
-
-    @Before
-    fun setUp() {
-        server.start(0)
-        System.setProperty("wallet.server.url", "http://127.0.0.1:${server.port}")
-        savedServerInfos = GlobalConfig.serverInfos
-        GlobalConfig.serverInfos = savedServerInfos.map { row ->
-            arrayOf("connect_type:http", "ip_addr:127.0.0.1", "ip_port:${server.port}", "url_path:", row.first { it.startsWith("name:") })
-        }.toTypedArray()
-        assertTrue(VTKTHelper.encrypt(app, "VTKT=stub-vtkt-1; Expires=Tue Dec 15 10:00:00 UTC 2099"))
-        CookieManager.getInstance().setCookie("https://wallet.example/", "VTKT=stub-vtkt-1") // as the login page leaves it
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("wallet.server.url")
-        GlobalConfig.serverInfos = savedServerInfos
-        VTKTHelper.delete(app)
-        server.stop()
-    }
+    @get:Rule val signedIn = SignedInServer()
+    private val server get() = signedIn.server
 
     private fun texts(view: View, out: MutableList<String> = mutableListOf()): List<String> {
         if (view.isShown && view is TextView && view.text.isNotBlank()) out.add(view.text.toString())

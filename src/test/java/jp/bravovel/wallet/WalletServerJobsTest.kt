@@ -1,21 +1,15 @@
 package jp.bravovel.wallet
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.CookieManager
 import android.widget.TextView
-import jp.bravovel.wallet.common.GlobalConfig
-import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.data.source.Result
 import jp.bravovel.wallet.data.source.remote.PontaPointUseInquiryInfoRemoteDataSource
 import jp.bravovel.wallet.data.source.remote.SevenChargeInfoRemoteDataSource
 import jp.bravovel.wallet.data.source.remote.api.model.PontaPointUseInquiryRequest
 import jp.bravovel.wallet.data.source.remote.api.model.SevenChargeRequest
-import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.logic.CheckRemittanceOneTimeCodeLogic
 import jp.bravovel.wallet.logic.GetQrAgreementLogic
 import jp.bravovel.wallet.logic.GetRemittanceOneTimeCodeLogic
@@ -33,50 +27,25 @@ import jp.bravovel.wallet.qr.remote.model.response.QrScreenInquiryInfo
 import jp.bravovel.wallet.qr.remote.model.response.ReadQrCodeInfo
 import jp.bravovel.wallet.remittance.remote.model.response.CheckRemittanceOneTimeCodeInfo
 import jp.bravovel.wallet.remittance.remote.model.response.GetRemittanceOneTimeCodeInfo
-import jp.bravovel.wallet.stubserver.WalletStubServer
 import jp.bravovel.wallet.ui.usagehistory.UsageHistoryActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The app's own request classes against the wallet servers' stand-in (stubs/wallet-server), signed in. */
 @RunWith(RobolectricTestRunner::class)
 class WalletServerJobsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = WalletStubServer()
+    @get:Rule val signedIn = SignedInServer()
+    private val server get() = signedIn.server
     private val state get() = server.state
-    private lateinit var savedServerInfos: Array<Array<String>>
-
-    @Before
-    fun setUp() {
-        server.start(0)
-        System.setProperty("wallet.server.url", "http://127.0.0.1:${server.port}")
-        // OkHttpUtil's client is built once per sandbox, maybe by another test's application without the hook
-        // that reads the setting: the host table is pointed at the server too (as UserStatusInfoRemoteDataSourceTest does).
-        savedServerInfos = GlobalConfig.serverInfos
-        GlobalConfig.serverInfos = savedServerInfos.map { row ->
-            arrayOf("connect_type:http", "ip_addr:127.0.0.1", "ip_port:${server.port}", "url_path:", row.first { it.startsWith("name:") })
-        }.toTypedArray()
-        // Signed in: the VTKT saved through VTKTHelper, in the form that the login page's cookie gives it.
-        assertTrue(VTKTHelper.encrypt(app, "VTKT=stub-vtkt-1; Expires=Tue Dec 15 10:00:00 UTC 2099"))
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("wallet.server.url")
-        GlobalConfig.serverInfos = savedServerInfos
-        VTKTHelper.delete(app)
-        server.stop()
-    }
 
     @Test
     fun atmChargeRaisesTheBalance() {
@@ -137,17 +106,6 @@ class WalletServerJobsTest {
         // a payment at the stand-in's shop, through the app's own QR logic
         val quiche = (ReadQrCodeLogic(app, ReadQrCodeParam("STUBSHOP-0001")).execute() as ReadQrCodeInfo).quicheif!!
         QrPayLogic(app, QrPayParam(quiche.procNo!!, quiche.onetmQrCd!!, "800", "", "")).execute()
-        // online (NetworkHelper.isConnected): the screen loads only then
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        // DbManager keeps its connections in static fields, which outlive an earlier test's data directory
-        for (f in listOf("mReadDb", "mWriteDb")) DbManager::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
-        // signed in on the wallet's web domain too (the screens check the VTKT cookie on resume)
-        CookieManager.getInstance().setCookie("https://wallet.example/", "VTKT=stub-vtkt-1")
         val screen = Robolectric.buildActivity(UsageHistoryActivity::class.java).setup().get()
         val list = screen.findViewById<ViewGroup>(R.id.usage_history_list_layout)
         for (i in 0 until 50) {
