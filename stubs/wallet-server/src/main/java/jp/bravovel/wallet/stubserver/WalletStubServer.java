@@ -248,7 +248,8 @@ public class WalletStubServer {
         // the ID-sync partner commands carry no request code or hash
         if (ID_SYNC.contains(cmd)) return new Answer(200, null, "application/json", idSync(cmd, form).toString().getBytes(StandardCharsets.UTF_8));
         if (!WalletState.REQUEST_CODE.equals(form.get("requestCode"))) return Answer.json(STATUS_BAD_CODE, "{}");
-        if (!hashMatches(form.get("requestHash"))) return Answer.json(STATUS_BAD_DATE, "{}");
+        // brandInfoInquiry (UpdateAllShopLogic) is sent without a request hash
+        if (!"brandInfoInquiry".equals(cmd) && !hashMatches(form.get("requestHash"))) return Answer.json(STATUS_BAD_DATE, "{}");
         synchronized (state) {
             boolean signedIn = state.isSession(form.get("vtkt"));
             if (!signedIn && (form.containsKey("vtkt") || !PUBLIC.contains(cmd))) {
@@ -596,16 +597,26 @@ public class WalletStubServer {
                         "processingAmt", 0, "availableAmt", limit - used, "limitAmt", limit, "userLimitAmt", String.valueOf(limit))));
     }
 
+    /**
+     * Point-up stores (UpdateAllShopLogic): the merchants as the popular stores (Brand table) and, when the app
+     * sends its position, as the stores near it (NearbyShop table; the merchants have no place of their own).
+     */
     private J brandInfo(Map<String, String> p) {
-        List<Object> shops = new ArrayList<Object>();
+        boolean located = p.get("latitude") != null && p.get("longitude") != null;
+        List<Object> shops = new ArrayList<Object>(), brands = new ArrayList<Object>();
         for (Map.Entry<String, String> m : state.merchants.entrySet()) {
-            shops.add(o("brandName", m.getValue(), "shopName", m.getValue() + " 本店", "contents", "コード支払いが使えます",
-                    "entryMsg", "", "linkUrl", "", "bannerUrl", "", "stampFlg", "0", "smartpassAmenityFlg", "0",
-                    "submit_id", m.getKey(), "targeting_flg", "0"));
+            if (located) {
+                shops.add(o("brandName", m.getValue(), "shopName", m.getValue() + " 本店", "contents", "コード支払いが使えます",
+                        "entryMsg", "", "linkUrl", "", "bannerUrl", "", "stampFlg", "0", "smartpassAmenityFlg", "0"));
+            }
+            brands.add(o("recommendedShopTitle", m.getValue(), "recommendedShopContents", "コード支払いでポイントアップ",
+                    "recommendedShopImageUrl", "", "recommendedShopPageUrl", "", "recommendedShopEntryMsg", "",
+                    "recommendedShopSmartpassAmenityFlg", "0", "recommendedShopStampFlg", "0"));
         }
-        return envelope().add("introUsableShop", o("httpResCd", "200", "resultCd", "0", "introImg", "intro.png",
-                "introKantanImg", "intro_kantan.png")).add("nearShopif", result("0")
-                .add("shopInfoList", o("shopData", shops)));
+        return envelope().add("introUsableShop", o("introImg", "intro.png", "introKantanImg", "intro_kantan.png"))
+                .add("nearShopif", result("WAL000000").add("shopInfoList", o("shopData", shops)))
+                .add("recommendedShopif", result("WAL000000").add("recommendedShopList", o("recommendedShopData", brands)))
+                .add("prShopif", o("prShopList", o("prShopData", new ArrayList<Object>())));
     }
 
     private J movieUseCount() {
