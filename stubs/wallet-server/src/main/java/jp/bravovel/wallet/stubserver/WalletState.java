@@ -126,6 +126,8 @@ public class WalletState {
     public String oneTimeCode, paySerNo;
     public String idSyncStatus = "0", advertisingId;
     private int serial = 1;
+    /** The prepaid card's status (PrepaidCardStatus): 4, usable. */
+    public int prepaidCardStatus = 4;
 
     public WalletState() {
         coupons.add(new Coupon("CP0001", "100円引きクーポン", 100, 500));

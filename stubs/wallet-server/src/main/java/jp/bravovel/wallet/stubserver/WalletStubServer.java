@@ -360,9 +360,19 @@ public class WalletStubServer {
     // ---- sections built from the state ----
 
     private J prepaidif() {
-        return o("prepaidCardStatus", 4, "qrPrepaidCardStatus", 4, "userStatusCode", state.userStatusCode,
+        return o("prepaidCardStatus", state.prepaidCardStatus, "qrPrepaidCardStatus", 4, "userStatusCode", state.userStatusCode,
                 "physicalCardStatus", 0, "displayBalance", state.balance(), "displayCashBalance", state.cashBalance,
-                "displayPrepaidBalance", state.prepaidBalance);
+                "displayPrepaidBalance", state.prepaidBalance, "sideMenuStatus", sideMenuStatus());
+    }
+
+    /** The prepaid group of the side menu (SideMenu: sideMenuList of menuId, title, urlAnd): charge and transfer while the card is usable. */
+    private J sideMenuStatus() {
+        List<Object> menu = new ArrayList<Object>();
+        if (state.prepaidCardStatus == 4) {
+            menu.add(o("menuId", "2", "title", "チャージする", "urlAnd", "auwallet://charge"));
+            menu.add(o("menuId", "3", "title", "送金する", "urlAnd", "auwallet://transfer"));
+        }
+        return o("sideMenuList", menu);
     }
 
     private J pointProcessResult() {
@@ -406,7 +416,7 @@ public class WalletStubServer {
         if (Boolean.parseBoolean(p.get("_signedIn"))) {
             r.add("codeisyif", result("0"));
             r.add("userif", o("userStatus", 0, "httpResCd", 200, "resultCd", "0", "userContractAu", state.userContractAu,
-                    "userContractMVNO", 0, "prepaidCardStatus", 4, "creditCardStatus", 0, "creditCardContractStatus", 0,
+                    "userContractMVNO", 0, "prepaidCardStatus", state.prepaidCardStatus, "creditCardStatus", 0, "creditCardContractStatus", 0,
                     "wmMgNumber", state.wmMgNumber));
             r.add("prepaidif", prepaidif());
             r.add("creditif", o("creditCardStatus", 0));
