@@ -286,7 +286,7 @@ class ChargePresenter(
      * ポイントを円に変換 キャンセル
      */
     private fun cancelPointConvertYenInfo() {
-        launch { pointConvertYenRepository.cancel() }
+        launch { easyPayInfoRepository.cancel() }
     }
 
     /**
