@@ -92,6 +92,14 @@ public class WalletState {
         RemitCode(String code, long amount, String limit) { this.code = code; this.amount = amount; this.limit = limit; }
     }
 
+    /** A campaign of the home's lists; kind as the lists filter it: 1 points, 2 coupons, 3 other. */
+    public static class Campaign {
+        public final String id, kind, title, service, url;
+        public Campaign(String id, String kind, String title, String service, String url) {
+            this.id = id; this.kind = kind; this.title = title; this.service = service; this.url = url;
+        }
+    }
+
     /** Valid sessions (vtkt). Empty: any non-empty vtkt is taken as signed in. */
     public final Set<String> sessions = new HashSet<>();
     public String wmMgNumber = "1000200030004000";
@@ -126,6 +134,10 @@ public class WalletState {
     public String oneTimeCode, paySerNo;
     public String idSyncStatus = "0", advertisingId;
     private int serial = 1;
+    public final List<Campaign> campaigns = new ArrayList<>(java.util.Arrays.asList(
+            new Campaign("CA0001", "1", "コード支払いでポイント2倍", "ウォレット", "https://wallet.example/campaign/CA0001"),
+            new Campaign("CA0002", "2", "スタブマートで使える50円引きクーポン", "スタブマート", "https://wallet.example/campaign/CA0002"),
+            new Campaign("CA0003", "3", "チャージでスタンプを集めよう", "ウォレット", "https://wallet.example/campaign/CA0003")));
 
     public WalletState() {
         coupons.add(new Coupon("CP0001", "100円引きクーポン", 100, 500));

@@ -422,6 +422,21 @@ public class WalletStubServer {
                     "info_popup", 0, "targeting_flg", 0, "open_date", n.openDate));
         }
         r.add("infoif", o("results_returned", info.size(), "info", info));
+        if ("1".equals(p.get("getCampaignFlg"))) { // the home's campaign lists, the priority in the order held
+            List<Object> campaigns = new ArrayList<Object>();
+            for (WalletState.Campaign c : state.campaigns) {
+                campaigns.add(o("campaign_id", c.id, "priority", campaigns.size() + 1, "open_date", "20260101000000",
+                        "close_date", "20991231235959", "campaign_out_url", c.url, "campaign_category", c.kind,
+                        "campaign_text1", c.title, "campaign_text2", c.title, "campaign_text3", c.service, "campaign_img", "",
+                        "brightness_border_red", 0, "brightness_border_green", 0, "brightness_border_blue", 0,
+                        "brightness_bg_red", 255, "brightness_bg_green", 255, "brightness_bg_blue", 255,
+                        "brightness_font_red", 0, "brightness_font_green", 0, "brightness_font_blue", 0,
+                        "brightness_title_red", 0, "brightness_title_green", 0, "brightness_title_blue", 0,
+                        "brightness_service_red", 0, "brightness_service_green", 0, "brightness_service_blue", 0,
+                        "targeting_flg", 0));
+            }
+            r.add("campaignif", o("results_returned", campaigns.size(), "campaign", campaigns));
+        }
         return r;
     }
 
