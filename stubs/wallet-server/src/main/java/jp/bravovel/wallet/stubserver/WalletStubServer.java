@@ -759,15 +759,21 @@ public class WalletStubServer {
                 .add("twoStepAuthResultif", result("HNY01000").add("redirectUrl", String.valueOf(p.get("returnUrl"))));
     }
 
+    /** The history of the campaign asked for (campaignId): the code payments it counted; none for a campaign not held. */
     private J campaignHistory(Map<String, String> p) {
+        J r = envelope().add("biscuitif", result("0"))
+                .add("aumarketif", result("0").add("bu_contract", o("bu_flg", "0", "life_log_flg", "0")));
+        WalletState.Campaign campaign = null;
+        for (WalletState.Campaign c : state.campaigns) if (c.id.equals(p.get("campaignId"))) campaign = c;
+        if (campaign == null) return r;
         List<Object> rows = new ArrayList<Object>();
         long total = 0;
         for (WalletState.Payment pay : state.payments) {
             total += pay.points;
             rows.add(o("payDate", pay.payDtime, "payStoreName", pay.storeName, "payAmt", pay.paid, "payPoint", pay.points));
         }
-        return envelope().add("biscuitif", result("0")).add("campaignhistorydetailif", o("campaignTitle", "コード支払いポイント還元",
-                "campaignImage", "", "campaignLink", "", "campaignPointTotal", total, "campaignPointBalance", state.points,
+        return r.add("campaignhistorydetailif", o("campaignTitle", campaign.title,
+                "campaignImage", campaign.id + ".png", "campaignLink", campaign.url, "campaignPointTotal", total, "campaignPointBalance", state.points,
                 "campaignDetail", WalletState.YEN_PER_POINT + "円ごとに1ポイント", "campaignHistoryCount", rows.size(),
                 "campaignHistories", rows));
     }

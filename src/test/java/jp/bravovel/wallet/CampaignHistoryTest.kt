@@ -1,0 +1,54 @@
+package jp.bravovel.wallet
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import jp.bravovel.wallet.enums.SchemeType
+import jp.bravovel.wallet.logic.QrPayLogic
+import jp.bravovel.wallet.logic.ReadQrCodeLogic
+import jp.bravovel.wallet.logic.param.QrPayParam
+import jp.bravovel.wallet.logic.param.ReadQrCodeParam
+import jp.bravovel.wallet.qr.remote.model.response.ReadQrCodeInfo
+import jp.bravovel.wallet.ui.campaignhistory.CampaignHistoryActivity
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A campaign's participation history (F8) lists the code payments the wallet's servers (stand-in) counted for it. */
+@RunWith(RobolectricTestRunner::class)
+class CampaignHistoryTest {
+    @get:Rule val signedIn = SignedInServer()
+
+    @Test
+    fun campaignHistoryListsThePaymentsItCounted() {
+        val state = signedIn.state
+        val app = RuntimeEnvironment.getApplication()
+        val quiche = (ReadQrCodeLogic(app, ReadQrCodeParam("STUBSHOP-0001")).execute() as ReadQrCodeInfo).quicheif!!
+        QrPayLogic(app, QrPayParam(quiche.procNo!!, quiche.onetmQrCd!!, "1000", "", "")).execute() // 5 points
+        val campaign = state.campaigns[0]
+        // opened as the campaign web page's link auwallet://pay-campaign?id= opens it (WebViewActivity)
+        val url = SchemeType.CAMPAIGN_HISTORY_DETAIL.schemeUrl + "?id=" + campaign.id
+        val intent = Intent(app, CampaignHistoryActivity::class.java)
+            .putExtra(SchemeType.CAMPAIGN_HISTORY_DETAIL.schemeUrl, url)
+        val screen = Robolectric.buildActivity(CampaignHistoryActivity::class.java, intent).setup().get()
+        val history = screen.findViewById<RecyclerView>(R.id.settlementHistory)
+        for (i in 0 until 50) { // getCampaignHistory is asked in the background
+            shadowOf(Looper.getMainLooper()).idle()
+            if (history.adapter != null) break
+            Thread.sleep(100)
+        }
+        assertEquals(campaign.title, screen.findViewById<TextView>(R.id.titleText).text.toString())
+        @Suppress("UNCHECKED_CAST")
+        val adapter = history.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        assertEquals(1, adapter.itemCount)
+        val row = adapter.createViewHolder(history, 0).also { adapter.bindViewHolder(it, 0) }.itemView
+        assertEquals("${state.merchants["STUBSHOP"]} 本店", row.findViewById<TextView>(R.id.shopName).text.toString())
+        assertEquals("5", screen.findViewById<TextView>(R.id.acquisitionPoints).text.toString())
+    }
+}
