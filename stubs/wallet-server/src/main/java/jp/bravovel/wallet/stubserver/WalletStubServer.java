@@ -433,6 +433,21 @@ public class WalletStubServer {
                     "info_popup", 0, "targeting_flg", 0, "open_date", n.openDate));
         }
         r.add("infoif", o("results_returned", info.size(), "info", info));
+        if ("1".equals(p.get("getCampaignFlg"))) { // the home's campaign lists, the priority in the order held
+            List<Object> campaigns = new ArrayList<Object>();
+            for (WalletState.Campaign c : state.campaigns) {
+                campaigns.add(o("campaign_id", c.id, "priority", campaigns.size() + 1, "open_date", "20260101000000",
+                        "close_date", "20991231235959", "campaign_out_url", c.url, "campaign_category", c.kind,
+                        "campaign_text1", c.title, "campaign_text2", c.title, "campaign_text3", c.service, "campaign_img", "",
+                        "brightness_border_red", 0, "brightness_border_green", 0, "brightness_border_blue", 0,
+                        "brightness_bg_red", 255, "brightness_bg_green", 255, "brightness_bg_blue", 255,
+                        "brightness_font_red", 0, "brightness_font_green", 0, "brightness_font_blue", 0,
+                        "brightness_title_red", 0, "brightness_title_green", 0, "brightness_title_blue", 0,
+                        "brightness_service_red", 0, "brightness_service_green", 0, "brightness_service_blue", 0,
+                        "targeting_flg", 0));
+            }
+            r.add("campaignif", o("results_returned", campaigns.size(), "campaign", campaigns));
+        }
         return r;
     }
 
@@ -765,15 +780,21 @@ public class WalletStubServer {
                 .add("twoStepAuthResultif", result("HNY01000").add("redirectUrl", String.valueOf(p.get("returnUrl"))));
     }
 
+    /** The history of the campaign asked for (campaignId): the code payments it counted; none for a campaign not held. */
     private J campaignHistory(Map<String, String> p) {
+        J r = envelope().add("biscuitif", result("0"))
+                .add("aumarketif", result("0").add("bu_contract", o("bu_flg", "0", "life_log_flg", "0")));
+        WalletState.Campaign campaign = null;
+        for (WalletState.Campaign c : state.campaigns) if (c.id.equals(p.get("campaignId"))) campaign = c;
+        if (campaign == null) return r;
         List<Object> rows = new ArrayList<Object>();
         long total = 0;
         for (WalletState.Payment pay : state.payments) {
             total += pay.points;
             rows.add(o("payDate", pay.payDtime, "payStoreName", pay.storeName, "payAmt", pay.paid, "payPoint", pay.points));
         }
-        return envelope().add("biscuitif", result("0")).add("campaignhistorydetailif", o("campaignTitle", "コード支払いポイント還元",
-                "campaignImage", "", "campaignLink", "", "campaignPointTotal", total, "campaignPointBalance", state.points,
+        return r.add("campaignhistorydetailif", o("campaignTitle", campaign.title,
+                "campaignImage", campaign.id + ".png", "campaignLink", campaign.url, "campaignPointTotal", total, "campaignPointBalance", state.points,
                 "campaignDetail", WalletState.YEN_PER_POINT + "円ごとに1ポイント", "campaignHistoryCount", rows.size(),
                 "campaignHistories", rows));
     }
