@@ -87,8 +87,8 @@ public class WalletState {
     }
 
     public static class RemitCode {
-        final String code, limit;
-        final long amount;
+        public final String code, limit;
+        public final long amount;
         RemitCode(String code, long amount, String limit) { this.code = code; this.amount = amount; this.limit = limit; }
     }
 
