@@ -1,7 +1,8 @@
 // Stand-in for com.lanretix.android.ast.auIdLogin (the ID sign-in SDK, not served here). No network and
 // no ID app: a sign-in the app asks for on an Activity (getAuthToken) completes at once and hands back a
 // fresh token; logoutByUserAction signs out. The state and tokens live in the stand-in's own
-// SharedPreferences; nothing signs in by itself and no listener is ever called from outside.
+// SharedPreferences; nothing signs in by itself. The listeners hear of a logout the app asks for
+// (logoutByUserAction), posted to the main thread; no listener is ever called from outside.
 // getAuthToken gives its token as a sign-in page URL with a query string (the app appends "&ccalg=...
 // &done=..." to it and opens it in its web view), on the placeholder login host that the app's web view
 // treats as the login portal.
@@ -131,6 +132,9 @@ public class auIdLogin {
                 .remove(KEY_TOKEN)
                 .remove(KEY_AUID_TOKEN)
                 .apply();
+        for (IASTListener listener : listeners) {
+            handler.post(listener::onLogout);
+        }
     }
 
     public ASTResult getAuthToken(Activity activity, String cpId, String redirectUrl, boolean isEpochEnabled,
