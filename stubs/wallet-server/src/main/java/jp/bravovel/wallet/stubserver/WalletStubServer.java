@@ -81,6 +81,8 @@ public class WalletStubServer {
         commands.put("editUsageDetailInquiry", this::editUsage);
         commands.put("kantanChargeableInquiry", this::easyPay);
         commands.put("kantanRulesAccept", p -> {
+            // the rules' version in force (kantanChargeableInquiry's payUseRulesVer) is the one agreed to
+            if (!"1".equals(p.get("payUseRulesAcptVer"))) return envelope().add("mapleif", result("MPL09001"));
             state.easyPayRulesAccepted = true;
             return envelope().add("mapleif", result("MPL01000"));
         });
@@ -617,7 +619,7 @@ public class WalletStubServer {
                         "chargeUseDisableReason", accepted == 1 ? "" : "規約に同意されていません")))
                 .add("mapleRulesif", result("MPL01000").add("processResult", o("acptStat", accepted, "payUseRulesVer", 1,
                         "payUseRulesAcptVer", accepted, "payUseRules", "かんたん決済チャージ利用規約（第1版）",
-                        "payUseRulesChg", "", "crdtlmtContent", "ご利用上限額 " + limit + "円", "crdtlmtGrp", "1")))
+                        "payUseRulesChg", "", "crdtlmtContent", accepted == 1 ? "" : "ご利用上限額 " + limit + "円", "crdtlmtGrp", "1")))
                 .add("mapleUserInfoif", result("MPL01000").add("processResult", o("allTotalAmt", used, "totalAmt", used,
                         "processingAmt", 0, "availableAmt", limit - used, "limitAmt", limit, "userLimitAmt", String.valueOf(limit))));
     }
