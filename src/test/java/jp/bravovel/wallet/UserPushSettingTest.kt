@@ -64,5 +64,11 @@ class UserPushSettingTest {
         assertFalse(again.findViewById<Switch>(R.id.setting_push_receive_switch).isChecked)
         assertEquals(View.GONE, again.findViewById<View>(R.id.push_layout_sound).visibility)
         assertTrue(again.findViewById<Switch>(R.id.setting_push_sound_switch).isChecked)
+        // and the push server was told (SendOpoAppPermissionLogic, in the background)
+        for (i in 0 until 50) {
+            if (signedIn.state.pushPermission != null) break
+            Thread.sleep(100)
+        }
+        assertTrue(signedIn.state.pushPermission.orEmpty().isNotEmpty())
     }
 }

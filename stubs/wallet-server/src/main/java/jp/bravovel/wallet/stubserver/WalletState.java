@@ -133,6 +133,8 @@ public class WalletState {
     public static final int MOVIE_LIMIT = 3, FLYER_LIMIT = 1, MAX_STAMPS = 5;
     public String oneTimeCode, paySerNo;
     public String idSyncStatus = "0", advertisingId;
+    /** The push permission the app last sent (permissioninfo of push-app-permission). */
+    public String pushPermission;
     private int serial = 1;
     /** The prepaid card's status (PrepaidCardStatus): 4, usable. */
     public int prepaidCardStatus = 4;

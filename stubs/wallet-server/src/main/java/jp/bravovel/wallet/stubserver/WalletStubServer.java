@@ -245,6 +245,10 @@ public class WalletStubServer {
             return new Answer(200, null, "text/xml", xml("kiyaku_title", "ID連携に関する規約",
                     "kiyaku_text", "広告IDとウォレットの会員情報の連携についての規約です。"));
         }
+        if (path.matches(".*/push-app-permission/?")) { // SendOpoAppPermissionLogic: the app's push permission
+            synchronized (state) { state.pushPermission = form.get("permissioninfo"); }
+            return Answer.json(STATUS_OK, o("ver", "2.0", "status", "success"));
+        }
         String cmd = path.substring(path.lastIndexOf('/') + 1);
         if (!commands.containsKey(cmd)) return new Answer(404, null, "text/plain", "unknown command".getBytes(StandardCharsets.UTF_8));
         // the ID-sync partner commands carry no request code or hash
