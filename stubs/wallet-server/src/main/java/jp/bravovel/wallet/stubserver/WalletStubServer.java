@@ -545,9 +545,14 @@ public class WalletStubServer {
         List<Object> list = new ArrayList<Object>();
         int n = (int) WalletState.parseLong(p.get("kiyakuCodeNum"), 0);
         for (int i = 1; i <= n; i++) {
-            String code = p.get("kiyakuCode" + i);
-            list.add(o("kiyakuCode", code, "kiyakuNumCode", state.agreementVersion,
-                    "kiyakuText", "規約 " + code + "（第" + state.agreementVersion + "版）の本文です。"));
+            String code = p.get("kiyakuCode" + i), num = p.get("kiyakuNumCode" + i);
+            // the text as the app's contract-text parser reads it: a JSON list of elements; the personal-data
+            // contract (N0010) has a <title>, its opt-out text (N0020) a <summary>
+            J head = o("type", "element", "tagName", "N0020".equals(num) ? "summary" : "title",
+                    "children", Arrays.asList(o("type", "text", "content", "規約 " + code + " " + num)));
+            J body = o("type", "element", "tagName", "p", "children", Arrays.asList(o("type", "text",
+                    "content", "規約 " + code + " " + num + "（第" + state.agreementVersion + "版）の本文です。")));
+            list.add(o("kiyakuCode", code, "kiyakuNumCode", num, "kiyakuText", GSON.toJson(Arrays.asList(head, body))));
         }
         return envelope().add("policies", o("httpResCd", 200, "policy", list));
     }
