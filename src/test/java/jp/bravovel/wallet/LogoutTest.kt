@@ -1,8 +1,6 @@
 package jp.bravovel.wallet
 
-import android.app.Activity
 import android.app.AlertDialog
-import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,22 +32,6 @@ class LogoutTest {
     @get:Rule val signedIn = SignedInServer()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Idles the main looper until the activity starts another (3 s at most); returns the started intent. */
-    private fun nextStarted(activity: Activity): Intent? {
-        for (i in 0 until 30) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(activity).nextStartedActivity?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
-
-    private fun start(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     @Test
     fun sideMenuLogoutSignsOutAndLauncherShowsLogin() {
         assertTrue(CoreSupport.isLoggedStatus())
@@ -63,9 +45,9 @@ class LogoutTest {
         row.itemView.performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         // the sign-in SDK tells its listener of the logout: online, the wallet's logout page opens
-        val logoutPage = nextStarted(main)!!
+        val logoutPage = nextStarted(main, 30)!!
         assertEquals(AuidLoginActivity::class.java.name, logoutPage.component?.className)
-        val web = start(logoutPage)
+        val web = buildStarted(logoutPage)
         // the logout page's part: it ends the web session and redirects to the wallet's top URL
         val webView = web.findViewById<WebView>(R.id.auidLoginWebView)
         assertEquals(main.getString(R.string.logout_url), shadowOf(webView).lastLoadedUrl)
@@ -75,9 +57,7 @@ class LogoutTest {
         assertNull(VTKTHelper.getVTKT(app))
         assertNull(ACSTHelper.decrypt(app))
         // started from the launcher, the app opens the login screen
-        val route = mutableListOf(start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(app, DeviceCredentialActivity::class.java)))
-        while (route.size < 10) route.add(start(nextStarted(route.last()) ?: break))
+        val route = startFromLauncher(30)
         assertEquals(listOf(DeviceCredentialActivity::class.java, StartActivity::class.java, UserLoginActivity::class.java),
             route.map { it.javaClass })
     }

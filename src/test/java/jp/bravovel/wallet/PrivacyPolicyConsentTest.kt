@@ -1,7 +1,5 @@
 package jp.bravovel.wallet
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
@@ -16,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,22 +24,6 @@ class PrivacyPolicyConsentTest {
     @get:Rule val signedIn = SignedInServer()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Idles the main looper until the activity starts another (5 s at most); returns the started intent. */
-    private fun nextStarted(activity: Activity): Intent? {
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(activity).nextStartedActivity?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
-
-    private fun start(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     @Test
     fun launchShowsConsentAndAgreeingSendsItAndOpensMain() {
         // the device passed the two-step and real-time charge authentications before
@@ -52,9 +33,7 @@ class PrivacyPolicyConsentTest {
         signedIn.state.agreementVersion = "2"
         signedIn.state.agreements.replaceAll { _, _ -> "1" }
         signedIn.state.agreements["A013A"] = "2"
-        val route = mutableListOf(start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(app, DeviceCredentialActivity::class.java)))
-        while (route.size < 10) route.add(start(nextStarted(route.last()) ?: break))
+        val route = startFromLauncher(50)
         assertEquals(listOf(DeviceCredentialActivity::class.java, StartActivity::class.java, PrivacyPolicyManagerActivity::class.java),
             route.map { it.javaClass })
         val consent = route.last()
@@ -69,7 +48,7 @@ class PrivacyPolicyConsentTest {
         assertTrue(consent.findViewById<Button>(R.id.agreeButton).isShown)
         consent.findViewById<Button>(R.id.agreeButton).performClick()
         // the consent goes to the server (Core 1059) and the main screen opens
-        assertEquals(WalletMainActivity::class.java.name, nextStarted(consent)?.component?.className)
+        assertEquals(WalletMainActivity::class.java.name, nextStarted(consent, 50)?.component?.className)
         assertEquals("1", signedIn.state.agreements["A013A"])
         assertTrue(signedIn.state.agreements.values.all { it == "1" })
     }
