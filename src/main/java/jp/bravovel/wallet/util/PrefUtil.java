@@ -8,8 +8,8 @@ import android.preference.PreferenceManager;
  * SharedPreferencesのユーティリティ
  * <p>
  * Uses the app's default preferences file, the same one that LogoutStatusHelper and the *Cache
- * classes open with PreferenceManager.getDefaultSharedPreferences. A missing key reads as null,
- * false, 0 or 0L unless the caller gives its own default.
+ * classes open with PreferenceManager.getDefaultSharedPreferences. A missing key reads as "",
+ * false, -1 or 0L unless the caller gives its own default.
  */
 public class PrefUtil {
 
@@ -101,10 +101,10 @@ public class PrefUtil {
      *
      * @param context コンテキスト
      * @param key キー
-     * @return 値 (未保存なら 0)
+     * @return 値 (未保存なら -1)
      */
     public static int getSpValInt(final Context context, final String key) {
-        return getSpValInt(context, key, 0);
+        return getSpValInt(context, key, -1);
     }
 
     /**

@@ -18,6 +18,8 @@ class PrefUtilTest {
     @Test
     fun storedValuesReadBackAndMissingKeysGiveTheDefaults() {
         assertEquals(-1, PrefUtil.getSpValInt(context, "promotionReview", -1))
+        // a missing int reads -1, "none stored" (QrSettlementFragment's coupon-id cache limit, FirebaseAnalyticsHelper)
+        assertEquals(-1, PrefUtil.getSpValInt(context, "usedCouponIdCacheLimit"))
         assertEquals(0L, PrefUtil.getSpValLong(context, "qrAgreementDate"))
         PrefUtil.putSpValStr(context, "pushUrl", "wallet://home")
         PrefUtil.putSpValBoolean(context, "displayedPushSettingDialog", true)
