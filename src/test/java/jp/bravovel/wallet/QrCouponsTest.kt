@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.bravovel.wallet.qr.cache.QrPreferences
+import jp.bravovel.wallet.qr.ui.activity.QrSettlementActivity
 import jp.bravovel.wallet.ui.main.WalletMainActivity
 import jp.bravovel.wallet.util.PrefUtil
 import org.junit.Assert.assertEquals
@@ -20,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A coupon the user sets (auwallet://setcoupon) is shown on the QR tab from the server's answer, and the server takes it off the next code payment. */
+/**
+ * A coupon the user sets (auwallet://setcoupon) is shown on the QR tab from the server's answer, and the server takes it
+ * off the next code payment, whose result screen opens from the payment socket.
+ */
 @RunWith(RobolectricTestRunner::class)
 class QrCouponsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -65,7 +69,21 @@ class QrCouponsTest {
         val code = server.state.oneTimeCode
         assertTrue(shown.contains(code))
         val before = server.state.balance()
+        val pointsBefore = server.state.points
         server.state.payByCode(code, 1000, "スタブストア")
         assertEquals(before - 1000 + coupon.discount, server.state.balance())
+        // the payment socket tells the app: the result screen opens with the amount paid and the points earned
+        val started = nextStarted(main, 100)
+        assertEquals(QrSettlementActivity::class.java.name, started?.component?.className)
+        val result = buildStarted(started!!)
+        val points = result.findViewById<TextView>(R.id.basePointView)
+        for (i in 0 until 50) { // getQrFinish, in the background
+            shadowOf(Looper.getMainLooper()).idle()
+            if (points.isShown) break
+            Thread.sleep(100)
+        }
+        val earned = server.state.points - pointsBefore
+        assertEquals("${1000 - coupon.discount}", result.findViewById<TextView>(R.id.qrPaymntAmt).text.toString())
+        assertTrue(points.text.toString(), points.isShown && earned > 0 && points.text.contains(earned.toString()))
     }
 }

@@ -28,10 +28,12 @@ class UserPushSocket {
     private static final List<UserPushSocket> OPEN = new CopyOnWriteArrayList<>();
 
     private final OutputStream out;
+    private final WalletState state;
     private volatile String payId = "";
 
-    private UserPushSocket(OutputStream out) {
+    private UserPushSocket(OutputStream out, WalletState state) {
         this.out = out;
+        this.state = state;
     }
 
     /** Answers the WebSocket upgrade and runs the connection until the client closes it. */
@@ -45,7 +47,7 @@ class UserPushSocket {
         }
         out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                 + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        UserPushSocket socket = new UserPushSocket(out);
+        UserPushSocket socket = new UserPushSocket(out, state);
         socket.send("0{\"sid\":\"" + state.nextNo("SID") + "\",\"upgrades\":[],\"pingInterval\":25000,\"pingTimeout\":60000}");
         socket.send("40");
         OPEN.add(socket);
@@ -54,8 +56,11 @@ class UserPushSocket {
                 if (message.equals("2")) {
                     socket.send("3"); // engine.io ping -> pong
                 } else if (message.startsWith("42[\"payid\",\"")) {
-                    socket.payId = message.substring(12, message.lastIndexOf('"'));
-                    WalletState.Payment paid = state.paymentForPayId(socket.payId);
+                    WalletState.Payment paid;
+                    synchronized (state) { // as payByCode tells the waiting connections: each payment is told once
+                        socket.payId = message.substring(12, message.lastIndexOf('"'));
+                        paid = state.paymentForPayId(socket.payId);
+                    }
                     if (paid != null) socket.sendStatus(paid);
                 }
             }
@@ -64,22 +69,25 @@ class UserPushSocket {
         }
     }
 
-    /** Tells the connection waiting for this payment's payid that it is done. */
-    static void notifyPaid(String payId, WalletState.Payment payment) {
+    /** Tells the connection waiting for this payment's payid that it is done; false when none was told. */
+    static boolean notifyPaid(String payId, WalletState.Payment payment) {
+        boolean told = false;
         for (UserPushSocket s : OPEN) {
             if (s.payId.equals(payId)) {
                 try {
                     s.sendStatus(payment);
+                    told = true;
                 } catch (IOException e) {
                     OPEN.remove(s);
                 }
             }
         }
+        return told;
     }
 
     private void sendStatus(WalletState.Payment p) throws IOException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><settlement>");
-        String[] kv = {"payId", payId, "paySerNo", p.paySerNo, "payErrMsg", p.error == null ? "" : p.error,
+        String[] kv = {"auId", state.auId, "payId", payId, "paySerNo", p.paySerNo, "payErrMsg", p.error == null ? "" : p.error,
                 "procDtime", p.payDtime, "procType", "1", "procTypeName", "支払い", "payWay", "1",
                 "voucherNo", p.voucherNo, "merchantId", p.merchantId, "merchantName", p.merchantName,
                 "storeId", p.storeId, "storeName", p.storeName, "payAmt", String.valueOf(p.payAmt),

@@ -119,9 +119,14 @@ public class WalletState {
     public final List<PointEvent> pointHistory = new ArrayList<>();
     public final Map<String, QrRead> reads = new HashMap<>();
     public final List<Payment> payments = new ArrayList<>();
-    /** Code payments by the payid the push socket is asked for. */
+    /** Code payments by the payid the push socket is asked for, until the socket has told them. */
     final Map<String, Payment> paidCodes = new HashMap<>();
     public final Map<String, RemitCode> remitCodes = new HashMap<>();
+    /** Coke ON: linked to the wallet or not; the request tokens issued for linking, each taken once. */
+    public boolean cokeOnLinked;
+    public final Set<String> cokeOnTokens = new HashSet<>();
+    /** Where the app sends the user back to the Coke ON app once linked (cokeOnPayRelation's responseSchemeURL). */
+    public String cokeOnReturnUrl = "vendingon://relation?result=1";
     /** Merchants whose QR codes the server knows: code prefix -> name. */
     public final Map<String, String> merchants = new LinkedHashMap<>();
     /** Agreement states by kiyakuCode: "0" refused, "1" accepted, "2" not chosen yet. */
@@ -132,6 +137,8 @@ public class WalletState {
     public int movieUseCount, movieStamps, flyerUseCount;
     public static final int MOVIE_LIMIT = 3, FLYER_LIMIT = 1, MAX_STAMPS = 5;
     public String oneTimeCode, paySerNo;
+    /** The user's sign-in ID, as the payment-completion event names it. */
+    public String auId = "stubuser01";
     public String idSyncStatus = "0", advertisingId;
     /** The push permission the app last sent (permissioninfo of push-app-permission). */
     public String pushPermission;
@@ -196,11 +203,16 @@ public class WalletState {
         pointHistory.add(0, new PointEvent(now(0).substring(0, 8), point, commodity, "0"));
     }
 
-    /** Reads a merchant QR code: "<merchant prefix>..." with an optional "amount=N" part. */
+    /**
+     * Reads a merchant QR code: "<merchant prefix>..." with an optional "amount=N" part; an in-web payment URL
+     * (aupay://miniapp/payment?..., auwallet://aupay?...) names that code as "merchantId=<merchant prefix>...".
+     */
     public synchronized QrRead readQr(String qrCd) {
         if (qrCd == null) return null;
+        String code = qrCd.contains("://") && qrCd.contains("merchantId=")
+                ? qrCd.substring(qrCd.indexOf("merchantId=") + 11) : qrCd;
         for (Map.Entry<String, String> m : merchants.entrySet()) {
-            if (qrCd.startsWith(m.getKey())) {
+            if (code.startsWith(m.getKey())) {
                 Long amount = null;
                 int i = qrCd.indexOf("amount=");
                 if (i >= 0) {
@@ -260,12 +272,13 @@ public class WalletState {
         String payId = code.substring(8, 15) + paySerNo; // what the app's payment-completion socket asks for
         paidCodes.put(payId, p);
         if (p.error == null) issueOneTimeCode();
-        UserPushSocket.notifyPaid(payId, p);
+        if (UserPushSocket.notifyPaid(payId, p)) paidCodes.remove(payId);
         return p;
     }
 
+    /** The payment not yet told for this payid (a connection registering after the store paid), taken once. */
     synchronized Payment paymentForPayId(String payId) {
-        return paidCodes.get(payId);
+        return paidCodes.remove(payId);
     }
 
     /** A request-money code (remittance): valid for 10 minutes. */
@@ -276,9 +289,24 @@ public class WalletState {
         return code;
     }
 
+    /** The code as read from a QR, or as a request link's fragment ("#" + code, HtmlUtil.getUrlFragment). */
     public synchronized RemitCode findRemitCode(String code) {
-        RemitCode c = code == null ? null : remitCodes.get(code);
+        RemitCode c = code == null ? null : remitCodes.get(code.startsWith("#") ? code.substring(1) : code);
         return c != null && c.limit.compareTo(now(0)) >= 0 ? c : null;
+    }
+
+    /** A request token for linking Coke ON (the Coke ON side gets it and opens the link with it). */
+    public synchronized String issueCokeOnToken() {
+        String token = nextNo("CKT");
+        cokeOnTokens.add(token);
+        return token;
+    }
+
+    /** Links Coke ON with a token issued here (cokeOnPayRelation); false for a token not issued or already taken. */
+    public synchronized boolean linkCokeOn(String token) {
+        if (token == null || !cokeOnTokens.remove(token)) return false;
+        cokeOnLinked = true;
+        return true;
     }
 
     public synchronized Coupon selectedCoupon() {

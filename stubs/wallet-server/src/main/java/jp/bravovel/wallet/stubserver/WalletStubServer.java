@@ -107,9 +107,13 @@ public class WalletStubServer {
         commands.put("twoStepSendMailReserve", this::twoStepMail);
         commands.put("twoStepAuthApply", this::twoStepApply);
         commands.put("getCampaignHistory", this::campaignHistory);
-        commands.put("cokeOnPayCheck", p -> envelope().add("cokeonpaycheckif", o("checkResult", 0)));
-        commands.put("cokeOnPayRelation", p -> envelope().add("cokeonpayif", result("0")
-                .add("requestTokenResultCd", "0").add("responseSchemeURL", "")));
+        // Coke ON: linking is offered while not linked yet (checkResult 1); a token issued here links (requestTokenResultCd "10")
+        commands.put("cokeOnPayCheck", p -> envelope().add("cokeonpaycheckif", o("checkResult", state.cokeOnLinked ? 0 : 1)));
+        commands.put("cokeOnPayRelation", p -> {
+            boolean linked = state.linkCokeOn(p.get("requestToken"));
+            return envelope().add("cokeonpayif", result("0").add("requestTokenResultCd", linked ? "10" : "20")
+                    .add("responseSchemeURL", linked ? state.cokeOnReturnUrl : ""));
+        });
         commands.put("pontaVirtualScreenInquiry", this::pontaVirtual);
         commands.put("pontaPointUseInquiry", this::pontaPointUse);
         commands.put("pontaPointHistoryInquiry", this::pontaPointHistory);
@@ -509,7 +513,8 @@ public class WalletStubServer {
     }
 
     private J qrFinish(Map<String, String> p) {
-        J r = envelope();
+        // the member type that the result screen's points are shown for (bu_flg "0": no smart-pass membership)
+        J r = envelope().add("aumarketif", result("0").add("bu_contract", o("bu_flg", "0", "life_log_flg", "0")));
         for (WalletState.Payment pay : state.payments) {
             if (pay.storeId.equals(p.get("storeId")) || pay.tranId.equals(p.get("paySerNo")) || p.get("storeId") == null) {
                 r.add("impartingpointif", o("impartingBasePoint", pay.points, "impartingSmaPrePoint", 0,
