@@ -11,6 +11,10 @@ import jp.bravovel.wallet.logic.param.QrPayParam
 import jp.bravovel.wallet.logic.param.ReadQrCodeParam
 import jp.bravovel.wallet.qr.remote.model.response.ReadQrCodeInfo
 import jp.bravovel.wallet.ui.campaignhistory.CampaignHistoryActivity
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -49,6 +53,9 @@ class CampaignHistoryTest {
         assertEquals(1, adapter.itemCount)
         val row = adapter.createViewHolder(history, 0).also { adapter.bindViewHolder(it, 0) }.itemView
         assertEquals("${state.merchants["STUBSHOP"]} 本店", row.findViewById<TextView>(R.id.shopName).text.toString())
+        // paid today (the servers' clock, Tokyo time)
+        val today = SimpleDateFormat("MM/dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.format(Date())
+        assertEquals(today, row.findViewById<TextView>(R.id.date).text.toString())
         assertEquals("5", screen.findViewById<TextView>(R.id.acquisitionPoints).text.toString())
     }
 }

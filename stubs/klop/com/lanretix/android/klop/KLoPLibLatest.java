@@ -1,7 +1,9 @@
 // Stands in for the location SDK's KLoPLibLatest (com.lanretix.android.klop), absent from the tree: the KLoPLib
 // backend used when the separate KLoP application is installed, and the base of KLoPLibProcessingEvent (shared
 // fields and helpers). With the KLoP application it reads the history and the agreement from that application's
-// KlopProvider; asking that application for an agreement is not part of this stand-in (UnsupportedOperationException).
+// KlopProvider. addPermission records the app's agreement where getPermissionState reads it (that application's
+// table, or the own table for KLoPLibProcessingEvent) and answers the listener; the other calls to that application
+// (token update, withdrawal) are not part of this stand-in (UnsupportedOperationException).
 package com.lanretix.android.klop;
 
 import android.content.Context;
@@ -71,12 +73,45 @@ class KLoPLibLatest implements KLoPLibIf {
 
     @Override
     public int addPermission(KLoPLib.addPermissionResultListener listener) {
-        throw new UnsupportedOperationException();
+        return keepPermission(null, listener);
     }
 
     @Override
     public int addPermission(String auID, KLoPLib.addPermissionResultListener listener) {
-        throw new UnsupportedOperationException();
+        return keepPermission(auID, listener);
+    }
+
+    /**
+     * Records this app's agreement (with the token, if any) in the table getPermissionState reads, clears a pending
+     * re-agreement request, tells the state listeners and answers the listener: RESULT_SUCCESS, or
+     * RESULT_GENERAL_ERROR when the row could not be written.
+     */
+    private int keepPermission(String token, KLoPLib.addPermissionResultListener listener) {
+        String holder = this instanceof KLoPLibProcessingEvent ? mPackageName : getMasterPackageName();
+        Client client = null;
+        for (Client c : Client.gets(mContext, holder)) {
+            if (mPackageName.equals(c.mPackageName)) client = c;
+        }
+        if (client == null) {
+            client = new Client();
+            client.mPackageName = mPackageName;
+        }
+        client.mAgreement = 7;
+        client.mLibVersion = "02.20.20";
+        client.mPoiCategoryIds = mPoiCategory;
+        if (token != null) client.mIpdbToken = token;
+        int ret;
+        try {
+            ret = Client.save(mContext, holder, client, true, false) ? KLoPLib.RESULT_SUCCESS : KLoPLib.RESULT_GENERAL_ERROR;
+        } catch (RuntimeException e) {
+            ret = KLoPLib.RESULT_GENERAL_ERROR;
+        }
+        if (ret == KLoPLib.RESULT_SUCCESS) {
+            Preference.putBoolean(mContext, "request_agreement", false);
+            KLoPLibStateListener.getInstance().permissionStateChange(mPackageName, KLoPLib.KLOPLIB_STATUS_PERMITTED);
+        }
+        if (listener != null) listener.onResult(ret);
+        return ret;
     }
 
     @Override

@@ -40,13 +40,16 @@ public class WalletState {
         }
     }
 
-    /** One row of usage history. inOutType 1 = money in, 2 = money out (as the app's history reads it). */
+    /**
+     * One row of usage history. inOutType 1 = money in, 2 = money out (as the app's history reads it); kind "manual"
+     * is a row the user entered by hand (with its business category and payment method); categoryCd "9100" unclassified.
+     */
     public static class Usage {
         final String seqNo, date, kind, voucherNo;
-        String store, categoryCd = "";
+        public String store, categoryCd = "9100", businessCategoryId = "", paymentMethod = "";
         final long amount, discount;
         final int inOutType;
-        Usage(String seqNo, String date, String store, long amount, int inOutType, String kind, String voucherNo, long discount) {
+        public Usage(String seqNo, String date, String store, long amount, int inOutType, String kind, String voucherNo, long discount) {
             this.seqNo = seqNo; this.date = date; this.store = store; this.amount = amount;
             this.inOutType = inOutType; this.kind = kind; this.voucherNo = voucherNo; this.discount = discount;
         }
@@ -100,6 +103,12 @@ public class WalletState {
         }
     }
 
+    public static class FlyerArea {
+        public final String address;
+        public final int flyers;
+        public FlyerArea(String address, int flyers) { this.address = address; this.flyers = flyers; }
+    }
+
     /** Valid sessions (vtkt). Empty: any non-empty vtkt is taken as signed in. */
     public final Set<String> sessions = new HashSet<>();
     public String wmMgNumber = "1000200030004000";
@@ -116,6 +125,9 @@ public class WalletState {
     public String selectedCid = "";
     public final List<Notice> notices = new ArrayList<>();
     public final List<Usage> history = new ArrayList<>();
+    /** The usage history's code tables (usageDetailCodeif): categories, business categories, payment methods, code -> name. */
+    public final Map<String, String> categories = new LinkedHashMap<>(), businessCategories = new LinkedHashMap<>(),
+            paymentMethods = new LinkedHashMap<>();
     public final List<PointEvent> pointHistory = new ArrayList<>();
     public final Map<String, QrRead> reads = new HashMap<>();
     public final List<Payment> payments = new ArrayList<>();
@@ -129,8 +141,14 @@ public class WalletState {
     public String agreementVersion = "1";
     public boolean qrUseStarted, twoStepAuthSet, easyPayRulesAccepted;
     public String smsCode, smsTelNo, smsOnetmId, mailOnetmId, mailOnetmPwd, pendingMail;
-    public int movieUseCount, movieStamps, flyerUseCount;
+    public int movieUseCount, movieStamps;
+    /** Flyer views in the morning (06:00-19:59) and the night (20:00-05:59) time slot. */
+    public final int[] flyerUseCounts = new int[2];
     public static final int MOVIE_LIMIT = 3, FLYER_LIMIT = 1, MAX_STAMPS = 5;
+    /** Areas the flyer server (deliveryChirashi.php) delivers to: zip code -> the area's address and its flyers. */
+    public final Map<String, FlyerArea> flyerAreas = new LinkedHashMap<>();
+    /** mynaPointGetToken's linkage state (MochiResultCode): "1" not registered yet, "8" registered, "3" registration closed. */
+    public String mynaPointStatus = "1";
     public String oneTimeCode, paySerNo;
     public String idSyncStatus = "0", advertisingId;
     /** The push permission the app last sent (permissioninfo of push-app-permission). */
@@ -152,6 +170,18 @@ public class WalletState {
             agreements.put(code, "2");
         }
         history.add(new Usage(nextNo("S"), now(-86400000L), "初期チャージ", prepaidBalance, 1, "charge", "", 0));
+        String[][] codes = {{"1100", "食費"}, {"1200", "日用品"}, {"1300", "交通費"}, {"1400", "交際費"}, {"9100", "未分類"}, {"9200", "その他"}};
+        for (String[] c : codes) categories.put(c[0], c[1]);
+        businessCategories.put("01", "飲食店");
+        businessCategories.put("02", "スーパー・コンビニ");
+        paymentMethods.put("1", "現金");
+        paymentMethods.put("2", "その他");
+        Usage lunch = new Usage(nextNo("S"), now(0), "スタブ食堂", 1200, 2, "manual", "", 0);
+        lunch.categoryCd = "1100";
+        lunch.businessCategoryId = "01";
+        lunch.paymentMethod = "1";
+        history.add(lunch);
+        flyerAreas.put("1000001", new FlyerArea("東京都千代田区千代田", 2));
     }
 
     synchronized String nextNo(String prefix) {

@@ -114,7 +114,7 @@ public class WalletStubServer {
         commands.put("pontaPointUseInquiry", this::pontaPointUse);
         commands.put("pontaPointHistoryInquiry", this::pontaPointHistory);
         commands.put("mynaPointGetToken", p -> envelope().add("userif", result("0").add("csType", "1"))
-                .add("mynapointif", result("0").add("state", state.nextNo("MYNA"))));
+                .add("mynapointif", result(state.mynaPointStatus).add("state", state.nextNo("MYNA"))));
         commands.put("autoChargeUseInquiry", p -> envelope().add("resultCd", "0")
                 .add("authif", o("authUsable", "1")).add("autoChargeInfo", o("usable", "9")));
     }
@@ -248,6 +248,9 @@ public class WalletStubServer {
         if (path.matches(".*/push-app-permission/?")) { // SendOpoAppPermissionLogic: the app's push permission
             synchronized (state) { state.pushPermission = form.get("permissioninfo"); }
             return Answer.json(STATUS_OK, o("ver", "2.0", "status", "success"));
+        }
+        if (path.endsWith("/deliveryChirashi.php")) { // the flyer server (apiServer6): the flyers delivered to a zip code
+            return Answer.json(null, deliveryChirashi(form.get("zipcode")));
         }
         String cmd = path.substring(path.lastIndexOf('/') + 1);
         if (!commands.containsKey(cmd)) return new Answer(404, null, "text/plain", "unknown command".getBytes(StandardCharsets.UTF_8));
@@ -588,21 +591,39 @@ public class WalletStubServer {
         long sum = 0;
         for (WalletState.Usage u : state.history) {
             if (month != null && !month.isEmpty() && !u.date.startsWith(month)) continue;
-            if (u.inOutType == 2) sum += u.amount;
+            boolean manual = "manual".equals(u.kind);
+            if (u.inOutType == 2 && !manual) sum += u.amount;
             J row = o("seqNo", u.seqNo, "usedDate", u.date, "usedStoreName", u.store,
-                    "usedAmount", String.valueOf(u.amount), "cardType", "qr".equals(u.kind) ? "4" : "0", "inOutType", u.inOutType,
-                    "editableFlg", "1", "categoryEditableFlg", "1", "categoryCd", u.categoryCd, "detailInfoPrepaid",
-                    o("history_date", u.date, "process_name", "charge".equals(u.kind) ? "チャージ" : "お支払い",
-                            "money_transfer_flg", 0, "message", ""));
+                    "usedAmount", String.valueOf(u.amount), "cardType", "qr".equals(u.kind) ? "4" : manual ? "2" : "0",
+                    "inOutType", u.inOutType, "editableFlg", "1", "categoryEditableFlg", "1", "categoryCd", u.categoryCd);
+            if (manual) { // entered by hand: its business category and payment method
+                row.add("businessCategoryId", u.businessCategoryId).add("detailInfoHandmade", o("paymentMethod", u.paymentMethod));
+            } else {
+                row.add("detailInfoPrepaid", o("history_date", u.date, "process_name", "charge".equals(u.kind) ? "チャージ" : "お支払い",
+                        "money_transfer_flg", 0, "message", ""));
+            }
             if ("qr".equals(u.kind)) {
                 row.add("detailInfoQr", o("voucherNo", u.voucherNo, "procDtime", u.date, "procTypeName", "コード支払い",
                         "dscntAmt", String.valueOf(u.discount), "cpnId", "", "inqTo", ""));
             }
             rows.add(row);
         }
+        String oldest = WalletState.now(0);
+        for (WalletState.Usage u : state.history) if (u.date.compareTo(oldest) < 0) oldest = u.date;
         return envelope().add("biscuitif", result("0")).add("usageDetailif", o("httpResCd", 200, "resultCd", "00",
                 "preSumAmount", sum, "preFinalGetDatetime", WalletState.now(0), "creSumAmount", 0, "commonSumAmount", sum,
-                "usedStartYearMonth", WalletState.now(0).substring(0, 6), "usedHistory", rows));
+                "usedStartYearMonth", oldest.substring(0, 6), "usedHistory", rows))
+                .add("usageDetailCodeif", o("category_list", o("category_info", codeList(state.categories, "category_cd", "category_large_name")),
+                        "business_category_list", o("business_category_info",
+                                codeList(state.businessCategories, "business_category_id", "business_category_name")),
+                        "payment_method_list", o("payment_method_info",
+                                codeList(state.paymentMethods, "payment_method_cd", "payment_method_name"))));
+    }
+
+    private static List<Object> codeList(Map<String, String> codes, String codeKey, String nameKey) {
+        List<Object> list = new ArrayList<Object>();
+        for (Map.Entry<String, String> c : codes.entrySet()) list.add(o(codeKey, c.getKey(), nameKey, c.getValue()));
+        return list;
     }
 
     /** Edits one usage row (shop name, category) by seqNo. */
@@ -611,6 +632,7 @@ public class WalletStubServer {
             if (u.seqNo.equals(p.get("seqNo"))) {
                 if (p.get("editCpShopName") != null) u.store = p.get("editCpShopName");
                 if (p.get("userCategoryCd") != null) u.categoryCd = p.get("userCategoryCd");
+                if ("manual".equals(u.kind) && p.get("businessCategoryId") != null) u.businessCategoryId = p.get("businessCategoryId");
                 return envelope().add("bruleeif", result("00"));
             }
         }
@@ -656,7 +678,7 @@ public class WalletStubServer {
     }
 
     private J movieUseCount() {
-        return o("httpResCd", 200, "resultCd", "0", "limitUseCount", WalletState.MOVIE_LIMIT,
+        return o("httpResCd", 200, "resultCd", "0", "movieStatus", 0, "limitUseCount", WalletState.MOVIE_LIMIT,
                 "remainingUseCount", Math.max(0, WalletState.MOVIE_LIMIT - state.movieUseCount),
                 "stampCount", state.movieStamps, "maxStampCount", WalletState.MAX_STAMPS, "explainText", "動画を見てポイントをためよう");
     }
@@ -666,30 +688,44 @@ public class WalletStubServer {
     }
 
     private J movieRegist(Map<String, String> p) {
-        if (state.movieUseCount >= WalletState.MOVIE_LIMIT) return envelope().add("useHistory", result("70"));
+        // movieStatus as the app reads it (MovieStatus): 0 normal, 92 system error (no views left today)
+        if (state.movieUseCount >= WalletState.MOVIE_LIMIT) return envelope().add("useHistory", result("70").add("movieStatus", 92));
         state.movieUseCount++;
         state.movieStamps = Math.min(WalletState.MAX_STAMPS, state.movieStamps + 1);
-        return envelope().add("useHistory", result("0").add("addStampCount", 1).add("maxStampCount", WalletState.MAX_STAMPS));
+        return envelope().add("useHistory", result("0").add("movieStatus", 0).add("addStampCount", 1)
+                .add("maxStampCount", WalletState.MAX_STAMPS)).add("movieUseCount", movieUseCount());
     }
 
     private J movieGrant(Map<String, String> p) {
         int point = state.movieStamps >= WalletState.MAX_STAMPS ? 5 : 1;
         if (state.movieStamps >= WalletState.MAX_STAMPS) state.movieStamps = 0;
         state.grantPoints(point, "動画視聴");
-        return envelope().add("gameResult", result("0").add("resPoint", point));
+        return envelope().add("gameResult", result("0").add("movieStatus", 0).add("resPoint", point))
+                .add("movieUseCount", movieUseCount());
     }
 
+    /** The time slot in force (Tokyo time): 0 morning (06:00-19:59), 1 night (20:00-05:59). */
+    private static int flyerSlot() {
+        int hour = Integer.parseInt(WalletState.now(0).substring(8, 10));
+        return hour >= 6 && hour < 20 ? 0 : 1;
+    }
+
+    /** The two time slots, in the "HH:mm:ss" form the app compares. */
     private J flyerCount() {
-        int remaining = Math.max(0, WalletState.FLYER_LIMIT - state.flyerUseCount);
+        List<Object> slots = new ArrayList<Object>();
+        String[][] times = {{"06:00:00", "19:59:59"}, {"20:00:00", "05:59:59"}};
+        for (int i = 0; i < times.length; i++) {
+            int remaining = Math.max(0, WalletState.FLYER_LIMIT - state.flyerUseCounts[i]);
+            slots.add(o("viewableTimeStart", times[i][0], "viewableTimeEnd", times[i][1], "getPointStatus", remaining > 0 ? 0 : 1,
+                    "remainingUseCount", remaining, "limitUseCount", WalletState.FLYER_LIMIT));
+        }
         return result("S00001").add("flyerStatus", 0).add("maxStampCount", "1").add("explainText", "チラシを見てポイントをためよう")
-                .add("gamePermitDateTime", WalletState.now(0)).add("flyerInfoList", (Arrays.asList(o(
-                        "viewableTimeStart", "060000", "viewableTimeEnd", "195959", "getPointStatus", remaining > 0 ? 0 : 1,
-                        "remainingUseCount", remaining, "limitUseCount", WalletState.FLYER_LIMIT))));
+                .add("gamePermitDateTime", WalletState.now(0)).add("flyerInfoList", slots);
     }
 
     private J flyerRegist(Map<String, String> p) {
-        boolean ok = state.flyerUseCount < WalletState.FLYER_LIMIT;
-        if (ok) state.flyerUseCount++;
+        boolean ok = state.flyerUseCounts[flyerSlot()] < WalletState.FLYER_LIMIT;
+        if (ok) state.flyerUseCounts[flyerSlot()]++;
         return envelope().add("useHistory", result(ok ? "S00001" : "70").add("flyerStatus", 0)
                 .add("maxStampCount", 1).add("addStampCount", ok ? 1 : 0)).add("flyerUseCount", flyerCount());
     }
@@ -698,6 +734,16 @@ public class WalletStubServer {
         state.grantPoints(1, "チラシ閲覧");
         return envelope().add("gameResult", result("S00001").add("flyerStatus", 0).add("resGrade", "1").add("resPoint", 1))
                 .add("flyerUseCount", flyerCount());
+    }
+
+    /** The flyer server's answer for a zip code: the area (zip code with a hyphen, address) and how many flyers it has. */
+    private J deliveryChirashi(String zip) {
+        synchronized (state) {
+            WalletState.FlyerArea area = zip == null ? null : state.flyerAreas.get(zip.replace("-", ""));
+            if (area == null) return o("response", o("errorMessage", "郵便番号に該当する地域がありません"));
+            return o("data", o("info", o("available", String.valueOf(area.flyers), "zipcode",
+                    zip.replace("-", "").replaceFirst("^(\\d{3})", "$1-"), "address", area.address)));
+        }
     }
 
     /** ATM charge: the stub's ATM QR codes carry the deposited amount ("...amount=N"); it goes to the balance. */
@@ -802,7 +848,7 @@ public class WalletStubServer {
         long total = 0;
         for (WalletState.Payment pay : state.payments) {
             total += pay.points;
-            rows.add(o("payDate", pay.payDtime, "payStoreName", pay.storeName, "payAmt", pay.paid, "payPoint", pay.points));
+            rows.add(o("payDate", pay.payDtime.substring(0, 8), "payStoreName", pay.storeName, "payAmt", pay.paid, "payPoint", pay.points));
         }
         return r.add("campaignhistorydetailif", o("campaignTitle", campaign.title,
                 "campaignImage", campaign.id + ".png", "campaignLink", campaign.url, "campaignPointTotal", total, "campaignPointBalance", state.points,

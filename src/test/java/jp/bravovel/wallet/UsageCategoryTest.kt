@@ -1,0 +1,74 @@
+package jp.bravovel.wallet
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import jp.bravovel.wallet.activity.UsageDetailsCategoryActivity
+import jp.bravovel.wallet.activity.UsageDetailsInputActivity
+import jp.bravovel.wallet.stubserver.WalletState
+import jp.bravovel.wallet.ui.usagehistory.UsageHistoryActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Usage history (G): the graph by category, the months offered, and a row's category chosen from the servers' (stand-in) list. */
+@RunWith(RobolectricTestRunner::class)
+class UsageCategoryTest {
+    @get:Rule val signedIn = SignedInServer()
+    private val state get() = signedIn.state
+
+    private fun texts(view: View, out: MutableList<String> = mutableListOf()): List<String> {
+        if (view is TextView) out.add(view.text.toString().trim())
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+        return out
+    }
+
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    @Test
+    fun theGraphSumsByCategoryAndARowsCategoryIsChosen() {
+        state.history.add(WalletState.Usage("S-OLD", "20250105120000", "初期チャージ", 1000, 1, "charge", "", 0))
+        val lunch = state.history.first { it.store == "スタブ食堂" } // entered by hand, category 食費
+        // auwallet://card-meisai (UsageHistoryTransHelper.moveUsageHistory)
+        val screen = Robolectric.buildActivity(UsageHistoryActivity::class.java,
+            UsageHistoryActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        val list = screen.findViewById<ViewGroup>(R.id.usage_history_list_layout)
+        assertTrue("history listed", waitFor { list.childCount > 0 })
+        // the graph (prepaid, money out, by category) sums the hand-entered row under its category
+        val legend = texts(screen.findViewById(R.id.layout_graph_description))
+        assertTrue(legend.toString(), legend.containsAll(listOf(state.categories.getValue("1100"), "1,200")))
+        // the row opens its input screen, with the months from the oldest row on and, being entered by hand, its business category
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(lunch.store) }
+        row.performClick()
+        val edit = shadowOf(screen).nextStartedActivity
+        assertEquals("202501", edit.getStringExtra("usedStartYearMonth"))
+        val input = Robolectric.buildActivity(UsageDetailsInputActivity::class.java, edit).setup().get()
+        assertEquals(state.businessCategories.getValue("01"), input.findViewById<TextView>(R.id.usage_details_business_view).text.toString())
+        // the category screen lists the servers' categories (not "unclassified"); one is chosen and saved
+        input.findViewById<View>(R.id.usage_details_category_layout).performClick()
+        val pick = shadowOf(input).nextStartedActivityForResult
+        val categories = Robolectric.buildActivity(UsageDetailsCategoryActivity::class.java, pick.intent).setup().get()
+        val items = categories.findViewById<ViewGroup>(R.id.category_layout)
+        val names = (0 until items.childCount).map { items.getChildAt(it).findViewById<TextView>(R.id.category_title).text.toString() }
+        assertEquals(state.categories.filterKeys { it != "9100" }.values.toList(), names)
+        items.getChildAt(names.indexOf("交通費")).performClick()
+        shadowOf(input).receiveResult(pick.intent, shadowOf(categories).resultCode, shadowOf(categories).resultIntent)
+        assertEquals("交通費", input.findViewById<TextView>(R.id.usage_details_category_view).text.toString())
+        input.findViewById<View>(R.id.usage_details_input_save_button).performClick()
+        assertTrue("category saved", waitFor { lunch.categoryCd == "1300" })
+    }
+}
