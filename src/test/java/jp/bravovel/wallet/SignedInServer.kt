@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.webkit.CookieManager
 import jp.bravovel.wallet.common.GlobalConfig
+import jp.bravovel.wallet.core.util.CookieHelper
 import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.stubserver.WalletStubServer
@@ -31,6 +32,8 @@ class SignedInServer : ExternalResource() {
         }.toTypedArray()
         // DbManager keeps its connections in static fields, which outlive an earlier test's data directory
         for (f in listOf("mReadDb", "mWriteDb")) DbManager::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
+        // so does CookieHelper's CookieManager, an earlier test's (emptied) one: each screen's resume would find no VTKT cookie
+        CookieHelper::class.java.getDeclaredField("cookieManagerInstance").apply { isAccessible = true }.set(CookieHelper, null)
         // Signed in: the VTKT saved through VTKTHelper, in the form that the login page's cookie gives it, and the
         // cookie itself, which each screen's resume checks (WalletApplication.checkInvalidVTKT).
         assertTrue(VTKTHelper.encrypt(app, "VTKT=stub-vtkt-1; Expires=Tue Dec 15 10:00:00 UTC 2099"))
