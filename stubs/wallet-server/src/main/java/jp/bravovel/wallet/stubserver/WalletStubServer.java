@@ -626,7 +626,7 @@ public class WalletStubServer {
         return list;
     }
 
-    /** Edits one usage row (shop name, category) by seqNo. */
+    /** Edits one usage row (shop name, category; a hand-entered row's business category) by seqNo. */
     private J editUsage(Map<String, String> p) {
         for (WalletState.Usage u : state.history) {
             if (u.seqNo.equals(p.get("seqNo"))) {
