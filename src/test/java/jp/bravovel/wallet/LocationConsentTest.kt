@@ -32,6 +32,8 @@ class LocationConsentTest {
         val consent = shadowOf(main.get()).nextStartedActivity
         assertEquals(ZoyiAgreementActivity::class.java.name, consent.component?.className)
         val screen = Robolectric.buildActivity(ZoyiAgreementActivity::class.java, consent).setup().get()
+        // the agreement is a page the screen's web view loads
+        assertTrue(shadowOf(screen.findViewById<android.webkit.WebView>(R.id.agreementView)).lastLoadedUrl.startsWith("https://"))
         screen.findViewById<android.view.View>(R.id.agree).performClick()
         // the user grants the location permission the screen asks for
         val asked = shadowOf(screen).lastRequestedPermission
