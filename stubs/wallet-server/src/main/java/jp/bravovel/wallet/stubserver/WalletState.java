@@ -35,6 +35,8 @@ public class WalletState {
 
     public static class Notice {
         public final String id, text1, text2, url, openDate;
+        /** Shown as a popup (info_popup 1) while new. */
+        public boolean popup;
         Notice(String id, String text1, String text2, String url, String openDate) {
             this.id = id; this.text1 = text1; this.text2 = text2; this.url = url; this.openDate = openDate;
         }
@@ -100,9 +102,18 @@ public class WalletState {
         }
     }
 
+    /** A link the home or the point tab shows: a grid item, a banner, a text ad, a way to use or earn points. */
+    public static class Link {
+        public final String id, title, url;
+        public Link(String id, String title, String url) {
+            this.id = id; this.title = title; this.url = url;
+        }
+    }
+
     /** Valid sessions (vtkt). Empty: any non-empty vtkt is taken as signed in. */
     public final Set<String> sessions = new HashSet<>();
     public String wmMgNumber = "1000200030004000";
+    /** The user's type digits of userStatusCode; statusCode() puts the prepaid and bank-link states in. */
     public String userStatusCode = "100000";
     public String lastName = "山田", firstName = "花子", lastKana = "ヤマダ", firstKana = "ハナコ";
     public String telNo = "09012345678", zipCode = "1000001", address = "東京都千代田区千代田1-1";
@@ -110,8 +121,35 @@ public class WalletState {
     public int userContractAu = 0;
     public boolean csPwdSet;
     public long prepaidBalance = 5000, cashBalance = 0, points = 300;
+    /** Points that expire on pointsExpireDate (yyyyMMdd). */
+    public long expiringPoints = 50;
+    public String pointsExpireDate = format(new Date(System.currentTimeMillis() + 30L * 86400000L), "yyyyMMdd");
+    /** The point program: the customer type (CsType, "1" a person) and the stage ("01" regular). */
+    public String csType = "1", pointStage = "01";
     /** The linked bank account's status (JbankStatus): 1, no account linked yet. */
     public int jbankStatus = 1;
+    /** The linked bank account's ordinary and time deposits. */
+    public long jbankBookBalance = 150000, jbankTimeDeposit = 300000;
+    /** The credit card (CreditCardStatus 3, in use; contract status 4, valid), its confirmed and scheduled bills (yyyyMMdd). */
+    public int creditCardStatus = 3, creditContractStatus = 4;
+    public long creditBilled = 12000, creditScheduled = 8000;
+    public String creditBillDate = "20260110", creditScheduleDate = "20260210";
+    /** The app version that the servers announce as the latest (getVersionInfo). */
+    public String appVersion = "9.4.4";
+    /** The features switched on for the app (the control list's white list). */
+    public final List<String> enabledFeatures = new ArrayList<>(java.util.Arrays.asList("myna_point_enable"));
+    /** The home's grid of services, its banners and text ad; the point tab's ways to use and to earn points. */
+    public final List<Link> convenients = new ArrayList<>(java.util.Arrays.asList(
+            new Link("CV0001", "毎日ポイント", "auwallet://daily-point"),
+            new Link("CV0002", "チャージ", "auwallet://charge")));
+    public final List<Link> banners = new ArrayList<>(java.util.Arrays.asList(
+            new Link("BN0001", "コード支払いキャンペーン", "https://wallet.example/banner/BN0001")));
+    public final List<Link> textAds = new ArrayList<>(java.util.Arrays.asList(
+            new Link("TA0001", "今月はコード支払いでポイント2倍", "https://wallet.example/text-ad/TA0001")));
+    public final List<Link> pointUses = new ArrayList<>(java.util.Arrays.asList(
+            new Link("PU0001", "ポイントでチャージ", "https://wallet.example/point-use/charge")));
+    public final List<Link> pointServices = new ArrayList<>(java.util.Arrays.asList(
+            new Link("PS0001", "お買い物でためる", "https://wallet.example/point-service/shopping")));
     public final List<Coupon> coupons = new ArrayList<>();
     public String selectedCid = "";
     public final List<Notice> notices = new ArrayList<>();
@@ -175,6 +213,14 @@ public class WalletState {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(field, e);
         }
+    }
+
+    /**
+     * userStatusCode as the app reads its digits (WalletInfo): user type, identification, managed number, prepaid
+     * card status, card issue, bank link (JbankCooperationType: 1 before, 2 applying, 3 linked, as jbankStatus).
+     */
+    public synchronized String statusCode() {
+        return userStatusCode.substring(0, 3) + prepaidCardStatus + userStatusCode.charAt(4) + Math.min(jbankStatus, 3);
     }
 
     public synchronized long balance() {

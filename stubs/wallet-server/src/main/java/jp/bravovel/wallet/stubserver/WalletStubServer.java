@@ -36,8 +36,6 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class WalletStubServer {
     /** Success value of the X-API-Status header (the callers accept LTTE00000 or 000000). */
@@ -191,7 +189,7 @@ public class WalletStubServer {
             Map<String, String> form = parseForm((q < 0 ? "" : target.substring(q + 1)) + "&" + new String(body, StandardCharsets.UTF_8));
             Answer answer;
             try {
-                answer = handle(path, form, headers.get("user-agent"));
+                answer = handle(path, form);
             } catch (RuntimeException e) {
                 answer = new Answer(500, null, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
@@ -232,10 +230,10 @@ public class WalletStubServer {
         }
     }
 
-    Answer handle(String path, Map<String, String> form, String userAgent) {
+    Answer handle(String path, Map<String, String> form) {
         if (path.contains("/img/")) return new Answer(200, null, "image/png", PNG);
         if (path.matches(".*/ver/?")) {
-            return new Answer(200, null, "text/xml", xml("and_no", appVersion(userAgent), "kiyaku_no", state.agreementVersion));
+            return new Answer(200, null, "text/xml", xml("and_no", state.appVersion, "kiyaku_no", state.agreementVersion));
         }
         if (path.matches(".*/kiyaku/?")) {
             return new Answer(200, null, "text/xml", xml("kiyaku_title", "ウォレット利用規約",
@@ -310,11 +308,6 @@ public class WalletStubServer {
         }
     }
 
-    static String appVersion(String userAgent) {
-        Matcher m = Pattern.compile("(\\d+(\\.\\d+)+)").matcher(userAgent == null ? "" : userAgent);
-        return m.find() ? m.group(1) : "1.0.0";
-    }
-
     private static byte[] xml(String... kv) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><info>");
         for (int i = 0; i < kv.length; i += 2) {
@@ -367,7 +360,7 @@ public class WalletStubServer {
     // ---- sections built from the state ----
 
     private J prepaidif() {
-        return o("prepaidCardStatus", state.prepaidCardStatus, "qrPrepaidCardStatus", 4, "userStatusCode", state.userStatusCode,
+        return o("prepaidCardStatus", state.prepaidCardStatus, "qrPrepaidCardStatus", 4, "userStatusCode", state.statusCode(),
                 "physicalCardStatus", 0, "displayBalance", state.balance(), "displayCashBalance", state.cashBalance,
                 "displayPrepaidBalance", state.prepaidBalance, "sideMenuStatus", sideMenuStatus());
     }
@@ -384,7 +377,32 @@ public class WalletStubServer {
 
     private J pointProcessResult() {
         return o("useableCmnPoint", 0, "useableAuIdPoint", 0, "useablePontaPoint", state.points,
-                "useablePointTotal", state.points, "pointUseable", 1, "pontaLink", "1");
+                "useablePointTotal", state.points, "pointUseable", 1, "pontaLink", "1",
+                "toBeInvalidPointInfo", o("toBeInvalidPontaPoint", state.expiringPoints,
+                        "toBeInvalidPointTotal", state.expiringPoints, "toBeInvalidDate", state.pointsExpireDate));
+    }
+
+    /** A campaign as the app's campaign entities read it (campaignif of the top screen and of the point tab). */
+    private static J campaignJson(WalletState.Campaign c, int priority) {
+        return o("campaign_id", c.id, "priority", priority, "open_date", "20260101000000",
+                "close_date", "20991231235959", "campaign_out_url", c.url, "campaign_category", c.kind,
+                "campaign_text1", c.title, "campaign_text2", c.title, "campaign_text3", c.service, "campaign_img", "",
+                "brightness_border_red", 0, "brightness_border_green", 0, "brightness_border_blue", 0,
+                "brightness_bg_red", 255, "brightness_bg_green", 255, "brightness_bg_blue", 255,
+                "brightness_font_red", 0, "brightness_font_green", 0, "brightness_font_blue", 0,
+                "brightness_title_red", 0, "brightness_title_green", 0, "brightness_title_blue", 0,
+                "brightness_service_red", 0, "brightness_service_green", 0, "brightness_service_blue", 0,
+                "targeting_flg", 0);
+    }
+
+    /** The banners as the app's CommonBanner reads them (the home's and the point tab's commonBannerif). */
+    private J commonBanners() {
+        List<Object> banners = new ArrayList<Object>();
+        for (WalletState.Link b : state.banners) {
+            banners.add(o("id", b.id, "gaName", b.title, "openDate", "202601010000", "closeDate", "209912312359",
+                    "url", b.url, "image", b.id + ".png"));
+        }
+        return o("commonBanner", banners);
     }
 
     private J couponJson(WalletState.Coupon c) {
@@ -423,35 +441,56 @@ public class WalletStubServer {
         if (Boolean.parseBoolean(p.get("_signedIn"))) {
             r.add("codeisyif", result("0"));
             r.add("userif", o("userStatus", 0, "httpResCd", 200, "resultCd", "0", "userContractAu", state.userContractAu,
-                    "userContractMVNO", 0, "prepaidCardStatus", state.prepaidCardStatus, "creditCardStatus", 0, "creditCardContractStatus", 0,
-                    "wmMgNumber", state.wmMgNumber));
+                    "userContractMVNO", 0, "prepaidCardStatus", state.prepaidCardStatus, "creditCardStatus", state.creditCardStatus,
+                    "creditCardContractStatus", state.creditContractStatus, "wmMgNumber", state.wmMgNumber));
             r.add("prepaidif", prepaidif());
-            r.add("creditif", o("creditCardStatus", 0));
-            r.add("jbankif", o("jbankStatus", state.jbankStatus));
-            J point = pointProcessResult().add("pointStatus", 0).add("toBeInvalidPointInfo", new ArrayList<Object>());
-            r.add("pointif", point);
+            r.add("creditif", o("creditCardStatus", state.creditCardStatus, "tkiSday", state.creditBillDate,
+                    "tkiSkg", state.creditBilled, "tkiYtiSday", state.creditScheduleDate, "tkiYtiSkg", state.creditScheduled,
+                    "crdSbt", "01", "hnnKzkHanKbn", 1));
+            // the linked account's balances (JbankEntity): ordinary and time deposits, no foreign currency
+            r.add("jbankif", o("jbankStatus", state.jbankStatus, "bookBalance", state.jbankBookBalance,
+                    "totalTDBal", state.jbankTimeDeposit, "totalSDBal", 0, "availableALLBalanceLcy", state.jbankBookBalance,
+                    "totalALLTDBalLcy", state.jbankTimeDeposit, "totalALLSDBalLcy", 0,
+                    "totalAvailableBalanceLcy", state.jbankBookBalance + state.jbankTimeDeposit));
+            r.add("pointif", pointProcessResult().add("pointStatus", 0));
+            r.add("pointprogramif", result("0").add("badgeDate", "")
+                    .add("stageInfoif", o("csType", state.csType, "stageInfo", state.pointStage, "stageInfoGetDate", WalletState.now(0))));
             r.add("quicheif", quicheif());
             r.add("gimeif", gimeif());
         }
         List<Object> info = new ArrayList<Object>();
         for (WalletState.Notice n : state.notices) {
             info.add(o("info_id", n.id, "info_text1", n.text1, "info_text2", n.text2, "info_out_url", n.url,
-                    "info_popup", 0, "targeting_flg", 0, "open_date", n.openDate));
+                    "info_popup", n.popup ? 1 : 0, "targeting_flg", 0, "open_date", n.openDate));
         }
         r.add("infoif", o("results_returned", info.size(), "info", info));
-        if ("1".equals(p.get("getCampaignFlg"))) { // the home's campaign lists, the priority in the order held
-            List<Object> campaigns = new ArrayList<Object>();
-            for (WalletState.Campaign c : state.campaigns) {
-                campaigns.add(o("campaign_id", c.id, "priority", campaigns.size() + 1, "open_date", "20260101000000",
-                        "close_date", "20991231235959", "campaign_out_url", c.url, "campaign_category", c.kind,
-                        "campaign_text1", c.title, "campaign_text2", c.title, "campaign_text3", c.service, "campaign_img", "",
+        List<Object> whiteList = new ArrayList<Object>(); // the control list (ControlUrl): the features switched on
+        for (String feature : state.enabledFeatures) whiteList.add(o("white_url", feature));
+        r.add("monochromeif", o("results_returned", whiteList.size(), "whitelist", whiteList));
+        if ("1".equals(p.get("getConvenientFlg"))) { // the home's grid of services (ConvenientEntity)
+            List<Object> items = new ArrayList<Object>();
+            for (WalletState.Link c : state.convenients) {
+                items.add(o("convenient_id", c.id, "priority", items.size() + 1, "open_date", "202601010000",
+                        "close_date", "209912312359", "convenient_out_url", c.url, "convenient_img", c.id + ".png",
+                        "convenient_title", c.title, "convenient_text", ""));
+            }
+            r.add("convenientif", o("results_returned", items.size(), "convenient", items));
+        }
+        if ("1".equals(p.get("getBannerFlg"))) r.add("commonBannerif", commonBanners());
+        if ("1".equals(p.get("getTextAdFlg"))) { // the home's text ads (TextAdEntity), the first shown
+            List<Object> ads = new ArrayList<Object>();
+            for (WalletState.Link t : state.textAds) {
+                ads.add(o("textAd_id", t.id, "priority", ads.size() + 1, "textAd_text", t.title, "textAd_out_url", t.url,
+                        "erasable_flg", 1, "close_date", "20991231235959", "targeting_flg", 0,
                         "brightness_border_red", 0, "brightness_border_green", 0, "brightness_border_blue", 0,
                         "brightness_bg_red", 255, "brightness_bg_green", 255, "brightness_bg_blue", 255,
-                        "brightness_font_red", 0, "brightness_font_green", 0, "brightness_font_blue", 0,
-                        "brightness_title_red", 0, "brightness_title_green", 0, "brightness_title_blue", 0,
-                        "brightness_service_red", 0, "brightness_service_green", 0, "brightness_service_blue", 0,
-                        "targeting_flg", 0));
+                        "brightness_font_red", 0, "brightness_font_green", 0, "brightness_font_blue", 0));
             }
+            r.add("textAdif", o("results_returned", ads.size(), "textAd", ads));
+        }
+        if ("1".equals(p.get("getCampaignFlg"))) { // the home's campaign lists, the priority in the order held
+            List<Object> campaigns = new ArrayList<Object>();
+            for (WalletState.Campaign c : state.campaigns) campaigns.add(campaignJson(c, campaigns.size() + 1));
             r.add("campaignif", o("results_returned", campaigns.size(), "campaign", campaigns));
         }
         return r;
@@ -816,8 +855,20 @@ public class WalletStubServer {
                 .add("lmInfoif", result("0").add("isBarcodeDisplay", "1"));
     }
 
+    /** The point tab (PontaPointUseInquiry): the points, the ways to use and earn them, the banners, the point campaigns. */
     private J pontaPointUse(Map<String, String> p) {
-        return envelope().add("pointif", o("pointStatus", "0", "processResult", pointProcessResult()));
+        List<Object> uses = new ArrayList<Object>(), services = new ArrayList<Object>(), campaigns = new ArrayList<Object>();
+        for (WalletState.Link u : state.pointUses) {
+            uses.add(o("id", u.id, "priority", String.valueOf(uses.size() + 1), "url", u.url, "img", u.id + ".png", "title", u.title, "text", ""));
+        }
+        for (WalletState.Link u : state.pointServices) {
+            services.add(o("id", u.id, "priority", String.valueOf(services.size() + 1), "url", u.url, "img", u.id + ".png", "title", u.title, "text", ""));
+        }
+        for (WalletState.Campaign c : state.campaigns) if ("1".equals(c.kind)) campaigns.add(campaignJson(c, campaigns.size() + 1));
+        return envelope().add("pointif", o("pointStatus", "0", "processResult", pointProcessResult()))
+                .add("pointUseif", o("pointUse", uses)).add("pointServiceif", o("pointService", services))
+                .add("commonBannerif", commonBanners())
+                .add("campaignif", o("results_returned", campaigns.size(), "campaign", campaigns));
     }
 
     private J pontaPointHistory(Map<String, String> p) {

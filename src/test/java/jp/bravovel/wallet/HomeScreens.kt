@@ -1,0 +1,42 @@
+package jp.bravovel.wallet
+
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import org.robolectric.Shadows.shadowOf
+
+/** The fragments of the manager and of their children, in tree order. */
+fun allFragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
+
+/** Idles the main looper until the block gives a value (tries × 100 ms at most), while the app's requests answer. */
+fun <T> awaitValue(tries: Int, block: () -> T?): T? {
+    for (i in 0 until tries) {
+        shadowOf(Looper.getMainLooper()).idle()
+        block()?.let { return it }
+        Thread.sleep(100)
+    }
+    return null
+}
+
+/** The rows of a list, each bound as the list binds it. */
+fun boundRows(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> {
+    @Suppress("UNCHECKED_CAST")
+    val adapter = (list.adapter ?: return emptyList()) as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>
+    return (0 until adapter.itemCount).map { i ->
+        adapter.createViewHolder(list, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }.itemView
+    }
+}
+
+/** What a screen shows (for a failing wait's message): its visible texts, its fragments, the activity it started. */
+fun describe(activity: android.app.Activity): String {
+    val texts = mutableListOf<String>()
+    fun walk(v: android.view.View) {
+        if (!v.isShown) return
+        if (v is android.widget.TextView && v.text.isNotBlank()) texts.add(v.text.toString())
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(activity.window.decorView)
+    val fragments = (activity as? androidx.fragment.app.FragmentActivity)?.let { allFragments(it.supportFragmentManager) }
+        ?.map { it.javaClass.simpleName + (if (it.isAdded) "" else "(detached)") }
+    return "texts=$texts fragments=$fragments started=${shadowOf(activity).peekNextStartedActivity()}"
+}
