@@ -1,0 +1,53 @@
+package jp.bravovel.wallet
+
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import jp.bravovel.wallet.ui.point.history.PointHistoryActivity
+import jp.bravovel.wallet.ui.point.management.PointManagementFragment
+import jp.bravovel.wallet.ui.point.management.PointPossessionFragment
+import jp.bravovel.wallet.ui.main.WalletMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The point tab shows the points the wallet server holds (held, expiring), its ways to use and earn them and its point campaigns. */
+@RunWith(RobolectricTestRunner::class)
+class PointTabTest {
+    @get:Rule val signedIn = SignedInServer()
+    private val state get() = signedIn.state
+
+    @Test
+    fun pointTabShowsTheServersPointsAndOpensTheHistory() {
+        state.points = 1234
+        state.expiringPoints = 56
+        state.pointsExpireDate = "20270305"
+        val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_point
+        // the tab's child panels (declared in its layout) get the point inquiry's answer (pontaPointUseInquiry)
+        val possession = awaitValue(50) {
+            allFragments(main.supportFragmentManager).filterIsInstance<PointPossessionFragment>().firstOrNull()
+                ?.view?.takeIf { it.findViewById<TextView>(R.id.pointPossessionValue).text.isNotEmpty() }
+        }
+        assertNotNull(possession)
+        assertEquals("1,234", possession!!.findViewById<TextView>(R.id.pointPossessionValue).text.toString())
+        assertEquals(main.getString(R.string.invalid_point, "56", "3", "5"),
+            possession.findViewById<TextView>(R.id.expectedRevocationPointText).text.toString())
+        val tab = allFragments(main.supportFragmentManager).filterIsInstance<PointManagementFragment>().single().requireView()
+        fun titles(grid: Int) = boundRows(tab.findViewById<RecyclerView>(grid)).map { it.findViewById<TextView>(R.id.gridIconTitle).text.toString() }
+        assertEquals(state.pointUses.map { it.title }, titles(R.id.pointUseGridArea))
+        assertEquals(state.pointServices.map { it.title }, titles(R.id.accumulatePointGridArea))
+        assertTrue(tab.findViewById<LinearLayout>(R.id.pointCampaignArea).isShown)
+        assertEquals(state.campaigns.count { it.kind == "1" }, tab.findViewById<RecyclerView>(R.id.pointCampaign).adapter!!.itemCount)
+        // the history link of the possession panel
+        possession.findViewById<LinearLayout>(R.id.pointHistoryLabel).performClick()
+        assertEquals(PointHistoryActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+    }
+}
