@@ -241,7 +241,7 @@ public class WalletStubServer {
             return new Answer(200, null, "text/xml", xml("kiyaku_title", "ウォレット利用規約",
                     "kiyaku_text", "第" + state.agreementVersion + "版 ウォレット利用規約の本文です。"));
         }
-        if (path.endsWith("/kiyaku.xml")) { // idSyncAgreement (apiServer5)
+        if (path.endsWith("/kiyaku.xml") || path.matches(".*/id-sync-agreement-xml/?")) { // idSyncAgreement (apiServer5), id_sync_agreement_xml_url
             return new Answer(200, null, "text/xml", xml("kiyaku_title", "ID連携に関する規約",
                     "kiyaku_text", "広告IDとウォレットの会員情報の連携についての規約です。"));
         }
@@ -766,7 +766,7 @@ public class WalletStubServer {
 
     private J twoStepInquiry(Map<String, String> p) {
         return envelope().add("appResponseif", o("userContractAu", String.valueOf(state.userContractAu),
-                "targetStatus", state.twoStepAuthSet ? "0" : "1", "tfaEmailFlg", state.mailAddress.isEmpty() ? "0" : "1",
+                "targetStatus", state.twoStepAuthSet ? "0" : "1", "tfaEmailFlg", state.twoStepAuthSet ? "1" : "0",
                 "ezMailAddress", "", "mailAddress1", state.mailAddress, "mailAddress2", ""))
                 .add("userif", result("CCA00000")).add("twoStepAuthif", result("CCA00000"));
     }
@@ -781,6 +781,8 @@ public class WalletStubServer {
     }
 
     private J twoStepApply(Map<String, String> p) {
+        // without codes: not applied yet, the app then reserves the mail with the one-time password
+        if (p.get("onetmId1") == null && p.get("onetmId2") == null) return envelope();
         boolean ok = state.mailOnetmId != null && state.mailOnetmId.equals(p.get("onetmId1"))
                 && String.valueOf(state.mailOnetmPwd).equals(p.get("onetmPwd1"));
         if (!ok) return envelope().add("onetmIdif", result("CCA39507"));

@@ -1,0 +1,56 @@
+package jp.bravovel.wallet
+
+import android.app.Application
+import android.os.Looper
+import android.webkit.WebView
+import jp.bravovel.wallet.core.util.TwoStepAuthHelper
+import jp.bravovel.wallet.ui.autocharge.RealTimeChargeAuthActivity
+import jp.bravovel.wallet.ui.twostepauth.TwoStepAuthActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Two-step authentication (TwoStepAuthActivity, started after the sign-in): enable with the registered mail address. */
+@RunWith(RobolectricTestRunner::class)
+class TwoStepAuthTest {
+    @get:Rule val signedIn = SignedInServer()
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    @Test
+    fun registeredMailEnablesTwoStepAuth() {
+        signedIn.state.mailAddress = "hanako@example.jp"
+        val screen = buildStarted(TwoStepAuthActivity.createIntent(app))
+        val web = screen.findViewById<WebView>(R.id.twoStepAuthWebView)
+        // a mail address is registered, two-step not yet on: the enable page
+        waitFor("enable page") { shadowOf(web).lastLoadedUrl == screen.getString(R.string.two_step_auth_enable) }
+
+        // the page's "next": applied without codes, the app then has the one-time password mailed
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "auwallet-web://next")
+        waitFor("mail reserved") { signedIn.state.mailOnetmPwd != null && shadowOf(web).lastEvaluatedJavascript == "javascript:enableOneTimeCode();" }
+        assertFalse(signedIn.state.twoStepAuthSet)
+
+        // the user enters the mailed password
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "auwallet-web://confirm?code1=" + signedIn.state.mailOnetmPwd)
+        val close = "https://app.example/contents/sp/app/two_step_close.html"
+        waitFor("applied") { shadowOf(web).lastLoadedUrl == close }
+        assertTrue(signedIn.state.twoStepAuthSet)
+        shadowOf(web).webViewClient.onPageFinished(web, close)
+        assertTrue(TwoStepAuthHelper.getTwoStepAuthVerifiedInfo(app).twoStepAuthVerified)
+        assertEquals(RealTimeChargeAuthActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+    }
+}
