@@ -741,7 +741,8 @@ public class WalletStubServer {
             if (p.get(f[0]) != null) state.set(f[1], p.get(f[0]));
         }
         if (p.get("csPwd") != null) state.csPwdSet = true;
-        return envelope().add("editUserResultif", result("CCA00000"));
+        // the sign-in ID card is issued with the edit (UserEdit checks both blocks)
+        return envelope().add("editUserResultif", result("CCA00000")).add("issueAuidCardif", result("CCA00000"));
     }
 
     /** The SMS the servers would send: the stub prints the code (and keeps it in the state). */
