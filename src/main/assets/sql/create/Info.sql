@@ -1,6 +1,6 @@
 CREATE TABLE Info (
     DisplayOrder INTEGER,
-    InfoID TEXT,
+    InfoID TEXT PRIMARY KEY,
     OpenDate TEXT,
     CloseDate TEXT,
     InfoText1 TEXT,

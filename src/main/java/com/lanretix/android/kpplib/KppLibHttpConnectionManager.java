@@ -9,8 +9,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONObject;
 
 /**
@@ -110,7 +108,7 @@ final class KppLibHttpConnectionManager {
         JSONObject postBody = null;
         String errorMessage = null;
         StringBuilder responseBody = new StringBuilder();
-        HttpsURLConnection con = null;
+        HttpURLConnection con = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
         DataOutputStream dos = null;
@@ -133,9 +131,11 @@ final class KppLibHttpConnectionManager {
 
         try {
             URL url = mRequest.getURL();
-            // The cast requires an https URL. A plain http URL would throw ClassCastException,
-            // which the IOException handler below does not catch.
-            con = (HttpsURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+            // The setting wallet.server.url (a system property, as in WalletApplication.addNetworkInterceptor)
+            // sends the request to that server instead, on the same path.
+            String server = System.getProperty("wallet.server.url", "");
+            if (!server.isEmpty()) url = new URL(new URL(server), url.getFile());
+            con = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 
             // 30 × 1000 = 30000 ms, applied separately to connect and to each read. A synchronous
             // call can block for longer than 30 s in total.

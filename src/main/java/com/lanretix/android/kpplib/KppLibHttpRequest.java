@@ -5,7 +5,7 @@ import android.content.Context;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * APIのhttpリクエストを作成するための抽象クラス.<br>
@@ -125,7 +125,7 @@ abstract class KppLibHttpRequest {
      *
      * @param httpsConnection  HttpURLConnection
      */
-    abstract void setRequestProperties(HttpsURLConnection httpsConnection);
+    abstract void setRequestProperties(HttpURLConnection httpsConnection);
 
     /**
      * パラメータのバリデーションチェック.

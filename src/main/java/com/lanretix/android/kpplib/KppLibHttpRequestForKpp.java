@@ -3,7 +3,7 @@ package com.lanretix.android.kpplib;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -244,7 +244,7 @@ abstract class KppLibHttpRequestForKpp extends KppLibHttpRequest {
      * @param httpsConnection ヘッダオブジェクト
      */
     @Override
-    void setRequestProperties(HttpsURLConnection httpsConnection) {
+    void setRequestProperties(HttpURLConnection httpsConnection) {
         httpsConnection.setRequestProperty("Accept-Charset", "UTF-8");
         // Asks the server not to keep the connection alive. The manager also disconnects after
         // every post.

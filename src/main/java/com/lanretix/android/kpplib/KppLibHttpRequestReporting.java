@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +87,7 @@ class KppLibHttpRequestReporting extends KppLibHttpRequest {
     }
 
     @Override
-    void setRequestProperties(HttpsURLConnection httpsConnection) {
+    void setRequestProperties(HttpURLConnection httpsConnection) {
         httpsConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
     }
 

@@ -257,11 +257,11 @@ class SchemeActivity : BaseActivity() {
         LogUtil.d("CMLAB_openDb")
         // 既読なopoを既読として更新
         val opo = Opo()
+        // The lookup fills the Opo from the stored row, so ctReaction and ctTime are set after it
+        // and before updateOpoCt.
+        OpoDao(dbManager).getOpoById(opo, arrayOf(infoId))
         opo.ctReaction = 1
         opo.ctTime = System.currentTimeMillis()
-        // The same Opo carries ctReaction and ctTime through the lookup and into updateOpoCt, so
-        // both fields must be set before these calls.
-        OpoDao(dbManager).getOpoById(opo, arrayOf(infoId))
         OpoDao(dbManager).updateOpoCt(opo)
         // 既読Opoを送信
         sendOpoClickThroughReportCore = Core(applicationContext, null, null, 1044)

@@ -331,6 +331,8 @@ public class KPPService extends IntentService {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG && "info".equals(parser.getName())) {
                     Notification notification = Notification.newInstance();
+                    // 受信したお知らせは未読(新着)
+                    notification.setNewFlg(true);
                     //infoの終了タグまで子要素を読み取る
                     while (eventType != XmlPullParser.END_TAG || !"info".equals(parser.getName())) {
                         if (eventType == XmlPullParser.START_TAG) {

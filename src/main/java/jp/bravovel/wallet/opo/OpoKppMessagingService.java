@@ -7,7 +7,6 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.Trigger;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanretix.android.ast.auIdLogin;
 import com.lanretix.android.kpplib.KppLibValidatePushResponse;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Repro及びKPPのPush通知を受信するMessaging Service<br/>
  */
-public class OpoKppMessagingService extends FirebaseMessagingService {
+public class OpoKppMessagingService extends FirebaseInstanceIdServiceForKpp {
     /*
     Keys for Repro
      */

@@ -18,6 +18,7 @@ import java.util.List;
 
 import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.common.Action;
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.db.DbManager;
 import jp.bravovel.wallet.db.dao.OpoDao;
 import jp.bravovel.wallet.kpp.KPPService;
@@ -122,6 +123,8 @@ public class OpoService extends JobService {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         putPushExtras(intent, opo);
+        // 通知バーからの起動: SchemeActivityが既読にしてクリックスルーを報告する
+        intent.putExtra(WalletConstants.TRANSITION_TYPE_FROM_PUSH_NOTIFICATION, true);
         PendingIntent contentIntent = PendingIntent.getActivity(this, opo.getPushId().hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         int defaults = 0;

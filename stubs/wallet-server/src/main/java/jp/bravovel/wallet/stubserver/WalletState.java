@@ -135,6 +135,10 @@ public class WalletState {
     public String idSyncStatus = "0", advertisingId;
     /** The push permission the app last sent (permissioninfo of push-app-permission). */
     public String pushPermission;
+    /** The device token of the push library's last provisioning (provi/update; deprovi clears it). */
+    public String kppDeviceToken;
+    /** The push-result and click-through reports the app sent (their decoded info JSON). */
+    public final List<String> pushResults = new ArrayList<>(), clickThroughs = new ArrayList<>();
     private int serial = 1;
     /** The prepaid card's status (PrepaidCardStatus): 4, usable. */
     public int prepaidCardStatus = 4;

@@ -189,6 +189,7 @@ public class WalletStubServer {
             int q = target.indexOf('?');
             String path = q < 0 ? target : target.substring(0, q);
             Map<String, String> form = parseForm((q < 0 ? "" : target.substring(q + 1)) + "&" + new String(body, StandardCharsets.UTF_8));
+            form.put("_body", new String(body, StandardCharsets.UTF_8)); // the push library posts JSON (PushAnswers)
             Answer answer;
             try {
                 answer = handle(path, form, headers.get("user-agent"));
@@ -249,6 +250,8 @@ public class WalletStubServer {
             synchronized (state) { state.pushPermission = form.get("permissioninfo"); }
             return Answer.json(STATUS_OK, o("ver", "2.0", "status", "success"));
         }
+        J push = PushAnswers.answer(state, path, form);
+        if (push != null) return Answer.json(STATUS_OK, push);
         String cmd = path.substring(path.lastIndexOf('/') + 1);
         if (!commands.containsKey(cmd)) return new Answer(404, null, "text/plain", "unknown command".getBytes(StandardCharsets.UTF_8));
         // the ID-sync partner commands carry no request code or hash
