@@ -191,6 +191,7 @@ public class WalletStubServer {
             int q = target.indexOf('?');
             String path = q < 0 ? target : target.substring(0, q);
             Map<String, String> form = parseForm((q < 0 ? "" : target.substring(q + 1)) + "&" + new String(body, StandardCharsets.UTF_8));
+            form.put("_body", new String(body, StandardCharsets.UTF_8)); // the push library posts JSON (PushAnswers)
             Answer answer;
             try {
                 answer = handle(path, form);
@@ -243,7 +244,7 @@ public class WalletStubServer {
             return new Answer(200, null, "text/xml", xml("kiyaku_title", "ウォレット利用規約",
                     "kiyaku_text", "第" + state.agreementVersion + "版 ウォレット利用規約の本文です。"));
         }
-        if (path.endsWith("/kiyaku.xml")) { // idSyncAgreement (apiServer5)
+        if (path.endsWith("/kiyaku.xml") || path.matches(".*/id-sync-agreement-xml/?")) { // idSyncAgreement (apiServer5), id_sync_agreement_xml_url
             return new Answer(200, null, "text/xml", xml("kiyaku_title", "ID連携に関する規約",
                     "kiyaku_text", "広告IDとウォレットの会員情報の連携についての規約です。"));
         }
@@ -254,6 +255,8 @@ public class WalletStubServer {
         if (path.endsWith("/deliveryChirashi.php")) { // the flyer server (apiServer6): the flyers delivered to a zip code
             return Answer.json(null, deliveryChirashi(form.get("zipcode")));
         }
+        J push = PushAnswers.answer(state, path, form);
+        if (push != null) return Answer.json(STATUS_OK, push);
         String cmd = path.substring(path.lastIndexOf('/') + 1);
         if (!commands.containsKey(cmd)) return new Answer(404, null, "text/plain", "unknown command".getBytes(StandardCharsets.UTF_8));
         // the ID-sync partner commands carry no request code or hash
@@ -831,7 +834,8 @@ public class WalletStubServer {
             if (p.get(f[0]) != null) state.set(f[1], p.get(f[0]));
         }
         if (p.get("csPwd") != null) state.csPwdSet = true;
-        return envelope().add("editUserResultif", result("CCA00000"));
+        // the sign-in ID card is issued with the edit (UserEdit checks both blocks)
+        return envelope().add("editUserResultif", result("CCA00000")).add("issueAuidCardif", result("CCA00000"));
     }
 
     /** The SMS the servers would send: the stub prints the code (and keeps it in the state). */
@@ -856,7 +860,7 @@ public class WalletStubServer {
 
     private J twoStepInquiry(Map<String, String> p) {
         return envelope().add("appResponseif", o("userContractAu", String.valueOf(state.userContractAu),
-                "targetStatus", state.twoStepAuthSet ? "0" : "1", "tfaEmailFlg", state.mailAddress.isEmpty() ? "0" : "1",
+                "targetStatus", state.twoStepAuthSet ? "0" : "1", "tfaEmailFlg", state.twoStepAuthSet ? "1" : "0",
                 "ezMailAddress", "", "mailAddress1", state.mailAddress, "mailAddress2", ""))
                 .add("userif", result("CCA00000")).add("twoStepAuthif", result("CCA00000"));
     }
@@ -871,6 +875,8 @@ public class WalletStubServer {
     }
 
     private J twoStepApply(Map<String, String> p) {
+        // without codes: not applied yet, the app then reserves the mail with the one-time password
+        if (p.get("onetmId1") == null && p.get("onetmId2") == null) return envelope();
         boolean ok = state.mailOnetmId != null && state.mailOnetmId.equals(p.get("onetmId1"))
                 && String.valueOf(state.mailOnetmPwd).equals(p.get("onetmPwd1"));
         if (!ok) return envelope().add("onetmIdif", result("CCA39507"));
