@@ -79,7 +79,7 @@ class QrCouponsTest {
         val points = result.findViewById<TextView>(R.id.basePointView)
         for (i in 0 until 50) { // getQrFinish, in the background
             shadowOf(Looper.getMainLooper()).idle()
-            if (points.isShown) break
+            if (points.text.isNotEmpty()) break
             Thread.sleep(100)
         }
         val earned = server.state.points - pointsBefore
