@@ -18,6 +18,14 @@ fun <T> awaitValue(tries: Int, block: () -> T?): T? {
     return null
 }
 
+/** Idles the main looper until the condition holds (tries × 100 ms at most); false when it never does. */
+fun waitFor(tries: Int = 50, condition: () -> Boolean): Boolean = awaitValue(tries) { condition().takeIf { it } } ?: false
+
+/** As waitFor, 100 tries, failing the test with what was awaited when it never holds. */
+fun waitFor(what: String, done: () -> Boolean) {
+    if (!waitFor(100, done)) throw AssertionError("timed out: $what")
+}
+
 /** The rows of a list, each bound as the list binds it. */
 fun boundRows(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> {
     @Suppress("UNCHECKED_CAST")

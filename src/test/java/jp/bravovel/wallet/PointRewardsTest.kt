@@ -1,7 +1,6 @@
 package jp.bravovel.wallet
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -33,15 +32,6 @@ class PointRewardsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Idles the main looper until the condition holds (5 s at most). */
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
     private fun field(owner: Any, name: String): Any? =
         owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 

@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
-import android.os.Looper
 import android.provider.Settings
 import android.widget.ListView
 import android.widget.TextView
@@ -42,15 +41,6 @@ import org.robolectric.Shadows.shadowOf
 class PushNoticeTest {
     @get:Rule val signedIn = SignedInServer()
     private val app: Application get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out: $what")
-    }
 
     /** Runs the services the app started (the job dispatcher starts a JobService), up to the one of the given class. */
     private fun <T> runStarted(type: Class<T>): Intent {

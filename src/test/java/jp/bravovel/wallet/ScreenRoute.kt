@@ -2,7 +2,6 @@ package jp.bravovel.wallet
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import jp.bravovel.wallet.ui.main.DeviceCredentialActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -16,14 +15,7 @@ fun buildStarted(intent: Intent): Activity {
 }
 
 /** Idles the main looper until the activity starts another (tries × 100 ms at most); returns the started intent. */
-fun nextStarted(activity: Activity, tries: Int): Intent? {
-    for (i in 0 until tries) {
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(activity).nextStartedActivity?.let { return it }
-        Thread.sleep(100)
-    }
-    return null
-}
+fun nextStarted(activity: Activity, tries: Int): Intent? = awaitValue(tries) { shadowOf(activity).nextStartedActivity }
 
 /** From the launcher (DeviceCredentialActivity, MAIN/LAUNCHER), the activities started one after another. */
 fun startFromLauncher(tries: Int): List<Activity> {

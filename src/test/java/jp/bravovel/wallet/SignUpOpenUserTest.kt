@@ -27,15 +27,6 @@ import org.robolectric.Shadows.shadowOf
 class SignUpOpenUserTest {
     @get:Rule val signedIn = SignedInServer()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out: $what")
-    }
-
     private fun page(activity: AppCompatActivity) = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
         .childFragmentManager.primaryNavigationFragment!!
 

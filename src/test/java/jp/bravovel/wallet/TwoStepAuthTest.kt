@@ -1,7 +1,6 @@
 package jp.bravovel.wallet
 
 import android.app.Application
-import android.os.Looper
 import android.webkit.WebView
 import jp.bravovel.wallet.core.util.TwoStepAuthHelper
 import jp.bravovel.wallet.ui.autocharge.RealTimeChargeAuthActivity
@@ -21,15 +20,6 @@ import org.robolectric.Shadows.shadowOf
 class TwoStepAuthTest {
     @get:Rule val signedIn = SignedInServer()
     private val app: Application get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out: $what")
-    }
 
     @Test
     fun registeredMailEnablesTwoStepAuth() {

@@ -1,6 +1,5 @@
 package jp.bravovel.wallet
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,15 +27,6 @@ class UsageCategoryTest {
         if (view is TextView) out.add(view.text.toString().trim())
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
         return out
-    }
-
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(100)
-        }
-        return false
     }
 
     @Test

@@ -437,6 +437,11 @@ public class WalletStubServer {
                 .add("paySerNo", state.paySerNo);
     }
 
+    /** The user's member type (aumarketif; bu_flg "0": no smart-pass membership). */
+    private J aumarketif() {
+        return result("0").add("bu_contract", o("bu_flg", "0", "life_log_flg", "0"));
+    }
+
     private J userif() {
         return result("0").add("userNameKanjiLast", state.lastName).add("userNameKanjiFirst", state.firstName)
                 .add("userNameKanaLast", state.lastKana).add("userNameKanaFirst", state.firstKana)
@@ -521,8 +526,8 @@ public class WalletStubServer {
         J r = envelope().add("gimeif", gimeif())
                 .add("couponNumif", result("00000").add("total_count", state.usableCoupons()))
                 .add("quicheif", quicheif())
-                // the member type the set coupon's target user is checked against (bu_flg "0": no smart-pass membership)
-                .add("aumarketif", result("0").add("bu_contract", o("bu_flg", "0", "life_log_flg", "0")));
+                // the member type the set coupon's target user is checked against
+                .add("aumarketif", aumarketif());
         if ("1".equals(p.get("getCouponBannerFlg"))) { // the user's usable coupons, each opening its detail page
             List<Object> banners = new ArrayList<Object>();
             for (WalletState.Coupon c : state.coupons) {
@@ -558,8 +563,8 @@ public class WalletStubServer {
     }
 
     private J qrFinish(Map<String, String> p) {
-        // the member type that the result screen's points are shown for (bu_flg "0": no smart-pass membership)
-        J r = envelope().add("aumarketif", result("0").add("bu_contract", o("bu_flg", "0", "life_log_flg", "0")));
+        // the member type that the result screen's points are shown for
+        J r = envelope().add("aumarketif", aumarketif());
         for (WalletState.Payment pay : state.payments) {
             if (pay.storeId.equals(p.get("storeId")) || pay.tranId.equals(p.get("paySerNo")) || p.get("storeId") == null) {
                 r.add("impartingpointif", o("impartingBasePoint", pay.points, "impartingSmaPrePoint", 0,
@@ -890,7 +895,7 @@ public class WalletStubServer {
     /** The history of the campaign asked for (campaignId): the code payments it counted; none for a campaign not held. */
     private J campaignHistory(Map<String, String> p) {
         J r = envelope().add("biscuitif", result("0"))
-                .add("aumarketif", result("0").add("bu_contract", o("bu_flg", "0", "life_log_flg", "0")));
+                .add("aumarketif", aumarketif());
         WalletState.Campaign campaign = null;
         for (WalletState.Campaign c : state.campaigns) if (c.id.equals(p.get("campaignId"))) campaign = c;
         if (campaign == null) return r;
