@@ -39,7 +39,7 @@ class EasyPayAgreementTest {
         assertEquals("ご利用上限額 50000円", credit.text.toString())
         assertEquals("かんたん決済チャージ利用規約（第1版）", screen.findViewById<TextView>(R.id.agree_body2).text.toString())
 
-        screen.findViewById<TextView>(R.id.agreebutton).performClick()
+        tap(screen.findViewById<TextView>(R.id.agreebutton))
         waitFor { screen.isFinishing }
         assertTrue(signedIn.state.easyPayRulesAccepted)
         // back to the panel with result 2 (agreed)

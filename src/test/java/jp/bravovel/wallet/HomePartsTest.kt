@@ -78,7 +78,7 @@ class HomePartsTest {
         // the linked bank's panel (jbankif) and its detail
         val bank = view<JbankFragment>(main) { it.findViewById<TextView>(R.id.jbankBalance).text == yen("123,456") }
         assertEquals(yen("323,456"), bank.findViewById<TextView>(R.id.totalAssetsUnderCustody).text.toString())
-        bank.findViewById<RelativeLayout>(R.id.totalAssetsUnderCustodyArea).performClick()
+        tap(bank.findViewById<RelativeLayout>(R.id.totalAssetsUnderCustodyArea))
         val next = shadowOf(main).nextStartedActivity
         assertEquals(JbankDetailActivity::class.java.name, next?.component?.className)
         val detail = buildStarted(next)
@@ -86,7 +86,7 @@ class HomePartsTest {
         assertEquals(yen("123,456"), detail.findViewById<TextView>(R.id.bookBalanceText).text.toString())
         // the grid's daily-point item opens the daily modal
         Thread.sleep(900) // past the double-tap guard (CoreSupport.isFastDoubleClick)
-        items[state.convenients.indexOfFirst { it.url == "auwallet://daily-point" }].performClick()
+        tap(items[state.convenients.indexOfFirst { it.url == "auwallet://daily-point" }])
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNotNull(main.supportFragmentManager.fragments.filterIsInstance<DailyModalDialogFragment>().firstOrNull())
     }

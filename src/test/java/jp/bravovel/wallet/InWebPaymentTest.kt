@@ -38,7 +38,7 @@ class InWebPaymentTest {
             Thread.sleep(100)
         }
         val before = state.balance()
-        confirm!!.requireView().findViewById<ImageButton>(R.id.amountConfirm).performClick()
+        tap(confirm!!.requireView().findViewById<ImageButton>(R.id.amountConfirm))
         // qrPay: the result screen follows and the balance is 800 lower
         assertEquals(QrSettlementActivity::class.java.name, nextStarted(screen, 50)?.component?.className)
         assertEquals(before - 800, state.balance())

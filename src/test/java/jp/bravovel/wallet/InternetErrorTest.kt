@@ -27,6 +27,6 @@ class InternetErrorTest {
         // the message lies on the area whose tap runs the version check again (Core 1015)
         val area = error.findViewById<android.view.ViewGroup>(R.id.internet_error_layout)
         assertEquals(area, message.parent)
-        assertTrue(area.isShown && area.performClick())
+        tap(area)
     }
 }

@@ -34,7 +34,7 @@ class LocationConsentTest {
         val screen = Robolectric.buildActivity(ZoyiAgreementActivity::class.java, consent).setup().get()
         // the agreement is a page the screen's web view loads
         assertTrue(shadowOf(screen.findViewById<android.webkit.WebView>(R.id.agreementView)).lastLoadedUrl.startsWith("https://"))
-        screen.findViewById<android.view.View>(R.id.agree).performClick()
+        tap(screen.findViewById<android.view.View>(R.id.agree))
         // the user grants the location permission the screen asks for
         val asked = shadowOf(screen).lastRequestedPermission
         assertTrue(asked.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))

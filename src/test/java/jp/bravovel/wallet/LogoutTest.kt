@@ -42,8 +42,8 @@ class LogoutTest {
         val adapter = drawerList.adapter as SideMenuAdapter
         val logout = adapter.items.indexOfFirst { it.text == main.getString(R.string.sidemenu_other_logout) }
         val row = adapter.createViewHolder(drawerList, adapter.getItemViewType(logout)).also { adapter.bindViewHolder(it, logout) }
-        row.itemView.performClick()
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        tap(row.itemView)
+        tap((ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
         // the sign-in SDK tells its listener of the logout: online, the wallet's logout page opens
         val logoutPage = nextStarted(main, 30)!!
         assertEquals(AuidLoginActivity::class.java.name, logoutPage.component?.className)

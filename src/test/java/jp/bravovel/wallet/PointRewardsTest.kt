@@ -69,7 +69,7 @@ class PointRewardsTest {
         val shield = screen.findViewById<View>(R.id.loading_shield)
         assertTrue("use count checked", waitFor { shield.visibility == View.GONE })
         screen.findViewById<EditText>(R.id.flyer_edit_zipcode).setText("1000001")
-        screen.findViewById<Button>(R.id.flyer_button_register).performClick()
+        tap(screen.findViewById<Button>(R.id.flyer_button_register))
         val info = screen.findViewById<TextView>(R.id.flyer_text_adsInfo)
         val area = state.flyerAreas.getValue("1000001")
         assertTrue("flyers listed", waitFor { info.text.toString() == screen.getString(R.string.flyer_my_area_flyer_count_text, "${area.flyers}") })
@@ -77,7 +77,7 @@ class PointRewardsTest {
         assertEquals("1000001", PrefUtil.getSpValStr(screen, "flyer_zip_code", ""))
         // "see the flyers" opens the area's flyer list; opening a flyer's page from it earns the slot's point
         Thread.sleep(900) // past the double-tap guard
-        screen.findViewById<Button>(R.id.flyer_button_flyer_list).performClick()
+        tap(screen.findViewById<Button>(R.id.flyer_button_flyer_list))
         val list = shadowOf(screen).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, list.component?.className)
         val web = Robolectric.buildActivity(WebViewActivity::class.java, list).setup().get()

@@ -47,7 +47,7 @@ class PointTabTest {
         assertTrue(tab.findViewById<LinearLayout>(R.id.pointCampaignArea).isShown)
         assertEquals(state.campaigns.count { it.kind == "1" }, tab.findViewById<RecyclerView>(R.id.pointCampaign).adapter!!.itemCount)
         // the history link of the possession panel
-        possession.findViewById<LinearLayout>(R.id.pointHistoryLabel).performClick()
+        tap(possession.findViewById<LinearLayout>(R.id.pointHistoryLabel))
         assertEquals(PointHistoryActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 }

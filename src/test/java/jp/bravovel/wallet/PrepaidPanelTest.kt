@@ -50,11 +50,11 @@ class PrepaidPanelTest {
         val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
         val items = items(panel(main) { (it.findViewById<RecyclerView>(R.id.prepaidContents).adapter?.itemCount ?: 0) > 0 })
         // Myna points (the server's control list enables it) opens its registration
-        items.getValue(PrepaidContent.MYNA_POINT.text).findViewById<View>(R.id.prepaidContent).performClick()
+        tap(items.getValue(PrepaidContent.MYNA_POINT.text).findViewById<View>(R.id.prepaidContent))
         assertEquals(MynaPointRegistrationActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
         // the Ponta card (the server's point program: a personal customer) opens the virtual card with the points
         Thread.sleep(900) // past the double-tap guard (CoreSupport.isFastDoubleClick)
-        items.getValue(PrepaidContent.PONTA_VIRTUAL_CARD.text).findViewById<View>(R.id.prepaidContent).performClick()
+        tap(items.getValue(PrepaidContent.PONTA_VIRTUAL_CARD.text).findViewById<View>(R.id.prepaidContent))
         val points = awaitValue(50) {
             main.supportFragmentManager.fragments.filterIsInstance<PontaVirtualCardDialog>().firstOrNull()
                 ?.view?.findViewById<TextView>(R.id.pointText)?.takeIf { it.text.isNotEmpty() }
@@ -70,7 +70,7 @@ class PrepaidPanelTest {
         }
         assertNotNull(qr)
         Thread.sleep(900)
-        qr!!.findViewById<ImageButton>(R.id.pontaCardButton).performClick()
+        tap(qr!!.findViewById<ImageButton>(R.id.pontaCardButton))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.fragments.any { it is PontaVirtualCardDialog })
         main.finish()
@@ -82,7 +82,7 @@ class PrepaidPanelTest {
             val home = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
             val button = panel(home) { it.findViewById<Button>(R.id.prepaidFunctionButton).isShown }
                 .findViewById<Button>(R.id.prepaidFunctionButton)
-            button.performClick()
+            tap(button)
             assertEquals("status $status", home.getString(page), shadowOf(home).nextStartedActivity?.dataString)
             home.finish()
         }

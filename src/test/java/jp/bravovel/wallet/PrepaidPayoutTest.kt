@@ -48,7 +48,7 @@ class PrepaidPayoutTest {
         assertEquals("6,789", prepaid.text.toString())
         // the cash balance may be sent: direct input opens the transfer page
         hub.findViewById<RadioButton>(R.id.remitSelectManualInputRadio).isChecked = true
-        hub.findViewById<Button>(R.id.remitNextButton).performClick()
+        tap(hub.findViewById<Button>(R.id.remitNextButton))
         assertEquals(hub.getString(R.string.transfer_set_url), shadowOf(hub).nextStartedActivity.dataString)
     }
 }

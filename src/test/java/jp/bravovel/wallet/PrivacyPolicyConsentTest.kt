@@ -46,7 +46,7 @@ class PrivacyPolicyConsentTest {
         }
         assertTrue(detail.text.toString(), detail.text.contains("第2版"))
         assertTrue(consent.findViewById<Button>(R.id.agreeButton).isShown)
-        consent.findViewById<Button>(R.id.agreeButton).performClick()
+        tap(consent.findViewById<Button>(R.id.agreeButton))
         // the consent goes to the server (Core 1059) and the main screen opens
         assertEquals(WalletMainActivity::class.java.name, nextStarted(consent, 50)?.component?.className)
         assertEquals("1", signedIn.state.agreements["A013A"])

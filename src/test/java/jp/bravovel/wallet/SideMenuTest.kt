@@ -51,7 +51,7 @@ class SideMenuTest {
         // the notices entry carries the number of the server's notices, all unread
         assertEquals(server.state.notices.size, adapter.items.filterIsInstance<SideMenuItemNotice>().single().badgeNum)
         // tapping the transfer entry (auwallet://transfer) opens the transfer hub
-        rows[shown.indexOf(transfer)].itemView.performClick()
+        tap(rows[shown.indexOf(transfer)].itemView)
         assertEquals(PrepaidPayoutActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 }

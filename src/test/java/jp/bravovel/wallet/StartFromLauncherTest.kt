@@ -168,7 +168,7 @@ class StartFromLauncherTest {
         // The user has set up the two-step authentication (mail) with the servers.
         server.state.twoStepAuthSet = true
         server.state.mailAddress = "user@example.com"
-        login.findViewById<Button>(R.id.login).performClick()
+        tap(login.findViewById<Button>(R.id.login))
         settle(login)
         val afterLogin = follow(login)
         println("after login: " + afterLogin.map { it.javaClass.simpleName })

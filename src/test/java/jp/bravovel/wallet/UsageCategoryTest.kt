@@ -43,22 +43,22 @@ class UsageCategoryTest {
         assertTrue(legend.toString(), legend.containsAll(listOf(state.categories.getValue("1100"), "1,200")))
         // the row opens its input screen, with the months from the oldest row on and, being entered by hand, its business category
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(lunch.store) }
-        row.performClick()
+        tap(row)
         val edit = shadowOf(screen).nextStartedActivity
         assertEquals("202501", edit.getStringExtra("usedStartYearMonth"))
         val input = Robolectric.buildActivity(UsageDetailsInputActivity::class.java, edit).setup().get()
         assertEquals(state.businessCategories.getValue("01"), input.findViewById<TextView>(R.id.usage_details_business_view).text.toString())
         // the category screen lists the servers' categories (not "unclassified"); one is chosen and saved
-        input.findViewById<View>(R.id.usage_details_category_layout).performClick()
+        tap(input.findViewById<View>(R.id.usage_details_category_layout))
         val pick = shadowOf(input).nextStartedActivityForResult
         val categories = Robolectric.buildActivity(UsageDetailsCategoryActivity::class.java, pick.intent).setup().get()
         val items = categories.findViewById<ViewGroup>(R.id.category_layout)
         val names = (0 until items.childCount).map { items.getChildAt(it).findViewById<TextView>(R.id.category_title).text.toString() }
         assertEquals(state.categories.filterKeys { it != "9100" }.values.toList(), names)
-        items.getChildAt(names.indexOf("交通費")).performClick()
+        tap(items.getChildAt(names.indexOf("交通費")))
         shadowOf(input).receiveResult(pick.intent, shadowOf(categories).resultCode, shadowOf(categories).resultIntent)
         assertEquals("交通費", input.findViewById<TextView>(R.id.usage_details_category_view).text.toString())
-        input.findViewById<View>(R.id.usage_details_input_save_button).performClick()
+        tap(input.findViewById<View>(R.id.usage_details_input_save_button))
         assertTrue("category saved", waitFor { lunch.categoryCd == "1300" })
     }
 }

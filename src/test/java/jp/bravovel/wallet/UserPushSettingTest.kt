@@ -38,8 +38,8 @@ class UserPushSettingTest {
         val drawerList = main.findViewById<RecyclerView>(R.id.drawerList)
         val adapter = drawerList.adapter as SideMenuAdapter
         val setting = adapter.items.indexOfFirst { it.text == main.getString(R.string.sidemenu_common_setting) }
-        adapter.createViewHolder(drawerList, adapter.getItemViewType(setting)).also { adapter.bindViewHolder(it, setting) }
-            .itemView.performClick()
+        tap(adapter.createViewHolder(drawerList, adapter.getItemViewType(setting)).also { adapter.bindViewHolder(it, setting) }
+            .itemView)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(UserPushSettingActivity::class.java.name, intent.component?.className)
 
@@ -54,7 +54,7 @@ class UserPushSettingTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.setting_management_registered_bank_layout).visibility)
 
         // the user turns push off and closes the screen
-        screen.findViewById<Switch>(R.id.setting_push_receive_switch).performClick()
+        tap(screen.findViewById<Switch>(R.id.setting_push_receive_switch))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.push_layout_sound).visibility)
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
