@@ -55,5 +55,5 @@ fun tap(view: android.view.View) {
     val name = if (view.id > 0) view.resources.getResourceEntryName(view.id) else view.javaClass.simpleName
     if (!view.isShown || view.width == 0 || view.height == 0)
         throw AssertionError("$name can't be tapped: shown=${view.isShown}, ${view.width}x${view.height} px")
-    if (tap(!view)) throw AssertionError("$name takes no tap")
+    if (!view.performClick()) throw AssertionError("$name takes no tap")
 }
