@@ -1,14 +1,20 @@
 package jp.bravovel.wallet
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebView
 import android.widget.ImageButton
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import jp.bravovel.wallet.enums.SchemeType
 import jp.bravovel.wallet.qr.ui.activity.QrSettlementActivity
+import jp.bravovel.wallet.ui.miniapp.MiniAppActivity
 import jp.bravovel.wallet.ui.paymentservice.PaymentServiceActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +48,36 @@ class InWebPaymentTest {
         // qrPay: the result screen follows and the balance is 800 lower
         assertEquals(QrSettlementActivity::class.java.name, nextStarted(screen, 50)?.component?.className)
         assertEquals(before - 800, state.balance())
+    }
+
+    @Test
+    fun miniAppPaymentShowsTheResultThenLoadsTheCallbackPage() {
+        val callback = "https://miniapp.example/shop/paid?order=1"
+        val mini = Robolectric.buildActivity(MiniAppActivity::class.java,
+            MiniAppActivity.createIntent(RuntimeEnvironment.getApplication(), "https://miniapp.example/shop")).setup().get()
+        val web = mini.findViewById<WebView>(R.id.miniAppWebView)
+        // the mini app's page asks to pay 800 yen, naming its callback page
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web,
+            "aupay://miniapp/payment?merchantId=STUBSHOP-0001&amount=800&callback=" + Uri.encode(callback))
+        val payment = nextStarted(mini, 10)!!
+        val screen = buildStarted(payment) as AppCompatActivity
+        val confirm = awaitValue(50) { (screen.supportFragmentManager.findFragmentByTag("confirm") as DialogFragment?)?.view }
+        Thread.sleep(900) // past the double-tap guard (CoreSupport.isFastDoubleClick)
+        tap(confirm!!.findViewById<ImageButton>(R.id.amountConfirm))
+        // the result screen shows the amount paid and the points earned (getQrFinish, in the background)
+        val settlement = nextStarted(screen, 50)!!
+        val result = buildStarted(settlement)
+        val points = result.findViewById<TextView>(R.id.basePointView)
+        waitFor("points") { points.text.isNotEmpty() }
+        assertEquals("800", result.findViewById<TextView>(R.id.qrPaymntAmt).text.toString())
+        assertTrue(points.text.toString(), points.isShown && points.text.contains("${800 / 200}"))
+        // closed (back), the payment screen closes and the mini app loads its callback page
+        @Suppress("DEPRECATION") result.onBackPressed()
+        assertTrue(result.isFinishing)
+        shadowOf(screen).receiveResult(settlement, Activity.RESULT_CANCELED, null)
+        assertTrue(screen.isFinishing)
+        shadowOf(mini).receiveResult(payment, Activity.RESULT_CANCELED, null)
+        val loaded = shadowOf(web).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith("$callback&") && loaded.contains("paymntAmt=800")) // with the payment's result
     }
 }

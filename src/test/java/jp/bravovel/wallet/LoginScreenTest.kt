@@ -54,4 +54,10 @@ class LoginScreenTest {
         signedIn.state.appVersion = "9.4.5"
         assertEquals(listOf(app.getString(R.string.app_update_reco_body)), loginDialogs())
     }
+
+    @Test
+    fun versionThatCannotBeJudgedShowsNoDialog() {
+        signedIn.state.appVersion = "9.5" // two parts against the app's three: the check can't judge
+        assertEquals(emptyList<String>(), loginDialogs())
+    }
 }

@@ -1,9 +1,11 @@
 package jp.bravovel.wallet
 
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import jp.bravovel.wallet.stubserver.WalletState
 import jp.bravovel.wallet.ui.point.history.PointHistoryActivity
 import jp.bravovel.wallet.ui.point.management.PointManagementFragment
 import jp.bravovel.wallet.ui.point.management.PointPossessionFragment
@@ -49,5 +51,23 @@ class PointTabTest {
         // the history link of the possession panel
         tap(possession.findViewById<LinearLayout>(R.id.pointHistoryLabel))
         assertEquals(PointHistoryActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun pointTabShowsThePontaLinkTheAuPointsAndTheProductsOfTheState() {
+        state.pontaLinked = false
+        state.auCommonPoints = 200
+        state.pointProducts.add(WalletState.Product("PR0001", "https://wallet.example/product/PR0001", 1500))
+        val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_point
+        val tab = awaitValue(50) {
+            allFragments(main.supportFragmentManager).filterIsInstance<PointManagementFragment>().firstOrNull()
+                ?.view?.takeIf { it.findViewById<View>(R.id.pointPurchaseArea).isShown }
+        }
+        assertNotNull(tab)
+        assertTrue(tab!!.findViewById<View>(R.id.linkPontaArea).isShown) // Ponta not linked: the link panel
+        assertTrue(tab.findViewById<View>(R.id.pointDetails).isShown) // the au / Ponta breakdown
+        assertEquals("200", tab.findViewById<TextView>(R.id.auPointText).text.toString())
+        assertTrue(tab.findViewById<View>(R.id.paymaUseablePointArea).isShown) // the payma_point link beside the products
     }
 }

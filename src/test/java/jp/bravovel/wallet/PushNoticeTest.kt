@@ -2,6 +2,7 @@ package jp.bravovel.wallet
 
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -19,9 +20,12 @@ import jp.bravovel.wallet.activity.SchemeActivity
 import jp.bravovel.wallet.activity.WalletApplication
 import jp.bravovel.wallet.core.util.TwoStepAuthHelper
 import jp.bravovel.wallet.kpp.KPPService
+import jp.bravovel.wallet.logic.UpdateTopScreenInfoLogic
+import jp.bravovel.wallet.model.SimpleInteger
 import jp.bravovel.wallet.opo.OpoBroadcastReceiver
 import jp.bravovel.wallet.opo.OpoKppMessagingService
 import jp.bravovel.wallet.opo.OpoService
+import jp.bravovel.wallet.stubserver.WalletState
 import jp.bravovel.wallet.ui.sidemenu.sections.factory.SideMenuItemCommonFactory
 import jp.bravovel.wallet.util.KppUtil
 import jp.bravovel.wallet.util.WalletUtil
@@ -127,5 +131,39 @@ class PushNoticeTest {
         assertTrue(link.isShown)
         assertEquals(detail.getString(R.string.notification_detail_kochira), link.text.toString())
         assertEquals(detail.getString(R.string.notification_detail_detailed), detail.findViewById<TextView>(R.id.notifi_detailed).text.toString())
+    }
+
+    /** A KPP push of these notices: the push library's broadcast -> OpoService job -> KPPService. */
+    private fun kppPush(vararg ids: String) {
+        val xml = ids.joinToString("", "<infos>", "</infos>") {
+            "<info><info_id>$it</info_id><info_text1>お知らせ$it</info_text1><info_text2>本文$it</info_text2><info_out_url></info_out_url>" +
+                "<info_popup>0</info_popup><targeting_flg>0</targeting_flg><open_date>20260301000000</open_date></info>"
+        }
+        OpoBroadcastReceiver().onReceive(app, Intent("jp.bravovel.wallet.kpp.RECEIVE_KPP_BROADCAST").putExtra("PUSHINFO", xml))
+        Robolectric.buildService(OpoService::class.java, runStarted(OpoService::class.java)).create().startCommand(0, 1)
+        Robolectric.buildIntentService(KPPService::class.java, runStarted(KPPService::class.java)).create().handleIntent()
+    }
+
+    /** The IDs of the notices the notification list shows. */
+    private fun listedIds(): List<String> {
+        val list = Robolectric.buildActivity(NotificationListActivity::class.java,
+            NotificationListActivity.createIntent(app, WalletUtil.getLoginState())).setup().get()
+        val listView = list.findViewById<ListView>(R.id.notification_list)
+        waitFor("list") { listView.adapter != null }
+        return (0 until listView.adapter.count).map { (listView.adapter.getItem(it) as jp.bravovel.wallet.model.Notification).infoID }
+    }
+
+    @Test
+    fun noticesSharingAnIdAreKeptOnceAndTheStoredOneAnnounced() {
+        kppPush("2201", "2202")
+        for (id in listOf("2101", "2102", "2201")) signedIn.state.notices.add(WalletState.Notice(id, "お知らせ$id", "本文$id", "", "20260201000000"))
+        // the server's top-screen list (sharing 2201 with the pushes) is stored beside the pushed notices
+        assertEquals(0, (UpdateTopScreenInfoLogic(app, null).execute() as SimpleInteger).resultCode)
+        assertEquals(listOf("1001", "2101", "2102", "2201", "2202"), listedIds().sorted())
+        // a push of a stored notice and a new one stores and announces the new one
+        kppPush("2202", "2203")
+        assertEquals(listOf("1001", "2101", "2102", "2201", "2202", "2203"), listedIds().sorted())
+        val announced = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        assertEquals("お知らせ2203", announced.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 }

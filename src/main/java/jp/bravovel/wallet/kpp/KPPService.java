@@ -129,6 +129,7 @@ public class KPPService extends IntentService {
         // Every entry is assigned before the infoText2 check, so after the loop
         // mNewPushNotification is the last parsed entry, even if its infoText2 is empty. For an
         // empty list the field keeps the value left by an earlier intent.
+        long savedRowId = -1;
         for (Notification noti : notificationList.getNotifications()) {
         	mNewPushNotification = noti;
             if (StrUtil.isEmpty(mNewPushNotification.getInfoText2())) {
@@ -137,13 +138,15 @@ public class KPPService extends IntentService {
             InfoDao infoDao = new InfoDao(dbManager);
             // saveInfoList receives the whole notificationList, not just noti. It is called once
             // for each entry that has infoText2.
-            infoDao.saveInfoList(notificationList, true);
+            savedRowId = infoDao.saveInfoList(notificationList, true);
         }
         
 		//Push受信時データ受け渡し用のフラグをtrueにしておく
 		((WalletApplication)getApplication()).setPushStarting(true);
-		//UIによっての処理を表示させる
-        getNoticeByBroadcastReceiver();
+		//UIによっての処理を表示させる（保存したお知らせのみ）
+        if (savedRowId > -1) {
+            getNoticeByBroadcastReceiver();
+        }
     }
     
     public final void onDestroy() {

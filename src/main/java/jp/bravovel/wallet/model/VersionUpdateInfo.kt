@@ -16,6 +16,6 @@ class VersionUpdateInfo(
 
     data class VersionInfo(
         var updateStatusCode: Int,
-        var updateMessage: String
+        var updateMessage: String?
     )
 }

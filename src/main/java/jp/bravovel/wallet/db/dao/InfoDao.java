@@ -390,10 +390,12 @@ public class InfoDao {
                     } else {
                         values.put(COLUMN_UPDATE_DATE, DateUtil.getNowSecond());
                     }
-                    rowId = db.insert(
+                    // A stored InfoID (the table's key) is replaced by this newer row.
+                    rowId = db.insertWithOnConflict(
                             TABLE_NAME,
                             null,
-                            values);
+                            values,
+                            SQLiteDatabase.CONFLICT_REPLACE);
                     // Any failed insert stops the loop and leaves the transaction unmarked, so
                     // every row already inserted in this call is rolled back.
                     if (rowId == -1) {

@@ -28,6 +28,7 @@ import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.enums.SchemeType
 import jp.bravovel.wallet.presentation.paymentservice.PaymentServiceContract
 import jp.bravovel.wallet.presentation.paymentservice.PaymentServicePresenter
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.enums.QrBuContractBuFlg
 import jp.bravovel.wallet.qr.enums.QrCouponStatus
 import jp.bravovel.wallet.qr.enums.QrCouponTargetUser
@@ -255,6 +256,8 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                 "QrSettlementInfo",
                 qrSettlementInfo as Serializable?
             )
+            // 読み取った決済（MPM）として結果画面を開く
+            intent.putExtra("PaymentType", QrCodeDefinitionConstants.PaymentType.MPM)
             @Suppress("DEPRECATION")
             startActivityForResult(intent, 1005)
         }

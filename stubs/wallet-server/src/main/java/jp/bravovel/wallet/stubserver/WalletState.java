@@ -37,7 +37,7 @@ public class WalletState {
         public final String id, text1, text2, url, openDate;
         /** Shown as a popup (info_popup 1) while new. */
         public boolean popup;
-        Notice(String id, String text1, String text2, String url, String openDate) {
+        public Notice(String id, String text1, String text2, String url, String openDate) {
             this.id = id; this.text1 = text1; this.text2 = text2; this.url = url; this.openDate = openDate;
         }
     }
@@ -119,6 +119,13 @@ public class WalletState {
         }
     }
 
+    /** A product to buy with points (the point tab's productSearchif): its page and price in yen. */
+    public static class Product {
+        public final String id, url;
+        public final long price;
+        public Product(String id, String url, long price) { this.id = id; this.url = url; this.price = price; }
+    }
+
     /** Valid sessions (vtkt). Empty: any non-empty vtkt is taken as signed in. */
     public final Set<String> sessions = new HashSet<>();
     public String wmMgNumber = "1000200030004000";
@@ -130,6 +137,11 @@ public class WalletState {
     public int userContractAu = 0;
     public boolean csPwdSet;
     public long prepaidBalance = 5000, cashBalance = 0, points = 300;
+    /** The au common points (useableCmnPoint), held beside the Ponta points above; Ponta linked to the wallet or not. */
+    public long auCommonPoints = 0;
+    public boolean pontaLinked = true;
+    /** The products the point tab offers to buy with points. */
+    public final List<Product> pointProducts = new ArrayList<>();
     /** Points that expire on pointsExpireDate (yyyyMMdd). */
     public long expiringPoints = 50;
     public String pointsExpireDate = format(new Date(System.currentTimeMillis() + 30L * 86400000L), "yyyyMMdd");

@@ -284,7 +284,7 @@ public class WalletStubServer {
         return form;
     }
 
-    private static String decode(String s) {
+    static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -386,8 +386,8 @@ public class WalletStubServer {
     }
 
     private J pointProcessResult() {
-        return o("useableCmnPoint", 0, "useableAuIdPoint", 0, "useablePontaPoint", state.points,
-                "useablePointTotal", state.points, "pointUseable", 1, "pontaLink", "1",
+        return o("useableCmnPoint", state.auCommonPoints, "useableAuIdPoint", 0, "useablePontaPoint", state.points,
+                "useablePointTotal", state.points + state.auCommonPoints, "pointUseable", 1, "pontaLink", state.pontaLinked ? "1" : "0",
                 "toBeInvalidPointInfo", o("toBeInvalidPontaPoint", state.expiringPoints,
                         "toBeInvalidPointTotal", state.expiringPoints, "toBeInvalidDate", state.pointsExpireDate));
     }
@@ -547,7 +547,11 @@ public class WalletStubServer {
                 .add("storeId", read.storeId).add("storeName", read.storeName)
                 .add("payAmt", read.amount).add("onetmQrCd", read.qrCd)
                 .add("procNo", read.procNo).add("isInvoicePay", "0");
-        return envelope().add("quicheif", q).add("gimeif", gimeif());
+        // an in-web payment link's callback page (callback=...), which the mini app loads once paid
+        String qr = String.valueOf(p.get("qrCd"));
+        int cb = qr.indexOf("callback=");
+        return envelope().add("quicheif", q).add("gimeif", gimeif())
+                .add("callBackUrl", read == null || cb < 0 ? null : decode(qr.substring(cb + 9).replaceFirst("&.*$", "")));
     }
 
     private J qrPay(Map<String, String> p) {
@@ -912,7 +916,7 @@ public class WalletStubServer {
     }
 
     private J pontaVirtual(Map<String, String> p) {
-        return envelope().add("idInfoif", result("0").add("pontaLink", "1").add("pontaId", "9" + state.wmMgNumber.substring(1)))
+        return envelope().add("idInfoif", result("0").add("pontaLink", state.pontaLinked ? "1" : "0").add("pontaId", "9" + state.wmMgNumber.substring(1)))
                 .add("pointif", pointProcessResult().add("pointStatus", "0").add("tempObtnPoint", 0).add("pointUseable", "1"))
                 .add("lmInfoif", result("0").add("isBarcodeDisplay", "1"));
     }
@@ -927,7 +931,16 @@ public class WalletStubServer {
             services.add(o("id", u.id, "priority", String.valueOf(services.size() + 1), "url", u.url, "img", u.id + ".png", "title", u.title, "text", ""));
         }
         for (WalletState.Campaign c : state.campaigns) if ("1".equals(c.kind)) campaigns.add(campaignJson(c, campaigns.size() + 1));
-        return envelope().add("pointif", o("pointStatus", "0", "processResult", pointProcessResult()))
+        J r = envelope();
+        if ("1".equals(p.get("getProductSearchFlg"))) { // the products to buy with points (ProductSearch)
+            List<Object> products = new ArrayList<Object>();
+            for (WalletState.Product pr : state.pointProducts) {
+                products.add(o("url", pr.url, "imageUrl", pr.id + ".png", "price", String.valueOf(pr.price), "shipFreeFlg", 0, "premiumFlg", 0));
+            }
+            r.add("productSearchif", o("httpResCd", 200, "displayControlFlg", "000000", "title", "ポイントで買える商品",
+                    "subtitle", "", "productSearch", products));
+        }
+        return r.add("pointif", o("pointStatus", "0", "processResult", pointProcessResult()))
                 .add("pointUseif", o("pointUse", uses)).add("pointServiceif", o("pointService", services))
                 .add("commonBannerif", commonBanners())
                 .add("campaignif", o("results_returned", campaigns.size(), "campaign", campaigns));
@@ -940,6 +953,6 @@ public class WalletStubServer {
             if (month != null && !month.isEmpty() && !e.date.startsWith(month)) continue;
             hist.add(o("pointHpnDate", e.date, "point", e.point, "commodity", e.commodity, "pointType", e.type));
         }
-        return envelope().add("pointHistif", o("pointHistStatus", "0", "pointHist", hist)).add("isLinkedPonta", true);
+        return envelope().add("pointHistif", o("pointHistStatus", "0", "pointHist", hist)).add("isLinkedPonta", state.pontaLinked);
     }
 }
