@@ -61,9 +61,10 @@ class InWebPaymentTest {
             "aupay://miniapp/payment?merchantId=STUBSHOP-0001&amount=800&callback=" + Uri.encode(callback))
         val payment = nextStarted(mini, 10)!!
         val screen = buildStarted(payment) as AppCompatActivity
-        val confirm = awaitValue(50) { (screen.supportFragmentManager.findFragmentByTag("confirm") as DialogFragment?)?.view }
+        val confirm = awaitValue(100) { (screen.supportFragmentManager.findFragmentByTag("confirm") as DialogFragment?)?.view }
+            ?: throw AssertionError("no confirmation: " + describe(screen))
         Thread.sleep(900) // past the double-tap guard (CoreSupport.isFastDoubleClick)
-        tap(confirm!!.findViewById<ImageButton>(R.id.amountConfirm))
+        tap(confirm.findViewById<ImageButton>(R.id.amountConfirm))
         // the result screen shows the amount paid and the points earned (getQrFinish, in the background)
         val settlement = nextStarted(screen, 50)!!
         val result = buildStarted(settlement)
