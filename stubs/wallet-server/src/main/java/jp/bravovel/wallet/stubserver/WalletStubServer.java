@@ -284,7 +284,7 @@ public class WalletStubServer {
         return form;
     }
 
-    static String decode(String s) {
+    private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
