@@ -3,15 +3,18 @@ package jp.bravovel.wallet
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.bravovel.wallet.qr.cache.QrPreferences
+import jp.bravovel.wallet.qr.ui.activity.QrAgreementActivity
 import jp.bravovel.wallet.qr.ui.activity.QrSettlementActivity
 import jp.bravovel.wallet.ui.main.WalletMainActivity
 import jp.bravovel.wallet.util.PrefUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -85,5 +88,22 @@ class QrCouponsTest {
         val earned = server.state.points - pointsBefore
         assertEquals("${1000 - coupon.discount}", result.findViewById<TextView>(R.id.qrPaymntAmt).text.toString())
         assertTrue(points.text.toString(), points.isShown && earned > 0 && points.text.contains(earned.toString()))
+    }
+
+    @Test
+    fun qrConsentWaitsForTheTick() {
+        val screen = Robolectric.buildActivity(QrAgreementActivity::class.java).setup().get()
+        waitFor("the terms text") { screen.findViewById<TextView>(R.id.agreementMessage).text.isNotEmpty() }
+        val next = screen.findViewById<View>(R.id.agreementNext)
+        // with the box empty a finger on Next does nothing (a touch, as a disabled button takes no click)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            next.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, next.width / 2f, next.height / 2f, 0))
+        waitFor(20) { server.state.qrUseStarted }
+        assertFalse(server.state.qrUseStarted)
+        assertEquals("2", server.state.agreements["A014A"])
+        // ticked, Next starts code payment with the terms agreed
+        tap(screen.findViewById(R.id.agreementCheck))
+        tap(next)
+        waitFor("qrUseStart with A014A agreed") { server.state.qrUseStarted && server.state.agreements["A014A"] == "1" }
     }
 }
