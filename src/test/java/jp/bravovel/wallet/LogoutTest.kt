@@ -41,8 +41,7 @@ class LogoutTest {
         val drawerList = main.findViewById<RecyclerView>(R.id.drawerList)
         val adapter = drawerList.adapter as SideMenuAdapter
         val logout = adapter.items.indexOfFirst { it.text == main.getString(R.string.sidemenu_other_logout) }
-        val row = adapter.createViewHolder(drawerList, adapter.getItemViewType(logout)).also { adapter.bindViewHolder(it, logout) }
-        tap(row.itemView)
+        tap(sideMenuRow(main, logout))
         tap((ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
         // the sign-in SDK tells its listener of the logout: online, the wallet's logout page opens
         val logoutPage = nextStarted(main, 30)!!

@@ -1,9 +1,12 @@
 package jp.bravovel.wallet
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import jp.bravovel.wallet.activity.PrepaidPayoutActivity
 import jp.bravovel.wallet.ui.main.WalletMainActivity
@@ -16,6 +19,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+
+/** Opens the main screen's side menu as a user does and returns the row it shows for the item at the position. */
+fun sideMenuRow(main: Activity, position: Int): View {
+    main.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false) // no slide: nothing draws here
+    shadowOf(Looper.getMainLooper()).idle()
+    val list = main.findViewById<RecyclerView>(R.id.drawerList)
+    list.scrollToPosition(position)
+    shadowOf(Looper.getMainLooper()).idle()
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
 
 /** The main screen's side menu lists the prepaid entries and the unread notices the wallet's servers (stand-in) give. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +64,7 @@ class SideMenuTest {
         // the notices entry carries the number of the server's notices, all unread
         assertEquals(server.state.notices.size, adapter.items.filterIsInstance<SideMenuItemNotice>().single().badgeNum)
         // tapping the transfer entry (auwallet://transfer) opens the transfer hub
-        tap(rows[shown.indexOf(transfer)].itemView)
+        tap(sideMenuRow(main, shown.indexOf(transfer)))
         assertEquals(PrepaidPayoutActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 }

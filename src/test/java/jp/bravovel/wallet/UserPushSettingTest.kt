@@ -38,8 +38,7 @@ class UserPushSettingTest {
         val drawerList = main.findViewById<RecyclerView>(R.id.drawerList)
         val adapter = drawerList.adapter as SideMenuAdapter
         val setting = adapter.items.indexOfFirst { it.text == main.getString(R.string.sidemenu_common_setting) }
-        tap(adapter.createViewHolder(drawerList, adapter.getItemViewType(setting)).also { adapter.bindViewHolder(it, setting) }
-            .itemView)
+        tap(sideMenuRow(main, setting))
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(UserPushSettingActivity::class.java.name, intent.component?.className)
 
