@@ -1024,7 +1024,7 @@ class HomeFragment : Fragment(), HomeContract.View {
                 updateSideMenu(walletInfo, SideMenuAdgShowType.HIDE.type)
             } else {
                 activity?.let {
-                    it.findViewById<DrawerLayout>(R.id.drawer_layout)?.let { drawerLayout ->
+                    it.findViewById<DrawerLayout>(R.id.drawerLayout)?.let { drawerLayout ->
                         if (!drawerLayout.isDrawerOpen(Gravity.START)) {
                             LogUtil.d("DrawerOpen")
                             updateSideMenu(walletInfo, SideMenuAdgShowType.SHOW.type)
@@ -1150,7 +1150,7 @@ class HomeFragment : Fragment(), HomeContract.View {
 
     fun initToolBar() {
         (activity?.findViewById<WalletToolBar>(R.id.toolbar))?.apply {
-            activity?.findViewById<DrawerLayout>(R.id.drawer_layout)?.let { drawerLayout ->
+            activity?.findViewById<DrawerLayout>(R.id.drawerLayout)?.let { drawerLayout ->
                 // 初期化
                 setWithDrawerLayout(drawerLayout)
                 setDisplayLeftItemEnabled(true)
