@@ -61,7 +61,7 @@ class HomePartsTest {
         // the grid of services (topScreenInquiry's convenientif)
         val grid = view<ConvenientFragment>(main) { (it.findViewById<RecyclerView>(R.id.convenientService).adapter?.itemCount ?: 0) > 0 }
             .findViewById<RecyclerView>(R.id.convenientService)
-        val items = boundRows(grid)
+        val items = shownRows(grid)
         assertEquals(state.convenients.map { it.title }, items.map { it.findViewById<TextView>(R.id.gridIconTitle).text.toString() })
         // the banners (commonBannerif) and the text ad (textAdif)
         val banners = view<BannerFragment>(main) {

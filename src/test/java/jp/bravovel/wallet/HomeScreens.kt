@@ -26,6 +26,12 @@ fun waitFor(what: String, done: () -> Boolean) {
     if (!waitFor(100, done)) throw AssertionError("timed out: $what")
 }
 
+/** The rows a list shows on its screen (laid out in it), in the list's order. */
+fun shownRows(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> {
+    shadowOf(Looper.getMainLooper()).idle()
+    return (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { list.getChildAdapterPosition(it) }
+}
+
 /** The rows of a list, each bound as the list binds it. */
 fun boundRows(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> {
     @Suppress("UNCHECKED_CAST")

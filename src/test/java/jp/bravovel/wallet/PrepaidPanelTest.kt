@@ -41,14 +41,14 @@ class PrepaidPanelTest {
     } ?: error("prepaid panel not shown: " + describe(main))
 
     /** The panel's items (PrepaidContent texts) as bound. */
-    private fun items(panel: View) = boundRows(panel.findViewById(R.id.prepaidContents))
+    private fun items(panel: View, rows: (RecyclerView) -> List<View> = ::boundRows) = rows(panel.findViewById(R.id.prepaidContents))
         .associateBy { it.findViewById<AppCompatTextView>(R.id.prepaidContentText).text.toString() }
 
     @Test
     fun panelItemsAndCardStateButtons() {
         state.points = 4321
         val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
-        val items = items(panel(main) { (it.findViewById<RecyclerView>(R.id.prepaidContents).adapter?.itemCount ?: 0) > 0 })
+        val items = items(panel(main) { (it.findViewById<RecyclerView>(R.id.prepaidContents).adapter?.itemCount ?: 0) > 0 }, ::shownRows)
         // Myna points (the server's control list enables it) opens its registration
         tap(items.getValue(PrepaidContent.MYNA_POINT.text).findViewById<View>(R.id.prepaidContent))
         assertEquals(MynaPointRegistrationActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
