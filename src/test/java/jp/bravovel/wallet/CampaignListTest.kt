@@ -54,6 +54,10 @@ class CampaignListTest {
     fun serversCampaignsAreListedByKind() {
         val campaigns = signedIn.state.campaigns
         val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
+        // the campaigns load when their tab comes on screen: once the home shows the balance, the user scrolls its header away
+        waitFor("the home's panels") { main.findViewById<RecyclerView>(R.id.prepaidContents)?.adapter != null }
+        main.findViewById<com.google.android.material.appbar.AppBarLayout>(R.id.appBarLayout).setExpanded(false, true)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(campaigns.map { it.title }, titles(page<AllCampaignFragment>(main, campaigns.size)))
         val tabs = main.findViewById<TabLayout>(R.id.campaignTab)
         for ((index, kind) in listOf(1 to "1", 2 to "2", 3 to "3")) {
