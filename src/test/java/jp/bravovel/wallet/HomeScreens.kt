@@ -58,7 +58,7 @@ fun describe(activity: android.app.Activity): String {
 /** Taps the view as a user can: fails the test unless it is shown on its screen with a size. */
 fun tap(view: android.view.View) {
     shadowOf(Looper.getMainLooper()).idle()
-    val name = if (view.id > 0) view.resources.getResourceEntryName(view.id) else view.javaClass.simpleName
+    val name = try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { view.javaClass.simpleName }
     if (!view.isShown || view.width == 0 || view.height == 0)
         throw AssertionError("$name can't be tapped: shown=${view.isShown}, ${view.width}x${view.height} px")
     if (!view.performClick()) throw AssertionError("$name takes no tap")

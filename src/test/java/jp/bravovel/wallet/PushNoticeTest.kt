@@ -54,6 +54,22 @@ class PushNoticeTest {
         }
     }
 
+    /** The push library's broadcast of a KPP push (its XML) -> OpoService job -> KPPService. */
+    private fun deliverKpp(xml: String) {
+        OpoBroadcastReceiver().onReceive(app, Intent("jp.bravovel.wallet.kpp.RECEIVE_KPP_BROADCAST").putExtra("PUSHINFO", xml))
+        Robolectric.buildService(OpoService::class.java, runStarted(OpoService::class.java)).create().startCommand(0, 1)
+        Robolectric.buildIntentService(KPPService::class.java, runStarted(KPPService::class.java)).create().handleIntent()
+    }
+
+    /** The notification list screen, opened, with its list once filled. */
+    private fun notificationList(): ListView {
+        val list = Robolectric.buildActivity(NotificationListActivity::class.java,
+            NotificationListActivity.createIntent(app, WalletUtil.getLoginState())).setup().get()
+        val listView = list.findViewById<ListView>(R.id.notification_list)
+        waitFor("list") { listView.adapter != null }
+        return listView
+    }
+
     @Test
     fun newTokenProvisionsAndOpoPushIsShownTappedReadAndReported() {
         // signed in to the sign-in ID library
@@ -105,18 +121,12 @@ class PushNoticeTest {
             "<info><info_id>IF0002</info_id><info_text1>キャンペーンのお知らせ</info_text1><info_text2>本文2</info_text2>" +
             "<info_out_url>https://wallet.example/campaign/CA0001</info_out_url><info_popup>0</info_popup><targeting_flg>0</targeting_flg><open_date>20260302000000</open_date></info>" +
             "</infos>"
-        // the KPP library's broadcast -> OpoService job -> KPPService
-        OpoBroadcastReceiver().onReceive(app, Intent("jp.bravovel.wallet.kpp.RECEIVE_KPP_BROADCAST").putExtra("PUSHINFO", xml))
-        Robolectric.buildService(OpoService::class.java, runStarted(OpoService::class.java)).create().startCommand(0, 1)
-        Robolectric.buildIntentService(KPPService::class.java, runStarted(KPPService::class.java)).create().handleIntent()
+        deliverKpp(xml)
 
         // the side menu's notification badge counts them (before the list is opened)
         val item = SideMenuItemCommonFactory(app).createItem(R.string.sidemenu_common_notification, 0)
         assertEquals(2, item.badgeNum)
-        val list = Robolectric.buildActivity(NotificationListActivity::class.java,
-            NotificationListActivity.createIntent(app, WalletUtil.getLoginState())).setup().get()
-        val listView = list.findViewById<ListView>(R.id.notification_list)
-        waitFor("list") { listView.adapter != null }
+        val listView = notificationList()
         assertEquals(2, listView.adapter.count)
         shadowOf(listView).populateItems()
         for (i in 0 until 2) {
@@ -126,30 +136,22 @@ class PushNoticeTest {
         assertEquals("キャンペーンのお知らせ", listView.getChildAt(0).findViewById<TextView>(R.id.notifi_body).text.toString())
         // its detail shows the link to its page
         listView.performItemClick(listView.getChildAt(0), 0, 0)
-        val detail = buildStarted(shadowOf(list).nextStartedActivity)
+        val detail = buildStarted(shadowOf(listView.context as Activity).nextStartedActivity)
         val link = detail.findViewById<TextView>(R.id.notifi_kochira)
         assertTrue(link.isShown)
         assertEquals(detail.getString(R.string.notification_detail_kochira), link.text.toString())
         assertEquals(detail.getString(R.string.notification_detail_detailed), detail.findViewById<TextView>(R.id.notifi_detailed).text.toString())
     }
 
-    /** A KPP push of these notices: the push library's broadcast -> OpoService job -> KPPService. */
-    private fun kppPush(vararg ids: String) {
-        val xml = ids.joinToString("", "<infos>", "</infos>") {
-            "<info><info_id>$it</info_id><info_text1>お知らせ$it</info_text1><info_text2>本文$it</info_text2><info_out_url></info_out_url>" +
-                "<info_popup>0</info_popup><targeting_flg>0</targeting_flg><open_date>20260301000000</open_date></info>"
-        }
-        OpoBroadcastReceiver().onReceive(app, Intent("jp.bravovel.wallet.kpp.RECEIVE_KPP_BROADCAST").putExtra("PUSHINFO", xml))
-        Robolectric.buildService(OpoService::class.java, runStarted(OpoService::class.java)).create().startCommand(0, 1)
-        Robolectric.buildIntentService(KPPService::class.java, runStarted(KPPService::class.java)).create().handleIntent()
-    }
+    /** A KPP push of these notices. */
+    private fun kppPush(vararg ids: String) = deliverKpp(ids.joinToString("", "<infos>", "</infos>") {
+        "<info><info_id>$it</info_id><info_text1>お知らせ$it</info_text1><info_text2>本文$it</info_text2><info_out_url></info_out_url>" +
+            "<info_popup>0</info_popup><targeting_flg>0</targeting_flg><open_date>20260301000000</open_date></info>"
+    })
 
     /** The IDs of the notices the notification list shows. */
     private fun listedIds(): List<String> {
-        val list = Robolectric.buildActivity(NotificationListActivity::class.java,
-            NotificationListActivity.createIntent(app, WalletUtil.getLoginState())).setup().get()
-        val listView = list.findViewById<ListView>(R.id.notification_list)
-        waitFor("list") { listView.adapter != null }
+        val listView = notificationList()
         return (0 until listView.adapter.count).map { (listView.adapter.getItem(it) as jp.bravovel.wallet.model.Notification).infoID }
     }
 
