@@ -70,4 +70,22 @@ class PointTabTest {
         assertEquals("200", tab.findViewById<TextView>(R.id.auPointText).text.toString())
         assertTrue(tab.findViewById<View>(R.id.paymaUseablePointArea).isShown) // the payma_point link beside the products
     }
+
+    @Test
+    fun aProductCardShowsItsPriceAndBadges() {
+        state.pointProducts.add(WalletState.Product("PR0002", "https://wallet.example/product/PR0002", 1980).apply { shipFree = true; premium = true })
+        val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
+        tap(main.findViewById<View>(R.id.navigation_point))
+        val card = awaitValue(50) {
+            allFragments(main.supportFragmentManager).filterIsInstance<PointManagementFragment>().firstOrNull()?.view
+                ?.takeIf { it.findViewById<View>(R.id.pointPurchaseArea).isShown }
+                ?.let { shownRows(it.findViewById<View>(R.id.pointPurchaseView).findViewById(R.id.recyclerView)).firstOrNull() }
+        }
+        assertNotNull(card)
+        assertEquals("1,980", card!!.findViewById<TextView>(R.id.price).text.toString())
+        for (part in listOf(R.id.price, R.id.badge_ship_free, R.id.badge_premium)) {
+            val v = card.findViewById<View>(part)
+            assertTrue("${v.resources.getResourceEntryName(part)} shown with a size", v.isShown && v.width > 0 && v.height > 0)
+        }
+    }
 }

@@ -3,6 +3,7 @@ package jp.bravovel.wallet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import jp.bravovel.wallet.activity.UsageDetailsCategoryActivity
 import jp.bravovel.wallet.activity.UsageDetailsInputActivity
 import jp.bravovel.wallet.stubserver.WalletState
@@ -16,6 +17,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /** Usage history (G): the graph by category, the months offered, and a row's category chosen from the servers' (stand-in) list. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +65,27 @@ class UsageCategoryTest {
         assertEquals("交通費", input.findViewById<TextView>(R.id.usage_details_category_view).text.toString())
         tap(input.findViewById<View>(R.id.usage_details_input_save_button))
         assertTrue("category saved", waitFor { lunch.categoryCd == "1300" })
+    }
+
+    @Test
+    fun codePaymentsAreCountedInTheGraphByCategory() {
+        val now = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.format(Date())
+        state.history.add(0, WalletState.Usage("S-QR1", now, "スタブマート", 1200, 2, "qr", "V-QR1", 0))
+        state.history.add(0, WalletState.Usage("S-QR2", now, "スタブ書店", 480, 2, "qr", "V-QR2", 0).apply { categoryCd = "1200" })
+        val screen = Robolectric.buildActivity(UsageHistoryActivity::class.java,
+            UsageHistoryActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        val list = screen.findViewById<ViewGroup>(R.id.usage_history_list_layout)
+        assertTrue("history listed", waitFor { list.childCount > 0 })
+        // both code payments are in the graph: 480 under its category, 1,200 unclassified
+        val legend = texts(screen.findViewById(R.id.layout_graph_description))
+        assertTrue(legend.toString(), legend.containsAll(listOf(state.categories.getValue("1200"), "480", state.categories.getValue("9100"))))
+        // the graph's centre lists the categories; 日用品 lists the code payment
+        tap(screen.findViewById<View>(R.id.basic_graph_click_view))
+        val rows = awaitValue(20) { (screen.supportFragmentManager.findFragmentByTag("classification") as? DialogFragment)?.dialog
+            ?.findViewById<ViewGroup>(R.id.dialog_usage_history_list_layout) }!!
+        tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains(state.categories.getValue("1200")) })
+        val slice = awaitValue(20) { (screen.supportFragmentManager.findFragmentByTag("classificationChild") as? DialogFragment)?.dialog
+            ?.findViewById<ViewGroup>(R.id.dialog_usage_history_child_list_layout) }!!
+        assertTrue(texts(slice).toString(), texts(slice).containsAll(listOf("スタブ書店", "480")))
     }
 }

@@ -119,10 +119,11 @@ public class WalletState {
         }
     }
 
-    /** A product to buy with points (the point tab's productSearchif): its page and price in yen. */
+    /** A product to buy with points (the point tab's productSearchif): its page, price in yen, free shipping and premium badges. */
     public static class Product {
         public final String id, url;
         public final long price;
+        public boolean shipFree, premium;
         public Product(String id, String url, long price) { this.id = id; this.url = url; this.price = price; }
     }
 

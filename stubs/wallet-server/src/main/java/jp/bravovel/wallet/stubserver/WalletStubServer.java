@@ -640,7 +640,7 @@ public class WalletStubServer {
                 .add("pointif", o("pointStatus", 0, "pointHistList", o("pointHist", hist)));
     }
 
-    /** The month's prepaid history; cardType as the history screen reads it: 0 prepaid card, 4 code payment. */
+    /** The month's prepaid history; cardType as the history screen reads it: 0 prepaid card, 2 entered by hand, 6 code payment. */
     private J usageDetail(Map<String, String> p) {
         String month = p.get("targetYearMonth");
         List<Object> rows = new ArrayList<Object>();
@@ -650,7 +650,7 @@ public class WalletStubServer {
             boolean manual = "manual".equals(u.kind);
             if (u.inOutType == 2 && !manual) sum += u.amount;
             J row = o("seqNo", u.seqNo, "usedDate", u.date, "usedStoreName", u.store,
-                    "usedAmount", String.valueOf(u.amount), "cardType", "qr".equals(u.kind) ? "4" : manual ? "2" : "0",
+                    "usedAmount", String.valueOf(u.amount), "cardType", "qr".equals(u.kind) ? "6" : manual ? "2" : "0",
                     "inOutType", u.inOutType, "editableFlg", "1", "categoryEditableFlg", "1", "categoryCd", u.categoryCd);
             if (manual) { // entered by hand: its business category and payment method
                 row.add("businessCategoryId", u.businessCategoryId).add("detailInfoHandmade", o("paymentMethod", u.paymentMethod));
@@ -935,7 +935,7 @@ public class WalletStubServer {
         if ("1".equals(p.get("getProductSearchFlg"))) { // the products to buy with points (ProductSearch)
             List<Object> products = new ArrayList<Object>();
             for (WalletState.Product pr : state.pointProducts) {
-                products.add(o("url", pr.url, "imageUrl", pr.id + ".png", "price", String.valueOf(pr.price), "shipFreeFlg", 0, "premiumFlg", 0));
+                products.add(o("url", pr.url, "imageUrl", pr.id + ".png", "price", String.valueOf(pr.price), "shipFreeFlg", pr.shipFree ? 1 : 0, "premiumFlg", pr.premium ? 1 : 0));
             }
             r.add("productSearchif", o("httpResCd", 200, "displayControlFlg", "000000", "title", "ポイントで買える商品",
                     "subtitle", "", "productSearch", products));
