@@ -61,5 +61,5 @@ fun tap(view: android.view.View) {
     val name = try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { view.javaClass.simpleName }
     if (!view.isShown || view.width == 0 || view.height == 0)
         throw AssertionError("$name can't be tapped: shown=${view.isShown}, ${view.width}x${view.height} px")
-    if (!view.performClick()) throw AssertionError("$name takes no tap")
+    if (!view.performClick() && view !is android.widget.CompoundButton) throw AssertionError("$name takes no tap") // a radio button or check box checks itself
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.TextView
@@ -12,8 +13,11 @@ import androidx.fragment.app.DialogFragment
 import jp.bravovel.wallet.enums.SchemeType
 import jp.bravovel.wallet.qr.ui.activity.QrSettlementActivity
 import jp.bravovel.wallet.ui.miniapp.MiniAppActivity
+import jp.bravovel.wallet.ui.miniapp.aupaymarket.MiniAppAuPayMarketActivity
 import jp.bravovel.wallet.ui.paymentservice.PaymentServiceActivity
+import jp.bravovel.wallet.util.trans.MiniAppTransHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -80,5 +84,24 @@ class InWebPaymentTest {
         shadowOf(mini).receiveResult(payment, Activity.RESULT_CANCELED, null)
         val loaded = shadowOf(web).lastLoadedUrl
         assertTrue(loaded, loaded.startsWith("$callback&") && loaded.contains("paymntAmt=800")) // with the payment's result
+    }
+
+    @Test
+    fun shoppingMarketBackGoesBackInThePageElseCloses() {
+        val intent = MiniAppTransHelper.createIntent(RuntimeEnvironment.getApplication(),
+            "aupay://miniapp/open?service=au_pay_market&targeturl=" + Uri.encode("https://market.example/top"))!!
+        val market = buildStarted(intent)
+        assertTrue(market is MiniAppAuPayMarketActivity)
+        val web = market.findViewById<WebView>(R.id.miniAppWebView)
+        shadowOf(web).pushEntryToHistory("https://market.example/top")
+        shadowOf(web).pushEntryToHistory("https://market.example/item/1") // the user opened an item: the page has history
+        val back = market.findViewById<View>(R.id.miniAppBackButton)
+        Thread.sleep(900) // past the double-tap guard (CoreSupport.isFastDoubleClick)
+        tap(back)
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertFalse(market.isFinishing)
+        Thread.sleep(900)
+        tap(back) // no history left: the mini app closes
+        assertTrue(market.isFinishing)
     }
 }

@@ -9,7 +9,9 @@ import android.widget.TextView
 import jp.bravovel.wallet.activity.PrepaidPayoutActivity
 import jp.bravovel.wallet.common.WalletCommon
 import jp.bravovel.wallet.logic.UpdateTopScreenInfoLogic
+import jp.bravovel.wallet.view.dialog.PayoutMissingErrorDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The transfer hub shows the cash and prepaid balances that the wallet's servers (stand-in) hold. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +53,27 @@ class PrepaidPayoutTest {
         hub.findViewById<RadioButton>(R.id.remitSelectManualInputRadio).isChecked = true
         tap(hub.findViewById<Button>(R.id.remitNextButton))
         assertEquals(hub.getString(R.string.transfer_set_url), shadowOf(hub).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun tooLittleCashOffersWaysToChargeAndOkOpensTheChosenOne() {
+        server.state.jbankStatus = 3
+        UpdateTopScreenInfoLogic(app, null).execute()
+        server.state.cashBalance = 50
+        server.state.prepaidBalance = 4000
+        val menuHost = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(WalletCommon.startPrepaidPayoutIfValidElseReturnFalse(menuHost))
+        val hub = buildStarted(shadowOf(menuHost).nextStartedActivity)
+        waitFor("balances") { hub.findViewById<TextView>(R.id.prepaidBalance).text.toString() == "4,000" }
+        Thread.sleep(900) // past the double-tap guard (CoreSupport.isFastDoubleClick)
+        tap(hub.findViewById<Button>(R.id.remitNextButton)) // under 100 yen of cash: the chooser opens
+        val chooser = ShadowDialog.getLatestDialog() as PayoutMissingErrorDialog
+        val main = shadowOf(Looper.getMainLooper()) // at most 1,000 tasks: a layout that never settles fails, not hangs
+        for (i in 0 until 1000) if (!main.isIdle) main.runOneTask()
+        assertTrue("the chooser keeps laying itself out", main.isIdle)
+        tap(chooser.findViewById<RadioButton>(R.id.charge_select_radio_au_shop))
+        tap(chooser.findViewById<Button>(R.id.charge_button))
+        assertEquals(hub.getString(R.string.charge_shop_url), nextStarted(hub, 50)?.dataString)
+        assertFalse(chooser.isShowing)
     }
 }

@@ -68,8 +68,8 @@ class MiniAppAuPayMarketActivity : MiniAppActivity(), MiniAppActivityInterface {
                 override fun onClick() {
                     if (CoreSupport.isFastDoubleClick()) return
                     setNetworkErrorBottomSheetBehavior(false)
-                    when (findViewById<WebView>(R.id.miniAppWebView).canGoBack()) {
-                        true -> findViewById<WebView>(R.id.miniAppWebView).goBack()
+                    when (this@MiniAppAuPayMarketActivity.findViewById<WebView>(R.id.miniAppWebView).canGoBack()) {
+                        true -> this@MiniAppAuPayMarketActivity.findViewById<WebView>(R.id.miniAppWebView).goBack()
                         false -> finish()
                     }
                 }
