@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.bravovel.wallet.qr.cache.QrPreferences
 import jp.bravovel.wallet.qr.ui.activity.QrAgreementActivity
 import jp.bravovel.wallet.qr.ui.activity.QrSettlementActivity
+import jp.bravovel.wallet.stubserver.WalletState
 import jp.bravovel.wallet.ui.main.WalletMainActivity
 import jp.bravovel.wallet.util.PrefUtil
 import org.junit.Assert.assertEquals
@@ -40,11 +41,10 @@ class QrCouponsTest {
         return out
     }
 
-    @Test
-    fun setCouponIsShownAndTakenOffTheNextPayment() {
+    /** Opens the main screen as the coupon page's link does, and waits for the QR tab to show the set coupon. */
+    private fun openedWithCoupon(coupon: WalletState.Coupon): Activity {
         server.state.agreements.replaceAll { _, _ -> "1" }
         server.state.qrUseStarted = true
-        val coupon = server.state.coupons[0]
         QrPreferences.putQrSettingStatus(app, "1") // the user has started code payment before and seen its tutorial
         QrPreferences.putQrShowTutorialTwoFrag(app, "1")
         // the coupon page's link (auwallet://setcoupon) was opened: the main screen shows the QR tab with that coupon
@@ -56,6 +56,13 @@ class QrCouponsTest {
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    @Test
+    fun setCouponIsShownAndTakenOffTheNextPayment() {
+        val coupon = server.state.coupons[0]
+        val main = openedWithCoupon(coupon)
         val shown = texts(main.window.decorView)
         // the set coupon (gimeif) is shown as the one the next payment uses, and the server's usable coupons are listed
         assertEquals(coupon.name, main.findViewById<TextView>(R.id.couponText).text.toString())
@@ -88,6 +95,18 @@ class QrCouponsTest {
         val earned = server.state.points - pointsBefore
         assertEquals("${1000 - coupon.discount}", result.findViewById<TextView>(R.id.qrPaymntAmt).text.toString())
         assertTrue(points.text.toString(), points.isShown && earned > 0 && points.text.contains(earned.toString()))
+    }
+
+    @Test
+    fun clearedCouponIsNotTakenOffTheNextPayment() {
+        val main = openedWithCoupon(server.state.coupons[0])
+        val code = server.state.oneTimeCode
+        // the coupon's close button: the QR tab asks again, with no cid, for a new code
+        tap(main.findViewById(R.id.couponCancel))
+        waitFor("a new code") { server.state.oneTimeCode != code }
+        val before = server.state.balance()
+        server.state.payByCode(server.state.oneTimeCode, 1000, "スタブストア")
+        assertEquals(before - 1000, server.state.balance())
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.webkit.CookieManager
 import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.core.util.CookieHelper
 import jp.bravovel.wallet.core.util.VTKTHelper
+import jp.bravovel.wallet.data.repository.WalletInfoRepository
+import jp.bravovel.wallet.data.source.cache.WalletInfoCacheDataSource
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.stubserver.WalletStubServer
 import org.junit.Assert.assertTrue
@@ -34,6 +36,9 @@ class SignedInServer : ExternalResource() {
         for (f in listOf("mReadDb", "mWriteDb")) DbManager::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
         // so does CookieHelper's CookieManager, an earlier test's (emptied) one: each screen's resume would find no VTKT cookie
         CookieHelper::class.java.getDeclaredField("cookieManagerInstance").apply { isAccessible = true }.set(CookieHelper, null)
+        // and the wallet info's data source, an earlier test's Application (the QR tab would read no prepaid card)
+        WalletInfoCacheDataSource::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        WalletInfoRepository.clearInstance()
         // Signed in: the VTKT saved through VTKTHelper, in the form that the login page's cookie gives it, and the
         // cookie itself, which each screen's resume checks (WalletApplication.checkInvalidVTKT).
         assertTrue(VTKTHelper.encrypt(app, "VTKT=stub-vtkt-1; Expires=Tue Dec 15 10:00:00 UTC 2099"))

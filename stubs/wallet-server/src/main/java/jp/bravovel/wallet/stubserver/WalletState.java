@@ -191,6 +191,8 @@ public class WalletState {
     public String cokeOnReturnUrl = "vendingon://relation?result=1";
     /** Merchants whose QR codes the server knows: code prefix -> name. */
     public final Map<String, String> merchants = new LinkedHashMap<>();
+    /** The merchants' store pages, which the point-up store rows open: code prefix -> URL. */
+    public final Map<String, String> merchantPages = new LinkedHashMap<>();
     /** Agreement states by kiyakuCode: "0" refused, "1" accepted, "2" not chosen yet. */
     public final Map<String, String> agreements = new LinkedHashMap<>();
     public String agreementVersion = "1";
@@ -227,6 +229,7 @@ public class WalletState {
         coupons.add(new Coupon("CP0002", "50円引きクーポン", 50, 300));
         notices.add(new Notice("1001", "ご利用ありがとうございます", "ウォレットのお知らせです", "", "20260101000000"));
         merchants.put("STUBSHOP", "スタブマート");
+        merchantPages.put("STUBSHOP", "https://wallet.example/shop/STUBSHOP");
         for (String code : new String[]{"A011A", "A013A", "A014A", "A015A", "Y001A", "Y001B", "Y004A", "Y005A"}) {
             agreements.put(code, "2");
         }

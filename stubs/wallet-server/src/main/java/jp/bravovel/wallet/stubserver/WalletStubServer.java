@@ -521,7 +521,7 @@ public class WalletStubServer {
 
     private J qrScreen(Map<String, String> p) {
         String cid = p.get("cid");
-        if (cid != null) state.selectedCid = cid;
+        state.selectedCid = cid != null ? cid : ""; // the app sends the set coupon with each inquiry
         if ("1".equals(p.get("getQrCodeFlg"))) state.issueOneTimeCode();
         J r = envelope().add("gimeif", gimeif())
                 .add("couponNumif", result("00000").add("total_count", state.usableCoupons()))
@@ -719,12 +719,13 @@ public class WalletStubServer {
         boolean located = p.get("latitude") != null && p.get("longitude") != null;
         List<Object> shops = new ArrayList<Object>(), brands = new ArrayList<Object>();
         for (Map.Entry<String, String> m : state.merchants.entrySet()) {
+            String page = state.merchantPages.getOrDefault(m.getKey(), "");
             if (located) {
                 shops.add(o("brandName", m.getValue(), "shopName", m.getValue() + " 本店", "contents", "コード支払いが使えます",
-                        "entryMsg", "", "linkUrl", "", "bannerUrl", "", "stampFlg", "0", "smartpassAmenityFlg", "0"));
+                        "entryMsg", "", "linkUrl", page, "bannerUrl", "", "stampFlg", "0", "smartpassAmenityFlg", "0"));
             }
             brands.add(o("recommendedShopTitle", m.getValue(), "recommendedShopContents", "コード支払いでポイントアップ",
-                    "recommendedShopImageUrl", "", "recommendedShopPageUrl", "", "recommendedShopEntryMsg", "",
+                    "recommendedShopImageUrl", "", "recommendedShopPageUrl", page, "recommendedShopEntryMsg", "",
                     "recommendedShopSmartpassAmenityFlg", "0", "recommendedShopStampFlg", "0"));
         }
         return envelope().add("introUsableShop", o("introImg", "intro.png", "introKantanImg", "intro_kantan.png"))
