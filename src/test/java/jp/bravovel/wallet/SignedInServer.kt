@@ -5,9 +5,8 @@ import android.net.NetworkCapabilities
 import android.webkit.CookieManager
 import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.core.util.CookieHelper
+import jp.bravovel.wallet.core.util.PaymentInfoCacheHelper
 import jp.bravovel.wallet.core.util.VTKTHelper
-import jp.bravovel.wallet.data.repository.WalletInfoRepository
-import jp.bravovel.wallet.data.source.cache.WalletInfoCacheDataSource
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.stubserver.WalletStubServer
 import org.junit.Assert.assertTrue
@@ -15,6 +14,8 @@ import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+import java.lang.reflect.Modifier
 
 /** A test's wallet servers (stand-in, stubs/wallet-server), with the app online and signed in to them. */
 class SignedInServer : ExternalResource() {
@@ -36,9 +37,17 @@ class SignedInServer : ExternalResource() {
         for (f in listOf("mReadDb", "mWriteDb")) DbManager::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
         // so does CookieHelper's CookieManager, an earlier test's (emptied) one: each screen's resume would find no VTKT cookie
         CookieHelper::class.java.getDeclaredField("cookieManagerInstance").apply { isAccessible = true }.set(CookieHelper, null)
-        // and the wallet info's data source, an earlier test's Application (the QR tab would read no prepaid card)
-        WalletInfoCacheDataSource::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        WalletInfoRepository.clearInstance()
+        // and the data layer's singletons (repositories, data sources), made with an earlier test's Application: the
+        // QR tab would store the top screen in that test's database and read no prepaid card from this one's
+        val dataDirs = javaClass.classLoader.getResources("jp/bravovel/wallet/data").toList().map { File(it.toURI()) }
+        for (data in dataDirs) for (f in data.walk().filter { it.name.endsWith(".class") }) {
+            val type = Class.forName("jp.bravovel.wallet.data." + f.relativeTo(data).path.removeSuffix(".class").replace(File.separatorChar, '.'), false, javaClass.classLoader)
+            for (field in type.declaredFields) if (field.name in listOf("instance", "INSTANCE", "sharedInstance") &&
+                Modifier.isStatic(field.modifiers) && !Modifier.isFinal(field.modifiers)) field.apply { isAccessible = true }.set(null, null)
+        }
+        // and the QR tab's code and coupon cache, empty in a new process
+        PaymentInfoCacheHelper.clear()
+        PaymentInfoCacheHelper.shouldResetQrScreenInquiry = true
         // Signed in: the VTKT saved through VTKTHelper, in the form that the login page's cookie gives it, and the
         // cookie itself, which each screen's resume checks (WalletApplication.checkInvalidVTKT).
         assertTrue(VTKTHelper.encrypt(app, "VTKT=stub-vtkt-1; Expires=Tue Dec 15 10:00:00 UTC 2099"))
