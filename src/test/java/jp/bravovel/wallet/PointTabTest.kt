@@ -53,19 +53,23 @@ class PointTabTest {
         assertEquals(PointHistoryActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 
+    /** The point tab, opened from the bottom navigation, once it shows its area of products to buy with points. */
+    private fun pointTabWithProducts(): View {
+        val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
+        tap(main.findViewById<View>(R.id.navigation_point))
+        return awaitValue(50) {
+            allFragments(main.supportFragmentManager).filterIsInstance<PointManagementFragment>().firstOrNull()
+                ?.view?.takeIf { it.findViewById<View>(R.id.pointPurchaseArea).isShown }
+        } ?: throw AssertionError("no products to buy with points on the point tab")
+    }
+
     @Test
     fun pointTabShowsThePontaLinkTheAuPointsAndTheProductsOfTheState() {
         state.pontaLinked = false
         state.auCommonPoints = 200
         state.pointProducts.add(WalletState.Product("PR0001", "https://wallet.example/product/PR0001", 1500))
-        val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_point
-        val tab = awaitValue(50) {
-            allFragments(main.supportFragmentManager).filterIsInstance<PointManagementFragment>().firstOrNull()
-                ?.view?.takeIf { it.findViewById<View>(R.id.pointPurchaseArea).isShown }
-        }
-        assertNotNull(tab)
-        assertTrue(tab!!.findViewById<View>(R.id.linkPontaArea).isShown) // Ponta not linked: the link panel
+        val tab = pointTabWithProducts()
+        assertTrue(tab.findViewById<View>(R.id.linkPontaArea).isShown) // Ponta not linked: the link panel
         assertTrue(tab.findViewById<View>(R.id.pointDetails).isShown) // the au / Ponta breakdown
         assertEquals("200", tab.findViewById<TextView>(R.id.auPointText).text.toString())
         assertTrue(tab.findViewById<View>(R.id.paymaUseablePointArea).isShown) // the payma_point link beside the products
@@ -74,13 +78,8 @@ class PointTabTest {
     @Test
     fun aProductCardShowsItsPriceAndBadges() {
         state.pointProducts.add(WalletState.Product("PR0002", "https://wallet.example/product/PR0002", 1980).apply { shipFree = true; premium = true })
-        val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
-        tap(main.findViewById<View>(R.id.navigation_point))
-        val card = awaitValue(50) {
-            allFragments(main.supportFragmentManager).filterIsInstance<PointManagementFragment>().firstOrNull()?.view
-                ?.takeIf { it.findViewById<View>(R.id.pointPurchaseArea).isShown }
-                ?.let { shownRows(it.findViewById<View>(R.id.pointPurchaseView).findViewById(R.id.recyclerView)).firstOrNull() }
-        }
+        val products = pointTabWithProducts().findViewById<View>(R.id.pointPurchaseView).findViewById<RecyclerView>(R.id.recyclerView)
+        val card = awaitValue(50) { shownRows(products).firstOrNull() }
         assertNotNull(card)
         assertEquals("1,980", card!!.findViewById<TextView>(R.id.price).text.toString())
         for (part in listOf(R.id.price, R.id.badge_ship_free, R.id.badge_premium)) {
