@@ -19,6 +19,7 @@
 #include <jni.h>
 #include <errno.h>
 #include <fcntl.h>
+#include <pthread.h>
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
@@ -43,6 +44,8 @@ static const uint64_t KEY = 0x6b736c2d73747562ULL;   /* built-in key of the stan
 
 static int initialized;
 static struct { int used; int fd; int64_t pos; } handles[MAX_HANDLES];
+/* the handle table and every call that uses it (open, close, read/write, seek, size, sync, finish) */
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
 static uint64_t mix(uint64_t x) {                    /* splitmix64 finaliser */
     x += 0x9e3779b97f4a7c15ULL;
@@ -121,15 +124,16 @@ JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLInit(JNIEnv *env, jcla
 }
 
 JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLFinish(JNIEnv *env, jclass c, jobject ctx) {
-    if (!initialized) return KSL_ERR_NOT_INITIALIZED;
+    pthread_mutex_lock(&lock);
+    if (!initialized) { pthread_mutex_unlock(&lock); return KSL_ERR_NOT_INITIALIZED; }
     for (int i = 0; i < MAX_HANDLES; i++)
         if (handles[i].used) { close(handles[i].fd); handles[i].used = 0; }
     initialized = 0;
+    pthread_mutex_unlock(&lock);
     return KSL_OK;
 }
 
-JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLOpenFile(JNIEnv *env, jclass c, jstring path,
-        jint flags, jintArray handle, jint cipher) {
+static int open_file(JNIEnv *env, jstring path, jint flags, jintArray handle) {
     if (!initialized) return KSL_ERR_NOT_INITIALIZED;
     if (path == NULL || handle == NULL || (*env)->GetArrayLength(env, handle) < 1) return KSL_ERR_INVALID_ARGUMENT;
     int oflags;
@@ -166,16 +170,29 @@ JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLOpenFile(JNIEnv *env, 
     return KSL_OK;
 }
 
+JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLOpenFile(JNIEnv *env, jclass c, jstring path,
+        jint flags, jintArray handle, jint cipher) {
+    pthread_mutex_lock(&lock);
+    int ret = open_file(env, path, flags, handle);
+    pthread_mutex_unlock(&lock);
+    return ret;
+}
+
 JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLClose(JNIEnv *env, jclass c, jint handle) {
+    pthread_mutex_lock(&lock);
     int s = slot_of(handle);
-    if (s < 0) return KSL_ERR_INVALID_HANDLE;
-    handles[s].used = 0;
-    return close(handles[s].fd) == 0 ? KSL_OK : err_of(errno);
+    int ret = KSL_ERR_INVALID_HANDLE;
+    if (s >= 0) {
+        handles[s].used = 0;
+        ret = close(handles[s].fd) == 0 ? KSL_OK : err_of(errno);
+    }
+    pthread_mutex_unlock(&lock);
+    return ret;
 }
 
 /* read or write `buffer` at data position pos; crypt selects the keyed transform */
-static int xfer(JNIEnv *env, jint handle, jbyteArray buffer, jlong pos, int use_handle_pos,
-                jintArray count, int writing, int crypt) {
+static int xfer_handle(JNIEnv *env, jint handle, jbyteArray buffer, jlong pos, int use_handle_pos,
+                       jintArray count, int writing, int crypt) {
     int s = slot_of(handle);
     if (s < 0) return KSL_ERR_INVALID_HANDLE;
     if (buffer == NULL || count == NULL || (*env)->GetArrayLength(env, count) < 1) return KSL_ERR_INVALID_ARGUMENT;
@@ -211,6 +228,14 @@ static int xfer(JNIEnv *env, jint handle, jbyteArray buffer, jlong pos, int use_
     return set_count(env, count, (jint)n);
 }
 
+static int xfer(JNIEnv *env, jint handle, jbyteArray buffer, jlong pos, int use_handle_pos,
+                jintArray count, int writing, int crypt) {
+    pthread_mutex_lock(&lock);
+    int ret = xfer_handle(env, handle, buffer, pos, use_handle_pos, count, writing, crypt);
+    pthread_mutex_unlock(&lock);
+    return ret;
+}
+
 JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLRead(JNIEnv *env, jclass c, jint h, jbyteArray b, jintArray n) { return xfer(env, h, b, 0, 1, n, 0, 1); }
 JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLReadPlain(JNIEnv *env, jclass c, jint h, jbyteArray b, jintArray n) { return xfer(env, h, b, 0, 1, n, 0, 0); }
 JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLWrite(JNIEnv *env, jclass c, jint h, jbyteArray b, jintArray n) { return xfer(env, h, b, 0, 1, n, 1, 1); }
@@ -221,12 +246,15 @@ JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLPosWrite(JNIEnv *env, 
 JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLPosWritePlain(JNIEnv *env, jclass c, jint h, jbyteArray b, jlong p, jintArray n) { return xfer(env, h, b, p, 0, n, 1, 0); }
 
 JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLFsync(JNIEnv *env, jclass c, jint handle) {
+    pthread_mutex_lock(&lock);
     int s = slot_of(handle);
-    if (s < 0) return KSL_ERR_INVALID_HANDLE;
-    return fsync(handles[s].fd) == 0 ? KSL_OK : err_of(errno);
+    int ret = KSL_ERR_INVALID_HANDLE;
+    if (s >= 0) ret = fsync(handles[s].fd) == 0 ? KSL_OK : err_of(errno);
+    pthread_mutex_unlock(&lock);
+    return ret;
 }
 
-JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLGetFileInfo(JNIEnv *env, jclass c, jint handle, jobject info) {
+static int file_info(JNIEnv *env, jint handle, jobject info) {
     int s = slot_of(handle);
     if (s < 0) return KSL_ERR_INVALID_HANDLE;
     if (info == NULL) return KSL_ERR_INVALID_ARGUMENT;
@@ -241,7 +269,14 @@ JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLGetFileInfo(JNIEnv *en
     return KSL_OK;
 }
 
-JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLSetPos(JNIEnv *env, jclass c, jint handle, jlong pos, jint whence) {
+JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLGetFileInfo(JNIEnv *env, jclass c, jint handle, jobject info) {
+    pthread_mutex_lock(&lock);
+    int ret = file_info(env, handle, info);
+    pthread_mutex_unlock(&lock);
+    return ret;
+}
+
+static int set_pos(jint handle, jlong pos, jint whence) {
     int s = slot_of(handle);
     if (s < 0) return KSL_ERR_INVALID_HANDLE;
     int64_t base;
@@ -260,13 +295,27 @@ JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLSetPos(JNIEnv *env, jc
     return KSL_OK;
 }
 
-JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLGetPos(JNIEnv *env, jclass c, jint handle, jlongArray pos) {
+JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLSetPos(JNIEnv *env, jclass c, jint handle, jlong pos, jint whence) {
+    pthread_mutex_lock(&lock);
+    int ret = set_pos(handle, pos, whence);
+    pthread_mutex_unlock(&lock);
+    return ret;
+}
+
+static int get_pos(JNIEnv *env, jint handle, jlongArray pos) {
     int s = slot_of(handle);
     if (s < 0) return KSL_ERR_INVALID_HANDLE;
     if (pos == NULL || (*env)->GetArrayLength(env, pos) < 1) return KSL_ERR_INVALID_ARGUMENT;
     jlong p = handles[s].pos;
     (*env)->SetLongArrayRegion(env, pos, 0, 1, &p);
     return KSL_OK;
+}
+
+JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLGetPos(JNIEnv *env, jclass c, jint handle, jlongArray pos) {
+    pthread_mutex_lock(&lock);
+    int ret = get_pos(env, handle, pos);
+    pthread_mutex_unlock(&lock);
+    return ret;
 }
 
 JNIEXPORT jint JNICALL Java_jp_bravovel_wallet_KSLJava_KSLMemoryEncrypt(JNIEnv *env, jclass c, jbyteArray out,
