@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import jp.bravovel.wallet.activity.PointUpStoreActivity
@@ -33,11 +32,7 @@ class PointUpStoreTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.68; longitude = 139.76 })
         val nearby = activity.findViewById<ViewGroup>(R.id.layout_nearbyshop_list)
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (nearby.childCount > 0) break
-            Thread.sleep(100)
-        }
+        waitFor { nearby.childCount > 0 }
         return activity
     }
 

@@ -50,11 +50,8 @@ class QrCouponsTest {
         // the coupon page's link (auwallet://setcoupon) was opened: the main screen shows the QR tab with that coupon
         PrefUtil.putSpValStr(app, "scheme", "auwallet://setcoupon?id=${coupon.cid}")
         val main: Activity = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
-        for (i in 0 until 50) { // the QR tab asks the server in the background (qrScreenInquiry with the cid)
-            shadowOf(Looper.getMainLooper()).idle()
-            if (main.findViewById<TextView>(R.id.couponText).text.isNotEmpty()) break
-            Thread.sleep(100)
-        }
+        // the QR tab asks the server in the background (qrScreenInquiry with the cid)
+        waitFor { main.findViewById<TextView>(R.id.couponText).text.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idle()
         return main
     }
