@@ -20,10 +20,10 @@ class StringConverter implements Converter {
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
         String result = null;
         try {
-            // An IOException yields null rather than a ConversionException.
+            // An IOException is reported as a ConversionException.
             result = fromStream(body.in());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new ConversionException(e);
         }
         return result;
     }
