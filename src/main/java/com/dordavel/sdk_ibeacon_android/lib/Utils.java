@@ -17,7 +17,7 @@ class Utils {
 
     static Long createNewExpiresAt() {
         // Random offset within +/- the configured range, so expiries are spread out
-        Long random = new Random().nextLong() % (Const.CACHE_EXPIRES_RANDOM_RANGE_TIMESTAMP * 2) - Const.CACHE_EXPIRES_RANDOM_RANGE_TIMESTAMP;
+        Long random = (new Random().nextLong() % (Const.CACHE_EXPIRES_RANDOM_RANGE_TIMESTAMP * 2) + Const.CACHE_EXPIRES_RANDOM_RANGE_TIMESTAMP * 2) % (Const.CACHE_EXPIRES_RANDOM_RANGE_TIMESTAMP * 2) - Const.CACHE_EXPIRES_RANDOM_RANGE_TIMESTAMP;
         return (getMicroSecond() + Const.CACHE_EXPIRES_TIMESTAMP) + random;
     }
 
