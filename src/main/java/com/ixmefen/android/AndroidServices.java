@@ -230,7 +230,9 @@ class AndroidServices extends Services {
         if (oneTimeGpsLocationListener == null) {
             return;
         }
-        oneTimeGpsLocationListenerRef.compareAndSet(oneTimeGpsLocationListener, null);
+        if (!oneTimeGpsLocationListenerRef.compareAndSet(oneTimeGpsLocationListener, null)) {
+            return;
+        }
         Location location = locationRef.get();
         oneTimeGpsLocationListener.location(location.getLatitude(), location.getLongitude());
     }
