@@ -303,7 +303,7 @@ public class PrivateApi {
     
     public void sendNavigate(CharSequence sectionName, DataCaptureType dataCaptureType) {
         try {
-            AndroidCSA.getLogger().logApiCall(AndroidCSA.getApiCallMsg("sendNavigate", "sectionName=" + sectionName, "dataCaptureType" + dataCaptureType));
+            AndroidCSA.getLogger().logApiCall(AndroidCSA.getApiCallMsg("sendNavigate", "sectionName=" + sectionName, "dataCaptureType=" + dataCaptureType));
             final AndroidCSA instance = AndroidCSA.getInstance();
             if (instance != null) {
                 // The section name is stored on the instance before the event is queued, so it is
