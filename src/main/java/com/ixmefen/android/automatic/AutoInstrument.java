@@ -106,8 +106,8 @@ public class AutoInstrument {
 
         try {
 
-            // The JavaScript bridge is requested only on build version 14 or later.
-            addJsBridge = addJsBridge && AutoUtils.getAndroidBuildVersion() >= 14;
+            // The JavaScript bridge is requested only on build version 17 or later.
+            addJsBridge = addJsBridge && AutoUtils.getAndroidBuildVersion() >= 17;
             instrument(activity.getWindow().getDecorView().getRootView(), new ListenerStates(), addJsBridge);
             // An Activity is not a ViewGroup, so this call uses the Object overload and runs the
             // fragment lifecycle options.
@@ -447,6 +447,12 @@ public class AutoInstrument {
 
             // The hierarchy change wrapper is removed before the children are visited.
             HierarchyTreeChangeWrapper.unwrap(viewGroup);
+            OnClickWrapper.unwrap(viewGroup);
+            CelebrusTextWatcher.unwrap(viewGroup);
+            OnFocusChangeWrapper.unwrap(viewGroup);
+            OnRatingBarChangeWrapper.unwrap(viewGroup);
+            OnSeekBarChangeWrapper.unwrap(viewGroup);
+            OnLongClickWrapper.unwrap(viewGroup);
 
             for (int i = viewGroup.getChildCount() - 1; i >= 0; i--) {
                 deinstrument(viewGroup.getChildAt(i), removeJsBridge);
