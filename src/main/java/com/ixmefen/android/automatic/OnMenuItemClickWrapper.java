@@ -69,6 +69,7 @@ public class OnMenuItemClickWrapper implements MenuItem.OnMenuItemClickListener,
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
 
+        boolean handled = false;
         try {
             // A menu item click has no View to record, so null is passed.
             AutoInstrument.updateLastInteraction(null, false);
@@ -77,14 +78,14 @@ public class OnMenuItemClickWrapper implements MenuItem.OnMenuItemClickListener,
             AndroidCSA.getLogger().logThrowable(e);
         } finally {
             if (this.originalListener != null) {
-                // The original listener's return value is discarded.
-                this.originalListener.onMenuItemClick(menuItem);
+                // The original listener's return value is passed back to the menu.
+                handled = this.originalListener.onMenuItemClick(menuItem);
             }
         }
 
-        // Always false, so the click continues to the normal menu handling even when the original
-        // listener consumed it.
-        return false;
+        // False when there is no original listener, so the click continues to the normal menu
+        // handling unless the original listener consumed it.
+        return handled;
 
     }
 
