@@ -125,9 +125,11 @@ public class OnRatingBarChangeWrapper implements RatingBar.OnRatingBarChangeList
     public void onRatingChanged(RatingBar ratingBar, float value, boolean fromUser) {
 
         try {
-            AutoInstrument.updateLastInteraction(ratingBar, false);
-            // fromUser is not consulted here, so every rating change is reported.
-            AutoUtils.getApi().sendListItemSelect(ratingBar, DataCaptureType.AUTOMATIC);
+            if (fromUser) {
+                AutoInstrument.updateLastInteraction(ratingBar, false);
+                // Only rating changes made by the user are reported.
+                AutoUtils.getApi().sendListItemSelect(ratingBar, DataCaptureType.AUTOMATIC);
+            }
         } catch (Throwable e) {
             AndroidCSA.getLogger().logThrowable(e);
         } finally {
