@@ -45,10 +45,12 @@ class Database extends SQLiteOpenHelper {
 		if (isWritable) {
 			if (sInstanceW != null) {
 				sInstanceW.close();
+				sInstanceW = null;
 			}
 		} else {
 			if (sInstanceR != null) {
 				sInstanceR.close();
+				sInstanceR = null;
 			}
 		}
 	}
@@ -107,6 +109,7 @@ class Database extends SQLiteOpenHelper {
 			// A null limit is capped at 10000 rows.
 			return getInstance(context, false).query(table, null, selection, args, null, null, order, limit != null ? limit : "10000");
 		} catch (final SQLException e) {
+			if (Log.on(Log.INFO)) Log.d(TAG, e);
 			return null;
 		} catch (final RuntimeException e) {
 			if (Log.on(Log.INFO)) Log.d(TAG, e);
