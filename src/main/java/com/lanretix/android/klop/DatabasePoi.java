@@ -26,7 +26,7 @@ class DatabasePoi extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		if (Log.on(Log.DEBUG)) Log.v(TAG, "DatabasePoi()");
 	}
-	static DatabasePoi getInstance(final Context context) {
+	static synchronized DatabasePoi getInstance(final Context context) {
 		if (sInstance == null) {
 			sInstance = new DatabasePoi(context);
 		}
@@ -116,6 +116,7 @@ class DatabasePoi extends SQLiteOpenHelper {
 			}
 			return cursor;
 		} catch (final SQLException e) {
+			if (Log.on(Log.INFO)) Log.d(TAG, e);
 			return null;
 		} catch (final RuntimeException e) {
 			if (Log.on(Log.INFO)) Log.d(TAG, e);
