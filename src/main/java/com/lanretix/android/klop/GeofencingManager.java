@@ -386,7 +386,8 @@ public class GeofencingManager {
         // REGIST=0 marks a fence as registered with LocationManager. The update targets the fences
         // by their mId.
         values.put(Geofence.GEOFENCE_TABLE.REGIST.name(), Integer.valueOf(0));
-        String where = Geofence.GEOFENCE_TABLE.ID + makeIn(_fences);
+        String where = Geofence.GEOFENCE_TABLE.ID + makeIn(_fences)
+                + " and " + Geofence.GEOFENCE_TABLE.REGIST + "<>2";
         return Geofence.update(mContext, uri, values, where, null);
     }
 
