@@ -538,7 +538,7 @@ public class KLoPLib implements KLoPLibIf {
         public long timestamp;
         @Override
         public String toString() {
-            return "OpoData["+opoId+" "+title+" "+description+" "+imageUrl+" "+geofenceData.toString()+" "+timeData.toString()+"]";
+            return "OpoData["+opoId+" "+title+" "+description+" "+imageUrl+" "+geofenceData+" "+timeData+"]";
         }
     }
 
