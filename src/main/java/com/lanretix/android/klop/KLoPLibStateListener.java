@@ -1,5 +1,6 @@
 package com.lanretix.android.klop;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -62,7 +63,7 @@ class KLoPLibStateListener {
     void permissionStateChange(String target, int state) {
         Log.v(TAG,"permissionStateChange() packageName=" + target);
 
-        for(KLoPLib.permissionStateListener listener : mPermissionStateListeners.keySet() ) { 
+        for(KLoPLib.permissionStateListener listener : new ArrayList<KLoPLib.permissionStateListener>(mPermissionStateListeners.keySet()) ) { 
             String listenerName = mPermissionStateListeners.get(listener);
             // Only listeners registered for this package are told. target must not be null,
             // because equals is called on it.
