@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,12 @@ public class KlopProvider extends ContentProvider {
         return builder.build();
     }
 
+    private void checkSelfCaller(String caller) {
+        if(!getContext().getPackageName().equals(caller)) {
+            throw new SecurityException();
+        }
+    }
+
     @Override
     public final boolean onCreate() {
         Log.sAppName = getContext().getPackageName();
@@ -210,7 +217,7 @@ public class KlopProvider extends ContentProvider {
         if(!tokenEnabled) {
             Log.d(TAG, "トークンが有効期限を超えているのでトークン再取得する");
 
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
 
             handler.post(new Runnable() {
 
@@ -269,6 +276,16 @@ public class KlopProvider extends ContentProvider {
 
         synchronized(sMonitor) {
             SQLiteDatabase database = Database.getInstance(getContext(), true);
+            String caller = Util.getCallerPackage(getContext());
+
+            for(ContentProviderOperation operation : operations) {
+                int match = mUriMatcher.match(operation.getUri());
+
+                if(match == GEOFENCE || match == GEOFENCE_ABSOLUTE_ID || match == GEOFENCE_PACKAGE) {
+                    canAccessGeofence(caller);
+                    break;
+                }
+            }
 
             database.beginTransaction();
             mTransactionCounter = 0;
@@ -509,6 +526,7 @@ public class KlopProvider extends ContentProvider {
         switch(mUriMatcher.match(uri)) {
             case LOC:
                 Log.d(TAG, "LOC");
+                checkSelfCaller(caller);
 
                 table = "LOCATION_TABLE";
                 break;
@@ -609,6 +627,7 @@ public class KlopProvider extends ContentProvider {
         switch(mUriMatcher.match(uri)) {
             case LOC_ID:
                 Log.d(TAG, "LOC_ID");
+                checkSelfCaller(caller);
 
                 table = "LOCATION_TABLE";
                 where = KlopLocation.LOCATION_TABLE._id + "=" + uri.getPathSegments().get(2);
@@ -697,6 +716,7 @@ public class KlopProvider extends ContentProvider {
         switch(mUriMatcher.match(uri)) {
             case LOC:
                 Log.d(TAG, "LOC");
+                checkSelfCaller(caller);
 
                 table = "LOCATION_TABLE";
                 where = selection;
@@ -806,9 +826,15 @@ public class KlopProvider extends ContentProvider {
             case LOC:
             case LOC_GETS:
             case LOC_ISACTIVE:
+            case LOC_ISNEWAGREEMENT:
                 Log.d(TAG, "return CONTENT_TYPE_LOCATION");
 
                 return CONTENT_TYPE_LOCATION;
+
+            case LOC_ID:
+                Log.d(TAG, "return CONTENT_ITEM_TYPE_LOCATION");
+
+                return CONTENT_ITEM_TYPE_LOCATION;
 
             case CLIENT:
                 Log.d(TAG, "return CONTENT_TYPE_CLIENT");
