@@ -150,8 +150,12 @@ class Log implements Printer {
     }
 
     static String makeMessage(int level, String tag, String msg) {
+        String now;
+        synchronized (FORMAT) {
+            now = FORMAT.format(new Date());
+        }
         String result = CHR[level]
-                + "\t" + FORMAT.format(new Date())
+                + "\t" + now
                 + "\t" + sAppName
                 + "\t" + Thread.currentThread().getId()
                 + "\t" + Thread.currentThread().getName()
