@@ -28,8 +28,10 @@ class MoveCheckWifi {
     static void wakeUpWifi(Context context) {
         Log.v(TAG, "wakeUpWifi()");
         WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        // Called only for its log line, before the null check below.
-        getWifiState(context);                          //状態をログに吐く
+        // Called only for its log line, and only when the manager is available.
+        if (mWifiManager != null) {
+            getWifiState(context);                          //状態をログに吐く
+        }
 
         if (mWifiManager == null || !mWifiManager.isWifiEnabled()) {
             return;
