@@ -388,6 +388,7 @@ class Poi {
             }
 
             ZipInputStream zis = new ZipInputStream(is);
+            bis = new BufferedInputStream(zis);
             ZipEntry entry = zis.getNextEntry();
 
             if (entry == null) {
@@ -404,7 +405,7 @@ class Poi {
             if (version != null) {
                 // Here the versions compare as integers, and only the first category in the entry
                 // name decides. A name such as "4_12.db" means category 4, version 12.
-                int ver1 = Integer.valueOf(getVersion(path));
+                int ver1 = Integer.valueOf(getVersion(path.split("-")[0]));
                 int ver2 = Integer.valueOf(version);
 
                 // 保持中のバージョン以下ならインポートしない
@@ -414,7 +415,6 @@ class Poi {
                 }
             }
 
-            bis = new BufferedInputStream(zis);
             // Set only for the copy; getPoiData returns null while it is true. The finally block
             // clears it on every exit path, including the early returns above.
             sIsImportActive = true;
@@ -704,6 +704,7 @@ class Poi {
 
             } catch (SQLException e) {
                 Log.d(TAG, "インポートエラー lineCount=" + lineCount + " csv=" + csv);
+                throw new IOException(e);
 
             } finally {
                 db.endTransaction();
