@@ -21,6 +21,10 @@ class TelephonyUtil {
     static NumberFormat f = NumberFormat.getInstance();
     static NumberFormat lf = NumberFormat.getInstance();
 
+    static {
+        new TelephonyUtil();
+    }
+
     TelephonyUtil() {
         f.setMaximumFractionDigits(3);
         f.setMinimumFractionDigits(3);
