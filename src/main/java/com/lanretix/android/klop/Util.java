@@ -505,6 +505,11 @@ class Util {
             br.reset();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
+            br = new BufferedReader(new FileReader(path));
         }
         return br;
     }
@@ -641,7 +646,8 @@ class Util {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
 
-            List<String> requestedPermissions = Arrays.asList(packageInfo.requestedPermissions);
+            List<String> requestedPermissions = packageInfo.requestedPermissions == null ? null
+                    : Arrays.asList(packageInfo.requestedPermissions);
             list = new ArrayList<String>();
 
             if (requestedPermissions == null) {
