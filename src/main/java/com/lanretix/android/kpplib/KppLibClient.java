@@ -39,7 +39,7 @@ public final class KppLibClient {
      * @param context Context
      * @return KppLibClient instance
      */
-    public static KppLibClient getInstance(Context context) {
+    public static synchronized KppLibClient getInstance(Context context) {
         KppLibClient instance = null;
         // A null context returns null instead of throwing.
         if (context == null) {
