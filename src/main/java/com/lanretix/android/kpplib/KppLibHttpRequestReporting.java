@@ -162,10 +162,10 @@ class KppLibHttpRequestReporting extends KppLibHttpRequest {
             result.put(JSON_KEY_PUSH_ID, toBlankStrIfNull(contentId));
             if (kppPushTime != -1) {
                 Date receiveTime = new Date(kppPushTime);
-                // "kk" is hour 1–24, so a time of 00:05:09 formats as 240509 in the time part.
+                // "HH" is hour 0–23, so a time of 00:05:09 formats as 000509 in the time part.
                 // Times are read as epoch milliseconds and shown in Asia/Tokyo regardless of the
                 // device zone.
-                SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddkkmmss", Locale.JAPAN);
+                SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN);
                 sf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                 result.put(JSON_KEY_RECEIVE_TIME, sf.format(receiveTime));
             } else {
