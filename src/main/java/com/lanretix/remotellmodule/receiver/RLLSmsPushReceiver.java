@@ -196,7 +196,7 @@ public class RLLSmsPushReceiver extends WakefulBroadcastReceiver {
             // Decode Base64
             try {
                 msg = new String(Base64.decode(msg, Base64.DEFAULT), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 // Base64 Decode Fail
                 RLLLog.w(TAG, "Base64 Decode Fail");
                 return null;
