@@ -113,15 +113,19 @@ public class RLLRingerService extends RLLServiceBase {
 
         AssetFileDescriptor assetFileDescriptor = getRingerAssetFd();
 
-        mAudioPlayer.setAudioStreamType(mStreamType);
-        // The AssetFileDescriptor overload needs API 24. Earlier versions pass the descriptor,
-        // offset and length, because the asset sits inside the package file.
-        if (Build.VERSION.SDK_INT >= 24) {
-            mAudioPlayer.setDataSource(assetFileDescriptor);
-        } else {
-            mAudioPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
-                                       assetFileDescriptor.getStartOffset(),
-                                       assetFileDescriptor.getLength());
+        try {
+            mAudioPlayer.setAudioStreamType(mStreamType);
+            // The AssetFileDescriptor overload needs API 24. Earlier versions pass the descriptor,
+            // offset and length, because the asset sits inside the package file.
+            if (Build.VERSION.SDK_INT >= 24) {
+                mAudioPlayer.setDataSource(assetFileDescriptor);
+            } else {
+                mAudioPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
+                                           assetFileDescriptor.getStartOffset(),
+                                           assetFileDescriptor.getLength());
+            }
+        } finally {
+            assetFileDescriptor.close();
         }
 
         mAudioPlayer.setLooping(true);
