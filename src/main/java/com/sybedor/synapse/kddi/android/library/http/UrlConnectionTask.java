@@ -107,10 +107,11 @@ public class UrlConnectionTask extends AsyncTask<Request, Void, UrlConnectionTas
 
         Logr.d(TAG, "status code = " + response.getStatus());
 
+        BufferedReader reader = null;
         try {
             // Reads with the platform default charset. Every line gets "\n" appended, including
             // the last, so original line endings are normalised.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
+            reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
             StringBuilder responseBuffer = new StringBuilder();
             String inputLine;
             while ((inputLine = reader.readLine()) != null) {
@@ -123,6 +124,16 @@ public class UrlConnectionTask extends AsyncTask<Request, Void, UrlConnectionTas
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
