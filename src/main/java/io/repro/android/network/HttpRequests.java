@@ -62,9 +62,9 @@ public final class HttpRequests {
 
     public static Map<String,String> basicAuthHeader(String username, String password) {
         if (!username.isEmpty()) {
-            // NO_WRAP keeps the encoded value on one header line. URL_SAFE uses '-' and '_' in
-            // place of '+' and '/'.
-            final String auth = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+            // NO_WRAP keeps the encoded value on one header line. The standard alphabet keeps
+            // '+' and '/'.
+            final String auth = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
             return new HashMap<String,String>() {{ put("Authorization", "Basic " + auth); }};
         } else {
             // An empty username means no auth headers; openConnection2 accepts null headers.
