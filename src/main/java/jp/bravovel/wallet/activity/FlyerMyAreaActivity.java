@@ -130,10 +130,11 @@ public class FlyerMyAreaActivity extends BaseActivity {
                         stopLoading();
                         WalletLogger.sendGaCxaDispLog("Chirashi_Bonus_error_"+flyerStatus);
                         showError(getFlyerStatusErrorMessage(flyerStatus, resultCd));
+                        // The point icons still update, but the delivery request does not start.
+                        showPointIcon(flyerUseCount);
+                    } else {
+                        showFlyerUseCount(flyerUseCount);
                     }
-                    // This also runs after an error message is shown. The point icons still
-                    // update, and with a saved zip code the delivery request still starts.
-                    showFlyerUseCount(flyerUseCount);
                 } else {
                     stopLoading();
                     showError(getString(R.string.flyer_connection_error_message));
