@@ -105,6 +105,9 @@ public class InternetErrorActivity extends BaseActivity {
             });
         } else {
             layout.setOnClickListener(v -> {
+                if (mVersionCore != null) {
+                    mVersionCore.cancel();
+                }
                 mVersionCore = new Core(mContext, null, mVersionReceiver, 1015);
                 mVersionCore.execute();
             });
