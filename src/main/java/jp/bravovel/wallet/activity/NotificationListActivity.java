@@ -262,6 +262,9 @@ public class NotificationListActivity extends BaseActivity {
             if (notChecked) {
                 dateView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                 subjectView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+            } else {
+                dateView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+                subjectView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             }
             return view;
         }
@@ -362,6 +365,9 @@ public class NotificationListActivity extends BaseActivity {
         public void finished(final BaseParameter parameter) {
 
             // お知らせ情報を取得
+            if (mNotificationListCore != null) {
+                mNotificationListCore.cancel();
+            }
             mNotificationListCore = new Core(mContext, null,
                     mNotificationListComeBackFinListener,
                     1007);
