@@ -329,9 +329,9 @@ class PrepaidPayoutActivity : BaseActivity() {
 
     private fun phoneNumGenerateUrl(phoneNumber: String) {
         // Only hyphens are removed, so "090-1234-5678" becomes "09012345678" and the URL ends in
-        // "?tel=09012345678". Spaces or brackets stay as they are.
+        // "?tel=09012345678". Spaces or brackets stay, percent-encoded for the query.
         val number = phoneNumber.replace("-", "")
-        val param = "?tel=$number"
+        val param = "?tel=${Uri.encode(number)}"
         val url = getString(R.string.transfer_set_url) + param
         showWebView(url)
     }
