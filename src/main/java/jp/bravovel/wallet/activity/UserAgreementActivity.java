@@ -41,6 +41,7 @@ public class UserAgreementActivity extends BaseActivity {
     private TextView mAgreeBody; /** 本文 **/
     private Core mAgreeCore; /** コア **/
     private Core mIdSyncCore; /** コア **/
+    private boolean mAgreeLoaded = false;
     private int mAgreementType; /** 規約タイプ **/
     private Context mContext = null;
     private boolean mBackFlg = false;
@@ -106,13 +107,18 @@ public class UserAgreementActivity extends BaseActivity {
 
         // Runs after a layout is set, so mAgreeTitle and mAgreeBody are bound when the listener
         // fills them.
-        new Core(mContext, null, mAgreementContentsListener, 1018).execute();
+        mAgreeCore = new Core(mContext, null, mAgreementContentsListener, 1018);
+        mAgreeCore.execute();
     }
 
     @Override
     protected final void onResume() {
         super.onResume();
         WalletCommon.setActivityHistoryList(this);
+        if (!mAgreeLoaded && mAgreeCore == null) {
+            mAgreeCore = new Core(mContext, null, mAgreementContentsListener, 1018);
+            mAgreeCore.execute();
+        }
         // onResume runs again after every pause, so firstLoad limits the screen log to once per
         // activity instance.
         if (firstLoad && mAgreementType==1){
@@ -258,9 +264,10 @@ public class UserAgreementActivity extends BaseActivity {
      */
     private Core.FinishedListener mAgreementContentsListener = paramObj -> {
                 AgreementInfo info = (AgreementInfo) paramObj;
+                mAgreeLoaded = true;
                 // インスタンスを生成
                 OperateStorage storage = new OperateStorage(mContext);
-                // Non-empty text overwrites the cache for any type, but only type 0 reads the
+                // Non-empty text overwrites the cache only for type 0, and only type 0 reads the
                 // cache back. Type 1 and other types go to the error screen on empty text.
                 if (TextUtils.isEmpty(info.getText())) {
 
@@ -307,7 +314,7 @@ public class UserAgreementActivity extends BaseActivity {
                             moveInternetError();
                             return;
                     }
-                } else {
+                } else if (mAgreementType == 0) {
                     // コンテンツがある場合、ローカルキャッシュを更新
                     storage.saveAgreementJsonFile(
                             "cache_user_agreement",
