@@ -363,7 +363,7 @@ public class UserLoginActivity extends AppCompatActivity {
             Intent it = WalletUtil.getIntentForWebView(mContext, url);
             if (it != null ) {
                 it.putExtra("REQUEST_TYPE", 3);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(it);
             }
         } else {
