@@ -298,9 +298,8 @@ public class WalletApplication extends MultiDexApplication {
         // mkdir creates only the last directory level; the parent must already exist.
         parentDir.mkdir();
 		/* ファイルコピー */
-        try {
-            InputStream in = res.openRawResource(resid);
-            OutputStream out = new FileOutputStream(file);
+        try (InputStream in = res.openRawResource(resid);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buff = new byte[1024 * 4];
             int read = 0;
             while ((read = in.read(buff)) != -1) {
@@ -312,6 +311,7 @@ public class WalletApplication extends MultiDexApplication {
             LogUtil.e(e);
         } catch ( IOException e ) {
             LogUtil.e(e);
+            file.delete();
         }
     }
 
@@ -692,19 +692,21 @@ public class WalletApplication extends MultiDexApplication {
             } else {
                 is = assets.open("jniLibs/armeabi-v7a/" + SO_NAME);
             }
-            BufferedInputStream bis = new BufferedInputStream(is);
-            if (!deployFile.exists()) {
-                deployFile.createNewFile();
-            }
+            try (BufferedInputStream bis = new BufferedInputStream(is)) {
+                if (!deployFile.exists()) {
+                    deployFile.createNewFile();
+                }
 
-            FileOutputStream fos = new FileOutputStream(deployFilePath);
-            byte[] data = new byte[2048];
-            int read;
-            while ((read = bis.read(data)) > 0) {
-                fos.write(data, 0, read);
+                try (FileOutputStream fos = new FileOutputStream(deployFilePath)) {
+                    byte[] data = new byte[2048];
+                    int read;
+                    while ((read = bis.read(data)) > 0) {
+                        fos.write(data, 0, read);
+                    }
+                    bis.close();
+                    fos.close();
+                }
             }
-            bis.close();
-            fos.close();
         } catch (IOException e) {
             LogUtil.e(e);
         }
@@ -722,6 +724,9 @@ public class WalletApplication extends MultiDexApplication {
         } catch (Exception e) {
             result = false;
             LogUtil.e(e);
+        } catch (UnsatisfiedLinkError e) {
+            result = false;
+            LogUtil.d("canLoadKslLibrary: " + e);
         }
         return result;
     }
