@@ -465,6 +465,10 @@ public class WebViewActivity extends BaseActivity {
                         isCaptureIntent = true;
                     } else {
                         isCaptureIntent = false;
+                        if (mCameraCaptureUri != null) {
+                            getContentResolver().delete(mCameraCaptureUri, null, null);
+                            mCameraCaptureUri = null;
+                        }
                     }
                 }
 
@@ -732,7 +736,7 @@ public class WebViewActivity extends BaseActivity {
             return result;
         }
 
-        boolean matchBravovel = Pattern.matches("https://.*service-portal.example/.*", url);
+        boolean matchBravovel = Pattern.matches("https://([^/?#@]*\\.)?service-portal\\.example/.*", url);
         boolean matchShufooS = url.startsWith("https://s.shufoo.net");
         boolean matchShufooSp = url.startsWith("https://www.quicpay.jp");
 
@@ -1416,7 +1420,9 @@ public class WebViewActivity extends BaseActivity {
 
                 if (url.matches(getString(R.string.shufoo_detail_url) + "/[0-9]+/[0-9]+/.*$")) {
                     LogUtil.d("チラシ詳細");
-                    mFlyerWebViewController.startGrantPoint();
+                    if (mFlyerWebViewController != null) {
+                        mFlyerWebViewController.startGrantPoint();
+                    }
                 }
 
                 if (needToChangeBrightness(url)) {
@@ -1617,6 +1623,8 @@ public class WebViewActivity extends BaseActivity {
                 mGeoOrigin = origin;
                 mGeoPermissionCallback = callback;
                 requestPermissions(new String[]{permission1, permission2}, 1);
+            } else {
+                callback.invoke(origin, false, false);
             }
             return false;
         }
@@ -2109,7 +2117,7 @@ public class WebViewActivity extends BaseActivity {
             } else if (url.startsWith("mailto:")) {
                 // メールアプリを起動する
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-                emailIntent.setData(Uri.parse("mailto:"));
+                emailIntent.setData(Uri.parse(url));
                 startActivity(Intent.createChooser(emailIntent, "メール"));
             } else if (url.startsWith("jibunmain://")) {
                 // 他アプリ起動の目印としてGaを送信する
