@@ -215,7 +215,7 @@ class ChargePresenter(
             val userType = walletInfo.userType
             val jbank = walletInfo.jbankInfo.jbankStatus
             val pontaLink = walletInfo.pontaLink
-            val smartLoanInfo = loadSmartLoanInfo()
+            val smartLoanInfo = withContext(Dispatchers.Default) { loadSmartLoanInfo() }
             val url = RedirectInfo(userType, null, null, jbank, pontaLink, smartLoanInfo)
                 .toRedirectUrl(targetUrl)
             chargeView.startWebViewActivity(url)
@@ -286,7 +286,7 @@ class ChargePresenter(
      * ポイントを円に変換 キャンセル
      */
     private fun cancelPointConvertYenInfo() {
-        launch { easyPayInfoRepository.cancel() }
+        launch { pointConvertYenRepository.cancel() }
     }
 
     /**
