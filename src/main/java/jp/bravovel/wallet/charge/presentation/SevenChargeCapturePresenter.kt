@@ -68,12 +68,14 @@ class SevenChargeCapturePresenter(
         // the error-dialog retry restarts it through start().
         sevenChargeCaptureView.stopCapture()
 
-        val manageNumber = getManageNumber()
-        val requestParameter = createRequestParameter(manageNumber, qrCode, bankType)
-        if (requestParameter != null) {
-            requestSevenBankCharge(requestParameter, bankType)
-        } else {
-            sevenChargeCaptureView.showCaptureErrorDialog()
+        launch {
+            val manageNumber = getManageNumber()
+            val requestParameter = createRequestParameter(manageNumber, qrCode, bankType)
+            if (requestParameter != null) {
+                requestSevenBankCharge(requestParameter, bankType)
+            } else {
+                withContext(Dispatchers.Main) { sevenChargeCaptureView.showCaptureErrorDialog() }
+            }
         }
     }
 
