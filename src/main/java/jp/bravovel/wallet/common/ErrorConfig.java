@@ -57,7 +57,7 @@ public class ErrorConfig {
     public static String [][] pointErrors =
             {
                     {"error_name:PUD100000","error_code:PUD100000","need_logout:0","app_error_msg:","widget_error_msg:"},
-                    {"error_name:PUD200000","error_code:PUD100000","need_logout:0","app_error_msg:","widget_error_msg:"},
+                    {"error_name:PUD200000","error_code:PUD200000","need_logout:0","app_error_msg:","widget_error_msg:"},
                     {"error_name:PUD390000","error_code:PUD390000","need_logout:0","app_error_msg:現在ポイント数を表示できません(PUD390000)","widget_error_msg:ポイント数を表示できません"},
                     {"error_name:PUD414001","error_code:PUD414001","need_logout:0","app_error_msg:現在ポイント数を表示できません(PUD414001)","widget_error_msg:ポイント数を表示できません"},
                     {"error_name:PUD414006","error_code:PUD414006","need_logout:0","app_error_msg:現在ポイント数を表示できません(PUD414006)","widget_error_msg:ポイント数を表示できません"},
@@ -260,6 +260,7 @@ public class ErrorConfig {
                         errorInfo.setWidgetErrorMessage(errorInfo.getWidgetErrorMessage().replace("%s", str));
                     }
                     break;
+                case 3://チケットの型
                 case 2://カード残高の型
                     if (!StrUtil.isEmpty(errorInfo.getAppErrorMessage())) {
                         str = "情報";
