@@ -9,10 +9,11 @@ import jp.bravovel.wallet.core.util.TypefaceHelper
 import jp.bravovel.wallet.enums.FontType
 
 fun TextView.isOutOfMeasuredWidth(limitWidth: Int): Boolean {
-    // Only the text size is copied, not the typeface, so the measured width can differ from what
+    // The text size and typeface are copied so the measured width matches what
     // the view draws.
     val paint = Paint().apply {
         this.textSize = this@isOutOfMeasuredWidth.textSize
+        this.typeface = this@isOutOfMeasuredWidth.typeface
     }
     return paint.measureText(this.text.toString()) > limitWidth
 }
@@ -24,6 +25,7 @@ fun TextView.typeface(fontType: FontType) {
 fun TextView.adjustTextSize(limitWidth: Int, minSize: Float = 2F): Float {
     val paint = Paint().apply {
         this.textSize = this@adjustTextSize.textSize
+        this.typeface = this@adjustTextSize.typeface
     }
     var size = this.textSize
     var textWidth = paint.measureText(this.text.toString())
