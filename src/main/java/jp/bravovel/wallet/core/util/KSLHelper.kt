@@ -54,6 +54,7 @@ object KSLHelper {
         val readSize = IntArray(1)
         nRet = KSLJava.KSLRead(arrHandle[0], buffer, readSize)
         if (nRet.isKSLResultError()) {
+            KSLJava.KSLClose(arrHandle[0])
             return null
         }
 
@@ -85,6 +86,7 @@ object KSLHelper {
             val gstrText = cookie.toByteArray(charset("UTF-8"))
             nRet = KSLJava.KSLWrite(arrHandle[0], gstrText, IntArray(1))
             if (nRet.isKSLResultError()) {
+                KSLJava.KSLClose(arrHandle[0])
                 return false
             }
         } catch (e: UnsupportedEncodingException) {
@@ -108,6 +110,7 @@ object KSLHelper {
         // "k=v=w" gives "v", and " id = 42 " with keyword "id" gives "42".
         val splitIgnoreNoNeedSpace =
             trimmedCookie.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        if (splitIgnoreNoNeedSpace.isEmpty()) return null
         splitIgnoreNoNeedSpace[0] = splitIgnoreNoNeedSpace[0].trim { it <= ' ' }
         if (splitIgnoreNoNeedSpace.size > 1
             && splitIgnoreNoNeedSpace[0] == keyword
