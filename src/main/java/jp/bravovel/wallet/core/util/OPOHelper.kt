@@ -89,12 +89,15 @@ object OPOHelper {
                     }
                     // Worked example: "12.10.03" gives major "12", minor "10" and patch "03", so
                     // the first clause holds; "12.11" passes through minor > "10"; "11.10.04"
-                    // passes the 11.x clause. Missing parts stay "", which sorts below any
-                    // non-empty string, so "12.10" alone fails.
-                    return ((major > "12" || major == "12" && minor == "10" && patch >= "03")
-                            || (major == "12" && minor > "10")
-                            || (major == "11" && minor == "10" && patch >= "04")
-                            || (major == "11" && minor > "10"))
+                    // passes the 11.x clause. Missing parts stay "", which compares below any
+                    // number, so "12.10" alone fails.
+                    val majorNum = versionPart(major)
+                    val minorNum = versionPart(minor)
+                    val patchNum = versionPart(patch)
+                    return ((majorNum > 12 || majorNum == 12 && minorNum == 10 && patchNum >= 3)
+                            || (majorNum == 12 && minorNum > 10)
+                            || (majorNum == 11 && minorNum == 10 && patchNum >= 4)
+                            || (majorNum == 11 && minorNum > 10))
                 }
             }
             result.onFailure { LogUtil.e(it) }
@@ -235,6 +238,10 @@ object OPOHelper {
                 }
             }
         }
+    }
+
+    private fun versionPart(part: String): Int {
+        return part.takeWhile { it.isDigit() }.toIntOrNull() ?: -1
     }
 
     private fun getOPOHashToken(accessToken: String): String {
