@@ -31,7 +31,7 @@ object WafersWebSocketHelper {
             return
         }
 
-        if (isConnected() && (connectedOneTimeCode != null && connectedOneTimeCode != oneTimeCode) || isConnected() && (connectedPaySerNo != null && connectedPaySerNo != serNo)) {
+        if (wafers != null && (connectedOneTimeCode != oneTimeCode || connectedPaySerNo != serNo)) {
             LogUtil.d("change oneTimeCode or paySerNo connectedOneTimeCode_$connectedOneTimeCode requestedOneTimeCode_$oneTimeCode connectedPaySerNo_$connectedPaySerNo requestedPaySerNo_$serNo")
             disconnect(requestedScreen)
         }
@@ -226,7 +226,14 @@ object WafersWebSocketHelper {
         private val onDisconnect = Emitter.Listener {
             LogUtil.d("onDisconnect")
             for (i in it.indices) LogUtil.d("onDisconnect ${it[i]}")
-            if (recvFlg) end()
+            if (recvFlg) {
+                end()
+                if (wafers === this@WafersSocket) {
+                    wafers = null
+                    connectedOneTimeCode = null
+                    connectedPaySerNo = null
+                }
+            }
         }
 
         private val onConnectError = Emitter.Listener {
