@@ -14,18 +14,22 @@ class CheckSMSOneTimeCodeInfoRepository(
 
     private var cachedCheckSMSOneTimeCode: CheckSMSOneTimeCode = CheckSMSOneTimeCode()
 
+    private var cachedRequestParameter: RequestParameter? = null
+
     /**
      * Marks the cache as invalid, to force an update the next time data is requested.
      */
     private var cacheIsDirty = false
 
     /**
-     * The cached value is served for any requestParameter; only a non-empty createDate and a clean
-     * flag let it skip the remote call.
+     * The cached value is served only for the requestParameter that produced it; a non-empty
+     * createDate and a clean flag are also needed to skip the remote call.
      */
     override suspend fun checkSMSOneTimeCodeInfo(requestParameter: RequestParameter): Result<CheckSMSOneTimeCode> {
         // Respond immediately with cache if available and not dirty
-        if (cachedCheckSMSOneTimeCode.createDate.isNotEmpty() && !cacheIsDirty) {
+        if (cachedCheckSMSOneTimeCode.createDate.isNotEmpty() && !cacheIsDirty &&
+            requestParameter == cachedRequestParameter
+        ) {
             return Result.Success(cachedCheckSMSOneTimeCode)
         }
 
@@ -33,7 +37,10 @@ class CheckSMSOneTimeCodeInfoRepository(
         val newCheckSMSOneTimeCodeInfo =
             checkSMSOneTimeCodeInfoRemoteDataSource.checkSMSOneTimeCodeInfo(requestParameter)
 
-        (newCheckSMSOneTimeCodeInfo as? Result.Success)?.let { refreshCache(it.data) }
+        (newCheckSMSOneTimeCodeInfo as? Result.Success)?.let {
+            cachedRequestParameter = requestParameter
+            refreshCache(it.data)
+        }
 
         // On error the previous cache and dirty flag stay as they were, so the next call goes to
         // the remote source again.
