@@ -69,7 +69,7 @@ class FooterBadgeInfoRepository @VisibleForTesting constructor(
             }
             is Result.Error -> {
                 // cache dsから取得できない場合、リモートから取得して表示
-                footerBadgeInfoRemoteDataSource.getFooterBadgeInfo()
+                getFooterBadgeInfoFromRemoteDataSource()
             }
         }
     }
