@@ -11,18 +11,18 @@ class UpdateAgreementStateRepository(
 ) : UpdateAgreementStateDataSource {
 
     /**
-     * Default-constructed state. Callers get this until the first successful fetch after
-     * refresh().
+     * Default-constructed state. It is replaced by the first successful fetch and is not
+     * returned before then.
      */
     private var cachedUpdateAgreementState: UpdateAgreementState = UpdateAgreementState()
 
-    private var cacheIsDirty = false
+    private var cacheIsDirty = true
 
     override suspend fun getUpdateAgreementState(
         context: Context,
         infoList: List<AgreementInfo?>?
     ): Result<UpdateAgreementState> {
-        // The flag starts false, so without an earlier refresh() this returns the cached value and
+        // After a successful fetch and until refresh() is called, this returns the cached value and
         // makes no remote call. infoList is ignored whenever the cache is used.
         if (!cacheIsDirty) {
             return Result.Success(cachedUpdateAgreementState)
