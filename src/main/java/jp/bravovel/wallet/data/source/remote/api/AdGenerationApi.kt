@@ -36,11 +36,13 @@ class AdGenerationApi {
 
             if (!response.isSuccessful) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 // runCatching is inline, so this return leaves sendBeacon itself and not only the
                 // lambda.
                 return null
             }
 
+            response.close()
             response
 
         }.getOrNull()?.isSuccessful
@@ -71,6 +73,7 @@ class AdGenerationApi {
 
             if (!response.isSuccessful) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 return null
             }
 
