@@ -68,6 +68,7 @@ class AutoChargeUseInquiryApi {
             // Only status 200 is accepted, and any other code returns null without a retry.
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 return null
             }
 
@@ -87,10 +88,12 @@ class AutoChargeUseInquiryApi {
                     // Only requestHash is replaced, and the recursive call sends every other
                     // parameter unchanged.
                     requestParam["requestHash"] = hash
+                    response.close()
                     return sendRequest(requestParam)
                 }
                 // A missing X-API-Status header also rejects the reply.
                 isInvalidApiStatus(apiStatus) -> {
+                    response.close()
                     return null
                 }
             }
