@@ -57,6 +57,7 @@ class CheckSMSOneTimeCodeApi {
             // Only 200 is accepted, and other codes give null with no retry.
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 return null
             }
             val apiStatus = getApiStatus(response)
@@ -72,9 +73,11 @@ class CheckSMSOneTimeCodeApi {
                 // 一度だけリクエストを行う。
                 val hash = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
                 requestParam["requestHash"] = hash
+                response.close()
                 // Same parameters are sent again, with only requestHash replaced.
                 return sendRequest(requestParam)
             } else if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return null
             }
             return response.body()?.string()
