@@ -70,6 +70,7 @@ class CokeOnPayCheckApi {
             // A non-200 code and any exception, such as a network failure, both end in null, so
             // the caller cannot tell them apart.
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
+            response.use {
             when (isResponseOk(response)) {
                 true -> {
                     val apiStatus = getApiStatus(response)
@@ -104,6 +105,7 @@ class CokeOnPayCheckApi {
                     LogUtil.d("input : HttpCode：" + response.code())
                     null
                 }
+            }
             }
         } catch (e: Exception) {
             LogUtil.e(e)
