@@ -73,6 +73,7 @@ class CokeOnPayExecuteApi {
             // A non-200 code and any exception, such as a network failure, both end in null, so
             // the caller cannot tell them apart.
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
+            response.use {
             when (isResponseOk(response)) {
                 true -> {
                     val apiStatus = getApiStatus(response)
@@ -118,6 +119,7 @@ class CokeOnPayExecuteApi {
                     LogUtil.d("input : HttpCode：" + response.code())
                     null
                 }
+            }
             }
         } catch (e: Exception) {
             LogUtil.e(e)
