@@ -56,7 +56,7 @@ class FooterBadgeApi(
             .build()
         try {
             // リクエスト送信
-            val response = OkHttpUtil.getClient().newCall(request).execute()
+            OkHttpUtil.getClient().newCall(request).execute().use { response ->
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：${response.code()}")
                 return null
@@ -78,6 +78,7 @@ class FooterBadgeApi(
                 return null
             }
             return response.body()?.string()
+            }
         } catch (e: Exception) {
             // エラー時はログ出力のみ行いnullを返す
             LogUtil.e(e)
