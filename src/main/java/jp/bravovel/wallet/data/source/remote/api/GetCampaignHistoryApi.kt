@@ -70,7 +70,7 @@ class GetCampaignHistoryApi {
         return try {
             // A non-200 code and any exception, such as a network failure, both end in null, so
             // the caller cannot tell them apart.
-            val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
+            FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request)).use { response ->
             when (isResponseOk(response)) {
                 true -> {
                     val apiStatus = getApiStatus(response)
@@ -106,6 +106,7 @@ class GetCampaignHistoryApi {
                     LogUtil.d("input : HttpCode：" + response.code())
                     null
                 }
+            }
             }
         } catch (e: Exception) {
             LogUtil.e(e)
