@@ -49,6 +49,7 @@ class GetSMSOneTimeCodeApi {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：${response.code()}")
+                response.close()
                 return null
             }
             val apiStatus = getApiStatus(response)
@@ -57,6 +58,7 @@ class GetSMSOneTimeCodeApi {
             // response.
             preRequestDate = getRequestDate(response)
             if (isInvalidRequestDate(apiStatus) && !preRequestDate.isNullOrEmpty()) {
+                response.close()
                 // resendCount is never reset, so only the first "001010" this instance sees
                 // triggers one resend. Any later one returns null.
                 if (++resendCount == RESEND_LIMIT) {
@@ -72,6 +74,7 @@ class GetSMSOneTimeCodeApi {
             }
             // Only "LTTE00000" and "000000" pass, and a missing header fails.
             if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return null
             }
             return response.body()?.string()
