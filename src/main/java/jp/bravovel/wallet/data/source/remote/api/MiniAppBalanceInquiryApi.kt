@@ -47,6 +47,7 @@ class MiniAppBalanceInquiryApi {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：${response.code()}")
+                response.close()
                 return null
             }
             val apiStatus = getApiStatus(response)
@@ -54,6 +55,7 @@ class MiniAppBalanceInquiryApi {
             // not the device clock. A 200 response without Date sets it back to null.
             preRequestDate = getRequestDate(response)
             if (isInvalidRequestDate(apiStatus) && !preRequestDate.isNullOrEmpty()) {
+                response.close()
                 // Since resendCount is never reset, only the first "001010" this instance gets is
                 // retried, and only once. Later ones give null.
                 if (++resendCount == RESEND_LIMIT) {
@@ -67,6 +69,7 @@ class MiniAppBalanceInquiryApi {
             }
             // Success requires X-API-Status "LTTE00000" or "000000". No header counts as failure.
             if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return null
             }
             return response.body()?.string()
