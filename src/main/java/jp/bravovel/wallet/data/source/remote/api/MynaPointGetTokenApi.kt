@@ -47,6 +47,7 @@ class MynaPointGetTokenApi {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：${response.code()}")
+                response.close()
                 return null
             }
             val apiStatus = getApiStatus(response)
@@ -54,6 +55,7 @@ class MynaPointGetTokenApi {
             // server's Date header. It is set even when the header is absent.
             preRequestDate = getRequestDate(response)
             if (isInvalidRequestDate(apiStatus) && !preRequestDate.isNullOrEmpty()) {
+                response.close()
                 // With RESEND_LIMIT 1, the resend happens only when the counter first reaches 1.
                 // After that, "001010" returns null.
                 if (++resendCount == RESEND_LIMIT) {
@@ -67,6 +69,7 @@ class MynaPointGetTokenApi {
                 return null
             }
             if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return null
             }
             // Non-null only after HTTP 200 and an accepted X-API-Status. The body is read fully
