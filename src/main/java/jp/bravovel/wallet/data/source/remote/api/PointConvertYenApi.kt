@@ -71,6 +71,7 @@ class PointConvertYenApi {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 return null
             }
 
@@ -81,6 +82,7 @@ class PointConvertYenApi {
 
             // requestDateエラーの場合、X-API-STATUS は「001010」が返ってくる
             if (isInvalidRequestDate(apiStatus)) {
+                response.close()
                 // requestDateがnullの場合、リクエスト送信しない
                 if (!preRequestDate.isNullOrEmpty()) {
                     // requestHashを更新して、リクエストを再送信
@@ -100,6 +102,7 @@ class PointConvertYenApi {
             }
 
             if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return null
             }
 
