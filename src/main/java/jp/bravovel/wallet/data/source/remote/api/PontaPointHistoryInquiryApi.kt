@@ -73,6 +73,7 @@ class PontaPointHistoryInquiryApi {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 return null
             }
 
@@ -83,6 +84,7 @@ class PontaPointHistoryInquiryApi {
 
             // requestDateエラーの場合、X-API-STATUS は「001010」が返ってくる
             if (isInvalidRequestDate(apiStatus)) {
+                response.close()
                 // requestDateがnullの場合、リクエスト送信しない
                 if (!preRequestDate.isNullOrEmpty()) {
                     // requestHashを更新して、リクエストを再送信
@@ -102,6 +104,7 @@ class PontaPointHistoryInquiryApi {
             }
 
             if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return null
             }
 
