@@ -72,6 +72,7 @@ class PontaPointUseInquiryApi {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 return null
             }
 
@@ -92,15 +93,18 @@ class PontaPointUseInquiryApi {
                                 WalletCommon.getRequestKey() + getRequestDate())
                         // On another 001010 the counter becomes 2 and no further resend happens,
                         // which bounds the recursion to one extra request.
+                        response.close()
                         return sendRequest(requestParam)
                     }
                 }
                 // Also the result when there is no Date header, because the request is not resent
                 // without a server time.
+                response.close()
                 return null
             }
 
             if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return null
             }
 
