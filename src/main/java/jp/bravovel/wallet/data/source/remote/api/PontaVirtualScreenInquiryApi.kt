@@ -59,12 +59,14 @@ class PontaVirtualScreenInquiryApi {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.client.newCall(request))
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：${response.code()}")
+                response.close()
                 return null
             }
             val status = getApiStatus(response)
             preRequestDate = getRequestDate(response)
             // The request date was rejected: retry once with a hash based on the server's date
             if (isInvalidRequestDate(status) && preRequestDate.isNullOrEmpty().not()) {
+                response.close()
                 // The hash is recomputed from the server date, and the same map is posted again,
                 // so every other field stays unchanged.
                 if (++resendCount == RESEND_LIMIT) {
@@ -76,7 +78,7 @@ class PontaVirtualScreenInquiryApi {
             }
             // Only "LTTE00000" and "000000" count as success. A missing or empty status header is
             // also a failure.
-            return if (isInvalidApiStatus(status)) null
+            return if (isInvalidApiStatus(status)) { response.close(); null }
             else response.body()?.string()
         } catch (e: Exception) {
             // Network and body read failures are logged here and become null.
