@@ -51,7 +51,7 @@ class SevenChargeApi {
             .tag(ApiRequestTag.SEVEN_CHARGE)
             .build()
         try {
-            val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.client.newCall(request))
+            FirebasePerfOkHttpClient.execute(OkHttpUtil.client.newCall(request)).use { response ->
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：${response.code()}")
                 return null
@@ -71,6 +71,7 @@ class SevenChargeApi {
             // it as the result message. A missing status comes back as null or "".
             return if (isInvalidApiStatus(status)) status
             else response.body()?.string()
+            }
         } catch (e: Exception) {
             LogUtil.e(e)
         }
