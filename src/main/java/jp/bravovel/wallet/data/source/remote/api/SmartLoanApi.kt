@@ -47,6 +47,7 @@ class SmartLoanApi {
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.client.newCall(request))
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：${response.code()}")
+                response.close()
                 return null
             }
             val status = getApiStatus(response)
@@ -55,6 +56,7 @@ class SmartLoanApi {
             preRequestDate = getRequestDate(response)
             // The request date was rejected: retry once with a hash based on the server's date
             if (isInvalidRequestDate(status) && preRequestDate.isNullOrEmpty().not()) {
+                response.close()
                 // A second date rejection on the same instance skips the resend and returns null.
                 if (++resendCount == RESEND_LIMIT) {
                     val d = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
@@ -65,7 +67,7 @@ class SmartLoanApi {
             }
             // Any status other than the two success codes yields null, and the body is then never
             // read.
-            return if (isInvalidApiStatus(status)) null
+            return if (isInvalidApiStatus(status)) { response.close(); null }
             else response.body()?.string()
         } catch (e: Exception) {
             LogUtil.e(e)
