@@ -76,6 +76,7 @@ class TwoStepAuthApplyApi {
             val isOk = isResponseOk(response)
             if (isOk.not()) {
                 LogUtil.d("input : HttpCode：${response.code()}")
+                response.close()
                 return null
             }
             val apiStatus = getApiStatus(response)
@@ -85,6 +86,7 @@ class TwoStepAuthApplyApi {
             // Must run before isInvalidApiStatus, which would otherwise treat "001010" as a plain
             // error with no resend.
             if (isInvalidRequestDate(apiStatus)) {
+                response.close()
                 // リクエスト送信日時不正のため再送する
                 if (preRequestDate.isNullOrEmpty().not() && ++resendCount == RESEND_LIMIT) {
                     val requestHash = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
@@ -100,6 +102,7 @@ class TwoStepAuthApplyApi {
             }
             if (isInvalidApiStatus(apiStatus)) {
                 // リクエスト送信日時エラー別エラーのためエラー処理へ遷移
+                response.close()
                 return null
             }
 
