@@ -68,6 +68,7 @@ class TwoStepAuthSetApi {
             val isOk = isResponseOk(response)
             if (isOk.not()) {
                 LogUtil.d("input : HttpCode：${response.code()}")
+                response.close()
                 return null
             }
             val apiStatus = getApiStatus(response)
@@ -75,6 +76,7 @@ class TwoStepAuthSetApi {
             preRequestDate = getRequestDate(response)
             // Checked ahead of isInvalidApiStatus, which would reject "001010" outright.
             if (isInvalidRequestDate(apiStatus)) {
+                response.close()
                 // リクエスト送信日時不正のため再送する
                 if (preRequestDate.isNullOrEmpty().not() && ++resendCount == RESEND_LIMIT) {
                     val requestHash = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
@@ -89,6 +91,7 @@ class TwoStepAuthSetApi {
             }
             if (isInvalidApiStatus(apiStatus)) {
                 // リクエスト送信日時エラー別エラーのためエラー処理へ遷移
+                response.close()
                 return null
             }
 
