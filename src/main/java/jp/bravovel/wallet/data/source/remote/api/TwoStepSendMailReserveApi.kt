@@ -76,6 +76,7 @@ class TwoStepSendMailReserveApi {
             val isOk = isResponseOk(response)
             if (isOk.not()) {
                 LogUtil.d("input : HttpCode：${response.code()}")
+                response.close()
                 return null
             }
             val apiStatus = getApiStatus(response)
@@ -83,6 +84,7 @@ class TwoStepSendMailReserveApi {
             preRequestDate = getRequestDate(response)
             // Has to precede isInvalidApiStatus, or "001010" would fail with no resend.
             if (isInvalidRequestDate(apiStatus)) {
+                response.close()
                 // リクエスト送信日時不正のため再送する
                 if (preRequestDate.isNullOrEmpty().not() && ++resendCount == RESEND_LIMIT) {
                     val requestHash = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
@@ -98,6 +100,7 @@ class TwoStepSendMailReserveApi {
             }
             if (isInvalidApiStatus(apiStatus)) {
                 // リクエスト送信日時エラー別エラーのためエラー処理へ遷移
+                response.close()
                 return null
             }
 
