@@ -46,6 +46,7 @@ class UserApi {
 
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 return null
             }
 
@@ -61,6 +62,7 @@ class UserApi {
                 && !preRequestDate.isNullOrEmpty()
             ) {
                 resendCount += 1
+                response.close()
                 // resendCount lives on the instance and is never reset. With RESEND_LIMIT at 1,
                 // only the first 001010 seen by this instance resends; every later one returns
                 // null.
@@ -74,6 +76,7 @@ class UserApi {
                 }
                 return null
             } else if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return null
             }
 
