@@ -49,6 +49,7 @@ class UserEditApi {
 
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.body()?.close()
                 return null
             }
 
@@ -63,6 +64,7 @@ class UserEditApi {
             if (isInvalidRequestDate(apiStatus)
                 && !preRequestDate.isNullOrEmpty()
             ) {
+                response.body()?.close()
                 resendCount += 1
                 // resendCount lives on the instance and is never reset. With RESEND_LIMIT at 1,
                 // only the first 001010 seen by this instance resends; every later one returns
@@ -77,6 +79,7 @@ class UserEditApi {
                 }
                 return null
             } else if (isInvalidApiStatus(apiStatus)) {
+                response.body()?.close()
                 return null
             }
 
