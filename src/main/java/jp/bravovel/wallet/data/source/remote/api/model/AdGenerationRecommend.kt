@@ -22,8 +22,8 @@ data class AdGenerationRecommend(@Json(name = "results") val results: List<Resul
 
     data class Asset(
         @Json(name = "id") val id: Int,
-        @Json(name = "img") val img: Img,
-        @Json(name = "title") val title: Title
+        @Json(name = "img") val img: Img? = null,
+        @Json(name = "title") val title: Title? = null
     )
 
     data class Img(
