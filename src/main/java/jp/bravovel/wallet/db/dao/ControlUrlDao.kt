@@ -31,9 +31,22 @@ class ControlUrlDao(private val dbManager: DbManager) {
      * @param monochromeif Monochromeif
      */
     fun refresh(monochromeif: Monochromeif) {
-        // Delete commits before insert starts, so a failed insert leaves the table empty.
-        delete()
-        insert(monochromeif.allUrls)
+        // Delete and insert run inside one outer transaction, so a failed insert rolls back the delete.
+        var db: SQLiteDatabase? = null
+
+        try {
+            db = dbManager.writableDatabase
+            db ?: return
+            db.beginTransaction()
+
+            delete()
+            insert(monochromeif.allUrls)
+            db.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
