@@ -30,9 +30,21 @@ class ConvenientDao (private val dbManager: DbManager) {
      *
      */
     fun refresh(entities: List<ConvenientEntity>) {
-        // Delete commits on its own before insert runs, so a failed insert leaves the table empty.
-        delete()
-        insert(entities)
+        // Delete and insert run inside one outer transaction, so a failed insert keeps the previous rows.
+        var db: SQLiteDatabase? = null
+
+        try {
+            db = dbManager.writableDatabase
+            db ?: return
+            db.beginTransaction()
+            delete()
+            insert(entities)
+            db.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
