@@ -159,6 +159,7 @@ class CouponIdDao(private val dbManager: DbManager) {
     fun deleteOldCouponIds(deleteCount: Int) {
         var database: SQLiteDatabase? = null
         val ids = getOldCouponIds(deleteCount) ?: return
+        if (ids.isEmpty()) return
         // One placeholder per id keeps the ids as bind arguments. Every row whose id is in the
         // list is removed, including duplicate rows sharing an id.
         val whereClause = "$COLUMN_USED_COUPON_ID IN (" + makePlaceholders(ids.size) + ")"
