@@ -107,10 +107,10 @@ class CreditInfoDao(private val dbManager: DbManager) {
         // クレカ情報未取得の場合はデータを作成し、取得済みの場合は更新を行う
         val entity = getCreditInfo()
         // getCreditInfo returns null both when no row exists and when the row could not be read or
-        // mapped. Either case takes this branch and inserts a CreditInfoEntity built from its
-        // default values.
+        // mapped. Either case takes this branch and inserts a CreditInfoEntity holding the
+        // requested status, with its other fields at their default values.
         if (entity == null) {
-            insert(CreditInfoEntity())
+            insert(CreditInfoEntity(creditCardStatus = creditCardStatus.status))
             return
         }
         var db: SQLiteDatabase? = null
