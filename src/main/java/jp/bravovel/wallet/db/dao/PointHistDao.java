@@ -118,6 +118,8 @@ public class PointHistDao {
                 if (!isfail) {
                     db.setTransactionSuccessful();
                 }
+            } else {
+                db.setTransactionSuccessful();
             }
         } catch (Exception e) {
             // Exceptions are logged and swallowed, so a caller cannot tell a rolled-back refresh
