@@ -25,10 +25,10 @@ class SideMenuDao(private val dbManager: DbManager) {
 
     // DB更新
     fun refresh(groupId: SideMenuGroupId, entities: List<SideMenuEntity>) {
-        // delete() empties the whole table, not just this group, so only the given group's rows
-        // remain afterwards. Delete and insert run in separate transactions, so a failed insert
-        // leaves the table empty.
-        delete()
+        // Only this group's rows are deleted before inserting; other groups are kept.
+        // Delete and insert run in separate transactions, so a failed insert leaves this group
+        // empty.
+        deleteGroup(groupId)
         insert(groupId, entities)
     }
 
@@ -102,6 +102,20 @@ class SideMenuDao(private val dbManager: DbManager) {
             db = dbManager.writableDatabase
             db.beginTransaction()
             db.delete(TABLE_NAME, null, null)
+            db.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
+    }
+
+    private fun deleteGroup(groupId: SideMenuGroupId) {
+        var db: SQLiteDatabase? = null
+        try {
+            db = dbManager.writableDatabase
+            db.beginTransaction()
+            db.delete(TABLE_NAME, "$COLUMN_GROUP_ID = ?", arrayOf(groupId.id.toString()))
             db.setTransactionSuccessful()
         } catch (e: SQLException) {
             LogUtil.e(e)
