@@ -53,10 +53,20 @@ internal class TextAdDao(private val dbManager: DbManager) {
         // Closed rows are read before delete() wipes the table, because the incoming entities may
         // carry no closedDate of their own.
         val closeDateTextAd = getClosedTextAds()
-        // delete() and insert() each commit their own transaction, so if insert fails, the table
-        // is left empty rather than holding the old rows.
-        delete()
-        insert(entities)
+        // delete() and insert() run nested inside one outer transaction, so if insert fails, the
+        // table keeps the old rows rather than being left empty.
+        var db: SQLiteDatabase? = null
+        try {
+            db = dbManager.writableDatabase
+            db?.beginTransaction()
+            delete()
+            insert(entities)
+            db?.setTransactionSuccessful()
+        } catch (se: SQLException) {
+            LogUtil.e(se)
+        } finally {
+            db?.endTransaction()
+        }
         // Reapplies each saved closedDate by textAdId. Ads missing from the new list match no row
         // and lose their closed state. A null from a failed read skips the restore.
         closeDateTextAd?.let { updateClosedDate(it) }
