@@ -20,6 +20,10 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
      */
     private static int MAX_MONTH_SELECTOR = 15;
 
+    private static final String KEY_START_YEAR = "start_year";
+
+    private static final String KEY_START_MONTH = "start_month";
+
     /** 開始日(年) */
     private int mStartYear;
 
@@ -28,6 +32,11 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        if (savedInstanceState != null) {
+            mStartYear = savedInstanceState.getInt(KEY_START_YEAR, mStartYear);
+            mStartMonth = savedInstanceState.getInt(KEY_START_MONTH, mStartMonth);
+        }
 
         final Calendar calendar = Calendar.getInstance();
         int yearInt = calendar.get(Calendar.YEAR);
@@ -64,15 +73,15 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         // （最大）は当月の当日
         datePicker.setMaxDate(maxCalendar.getTimeInMillis());
 
-        // Without a start date no minimum is set. A start month of 0 also skips this block.
-        if (mStartYear != 0 && mStartMonth != 0) {
+        // Without a start date no minimum is set.
+        if (mStartYear != 0) {
             if (yearMonthSize >= MAX_MONTH_SELECTOR) {
                 final Calendar startCal = Calendar.getInstance();
-                // Goes back 14 months plus one day, then pins to day 1 of that month. Example: on
+                // Goes back 14 months, then pins to day 1 of that month. Example: on
                 // 2024/3/10 the minimum is 2023/1/1, so 15 months are shown.
                 startCal.add(Calendar.MONTH, -(MAX_MONTH_SELECTOR - 1));
                 // 15か月分をカレンダーで実現するために
-                startCal.add(Calendar.DAY_OF_MONTH, 1);
+                startCal.set(Calendar.DAY_OF_MONTH, 1);
 
                 minCalendar.set(
                         startCal.get(Calendar.YEAR),
@@ -90,6 +99,13 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 
     @Override
     public void onDateSet(DatePicker pView, int pYear, int pMonthOfYear, int pDayOfMonth) {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_START_YEAR, mStartYear);
+        outState.putInt(KEY_START_MONTH, mStartMonth);
     }
 
     /**
