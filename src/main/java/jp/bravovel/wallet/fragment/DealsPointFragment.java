@@ -880,8 +880,8 @@ public class DealsPointFragment extends Fragment {
 
         // Item ids take the form "<int>_<value>". For example, "12_abc" with the New badge visible
         // is stored at key 12 as "abc+" followed by the detail text. Badge hidden gives "-". An
-        // equal key overwrites the earlier entry in the SparseArray, and only a
-        // NumberFormatException from the key is caught here.
+        // equal key overwrites the earlier entry in the SparseArray, and a NumberFormatException
+        // from the key or an id without an underscore is logged and skipped here.
         final StringBuilder sendParam = new StringBuilder();
         try {
             String[] id = pointServiceInfo.getItemId().split("_");
@@ -903,7 +903,7 @@ public class DealsPointFragment extends Fragment {
                 sendParamArray.put(key, sendParam.toString());
             }
 
-        } catch (final NumberFormatException e) {
+        } catch (final NumberFormatException | ArrayIndexOutOfBoundsException e) {
             LogUtil.e(e);
         }
     }
@@ -1013,12 +1013,14 @@ public class DealsPointFragment extends Fragment {
             TextView value = viewPointListItem.findViewById(R.id.point_list_item_value);
             TextView process = viewPointListItem.findViewById(R.id.point_list_item_process);
 
-            // Expects a yyyyMMdd-shaped value and turns it into yyyy/MM/dd.
+            // Turns a yyyyMMdd-shaped value into yyyy/MM/dd; shorter values are shown as they are.
             String AplDate = (pointHistInfo.getPointHpnDate() == null) ? "" : pointHistInfo.getPointHpnDate();
-            AplDate = String.format("%s/%s/%s",
-                    AplDate.substring(0, 4),
-                    AplDate.substring(4, 6),
-                    AplDate.substring(6, 8));
+            if (AplDate.length() >= 8) {
+                AplDate = String.format("%s/%s/%s",
+                        AplDate.substring(0, 4),
+                        AplDate.substring(4, 6),
+                        AplDate.substring(6, 8));
+            }
             String pointType = (pointHistInfo.getPointProcName() == null) ? "" : pointHistInfo.getPointProcName();
             String pointValue = format.format(pointHistInfo.getPoint()) + "p";
             String commodity = (pointHistInfo.getCommodity() == null) ? "" : pointHistInfo.getCommodity();
