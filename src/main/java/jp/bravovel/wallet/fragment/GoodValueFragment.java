@@ -347,7 +347,12 @@ public class GoodValueFragment extends Fragment {
 				}
 			}
 			if (!refuse) {
-				requestLocation();
+				try{
+					requestLocation();
+				}catch(IllegalArgumentException e){
+					LogUtil.d("provider doesn't exist on this device");
+					LogUtil.e(e);
+				}
 			} else {
 				// 拒否された場合
 				dispLocationPermissionErrorView();
@@ -431,9 +436,6 @@ public class GoodValueFragment extends Fragment {
 			mShopGenreBtn.setOnClickListener(null);
 		}
 		
-		mMoreClickListener = null;
-		mShopGenreClickListener = null;
-		
 		mGoodValueRefresh = null;
 		
 		// マインドクリア対策
@@ -459,6 +461,7 @@ public class GoodValueFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtil.d("onDestroy");
+		mGpsHandler.removeCallbacks(mOpoAppPermissionRetryRunnable);
 		isConnectNetwork = true;
 	}
 	
@@ -1217,15 +1220,17 @@ public class GoodValueFragment extends Fragment {
         // The counter starts at 0 and is only ever raised, so each fragment instance retries at
         // most once, after 1000 ms.
         if (mOpoAppPermissionRetryCount < 2) {
-          try {
-            Thread.sleep(1000);
-          } catch (InterruptedException e) {
-            LogUtil.e(e);
-          }
-          mSendOpoAppPermissionCore = new Core(mContext, null, mAppPermissionFinListener, 1033);
-          mSendOpoAppPermissionCore.execute();
+          mGpsHandler.postDelayed(mOpoAppPermissionRetryRunnable, 1000);
         }
       }
+    }
+  };
+
+  private final Runnable mOpoAppPermissionRetryRunnable = new Runnable() {
+    @Override
+    public void run() {
+      mSendOpoAppPermissionCore = new Core(mContext, null, mAppPermissionFinListener, 1033);
+      mSendOpoAppPermissionCore.execute();
     }
   };
 
