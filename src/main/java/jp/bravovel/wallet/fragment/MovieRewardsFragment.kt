@@ -305,6 +305,7 @@ class MovieRewardsFragment : Fragment(), MovieRewardsPresenter.MovieRewardsView,
         LogUtil.d("startAdg()")
         // Each call builds a new ADG and empties the container first, so only one banner view is
         // attached.
+        adg?.stop()
         adg = ADG(context)
         adg?.setLocationId(getString(R.string.adg_id_movie))
         adg?.setAdFrameSize(ADG.AdFrameSize.LARGE)
