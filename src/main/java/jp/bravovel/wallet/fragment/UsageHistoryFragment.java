@@ -327,6 +327,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         if ("LTTE00000".equals(errorCode) || "000000".equals(errorCode)) {
             if (parameterBase.getResultCode() == 0) {
                 mUsageDetailList = ((UsageDetailList) parameterBase).getUsageDetailList();
+                dbManager.closeDb();
                 mCardUsageInfoCore = new Core(mContext, null,
                         mCardUsageInfoListener, 1028);
                 mCardUsageInfoCore.execute();
@@ -461,7 +462,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         LogUtil.d("onCreateView");
 
         mLayoutInflater = inflater;
@@ -1357,7 +1358,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         }
 
         if (sokyuu == null || TextUtils.isEmpty(sokyuu.getSokyuuText())) {
-            if (sokyuuLayout != null) {
+            if (dialogView == null && sokyuuLayout != null) {
                 sokyuuLayout.setVisibility(View.GONE);
             }
             return;
