@@ -42,6 +42,7 @@ public class KPPAlertDialog extends FragmentActivity {
 
 	private String dialogSound;
 	private String dialogVibration;
+	private KeyguardLock keyguardLock;
 
 	@Override
 	protected final void onCreate(final Bundle savedInstanceState) {
@@ -49,9 +50,9 @@ public class KPPAlertDialog extends FragmentActivity {
 
 		// Dismiss keyguard
 		final KeyguardManager keyguard = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		// Keyguard is disabled so the alert can appear over the lock screen. Nothing in this class
-		// re-enables it.
-		final KeyguardLock keyguardLock = keyguard.newKeyguardLock(
+		// Keyguard is disabled so the alert can appear over the lock screen. It is re-enabled in
+		// onDestroy.
+		keyguardLock = keyguard.newKeyguardLock(
 				"jp.bravovel.wallet");
 		keyguardLock.disableKeyguard();
 
@@ -131,6 +132,12 @@ public class KPPAlertDialog extends FragmentActivity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		keyguardLock.reenableKeyguard();
+		super.onDestroy();
 	}
 
 	@Override
