@@ -365,9 +365,12 @@ public class KPPService extends IntentService {
                                 }
                             } else if ("targeting_flg".equals(parser.getName())) {
                                 if (parser.next() == XmlPullParser.TEXT) {
-                                    // A non-numeric targeting_flg is not caught here. The
-                                    // NumberFormatException leaves this method.
-                                    notification.setTargetingFlg(Integer.parseInt(parser.getText()));
+                                    // A non-numeric targeting_flg leaves the field unset.
+                                    try {
+                                        notification.setTargetingFlg(Integer.parseInt(parser.getText()));
+                                    } catch (NumberFormatException nfe) {
+                                        LogUtil.d("targeting_flgの取得失敗 targeting_flg=" + parser.getText());
+                                    }
                                 }
                             } else if ("info_id".equals(parser.getName())) {
                                 if (parser.next() == XmlPullParser.TEXT) {
