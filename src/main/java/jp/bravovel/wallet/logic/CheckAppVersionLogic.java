@@ -88,6 +88,7 @@ public class CheckAppVersionLogic {
 						isBlankParams = true;
 					}
 			} else {
+				response.close();
 				isBlankParams = true;
 			}
 		} catch (IOException e) {
@@ -262,7 +263,7 @@ public class CheckAppVersionLogic {
 			serverVer[0] = Integer.parseInt(s[0]);
 			serverVer[1] = Integer.parseInt(s[1]);
 			serverVer[2] = Integer.parseInt(s[2]);
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			return 2;
 		}
 
