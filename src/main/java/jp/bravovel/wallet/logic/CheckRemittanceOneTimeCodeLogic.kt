@@ -251,6 +251,7 @@ class CheckRemittanceOneTimeCodeLogic(val mContext: Context, val param: RequestP
             LogUtil.d("input : HttpCode：$httpCode")
 
             if (httpCode != 200) {
+                response.close()
                 return null
             }
 
@@ -277,6 +278,7 @@ class CheckRemittanceOneTimeCodeLogic(val mContext: Context, val param: RequestP
 
             when (apiStatus) {
                 "001010" -> if (date != null) {
+                    response.close()
                     // The first "001010" makes the count 1 and retries. A second one makes it 2
                     // and gives null, which becomes 999.
                     if (++redirectIndex < 2) {
@@ -291,7 +293,10 @@ class CheckRemittanceOneTimeCodeLogic(val mContext: Context, val param: RequestP
                 }
                 "LTTE00000", "000000" -> {
                 }
-                else -> return null
+                else -> {
+                    response.close()
+                    return null
+                }
             }
 
             var responseBody: String? = null
