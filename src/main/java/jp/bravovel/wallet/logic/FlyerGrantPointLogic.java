@@ -105,6 +105,7 @@ public class FlyerGrantPointLogic {
              */
             if (response.code() != HttpURLConnection.HTTP_OK) {
                 // HTTPエラー
+                response.close();
                 return resultSystemError();
             } else {
                 /*
@@ -132,6 +133,7 @@ public class FlyerGrantPointLogic {
                     // With no Date header, a 001010 response is not retried; its body is parsed as
                     // if the status were normal.
                     if (null != date) {
+                        response.close();
                         // The first 001010 sets index to 1 and recurses once; a second gives 999,
                         // so execute sends at most two requests.
                         index++;
@@ -147,6 +149,7 @@ public class FlyerGrantPointLogic {
                 } else {
                     // Any other status, an absent X-API-Status included, is a system error and the
                     // body is not read.
+                    response.close();
                     return resultSystemError();
                 }
 
