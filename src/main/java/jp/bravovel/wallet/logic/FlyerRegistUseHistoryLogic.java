@@ -102,6 +102,7 @@ public class FlyerRegistUseHistoryLogic {
              */
             if (response.code() != HttpURLConnection.HTTP_OK) {
                 // HTTPエラー
+                response.close();
                 return resultSystemError();
             } else {
                 /*
@@ -129,6 +130,7 @@ public class FlyerRegistUseHistoryLogic {
                     // If no Date header arrived, a 001010 response is not retried and falls
                     // through to body parsing.
                     if (null != date) {
+                        response.close();
                         // index becomes 1 on the first 001010 and allows one recursive retry; a
                         // second 001010 gives 999, capping execute at two requests.
                         index++;
@@ -144,6 +146,7 @@ public class FlyerRegistUseHistoryLogic {
                 } else {
                     // Any status besides 001010, LTTE00000 or 000000, including none, is 999
                     // without reading the body.
+                    response.close();
                     return resultSystemError();
                 }
 
