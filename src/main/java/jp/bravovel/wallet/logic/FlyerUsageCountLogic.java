@@ -97,6 +97,7 @@ public class FlyerUsageCountLogic {
              */
             if (response.code() != HttpURLConnection.HTTP_OK) {
                 // HTTPエラー
+                response.close();
                 return resultSystemError();
             } else {
                 /*
@@ -123,6 +124,7 @@ public class FlyerUsageCountLogic {
                     // A 001010 response without a Date header is not retried; its body is parsed
                     // as a normal reply.
                     if (null != date) {
+                        response.close();
                         // One retry only: index 1 recurses, and a second 001010 returns 999.
                         index++;
                         if (index == 1) {
@@ -136,6 +138,7 @@ public class FlyerUsageCountLogic {
                     // 正常ステータスはそのまま処理を続ける
                 } else {
                     // Unknown or absent X-API-Status gives 999 and the body is not read.
+                    response.close();
                     return resultSystemError();
                 }
 
