@@ -73,6 +73,7 @@ public class GetAgreementContentsLogic {
             int httpCode = response.code();
             LogUtil.d("HttpCode：" + httpCode);
             if (httpCode != HttpURLConnection.HTTP_OK) {
+                response.close();
                 info.setResultCode(999);
                 return info;
             }
