@@ -265,7 +265,7 @@ class GetAgreementContractTextInfoLogic(private val mContext: Context, private v
             LogUtil.d("input : HttpCode：$httpCode")
 
             if (httpCode != 200) {
-
+                response.close()
                 return null
             }
 
@@ -287,6 +287,7 @@ class GetAgreementContractTextInfoLogic(private val mContext: Context, private v
 
             if (!TextUtils.isEmpty(apiStatus) && "001010" == apiStatus) {
                 if (mDate != null) {
+                    response.close()
                     // The first "001010" retries with the server's date. A second one leaves
                     // result null.
                     mRedirectIndex++
@@ -299,6 +300,7 @@ class GetAgreementContractTextInfoLogic(private val mContext: Context, private v
                     return result
                 }
             } else if (TextUtils.isEmpty(apiStatus) || ("LTTE00000" != apiStatus && "000000" != apiStatus)) {
+                response.close()
                 return result
             }
 
