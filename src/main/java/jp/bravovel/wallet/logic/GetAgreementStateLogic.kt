@@ -254,6 +254,7 @@ class GetAgreementStateLogic(
             //HttpCode error
             if (resCode != 200) {
                 // Httpヘッダーコード200以外の場合エラーとする。
+                response.close()
                 return results
             }
 
@@ -279,6 +280,7 @@ class GetAgreementStateLogic(
                 // further call and returns null. Without a Date, the 001010 body is returned as
                 // is.
                 if (mDate != null) {
+                    response.close()
                     mRedirectIndex++
                     // 再1回リクエスト
                     if (mRedirectIndex == 1) {
@@ -300,6 +302,8 @@ class GetAgreementStateLogic(
                 if (body != null) {
                     results = body.string()
                 }
+            } else {
+                response.close()
             }
         } catch (e: Exception) {
             // Any exception, network failures included, becomes null, which execute() turns into
