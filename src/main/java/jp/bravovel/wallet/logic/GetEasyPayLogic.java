@@ -142,7 +142,7 @@ public class GetEasyPayLogic {
 				stringBuilder.append(StrUtil.addZero(String.valueOf(calendar
 						.get(Calendar.MINUTE))));
 				requestDate = stringBuilder.toString();
-				LogUtil.d("現在時刻:" + date);
+				LogUtil.d("現在時刻:" + requestDate);
 			} else {
 				// On the retry the time comes from the Date header of the rejected response, so
 				// the hash is built from the server's time instead of the device clock.
@@ -198,6 +198,7 @@ public class GetEasyPayLogic {
 				sdao.updateSystemInfo(
 						"GetKantanChargeableServerErrorCode",
 						String.valueOf(responseCode));
+				response.close();
 				return item;
 			}
 			// Header names are matched case-sensitively, and a repeated header keeps its last
@@ -222,12 +223,14 @@ public class GetEasyPayLogic {
 					// as on success.
 					if (++index == 1) {
 						LogUtil.d("再リクエスト");
+						response.close();
 						return getEasyPay(type);
 					} else {
 						// エラーをDBに保存
 						SystemInfoDao dao = new SystemInfoDao(cdbm);
 						dao.updateSystemInfo(
 								"GetKantanChargeableServerErrorCode", apiStatus);
+						response.close();
 						return item;
 					}
 				}
@@ -240,6 +243,7 @@ public class GetEasyPayLogic {
 				SystemInfoDao dao = new SystemInfoDao(cdbm);
 				dao.updateSystemInfo("GetKantanChargeableServerErrorCode",
 						apiStatus);
+				response.close();
 				return item;
 			}
 			// Only X-API-Status LTTE00000 or 000000 reaches this point, or 001010 without a Date
