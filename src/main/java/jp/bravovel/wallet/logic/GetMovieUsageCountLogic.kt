@@ -205,6 +205,7 @@ class GetMovieUsageCountLogic(val mContext: Context) {
             //HttpCode error
             if (resCode != 200) {
                 // Httpヘッダーコード200以外の場合エラーとする。
+                response.close()
                 return results
             }
 
@@ -233,6 +234,7 @@ class GetMovieUsageCountLogic(val mContext: Context) {
                 // null. Without a Date, this body is returned.
                 if (mDate != null) {
                     mRedirectIndex++
+                    response.close()
                     // 再リクエスト
                     if (mRedirectIndex == 1) {
                         LogUtil.d("再リクエスト")
@@ -254,6 +256,7 @@ class GetMovieUsageCountLogic(val mContext: Context) {
                     results = body.string()
                 }
             }
+            response.close()
         } catch (e: Exception) {
             // Any exception becomes null and ends as error 999.
             LogUtil.e(e)
