@@ -167,6 +167,7 @@ public class GetPointConvertYenLogic {
                 if (!StrUtil.isEmpty(apiStatus) && apiStatus.equals("001010")) {
                     // 日時エラーの場合、サーバー日時で一度だけ再リクエストする
                     if (date != null) {
+                        response.close();
                         index++;
                         if (index == 1) {
                             LogUtil.d("convertYen : " + "再リクエスト");
@@ -176,6 +177,7 @@ public class GetPointConvertYenLogic {
                     }
                 } else if (StrUtil.isEmpty(apiStatus) || !apiStatus.equals("LTTE00000") && !apiStatus.equals("000000")) {
                     // 成功以外のステータスの場合
+                    response.close();
                     return resultCode;
                 }
                 JSONObject jsonObj = JsonUtil.toJsonObject(response.body().string());
@@ -205,6 +207,10 @@ public class GetPointConvertYenLogic {
                 return resCode;
             } else {
                 LogUtil.e("convertYen : HTTP statusCode : " + httpStatusCode);
+                if (response == null) {
+                    return resultCode;
+                }
+                response.close();
                 // For HTTP errors, the HTTP status itself becomes the result code.
                 return httpStatusCode;
             }
