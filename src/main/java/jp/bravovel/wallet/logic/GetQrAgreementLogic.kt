@@ -159,6 +159,7 @@ class GetQrAgreementLogic(val mContext: Context, val param: RequestParameter?) {
             //HttpCode error
             if (resCode != 200) {
                 // Httpヘッダーコード200以外の場合エラーとする。
+                response.close()
                 return results
             }
 
@@ -207,6 +208,7 @@ class GetQrAgreementLogic(val mContext: Context, val param: RequestParameter?) {
                     results = body.string()
                 }
             }
+            response.close()
         } catch (e: Exception) {
             // Any exception becomes null, and execute() turns that into error 999.
             LogUtil.e(e)
