@@ -257,13 +257,17 @@ class GetQrFinishLogic(val mContext: Context,
                         }
                     }
                 }
-                else -> return null
+                else -> {
+                    response.close()
+                    return null
+                }
             }
             // "001010" signals a rejected timestamp. The request is resent once, hashed with the
             // server's Date.
             if (TextUtils.equals("001010", statusResponse)) {
                 // 再リクエスト
                 if (null != date) {
+                    response.close()
                     redirectIndex++
                     // タイムスタンプ不正リクエストは1回のみ
                     if (redirectIndex == 1) {
@@ -277,6 +281,7 @@ class GetQrFinishLogic(val mContext: Context,
             } else if (!TextUtils.equals("LTTE00000", statusResponse)
                     && !TextUtils.equals("000000", statusResponse)) {
                 // Only "LTTE00000" and "000000" let the body through.
+                response.close()
                 return null
             }
             val body = response.body()
