@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -138,6 +139,9 @@ class GetRemittanceOneTimeCodeLogic(val mContext: Context, val param: RequestPar
         } catch (e: IOException) {
             LogUtil.e(e)
             return null
+        } catch (e: JsonDataException) {
+            LogUtil.e(e)
+            return null
         }
 
     }
@@ -235,6 +239,7 @@ class GetRemittanceOneTimeCodeLogic(val mContext: Context, val param: RequestPar
                     }
                 }
             } else {
+                response.close()
                 return null
             }
 
@@ -244,6 +249,7 @@ class GetRemittanceOneTimeCodeLogic(val mContext: Context, val param: RequestPar
                 // 再リクエスト
                 if (null != date) {
                     redirectIndex++
+                    response.close()
                     // タイムスタンプ不正リクエストは1回のみ
                     if (redirectIndex == 1) {
                         LogUtil.d("再リクエスト")
@@ -256,6 +262,7 @@ class GetRemittanceOneTimeCodeLogic(val mContext: Context, val param: RequestPar
             } else if (!TextUtils.equals("LTTE00000", statusResponse)
                     && !TextUtils.equals("000000", statusResponse)) {
                 // Any status other than "LTTE00000" or "000000" discards the body.
+                response.close()
                 return null
             }
             val body = response.body()
