@@ -54,8 +54,8 @@ class GetWalletInfoLogic(val mContext: Context) {
         LogUtil.d("CMLAB_openDb")
         try {
 
-            // Any failure in here is logged and swallowed, so walletInfo is returned with whatever
-            // was set before the throw. The finally below still sets the result codes.
+            // Any failure in here is logged and swallowed, and walletInfo is replaced by an empty
+            // WalletInfo with result code 999. The finally below still sets the result codes.
             try {
                 // QR残高(旧残高表示)
                 var prepaidInfo = PrepaidInfoDao(db).getPrepaidInfo(DataType.OLD)
@@ -116,6 +116,7 @@ class GetWalletInfoLogic(val mContext: Context) {
             } catch (e: Exception) {
                 e.printStackTrace()
                 LogUtil.w("GetWalletInfoLogic error: " + e.message)
+                walletInfo = WalletInfo().apply { resultCode = 999 }
             }
 
         } finally {
