@@ -258,6 +258,7 @@ class GrantMoviePointLogic(val mContext: Context) {
                     if (!TextUtils.isEmpty(apiStatus) && "001010" == apiStatus) {
                         // リダイレクト処理（Date未取得の場合はレスポンスボディを返す）
                         if (mDate != null) {
+                            response.close()
                             mRedirectIndex++
                             if (mRedirectIndex == 1) {
                                 LogUtil.d("再リクエスト")
@@ -267,6 +268,7 @@ class GrantMoviePointLogic(val mContext: Context) {
                         }
                     } else if (TextUtils.isEmpty(apiStatus) || ("LTTE00000" != apiStatus && "000000" != apiStatus)) {
                         // 上記以外のステータスの場合
+                        response.close()
                         return null
                     }
                     // refresh成功の場合
@@ -276,7 +278,10 @@ class GrantMoviePointLogic(val mContext: Context) {
                         return responseData
                     }
                 }
-                else -> return null
+                else -> {
+                    response.close()
+                    return null
+                }
             }
 
         } catch (e: Exception) {
