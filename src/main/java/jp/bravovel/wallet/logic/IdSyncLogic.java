@@ -144,6 +144,9 @@ public class IdSyncLogic {
                     LogUtil.d("IdSync : request failed, HttpStatus " + httpStatus);
                     break;
             }
+            if (responses != null) {
+                responses.close();
+            }
         } catch (IOException | JSONException e) {
             // 例外処理
             LogUtil.e(e);
