@@ -271,6 +271,7 @@ class QrPayLogic(
             val httpCode: Int = response.code()
             LogUtil.d("input : HttpCode：$httpCode")
             if (httpCode != 200) {
+                response.close()
                 return null
             }
             // リクエスト処理結果にAPI status、Date値があるかついて判断する
@@ -300,14 +301,17 @@ class QrPayLogic(
                     redirectIndex++
                     if (redirectIndex == 1) {
                         LogUtil.d("再リクエスト")
+                        response.close()
                         // The resend rebuilds the request, so getRequestDate now hashes the server
                         // Date instead of the device clock.
                         return sendRequest()
                     }
+                    response.close()
                     return null
                 }
             } else if ("LTTE00000" != status) {
                 if ("000000" != status) {
+                    response.close()
                     return null
                 }
             }
