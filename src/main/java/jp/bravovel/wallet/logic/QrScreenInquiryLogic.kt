@@ -292,6 +292,7 @@ class QrScreenInquiryLogic(
             val httpCode: Int = response.code()
             LogUtil.d("input : HttpCode：$httpCode")
             if (httpCode != 200) {
+                response.close()
                 return null
             }
             // リクエスト処理結果にAPI status、Date値があるかついて判断する
@@ -319,6 +320,7 @@ class QrScreenInquiryLogic(
             if ("001010" == status) {
                 if (date != null) {
                     redirectIndex++
+                    response.close()
                     if (redirectIndex == 1) {
                         LogUtil.d("再リクエスト")
                         // The resend rebuilds the request, so getRequestDate now hashes the server
@@ -329,6 +331,7 @@ class QrScreenInquiryLogic(
                 }
             } else if ("LTTE00000" != status) {
                 if ("000000" != status) {
+                    response.close()
                     return null
                 }
             }
