@@ -250,6 +250,7 @@ class QrUseStartLogic
                     redirectIndex++
                     if (redirectIndex == 1) {
                         LogUtil.d("再リクエスト")
+                        response.close()
                         resultBody = sendRequest()
                     }
                 } else if ("001010" == apiStatus || "LTTE00000" == apiStatus || "000000" == apiStatus) {
@@ -262,6 +263,7 @@ class QrUseStartLogic
                     resultBody = null
                 }
             }
+            response.close()
         } catch (e: Exception) {
             LogUtil.e(e)
         }
