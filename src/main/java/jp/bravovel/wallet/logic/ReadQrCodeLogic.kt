@@ -28,6 +28,7 @@ import jp.co.evvefen.smartplatform.bridge.CoreSupport
 
 import okhttp3.FormBody
 import okhttp3.Request
+import okhttp3.Response
 
 /**
  * QR情報取得を行うクラス. <br></br>
@@ -228,6 +229,7 @@ class ReadQrCodeLogic
     private fun sendRequest(): String? {
         var resultBody: String? = null
         var code = 0
+        var openResponse: Response? = null
         try {
             val request = createRequest()
 
@@ -238,6 +240,7 @@ class ReadQrCodeLogic
                     .build()
 
             val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
+            openResponse = response
             code = response.code()
 
             LogUtil.d("input : HttpCode：$code")
@@ -265,6 +268,7 @@ class ReadQrCodeLogic
                     redirectIndex++
                     if (redirectIndex == 1) {
                         LogUtil.d("再リクエスト")
+                        response.close()
                         resultBody = sendRequest()
                     }
                 } else if ("001010" == apiStatus) {
@@ -291,6 +295,8 @@ class ReadQrCodeLogic
             }
         } catch (e: Exception) {
             LogUtil.e(e)
+        } finally {
+            openResponse?.close()
         }
 
         return resultBody
