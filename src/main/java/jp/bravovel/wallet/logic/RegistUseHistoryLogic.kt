@@ -212,6 +212,7 @@ class RegistUseHistoryLogic(val mContext: Context) {
                     mRedirectIndex++
                     if (mRedirectIndex == 1) {
                         LogUtil.d("再リクエスト")
+                        response.close()
                         return sendRequest()
                     }
                 } else if (!TextUtils.isEmpty(xApiStatus) && ("LTTE00000" == xApiStatus || "000000" == xApiStatus || "001010" == xApiStatus)) {
@@ -220,6 +221,7 @@ class RegistUseHistoryLogic(val mContext: Context) {
                     result = body?.string()
                 }
             }
+            response.close()
         } catch (e: Exception) {
             // Any exception, including network failure, yields null, which execute reports as 999.
             LogUtil.e(e)
