@@ -144,6 +144,7 @@ public class SendEasyPayAgreeLogic {
             // 200以外はエラー
             if (httStatusCode != HttpURLConnection.HTTP_OK) {
                 // A non-200 status is returned as its number, for example "500".
+                response.close();
                 return String.valueOf(httStatusCode);
             }
 
@@ -169,6 +170,7 @@ public class SendEasyPayAgreeLogic {
             // ステータスコード001010の場合、受信したDateで1回だけ再リクエスト
             if (!StrUtil.isEmpty(appStatusCode) && appStatusCode.equals("001010")) {
                 if (date != null) {
+                    response.close();
                     // index reaches 1 only on the first 001010 reply; a second one returns the
                     // code instead of retrying.
                     if (++index == 1) {
@@ -182,6 +184,7 @@ public class SendEasyPayAgreeLogic {
                     || (!appStatusCode.equals("LTTE00000") && !appStatusCode.equals("000000"))) {
                 // Only LTTE00000 and 000000 go on to body parsing; any other or empty code is
                 // returned as-is.
+                response.close();
                 return appStatusCode;
             }
 
