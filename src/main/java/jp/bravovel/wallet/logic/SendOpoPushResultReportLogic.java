@@ -80,7 +80,8 @@ public class SendOpoPushResultReportLogic {
         Response response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getSslClient().newCall(request));
         if (response != null) {
           // One report object serves every row and is what execute returns. Each field, content
-          // included, keeps the last value set until a later response overwrites it.
+          // included, keeps the last value set until a later response overwrites it; a failed
+          // send clears status and content.
           opoPushResultReport.setResultCode(checkStatusCode(response));
           String entityStr = response.body().string();
           JSONObject jsonObject = new JSONObject(entityStr);
@@ -109,6 +110,8 @@ public class SendOpoPushResultReportLogic {
         // The exception text becomes the error message saved on the row. Key or algorithm setup
         // failures are only logged.
         opoPushResultReport.setMessage(e.getMessage());
+        opoPushResultReport.setStatus("");
+        opoPushResultReport.setContent("");
 
       } catch (KeyManagementException | NoSuchAlgorithmException e) {
         LogUtil.e(e);
