@@ -134,7 +134,7 @@ public class SendUsageDetailsInputLogic {
 				minutes = StrUtil.addZero(String.valueOf(calendar.get(Calendar.MINUTE)));
 				requestDate = year + month + day + hour + minutes;
 
-				LogUtil.d("input : 現在時刻:" + date);
+				LogUtil.d("input : 現在時刻:" + requestDate);
 			} else {
 				// The retry hashes the server's Date header instead, so requestHash is built from
 				// the server clock.
@@ -177,6 +177,7 @@ public class SendUsageDetailsInputLogic {
 			// Any HTTP code other than 200 is returned unchanged as the result code.
 			if (statusCode != 200) {
 				LogUtil.e("input : HTTP statusCode : " + statusCode);
+				response.close();
 				return statusCode;
 			}
 
@@ -202,6 +203,7 @@ public class SendUsageDetailsInputLogic {
 			// anything else, including a missing status, gives 999.
 			if (StrUtil.isEmpty(apiStatus) || !apiStatus.equals("001010")) {
 				if (StrUtil.isEmpty(apiStatus) || !(apiStatus.equals("LTTE00000") || apiStatus.equals("000000"))) {
+					response.close();
 					return 999;
 				}
 			} else {
@@ -214,8 +216,10 @@ public class SendUsageDetailsInputLogic {
 						LogUtil.d("再リクエスト");
 						// The recursion re-reads all preferences and sends them again with the
 						// server time.
+						response.close();
 						return sendUsageDetails();
 					} else {
+						response.close();
 						return 999;
 					}
 				}
