@@ -87,6 +87,7 @@ public class ShufooDeliveryChirashiLogic {
 			// A non-200 response, an unparsable body and any exception all give 999 with empty
 			// content.
 			if (httpCode != 200) {
+				response.close();
 				ret = resultSystemError();
 			} else {
 				String responseBody = response.body().string();
