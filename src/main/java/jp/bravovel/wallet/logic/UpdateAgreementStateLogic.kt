@@ -226,6 +226,7 @@ class UpdateAgreementStateLogic(private val mContext: Context, private val mPara
                     this.mRedirectIndex++
                     if (this.mRedirectIndex == 1) {
                         LogUtil.d("再リクエスト")
+                        response.close()
                         return sendRequest()
                     }
                 } else if (!TextUtils.isEmpty(xApiStatus) && ("LTTE00000" == xApiStatus || "000000" == xApiStatus || "001010" == xApiStatus)) {
@@ -234,6 +235,7 @@ class UpdateAgreementStateLogic(private val mContext: Context, private val mPara
                     result = responseBody?.string()
                 }
             }
+            response.close()
         } catch (e: Exception) {
             // Any exception, including network failure, yields null, which execute reports as 999.
             LogUtil.e(e)
