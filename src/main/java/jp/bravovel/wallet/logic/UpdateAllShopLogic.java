@@ -193,6 +193,7 @@ public class UpdateAllShopLogic {
             LogUtil.d("input : HttpCode：" + mSwallowHttpResCd);
             if (mSwallowHttpResCd != HttpURLConnection.HTTP_OK) {
                 LogUtil.e("input : HTTP statusCode : " + mSwallowHttpResCd);
+                response.close();
                 return null;
             }
 
