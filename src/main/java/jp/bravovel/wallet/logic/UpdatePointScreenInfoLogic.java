@@ -100,11 +100,13 @@ public class UpdatePointScreenInfoLogic {
         dbManager = new DbManager(mContext);
 
         result.setResultCode(0);
-        updatePoint(mContext);
-
-        // updatePoint catches only JSONException and IOException, so this close runs only when
-        // updatePoint returns normally.
-        dbManager.closeDb();
+        try {
+            updatePoint(mContext);
+        } finally {
+            // updatePoint catches only JSONException and IOException, so this close runs in a
+            // finally block whether or not updatePoint returns normally.
+            dbManager.closeDb();
+        }
 
         return result;
     }
@@ -116,7 +118,7 @@ public class UpdatePointScreenInfoLogic {
      */
     private void updatePoint(Context context) {
         Request request;
-        Response response;
+        Response response = null;
         String userId = null;
         String requestHash = null;
         String requestCode = null;
@@ -329,6 +331,10 @@ public class UpdatePointScreenInfoLogic {
             PointInfoDao pointInfoDao = new PointInfoDao(dbManager);
             pointInfoDao.updateStatusIfExistsElseInsert(PointStatus.ERROR);
             // 再リクエストしない
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
     /**
@@ -527,7 +533,7 @@ public class UpdatePointScreenInfoLogic {
             LogUtil.e(e);
 
             // ローカルDBデータを削除する
-            PointServiceInfoDao dao = new PointServiceInfoDao(dbManager);
+            PointUseInfoDao dao = new PointUseInfoDao(dbManager);
             dao.delete();
         }
 
