@@ -354,6 +354,7 @@ public class UpdateTopScreenInfoLogic {
             if (statusCode != 200) {
                 LogUtil.e("input : HTTP statusCode : " + statusCode);
                 new SystemInfoDao(dbManager).updateSystemInfo("GetTopScreenErrorCode", String.valueOf(statusCode));
+                response.close();
                 return null;
             }
             Headers headers = response.headers();
@@ -381,14 +382,17 @@ public class UpdateTopScreenInfoLogic {
                     index++;
                     if(index == 1) {
                         LogUtil.d("再リクエスト");
+                        response.close();
                         return sendRequest();
                     }else {
                         new SystemInfoDao(dbManager).updateSystemInfo("GetTopScreenErrorCode", "other");
+                        response.close();
                         return null;
                     }
                 }
             }else if(TextUtils.isEmpty(xAPISTATUS) || (!xAPISTATUS.equals("LTTE00000") && !xAPISTATUS.equals("000000"))) {
                 new SystemInfoDao(dbManager).updateSystemInfo("GetTopScreenErrorCode", xAPISTATUS);
+                response.close();
                 return null;
             }
             return response.body().string();
@@ -448,7 +452,6 @@ public class UpdateTopScreenInfoLogic {
         ErrorInfo info = ErrorConfig.getErrorByType(3, resultCode);
         if (!info.isNormal()) {
             new SystemInfoDao(dbManager).updateSystemInfo("GetTopScreenErrorCode", info.getErrorCode());
-            new SystemInfoDao(dbManager).updateSystemInfo("GetTopScreenErrorCode", httpCode);
             // NeedLogout "1" always resets the refresh state and returns 320.
             if ("1".equals(info.getNeedLogout())) {
                 new SystemInfoDao(dbManager).updateSystemInfo("RefreshVTKTStatus", "0");
