@@ -116,6 +116,8 @@ public class UpdateUsageDetailLogic {
 				cdbm.closeDb();
 				LogUtil.d("closeDb");
 			}
+		} else {
+			cdbm.closeDb();
 		}
 		
 		return usageDetailList;
@@ -130,7 +132,7 @@ public class UpdateUsageDetailLogic {
 	private int refreshCardUsageHist( String targetString ) {
 		LogUtil.d( "▲通信 targetString: " + targetString );
 
-		Response response;
+		Response response = null;
 
 		String responseJson;
 		JSONObject w_json;
@@ -331,6 +333,10 @@ public class UpdateUsageDetailLogic {
 			LogUtil.e( e );
 			//通信エラーコード（その他エラー）を設定
 			new SystemInfoDao(cdbm).updateSystemInfo("GetCardUsageDetailServerErrorCode", "other");
+		} finally {
+			if (response != null) {
+				response.close();
+			}
 		}
 
 		return res;
