@@ -30,8 +30,11 @@ public class GetAstTokenCallbackAfterTransBrowser implements auIdLogin.IASTToken
         String url = AuIdLoginUtil.getSimpleLoginUrl(token, mUrl); // 指定リダイレクト先URLを渡す
         // ブラウザ遷移
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        // No FLAG_ACTIVITY_NEW_TASK is set. Android requires that flag when starting an activity
+        // FLAG_ACTIVITY_NEW_TASK is set for a non-Activity context. Android requires that flag when starting an activity
         // from a non-Activity context.
+        if (!(mContext instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         mContext.startActivity(intent);
     }
 
