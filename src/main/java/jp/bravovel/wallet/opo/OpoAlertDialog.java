@@ -50,6 +50,9 @@ public class OpoAlertDialog extends FragmentActivity {
 	/** 画面を点灯させておく時間（ミリ秒）　*/
 	private final int fixedNumber = 3000;
 
+	/** 画面ロック */
+	private KeyguardManager.KeyguardLock keyguardLock;
+
 
 	/**
 	 * 画面初期化処理<br/>
@@ -58,7 +61,7 @@ public class OpoAlertDialog extends FragmentActivity {
 	protected final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock;
+
         // MEMO: disableKeyguard()で画面ロック解除
         keyguardLock = keyguardManager.newKeyguardLock("jp.bravovel.wallet");
         // The keyguard is disabled before the content is built, so the dialog can be seen without
@@ -245,5 +248,15 @@ public class OpoAlertDialog extends FragmentActivity {
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
+	}
+
+	/**
+	 * 終了処理<br/>
+	 * 画面ロックを元に戻す<br/>
+	 */
+	@Override
+	protected void onDestroy() {
+		keyguardLock.reenableKeyguard();
+		super.onDestroy();
 	}
 }
