@@ -18,7 +18,7 @@ class ListTagHandler(val gapWidth: Int = 2) : Html.TagHandler {
         when (tag) {
             "ul", "ol", "dd" -> {
                 // parents is the nesting stack, and its size sets the indent depth.
-                if (opening) parents.add(tag) else parents.remove(tag)
+                if (opening) parents.add(tag) else parents.lastIndexOf(tag).let { if (it >= 0) parents.removeAt(it) }
 
                 // Numbering restarts at 1 whenever any list tag opens or closes.
                 index = 0
