@@ -51,7 +51,9 @@ class RealTimeChargeAuthPresenter(
 
     override fun stop() {
         job.cancel()
-        setProgressIndicator(false)
+        CoroutineScope(Dispatchers.Main).launch {
+            view.setProgressIndicator(false)
+        }
     }
 
     override fun executeAutoChargeApi() {
