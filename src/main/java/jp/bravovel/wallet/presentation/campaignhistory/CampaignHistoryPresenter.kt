@@ -12,6 +12,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -45,6 +46,7 @@ class CampaignHistoryPresenter(private val view: CampaignHistoryContract.View,
     }
 
     override fun stop() {
+        job.cancelChildren()
         onCancel()
     }
 
@@ -77,7 +79,10 @@ class CampaignHistoryPresenter(private val view: CampaignHistoryContract.View,
         }
 
         if (getCampaignHistory.hasResultError()) {
-            view.showErrorLayout()
+            withContext(Dispatchers.Main) {
+                view.showErrorLayout()
+            }
+            return@launch
         }
 
         // A null codeisyif makes the left side null, which is not 0, so it counts as an error.
@@ -85,6 +90,7 @@ class CampaignHistoryPresenter(private val view: CampaignHistoryContract.View,
             withContext(Dispatchers.Main) {
                 view.showErrorLayout()
             }
+            return@launch
         }
 
         // With != true, a null biscuitif counts as a failure, the same as a false check.
@@ -92,22 +98,25 @@ class CampaignHistoryPresenter(private val view: CampaignHistoryContract.View,
             withContext(Dispatchers.Main) {
                 view.showErrorLayout()
             }
+            return@launch
         }
 
         if (getCampaignHistory.aumarketif?.isHttpResCd() != true || getCampaignHistory.aumarketif?.isResultCd() != true) {
             withContext(Dispatchers.Main) {
                 view.showErrorLayout()
             }
+            return@launch
         }
 
         if (getCampaignHistory.campaignhistorydetailif == null) {
             withContext(Dispatchers.Main) {
                 view.showErrorLayout()
             }
+            return@launch
         }
 
-        // Only a null result returns before this point, so the history reaches the view even after
-        // an error layout was shown.
+        // Every error above returns before this point, so the history reaches the view only when
+        // no error layout was shown.
         withContext(Dispatchers.Main) {
             view.showCampaignHistory(getCampaignHistory)
         }
@@ -115,12 +124,12 @@ class CampaignHistoryPresenter(private val view: CampaignHistoryContract.View,
 
     /**
      * runBlocking holds the calling Default thread until the repository call returns. The refresh
-     * is launched in the presenter scope and not awaited, so the fetch does not wait for it.
+     * is launched in the presenter scope and awaited, so the fetch waits for it.
      */
     private fun sendGetCampaignHistoryInfo(requestParameter: RequestParameter, needsForceUpdate: Boolean): GetCampaignHistory? = runBlocking {
         LogUtil.d("sendGetCampaignHistoryInfo(requestParameter : $requestParameter, needsForceUpdate : $needsForceUpdate)")
         if (needsForceUpdate) {
-            refreshGetCampaignHistoryInfo()
+            refreshGetCampaignHistoryInfo().join()
         }
         val result = getCampaignPointRepository.getCampaignHistoryInfo(requestParameter)
         // Any Result other than Success becomes null, which the caller shows as an error.
