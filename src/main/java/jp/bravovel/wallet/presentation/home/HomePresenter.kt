@@ -175,6 +175,7 @@ class HomePresenter(
   override fun onCancel() {
     // The cancels run on Dispatchers.Default, so the progress indicator below is turned off
     // without waiting for them.
+    cancelWalletInfo()
     launch {
       topScreenInfoRepository.cancel()
       easyPayInfoRepository.cancel()
@@ -394,6 +395,8 @@ class HomePresenter(
           }
         }
 
+      } else {
+        homeView.setProgressIndicator(false)
       }
 
     }
