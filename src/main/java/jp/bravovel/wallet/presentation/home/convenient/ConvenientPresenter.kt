@@ -123,6 +123,7 @@ class ConvenientPresenter(
             if (campaignStatusCd.isNullOrEmpty()) {
                 loadTopScreenInfo()
             }
+            setProgressIndicator(false)
             convenientView.moveMyLawsonWebView(convenientView.getMyLawsonUrl())
         }
     }
