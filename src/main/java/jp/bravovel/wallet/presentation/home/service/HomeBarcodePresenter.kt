@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.coroutineScope
 
 /**
  * HomeバーコードPresenterクラス
@@ -418,7 +418,7 @@ class HomeBarcodePresenter(
      * flow-limited quiche clears the cached pay code. Otherwise the quiche is cached together with
      * the coupons, which may be null if that fetch failed.
      */
-    internal suspend fun updatePayCodeInfo() = runBlocking {
+    internal suspend fun updatePayCodeInfo() = coroutineScope {
         // QUICHE情報取得
         quiche = quicheInfoRepository.getQuicheInfo().run {
             if (this is Result.Success) {
@@ -432,7 +432,7 @@ class HomeBarcodePresenter(
         // code cache is left untouched.
         if (quiche == null) {
             coupons = null
-            return@runBlocking
+            return@coroutineScope
         }
 
         // GIME情報/お得情報取得
