@@ -53,6 +53,8 @@ class AuPayRegisterPresenter(private val topScreenInquiryRepository: TopScreenIn
     }
 
     override fun onFinish() {
+        // 実行中の処理をキャンセル
+        job.cancel()
         aupayRegisterView.finishActivity()
     }
 
