@@ -64,7 +64,8 @@ class ChargeRegisteredJbankPresenter(
     }
 
     /**
-     * The indicator shown here is hidden only by the wallet callback at the end of the load chain.
+     * The indicator shown here is hidden by the wallet callback at the end of the load chain, or
+     * when the chain stops early.
      */
     override fun onLoad() {
         chargeRegisteredJbankView.setProgressIndicator(true)
@@ -130,7 +131,7 @@ class ChargeRegisteredJbankPresenter(
 
     private fun cancelPointConvertYenInfo() {
         launch {
-            easyPayInfoRepository.cancel()
+            pointConvertYenRepository.cancel()
         }
     }
 
@@ -146,6 +147,10 @@ class ChargeRegisteredJbankPresenter(
             // Otherwise neither point nor wallet info is loaded.
             if (param is Result.Success && chargeRegisteredJbankView.isVTKTEnabled(param.data.resultCode)) {
                 loadPointConvertYenInfo()
+            } else {
+                withContext(Dispatchers.Main) {
+                    chargeRegisteredJbankView.setProgressIndicator(false)
+                }
             }
         }
     }
