@@ -157,7 +157,7 @@ class ChargeUnregisteredJbankPresenter(
 
     private fun cancelPointConvertYenInfo() {
         launch {
-            easyPayInfoRepository.cancel()
+            pointConvertYenRepository.cancel()
         }
     }
 
