@@ -213,6 +213,7 @@ class PaymentServicePresenter(
         } else if (result.resultCode == 460508) {
             // Error dialog display for result code 460508
             paymentServiceView.showErrorDialog(11)
+            return
         }
         if (result.resultCode != 0) {
             // Display error dialog for any other non-zero result code
