@@ -30,6 +30,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -66,7 +67,7 @@ class PointManagementPresenter(
     }
 
     override fun stop() {
-
+        job.cancelChildren()
     }
 
     override fun onLoad(forceUpdate: Boolean) {
@@ -106,7 +107,9 @@ class PointManagementPresenter(
                     }
                 })
             }
-            pointManagementView.showPontaInteraction()
+            withContext(Dispatchers.Main) {
+                pointManagementView.showPontaInteraction()
+            }
         }
     }
 
