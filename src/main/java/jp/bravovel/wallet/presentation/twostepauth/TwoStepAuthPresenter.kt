@@ -141,11 +141,11 @@ class TwoStepAuthPresenter(
                     }
 
                     response.mailAddressif?.hasMailAddressError() == true -> {
+                        // Passing false reads the set info without refreshing, to get the mail
+                        // address shown with the error.
+                        val maskedMail = loadTwoStepAuthSetInfo(false)?.appResponseif?.mailAddress1
                         withContext(Dispatchers.Main) {
                             val code = COCOAResultCode.codeOf(response.mailAddressif?.resultCd)
-                            // Passing false reads the set info without refreshing, to get the mail
-                            // address shown with the error.
-                            val maskedMail = loadTwoStepAuthSetInfo(false)?.appResponseif?.mailAddress1
                             twoStepAuthView.showTwoStepAuthApplyErrorMessage(code, maskedMail)
                         }
                     }
@@ -200,10 +200,16 @@ class TwoStepAuthPresenter(
                 // logging
                 WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.TWO_STEP_AUTH_SETTING.screenName)
 
-                // The indicator is cleared only when the reserve call returned a response. On a
-                // null response or missing appResponse it stays on.
+                // The indicator is cleared when the reserve call returned a response. On a
+                // null response or missing appResponse it is cleared and an error is shown.
                 setProgressIndicator(false)
+            } else {
+                setProgressIndicator(false)
+                showErrorMessage()
             }
+        } else {
+            setProgressIndicator(false)
+            showErrorMessage()
         }
     }
 
