@@ -122,10 +122,10 @@ class QrSettlementSantaroStringParser {
             LogUtil.d("startParam:$startParam")
             val afterParam: Int = text.indexOf("@@", startParam)
             LogUtil.d("afterParam:$afterParam")
-            // Without a "@@" after the end tag, the text is returned unchanged and no span is
+            // Without a "@@" after the end tag, only the tag pair is removed and no span is
             // recorded.
             if (afterParam == -1) {
-                return text
+                return text.replaceFirst(Regex(tag.regStartTag), "").replaceFirst(Regex(tag.regEndTag), "")
             }
             val sb = text.substring(startParam, afterParam)
             LogUtil.d("outUrl:$sb")
