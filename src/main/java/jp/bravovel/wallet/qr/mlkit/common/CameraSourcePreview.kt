@@ -32,13 +32,13 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet?) : ViewGroup(co
 
     @Throws(IOException::class)
     fun start(cameraSource: CameraSource?) {
-        // The state becomes CAMERA_ON even when the source is null, and it stays that way because
-        // stop() finds no source to change.
+        // The state becomes CAMERA_ON here, and a null source below sets it back to CAMERA_OFF.
         state = CameraState.CAMERA_ON
         // A null source stops the previous one and then replaces it with null, so nothing is
         // started.
         if (cameraSource == null) {
             stop()
+            state = CameraState.CAMERA_OFF
         }
         this.cameraSource = cameraSource
         if (this.cameraSource != null) {
