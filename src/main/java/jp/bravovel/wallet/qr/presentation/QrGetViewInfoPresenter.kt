@@ -50,7 +50,7 @@ class QrGetViewInfoPresenter(
     var qrCodeInfo: QrScreenInquiryInfo? = null
     /**
      * Set once top info is done. That is either when wallet info has finished, or when top info
-     * returned a non-zero result code. In getCampaign it is set when wallet info alone finishes.
+     * returned a non-zero result code or an error. In getCampaign it is set when wallet info alone finishes.
      */
     var  getTopEnd = false
     /**
@@ -141,9 +141,9 @@ class QrGetViewInfoPresenter(
                 // A non-zero result code skips wallet info entirely. Top is marked done straight
                 // away, and the screen is shown only if the QR inquiry already finished.
                 if (topInfo!!.resultCode != 0) {
-                    getTopEnd = true
-                    if (getQrEnd) {
-                        withContext(Dispatchers.Main) {
+                    withContext(Dispatchers.Main) {
+                        getTopEnd = true
+                        if (getQrEnd) {
                             qrPresenter.screenInfo(topInfo, currentWalletInfo, qrCodeInfo)
                         }
                     }
@@ -154,6 +154,14 @@ class QrGetViewInfoPresenter(
                     loadWalletInfo()
                     SignUpCampaignInfoHelper.getSignUpCampaignInfo()?.campaignStatus?.let {
                         ReproUtil.sendEventTracking(it)
+                    }
+                }
+            } else {
+                topInfo = null
+                withContext(Dispatchers.Main) {
+                    getTopEnd = true
+                    if (getQrEnd) {
+                        qrPresenter.screenInfo(topInfo, currentWalletInfo, qrCodeInfo)
                     }
                 }
             }
