@@ -531,6 +531,7 @@ class QrPresenter(
      * only through that field.
      */
     private fun startBarcodePeriodTimer() {
+        stopBarcodePeriodTimer()
         var expiredTimerVal = PaymentInfoCacheHelper.getRemainingTime()
 
         runnable = object : Runnable {
