@@ -89,6 +89,7 @@ class QrCodeRemote(val mContext: Context) {
     }
 
     @Suppress("LongParameterList", "SameParameterValue")
+    @Synchronized
     fun qrScreenInquiryAsync(
         callback: QrCodeCallback<QrScreenInquiryInfo>,
         cpnId: String?,
