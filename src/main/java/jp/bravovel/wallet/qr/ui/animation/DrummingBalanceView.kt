@@ -60,11 +60,13 @@ class DrummingBalanceView(
     fun startDrumRoll(updateNumber: Int) {
         setDrummingNumberView()
         val handler = DrummingNumberHandler()
+        defaultNumber = drumRollNumber
+        drumValue = 0
+        setDrumUnit(updateNumber)
         // 同値の場合、更新不要
         if (updateNumber == this.defaultNumber) {
             return
         }
-        setDrumUnit(updateNumber)
         handler.sendEmptyMessageDelayed(0, UPDATE_INTERVAL)
         // Resetting after posting still works because the first message runs on this thread's
         // looper no sooner than 50 ms later.
