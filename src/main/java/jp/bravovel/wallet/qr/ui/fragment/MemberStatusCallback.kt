@@ -20,18 +20,19 @@ internal class MemberStatusCallback(
     private val buFlag: String?
 ) : Callback {
     /**
-     * Requires the fragment's view to exist, since view!! throws otherwise. This writes the same
+     * Does nothing if the fragment's view no longer exists. This writes the same
      * memberStatusArea that CouponGiveBannerCallback uses.
      */
     override fun onSuccess() {
         LogUtil.d("updateMemberStatus() onSuccess")
 
-        val memberStatusArea = fragment.view!!.findViewById<LinearLayout>(R.id.memberStatusArea)
+        val rootView = fragment.view ?: return
+        val memberStatusArea = rootView.findViewById<LinearLayout>(R.id.memberStatusArea)
         memberStatusArea?.visibility = View.VISIBLE
 
         // Setting a listener replaces any previous one, so whichever banner callback succeeds last
         // owns the click on this area.
-        fragment.view!!.findViewById<LinearLayout>(R.id.memberStatusArea)?.setOnClickListener {
+        rootView.findViewById<LinearLayout>(R.id.memberStatusArea)?.setOnClickListener {
             LogUtil.d("memberStatusArea.setOnClickListener")
             if (!CoreSupport.isFastDoubleClick()) {
 
@@ -74,7 +75,8 @@ internal class MemberStatusCallback(
         LogUtil.d("updateMemberStatus() onError")
 
         // ロード失敗のため非表示にする
-        val memberStatusArea = fragment.view!!.findViewById<LinearLayout>(R.id.memberStatusArea)
+        val rootView = fragment.view ?: return
+        val memberStatusArea = rootView.findViewById<LinearLayout>(R.id.memberStatusArea)
         memberStatusArea?.visibility = View.GONE
 
         // コンテンツを上詰めにする
