@@ -2392,8 +2392,8 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
 
         // If tutorial step three is open, it is replaced with the QR screen so the reloaded
         // content can be seen.
-        if(requireView().findViewById<LinearLayout>(R.id.tutorialThree).isVisible()) {
-            requireView().findViewById<LinearLayout>(R.id.tutorialThree).gone()
+        if(requireView().findViewById<LinearLayout>(R.id.tutorialThree)?.isVisible() == true) {
+            requireView().findViewById<LinearLayout>(R.id.tutorialThree)?.gone()
             requireView().findViewById<LinearLayout>(R.id.qrScreen).visible()
         }
 
