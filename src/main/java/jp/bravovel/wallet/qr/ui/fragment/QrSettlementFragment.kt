@@ -362,6 +362,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
         outState.putInt("basePointAreaHeight", basePointAreaHeight)
         outState.putInt("smaPrePointAreaHeight", smaPrePointAreaHeight)
         outState.putInt("merchantPointAreaHeight", merchantPointAreaHeight)
+        outState.putInt("smaPreCommentAreaHeight", smaPreCommentAreaHeight)
     }
 
     /**
@@ -1271,7 +1272,9 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                     R.string.adjust_event_token_payall
                 ).let { token ->
                     val event = AdjustEvent(token)
-                    event.setRevenue(result.toDouble(), "JPY")
+                    result.toDoubleOrNull()?.let { revenue ->
+                        event.setRevenue(revenue, "JPY")
+                    }
                     Adjust.trackEvent(event)
                 }
                 qrSettlementPresenter.getQrFinish(
