@@ -114,6 +114,7 @@ class RemitQrRequestInputActivity : BaseActivity(), RemitQrRequestInputContract 
 
     override fun showErrorDialog(errorType: Int) {
         LogUtil.d("showErrorDialog() $errorType")
+        protectionFastDoubleClick = false
 
         val remitAlertDialog = RemitAlertDialog.createDialog("",
                 getString(R.string.money_transfer_onetime_code_error_message),
@@ -177,7 +178,7 @@ class RemitQrRequestInputActivity : BaseActivity(), RemitQrRequestInputContract 
     private val webViewLogic = object : WebViewClientContract {
         override fun onEvent(view: WebView?, request: String): Boolean {
             LogUtil.d("onEvent(): $request")
-            // Only the first event after each onResume reaches the presenter, and later events are
+            // Only the first event after each onResume or error dialog reaches the presenter, and later events are
             // dropped. This stops repeated taps on the page from starting duplicate requests.
             if (!protectionFastDoubleClick) {
                 protectionFastDoubleClick = true
