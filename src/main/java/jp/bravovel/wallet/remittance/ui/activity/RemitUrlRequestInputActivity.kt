@@ -155,6 +155,7 @@ class RemitUrlRequestInputActivity : BaseActivity(), RemitUrlRequestInputContrac
 
     override fun showErrorDialog(errorType: Int) {
         LogUtil.d("showErrorDialog() $errorType")
+        protectionFastDoubleClick = false
         val errMessage = getString(jp.bravovel.wallet.R.string.money_transfer_onetime_code_error_message)
         val errOk = getString(jp.bravovel.wallet.R.string.money_transfer_onetime_code_error_btn)
         val errDialog = RemitAlertDialog.createDialog("", errMessage, "",
@@ -259,9 +260,9 @@ class RemitUrlRequestInputActivity : BaseActivity(), RemitUrlRequestInputContrac
             LogUtil.d("onEvent(): $url")
             // VTKTアプリに渡すようWebViewから取得
             inputUrl = url
-            // Only the first URL event after each onResume reaches the presenter. Later ones
-            // return true, so the WebView does not load them, until onResume clears the flag
-            // again.
+            // Only the first URL event after each onResume or error dialog reaches the presenter.
+            // Later ones return true, so the WebView does not load them, until onResume or an
+            // error dialog clears the flag again.
             return if (!protectionFastDoubleClick) {
                 protectionFastDoubleClick = true
                 remitUrlRequestInputPresenter.htmlEventDetection(url)
