@@ -31,6 +31,6 @@ object HtmlUtil {
      */
     fun getUrlFragment(url: String?): String? {
         val uri = url?.let { Uri.parse(it) }
-        return uri?.let { "#${it.fragment}" }
+        return uri?.let { u -> u.fragment?.let { "#$it" } ?: "" }
     }
 }
