@@ -16,10 +16,9 @@ class UpdateAgreementStateRepository(
 ) : UpdateAgreementStateDataSource {
 
     /**
-     * Starts false, so until refresh() is called every get returns the default
-     * UpdateAgreementState without calling the remote source.
+     * Starts true, so the first get calls the remote source even before refresh() is called.
      */
-    private var cacheIsDirty = false
+    private var cacheIsDirty = true
 
     private var cachedUpdateAgreementState: UpdateAgreementState = UpdateAgreementState()
 
