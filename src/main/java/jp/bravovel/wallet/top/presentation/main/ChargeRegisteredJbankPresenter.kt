@@ -135,7 +135,7 @@ class ChargeRegisteredJbankPresenter(
 
     private fun cancelPointConvertYenInfo() {
         launch {
-            easyPayInfoRepository.cancel()
+            pointConvertYenRepository.cancel()
         }
     }
 
@@ -157,6 +157,10 @@ class ChargeRegisteredJbankPresenter(
             // returned result code.
             if (successResult is Result.Success && chargeRegisteredJbankView.isVTKTEnabled(successResult.data.resultCode)) {
                 loadPointConvertYenInfo()
+            } else {
+                launch(Dispatchers.Main) {
+                    chargeRegisteredJbankView.setProgressIndicator(false)
+                }
             }
         }
     }
