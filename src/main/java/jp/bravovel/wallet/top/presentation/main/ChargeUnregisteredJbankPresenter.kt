@@ -150,11 +150,11 @@ class ChargeUnregisteredJbankPresenter(
     }
 
     /**
-     * EasyPay情報のキャンセル
+     * チャージ可能ポイント取得のキャンセル
      */
     private fun cancelPointConvertYenInfo() {
         launch {
-            easyPayInfoRepository.cancel()
+            pointConvertYenRepository.cancel()
         }
     }
 
