@@ -71,7 +71,7 @@ internal class CheckSMSOneTimeCodeApi {
             // OkHttpのクライアント取得
             val okHttpClient = OkHttpUtil.client
             // 実行
-            val sendResponse = okHttpClient.newCall(request).execute()
+            okHttpClient.newCall(request).execute().use { sendResponse ->
 
             // HTTPステータスチェック
             val statusCode = isResponseOk(sendResponse)
@@ -110,6 +110,7 @@ internal class CheckSMSOneTimeCodeApi {
                 if (null != responseBody) {
                     response = responseBody.string()
                 }
+            }
             }
         } catch (e: java.lang.Exception) {
             // Network and read errors are only logged; the caller then gets null.
