@@ -70,7 +70,7 @@ internal class GetSMSOneTimeCodeApi {
             // OkHttpのクライアント取得
             val okHttpClient = OkHttpUtil.client
             // 実行
-            val sendResponse = okHttpClient.newCall(request).execute()
+            okHttpClient.newCall(request).execute().use { sendResponse ->
 
             // HTTPステータスチェック
             val statusCode = isResponseOk(sendResponse)
@@ -110,6 +110,7 @@ internal class GetSMSOneTimeCodeApi {
                 if (null != responseBody) {
                     response = responseBody.string()
                 }
+            }
             }
         } catch (e: java.lang.Exception) {
             // Exceptions are logged only; the result stays null.
