@@ -67,7 +67,7 @@ internal class PointConvertYenApi {
             // OkHttpのクライアント取得
             val okHttpClient = OkHttpUtil.client
             // 実行
-            val sendResponse = okHttpClient.newCall(request).execute()
+            okHttpClient.newCall(request).execute().use { sendResponse ->
 
             // HTTPステータスチェック
             val statusCode = isResponseOk(sendResponse)
@@ -100,12 +100,14 @@ internal class PointConvertYenApi {
                 requestParam["requestHash"] = requestHash
                 // The form body is rebuilt from the map, and the resend's result becomes this
                 // call's result.
+                sendResponse.close()
                 response = sendRequest(requestParam)
             } else if (!isInvalidApiStatus(xApiStatus)) {
                 val responseBody = sendResponse.body
                 if (null != responseBody) {
                     response = responseBody.string()
                 }
+            }
             }
         } catch (e: java.lang.Exception) {
             // Errors are only logged, and the caller gets null.
