@@ -145,10 +145,12 @@ public class OnSeekBarChangeWrapper implements SeekBar.OnSeekBarChangeListener, 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         try {
-            // fromUser is not checked, so progress set from code is reported as well as drags.
-            AutoInstrument.updateLastInteraction(seekBar, false);
+            // Only progress changes made by the user are reported.
+            if (fromUser) {
+                AutoInstrument.updateLastInteraction(seekBar, false);
 
-            AutoUtils.getApi().sendListItemSelect(seekBar, DataCaptureType.AUTOMATIC);
+                AutoUtils.getApi().sendListItemSelect(seekBar, DataCaptureType.AUTOMATIC);
+            }
 
         } catch (Throwable th) {
             // Reporting failures are only logged, so the original listener below still receives
