@@ -594,6 +594,7 @@ public final class WalletUtil {
             String expiresValue = null;
             for (String cookie : cookies) {
                 String[] arr = cookie.trim().split("=");
+                if (arr.length == 0) continue;
                 arr[0] = arr[0].trim();
                 if (arr.length > 1 && "Expires".equals(arr[0]) && !"".equals(arr[1])) {
                     expiresValue = arr[1].trim();
