@@ -91,6 +91,17 @@ class PointRewardsTest {
     }
 
     @Test
+    fun aFlyerPageReachedFromAnotherPageDoesNotCrashTheWebView() {
+        // the web view opened on the wallet's own page (not the flyer search), whose link leads to a flyer's page
+        val intent = jp.bravovel.wallet.util.WalletUtil.getIntentForWebView(app, "https://wallet.example/")!!
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webView = web.findViewById<WebView>(R.id.newWebview)
+        val flyerPage = web.getString(R.string.shufoo_detail_url).trimEnd('/') + "/123/456/index.html"
+        shadowOf(webView).webViewClient.onPageFinished(webView, flyerPage)
+        assertTrue(!web.isFinishing)
+    }
+
+    @Test
     fun nationalIdPointEntryOpensTheRegistrationPage() {
         // the side menu's / home's national-ID point entry, or auwallet://apply-mkpf (WalletMainActivity.startScheme)
         val screen = Robolectric.buildActivity(MynaPointRegistrationActivity::class.java,
