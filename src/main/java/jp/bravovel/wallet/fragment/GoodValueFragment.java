@@ -185,7 +185,7 @@ public class GoodValueFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		LogUtil.d("onCreateView");
 		mMainView = inflater.inflate(R.layout.good_value_main, container, false);
 		
