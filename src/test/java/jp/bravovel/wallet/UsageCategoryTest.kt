@@ -1,5 +1,6 @@
 package jp.bravovel.wallet
 
+import android.app.DatePickerDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
+import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 
@@ -65,6 +68,23 @@ class UsageCategoryTest {
         assertEquals("交通費", input.findViewById<TextView>(R.id.usage_details_category_view).text.toString())
         tap(input.findViewById<View>(R.id.usage_details_input_save_button))
         assertTrue("category saved", waitFor { lunch.categoryCd == "1300" })
+    }
+
+    @Test
+    fun aRowsDatePickerOffersNoDayBeforeTheOldestRowsJanuary() {
+        state.history.add(WalletState.Usage("S-OLD", "20250105120000", "初期チャージ", 1000, 1, "charge", "", 0))
+        val lunch = state.history.first { it.store == "スタブ食堂" }
+        val screen = Robolectric.buildActivity(UsageHistoryActivity::class.java,
+            UsageHistoryActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        val list = screen.findViewById<ViewGroup>(R.id.usage_history_list_layout)
+        assertTrue("history listed", waitFor { list.childCount > 0 })
+        tap((0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(lunch.store) })
+        val input = Robolectric.buildActivity(UsageDetailsInputActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        // the months start at the oldest row's, January 2025 (usedStartYearMonth "202501")
+        tap(input.findViewById<View>(R.id.usage_details_date_layout))
+        val picker = awaitValue(20) { ((input.supportFragmentManager.findFragmentByTag("datePickerDialog") as? DialogFragment)
+            ?.dialog as? DatePickerDialog)?.datePicker }!!
+        assertTrue(picker.minDate >= GregorianCalendar(2025, Calendar.JANUARY, 1).timeInMillis)
     }
 
     @Test
