@@ -57,6 +57,7 @@ class SmartLoanApi {
 
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 return jsonString
             }
 
@@ -68,6 +69,7 @@ class SmartLoanApi {
             // Resend request
             if (isInvalidRequestDate(apiStatus) && !preRequestDate.isNullOrEmpty()) {
                 ++resendCount
+                response.close()
                 // With a limit of 1, a later rejection, including one answering the resend itself,
                 // returns null instead of recursing again.
                 if (resendCount == RESEND_LIMIT) {
@@ -84,6 +86,7 @@ class SmartLoanApi {
             // Any status other than the two accepted codes yields null, including a missing
             // header.
             if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return jsonString
             }
 
