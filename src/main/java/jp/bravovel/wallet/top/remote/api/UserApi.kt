@@ -60,6 +60,7 @@ class UserApi {
 
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 return jsonString
             }
 
@@ -71,6 +72,7 @@ class UserApi {
             // Resend request
             if (isInvalidRequestDate(apiStatus) && !preRequestDate.isNullOrEmpty()) {
                 ++resendCount
+                response.close()
                 // Exactly one resend: when the count passes 1 the method returns null without
                 // calling the server.
                 if (resendCount == RESEND_LIMIT) {
@@ -87,6 +89,7 @@ class UserApi {
             // Only the two accepted status codes let the body through. An absent header counts as
             // failure.
             if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return jsonString
             }
 
