@@ -52,6 +52,7 @@ class UserEditApi {
 
             if (!isResponseOk(response)) {
                 LogUtil.d("input : HttpCode：" + response.code())
+                response.close()
                 return jsonString
             }
 
@@ -63,6 +64,7 @@ class UserEditApi {
             // Resend request
             if (isInvalidRequestDate(apiStatus) && !preRequestDate.isNullOrEmpty()) {
                 ++resendCount
+                response.close()
                 // The count is never reset. Only the first date rejection on this instance
                 // resends, and later ones return null.
                 if (resendCount == RESEND_LIMIT) {
@@ -79,6 +81,7 @@ class UserEditApi {
             // A missing header or any status other than the two accepted codes gives null, so the
             // caller cannot tell this from a network failure.
             if (isInvalidApiStatus(apiStatus)) {
+                response.close()
                 return jsonString
             }
 
