@@ -36,10 +36,10 @@ class QrUseStartInfoRepository(
 
     private var cachedQrUseStartInfo: QrUseStartInfo = QrUseStartInfo()
     /**
-     * Starts false, so getQrUseStartInfo returns the default QrUseStartInfo() without fetching
-     * until refresh() has been called.
+     * Starts true, so the first getQrUseStartInfo fetches from the remote source even before
+     * refresh() is called.
      */
-    private var cacheIsDirty: Boolean = false
+    private var cacheIsDirty: Boolean = true
     override suspend fun getQrUseStartInfo(context: Context): Result<QrUseStartInfo> {
         // Any value is served while the cache is not dirty. There is no check for empty content.
         if (!cacheIsDirty) {
