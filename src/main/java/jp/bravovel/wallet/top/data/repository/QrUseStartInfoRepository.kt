@@ -31,10 +31,9 @@ class QrUseStartInfoRepository(
     }
 
     /**
-     * The flag starts clean, so before the first refresh() the default QrUseStartInfo is returned
-     * and no request is made.
+     * Starts true, so the first get calls the remote source even before refresh() is called.
      */
-    private var cacheIsDirty = false
+    private var cacheIsDirty = true
     private var cachedQrUseStartInfo: QrUseStartInfo = QrUseStartInfo()
 
     override suspend fun getQrUseStartInfo(context: Context): Result<QrUseStartInfo> {
