@@ -30,10 +30,9 @@ class QrAgreementInfoRepository(
     }
 
     /**
-     * The flag starts clean, so until refresh() is called getQrAgreementInfo returns the empty
-     * default without calling the API.
+     * Starts true, so the first get calls the API even before refresh() is called.
      */
-    private var cacheIsDirty = false
+    private var cacheIsDirty = true
     private var cachedQrAgreementInfo: QrAgreementInfo = QrAgreementInfo()
 
     /**
