@@ -11,18 +11,22 @@ class GetSMSOneTimeCodeInfoRepository(
 
     private var cacheIsDirty: Boolean = false
     private var cachedGetSMSOneTimeCode = GetSMSOneTimeCode()
+    private var cachedRequestParameter: RequestParameter? = null
 
     override suspend fun getSMSOneTimeCodeInfo(requestParameter: RequestParameter): Result<GetSMSOneTimeCode> {
 
-        // An empty createDate means nothing has been fetched. The cached code is returned whatever
-        // requestParameter holds, until refresh is called.
-        if (cachedGetSMSOneTimeCode.createDate.isNotEmpty() && !cacheIsDirty) {
+        // An empty createDate means nothing has been fetched. The cached code is returned only for
+        // the requestParameter that produced it, until refresh is called.
+        if (cachedGetSMSOneTimeCode.createDate.isNotEmpty() && !cacheIsDirty &&
+            requestParameter == cachedRequestParameter
+        ) {
             return Result.Success(cachedGetSMSOneTimeCode)
         }
 
         return when (val result =
             getSMSOneTimeCodeInfoRemoteDataSource.getSMSOneTimeCodeInfo(requestParameter = requestParameter)) {
             is Result.Success -> refreshCache(result.data).let {
+                cachedRequestParameter = requestParameter
                 Result.Success(cachedGetSMSOneTimeCode)
             }
             is Result.Error -> Result.Error(result.exception)
