@@ -20,9 +20,20 @@ class BannerDao(private val dbManager: DbManager) {
      * @param entities 更新対象のEntity
      */
     fun refresh(entities: List<BannerEntity>) {
-        // Delete and insert use separate transactions, so a failed insert leaves the table empty.
-        delete()
-        insert(entities)
+        // Delete and insert run inside one outer transaction, so a failed insert keeps the
+        // previous rows.
+        var db: SQLiteDatabase? = null
+        try {
+            db = dbManager.writableDatabase
+            db?.beginTransaction()
+            delete()
+            insert(entities)
+            db?.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
