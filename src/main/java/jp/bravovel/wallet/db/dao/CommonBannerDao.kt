@@ -38,10 +38,20 @@ class CommonBannerDao (private val dbManager: DbManager) {
      * @param entities 共通バナー情報
      */
     fun refresh(entities: List<CommonBannerEntity>) {
-        // Delete and insert each commit in their own transaction, so if the insert fails the table
-        // stays empty instead of keeping the old rows.
-        delete()
-        insert(entities)
+        // Delete and insert run inside one outer transaction, so a failed insert keeps the
+        // previous rows.
+        var db: SQLiteDatabase? = null
+        try {
+            db = dbManager.writableDatabase
+            db?.beginTransaction()
+            delete()
+            insert(entities)
+            db?.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
