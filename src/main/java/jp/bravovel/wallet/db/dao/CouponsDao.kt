@@ -23,12 +23,20 @@ class CouponsDao(private val dbManager: DbManager) {
      */
     fun refresh(entity: Coupons) {
         // 既存データをすべて削除し、まとめて入れなおす
-        delete()
-
-        // delete() and insert() each commit their own transaction, so if the insert fails after
-        // the delete has committed, the table is left with no rows until the next successful
-        // refresh.
-        insert(entity)
+        // Delete and insert run inside one outer transaction, so a failed insert keeps the
+        // previous rows.
+        var db: SQLiteDatabase? = null
+        try {
+            db = dbManager.writableDatabase
+            db?.beginTransaction()
+            delete()
+            insert(entity)
+            db?.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
