@@ -37,13 +37,23 @@ class CampAdgeneDao(private val dbManager: DbManager) {
     }
 
     /**
-     * Delete and insert each commit in their own transaction, so if the insert rolls back the
-     * table is left empty.
+     * Delete and insert run inside one outer transaction, so if the insert rolls back the
+     * table keeps its previous rows.
      */
     fun refresh(entities: List<CampAdgeneEntity>) {
         getCampAdgenes()
-        delete()
-        insert(entities)
+        var db: SQLiteDatabase? = null
+        try {
+            db = dbManager.writableDatabase
+            db?.beginTransaction()
+            delete()
+            insert(entities)
+            db?.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
