@@ -59,13 +59,24 @@ class CampaignDao(private val dbManager: DbManager) {
     /**
      * Read rows are captured before the table is cleared, then their readFlg is written back by
      * campaignId onto the new rows. Campaigns missing from the new list match no row and their
-     * read state is dropped. Each step commits its own transaction.
+     * read state is dropped. Delete and insert commit in one outer transaction, so a failed
+     * insert keeps the previous rows; the read state is written back in its own.
      */
     fun refresh(entities: List<CampaignEntity>) {
         // 既読状態のキャンペーンを保持
         val readCampaigns = getReadCampaign()
-        delete()
-        insert(entities)
+        var db: SQLiteDatabase? = null
+        try {
+            db = dbManager.writableDatabase
+            db?.beginTransaction()
+            delete()
+            insert(entities)
+            db?.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
         // A null result means the read query failed, and no read state is restored. An empty list
         // restores nothing.
         readCampaigns?.let {
