@@ -32,12 +32,22 @@ class CouponGiveDao(private val dbManager: DbManager) {
     }
 
     /**
-     * Delete and insert each run in their own transaction, so a failed insert leaves the table
-     * empty, not holding the old row.
+     * Delete and insert run inside one outer transaction, so a failed insert keeps the old
+     * row.
      */
     fun refresh(entity: CouponGiveEntity) {
-        delete()
-        insert(entity)
+        var db: SQLiteDatabase? = null
+        try {
+            db = dbManager.writableDatabase
+            db?.beginTransaction()
+            delete()
+            insert(entity)
+            db?.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
