@@ -18,12 +18,22 @@ import jp.bravovel.wallet.util.LogUtil
 class GimeDao(private val dbManager: DbManager) {
 
     /**
-     * The delete and the insert commit as separate transactions. If the insert fails, the table is
-     * left empty rather than keeping the old row.
+     * The delete and the insert run inside one outer transaction. If the insert fails, the table
+     * keeps the old row.
      */
     fun refresh(entity: GimeEntity) {
-        delete()
-        insert(entity)
+        var db: SQLiteDatabase? = null
+        try {
+            db = dbManager.writableDatabase
+            db?.beginTransaction()
+            delete()
+            insert(entity)
+            db?.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
