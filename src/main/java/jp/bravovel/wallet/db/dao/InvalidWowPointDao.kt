@@ -14,13 +14,23 @@ class InvalidWowPointDao constructor(private val dbManager: DbManager) {
 
     /**
      * Keeps the table at one row by removing all rows before adding the new one. Delete and insert
-     * commit in separate transactions, so a failed insert leaves the table empty.
+     * run inside one outer transaction, so a failed insert keeps the old row.
      */
     fun refresh(entity: InvalidWowPointEntity) {
-        delete()
-        insert(
-            entity = entity
-        )
+        var db: SQLiteDatabase? = null
+        try {
+            db = dbManager.writableDatabase
+            db?.beginTransaction()
+            delete()
+            insert(
+                entity = entity
+            )
+            db?.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     fun getInvalidWowPoint(): InvalidWowPointEntity? {
