@@ -95,6 +95,17 @@ class QrCouponsTest {
     }
 
     @Test
+    fun couponPaymentResultOpensWhenNoUsedCouponIsKept() {
+        PrefUtil.putSpValInt(app, "usedCouponIdCacheLimit", 0) // the last limit the server gave: keep no used coupon ids
+        val coupon = server.state.coupons[0]
+        val main = openedWithCoupon(coupon)
+        server.state.payByCode(server.state.oneTimeCode, 1000, "スタブストア")
+        // the result screen opens and shows the amount paid; the used coupon's id is recorded on it
+        val result = buildStarted(nextStarted(main, 100)!!)
+        assertEquals("${1000 - coupon.discount}", result.findViewById<TextView>(R.id.qrPaymntAmt).text.toString())
+    }
+
+    @Test
     fun clearedCouponIsNotTakenOffTheNextPayment() {
         val main = openedWithCoupon(server.state.coupons[0])
         val code = server.state.oneTimeCode
