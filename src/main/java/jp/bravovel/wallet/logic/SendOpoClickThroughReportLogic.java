@@ -89,7 +89,7 @@ public class SendOpoClickThroughReportLogic {
         Response response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getSslClient().newCall(request));
         if (response != null) {
           // One report object serves every row and is what execute returns. Each field keeps the
-          // last value set until a later response overwrites it.
+          // last value set until a later response overwrites it; a failed send clears status.
           opoClickThroughReport.setResultCode(checkStatusCode(response));
           String entityStr = response.body().string();
           JSONObject jsonObject = new JSONObject(entityStr);
@@ -117,6 +117,7 @@ public class SendOpoClickThroughReportLogic {
         // The exception text becomes the error message saved on the row. Key or algorithm setup
         // failures are only logged.
         opoClickThroughReport.setMessage(e.getMessage());
+        opoClickThroughReport.setStatus("");
       } catch (KeyManagementException | NoSuchAlgorithmException e) {
         LogUtil.e(e);
       }
