@@ -160,7 +160,7 @@ public class UpdateUsageDetailLogic {
 						StrUtil.addZero( String.valueOf( calendar.get( Calendar.HOUR_OF_DAY ) ) ) +
 						StrUtil.addZero(String.valueOf(calendar.get(Calendar.MINUTE)));
 				
-				LogUtil.d( "現在時刻:" + this.date );
+				LogUtil.d( "現在時刻:" + requestDate );
 			} else {
 				
 				requestDate = StrUtil.convertRequestDate( this.date );
