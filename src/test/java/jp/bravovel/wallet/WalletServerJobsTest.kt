@@ -10,12 +10,15 @@ import jp.bravovel.wallet.data.source.remote.PontaPointUseInquiryInfoRemoteDataS
 import jp.bravovel.wallet.data.source.remote.SevenChargeInfoRemoteDataSource
 import jp.bravovel.wallet.data.source.remote.api.model.PontaPointUseInquiryRequest
 import jp.bravovel.wallet.data.source.remote.api.model.SevenChargeRequest
+import jp.bravovel.wallet.db.DbManager
+import jp.bravovel.wallet.db.dao.SystemInfoDao
 import jp.bravovel.wallet.logic.CheckRemittanceOneTimeCodeLogic
 import jp.bravovel.wallet.logic.GetQrAgreementLogic
 import jp.bravovel.wallet.logic.GetRemittanceOneTimeCodeLogic
 import jp.bravovel.wallet.logic.QrPayLogic
 import jp.bravovel.wallet.logic.QrScreenInquiryLogic
 import jp.bravovel.wallet.logic.ReadQrCodeLogic
+import jp.bravovel.wallet.logic.UpdateTopScreenInfoLogic
 import jp.bravovel.wallet.logic.param.CheckRemittanceOneTimeCodeParam
 import jp.bravovel.wallet.logic.param.GetRemittanceOneTimeCodeParam
 import jp.bravovel.wallet.logic.param.QrPayParam
@@ -121,5 +124,12 @@ class WalletServerJobsTest {
         walk(list)
         assertTrue(texts.contains(state.merchants["STUBSHOP"] + " 本店"))
         assertTrue(texts.any { it.trim() == "800" })
+    }
+
+    @Test
+    fun topScreenKeepsTheTicketErrorCode() {
+        state.sessions.add("stub-vtkt-2") // the app's VTKT is no longer a session: the server refuses its ticket (resultCd 1)
+        UpdateTopScreenInfoLogic(app, null).execute()
+        assertEquals("1", SystemInfoDao(DbManager(app)).getSystemInfo("GetTopScreenErrorCode"))
     }
 }
