@@ -14,18 +14,19 @@ import jp.co.evvefen.smartplatform.bridge.CoreSupport
  */
 internal class CouponGiveBannerCallback(private val fragment: QrFragment, private val url: String?) : Callback {
     /**
-     * Called by Picasso after the banner image loads. Requires the fragment's view to exist, since
-     * view!! throws otherwise.
+     * Called by Picasso after the banner image loads. Does nothing if the fragment's view no longer
+     * exists.
      */
     override fun onSuccess() {
         LogUtil.d("updateCouponGiveBanner() onSuccess")
 
-        val memberStatusArea = fragment.view!!.findViewById<LinearLayout>(R.id.memberStatusArea)
+        val rootView = fragment.view ?: return
+        val memberStatusArea = rootView.findViewById<LinearLayout>(R.id.memberStatusArea)
         memberStatusArea?.visibility = View.VISIBLE
 
         // The GA event is sent on every accepted click, even when url is null or empty and no
         // navigation follows.
-        fragment.view!!.findViewById<LinearLayout>(R.id.memberStatusArea)?.setOnClickListener {
+        rootView.findViewById<LinearLayout>(R.id.memberStatusArea)?.setOnClickListener {
             LogUtil.d("updateCouponGiveBanner.setOnClickListener")
             if (!CoreSupport.isFastDoubleClick()) {
                 // ＧＡ設定
@@ -59,7 +60,8 @@ internal class CouponGiveBannerCallback(private val fragment: QrFragment, privat
         LogUtil.d("updateCouponGiveBanner() onError")
 
         // ロード失敗のため非表示にする
-        val memberStatusArea = fragment.view!!.findViewById<LinearLayout>(R.id.memberStatusArea)
+        val rootView = fragment.view ?: return
+        val memberStatusArea = rootView.findViewById<LinearLayout>(R.id.memberStatusArea)
         memberStatusArea?.visibility = View.GONE
 
         // コンテンツを上詰めにする
