@@ -25,11 +25,22 @@ class CreditInfoDao(private val dbManager: DbManager) {
      */
     fun refresh(entity: CreditInfoEntity) {
         // 既存データをすべて削除し、まとめて入れなおす
-        delete()
+        // Delete and insert run inside one outer transaction, so a failed insert rolls back the delete.
+        var db: SQLiteDatabase? = null
 
-        // As in the coupon DAO, the delete and the insert commit separately, so a failed insert
-        // leaves the table empty.
-        insert(entity)
+        try {
+            db = dbManager.writableDatabase
+            db ?: return
+            db.beginTransaction()
+
+            delete()
+            insert(entity)
+            db.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
