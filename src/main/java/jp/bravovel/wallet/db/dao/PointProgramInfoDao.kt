@@ -13,14 +13,25 @@ import jp.bravovel.wallet.util.LogUtil
 class PointProgramInfoDao constructor(private val dbManager: DbManager) {
 
     /**
-     * Keeps the table at one row by deleting before inserting. The two steps commit separately, so
-     * a failed insert leaves the table empty.
+     * Keeps the table at one row by deleting before inserting. Both steps run inside one outer
+     * transaction, so a failed insert rolls back the delete.
      */
     fun refresh(entity: PointProgramInfoEntity) {
-        delete()
-        insert(
-            entity
-        )
+        var db: SQLiteDatabase? = null
+
+        try {
+            db = dbManager.writableDatabase
+            db ?: return
+            db.beginTransaction()
+
+            delete()
+            insert(entity)
+            db.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
