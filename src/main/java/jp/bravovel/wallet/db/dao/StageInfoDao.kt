@@ -29,10 +29,23 @@ class StageInfoDao(private val dbManager: DbManager) {
      * @param entity [StageInfoEntity] ステージ情報
      */
     fun refresh(entity: StageInfoEntity) {
-        // Clearing the table first means refresh leaves at most one row. Delete commits on its
-        // own, so a failed insert leaves the table empty.
-        delete()
-        insert(entity)
+        // Clearing the table first means refresh leaves at most one row. Delete and insert run
+        // inside one outer transaction, so a failed insert rolls back the delete.
+        var db: SQLiteDatabase? = null
+
+        try {
+            db = dbManager.writableDatabase
+            db ?: return
+            db.beginTransaction()
+
+            delete()
+            insert(entity)
+            db.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
