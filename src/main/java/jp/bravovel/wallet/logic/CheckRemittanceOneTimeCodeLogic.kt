@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -173,6 +174,9 @@ class CheckRemittanceOneTimeCodeLogic(val mContext: Context, val param: RequestP
                 .adapter(CheckRemittanceOneTimeCodeInfo::class.java)
                 .fromJson(response)
         } catch (e: IOException) {
+            LogUtil.e(e)
+            null
+        } catch (e: JsonDataException) {
             LogUtil.e(e)
             null
         }
