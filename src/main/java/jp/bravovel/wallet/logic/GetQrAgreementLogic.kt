@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -80,6 +81,9 @@ class GetQrAgreementLogic(val mContext: Context, val param: RequestParameter?) {
             // fromJson returns null for a JSON null literal, and execute() maps that to error 999.
             adapter.fromJson(json)
         } catch (e: IOException) {
+            LogUtil.e(e)
+            null
+        } catch (e: JsonDataException) {
             LogUtil.e(e)
             null
         }
