@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -141,6 +142,9 @@ class GetQrFinishLogic(val mContext: Context,
             val jsonAdapter = moshi.adapter(GetQrFinishInfo::class.java)
             return jsonAdapter.fromJson(response)
         } catch (e: IOException) {
+            LogUtil.e(e)
+            return null
+        } catch (e: JsonDataException) {
             LogUtil.e(e)
             return null
         }
