@@ -5,6 +5,7 @@ import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -168,6 +169,9 @@ class QrScreenInquiryLogic(
             // Execute turns both into 999.
             qrScreenInquiryInfo = jsonAdapter.fromJson(response)
         } catch (e: IOException) {
+            LogUtil.e(e)
+            return null
+        } catch (e: JsonDataException) {
             LogUtil.e(e)
             return null
         }
