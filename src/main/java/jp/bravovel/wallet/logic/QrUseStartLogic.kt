@@ -3,6 +3,7 @@ package jp.bravovel.wallet.logic
 import android.content.Context
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -166,6 +167,8 @@ class QrUseStartLogic
             LogUtil.d("qrUseStart : " + adapter + ".toString()")
             return adapter.fromJson(json)
         } catch (e: IOException) {
+            LogUtil.e(e)
+        } catch (e: JsonDataException) {
             LogUtil.e(e)
         }
 
