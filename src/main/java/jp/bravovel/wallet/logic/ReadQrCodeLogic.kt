@@ -5,6 +5,7 @@ import android.os.Build
 import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -169,6 +170,8 @@ class ReadQrCodeLogic
             return adapter.fromJson(json)
 
         } catch (e: IOException) {
+            LogUtil.e(e)
+        } catch (e: JsonDataException) {
             LogUtil.e(e)
         }
 
