@@ -6,8 +6,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import jp.bravovel.wallet.activity.WebViewActivity
 import jp.bravovel.wallet.core.util.ApiRequestIntervalManager
+import jp.bravovel.wallet.stubserver.WalletState
 import jp.bravovel.wallet.ui.home.DailyModalDialogFragment
+import jp.bravovel.wallet.ui.home.HomeFragment
 import jp.bravovel.wallet.ui.home.banner.BannerFragment
 import jp.bravovel.wallet.ui.home.convenient.ConvenientFragment
 import jp.bravovel.wallet.ui.home.service.CreditCardFragment
@@ -16,6 +19,7 @@ import jp.bravovel.wallet.ui.home.service.jbankdetail.JbankDetailActivity
 import jp.bravovel.wallet.ui.home.textad.TextAdFragment
 import jp.bravovel.wallet.ui.main.WalletMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -89,5 +93,21 @@ class HomePartsTest {
         tap(items[state.convenients.indexOfFirst { it.url == "auwallet://daily-point" }])
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNotNull(main.supportFragmentManager.fragments.filterIsInstance<DailyModalDialogFragment>().firstOrNull())
+    }
+
+    @Test
+    fun myLawsonItemOpensItsPageAndLeavesNoSpinnerOnHome() {
+        state.convenients.add(WalletState.Link("CV0003", "マイローソン", "auwallet://mylawson"))
+        val main = home()
+        val grid = view<ConvenientFragment>(main) { (it.findViewById<RecyclerView>(R.id.convenientService).adapter?.itemCount ?: 0) == 3 }
+            .findViewById<RecyclerView>(R.id.convenientService)
+        val progress = allFragments(main.supportFragmentManager).filterIsInstance<HomeFragment>().first().requireView()
+            .findViewById<View>(R.id.progress_layout)
+        assertTrue("the home's spinner never went away after loading", waitFor { !progress.isShown })
+        Thread.sleep(900) // past the double-tap guard (CoreSupport.isFastDoubleClick)
+        tap(shownRows(grid)[2])
+        // the My Lawson page opens, and the home, which the user comes back to, shows no spinner over it
+        assertEquals(WebViewActivity::class.java.name, awaitValue(50) { shadowOf(main).nextStartedActivity }?.component?.className)
+        assertFalse("the home's spinner stays shown after the My Lawson page opened", progress.isShown)
     }
 }
