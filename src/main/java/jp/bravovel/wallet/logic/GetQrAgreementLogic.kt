@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -80,6 +81,9 @@ class GetQrAgreementLogic(val mContext: Context, val param: RequestParameter?) {
             // fromJson returns null for a JSON null literal, and execute() maps that to error 999.
             adapter.fromJson(json)
         } catch (e: IOException) {
+            LogUtil.e(e)
+            null
+        } catch (e: JsonDataException) {
             LogUtil.e(e)
             null
         }
@@ -159,6 +163,7 @@ class GetQrAgreementLogic(val mContext: Context, val param: RequestParameter?) {
             //HttpCode error
             if (resCode != 200) {
                 // Httpヘッダーコード200以外の場合エラーとする。
+                response.close()
                 return results
             }
 
@@ -207,6 +212,7 @@ class GetQrAgreementLogic(val mContext: Context, val param: RequestParameter?) {
                     results = body.string()
                 }
             }
+            response.close()
         } catch (e: Exception) {
             // Any exception becomes null, and execute() turns that into error 999.
             LogUtil.e(e)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -143,6 +144,9 @@ class GetQrFinishLogic(val mContext: Context,
         } catch (e: IOException) {
             LogUtil.e(e)
             return null
+        } catch (e: JsonDataException) {
+            LogUtil.e(e)
+            return null
         }
 
     }
@@ -257,13 +261,17 @@ class GetQrFinishLogic(val mContext: Context,
                         }
                     }
                 }
-                else -> return null
+                else -> {
+                    response.close()
+                    return null
+                }
             }
             // "001010" signals a rejected timestamp. The request is resent once, hashed with the
             // server's Date.
             if (TextUtils.equals("001010", statusResponse)) {
                 // 再リクエスト
                 if (null != date) {
+                    response.close()
                     redirectIndex++
                     // タイムスタンプ不正リクエストは1回のみ
                     if (redirectIndex == 1) {
@@ -277,6 +285,7 @@ class GetQrFinishLogic(val mContext: Context,
             } else if (!TextUtils.equals("LTTE00000", statusResponse)
                     && !TextUtils.equals("000000", statusResponse)) {
                 // Only "LTTE00000" and "000000" let the body through.
+                response.close()
                 return null
             }
             val body = response.body()

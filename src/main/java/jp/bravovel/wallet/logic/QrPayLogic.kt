@@ -5,6 +5,7 @@ import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -167,6 +168,9 @@ class QrPayLogic(
         } catch (e: IOException) {
             LogUtil.e(e)
             return null
+        } catch (e: JsonDataException) {
+            LogUtil.e(e)
+            return null
         }
         return qrPayInfo
     }
@@ -271,6 +275,7 @@ class QrPayLogic(
             val httpCode: Int = response.code()
             LogUtil.d("input : HttpCode：$httpCode")
             if (httpCode != 200) {
+                response.close()
                 return null
             }
             // リクエスト処理結果にAPI status、Date値があるかついて判断する
@@ -300,14 +305,17 @@ class QrPayLogic(
                     redirectIndex++
                     if (redirectIndex == 1) {
                         LogUtil.d("再リクエスト")
+                        response.close()
                         // The resend rebuilds the request, so getRequestDate now hashes the server
                         // Date instead of the device clock.
                         return sendRequest()
                     }
+                    response.close()
                     return null
                 }
             } else if ("LTTE00000" != status) {
                 if ("000000" != status) {
+                    response.close()
                     return null
                 }
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -170,6 +171,9 @@ class QrScreenInquiryLogic(
         } catch (e: IOException) {
             LogUtil.e(e)
             return null
+        } catch (e: JsonDataException) {
+            LogUtil.e(e)
+            return null
         }
         return qrScreenInquiryInfo
     }
@@ -292,6 +296,7 @@ class QrScreenInquiryLogic(
             val httpCode: Int = response.code()
             LogUtil.d("input : HttpCode：$httpCode")
             if (httpCode != 200) {
+                response.close()
                 return null
             }
             // リクエスト処理結果にAPI status、Date値があるかついて判断する
@@ -319,6 +324,7 @@ class QrScreenInquiryLogic(
             if ("001010" == status) {
                 if (date != null) {
                     redirectIndex++
+                    response.close()
                     if (redirectIndex == 1) {
                         LogUtil.d("再リクエスト")
                         // The resend rebuilds the request, so getRequestDate now hashes the server
@@ -329,6 +335,7 @@ class QrScreenInquiryLogic(
                 }
             } else if ("LTTE00000" != status) {
                 if ("000000" != status) {
+                    response.close()
                     return null
                 }
             }

@@ -3,6 +3,7 @@ package jp.bravovel.wallet.logic
 import android.content.Context
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -167,6 +168,8 @@ class QrUseStartLogic
             return adapter.fromJson(json)
         } catch (e: IOException) {
             LogUtil.e(e)
+        } catch (e: JsonDataException) {
+            LogUtil.e(e)
         }
 
         return null
@@ -250,6 +253,7 @@ class QrUseStartLogic
                     redirectIndex++
                     if (redirectIndex == 1) {
                         LogUtil.d("再リクエスト")
+                        response.close()
                         resultBody = sendRequest()
                     }
                 } else if ("001010" == apiStatus || "LTTE00000" == apiStatus || "000000" == apiStatus) {
@@ -262,6 +266,7 @@ class QrUseStartLogic
                     resultBody = null
                 }
             }
+            response.close()
         } catch (e: Exception) {
             LogUtil.e(e)
         }

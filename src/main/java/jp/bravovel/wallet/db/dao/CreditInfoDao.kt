@@ -25,11 +25,22 @@ class CreditInfoDao(private val dbManager: DbManager) {
      */
     fun refresh(entity: CreditInfoEntity) {
         // 既存データをすべて削除し、まとめて入れなおす
-        delete()
+        // Delete and insert run inside one outer transaction, so a failed insert rolls back the delete.
+        var db: SQLiteDatabase? = null
 
-        // As in the coupon DAO, the delete and the insert commit separately, so a failed insert
-        // leaves the table empty.
-        insert(entity)
+        try {
+            db = dbManager.writableDatabase
+            db ?: return
+            db.beginTransaction()
+
+            delete()
+            insert(entity)
+            db.setTransactionSuccessful()
+        } catch (e: SQLException) {
+            LogUtil.e(e)
+        } finally {
+            db?.endTransaction()
+        }
     }
 
     /**
@@ -107,10 +118,10 @@ class CreditInfoDao(private val dbManager: DbManager) {
         // クレカ情報未取得の場合はデータを作成し、取得済みの場合は更新を行う
         val entity = getCreditInfo()
         // getCreditInfo returns null both when no row exists and when the row could not be read or
-        // mapped. Either case takes this branch and inserts a CreditInfoEntity built from its
-        // default values.
+        // mapped. Either case takes this branch and inserts a CreditInfoEntity holding the
+        // requested status, with its other fields at their default values.
         if (entity == null) {
-            insert(CreditInfoEntity())
+            insert(CreditInfoEntity(creditCardStatus = creditCardStatus.status))
             return
         }
         var db: SQLiteDatabase? = null
