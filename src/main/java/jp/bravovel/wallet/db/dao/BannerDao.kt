@@ -9,6 +9,7 @@ import java.io.IOException
 
 import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.core.extension.getFirstRecord
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.BannerEntity
 import jp.bravovel.wallet.util.LogUtil
@@ -22,17 +23,9 @@ class BannerDao(private val dbManager: DbManager) {
     fun refresh(entities: List<BannerEntity>) {
         // Delete and insert run inside one outer transaction, so a failed insert keeps the
         // previous rows.
-        var db: SQLiteDatabase? = null
-        try {
-            db = dbManager.writableDatabase
-            db?.beginTransaction()
+        dbManager.inOneTransaction {
             delete()
             insert(entities)
-            db?.setTransactionSuccessful()
-        } catch (e: SQLException) {
-            LogUtil.e(e)
-        } finally {
-            db?.endTransaction()
         }
     }
 

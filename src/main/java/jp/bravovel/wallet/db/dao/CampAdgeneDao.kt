@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
 
 import jp.bravovel.wallet.common.GlobalConfig
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.core.extension.toArrayList
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.CampAdgeneEntity
@@ -42,17 +43,9 @@ class CampAdgeneDao(private val dbManager: DbManager) {
      */
     fun refresh(entities: List<CampAdgeneEntity>) {
         getCampAdgenes()
-        var db: SQLiteDatabase? = null
-        try {
-            db = dbManager.writableDatabase
-            db?.beginTransaction()
+        dbManager.inOneTransaction {
             delete()
             insert(entities)
-            db?.setTransactionSuccessful()
-        } catch (e: SQLException) {
-            LogUtil.e(e)
-        } finally {
-            db?.endTransaction()
         }
     }
 

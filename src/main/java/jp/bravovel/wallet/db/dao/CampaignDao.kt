@@ -6,6 +6,7 @@ import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
 import jp.bravovel.wallet.common.GlobalConfig
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.core.extension.toArrayList
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.CampaignEntity
@@ -65,17 +66,9 @@ class CampaignDao(private val dbManager: DbManager) {
     fun refresh(entities: List<CampaignEntity>) {
         // 既読状態のキャンペーンを保持
         val readCampaigns = getReadCampaign()
-        var db: SQLiteDatabase? = null
-        try {
-            db = dbManager.writableDatabase
-            db?.beginTransaction()
+        dbManager.inOneTransaction {
             delete()
             insert(entities)
-            db?.setTransactionSuccessful()
-        } catch (e: SQLException) {
-            LogUtil.e(e)
-        } finally {
-            db?.endTransaction()
         }
         // A null result means the read query failed, and no read state is restored. An empty list
         // restores nothing.

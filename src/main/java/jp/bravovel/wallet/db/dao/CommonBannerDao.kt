@@ -6,6 +6,7 @@ import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
 import jp.bravovel.wallet.common.GlobalConfig
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.core.extension.toArrayList
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.CommonBannerEntity
@@ -40,17 +41,9 @@ class CommonBannerDao (private val dbManager: DbManager) {
     fun refresh(entities: List<CommonBannerEntity>) {
         // Delete and insert run inside one outer transaction, so a failed insert keeps the
         // previous rows.
-        var db: SQLiteDatabase? = null
-        try {
-            db = dbManager.writableDatabase
-            db?.beginTransaction()
+        dbManager.inOneTransaction {
             delete()
             insert(entities)
-            db?.setTransactionSuccessful()
-        } catch (e: SQLException) {
-            LogUtil.e(e)
-        } finally {
-            db?.endTransaction()
         }
     }
 

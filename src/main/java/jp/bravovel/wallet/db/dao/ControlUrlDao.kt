@@ -5,6 +5,7 @@ import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.core.extension.toArrayList
 import jp.bravovel.wallet.data.source.remote.api.model.ControlUrl
 import jp.bravovel.wallet.data.source.remote.api.model.Monochromeif
@@ -32,20 +33,9 @@ class ControlUrlDao(private val dbManager: DbManager) {
      */
     fun refresh(monochromeif: Monochromeif) {
         // Delete and insert run inside one outer transaction, so a failed insert rolls back the delete.
-        var db: SQLiteDatabase? = null
-
-        try {
-            db = dbManager.writableDatabase
-            db ?: return
-            db.beginTransaction()
-
+        dbManager.inOneTransaction {
             delete()
             insert(monochromeif.allUrls)
-            db.setTransactionSuccessful()
-        } catch (e: SQLException) {
-            LogUtil.e(e)
-        } finally {
-            db?.endTransaction()
         }
     }
 

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
 
 import jp.bravovel.wallet.core.extension.getFirstRecord
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.qr.remote.model.Coupons
 import jp.bravovel.wallet.util.LogUtil
@@ -25,17 +26,9 @@ class CouponsDao(private val dbManager: DbManager) {
         // 既存データをすべて削除し、まとめて入れなおす
         // Delete and insert run inside one outer transaction, so a failed insert keeps the
         // previous rows.
-        var db: SQLiteDatabase? = null
-        try {
-            db = dbManager.writableDatabase
-            db?.beginTransaction()
+        dbManager.inOneTransaction {
             delete()
             insert(entity)
-            db?.setTransactionSuccessful()
-        } catch (e: SQLException) {
-            LogUtil.e(e)
-        } finally {
-            db?.endTransaction()
         }
     }
 

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
 
 import jp.bravovel.wallet.core.extension.getFirstRecord
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.GimeEntity
 import jp.bravovel.wallet.util.LogUtil
@@ -22,17 +23,9 @@ class GimeDao(private val dbManager: DbManager) {
      * keeps the old row.
      */
     fun refresh(entity: GimeEntity) {
-        var db: SQLiteDatabase? = null
-        try {
-            db = dbManager.writableDatabase
-            db?.beginTransaction()
+        dbManager.inOneTransaction {
             delete()
             insert(entity)
-            db?.setTransactionSuccessful()
-        } catch (e: SQLException) {
-            LogUtil.e(e)
-        } finally {
-            db?.endTransaction()
         }
     }
 

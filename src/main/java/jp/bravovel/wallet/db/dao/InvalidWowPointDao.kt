@@ -6,6 +6,7 @@ import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
 import jp.bravovel.wallet.core.extension.getFirstRecord
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.InvalidWowPointEntity
 import jp.bravovel.wallet.util.LogUtil
@@ -17,19 +18,11 @@ class InvalidWowPointDao constructor(private val dbManager: DbManager) {
      * run inside one outer transaction, so a failed insert keeps the old row.
      */
     fun refresh(entity: InvalidWowPointEntity) {
-        var db: SQLiteDatabase? = null
-        try {
-            db = dbManager.writableDatabase
-            db?.beginTransaction()
+        dbManager.inOneTransaction {
             delete()
             insert(
                 entity = entity
             )
-            db?.setTransactionSuccessful()
-        } catch (e: SQLException) {
-            LogUtil.e(e)
-        } finally {
-            db?.endTransaction()
         }
     }
 

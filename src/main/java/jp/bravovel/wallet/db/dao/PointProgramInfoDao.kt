@@ -6,6 +6,7 @@ import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
 import jp.bravovel.wallet.core.extension.getFirstRecord
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.PointProgramInfoEntity
 import jp.bravovel.wallet.util.LogUtil
@@ -17,20 +18,9 @@ class PointProgramInfoDao constructor(private val dbManager: DbManager) {
      * transaction, so a failed insert rolls back the delete.
      */
     fun refresh(entity: PointProgramInfoEntity) {
-        var db: SQLiteDatabase? = null
-
-        try {
-            db = dbManager.writableDatabase
-            db ?: return
-            db.beginTransaction()
-
+        dbManager.inOneTransaction {
             delete()
             insert(entity)
-            db.setTransactionSuccessful()
-        } catch (e: SQLException) {
-            LogUtil.e(e)
-        } finally {
-            db?.endTransaction()
         }
     }
 

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
 
 import jp.bravovel.wallet.core.extension.getFirstRecord
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.StageInfoEntity
 import jp.bravovel.wallet.util.LogUtil
@@ -31,20 +32,9 @@ class StageInfoDao(private val dbManager: DbManager) {
     fun refresh(entity: StageInfoEntity) {
         // Clearing the table first means refresh leaves at most one row. Delete and insert run
         // inside one outer transaction, so a failed insert rolls back the delete.
-        var db: SQLiteDatabase? = null
-
-        try {
-            db = dbManager.writableDatabase
-            db ?: return
-            db.beginTransaction()
-
+        dbManager.inOneTransaction {
             delete()
             insert(entity)
-            db.setTransactionSuccessful()
-        } catch (e: SQLException) {
-            LogUtil.e(e)
-        } finally {
-            db?.endTransaction()
         }
     }
 

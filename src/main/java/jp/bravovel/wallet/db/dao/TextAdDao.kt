@@ -5,6 +5,7 @@ import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
+import jp.bravovel.wallet.core.extension.inOneTransaction
 import jp.bravovel.wallet.core.extension.toArrayList
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.TextAdEntity
@@ -55,17 +56,9 @@ internal class TextAdDao(private val dbManager: DbManager) {
         val closeDateTextAd = getClosedTextAds()
         // delete() and insert() run nested inside one outer transaction, so if insert fails, the
         // table keeps the old rows rather than being left empty.
-        var db: SQLiteDatabase? = null
-        try {
-            db = dbManager.writableDatabase
-            db?.beginTransaction()
+        dbManager.inOneTransaction {
             delete()
             insert(entities)
-            db?.setTransactionSuccessful()
-        } catch (se: SQLException) {
-            LogUtil.e(se)
-        } finally {
-            db?.endTransaction()
         }
         // Reapplies each saved closedDate by textAdId. Ads missing from the new list match no row
         // and lose their closed state. A null from a failed read skips the restore.
