@@ -305,6 +305,7 @@ class ChargeUnregisteredJbankActivity : BaseActivity(), ChargeUnregisteredJbankC
         }
         // クレジットカード
         chargeCreditCard.setOnClickListener {
+            if (CoreSupport.isFastDoubleClick()) return@setOnClickListener
             val uri = Uri.parse(getString(R.string.charge_credit_card_url))
             // Opens in Chrome over TLS 1.2. Each error type gets its own dialog, and the string
             // arguments are the labels passed to that dialog.
