@@ -88,9 +88,10 @@ class RealTimeChargeAuthActivity : AppCompatActivity(), RealTimeChargeAuthInquir
 
     override fun onResume() {
         super.onResume()
-        // A non-null errorDialog means an error was already reported. onPause dismissed it, so it
-        // is rebuilt from dialogData and shown again instead of sending another inquiry.
-        if (errorDialog != null) {
+        // A non-null errorDialog or dialogData means an error was already reported. onPause dismissed
+        // it, or the screen was recreated, so it is rebuilt from dialogData and shown again instead
+        // of sending another inquiry.
+        if (errorDialog != null || dialogData != null) {
             showErrorDialog()
             return
         }
@@ -179,7 +180,11 @@ class RealTimeChargeAuthActivity : AppCompatActivity(), RealTimeChargeAuthInquir
                             GaFbConstants.Category.REAL_TIME_CHARGE_CLICK.categoryName,
                             GaFbConstants.Action.REAL_TIME_CHARGE_RE_TRY.actionName, null)
                         di.dismiss()
-                        presenter.executeAutoChargeApi()
+                        errorDialog = null
+                        dialogData = null
+                        // A dialog shown again after a pause sits on the presenter's cancelled job, so the
+                        // retry starts a new one.
+                        presenter.retryExecuteAutoChargeApi()
                         // Set back to the in-progress state, so an interrupted retry is sent again
                         // on the next resume.
                         retryType = ApiRequestRetryTypeCode.AUTO_CHARGE_USE_INQUIRY.state
