@@ -228,7 +228,9 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
             // 現在地情報取得パーミッション許可のコールバック
             4080 -> {
                 // ユーザーが権限許可ダイアログで「今後表示しない」を選択、またはフォアグラウンドでの位置情報取得が許可をしなかった場合は空の現在地を返却
-                if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+                if (grantResults.isEmpty()) {
+                    processResultLocationAddressPermissionDenied()
+                } else if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                     activity?.let {
                         // The helper check is taken before the request and again now. If either is
                         // true, the page gets the empty location. Otherwise the in-app settings
