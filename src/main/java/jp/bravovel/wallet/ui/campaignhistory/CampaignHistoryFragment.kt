@@ -69,12 +69,12 @@ class CampaignHistoryFragment : Fragment(), CampaignHistoryContract.View {
         val schemeUrl = arguments?.getString(SchemeType.CAMPAIGN_HISTORY_DETAIL.schemeUrl) ?: ""
         LogUtil.d("schemeUrl:$schemeUrl")
         // The ID is taken only when the URL begins with the campaign scheme; otherwise it stays
-        // "". Everything after the first "?id=" is kept, so "...?id=abc&x=1" yields "abc&x=1".
+        // "". The value after the first "?id=" is kept up to the next "&", so "...?id=abc&x=1" yields "abc".
         if (schemeUrl.startsWith(SchemeType.CAMPAIGN_HISTORY_DETAIL.schemeUrl)) {
             val paramTag = "?id="
             val startIndex = schemeUrl.indexOf(paramTag)
             if (startIndex != -1) {
-                campaignHistoryID = schemeUrl.substring(startIndex + paramTag.length)
+                campaignHistoryID = schemeUrl.substring(startIndex + paramTag.length).substringBefore('&')
             }
         }
     }
@@ -180,7 +180,7 @@ class CampaignHistoryFragment : Fragment(), CampaignHistoryContract.View {
                     override fun onError() {
                         // 失敗時
                         LogUtil.d("updateCampaignImage() onError")
-                        requireView().findViewById<ImageView>(R.id.campaignDetailImage)?.run {
+                        view?.findViewById<ImageView>(R.id.campaignDetailImage)?.run {
                             setImageResource(R.drawable.campaign_history_default_banner)
                         }
                     }
