@@ -98,6 +98,7 @@ class CokeOnActivity : AppCompatActivity(), CokeOnContract.View {
     override fun onCooperateChecked(cooperatable: Boolean) {
         //CokeOnのWebView表示
         findViewById<WebView>(R.id.cokeOnWebView).visible()
+        findViewById<FrameLayout?>(R.id.internet_error_webview_layout)?.gone()
 
         if (cooperatable) {
             LogUtil.d("CokeOn連携可能")
