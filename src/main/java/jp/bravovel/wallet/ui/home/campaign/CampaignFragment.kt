@@ -142,6 +142,7 @@ open class CampaignFragment : Fragment(), CampaignContract.View {
      */
     override fun updateCampaignInfoError() {
         (this.parentFragment as HomeFragment).updateCampaignLoadStatus(HomeFragment.CampaignLoadStatus.LOADED)
+        if (view?.recyclerView == null) return
         // The parent gets LOADED on failure as well as on success. Only the error area stays
         // visible.
         requireView().errorMessageArea?.visible()
@@ -154,6 +155,11 @@ open class CampaignFragment : Fragment(), CampaignContract.View {
         super.onPause()
         // The cast assumes every adapter set here is a CampaignAdapter.
         requireView().recyclerView?.adapter?.run { (this as CampaignAdapter).pauseAd() }
+    }
+
+    override fun onDestroyView() {
+        view?.recyclerView?.adapter?.run { (this as CampaignAdapter).destroyAd() }
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
