@@ -212,6 +212,7 @@ class CampaignAdgImageHolder(val view: View, val adapter: CampaignAdapter) : Cam
             icons.recycle()
             view.findViewById<ImageView>(R.id.campaignIcon)?.setImageDrawable(icon)
             setProgressIndicator(false)
+            backgroundVisible(true)
         }
     }
 
