@@ -40,6 +40,7 @@ class CampaignNormalHolder(
         // An empty campaignImg skips the network load. Otherwise imgUrl is loaded, and no_image is
         // shown if that load fails.
         if (campaign.campaignImg.isEmpty()) {
+            campaignIcon?.let { Picasso.with(context).cancelRequest(it) }
             campaignIcon?.setImageResource(R.drawable.no_image)
         } else {
             Picasso.with(context)
