@@ -602,8 +602,9 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
         }
         auPaySecurityDialog = builder.create()
         if (!(activity == null || activity!!.isFinishing)) {
-            Thread.sleep(1000)
-            auPaySecurityDialog?.show()
+            view?.postDelayed({
+                if (activity?.isFinishing == false) auPaySecurityDialog?.show()
+            }, 1000)
         } else {
             auPaySecurityDialog = null
         }
@@ -722,7 +723,7 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
               BarcodeArea.TIMEOUT_LAYOUT -> GaFbConstants.Screen.PREPAID_ERROR_BARCODE_TIME_OUT
               BarcodeArea.COUPON_ERROR_LAYOUT -> GaFbConstants.Screen.PREPAID_ERROR_BARCODE_COUPON_ERROR
               BarcodeArea.ERROR_LAYOUT -> GaFbConstants.Screen.PREPAID_ERROR_BARCODE_ERROR
-                    else -> GaFbConstants.Screen.PREPAID
+                    else -> GaFbConstants.Screen.PREPAID_ERROR
                 }
             else -> GaFbConstants.Screen.PREPAID_ERROR
         }
