@@ -189,6 +189,7 @@ class JbankFragment : Fragment(), JbankContract.View {
             // thousands separators from toStringWithComma.
             requireView().findViewById<TextView>(R.id.totalAssetsUnderCustody).text = context?.getString(R.string.message_credit_tki_skg_yen, walletInfo.jbankInfo.jbankTotalAvailableBalanceLcyDisplayString())
             requireView().findViewById<TextView>(R.id.jbankBalance).text = context?.getString(R.string.message_credit_tki_skg_yen, walletInfo.jbankInfo.jbankBookBalance.toStringWithComma())
+            requireView().findViewById<ImageView>(R.id.totalAssetsUnderCustodyArrow).visible()
             requireView().findViewById<RelativeLayout>(R.id.totalAssetsUnderCustodyArea).setOnClickListener {
                 sendClickGAEvent(GaFbConstants.Action.JBANK_TOTAL_AVAILABLE_BALANCE_LCY)
                 JbankTransHelper.moveJbankDetail(context)
@@ -353,6 +354,7 @@ class JbankFragment : Fragment(), JbankContract.View {
         runCatching {
             // A new ADG is created on every show* call that reaches here, replacing the field's
             // previous reference.
+            adg?.stop()
             adg = ADG(context)
             adg?.run {
                 setLocationId(this@JbankFragment.context?.getString(R.string.adg_id_jbank))
