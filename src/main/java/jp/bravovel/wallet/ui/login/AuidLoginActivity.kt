@@ -346,6 +346,7 @@ class AuidLoginActivity : BaseActivity(), AuidLoginContract.View {
             }
         } ?: apply {
             finishErrorActivity(AuidLogoutReason.URL_NOT_SET)
+            return
         }
 
         // Runs after loading has begun, so an offline device still finishes with NET_ERROR.
