@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -69,6 +70,8 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
     private var firstLoad = true
 
     private var isMovedFromPayout = false
+
+    private var descriptionHeightListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -368,7 +371,7 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     letterSpacing = -0.1f
                 } else {
-                    textScaleX = -0.1f
+                    textScaleX = 0.9f
                 }
             }
             findViewById<RelativeLayout>(R.id.balloon_close)?.setOnClickListener {
@@ -438,12 +441,15 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
     }
 
     private fun setDescriptionTextHeight() {
-        // This listener is never removed, so it runs on every global layout pass. It gives
+        // This listener stays registered until the next call replaces it, so it runs on every
+        // global layout pass. It gives
         // detailMessageItem and detailMessageDisabledLayout the same height by raising the shorter
         // one to the taller one. Example: heights of 120 and 80 set the second to 120. A height of
         // 0 means not yet measured or gone, and such passes are skipped. Once the heights match,
         // later passes change nothing.
-        findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).viewTreeObserver.addOnGlobalLayoutListener {
+        val descriptionLayoutObserver = findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).viewTreeObserver
+        descriptionHeightListener?.let { descriptionLayoutObserver.removeOnGlobalLayoutListener(it) }
+        descriptionHeightListener = ViewTreeObserver.OnGlobalLayoutListener {
             // Despite the local names, this value is the height of detailMessageItem and the next
             // one is the height of detailMessageDisabledLayout. The comparison below goes by the
             // views, not the names.
@@ -461,6 +467,7 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
                 }
             }
         }
+        descriptionLayoutObserver.addOnGlobalLayoutListener(descriptionHeightListener)
     }
 
     private fun setPaymentMethodListener() {
