@@ -45,6 +45,11 @@ open class DeviceCredentialActivity : AppCompatActivity() {
             return
         }
 
+        // A recreated screen keeps the prompt already open; a touch reopens it if needed.
+        if (savedInstanceState != null) {
+            return
+        }
+
         //ご注意ダイアログ表示画面かつ未表示の場合、ダイアログ表示
         if (PrefUtil.getSpValBoolean(this, "security_lock_using_for_launch")
             && !PrefUtil.getSpValBoolean(this, "keySplashNoticeShownDialogFlg")) {
