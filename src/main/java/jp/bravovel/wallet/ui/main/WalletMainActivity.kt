@@ -929,7 +929,9 @@ class WalletMainActivity : AppCompatActivity(), WalletMainContract.View {
      */
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         return if (event?.keyCode == KeyEvent.KEYCODE_MENU) {
-            findViewById<WalletToolBar>(R.id.toolbar)?.onClick(findViewById(R.id.helpView))
+            if (event?.action == KeyEvent.ACTION_UP) {
+                findViewById<WalletToolBar>(R.id.toolbar)?.onClick(findViewById(R.id.helpView))
+            }
             true
         } else {
             super.dispatchKeyEvent(event)
