@@ -18,6 +18,17 @@ class TutorialDialogImageFragment : Fragment() {
      * Stays -1 until the adapter sets it; onViewCreated uses it only when no bitmap is pending.
      */
     var imageResource: Int = -1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { imageResource = it.getInt(KEY_IMAGE_RESOURCE, imageResource) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_IMAGE_RESOURCE, imageResource)
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -52,5 +63,9 @@ class TutorialDialogImageFragment : Fragment() {
             // Keep the bitmap until the view is created
             this.imageBitmap = imageBitmap
         }
+    }
+
+    private companion object {
+        const val KEY_IMAGE_RESOURCE = "imageResource"
     }
 }
