@@ -345,7 +345,7 @@ open class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppA
             }
             shouldStartMailTo(url) -> {
                 val intent = Intent(Intent.ACTION_SENDTO).apply {
-                    data = Uri.parse("mailto:")
+                    data = Uri.parse(url)
                 }
                 startActivity(Intent.createChooser(intent, "メール"))
             }
