@@ -107,6 +107,9 @@ class MiniAppAuPayMarketActivity : MiniAppActivity(), MiniAppActivityInterface {
     private fun launchExternalApp(url: String?): Boolean {
         return try {
             Intent.parseUri(url ?: return false, Intent.URI_INTENT_SCHEME).let { intent ->
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
                 when (isIntentScheme(url, intent)) {
                     false -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     true -> startActivity(intent)
