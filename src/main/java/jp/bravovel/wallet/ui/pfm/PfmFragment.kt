@@ -122,6 +122,7 @@ class PfmFragment : Fragment() {
                                 R.id.internet_error_webview_layout
                             ).isVisible
                         ) {
+                            firstLoad = true
                             loadWebView()
                         } else {
                             reloadWebView()
