@@ -212,10 +212,13 @@ class PointHistoryFragment : Fragment(), PointHistoryContract.View {
                              run {
                                     // Rapid repeat taps are ignored.
                                     if (!CoreSupport.isFastDoubleClick()) {
-                                        // The drawer is closed only when no load is in progress,
-                                        // judged by the progress overlay's visibility.
+                                        // The drawer is closed and the history reloaded only when no
+                                        // load is in progress, judged by the progress overlay's visibility.
                                         if (requireView().findViewById<RelativeLayout>(R.id.progress_layout).visibility != View.VISIBLE) {
                                             drawer.closeDrawer(GravityCompat.START)
+                                            (requireView().findViewById<AppCompatSpinner>(R.id.filterSpinner)?.selectedItem as? Pair<*, *>)?.let {
+                                                presenter.onLoadForceUpdate(it.first as String)
+                                            }
                                         }
                                     }
                              }
