@@ -98,6 +98,7 @@ class PointHistoryPointPossessionFragment : Fragment(), PointHistoryPointPossess
 
         requireView().findViewById<ImageView>(R.id.pointPossessionLabelLogo).gone()
         requireView().findViewById<TextView>(R.id.pointPossessionLabel).visible()
+        requireView().findViewById<TextView>(R.id.pontaPointIncludeAuPoint).gone()
         requireView().findViewById<TextView>(R.id.expectedRevocationPointText).gone()
         requireView().findViewById<TextView>(R.id.expirationAllPointLink).gone()
     }
