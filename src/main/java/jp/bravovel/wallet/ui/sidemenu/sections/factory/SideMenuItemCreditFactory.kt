@@ -31,13 +31,13 @@ class SideMenuItemCreditFactory(override val context: Context?) : SideMenuItemFa
             R.string.sidemenu_credit_management_number ->
                 SideMenuItemUserData(
                     menuId,
-                    context?.getString(stringId) + UserDao(DbManager(context)).getUser()?.creditAissId
+                    context?.getString(stringId) + (UserDao(DbManager(context)).getUser()?.creditAissId ?: "")
                 )
             // The click lambda's parameter it supplies the context used to resolve the URL,
             // separate from the factory's nullable context.
             R.string.sidemenu_credit_modify ->
                 SideMenuItemSub(
-                    stringId,
+                    menuId,
                     context?.getString(stringId),
                     action = {
                         sendClickGAEvent(GaFbConstants.Action.SIDE_MENU_CREDIT_MODIFY)
