@@ -32,6 +32,8 @@ class SideMenuNoticeViewHolder(view: View) : SideMenuHolder(view) {
 
         if (badgeNum == 0) {
             noticeIcon?.visibility = View.GONE
+            noticeTwoDigits?.visibility = View.GONE
+            noticeLayout?.visibility = View.GONE
         }else if(1 > badgeNum || 9 < badgeNum){
             // Anything outside 1..9 is drawn as two digit images
             WalletUtil.setBackground(context, noticeLayout, R.drawable.side_bar_badge_double)
@@ -43,6 +45,7 @@ class SideMenuNoticeViewHolder(view: View) : SideMenuHolder(view) {
             noticeLayout?.visibility = View.VISIBLE
         } else{
             WalletUtil.setBackground(context, noticeLayout, R.drawable.side_bar_badge_one)
+            noticeTwoDigits?.visibility = View.GONE
             // Builds the drawable name from the count, e.g. 3 becomes "side_bar_badge_num_3".
             noticeIcon?.setImageDrawable(WalletUtil.getResourceDrawable("side_bar_badge_num_" + badgeNum, context))
             noticeIcon?.visibility = View.VISIBLE
