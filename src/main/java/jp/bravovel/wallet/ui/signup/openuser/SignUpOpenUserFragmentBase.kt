@@ -86,6 +86,12 @@ abstract class SignUpOpenUserFragmentBase(private val registType: SignUpOpenUser
         }
     }
 
+    override fun onDestroyView() {
+        alertDialog?.dismiss()
+        alertDialog = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // The client is released in onDestroy rather than onDestroyView because the view is kept
         // for reuse.
@@ -258,8 +264,8 @@ abstract class SignUpOpenUserFragmentBase(private val registType: SignUpOpenUser
     }
 
     fun setProgressIndicator(active: Boolean) {
-        // requireView throws if this is called before the view exists or after it is gone.
-        val frameLayout: RelativeLayout? = requireView().findViewById(R.id.progress_layout)
+        // Nothing is changed if this is called before the view exists or after it is gone.
+        val frameLayout: RelativeLayout? = view?.findViewById(R.id.progress_layout)
         frameLayout?.apply {
             if (active) {
                 visible()
@@ -329,7 +335,7 @@ abstract class SignUpOpenUserFragmentBase(private val registType: SignUpOpenUser
      * @param isError trueで表示、falseで非表示
      */
     private fun setLayoutOnReceivedError(isError: Boolean) {
-        val frameLayout: FrameLayout? = requireView().findViewById(R.id.internet_error_webview_layout)
+        val frameLayout: FrameLayout? = view?.findViewById(R.id.internet_error_webview_layout)
         frameLayout?.apply {
             if (isError) {
                 visible()
