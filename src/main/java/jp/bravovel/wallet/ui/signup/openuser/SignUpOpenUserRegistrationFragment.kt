@@ -3,6 +3,7 @@ package jp.bravovel.wallet.ui.signup.openuser
 import android.content.Context
 import android.os.Bundle
 import android.webkit.WebView
+import org.json.JSONObject
 
 import androidx.navigation.Navigation
 
@@ -91,7 +92,7 @@ class SignUpOpenUserRegistrationFragment : SignUpOpenUserFragmentBase(SignUpOpen
 
     override fun javascriptJsonLoad(json: String?) {
         LogUtil.d("javascriptJsonLoad($json)")
-        loadJavaScript("javascript:setInitValueRegistration('$json');")
+        loadJavaScript("javascript:setInitValueRegistration(${JSONObject.quote(json ?: "null")});")
     }
 
 }
