@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
+import org.json.JSONObject
 
 import androidx.navigation.Navigation
 
@@ -153,7 +154,7 @@ class SignUpOpenUserSmsCodeFragment : SignUpOpenUserFragmentBase(SignUpOpenUserT
         // showError function to display inline.
         when (resultCd) {
             "CCA99999" -> showErrorDialog(SignUpAppShowErrorType.SMS_CODE)
-            else -> loadJavaScript("javascript:showError('$resultCd');", resultCd)
+            else -> loadJavaScript("javascript:showError(${JSONObject.quote(resultCd)});", resultCd)
         }
     }
 
