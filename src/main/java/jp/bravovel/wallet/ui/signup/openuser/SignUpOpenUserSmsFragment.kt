@@ -27,6 +27,7 @@ class SignUpOpenUserSmsFragment : SignUpOpenUserFragmentBase(SignUpOpenUserType.
     private var webNextUrl: String = ""
     private var telNo: String? = ""
     private var oneTimeCd: String? = ""
+    private var isLastRequestCodeCheck: Boolean = false
     //endregion properties
 
     override fun onAttach(context: Context?) {
@@ -62,6 +63,7 @@ class SignUpOpenUserSmsFragment : SignUpOpenUserFragmentBase(SignUpOpenUserType.
                 val uri = Uri.parse(url)
                 telNo = uri.getQueryParameter("telNo")
                 LogUtil.d("telNo=$telNo")
+                isLastRequestCodeCheck = false
                 presenter.onSMSCodeLoad()
                 isEvent = true
                 WalletLogger.sendGaCxaCategoryActionLog(Category.AUPAY_REGISTER_SMS_CLICK.categoryName,Action.AUPAY_REGISTER_SMS_SEND.actionName,null)
@@ -72,6 +74,7 @@ class SignUpOpenUserSmsFragment : SignUpOpenUserFragmentBase(SignUpOpenUserType.
                 val uri = Uri.parse(url)
                 oneTimeCd = uri.getQueryParameter("oneTimeCd")
                 LogUtil.d("oneTimeCd=$oneTimeCd")
+                isLastRequestCodeCheck = true
                 presenter.start()
                 isEvent = true
                 WalletLogger.sendGaCxaCategoryActionLog(Category.AUPAY_REGISTER_SMS_CLICK.categoryName,Action.AUPAY_REGISTER_SMS_NEXT.actionName,null)
@@ -86,6 +89,7 @@ class SignUpOpenUserSmsFragment : SignUpOpenUserFragmentBase(SignUpOpenUserType.
             url.startsWith(SchemeType.WEB_RETRY.schemeUrl) -> {
                 // [SMS認証] 再送信
                 WalletLogger.sendGaCxaCategoryActionLog(Category.AUPAY_REGISTER_SMS_CLICK.categoryName,Action.AUPAY_REGISTER_SMS_RESEND.actionName,null)
+                isLastRequestCodeCheck = false
                 presenter.onSMSCodeLoad()
                 isEvent = true
             }
@@ -133,7 +137,11 @@ class SignUpOpenUserSmsFragment : SignUpOpenUserFragmentBase(SignUpOpenUserType.
     }
 
     override fun hookRetry() {
-        presenter.onSMSCodeLoad()
+        if (isLastRequestCodeCheck) {
+            presenter.start()
+        } else {
+            presenter.onSMSCodeLoad()
+        }
     }
 
     override fun getTelNo(): String? {
