@@ -221,6 +221,7 @@ class TwoStepAuthActivity : AppCompatActivity(), TwoStepAuthContract.View {
                             // the flow instead of logging out.
                             if (shouldRestart) {
                                 presenter.start()
+                                shouldRestart = false
                             } else {
                                 WalletLogger.setLogoutReason(LogoutReason.TWO_STEP_AUTH_NOT_CERTIFICATED.value)
                                 AuIdLoginUtil.logoutByUserAction(this@TwoStepAuthActivity)
