@@ -43,9 +43,11 @@ abstract class CarouselHolder(val rootView: View, val loadListener: OnImageLoadL
       /** create or reuse Target **/
       val target: Target
       // The Target lives in the image view's tag because Picasso keeps only a weak reference to it
-      // and could drop a local one mid-load. One Target is made per ImageView and reused after
-      // that. A non-null tag must be a Target, or the cast throws.
-      if (iconView.tag == null) {
+      // and could drop a local one mid-load. Each bind makes a new Target and cancels the pending
+      // load of the previous one. A non-null tag must be a Target, or the cast throws.
+      if (iconView.tag != null) {
+        Picasso.with(iconView.context).cancelRequest(iconView.tag as Target)
+      }
         target = object : Target {
           override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
             iconView.setImageBitmap(bitmap)
@@ -61,9 +63,6 @@ abstract class CarouselHolder(val rootView: View, val loadListener: OnImageLoadL
           }
         }
         iconView.tag = target
-      } else {
-        target = iconView.tag as Target
-      }
 
       val picasso = Picasso.with(iconView.context)
       picasso.load(url).into(target)
