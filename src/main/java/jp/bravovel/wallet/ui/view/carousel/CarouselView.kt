@@ -74,7 +74,7 @@ class CarouselView @JvmOverloads constructor(
                 WalletUtil.callWebView(activity, url, GetAstTokenCallbackWithRedirect(context, url))
             url.contains("https://") ->
                 WalletUtil.callWebView(activity, url, GetAstTokenCallbackWithRedirect(context, url))
-            // Matches when the url is a prefix of some SchemeType schemeUrl.
+            // Matches when the url starts with some SchemeType schemeUrl.
             isExistSchema(url) ->
                 WalletUtil.callWebView(activity, url, GetAstTokenCallbackWithRedirect(context, url))
             url == "auwallet://point-movie" -> PointTransHelper.movePointMovie(activity)
@@ -155,6 +155,6 @@ class CarouselView @JvmOverloads constructor(
     }
 
     private fun isExistSchema(url: String): Boolean {
-        return SchemeType.values().any { it.schemeUrl.startsWith(url) }
+        return SchemeType.values().any { it.schemeUrl.isNotEmpty() && url.startsWith(it.schemeUrl) }
     }
 }
