@@ -30,4 +30,20 @@ class StartSnapHelper : LinearSnapHelper() {
         }
         return closest
     }
+
+    override fun calculateDistanceToFinalSnap(
+        layoutManager: RecyclerView.LayoutManager,
+        targetView: View
+    ): IntArray? {
+        val out = IntArray(2)
+        if (layoutManager.canScrollHorizontally()) {
+            val helper = OrientationHelper.createHorizontalHelper(layoutManager)
+            out[0] = helper.getDecoratedStart(targetView) - helper.startAfterPadding
+        }
+        if (layoutManager.canScrollVertically()) {
+            val helper = OrientationHelper.createVerticalHelper(layoutManager)
+            out[1] = helper.getDecoratedStart(targetView) - helper.startAfterPadding
+        }
+        return out
+    }
 }
