@@ -126,7 +126,7 @@ public class AppliUtil {
                                 // 12.10未満であればOPO_aST連携しない
                                 result = false;
                             }
-                        } else if (taget_version.substring(0, 2).compareTo("12") > 0) {
+                        } else if (taget_version.substring(0, 2).compareTo("12") > 0 && taget_version.charAt(1) != '.') {
                             // 12より後のバージョンであればOPO_aST連携可能
                             result = true;
                             // Any major that sorts after "12", such as "13", passes regardless of
@@ -144,6 +144,10 @@ public class AppliUtil {
                 } catch (PackageManager.NameNotFoundException e) {
                     // A package removed between listing and lookup is logged and treated as
                     // unsupported.
+                    LogUtil.e(e);
+                    result = false;
+                } catch (StringIndexOutOfBoundsException e) {
+                    // A version name too short for the expected fields is treated as unsupported.
                     LogUtil.e(e);
                     result = false;
                 }
