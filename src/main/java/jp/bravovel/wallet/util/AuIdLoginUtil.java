@@ -296,6 +296,7 @@ public class AuIdLoginUtil {
             FirebasePerformanceHelper.INSTANCE.stopTrace(FirebaseCustomTrace.GET_AST_LOGIN_STATE);
             return state;
         } catch (IllegalStateException ise) {
+            FirebasePerformanceHelper.INSTANCE.stopTrace(FirebaseCustomTrace.GET_AST_LOGIN_STATE);
             // ログイン情報が確認できないのでログインなし
             return auIdLogin.ASTLoginState.NO_LOGIN;
         }
