@@ -48,7 +48,7 @@ public class CookieUtil {
         // The cookie string has the form "a=1; b=2"; each entry is trimmed before splitting.
         String[] values = cookie.split(";");
         for (String value : values) {
-            String[] keyValue = value.trim().split("=");
+            String[] keyValue = value.trim().split("=", 2);
             // Only entries that split into exactly a name and a value can match, and the first
             // matching name wins.
             if (keyValue.length == 2 && keyValue[0].equals(findName)) {
@@ -79,7 +79,7 @@ public class CookieUtil {
         }
         String[] keyValueMap = url.split(";");
         for (String keyAndVal : keyValueMap) {
-            String[] keyVal = keyAndVal.trim().split("=");
+            String[] keyVal = keyAndVal.trim().split("=", 2);
             if (keyVal.length == 2 && keyVal[0].equals(name)) {
                 return keyVal[1];
             }
@@ -115,10 +115,10 @@ public class CookieUtil {
         cal.add(Calendar.HOUR, 12);
         Date date = cal.getTime();
 
-        // "kk" prints hours as 1-24, so midnight shows as 24. Locale.ENGLISH keeps day and month
+        // "HH" prints hours as 0-23, so midnight shows as 00. Locale.ENGLISH keeps day and month
         // names English on every device.
         SimpleDateFormat sdf = new SimpleDateFormat(
-                "EEE MMM dd kk:mm:ss z yyyy",
+                "EEE MMM dd HH:mm:ss z yyyy",
                 Locale.ENGLISH);
         return sdf.format(date);
     }
