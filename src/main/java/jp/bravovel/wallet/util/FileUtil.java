@@ -56,7 +56,7 @@ public class FileUtil {
         try {
 
             // An unknown encoding name throws UnsupportedEncodingException, which is an
-            // IOException, so the method returns "" with nothing to close.
+            // IOException, so it is logged and rethrown with nothing to close.
             br = new BufferedReader(new InputStreamReader(stream, strEnc), 8 * 1024);
 
             String line = null;
@@ -73,6 +73,7 @@ public class FileUtil {
 
         } catch(IOException e){
             LogUtil.e(e);
+            throw e;
         } finally {
             if (br != null) {
                 // Closing the reader also closes the caller's stream. An exception from close
@@ -80,8 +81,6 @@ public class FileUtil {
                 br.close();
             }
         }
-
-        return "";
     }
 
     /*
