@@ -22,13 +22,13 @@ object ScreenShotControlHelper {
      */
     fun disableScreenShot(fragment: Fragment?) {
         // Any exception is swallowed, so a failed call silently leaves the screen state unchanged.
-        runCatching {
+        runCatching<Unit> {
             val window = fragment?.activity?.window
             // From API 23, FLAG_SECURE goes on the activity window. Below that, a separate overlay
             // window carrying FLAG_SECURE is added through the application's WindowManager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-            } else {
+            } else if (mOverlapView == null) {
                 val app = WalletApplication.getInstance()
                 val wm = app.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
                 mOverlapView = FrameLayout(app)
