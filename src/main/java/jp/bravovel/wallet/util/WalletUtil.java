@@ -174,7 +174,7 @@ public final class WalletUtil {
     }
 
     public static float pxToDp(final Context ctx, final float px) {
-        return (px - PX_OFFSET) / ctx.getResources().getDisplayMetrics().density;
+        return px / ctx.getResources().getDisplayMetrics().density;
     }
 
     public static int dpToPxByResId(final Context ctx, final int resId) {
