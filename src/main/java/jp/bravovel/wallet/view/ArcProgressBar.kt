@@ -153,6 +153,10 @@ class ArcProgressBar @JvmOverloads constructor(context: Context, attrs: Attribut
         // Subtracting half its size centres it on (ax, ay).
         movedIcon.x = ax - movedIcon.width / 2
         movedIcon.y = ay - movedIcon.height / 2
+
+        if (isDebugEnable) {
+            drawDebugGraph(canvas, progressX, progressY, progressRadius, ax, ay)
+        }
     }
 
     private fun init(context: Context, attrs: AttributeSet?) {
