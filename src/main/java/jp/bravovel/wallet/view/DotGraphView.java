@@ -146,6 +146,22 @@ public class DotGraphView extends TextureView implements TextureView.SurfaceText
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int i1) {
         LogUtil.d("DOT_Created");
 
+        // Fonts released in onSurfaceTextureDestroyed are loaded again.
+        if (mAvenirLight == null) {
+            try {
+                mAvenirLight = Typeface.createFromAsset(mContext.getAssets(), FontType.AVENIR_LIGHT.getFileName());
+            } catch (RuntimeException e) {
+                LogUtil.e(e);
+            }
+        }
+        if (mShinGothic == null) {
+            try {
+                mShinGothic = Typeface.createFromAsset(mContext.getAssets(), FontType.SHIN_GOTHIC.getFileName());
+            } catch (RuntimeException e) {
+                LogUtil.e(e);
+            }
+        }
+
         // ドットグラフ再開フラグ
         if (!mFragment.getOnCreatePassedFlg()) {
 
@@ -341,18 +357,23 @@ public class DotGraphView extends TextureView implements TextureView.SurfaceText
                     break;
                 }
 
-                if (mMyCircle == null) {
-                    // The tap is a 3 px circle at the press point, tested against every dot.
-                    mMyCircle = new DotGraphCircle(mPx, mPy, 3);
+                boolean collided;
+                synchronized (this) {
+                    if (mMyCircle == null) {
+                        // The tap is a 3 px circle at the press point, tested against every dot.
+                        mMyCircle = new DotGraphCircle(mPx, mPy, 3);
 
-                } else {
-                    mMyCircle.setPx(mPx);
-                    mMyCircle.setPy(mPy);
-                    mMyCircle.setRadius(3);
+                    } else {
+                        mMyCircle.setPx(mPx);
+                        mMyCircle.setPy(mPy);
+                        mMyCircle.setRadius(3);
+                    }
+
+                    collided = isCollision();
                 }
 
                 // 衝突件数有り
-                if (isCollision()) {
+                if (collided) {
                     break;
                 }
 
@@ -404,7 +425,9 @@ public class DotGraphView extends TextureView implements TextureView.SurfaceText
 
                 unlockCanvasAndPost(mCanvas);
 
-                mMyCircle = null;
+                synchronized (this) {
+                    mMyCircle = null;
+                }
 
                 canvasTime = System.currentTimeMillis() - startDraw;
         	}
@@ -533,7 +556,7 @@ public class DotGraphView extends TextureView implements TextureView.SurfaceText
     	double a = Math.floor((Math.atan2( mGy, mGx ) * 180 / Math.PI));
     	// かなり急な回転の場合調整
     	if( Math.abs((a-mOldAngle)) > 180 ){
-    		a += 360;
+    		a += (a > mOldAngle) ? -360 : 360;
     	}
 
     	// 変化率
@@ -926,7 +949,7 @@ public class DotGraphView extends TextureView implements TextureView.SurfaceText
             } else if ((i+1)%3 == 2) {
 
                 leftEndX = mCanvasWidth/3+radius;
-                widthRange = mCanvasWidth/3*2-radius;
+                widthRange = mCanvasWidth/3*2-radius-leftEndX;
                 if (beforeRadius < radius) {
                     beforeRadius = radius;
                 }
@@ -934,7 +957,7 @@ public class DotGraphView extends TextureView implements TextureView.SurfaceText
             } else {
 
                 leftEndX = mCanvasWidth/3*2+radius;
-                widthRange = mCanvasWidth-radius;
+                widthRange = mCanvasWidth-radius-leftEndX;
                 if (beforeRadius < radius) {
                     beforeRadius = radius;
                 }
