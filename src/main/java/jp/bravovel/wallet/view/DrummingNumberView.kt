@@ -25,7 +25,7 @@ class DrummingNumberView : View {
         private const val DRUM_ROLL_COUNT = 20 // count
         private const val UPDATE_INTERVAL = ANIMATION_TIME / DRUM_ROLL_COUNT // ms
         /**
-         * Static, so the handler animates whichever view called startDrumRoll most recently.
+         * Static; each handler keeps the view that was set here when the handler was created.
          */
         private lateinit var drummingNumberView: DrummingNumberView
     }
@@ -71,6 +71,8 @@ class DrummingNumberView : View {
         val handler = DrummingNumberHandler()
         // 非更新・初期表示の場合は実行しない
         if (updateNumber == this.defaultNumber) {
+            this.updateNumber = updateNumber
+            invalidate()
             return
         }
         this.setDrumUnit(updateNumber)
@@ -135,6 +137,7 @@ class DrummingNumberView : View {
     }
 
     private class DrummingNumberHandler : Handler() {
+        private val drummingNumberView: DrummingNumberView = DrummingNumberView.drummingNumberView
         override fun handleMessage(msg: Message) {
             // The draw happens after drawCnt++, so it sees the incremented count. Messages run
             // while the count stays at or below 20.
