@@ -142,6 +142,11 @@ public class DrummingPointView extends View {
     private NumberFormat mNfNum;
 
     /**
+     * ドラムロール用Handler
+     */
+    private DrumimngPointHandler mHandler;
+
+    /**
      * Only the two-argument constructor sets up the paints and the number format that measuring
      * and drawing use.
      */
@@ -391,8 +396,8 @@ public class DrummingPointView extends View {
     }
 
     /**
-     * The handler reaches the view through this static field, so only the view that most recently
-     * called startDrumRoll animates.
+     * This static field holds the view that most recently called startDrumRoll; each handler
+     * animates its own view.
      */
     private void setDrumingPointView() {
 
@@ -405,6 +410,11 @@ public class DrummingPointView extends View {
      * View 更新.
      */
     static class DrumimngPointHandler extends Handler {
+        /**
+         * 更新対象のView
+         */
+        private DrummingPointView mView;
+
         /**
          * A no-argument Handler binds to the calling thread's Looper, so startDrumRoll must run on
          * a Looper thread such as the UI thread.
@@ -419,12 +429,12 @@ public class DrummingPointView extends View {
             // mDrawCnt runs from 0 to 20. At 20, getDrumRollPoint shows mUpdatePoint itself, which
             // hides the remainder lost in mDrumUnit. For example, 100 to 1337 gives a unit of 61,
             // shows 1259 at step 19, then 1337.
-            mDrumingPoint.mDrumValue =  mDrumingPoint.mDrumUnit * mDrumingPoint.mDrawCnt;
-            mDrumingPoint.invalidate();    // 更新.
-            mDrumingPoint.mDrawCnt++;       // カウントアップ
+            mView.mDrumValue =  mView.mDrumUnit * mView.mDrawCnt;
+            mView.invalidate();    // 更新.
+            mView.mDrawCnt++;       // カウントアップ
             // There are 21 messages in all, one every DELAY_MILLIS (about 1.05 s). The message
             // that raises the count to 21 does not reschedule.
-            if ( DRUUM_ROLL_COUNT < mDrumingPoint.mDrawCnt ) {
+            if ( DRUUM_ROLL_COUNT < mView.mDrawCnt ) {
                 return;
             }
             // 次の Messageを設定速度後に設定する.
@@ -442,7 +452,16 @@ public class DrummingPointView extends View {
         // 静的インスタンス設定
         setDrumingPointView();
 
+        // Stop any running roll and start from the value currently shown.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        mFirstPoint = getDrumRollPoint();
+        mDrumValue = 0L;
+
         DrumimngPointHandler hdl = new DrumimngPointHandler();
+        hdl.mView = this;
+        mHandler = hdl;
 
         // An unchanged value starts no roll, but the static view reference has already been set.
         if (dispPoint == mFirstPoint) {
