@@ -24,6 +24,7 @@ public class PointSokyuuCloseView extends View {
      */
     public PointSokyuuCloseView(Context context) {
         super(context);
+        mContext = context;
     }
 
     /**
