@@ -53,7 +53,7 @@ public class ValueCircle extends ViewGroup {
     private boolean mMinusFlg = false;
 
     /** 表示する更新後のポイント数上昇または減算用ポイント */
-    private static int mCurrentPoint;
+    private int mCurrentPoint;
     /** 変更前Point */
     private int mOldPoint;
 
@@ -79,7 +79,7 @@ public class ValueCircle extends ViewGroup {
 
     private BalanceCircle mBaseCircle;
     private Balance mBalance;
-    private static BalanceMovingCircle mBalanceMovingCircle;
+    private BalanceMovingCircle mBalanceMovingCircle;
 
     private ValueCircleResourceIdSet mValueCircleResourceIdSet;
     
@@ -141,9 +141,9 @@ public class ValueCircle extends ViewGroup {
 	     */
 		@Override
 		public void handleMessage(Message msg) {
-			if (mBalanceMovingCircle.mIsAttached) {
+			if (mValueCircle.mBalanceMovingCircle.mIsAttached) {
 				move();
-		    	mBalanceMovingCircle.invalidate();
+		    	mValueCircle.mBalanceMovingCircle.invalidate();
 				// The tick that clears mIsAttached still redraws and posts one more message. That
 				// message finds the flag false and ends the loop.
 				sendEmptyMessageDelayed(0, DELAY_MILLIS);
@@ -155,7 +155,7 @@ public class ValueCircle extends ViewGroup {
 		 */
 		void move() {
 			/** 表示ドラム数算出 */
-			mValueCircle.mDispDrumValue = mBalanceMovingCircle.mDrumValue * mValueCircle.mDrawCnt;
+			mValueCircle.mDispDrumValue = mValueCircle.mBalanceMovingCircle.mDrumValue * mValueCircle.mDrawCnt;
 
 			/** Arc算出 */
 			mValueCircle.mStartArc = mValueCircle.mCircleAnim.getRad();
@@ -163,7 +163,7 @@ public class ValueCircle extends ViewGroup {
 			/** 半径算出 */
 			// 中点－>外側まで広がる(maxR)したタイミングで、低レイヤのアニメーションがFIN
 			mValueCircle.mUpdateRadius = mValueCircle.mUpdateRadius
-					+ mBalanceMovingCircle.mRadiusUnit;
+					+ mValueCircle.mBalanceMovingCircle.mRadiusUnit;
             // Clamp so float rounding in the accumulated steps never pushes the ripple past the
             // circle's radius.
             if (mValueCircle.mUpdateRadius > mValueCircle.mRadius) {
@@ -175,11 +175,11 @@ public class ValueCircle extends ViewGroup {
             mValueCircle.mBalance.invalidate();
             if (CIRCLE_DRAW_CNT <= mValueCircle.mDrawCnt) {
             	/** 終了処理 */
-            	mBalanceMovingCircle.mIsAttached = false;
+            	mValueCircle.mBalanceMovingCircle.mIsAttached = false;
                 // The base circle is hidden only when the new value is at or above
                 // BALANCE_THRESHOLD; below it, the circle stays visible so the decrease-colour
                 // fill drawn by BalanceCircle remains on screen.
-                if (BALANCE_THRESHOLD <= mCurrentPoint) {
+                if (BALANCE_THRESHOLD <= mValueCircle.mCurrentPoint) {
                 	/** アニメ完了後は、他のViewと同じ背景色なので、自分自身は見えなくて問題にならない */
                     mValueCircle.mBaseCircle.setVisibility(View.GONE);
                 }
@@ -811,9 +811,9 @@ public class ValueCircle extends ViewGroup {
 	 */
     @Override
 	protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        mBaseCircle.layout(left, top, right, bottom);
-        mBalance.layout(left, top, right, bottom);
-        mBalanceMovingCircle.layout(left, top, right, bottom);
+        mBaseCircle.layout(0, 0, right - left, bottom - top);
+        mBalance.layout(0, 0, right - left, bottom - top);
+        mBalanceMovingCircle.layout(0, 0, right - left, bottom - top);
     }
 
     /**
