@@ -75,7 +75,10 @@ class WalletWebViewClient(
 
     private fun setCustomWebViewSettings() {
         webView?.settings?.apply {
-            userAgentString = "$userAgentString ${ApiHelper.getUserAgent()}"
+            val appUserAgent = ApiHelper.getUserAgent()
+            if (!userAgentString.endsWith(" $appUserAgent")) {
+                userAgentString = "$userAgentString $appUserAgent"
+            }
             useWideViewPort = true
             loadWithOverviewMode = true
             builtInZoomControls = true
