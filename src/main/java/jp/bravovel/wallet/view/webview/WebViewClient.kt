@@ -54,9 +54,11 @@ class WebViewClient(
     private fun setCustomWebViewSettings() {
         // custom user agent
         webView.settings.run {
-            // This appends to the current string, so each load() call adds the ApiHelper agent
-            // again.
-            userAgentString = "$userAgentString ${ApiHelper.getUserAgent()}"
+            // This appends the ApiHelper agent to the current string unless it is already there.
+            val appAgent = ApiHelper.getUserAgent()
+            if (!userAgentString.endsWith(" $appAgent")) {
+                userAgentString = "$userAgentString $appAgent"
+            }
             useWideViewPort = true
             loadWithOverviewMode = true
             builtInZoomControls = true
