@@ -104,8 +104,6 @@ class ZoyiAgreementActivity : BaseActivity(), ZoyiAlertDialog.ZoyiOnclickListene
                 // ご利用リクエスト画面へ
                 BtnType.USE_REQUEST -> {
                     LogUtil.d("BtnType.USE_REQUEST")
-                    // GA送信
-                    WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.ZOYI_AGREEMENT_CLICK.categoryName, GaFbConstants.Action.ZOYI_DISAGREE.actionName)
 
                     // プライバシーポリシーをWebViewで表示
                     val privacyPolicyURL = getString(R.string.au_wallet_privacy_policy_url)
