@@ -80,6 +80,7 @@ public class CoreSupport {
             }
         } catch (Exception e) {
             LogUtil.e(e);
+            return null;
         } finally {
             if (is != null) {
                 try {
