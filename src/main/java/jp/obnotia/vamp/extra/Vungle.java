@@ -69,6 +69,9 @@ public class Vungle {
 
     public void addEventListeners(VungleEventListener listener) {
         // Clearing the cached proxy makes getProxy build a new one for registration.
+        if (mVungleAdEventListenerProxy != null) {
+            mVunglePub.removeEventListeners(mVungleAdEventListenerProxy);
+        }
         this.mEventListener = null;
         this.mVungleAdEventListenerProxy = null;
 
