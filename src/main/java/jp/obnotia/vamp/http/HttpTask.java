@@ -76,7 +76,7 @@ public final class HttpTask extends AsyncTask<Void, Void, Boolean>
                 try
                 {
                     out = new BufferedOutputStream(connectionForHttp.getOutputStream());
-                    byte[] postBytes = urlBody.getBytes();
+                    byte[] postBytes = urlBody != null ? urlBody.getBytes() : new byte[0];
                     out.write(postBytes);
                     out.flush();
                 }
