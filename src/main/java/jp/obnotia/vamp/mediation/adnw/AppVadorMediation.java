@@ -262,8 +262,17 @@ public class AppVadorMediation extends AdNetworkMediation {
                         if (((String) args[0]).equals(pubId)) {
                             // Stock availability triggers load; readiness is reported later by
                             // onReady.
-                            Method loadMethod = rewardAdManager.getClass().getMethod("load");
-                            loadMethod.invoke(rewardAdManager);
+                            try {
+                                Method loadMethod = rewardAdManager.getClass().getMethod("load");
+                                loadMethod.invoke(rewardAdManager);
+                            } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+                                handleReflectionError(e);
+                                notifyEvent(262144,
+                                        new VAMPAd(getNetworkName(),
+                                                5001,
+                                                VAMPError.ADNETWORK_ERROR,
+                                                new ErrorDetail().withMessage("load process error.")));
+                            }
                         }
                     } else {
                         // 想定外の引数の場合
