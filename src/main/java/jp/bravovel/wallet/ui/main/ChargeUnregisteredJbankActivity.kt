@@ -351,6 +351,9 @@ class ChargeUnregisteredJbankActivity : BaseActivity(), ChargeUnregisteredJbankC
 
         val chargeCreditCardLayout = findViewById<RelativeLayout>(R.id.chargeCreditCard)
         chargeCreditCardLayout.setOnClickListener {
+            if (CoreSupport.isFastDoubleClick()) {
+                return@setOnClickListener
+            }
             // Chrome errors each map to their own dialog. On success the intent goes to a
             // confirmation dialog instead of being started here.
             ChromeWebViewCompat.openUrlWithTlsV12Directly(
