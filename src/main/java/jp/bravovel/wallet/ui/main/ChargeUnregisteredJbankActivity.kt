@@ -546,7 +546,7 @@ class ChargeUnregisteredJbankActivity : BaseActivity(), ChargeUnregisteredJbankC
                     // LOLLIPOP(API 21)よりこちらの処理
                     letterSpacing = -0.1f
                 } else {
-                    textScaleX = -0.1f
+                    textScaleX = 0.9f
                 }
             }
             val closeButton: RelativeLayout? = findViewById<RelativeLayout>(R.id.balloon_close)
