@@ -548,6 +548,7 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
             ReproUtil.sendEventTracking(ReproEventName.TAP_KANTAN_CHARGE)
         }
         findViewById<RelativeLayout>(R.id.creditCardLayout).setOnClickListener {
+            if (CoreSupport.isFastDoubleClick()) return@setOnClickListener
             // Same first-tap-only confirm dialog as easy pay, kept under its own preference key.
             val isShowDialog = PrefUtil.getSpValBoolean(this, "disp_credit_confirm_dialog", true)
             if (isShowDialog) {
