@@ -529,6 +529,7 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
             ReproUtil.sendEventTracking(ReproEventName.TAP_KANTAN_CHARGE)
         }
         findViewById<RelativeLayout>(R.id.creditCardLayout).setOnClickListener {
+            if (CoreSupport.isFastDoubleClick()) return@setOnClickListener
             // Same one-time rule as easy pay, under its own preference key, so each dialog is
             // shown once independently.
             if (PrefUtil.getSpValBoolean(
