@@ -1,9 +1,11 @@
 package jp.bravovel.wallet
 
 import android.app.Application
+import android.view.View
 import android.webkit.WebView
 import jp.bravovel.wallet.core.util.TwoStepAuthHelper
 import jp.bravovel.wallet.ui.autocharge.RealTimeChargeAuthActivity
+import jp.bravovel.wallet.ui.login.AuidLoginActivity
 import jp.bravovel.wallet.ui.twostepauth.TwoStepAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,5 +44,23 @@ class TwoStepAuthTest {
         shadowOf(web).webViewClient.onPageFinished(web, close)
         assertTrue(TwoStepAuthHelper.getTwoStepAuthVerifiedInfo(app).twoStepAuthVerified)
         assertEquals(RealTimeChargeAuthActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun closeFromMailSettingRestartsThenCloseLogsOut() {
+        signedIn.state.mailAddress = "hanako@example.jp"
+        val screen = buildStarted(TwoStepAuthActivity.createIntent(app))
+        val web = screen.findViewById<WebView>(R.id.twoStepAuthWebView)
+        val enable = screen.getString(R.string.two_step_auth_enable)
+        waitFor("enable page") { shadowOf(web).lastLoadedUrl == enable }
+        // the page's mail-setting link, closed there: back to the start of the flow
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "auwallet-web://setting")
+        assertEquals(screen.getString(R.string.two_step_auth_mail_setting), shadowOf(web).lastLoadedUrl)
+        val close = screen.findViewById<View>(R.id.closeIcon)
+        tap(close)
+        waitFor("enable page again") { shadowOf(web).lastLoadedUrl == enable }
+        // closed on the enable page: the user is logged out (the wallet's logout page opens)
+        tap(close)
+        assertEquals(AuidLoginActivity::class.java.name, nextStarted(screen, 30)?.component?.className)
     }
 }
