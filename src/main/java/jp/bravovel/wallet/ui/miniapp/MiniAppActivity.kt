@@ -775,7 +775,9 @@ open class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppA
             // 位置情報パーミッションのリクエスト
             4080 -> {
                 // A single denied permission counts as a denial of the whole request.
-                if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+                if (grantResults.isEmpty()) {
+                    processResultLocationAddressPermissionDenied()
+                } else if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                     // The rationale state was captured in getLocationAddress before the request.
                     // If neither the earlier nor the current state calls for a rationale, the
                     // settings dialog is shown. Otherwise the denial is reported to the page.
