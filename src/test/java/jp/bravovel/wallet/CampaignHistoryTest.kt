@@ -29,6 +29,20 @@ import org.robolectric.Shadows.shadowOf
 class CampaignHistoryTest {
     @get:Rule val signedIn = SignedInServer()
 
+    /** The history screen as the link [url] opens it, once its list has come. */
+    private fun open(url: String): CampaignHistoryActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CampaignHistoryActivity::class.java)
+            .putExtra(SchemeType.CAMPAIGN_HISTORY_DETAIL.schemeUrl, url)
+        val screen = Robolectric.buildActivity(CampaignHistoryActivity::class.java, intent).setup().get()
+        val history = screen.findViewById<RecyclerView>(R.id.settlementHistory)
+        for (i in 0 until 50) { // getCampaignHistory is asked in the background
+            shadowOf(Looper.getMainLooper()).idle()
+            if (history.adapter != null) break
+            Thread.sleep(100)
+        }
+        return screen
+    }
+
     @Test
     fun campaignHistoryListsThePaymentsItCounted() {
         val state = signedIn.state
@@ -38,15 +52,8 @@ class CampaignHistoryTest {
         val campaign = state.campaigns[0]
         // opened as the campaign web page's link auwallet://pay-campaign?id= opens it (WebViewActivity)
         val url = SchemeType.CAMPAIGN_HISTORY_DETAIL.schemeUrl + "?id=" + campaign.id
-        val intent = Intent(app, CampaignHistoryActivity::class.java)
-            .putExtra(SchemeType.CAMPAIGN_HISTORY_DETAIL.schemeUrl, url)
-        val screen = Robolectric.buildActivity(CampaignHistoryActivity::class.java, intent).setup().get()
+        val screen = open(url)
         val history = screen.findViewById<RecyclerView>(R.id.settlementHistory)
-        for (i in 0 until 50) { // getCampaignHistory is asked in the background
-            shadowOf(Looper.getMainLooper()).idle()
-            if (history.adapter != null) break
-            Thread.sleep(100)
-        }
         assertEquals(campaign.title, screen.findViewById<TextView>(R.id.titleText).text.toString())
         @Suppress("UNCHECKED_CAST")
         val adapter = history.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -57,5 +64,14 @@ class CampaignHistoryTest {
         val today = SimpleDateFormat("MM/dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.format(Date())
         assertEquals(today, row.findViewById<TextView>(R.id.date).text.toString())
         assertEquals("5", screen.findViewById<TextView>(R.id.acquisitionPoints).text.toString())
+    }
+
+    @Test
+    fun campaignLinkWithFurtherParametersOpensItsHistory() {
+        val campaign = signedIn.state.campaigns[0]
+        // the page's link may carry more parameters after the campaign's id
+        val url = SchemeType.CAMPAIGN_HISTORY_DETAIL.schemeUrl + "?id=" + campaign.id + "&from=top"
+        val screen = open(url)
+        assertEquals(campaign.title, screen.findViewById<TextView>(R.id.titleText).text.toString())
     }
 }
