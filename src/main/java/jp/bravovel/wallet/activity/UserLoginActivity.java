@@ -589,7 +589,7 @@ public class UserLoginActivity extends AppCompatActivity {
             // Every menu key event, down and up, is consumed here, so super never handles the menu
             // key on this screen.
             WalletToolBar toolbar = (WalletToolBar) findViewById(R.id.toolbar);
-            if (toolbar != null) {
+            if (toolbar != null && event.getAction() == KeyEvent.ACTION_UP) {
                 toolbar.onClick(findViewById(R.id.left_item));
             }
             return true;
