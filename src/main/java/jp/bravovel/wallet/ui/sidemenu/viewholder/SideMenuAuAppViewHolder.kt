@@ -58,6 +58,8 @@ class SideMenuAuAppViewHolder(view: View) : SideMenuHolder(view) {
 
         } else {
             WalletUtil.setBackground(context, noReadLayout, R.drawable.side_bar_badge_one)
+            noReadTwoDigits?.visibility = View.GONE
+            noRead?.visibility = View.VISIBLE
             // For counts below 10 the drawable name is built directly; for example, 3 gives
             // side_bar_badge_num_3.
             noRead?.setImageDrawable(WalletUtil.getResourceDrawable("side_bar_badge_num_$num", context))
