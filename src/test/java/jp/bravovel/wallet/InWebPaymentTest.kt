@@ -87,6 +87,20 @@ class InWebPaymentTest {
     }
 
     @Test
+    fun miniAppMailLinkOpensTheComposerWithItsAddress() {
+        val mini = Robolectric.buildActivity(MiniAppActivity::class.java,
+            MiniAppActivity.createIntent(RuntimeEnvironment.getApplication(), "https://miniapp.example/shop")).setup().get()
+        val web = mini.findViewById<WebView>(R.id.miniAppWebView)
+        // the mini app's page links its support address
+        val mail = "mailto:support@miniapp.example?subject=order"
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, mail)
+        // the chooser offers the mail apps a composer addressed as the link is
+        @Suppress("DEPRECATION") val composer = nextStarted(mini, 10)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, composer.action)
+        assertEquals(mail, composer.dataString)
+    }
+
+    @Test
     fun shoppingMarketBackGoesBackInThePageElseCloses() {
         val intent = MiniAppTransHelper.createIntent(RuntimeEnvironment.getApplication(),
             "aupay://miniapp/open?service=au_pay_market&targeturl=" + Uri.encode("https://market.example/top"))!!
