@@ -41,10 +41,10 @@ object CookieHelper {
         val cookies =
             cookieStr.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (cookie in cookies) {
-            // Only "name=value" pairs with exactly two parts count. "k=" (empty value) and "k=a=b"
-            // are skipped. The first matching name wins.
+            // Only "name=value" pairs count, split at the first "=": "k=" (empty value) is skipped
+            // and "k=a=b" gives "a=b". The first matching name wins.
             val tmp = cookie.trim { it <= ' ' }
-                .split("=".toRegex()).dropLastWhile { it.isEmpty() }
+                .split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
             if (tmp.size != 2) {
                 continue
