@@ -106,10 +106,10 @@ object KSLHelper {
 
         // Trims every char up to ' ', so control characters go as well as spaces.
         val trimmedCookie = cookies.trim { it <= ' ' }
-        // Splits on every '=' and drops trailing empty pieces. "a=" gives ["a"] and returns null,
-        // "k=v=w" gives "v", and " id = 42 " with keyword "id" gives "42".
+        // Splits at the first '=' and drops trailing empty pieces. "a=" gives ["a"] and returns
+        // null, "k=v=w" gives "v=w", and " id = 42 " with keyword "id" gives "42".
         val splitIgnoreNoNeedSpace =
-            trimmedCookie.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            trimmedCookie.split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
         if (splitIgnoreNoNeedSpace.isEmpty()) return null
         splitIgnoreNoNeedSpace[0] = splitIgnoreNoNeedSpace[0].trim { it <= ' ' }
         if (splitIgnoreNoNeedSpace.size > 1
