@@ -104,7 +104,7 @@ object AuIdLoginHelper {
                 if (isDifferentEnvironmentOfAST(activity, versionName))
                     return false
                 // バージョンの先頭2文字が"04"未満なら更新を案内する
-                if (versionName.isNotEmpty() && versionName.substring(0, 2) < "04") {
+                if (versionName.isNotEmpty() && versionName.take(2) < "04") {
                     val dialog = getNewASTVersionDialog(activity).create()
                     // Only the dialog buttons can close it.
                     dialog.setCanceledOnTouchOutside(false)
