@@ -215,6 +215,23 @@ class StartFromLauncherTest {
         assertTrue(texts.any { "678" in it })
     }
 
+    /** A ticket with base64 padding ("=") is kept whole at sign-in: the servers get the one the portal gave. */
+    @Test
+    fun signInKeepsTheWholeTicket() {
+        connectNetwork()
+        val login = startFromLauncher().last()
+        tap(login.findViewById<Button>(R.id.login))
+        settle(login)
+        val web = follow(login).last()
+        assertEquals(WebViewActivity::class.java, web.javaClass)
+        CookieManager.getInstance().setCookie("https://wallet.example/", "VTKT=c3R1Yi12dGt0LTE=")
+        val webView = findView(web.window.decorView, WebView::class.java)!!
+        val done = Uri.parse(shadowOf(webView).lastLoadedUrl).getQueryParameter("done")!!
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, done)
+        settle(web)
+        assertEquals("c3R1Yi12dGt0LTE=", CoreSupport.getVTKT(0))
+    }
+
     private fun <T : View> findView(view: View, type: Class<T>): T? {
         if (type.isInstance(view)) return type.cast(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type)?.let { return it }
