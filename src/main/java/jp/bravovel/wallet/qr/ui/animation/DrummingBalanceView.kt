@@ -116,10 +116,11 @@ class DrummingBalanceView(
     }
 
     /**
-     * Acts on the view stored in the companion, so it animates whichever view last called
-     * startDrumRoll.
+     * Acts on the view stored in the companion when the handler was created, so each handler
+     * animates the view whose startDrumRoll created it.
      */
     private class DrummingNumberHandler : Handler() {
+        private val drummingNumberView: DrummingBalanceView = DrummingBalanceView.drummingNumberView
         override fun handleMessage(msg: Message) {
             val drumUnit = drummingNumberView.drumUnit
             val drawCnt = drummingNumberView.drawCnt
