@@ -155,7 +155,7 @@ class GridIconView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // WALLETで環境ごとに保持しているSchemeが遷移するものに含まれているかを確認
         SchemeType.values().forEach { type ->
-            if (type.schemeUrl.startsWith(url)) {
+            if (type.schemeUrl.isNotEmpty() && url.startsWith(type.schemeUrl)) {
                 exists = true
                 // return@forEach only ends this lambda call. The remaining types are still
                 // visited, and the result stays true.
