@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
+import org.json.JSONObject
 
 import androidx.navigation.Navigation
 
@@ -88,7 +89,7 @@ class SignUpOpenUserAgreementFragment :
                 showErrorDialog(SignUpAppShowErrorType.AGREEMENT)
             }
             else -> {
-                loadJavaScript("javascript:showError('$resultCd');", resultCd)
+                loadJavaScript("javascript:showError(${JSONObject.quote(resultCd)});", resultCd)
             }
         }
     }
