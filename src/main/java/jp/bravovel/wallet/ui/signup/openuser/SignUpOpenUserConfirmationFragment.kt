@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
+import org.json.JSONObject
 
 import androidx.navigation.Navigation
 
@@ -105,7 +106,7 @@ class SignUpOpenUserConfirmationFragment :
                 showErrorDialog(SignUpAppShowErrorType.USER_STATUS_EDIT)
             }
             else -> {
-                loadJavaScript("javascript:showError('$resultCd');", resultCd)
+                loadJavaScript("javascript:showError(${JSONObject.quote(resultCd)});", resultCd)
             }
         }
     }
