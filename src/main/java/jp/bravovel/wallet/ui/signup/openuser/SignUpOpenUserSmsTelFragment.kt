@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
+import org.json.JSONObject
 
 import androidx.navigation.Navigation
 
@@ -136,7 +137,7 @@ class SignUpOpenUserSmsTelFragment :
         // showError function.
         when (resultCd) {
             "CCA99999" -> showErrorDialog(SignUpAppShowErrorType.SMS_TEL)
-            else -> loadJavaScript("javascript:showError('$resultCd');", resultCd)
+            else -> loadJavaScript("javascript:showError(${JSONObject.quote(resultCd)});", resultCd)
         }
     }
 
