@@ -36,15 +36,19 @@ class SignUpOpenUserTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
     }
 
-    @Test
-    fun signUpCompletes() {
-        val state = signedIn.state
-        // as QrFragment.showAgreementWithOpen starts it
+    /** The wizard, as QrFragment.showAgreementWithOpen starts it. */
+    private fun start(): SignUpOpenUserActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), SignUpOpenUserActivity::class.java)
             .putExtra("PrepaidStatus", PrepaidCardStatus.NO_HOLD.status)
             .putParcelableArrayListExtra("AgreementInfo", arrayListOf(AgreementInfo("Y001A", "1", "1")))
-        val activity = Robolectric.buildActivity(SignUpOpenUserActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        return Robolectric.buildActivity(SignUpOpenUserActivity::class.java, intent).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    @Test
+    fun signUpCompletes() {
+        val state = signedIn.state
+        val activity = start()
 
         // agreement: the page loaded (the user's details are read from the server), then "next"
         val agreement = page(activity).requireView().findViewById<WebView>(R.id.registWebView)
@@ -83,5 +87,18 @@ class SignUpOpenUserTest {
         follow(activity, "auwallet-web://finish")
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun agreementPageFinishingAfterTheUserWentOnDoesNotCrash() {
+        val activity = start()
+        // the user follows "next" while the agreement page is still loading (its images, say)
+        val agreement = page(activity).requireView().findViewById<WebView>(R.id.registWebView)
+        follow(activity, "auwallet-web://next")
+        waitFor("SMS step") { page(activity) is SignUpOpenUserSmsFragment }
+        // the agreement page finishes loading behind the SMS step
+        shadowOf(agreement).webViewClient.onPageFinished(agreement, shadowOf(agreement).lastLoadedUrl)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page(activity) is SignUpOpenUserSmsFragment)
     }
 }
