@@ -351,6 +351,9 @@ class ChargeUnregisteredJbankActivity : BaseActivity(), ChargeUnregisteredJbankC
 
         val chargeCreditCardLayout = findViewById<RelativeLayout>(R.id.chargeCreditCard)
         chargeCreditCardLayout.setOnClickListener {
+            if (CoreSupport.isFastDoubleClick()) {
+                return@setOnClickListener
+            }
             // Chrome errors each map to their own dialog. On success the intent goes to a
             // confirmation dialog instead of being started here.
             ChromeWebViewCompat.openUrlWithTlsV12Directly(
@@ -543,7 +546,7 @@ class ChargeUnregisteredJbankActivity : BaseActivity(), ChargeUnregisteredJbankC
                     // LOLLIPOP(API 21)よりこちらの処理
                     letterSpacing = -0.1f
                 } else {
-                    textScaleX = -0.1f
+                    textScaleX = 0.9f
                 }
             }
             val closeButton: RelativeLayout? = findViewById<RelativeLayout>(R.id.balloon_close)
