@@ -40,29 +40,28 @@ abstract class CarouselHolder(val rootView: View, val loadListener: OnImageLoadL
     } else {
       // download picture
 
-      /** create or reuse Target **/
-      val target: Target
+      /** create Target **/
       // The Target lives in the image view's tag because Picasso keeps only a weak reference to it
       // and could drop a local one mid-load. Each bind makes a new Target and cancels the pending
       // load of the previous one. A non-null tag must be a Target, or the cast throws.
       if (iconView.tag != null) {
         Picasso.with(iconView.context).cancelRequest(iconView.tag as Target)
       }
-        target = object : Target {
-          override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-            iconView.setImageBitmap(bitmap)
-            loadListener?.onSuccess(rootView, position, item)
-          }
-
-          override fun onBitmapFailed(errorDrawable: Drawable?) {
-            setDefault(iconView, position, item, defaultImage)
-          }
-
-          override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-            //do nothing
-          }
+      val target = object : Target {
+        override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+          iconView.setImageBitmap(bitmap)
+          loadListener?.onSuccess(rootView, position, item)
         }
-        iconView.tag = target
+
+        override fun onBitmapFailed(errorDrawable: Drawable?) {
+          setDefault(iconView, position, item, defaultImage)
+        }
+
+        override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+          //do nothing
+        }
+      }
+      iconView.tag = target
 
       val picasso = Picasso.with(iconView.context)
       picasso.load(url).into(target)
