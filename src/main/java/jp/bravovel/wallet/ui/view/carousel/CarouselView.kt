@@ -155,6 +155,6 @@ class CarouselView @JvmOverloads constructor(
     }
 
     private fun isExistSchema(url: String): Boolean {
-        return SchemeType.values().any { it.schemeUrl.isNotEmpty() && url.startsWith(it.schemeUrl) }
+        return SchemeType.containsForwardMatchSchemeUrl(url)
     }
 }

@@ -150,19 +150,7 @@ class GridIconView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * @return true: 存在, false: 存在しない
      */
     private fun isExistSchema(url: String): Boolean {
-
-        var exists = false
-
         // WALLETで環境ごとに保持しているSchemeが遷移するものに含まれているかを確認
-        SchemeType.values().forEach { type ->
-            if (type.schemeUrl.isNotEmpty() && url.startsWith(type.schemeUrl)) {
-                exists = true
-                // return@forEach only ends this lambda call. The remaining types are still
-                // visited, and the result stays true.
-                return@forEach
-            }
-        }
-
-        return exists
+        return SchemeType.containsForwardMatchSchemeUrl(url)
     }
 }
