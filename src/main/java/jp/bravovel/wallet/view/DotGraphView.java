@@ -114,17 +114,7 @@ public class DotGraphView extends TextureView implements TextureView.SurfaceText
         mSmallestWidthDp = mFragment.getActivity().getResources().getConfiguration().smallestScreenWidthDp;
         mDeviceWidth = displayMetrics.widthPixels;
         // Fonts
-        try {
-            // A font that fails to load stays null.
-            mAvenirLight = Typeface.createFromAsset(mContext.getAssets(), FontType.AVENIR_LIGHT.getFileName());
-        } catch (RuntimeException e) {
-            LogUtil.e(e);
-        }
-        try {
-            mShinGothic = Typeface.createFromAsset(mContext.getAssets(), FontType.SHIN_GOTHIC.getFileName());
-        } catch (RuntimeException e) {
-            LogUtil.e(e);
-        }
+        loadFonts();
 
         // The device type is only logged. getRealPx repeats the same width tests.
         String device = "";
@@ -142,11 +132,10 @@ public class DotGraphView extends TextureView implements TextureView.SurfaceText
     }
 
 
-    @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int i1) {
-        LogUtil.d("DOT_Created");
-
-        // Fonts released in onSurfaceTextureDestroyed are loaded again.
+    /**
+     * Loads each font that isn't loaded yet. A font that fails to load stays null.
+     */
+    private void loadFonts() {
         if (mAvenirLight == null) {
             try {
                 mAvenirLight = Typeface.createFromAsset(mContext.getAssets(), FontType.AVENIR_LIGHT.getFileName());
@@ -161,6 +150,14 @@ public class DotGraphView extends TextureView implements TextureView.SurfaceText
                 LogUtil.e(e);
             }
         }
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int i1) {
+        LogUtil.d("DOT_Created");
+
+        // Fonts released in onSurfaceTextureDestroyed are loaded again.
+        loadFonts();
 
         // ドットグラフ再開フラグ
         if (!mFragment.getOnCreatePassedFlg()) {
