@@ -173,14 +173,18 @@ public class AppVadorMediation extends AdNetworkMediation {
         // Any failure here reports event 262144 with code 5001, the same event onFailed uses
         // before playback starts.
         if (!ret) {
-            notifyEvent(262144,
-                    new VAMPAd(getNetworkName(),
-                            5001,
-                            VAMPError.ADNETWORK_ERROR,
-                            new ErrorDetail().withMessage("load process error.")));
+            notifyLoadProcessError();
         }
 
         return ret;
+    }
+
+    private void notifyLoadProcessError() {
+        notifyEvent(262144,
+                new VAMPAd(getNetworkName(),
+                        5001,
+                        VAMPError.ADNETWORK_ERROR,
+                        new ErrorDetail().withMessage("load process error.")));
     }
 
     /**
@@ -267,11 +271,7 @@ public class AppVadorMediation extends AdNetworkMediation {
                                 loadMethod.invoke(rewardAdManager);
                             } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
                                 handleReflectionError(e);
-                                notifyEvent(262144,
-                                        new VAMPAd(getNetworkName(),
-                                                5001,
-                                                VAMPError.ADNETWORK_ERROR,
-                                                new ErrorDetail().withMessage("load process error.")));
+                                notifyLoadProcessError();
                             }
                         }
                     } else {
