@@ -442,11 +442,10 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
 
     private fun setDescriptionTextHeight() {
         // This listener stays registered until the next call replaces it, so it runs on every
-        // global layout pass. It gives
-        // detailMessageItem and detailMessageDisabledLayout the same height by raising the shorter
-        // one to the taller one. Example: heights of 120 and 80 set the second to 120. A height of
-        // 0 means not yet measured or gone, and such passes are skipped. Once the heights match,
-        // later passes change nothing.
+        // global layout pass. It gives detailMessageItem and detailMessageDisabledLayout the same
+        // height by raising the shorter one to the taller one. Example: heights of 120 and 80 set
+        // the second to 120. A height of 0 means not yet measured or gone, and such passes are
+        // skipped. Once the heights match, later passes change nothing.
         val descriptionLayoutObserver = findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).viewTreeObserver
         descriptionHeightListener?.let { descriptionLayoutObserver.removeOnGlobalLayoutListener(it) }
         descriptionHeightListener = ViewTreeObserver.OnGlobalLayoutListener {
