@@ -188,26 +188,23 @@ class TwoStepAuthPresenter(
         val mail = loadTwoStepAuthSetInfo(false)
         val appResponse = mail?.appResponseif
 
-        if (appResponse != null) {
+        // Forcing a refresh here makes the reserve call with these addresses, while
+        // createTwoStepAuthApplyRequest later reads it without refreshing. A missing appResponse
+        // makes no call.
+        val response = appResponse?.let {
             // create parameters
-            val requestParameter = TwoStepSendMailReserveRequest(appResponse.mailAddress1, appResponse.mailAddress2)
-            // Forcing a refresh here makes the reserve call with these addresses, while
-            // createTwoStepAuthApplyRequest later reads it without refreshing.
-            val response = loadTwoStepSendMailReserveInfo(true, requestParameter)
-            if (response != null) {
-                loadJavaScript("javascript:enableOneTimeCode();")
+            val requestParameter = TwoStepSendMailReserveRequest(it.mailAddress1, it.mailAddress2)
+            loadTwoStepSendMailReserveInfo(true, requestParameter)
+        }
+        if (response != null) {
+            loadJavaScript("javascript:enableOneTimeCode();")
 
-                // logging
-                WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.TWO_STEP_AUTH_SETTING.screenName)
+            // logging
+            WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.TWO_STEP_AUTH_SETTING.screenName)
 
-                // The indicator is cleared when the reserve call returned a response. On a
-                // null response or missing appResponse it is cleared and an error is shown.
-                setProgressIndicator(false)
-            } else {
-                setProgressIndicator(false)
-                showErrorMessage()
-            }
+            setProgressIndicator(false)
         } else {
+            // A null response or missing appResponse clears the indicator and shows an error.
             setProgressIndicator(false)
             showErrorMessage()
         }
