@@ -136,33 +136,23 @@ class QrGetViewInfoPresenter(
             val result = topScreenInfoRepository.getTopScreenInfo(param.build())
             LogUtil.d("getTopScreenInfo onFinish()")
 
-            if(result is Result.Success){
-                topInfo = result.data
-                // A non-zero result code skips wallet info entirely. Top is marked done straight
-                // away, and the screen is shown only if the QR inquiry already finished.
-                if (topInfo!!.resultCode != 0) {
-                    withContext(Dispatchers.Main) {
-                        getTopEnd = true
-                        if (getQrEnd) {
-                            qrPresenter.screenInfo(topInfo, currentWalletInfo, qrCodeInfo)
-                        }
-                    }
-                    return@launch
-                }
-                // The wallet info request and the tracking event are started on Main.
-                withContext(Dispatchers.Main) {
-                    loadWalletInfo()
-                    SignUpCampaignInfoHelper.getSignUpCampaignInfo()?.campaignStatus?.let {
-                        ReproUtil.sendEventTracking(it)
-                    }
-                }
-            } else {
-                topInfo = null
+            topInfo = if (result is Result.Success) result.data else null
+            // An error or a non-zero result code skips wallet info entirely. Top is marked done
+            // straight away, and the screen is shown only if the QR inquiry already finished.
+            if (topInfo?.resultCode != 0) {
                 withContext(Dispatchers.Main) {
                     getTopEnd = true
                     if (getQrEnd) {
                         qrPresenter.screenInfo(topInfo, currentWalletInfo, qrCodeInfo)
                     }
+                }
+                return@launch
+            }
+            // The wallet info request and the tracking event are started on Main.
+            withContext(Dispatchers.Main) {
+                loadWalletInfo()
+                SignUpCampaignInfoHelper.getSignUpCampaignInfo()?.campaignStatus?.let {
+                    ReproUtil.sendEventTracking(it)
                 }
             }
 
