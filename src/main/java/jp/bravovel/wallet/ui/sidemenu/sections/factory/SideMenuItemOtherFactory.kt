@@ -168,7 +168,7 @@ class SideMenuItemOtherFactory(override val context: Context?) : SideMenuItemFac
                         override fun onError(result: auIdLogin.ASTResult?) {
                             // Errors reported by the settings menu go to the login error handler
                             // with the same Activity.
-                            AuIdLoginUtil.showASTLoginErrorIfResultError(it as Activity, result)
+                            AuIdLoginUtil.showASTLoginErrorIfResultError(it, result)
                         }
                     })
                 }
