@@ -23,7 +23,6 @@ class CampaignHistoryActivity : AppCompatActivity() {
 
         val bundle = Bundle()
         val campaignHistoryFragment = CampaignHistoryFragment.newInstance()
-        val intent = intent
         if (intent != null) {
             // The extra is read and stored under a key equal to the scheme URL string itself. A
             // missing extra becomes "", and the fragment then leaves the ID empty.
