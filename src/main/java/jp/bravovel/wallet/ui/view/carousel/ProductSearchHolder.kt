@@ -24,14 +24,12 @@ class ProductSearchHolder(val view: View, val adapter: CarouselAdapter, listener
     override fun setLayout(position: Int, item: CarouselModel) {
         showIcon(image, position, item, R.drawable.carousel_product_search)
         if (item is ProductSearchModel) {
-            val tmp : String? = item.price
-
-            if (tmp.isNullOrEmpty()) {
+            if (item.price.isNullOrEmpty()) {
                 priceLayout.gone()
             } else {
                 // Commas are stripped before parsing, so "1,980" becomes 1980 and is reformatted.
                 // A non-numeric price throws NumberFormatException.
-                price?.text = tmp!!.replace(",", "").toLong().toStringWithComma()
+                price?.text = item.price!!.replace(",", "").toLong().toStringWithComma()
                 priceLayout.visible()
             }
 
