@@ -84,8 +84,7 @@ class AllCampaignFragment : CampaignFragment() {
         const val PAGE_TITLE = "すべて"
 
         fun newInstance(): AllCampaignFragment {
-            val fragment = AllCampaignFragment()
-            return fragment
+            return AllCampaignFragment()
         }
     }
 }
