@@ -1,6 +1,5 @@
 package jp.bravovel.wallet.ui.home.campaign
 
-import android.app.Application
 import android.content.Context
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
@@ -26,8 +25,8 @@ class AllCampaignFragment : CampaignFragment() {
         super.onAttach(context)
         context ?: return
         AllCampaignPresenter(
-            Injection.provideWalletInfoRepository(WalletApplication().get(context) as Application),
-            Injection.provideCampaignInfoRepository(WalletApplication().get(context) as Application),
+            Injection.provideWalletInfoRepository(WalletApplication().get(context)),
+            Injection.provideCampaignInfoRepository(WalletApplication().get(context)),
             this)
     }
 
