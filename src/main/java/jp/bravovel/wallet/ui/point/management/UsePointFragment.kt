@@ -53,9 +53,7 @@ class UsePointFragment : Fragment(), UsePointContract.View {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_use_point, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_use_point, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
