@@ -53,9 +53,7 @@ class PointHistoryPointPossessionFragment : Fragment(), PointHistoryPointPossess
     override lateinit var presenter: PointHistoryPointPossessionContract.Presenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_point_history_point_possession, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_point_history_point_possession, container, false)
     }
 
     override fun onPause() {
