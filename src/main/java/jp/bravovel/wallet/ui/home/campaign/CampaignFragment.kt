@@ -49,8 +49,7 @@ open class CampaignFragment : Fragment(), CampaignContract.View {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_campaign, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_campaign, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
