@@ -63,8 +63,7 @@ class ConvenientFragment : Fragment(), ConvenientContract.View {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_convenient, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_convenient, container, false)
     }
 
     override fun onResume() {
