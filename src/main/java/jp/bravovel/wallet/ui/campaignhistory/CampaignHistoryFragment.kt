@@ -56,8 +56,7 @@ class CampaignHistoryFragment : Fragment(), CampaignHistoryContract.View {
         savedInstanceState: Bundle?
     ): View {
         LogUtil.d("onCreateView()")
-        val view = inflater.inflate(R.layout.fragment_campaign_history, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_campaign_history, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
