@@ -53,10 +53,7 @@ class PointFragment : Fragment(), PointContract.View {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layout = inflater.inflate(R.layout.fragment_point, container, false)
-
-        // return
-        return layout
+        return inflater.inflate(R.layout.fragment_point, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
