@@ -30,8 +30,7 @@ class JbankDetailFragment : Fragment(), JbankDetailContract.View {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         context?.let {
-            val injection = Injection
-            val jbankInfoRepository = injection.provideJbankInfoRepository(WalletApplication().get(it))
+            val jbankInfoRepository = Injection.provideJbankInfoRepository(WalletApplication().get(it))
             // The presenter registers itself on this view
             JbankDetailPresenter(jbankInfoRepository, this)
         }
