@@ -45,8 +45,7 @@ class JbankFragment : Fragment(), JbankContract.View {
         const val PAGE_TITLE = "au\u3058\u3076\u3093\n\u9280\u884c"
         const val PAGE_TITLE_OPEN = "au\u3058\u3076\u3093\u9280\u884c"
         fun newInstance(): JbankFragment {
-            val fragment = JbankFragment()
-            return fragment
+            return JbankFragment()
         }
     }
     override lateinit var presenter: JbankContract.Presenter
