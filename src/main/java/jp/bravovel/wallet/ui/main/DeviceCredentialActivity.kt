@@ -29,7 +29,7 @@ open class DeviceCredentialActivity : AppCompatActivity() {
         overridePendingTransition(0, 0)
 
         // Below API 21 there is no credential prompt, so the launch is forwarded at once.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             startActivity()
             return
         }
