@@ -27,7 +27,7 @@ class SideMenuItemGroupOther : SideMenuItemGroupInterface {
             if (CoreSupport.isLoggedStatus()) {
                 // ログイン状態
                 // auチャットサポートの対応で分岐
-                if (ChatSupportHelper.isAuMarketInstalled(context) && Build.VERSION.SDK_INT >= 19) {
+                if (ChatSupportHelper.isAuMarketInstalled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Reached only when logged in, au Market is installed and the SDK level is 19
                     // or higher; this is the only list with MESSAGE, placed after FAQ.
                     mutableListOf(
