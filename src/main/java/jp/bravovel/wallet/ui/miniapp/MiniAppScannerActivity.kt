@@ -163,7 +163,7 @@ class MiniAppScannerActivity : AppCompatActivity(), MiniAppScannerContract.View 
     private fun isEnabledCameraPermission(): Boolean {
         // Below API 23, permissions are granted at install, so there is nothing to check at
         // runtime.
-        return if (Build.VERSION.SDK_INT < 23) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             true
         } else hasCameraPermission()
     }
