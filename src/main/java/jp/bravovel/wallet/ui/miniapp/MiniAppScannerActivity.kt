@@ -19,6 +19,7 @@ import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.common.WalletConstants
 import jp.bravovel.wallet.presentation.miniapp.MiniAppScannerContract
 import jp.bravovel.wallet.presentation.miniapp.MiniAppScannerPresenter
 import jp.bravovel.wallet.util.RequestPermissionHelper
@@ -98,7 +99,7 @@ class MiniAppScannerActivity : AppCompatActivity(), MiniAppScannerContract.View 
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            2 -> {
+            WalletConstants.REQUEST_CAMERA -> {
                 // Only a result with exactly one granted entry counts as granted; an empty result
                 // counts as denied.
                 if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
