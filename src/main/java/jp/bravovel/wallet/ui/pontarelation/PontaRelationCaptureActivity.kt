@@ -22,6 +22,7 @@ import com.journeyapps.barcodescanner.Size
 
 import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.BaseActivity
+import jp.bravovel.wallet.common.WalletConstants
 import jp.bravovel.wallet.presentation.pontarelation.PontaRelationCaptureContract
 import jp.bravovel.wallet.presentation.pontarelation.PontaRelationCapturePresenter
 import jp.bravovel.wallet.util.LogUtil
@@ -218,7 +219,7 @@ class PontaRelationCaptureActivity : BaseActivity(), PontaRelationCaptureContrac
         // Any other code is ignored.
         when (requestCode) {
             // カメラパーミッション要求のリクエストコード
-            2 -> {
+            WalletConstants.REQUEST_CAMERA -> {
                 // An interrupted request delivers empty grantResults. That case goes to the denied
                 // branch.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
