@@ -85,12 +85,12 @@ class SideMenuAdapter(val context: Context) : RecyclerView.Adapter<SideMenuHolde
      * ADG枠のアイテムを返す。無い場合はnull
      */
     fun getAdgItems(): SideMenuItem? {
-        val idx = items.filter {
+        val adgItems = items.filter {
             it.id == ItemAdgType.ADG.menuId
         }
         // If several items share the ADG id, only the first is returned.
-        return if (idx.isNotEmpty()) {
-            idx.first()
+        return if (adgItems.isNotEmpty()) {
+            adgItems.first()
         } else {
             null
         }
