@@ -33,13 +33,13 @@ class CampaignAdapter(val context: Context?) : RecyclerView.Adapter<CampaignHold
      * @return ViewTypeの値
      */
     override fun getItemViewType(position: Int): Int {
-        val type = items[position]
+        val item = items[position]
         // Non-ad entries use NORMAL. Ads with an unknown adgType fall back to the same layout as
         // IMAGE_TXT.
-        return if (type.adgFlg == CampaignAdgFlg.NONE.flg) {
+        return if (item.adgFlg == CampaignAdgFlg.NONE.flg) {
             CampaignViewType.NORMAL.rawValue
         } else {
-            when (type.adgType) {
+            when (item.adgType) {
                 CampaignAdgType.IMAGE_TXT.type -> {
                     CampaignViewType.ADG_LAYOUT.rawValue
                 }
