@@ -117,9 +117,6 @@ class PointFragment : Fragment(), PointContract.View {
         // value.
         preWalletInfo.pointValue = afterPointValue
 
-
-        val pointUpdate: Int =
-            PrefUtil.getSpValInt(context, "pointUpdate")
         // Negative when points fell, zero when unchanged, positive when they rose.
         val isGrowUpPoint: Int = afterPointValue.compareTo(beforePointValue)
 
