@@ -125,7 +125,7 @@ class PointFragment : Fragment(), PointContract.View {
 
         // Defaults to true when unset, so the first update shows the mark even with no rise; it is
         // cleared once shown.
-        val spValBoolean = PrefUtil.getSpValBoolean(
+        val shouldShowNewMarkOnce = PrefUtil.getSpValBoolean(
             context,
             "topPointNewMarkDispFlgFor1707AtOnce",
             true
@@ -144,7 +144,7 @@ class PointFragment : Fragment(), PointContract.View {
             // written and the mark keeps its current state.
             PrefUtil.putSpValBoolean(context, "point_screen_display_flg", false)
             setButtonPointUpVisibility(false)
-        } else if (afterFlg || isGrowUpPoint > 0 || beforeFlg || spValBoolean) {
+        } else if (afterFlg || isGrowUpPoint > 0 || beforeFlg || shouldShowNewMarkOnce) {
             // UP表示
             PrefUtil.putSpValInt(context, "pointUpdate", 1)
             PrefUtil.putSpValBoolean(context, "topPointNewMarkDispFlgFor1707AtOnce", false)
