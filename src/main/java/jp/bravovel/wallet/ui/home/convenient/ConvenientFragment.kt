@@ -285,13 +285,13 @@ class ConvenientFragment : Fragment(), ConvenientContract.View {
     }
 
     private fun createGridIconItemListFromConvenientsInfo(convenientsInfo: List<ConvenientEntity>): List<GridIconItem> {
-        val unableShopImgUrl = GlobalConfig.getWebServiceUrl("getIntroUsableShopImgPath")
+        val usableShopImgUrl = GlobalConfig.getWebServiceUrl("getIntroUsableShopImgPath")
         return convenientsInfo.map { convenientEntity ->
             GridIconItem(
                     id = convenientEntity.convenientId,
                     url = convenientEntity.convenientOutUrl,
-                    img = if (convenientEntity.convenientImg.startsWith(unableShopImgUrl))
-                        convenientEntity.convenientImg.replace(unableShopImgUrl, "")
+                    img = if (convenientEntity.convenientImg.startsWith(usableShopImgUrl))
+                        convenientEntity.convenientImg.replace(usableShopImgUrl, "")
                     else
                         convenientEntity.convenientImg,
                     text = convenientEntity.convenientText,
