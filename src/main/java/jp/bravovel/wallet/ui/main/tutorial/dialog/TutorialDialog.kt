@@ -99,8 +99,7 @@ class TutorialDialog : DialogFragment(), ViewPager.OnPageChangeListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val d = requireDialog()
-        val window = d.window
+        val window = requireDialog().window
         val windowParams = window?.attributes
         val screenHeight = resources.displayMetrics.heightPixels.toDouble()
         // The dialog height is 80% of the screen, and the width follows from it. For a 2000 px
