@@ -174,9 +174,9 @@ class TutorialDialog : DialogFragment(), ViewPager.OnPageChangeListener {
         itemImageArea.adapter = TutorialImagePagerAdapter(childFragmentManager, isOpenUser)
         itemImageArea.addOnPageChangeListener(this)
 
-        val d = resources.displayMetrics.heightPixels.toDouble()
+        val screenHeight = resources.displayMetrics.heightPixels.toDouble()
         // The content area is kept at least 70% of the screen height.
-        itemArea.minimumHeight = (d * 0.7).toInt()
+        itemArea.minimumHeight = (screenHeight * 0.7).toInt()
 
         tutorialPageControl?.removeAllViews()
         val layoutParams = tutorialPageDot.layoutParams
