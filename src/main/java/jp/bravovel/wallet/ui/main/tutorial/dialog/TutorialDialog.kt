@@ -304,7 +304,7 @@ class TutorialDialog : DialogFragment(), ViewPager.OnPageChangeListener {
      */
     private fun changeTutorialImage(bitmap: Bitmap?) {
         itemImageArea?.adapter?.let {
-            (it.instantiateItem(itemImageArea, 2) as TutorialDialogImageFragment).setImageView(bitmap)
+            (it.instantiateItem(itemImageArea, TUTORIAL_THREE) as TutorialDialogImageFragment).setImageView(bitmap)
         }
     }
 
