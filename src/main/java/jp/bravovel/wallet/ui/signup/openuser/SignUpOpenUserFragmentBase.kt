@@ -265,8 +265,8 @@ abstract class SignUpOpenUserFragmentBase(private val registType: SignUpOpenUser
 
     fun setProgressIndicator(active: Boolean) {
         // Nothing is changed if this is called before the view exists or after it is gone.
-        val frameLayout: RelativeLayout? = view?.findViewById(R.id.progress_layout)
-        frameLayout?.apply {
+        val progressLayout: RelativeLayout? = view?.findViewById(R.id.progress_layout)
+        progressLayout?.apply {
             if (active) {
                 visible()
             } else {
