@@ -116,23 +116,23 @@ class CampaignHistoryFragment : Fragment(), CampaignHistoryContract.View {
         requireView().findViewById<NestedScrollView>(R.id.campaignDetailScrollArea).visible()
 
         // 取得したキャンペーン履歴情報を画面に表示する
-        val campaignHistoryList = getCampaignHistory.campaignhistorydetailif
+        val campaignHistoryDetail = getCampaignHistory.campaignhistorydetailif
         // The scroll area is already visible at this point. When the error layout exists,
         // showErrorLayout hides the scroll area again.
-        if (campaignHistoryList != null) {
+        if (campaignHistoryDetail != null) {
             // ToolBarにタイトルを表示する
-            setToolBarTitleText(campaignHistoryList.campaignTitle)
+            setToolBarTitleText(campaignHistoryDetail.campaignTitle)
             // キャンペーン画像
-            updateCampaignImage(campaignHistoryList.campaignImage)
+            updateCampaignImage(campaignHistoryDetail.campaignImage)
             // キャンペーンリンク
-            updateCampaignLink(campaignHistoryList.campaignLink)
+            updateCampaignLink(campaignHistoryDetail.campaignLink)
             // ポイント
-            updateAcquisitionPoints(campaignHistoryList.campaignPointTotal)
-            updateLimitPoints(campaignHistoryList.campaignPointBalance)
+            updateAcquisitionPoints(campaignHistoryDetail.campaignPointTotal)
+            updateLimitPoints(campaignHistoryDetail.campaignPointBalance)
             // 決済履歴
-            updateSettlementHistory(campaignHistoryList.campaignHistories)
+            updateSettlementHistory(campaignHistoryDetail.campaignHistories)
             // キャンペーン詳細
-            updateCampaignDetail(campaignHistoryList.campaignDetail)
+            updateCampaignDetail(campaignHistoryDetail.campaignDetail)
         } else {
             // 情報が無い場合、エラーレイアウトを表示する
             showErrorLayout()
