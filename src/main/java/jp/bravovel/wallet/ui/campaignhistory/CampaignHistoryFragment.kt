@@ -354,9 +354,8 @@ class CampaignHistoryFragment : Fragment(), CampaignHistoryContract.View {
 
     override fun closeCampaignDetail() {
         LogUtil.d("closeCampaignDetail()")
-        val currentActivity = activity
         // Does nothing when the fragment is no longer attached to an activity.
-        currentActivity?.finish()
+        activity?.finish()
     }
 
     /**
