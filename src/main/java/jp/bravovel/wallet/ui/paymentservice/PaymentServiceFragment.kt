@@ -311,7 +311,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
         if (!lifecycle.shouldUpdate() ) return
         errorDialog?.show()
         // The QR_INVALID_READ display is logged only for errorType 11.
-        if (errorType == 11) {
+        if (errorType == QrCodeDefinitionConstants.ERROR_QR_READ) {
             WalletLogger.sendGaCxaDispLog(Screen.QR_INVALID_READ.screenName)
         }
     }
