@@ -254,7 +254,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
             val intent = Intent(appContext, QrSettlementActivity::class.java)
             intent.putExtra(
                 "QrSettlementInfo",
-                qrSettlementInfo as Serializable?
+                qrSettlementInfo
             )
             // 読み取った決済（MPM）として結果画面を開く
             intent.putExtra("PaymentType", QrCodeDefinitionConstants.PaymentType.MPM)
