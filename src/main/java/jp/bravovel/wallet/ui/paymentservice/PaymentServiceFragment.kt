@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import java.io.Serializable
 
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.activity.WebViewActivity
 import jp.bravovel.wallet.constants.GaFbConstants.Action
 import jp.bravovel.wallet.constants.GaFbConstants.Category
 import jp.bravovel.wallet.constants.GaFbConstants.Screen
@@ -171,7 +172,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
         if (SchemePaymentInfoCacheHelper.isCommunicatingApi()) {
             SchemePaymentInfoCacheHelper.clear()
             presenter.stop()
-            activity?.setResult(10002)
+            activity?.setResult(WebViewActivity.RESULT_PAYMENT_SERVICE_COMMUNICATION_CANCELED)
             activity?.finish()
         } else {
             presenter.stop()
@@ -299,7 +300,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                     di.dismiss()
                     activity?.apply {
                         if (SchemePaymentInfoCacheHelper.isReadRootMiniApp()) {
-                            activity?.setResult(10002)
+                            activity?.setResult(WebViewActivity.RESULT_PAYMENT_SERVICE_COMMUNICATION_CANCELED)
                         }
                         finish()
                     }
@@ -446,7 +447,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                             }
                         // Result 10002 is set only when no callback URL was stored.
                         if (SchemePaymentInfoCacheHelper.callBack.isNullOrEmpty()) {
-                            this@PaymentServiceFragment.activity?.setResult(10002)
+                            this@PaymentServiceFragment.activity?.setResult(WebViewActivity.RESULT_PAYMENT_SERVICE_COMMUNICATION_CANCELED)
                         }
                         LogUtil.d("callBack ${SchemePaymentInfoCacheHelper.callBack}")
                     }
@@ -519,7 +520,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                                 SchemePaymentInfoCacheHelper.setCallBack(it)
                             }
                         if (SchemePaymentInfoCacheHelper.callBack.isNullOrEmpty()) {
-                            this@PaymentServiceFragment.activity?.setResult(10002)
+                            this@PaymentServiceFragment.activity?.setResult(WebViewActivity.RESULT_PAYMENT_SERVICE_COMMUNICATION_CANCELED)
                         }
                     } else {
                         SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.CANCELLED)
