@@ -27,6 +27,7 @@ import com.google.zxing.integration.android.IntentIntegrator
 
 import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.activity.WebViewActivity
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.core.extension.gone
 import jp.bravovel.wallet.core.extension.isVisible
@@ -604,7 +605,7 @@ open class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppA
         setProgressIndicator(false)
         PaymentInfoCacheHelper.clear()
         // ミニアプリからの決済終了
-        if (resultCode == 10002) {
+        if (resultCode == WebViewActivity.RESULT_PAYMENT_SERVICE_COMMUNICATION_CANCELED) {
             SchemePaymentInfoCacheHelper.clear()
             return
         }
