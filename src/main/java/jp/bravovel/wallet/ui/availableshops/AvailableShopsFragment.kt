@@ -226,7 +226,7 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
 
         when (requestCode) {
             // 現在地情報取得パーミッション許可のコールバック
-            4080 -> {
+            LocationAddressHelper.REQUEST_PERMISSIONS -> {
                 // ユーザーが権限許可ダイアログで「今後表示しない」を選択、またはフォアグラウンドでの位置情報取得が許可をしなかった場合は空の現在地を返却
                 if (grantResults.isEmpty()) {
                     processResultLocationAddressPermissionDenied()
@@ -266,7 +266,7 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
         LogUtil.d("onActivityResult( " + requestCode + " " + resultCode + " " + data + " )")
         when (requestCode) {
             // 位置情報取得設定変更
-            4095 -> {
+            LocationAddressHelper.REQUEST_CHECK_SETTINGS -> {
                 processResultLocationAddressSettings(resultCode)
             }
         }
