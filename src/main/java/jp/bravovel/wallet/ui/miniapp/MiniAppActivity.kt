@@ -758,7 +758,7 @@ open class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppA
                 processResultQrCode(result?.contents)
             }
             // 位置情報設定画面からの戻り
-            4095 -> {
+            LocationAddressHelper.REQUEST_CHECK_SETTINGS -> {
                 processResultLocationAddressSettings(resultCode)
             }
             REQUEST_PAYMENT_SERVICE_CODE -> {
@@ -774,7 +774,7 @@ open class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppA
     ) {
         when (requestCode) {
             // 位置情報パーミッションのリクエスト
-            4080 -> {
+            LocationAddressHelper.REQUEST_PERMISSIONS -> {
                 // A single denied permission counts as a denial of the whole request.
                 if (grantResults.isEmpty()) {
                     processResultLocationAddressPermissionDenied()
