@@ -465,10 +465,10 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
             if (CoreSupport.isFastDoubleClick()) {
                 return@setOnRefreshListener
             }
-            val isShow = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
+            val progressLayout = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
             // A missing progress layout allows the reload here, but the toolbar reload in
             // setNavigationBar requires it to exist and be GONE.
-            if (isShow == null || isShow.visibility != View.VISIBLE) {
+            if (progressLayout == null || progressLayout.visibility != View.VISIBLE) {
                 LogUtil.d("refreshListener")
                 reloadWebView()
             }
@@ -609,9 +609,9 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
                         if (CoreSupport.isFastDoubleClick()) {
                             return
                         }
-                        val isShow = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
+                        val progressLayout = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
                         // Reload happens only when the progress layout exists and is GONE.
-                        if (isShow != null && isShow.visibility == View.GONE) {
+                        if (progressLayout != null && progressLayout.visibility == View.GONE) {
                             reloadWebView()
                         }
                     }
@@ -629,9 +629,9 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
      */
     fun scrollToTop() {
 
-        val isShow = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
+        val progressLayout = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
         // Scrolling is skipped while a page is loading.
-        if (isShow.isVisible) {
+        if (progressLayout.isVisible) {
             return
         }
 
