@@ -137,8 +137,7 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
         super.onDestroy()
 
         if (isShownLocationAddressPermissionDialog()) {
-            val dialog = locationAddressPermissionDialog
-            dialog?.dismiss()
+            locationAddressPermissionDialog?.dismiss()
         }
     }
 
