@@ -143,10 +143,10 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
         showBalance(preBalance, balance)
         // This sets the notice top margin to 0. No other layout here sets it back, so it stays 0
         // for every state shown afterwards.
-        var topMargin = requireView().prepaidNoticeText.layoutParams as ViewGroup.MarginLayoutParams
-        topMargin.topMargin = 0
+        var noticeLayoutParams = requireView().prepaidNoticeText.layoutParams as ViewGroup.MarginLayoutParams
+        noticeLayoutParams.topMargin = 0
 
-        requireView().prepaidNoticeText.layoutParams = topMargin
+        requireView().prepaidNoticeText.layoutParams = noticeLayoutParams
 
         showTextAndButton(
             R.string.message_prepaid_notice_start_using,
