@@ -102,11 +102,11 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
 
         // A push that opened the app leaves its URL and title in preferences. The charge display
         // log carries the title only when that URL maps to the CHARGE login scheme.
-        val scheme = PrefUtil.getSpValStr(this, "pushUrl")
-        val loginSeme = SchemeType.getLoginScheme(scheme)
-        val tag = PrefUtil.getSpValStr(this, "pushTitle")
-        if (loginSeme == SchemeType.CHARGE) {
-            WalletLogger.sendGaCxaDispLog("ChargeAfter_Push_$tag")
+        val pushUrl = PrefUtil.getSpValStr(this, "pushUrl")
+        val loginScheme = SchemeType.getLoginScheme(pushUrl)
+        val pushTitle = PrefUtil.getSpValStr(this, "pushTitle")
+        if (loginScheme == SchemeType.CHARGE) {
+            WalletLogger.sendGaCxaDispLog("ChargeAfter_Push_$pushTitle")
         }
 
         SchemeUtil.resetSchemePref(WalletApplication.getInstance())
