@@ -214,8 +214,8 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
         // Only the stored code "LTTE00000" leads to the chargeable amount. Any other stored value
         // is passed to setChargeErrorLayout and appears in the network error text, unless it is
         // the string "other".
-        val systemInfoDao = SystemInfoDao(DbManager(applicationContext)).getSystemInfo("GetKantanChargeableServerErrorCode")
-        if (systemInfoDao == "LTTE00000") {
+        val easyPayErrorCode = SystemInfoDao(DbManager(applicationContext)).getSystemInfo("GetKantanChargeableServerErrorCode")
+        if (easyPayErrorCode == "LTTE00000") {
             val easyPayChargeable = easyPayInfo.chargeable
 
             // The amount is shown only when chargeUseAbds is exactly 1. Every other value takes
@@ -226,7 +226,7 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
                 setChargeDisabledLayout(easyPayChargeable)
             }
         } else {
-            setChargeErrorLayout(systemInfoDao)
+            setChargeErrorLayout(easyPayErrorCode)
         }
     }
 
