@@ -449,19 +449,16 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
         val descriptionLayoutObserver = findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).viewTreeObserver
         descriptionHeightListener?.let { descriptionLayoutObserver.removeOnGlobalLayoutListener(it) }
         descriptionHeightListener = ViewTreeObserver.OnGlobalLayoutListener {
-            // Despite the local names, this value is the height of detailMessageItem and the next
-            // one is the height of detailMessageDisabledLayout. The comparison below goes by the
-            // views, not the names.
-            val disabledMessageHeight = findViewById<TextView>(R.id.detailMessageItem).height
-            val enabledMessageHeight = findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).height
-            if (disabledMessageHeight != enabledMessageHeight && disabledMessageHeight != 0 && enabledMessageHeight != 0) {
-                if (disabledMessageHeight > enabledMessageHeight) {
+            val enabledMessageHeight = findViewById<TextView>(R.id.detailMessageItem).height
+            val disabledMessageHeight = findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).height
+            if (enabledMessageHeight != disabledMessageHeight && enabledMessageHeight != 0 && disabledMessageHeight != 0) {
+                if (enabledMessageHeight > disabledMessageHeight) {
                     val layoutParams = findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).layoutParams
-                    layoutParams.height = disabledMessageHeight
+                    layoutParams.height = enabledMessageHeight
                     findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).layoutParams = layoutParams
                 } else {
                     val layoutParams = findViewById<TextView>(R.id.detailMessageItem).layoutParams
-                    layoutParams.height = enabledMessageHeight
+                    layoutParams.height = disabledMessageHeight
                     findViewById<TextView>(R.id.detailMessageItem).layoutParams = layoutParams
                 }
             }
