@@ -826,18 +826,18 @@ class HomeBarcodeFragment : Fragment(), HomeBarcodeContract.View {
      * 現在の画面がオートチャージの常時表示設定かどうか
      */
     private fun isAutoChargeFixedLayout(): Boolean {
-        val url = ControlUrlInfoHelper.getControlUrlInfo(WalletApplication.getInstance())
+        val controlUrlInfo = ControlUrlInfoHelper.getControlUrlInfo(WalletApplication.getInstance())
         // NULLの場合もオートチャージの常時表示
-        return url == null || !url.hasWhiteList("auto_charge_control_enabled")
+        return controlUrlInfo == null || !controlUrlInfo.hasWhiteList("auto_charge_control_enabled")
     }
 
     /**
      * オートチャージがメンテナンス中かどうか
      */
     private fun isAutoChargeMaintenance(): Boolean {
-        val url = ControlUrlInfoHelper.getControlUrlInfo(WalletApplication.getInstance())
+        val controlUrlInfo = ControlUrlInfoHelper.getControlUrlInfo(WalletApplication.getInstance())
         // Missing control info never counts as maintenance.
-        return url != null && url.hasWhiteList("auto_charge_maintenance")
+        return controlUrlInfo != null && controlUrlInfo.hasWhiteList("auto_charge_maintenance")
     }
 
     companion object {
