@@ -699,7 +699,7 @@ class PointManagementFragment : Fragment(), PointManagementContract.View {
         // either.
         val toolBar = (activity?.findViewById<View>(R.id.toolbar) as WalletToolBar?) ?: return
         // ドロワーレイアウト
-        val drawerLayout = (activity?.findViewById<View>(2131296807) as DrawerLayout?) ?: return
+        val drawerLayout = (activity?.findViewById<View>(R.id.drawerLayout) as DrawerLayout?) ?: return
         WalletToolBarPresetComposable.setActionBarMenuTitleReload(
             toolBar,
             drawerLayout,
