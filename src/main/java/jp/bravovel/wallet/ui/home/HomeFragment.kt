@@ -1130,8 +1130,7 @@ class HomeFragment : Fragment(), HomeContract.View {
     }
 
     override fun getAuPayCampaignId(): String {
-        val campaignId = AuPayCampaignHelper.getCampaignId(WalletApplication.getInstance() as Application)
-        return campaignId
+        return AuPayCampaignHelper.getCampaignId(WalletApplication.getInstance() as Application)
     }
 
     /**
