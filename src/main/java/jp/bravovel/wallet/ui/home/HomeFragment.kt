@@ -393,7 +393,7 @@ class HomeFragment : Fragment(), HomeContract.View {
 
         // The current page is read before the adapter is replaced and is restored below, so a
         // refresh keeps the user on the same service page.
-        val tmpCurrentServicePageIndex = getCurrentServicePageIndex()
+        val currentServicePageIndex = getCurrentServicePageIndex()
 
         // An error only replaces the content when the service tab is still gone, meaning nothing
         // has been shown yet. Content already on screen is kept as it is and the error view is not
@@ -435,7 +435,7 @@ class HomeFragment : Fragment(), HomeContract.View {
                 // findFragmentByPosition can reach any page and not just the neighbours of the
                 // current one.
                 offscreenPageLimit = (it.count - 1)
-                setCurrentItem(tmpCurrentServicePageIndex, true)
+                setCurrentItem(currentServicePageIndex, true)
             }
         }
 
