@@ -1,7 +1,6 @@
 package jp.bravovel.wallet.ui.home
 
 import android.app.AlertDialog
-import android.app.Application
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Point
@@ -211,19 +210,19 @@ class HomeFragment : Fragment(), HomeContract.View {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         HomePresenter(
-            creditCardInfoRepository = (Injection.provideCreditCardInfoRepository(WalletApplication.getInstance() as Application)),
-            easyPayInfoRepository = (Injection.provideEasyPayInfoRepository(WalletApplication.getInstance() as Application)),
+            creditCardInfoRepository = (Injection.provideCreditCardInfoRepository(WalletApplication.getInstance())),
+            easyPayInfoRepository = (Injection.provideEasyPayInfoRepository(WalletApplication.getInstance())),
             newNotificationInfoRepository = (Injection.provideNewNotificationInfoRepository(
-                WalletApplication.getInstance() as Application
+                WalletApplication.getInstance()
             )),
             popupMessageInfoRepository = (Injection.providePopupMessageInfoRepository(
-                WalletApplication.getInstance() as Application
+                WalletApplication.getInstance()
             )),
-            topScreenInfoRepository = (Injection.provideTopScreenInfoRepository(WalletApplication.getInstance() as Application)),
-            walletInfoRepository = (Injection.provideWalletInfoRepository(WalletApplication.getInstance() as Application)),
-            wowPointInfoRepository = (Injection.provideWowPointInfoRepository(WalletApplication.getInstance() as Application)),
+            topScreenInfoRepository = (Injection.provideTopScreenInfoRepository(WalletApplication.getInstance())),
+            walletInfoRepository = (Injection.provideWalletInfoRepository(WalletApplication.getInstance())),
+            wowPointInfoRepository = (Injection.provideWowPointInfoRepository(WalletApplication.getInstance())),
             smartLoanInfoRepository = (Injection.provideSmartLoanInfoRepository()),
-            gimeInfoRepository = (Injection.provideGimeInfoRepository(WalletApplication.getInstance() as Application)),
+            gimeInfoRepository = (Injection.provideGimeInfoRepository(WalletApplication.getInstance())),
             userStatusInfoRepository = Injection.provideUserStatusInfoRepository(),
             homeView = this
 
@@ -305,12 +304,12 @@ class HomeFragment : Fragment(), HomeContract.View {
 
         // With a stored MINI_APP scheme, home loading continues only if the activity was started
         // by an in-app start scheme; otherwise this resume does nothing.
-        if (SchemeUtil.getSchemePref(WalletApplication.getInstance() as Context) == SchemeType.MINI_APP) {
+        if (SchemeUtil.getSchemePref(WalletApplication.getInstance()) == SchemeType.MINI_APP) {
             if (!SchemeUtil.isInAppStartScheme(activity?.intent)) {
                 return
             }
             // 一度処理したStartSchemeが再度呼ばれないようにする。
-            SchemeUtil.resetSchemePref(WalletApplication.getInstance() as Context)
+            SchemeUtil.resetSchemePref(WalletApplication.getInstance())
         }
 
         // チャージのスキームURLで起動された場合は、処理を実施しない
@@ -357,7 +356,7 @@ class HomeFragment : Fragment(), HomeContract.View {
         presenter.apply {
             stop()
             context?.let {
-                cancelOPOStatus(WalletApplication().get(it) as Application)
+                cancelOPOStatus(WalletApplication().get(it))
             }
         }
     }
@@ -368,7 +367,7 @@ class HomeFragment : Fragment(), HomeContract.View {
 
     override fun isVTKTEnabled(resultCode: Int): Boolean {
         LogoutStatusHelper.putLogoutStatus(
-            WalletApplication.getInstance() as Application,
+            WalletApplication.getInstance(),
             javaClass.simpleName, object {
             }.javaClass.enclosingMethod?.name
         )
@@ -767,7 +766,7 @@ class HomeFragment : Fragment(), HomeContract.View {
             requireView().findViewById<RecyclerView>(R.id.recommendView).invisible()
             it.updateRecommendTitle(walletInfo.userStageType!!)
 
-            ACSTHelper.decrypt(WalletApplication.getInstance() as Application)?.run {
+            ACSTHelper.decrypt(WalletApplication.getInstance())?.run {
                 it.updateViews(this)
             }
         }
@@ -797,7 +796,7 @@ class HomeFragment : Fragment(), HomeContract.View {
      */
     override fun showPontaInteraction() {
         val isFinish = PrefUtil.getSpValBoolean(
-            WalletApplication.getInstance() as Context,
+            WalletApplication.getInstance(),
             "key_ponta_link_finish_flag",
             false
         )
@@ -807,7 +806,7 @@ class HomeFragment : Fragment(), HomeContract.View {
             ReproUtil.sendEventTracking(ReproEventName.SCREEN_VIEW_PONTA_INTERACTION_HOME)
         }
         PrefUtil.putSpValBoolean(
-            WalletApplication.getInstance() as Context,
+            WalletApplication.getInstance(),
             "key_ponta_link_finish_flag",
             false
         )
@@ -822,7 +821,7 @@ class HomeFragment : Fragment(), HomeContract.View {
             if (checkAppUpdateVersion()) {
                 false
             } else {
-                PontaTutorialHelper.shouldShowPontaTutorial(WalletApplication.getInstance() as Context)
+                PontaTutorialHelper.shouldShowPontaTutorial(WalletApplication.getInstance())
             }
         } else {
             false
@@ -831,7 +830,7 @@ class HomeFragment : Fragment(), HomeContract.View {
 
     override fun showPontaTutorialDialog() {
         ReproUtil.sendEventTracking(ReproEventName.SCREEN_VIEW_PONTA_TOP_TUTORIAL)
-        PrefUtil.putSpValStr(WalletApplication.getInstance() as Context, "tutorialAppVersion", AppVersionHelper.getVersionName())
+        PrefUtil.putSpValStr(WalletApplication.getInstance(), "tutorialAppVersion", AppVersionHelper.getVersionName())
     }
 
     /**
@@ -1130,7 +1129,7 @@ class HomeFragment : Fragment(), HomeContract.View {
     }
 
     override fun getAuPayCampaignId(): String {
-        return AuPayCampaignHelper.getCampaignId(WalletApplication.getInstance() as Application)
+        return AuPayCampaignHelper.getCampaignId(WalletApplication.getInstance())
     }
 
     /**
@@ -1138,13 +1137,13 @@ class HomeFragment : Fragment(), HomeContract.View {
      * is IN_USE or USE_RESTRICTION.
      */
     override fun isShowTutorial(prepaidCardStatus: PrepaidCardStatus): Boolean {
-        return !PrefUtil.getSpValBoolean(WalletApplication.getInstance() as Context, "top_tutorial_show") &&
+        return !PrefUtil.getSpValBoolean(WalletApplication.getInstance(), "top_tutorial_show") &&
             PaymentInfoCacheHelper.isAuPayAgreement() &&
             (prepaidCardStatus == PrepaidCardStatus.IN_USE || prepaidCardStatus == PrepaidCardStatus.USE_RESTRICTION)
     }
 
     override fun showTutorial(isAuUser: Boolean) {
-        startActivity(TutorialWebViewActivity.createIntent(WalletApplication.getInstance() as Context, isAuUser))
+        startActivity(TutorialWebViewActivity.createIntent(WalletApplication.getInstance(), isAuUser))
     }
 
     fun initToolBar() {
@@ -1205,7 +1204,7 @@ class HomeFragment : Fragment(), HomeContract.View {
     override fun isWhiteListed(whiteListName: String): Boolean {
         LogUtil.d("hasWhiteList() whiteListName $whiteListName")
         val controlUrlInfo: ControlUrl? =
-            ControlUrlInfoHelper.getControlUrlInfo(WalletApplication.getInstance() as Application)
+            ControlUrlInfoHelper.getControlUrlInfo(WalletApplication.getInstance())
         return controlUrlInfo?.hasWhiteList(whiteListName) ?: false
     }
 
@@ -1383,7 +1382,7 @@ class HomeFragment : Fragment(), HomeContract.View {
             override fun onClick(p0: View) {
                 if (requireView().findViewById<ImageView>(R.id.pointProgramBadge).isVisible) {
                     requireView().findViewById<ImageView>(R.id.pointProgramBadge).invisible()
-                    PrefUtil.putSpValStr(WalletApplication.getInstance() as Context, "keyPointProgramBannerBadgeDate", badgeDate)
+                    PrefUtil.putSpValStr(WalletApplication.getInstance(), "keyPointProgramBannerBadgeDate", badgeDate)
                     WalletLogger.sendGaCxaCategoryActionLog(
                         GaFbConstants.Category.HOME_CLICK.categoryName,
                         GaFbConstants.Action.POINT_PROGRAM_BANNER_TAP_WITH_NOTICE.actionName
@@ -1517,13 +1516,13 @@ class HomeFragment : Fragment(), HomeContract.View {
      * True when the current version name equals the one stored by showPontaTutorialDialog.
      */
     private fun checkAppUpdateVersion(): Boolean {
-        return AppVersionHelper.getVersionName() == PrefUtil.getSpValStr(WalletApplication.getInstance() as Context, "tutorialAppVersion")
+        return AppVersionHelper.getVersionName() == PrefUtil.getSpValStr(WalletApplication.getInstance(), "tutorialAppVersion")
     }
 
     /**
      * A prefix match on the charge scheme URL skips loading for any URL that starts with it.
      */
     private fun shouldSkipLoading(): Boolean {
-        return SchemeUtil.getUrl(WalletApplication.getInstance() as Context).startsWith(SchemeType.CHARGE.schemeUrl)
+        return SchemeUtil.getUrl(WalletApplication.getInstance()).startsWith(SchemeType.CHARGE.schemeUrl)
     }
 }
