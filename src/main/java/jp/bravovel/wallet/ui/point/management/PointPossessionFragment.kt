@@ -1,6 +1,5 @@
 package jp.bravovel.wallet.ui.point.management
 
-import android.app.Application
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -95,7 +94,7 @@ class PointPossessionFragment : Fragment(), PointPossessionContract.View {
                 // showNoticeBadgeIfNeeded, on a refresh with unchanged points, would read the flag
                 // as true and show the badge again.
                 requireView().findViewById<ImageView>(R.id.pontaPointNoticeBadge).gone()
-                val application = WalletApplication.getInstance() as Application
+                val application = WalletApplication.getInstance()
                 PointUpBadgeHelper.updatePointPrePointUpBadgeStatus(application, false)
                 val context = context
                 // context is null once the fragment is detached. In that case navigation and
@@ -254,7 +253,7 @@ class PointPossessionFragment : Fragment(), PointPossessionContract.View {
      * @return Do you want to display
      */
     private fun shouldDisplayPointExpirationLink(): Boolean {
-        val application = WalletApplication.getInstance() as Application
+        val application = WalletApplication.getInstance()
         val controlUrlInfoJsonObject  = ControlUrlInfoHelper.getControlUrlInfo(application)
 
         // Displayed only when the control URL info white-lists it
@@ -271,21 +270,21 @@ class PointPossessionFragment : Fragment(), PointPossessionContract.View {
 
         // Previously displayed points
         val prevPoint = PrefUtil.getSpValInt(
-            WalletApplication.getInstance() as Context, "keyPointValue", 0
+            WalletApplication.getInstance(), "keyPointValue", 0
         )
 
         // prevPoint defaults to 0 when nothing is stored, so a first run with any positive balance
         // takes the else branch and shows the badge. This method only reads keyPointValue.
         if (point <= prevPoint
             && !PointUpBadgeHelper.isHomePointUpBadgeStatus(
-                WalletApplication.getInstance() as Application
+                WalletApplication.getInstance()
             )
         ) {
             // With the balance unchanged, the badge follows the persisted flag, so a badge shown
             // earlier stays until the history link is tapped.
             if (point == prevPoint) {
                 if (PointUpBadgeHelper.isPointPrePointUpBadgeStatus(
-                        WalletApplication.getInstance() as Application
+                        WalletApplication.getInstance()
                     )
                 ) {
                     requireView().findViewById<ImageView>(R.id.pontaPointNoticeBadge)
@@ -297,7 +296,7 @@ class PointPossessionFragment : Fragment(), PointPossessionContract.View {
             } else {
                 // If the score decreases, the new notice badges will be hidden.
                 PointUpBadgeHelper.updatePointPrePointUpBadgeStatus(
-                    WalletApplication.getInstance() as Application, false
+                    WalletApplication.getInstance(), false
                 )
                 requireView().findViewById<ImageView>(R.id.pontaPointNoticeBadge)
                     .gone()
@@ -305,13 +304,13 @@ class PointPossessionFragment : Fragment(), PointPossessionContract.View {
         } else {
             // If points increase or the home badge is on, clear the home badge and show the new notice badge
             PointUpBadgeHelper.updateHomePointUpBadgeStatus(
-                WalletApplication.getInstance() as Application, false
+                WalletApplication.getInstance(), false
             )
             // Rising points move the badge from the home screen to this screen. For example, a
             // stored 1,000 and a new 1,200 sets this flag and clears the home flag, while 900
             // clears this flag and hides the badge.
             PointUpBadgeHelper.updatePointPrePointUpBadgeStatus(
-                WalletApplication.getInstance() as Application, true
+                WalletApplication.getInstance(), true
             )
             requireView().findViewById<ImageView>(R.id.pontaPointNoticeBadge)
                 .visible()
