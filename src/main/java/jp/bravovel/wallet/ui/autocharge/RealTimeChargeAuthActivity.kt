@@ -1,7 +1,6 @@
 package jp.bravovel.wallet.ui.autocharge
 
 import android.app.AlertDialog
-import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -77,7 +76,7 @@ class RealTimeChargeAuthActivity : AppCompatActivity(), RealTimeChargeAuthInquir
         }
 
         presenter = RealTimeChargeAuthPresenter(
-            Injection.provideAutoChargeInquiryInfoRepository(WalletApplication.getInstance() as Application),
+            Injection.provideAutoChargeInquiryInfoRepository(WalletApplication.getInstance()),
             this
         )
         initToolBar()
@@ -352,7 +351,7 @@ class RealTimeChargeAuthActivity : AppCompatActivity(), RealTimeChargeAuthInquir
                         // agreements updated.
                         if (url.startsWith(getString(R.string.certification_completed_url))) {
                             AutoChargeUseHelper.updateAutoChargeUseInfo(
-                                WalletApplication.getInstance() as Application, true)
+                                WalletApplication.getInstance(), true)
                             WalletLogger.sendGaCxaDispLog(
                                 GaFbConstants.Screen
                                     .REAL_TIME_CHARGE_COMPLETE_CERTIFICATION_REGISTRATION_LEAD.screenName
