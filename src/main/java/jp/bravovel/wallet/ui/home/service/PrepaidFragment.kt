@@ -1,6 +1,5 @@
 package jp.bravovel.wallet.ui.home.service
 
-import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -82,7 +81,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
     init {
         PrepaidPresenter(
             this,
-            Injection.provideSokyuuInfoRepository(WalletApplication.getInstance() as Application)
+            Injection.provideSokyuuInfoRepository(WalletApplication.getInstance())
         )
     }
 
