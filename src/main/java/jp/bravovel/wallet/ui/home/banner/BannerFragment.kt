@@ -1,6 +1,5 @@
 package jp.bravovel.wallet.ui.home.banner
 
-import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -40,7 +39,7 @@ class BannerFragment : Fragment(), BannerContract.View {
         // The created presenter is not kept here. The presenter property must be set through the
         // View contract before onPause or onDestroy, or the lateinit access throws.
         BannerPresenter(
-            Injection.provideCommonBannerInfoRepository(WalletApplication.getInstance() as Application), this)
+            Injection.provideCommonBannerInfoRepository(WalletApplication.getInstance()), this)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_banner, container, false)
