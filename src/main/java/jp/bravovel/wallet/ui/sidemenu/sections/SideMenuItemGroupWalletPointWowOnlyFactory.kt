@@ -18,7 +18,7 @@ class SideMenuItemGroupWalletPointWowOnlyFactory : SideMenuItemGroupInterface {
         var groupId = SideMenuItemGroupType.WALLET_POINT_WOW_ONLY.groupId
         // Both branches number from the same base, so the shared items keep the same ids:
         // check_item is base + 2 whether or not the user is logged in.
-        val list = if (CoreSupport.isLoggedStatus()) {
+        return if (CoreSupport.isLoggedStatus()) {
 
             mutableListOf(
                 factory.create(R.string.sidemenu_wallet_point_wow_only_header, groupId++),
@@ -35,7 +35,5 @@ class SideMenuItemGroupWalletPointWowOnlyFactory : SideMenuItemGroupInterface {
                 factory.create(R.string.sidemenu_wallet_point_wow_only_check_item, groupId)
             )
         }
-
-        return list
     }
 }
