@@ -97,9 +97,9 @@ class CarouselView @JvmOverloads constructor(
 
 
     private fun initView(attrs: AttributeSet?) {
-        val a = context.obtainStyledAttributes(attrs, R.styleable.CarouselView, 0, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CarouselView, 0, 0)
         try {
-            val rawValue = a.getInt(0, CarouselViewType.BANNER.rawValue)
+            val rawValue = typedArray.getInt(0, CarouselViewType.BANNER.rawValue)
             // The attribute value must equal some rawValue; otherwise first throws
             // NoSuchElementException while inflating.
             itemViewType = CarouselViewType.values().first { type -> type.rawValue == rawValue }
@@ -122,7 +122,7 @@ class CarouselView @JvmOverloads constructor(
                 }
             })
         } finally {
-            a.recycle()
+            typedArray.recycle()
         }
     }
 
