@@ -70,12 +70,12 @@ class GridIconView @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * It is set the click event of the grid icon view item.
      *
-     * @param lister [OnItemClickListener] listener to set.
+     * @param listener [OnItemClickListener] listener to set.
      */
-    fun setItemClickListener(lister: GridIconAdapter.OnItemClickListener) {
+    fun setItemClickListener(listener: GridIconAdapter.OnItemClickListener) {
         // This does not reach an adapter that is already attached. It takes effect on the next
         // updateViews.
-        listener = lister
+        this.listener = listener
     }
 
 
