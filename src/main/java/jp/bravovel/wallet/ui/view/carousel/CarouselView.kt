@@ -87,12 +87,12 @@ class CarouselView @JvmOverloads constructor(
         this.scrollChangeListener = listener
     }
 
-    fun setImageLoadListener(lister: OnImageLoadListener) {
-        this.loadListener = lister
+    fun setImageLoadListener(listener: OnImageLoadListener) {
+        this.loadListener = listener
     }
 
-    fun setItemClickListener(lister: OnItemClickListener) {
-        this.clickListener = lister
+    fun setItemClickListener(listener: OnItemClickListener) {
+        this.clickListener = listener
     }
 
 
