@@ -140,20 +140,20 @@ class SideMenuItemGroupPrepaid : SideMenuItemGroupInterface {
 
                 // Charge and transfer scheme urls start native screens instead of a WebView.
                 when (entity.url) {
-                    SchemeType.CHARGE.schemeUrl -> getChargeAction()
-                    SchemeType.TRANSFER.schemeUrl -> getTransferAction()
+                    SchemeType.CHARGE.schemeUrl -> moveToCharge()
+                    SchemeType.TRANSFER.schemeUrl -> moveToTransfer()
                     else -> transitionWebView(entity.url)
                 }
             }
         }
     }
 
-    private fun getChargeAction() {
+    private fun moveToCharge() {
         val jbankStatus = walletInfo.jbankInfo.jbankStatus
         ChargeTransHelper.moveCharge(context, jbankStatus, false)
     }
 
-    private fun getTransferAction() {
+    private fun moveToTransfer() {
         // Requires the context passed to create to be an Activity; any other Context throws
         // ClassCastException here.
         WalletCommon.startPrepaidPayoutIfValidElseReturnFalse(context as Activity)
