@@ -610,8 +610,8 @@ class CreditCardFragment : Fragment(), CreditCardContract.View {
      * The web view opens first and the click is logged after. If actionName is null, the event is
      * logged with a null action name.
      */
-    private fun startWebViewActivity(context: Context?, uri: Int, actionName: GaFbConstants.Action? = null) {
-        WebViewBrowserTransHelper.moveWebView(context, uri)
+    private fun startWebViewActivity(context: Context?, urlId: Int, actionName: GaFbConstants.Action? = null) {
+        WebViewBrowserTransHelper.moveWebView(context, urlId)
         WalletLogger.sendGaCxaCategoryActionLog(
             GaFbConstants.Category.HOME_CLICK.categoryName,
             actionName?.actionName
