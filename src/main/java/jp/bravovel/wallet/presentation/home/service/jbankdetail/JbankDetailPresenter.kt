@@ -68,7 +68,7 @@ class JbankDetailPresenter(
             val result = jbankInfoRepository.getJbankInfo(getTopScreenDataParam)
             when (result) {
                 is Result.Success -> {
-                    result.data as WalletInfo
+                    result.data
                 }
                 else -> null
             }
