@@ -17,7 +17,6 @@ import jp.bravovel.wallet.data.source.remote.api.model.SmartLoanContractStatusCo
 import jp.bravovel.wallet.logic.param.GetTopScreenDataParam
 import jp.bravovel.wallet.model.UserType
 import jp.bravovel.wallet.model.WalletInfo
-import jp.bravovel.wallet.model.easypay.EasyPayInfo
 
 import kotlin.coroutines.CoroutineContext
 
@@ -105,7 +104,7 @@ class ChargeRegisteredJbankPresenter(
             val possibleAmountResult = easyPayInfoRepository.getEasyPayInfo(EasyPayInfoRepository.EasyPayType.EASY_PAY_TYPE_CHARGEABLE)
             if (possibleAmountResult is Result.Success) {
                 // The amount updates only on success, but the indicator is hidden either way.
-                chargeRegisteredJbankView.updateEasyPayPossibleAmount(possibleAmountResult.data as EasyPayInfo)
+                chargeRegisteredJbankView.updateEasyPayPossibleAmount(possibleAmountResult.data)
             }
             chargeRegisteredJbankView.setProgressIndicator(false)
         }
