@@ -15,7 +15,6 @@ import jp.bravovel.wallet.data.source.remote.api.model.SmartLoanContractStatusCo
 import jp.bravovel.wallet.logic.param.GetTopScreenDataParam
 import jp.bravovel.wallet.model.UserType
 import jp.bravovel.wallet.model.WalletInfo
-import jp.bravovel.wallet.model.easypay.EasyPayInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -87,7 +86,7 @@ class ChargeUnregisteredJbankPresenter(
             val response = easyPayInfoRepository.getEasyPayInfo(
                     EasyPayInfoRepository.EasyPayType.EASY_PAY_TYPE_CHARGEABLE)
             if (response is Result.Success) {
-                chargeUnregisteredJbankView.updateEasyPayPossibleAmount(response.data as EasyPayInfo)
+                chargeUnregisteredJbankView.updateEasyPayPossibleAmount(response.data)
             }
             // Hidden even when the call fails; the amount is then left unchanged.
             chargeUnregisteredJbankView.setProgressIndicator(false)
@@ -175,7 +174,7 @@ class ChargeUnregisteredJbankPresenter(
 
             // Any non-success result yields null.
             when (val response = creditCardInfoRepository.getCreditCardInfo(param)) {
-                is Result.Success -> response.data as WalletInfo?
+                is Result.Success -> response.data
                 else -> null
             }
         }
