@@ -264,7 +264,7 @@ class SignUpOpenUserConfirmationPresenter(
       }
     
       when (val result = userStatusEditInfoRepository.getUserStatusEditInfo(requestParameter)) {
-        is Result.Success -> result.data as UserEdit
+        is Result.Success -> result.data
         else              -> null
       }
     }
@@ -285,7 +285,7 @@ class SignUpOpenUserConfirmationPresenter(
       }
       
       when (val result = qrUseStartInfoRepository.getQrUseStartInfo(context)) {
-        is Result.Success -> result.data as QrUseStartInfo
+        is Result.Success -> result.data
         else              -> null
       }
     }
@@ -306,7 +306,7 @@ class SignUpOpenUserConfirmationPresenter(
       }
       
       when (val result = updateAgreementStateRepository.getUpdateAgreementState(context, agreementInfoList)) {
-        is Result.Success -> result.data as UpdateAgreementState
+        is Result.Success -> result.data
         else              -> null
       }
     }
