@@ -84,7 +84,7 @@ class CampaignInfoRepository constructor(
         // A successful download's data is not returned. The list is always re-read from the cache
         // source, so a success only shows up through what that cache returns. On failure, the
         // remote error is replaced by RemoteDataNotFoundException.
-        return when (val result = campaignInfoRemoteDataSource.getCampaignInfo(
+        return when (campaignInfoRemoteDataSource.getCampaignInfo(
             requestParameter
         )) {
             //キャンペーン広告情報ダウンロード成功
