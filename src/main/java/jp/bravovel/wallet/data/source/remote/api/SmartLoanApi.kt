@@ -59,8 +59,7 @@ class SmartLoanApi {
                 response.close()
                 // A second date rejection on the same instance skips the resend and returns null.
                 if (++resendCount == RESEND_LIMIT) {
-                    val d = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
-                    requestParam["requestHash"] = d
+                    requestParam["requestHash"] = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
                     return sendRequest(requestParam)
                 }
                 return null
@@ -85,8 +84,7 @@ class SmartLoanApi {
         val requestParam = mutableMapOf<String, String>()
         val requestCode = WalletCommon.getRequestCode()
         requestParam["requestCode"] = requestCode
-        val d = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
-        requestParam["requestHash"] = d
+        requestParam["requestHash"] = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
         // vtkt is sent only while logged in. Otherwise the key is left out of the form entirely.
         if (CoreSupport.isLoggedStatus()) requestParam["vtkt"] = CoreSupport.getVTKT(0)
         requestParam["outputType"] = "2"
