@@ -61,8 +61,7 @@ class SevenChargeApi {
             // The request date was rejected: retry once with a hash based on the server's date
             if (isInvalidRequestDate(status) && preRequestDate.isNullOrEmpty().not()) {
                 if (++resendCount == RESEND_LIMIT) {
-                    val d = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
-                    requestParam["requestHash"] = d
+                    requestParam["requestHash"] = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
                     return sendRequest(requestParam)
                 }
                 return null
@@ -88,8 +87,7 @@ class SevenChargeApi {
         requestParam["requestCode"] = requestCode
         // The hash is SHA-256 of the request key followed by the request date. The date comes from
         // the last server Date header when this instance has one.
-        val d = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
-        requestParam["requestHash"] = d
+        requestParam["requestHash"] = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
         if (CoreSupport.isLoggedStatus()) requestParam["vtkt"] = CoreSupport.getVTKT(0)
         requestParam["outputType"] = "2"
         // The parameter must be a SevenChargeRequest, otherwise ClassCastException is thrown.
