@@ -70,8 +70,7 @@ class PontaVirtualScreenInquiryApi {
                 // The hash is recomputed from the server date, and the same map is posted again,
                 // so every other field stays unchanged.
                 if (++resendCount == RESEND_LIMIT) {
-                    val d = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
-                    requestParam["requestHash"] = d
+                    requestParam["requestHash"] = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
                     return sendRequest(requestParam)
                 }
                 return null
@@ -97,8 +96,7 @@ class PontaVirtualScreenInquiryApi {
         val requestParam = mutableMapOf<String, String>()
         val requestCode = WalletCommon.getRequestCode()
         requestParam["requestCode"] = requestCode
-        val d = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
-        requestParam["requestHash"] = d
+        requestParam["requestHash"] = StrUtil.getSha256(WalletCommon.getRequestKey() + getRequestDate())
         if (CoreSupport.isLoggedStatus()) requestParam["vtkt"] = CoreSupport.getVTKT(0)
         requestParam["outputType"] = "2"
 
