@@ -199,8 +199,7 @@ class CokeOnPayCheckApi {
         // A null input and unparsable JSON both give null.
         return try {
             if (jsonString != null) {
-                val response = Moshi.Builder().build().adapter(CokeOnPayCheck::class.java).fromJson(jsonString)
-                response
+                Moshi.Builder().build().adapter(CokeOnPayCheck::class.java).fromJson(jsonString)
             } else {
                 null
             }
