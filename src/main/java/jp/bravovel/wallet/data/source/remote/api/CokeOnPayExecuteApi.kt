@@ -217,8 +217,7 @@ class CokeOnPayExecuteApi {
     private fun getCokeOnPayExecute(jsonString: String?): CokeOnPayExecute? {
         return try {
             if (jsonString != null) {
-                val response = Moshi.Builder().build().adapter(CokeOnPayExecute::class.java).fromJson(jsonString)
-                response
+                Moshi.Builder().build().adapter(CokeOnPayExecute::class.java).fromJson(jsonString)
             } else {
                 null
             }
