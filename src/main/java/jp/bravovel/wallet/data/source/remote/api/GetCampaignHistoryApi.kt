@@ -205,8 +205,7 @@ class GetCampaignHistoryApi {
         // A null input and unparsable JSON both give null.
         return try {
             if (jsonString != null) {
-                val response = Moshi.Builder().build().adapter(GetCampaignHistory::class.java).fromJson(jsonString)
-                response
+                Moshi.Builder().build().adapter(GetCampaignHistory::class.java).fromJson(jsonString)
             } else {
                 null
             }
