@@ -106,8 +106,7 @@ class PointConvertYenApi {
                 return null
             }
 
-            val body = response.body()
-            return body?.string()
+            return response.body()?.string()
 
         } catch (e: Exception) {
             // Network and body-reading failures end here and reach the caller only as null.
