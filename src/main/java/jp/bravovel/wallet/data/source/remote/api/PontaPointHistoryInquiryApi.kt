@@ -108,8 +108,7 @@ class PontaPointHistoryInquiryApi {
                 return null
             }
 
-            val body = response.body()
-            return body?.string()
+            return response.body()?.string()
 
         } catch (e: Exception) {
             // Any exception, including from execute or reading the body, is logged and turned into
