@@ -108,8 +108,7 @@ class PontaPointUseInquiryApi {
                 return null
             }
 
-            val body = response.body()
-            return body?.string()
+            return response.body()?.string()
 
         } catch (e: Exception) {
             // Every failure, network or body read, is swallowed here and returned as null.
