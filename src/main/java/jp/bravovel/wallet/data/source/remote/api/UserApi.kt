@@ -80,9 +80,7 @@ class UserApi {
                 return null
             }
 
-            val responseBody = response.body()
-
-            return responseBody?.string()
+            return response.body()?.string()
 
         } catch (ioe: Exception) {
             LogUtil.e(ioe)
@@ -134,13 +132,11 @@ class UserApi {
     }
 
     private fun getApiStatus(response: Response): String? {
-        val headerList = response.headers()
-        return headerList["X-API-Status"]
+        return response.headers()["X-API-Status"]
     }
 
     private fun getRequestDate(response: Response): String? {
-        val headerList = response.headers()
-        return headerList["Date"]
+        return response.headers()["Date"]
     }
 
     private fun isInvalidRequestDate(apiStatus: String?): Boolean {
