@@ -83,9 +83,7 @@ class UserEditApi {
                 return null
             }
 
-            val responseBody = response.body()
-
-            return responseBody?.string()
+            return response.body()?.string()
         } catch (ioe: Exception) {
             LogUtil.e(ioe)
         }
@@ -167,13 +165,11 @@ class UserEditApi {
         response.code() == HttpURLConnection.HTTP_OK
 
     private fun getApiStatus(response: Response): String? {
-        val headerList = response.headers()
-        return headerList["X-API-Status"]
+        return response.headers()["X-API-Status"]
     }
 
     private fun getRequestDate(response: Response): String? {
-        val headerList = response.headers()
-        return headerList["Date"]
+        return response.headers()["Date"]
     }
 
     private fun isInvalidRequestDate(apiStatus: String?): Boolean {
