@@ -73,8 +73,7 @@ class TwoStepAuthApplyApi {
         try {
             // Any exception from here on, I/O included, is logged and leaves result null.
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
-            val isOk = isResponseOk(response)
-            if (isOk.not()) {
+            if (isResponseOk(response).not()) {
                 LogUtil.d("input : HttpCode：${response.code()}")
                 response.close()
                 return null
