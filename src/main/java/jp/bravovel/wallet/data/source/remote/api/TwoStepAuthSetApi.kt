@@ -65,8 +65,7 @@ class TwoStepAuthSetApi {
         try {
             // Exceptions below are logged and leave result null.
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
-            val isOk = isResponseOk(response)
-            if (isOk.not()) {
+            if (isResponseOk(response).not()) {
                 LogUtil.d("input : HttpCode：${response.code()}")
                 response.close()
                 return null
