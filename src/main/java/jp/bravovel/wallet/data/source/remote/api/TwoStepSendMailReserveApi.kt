@@ -73,8 +73,7 @@ class TwoStepSendMailReserveApi {
         try {
             // From here, any exception is logged and result stays null.
             val response = FirebasePerfOkHttpClient.execute(OkHttpUtil.getClient().newCall(request))
-            val isOk = isResponseOk(response)
-            if (isOk.not()) {
+            if (isResponseOk(response).not()) {
                 LogUtil.d("input : HttpCode：${response.code()}")
                 response.close()
                 return null
