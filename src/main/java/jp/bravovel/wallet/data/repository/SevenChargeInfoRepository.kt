@@ -47,8 +47,7 @@ class SevenChargeInfoRepository(
         // When the cache is empty or dirty, load from the remote data source.
         return when (val result = sevenChargeInfoRemoteDataSource.getSevenChargeInfo(requestParameter)) {
             is Result.Success -> {
-                val sevenCharge = result.data
-                refreshCache(sevenCharge)
+                refreshCache(result.data)
                 Result.Success(cachedSevenCharge)
             }
 
