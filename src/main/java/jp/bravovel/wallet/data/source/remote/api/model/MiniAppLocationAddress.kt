@@ -16,9 +16,9 @@ data class MiniAppLocationAddress(
     fun toJson(): String = runCatching {
         // Any serialization failure returns an empty string rather than throwing.
         val moshi = Moshi.Builder().build()
-        val jsonObject = moshi.adapter(MiniAppLocationAddressJson::class.java)
+        moshi.adapter(MiniAppLocationAddressJson::class.java)
             .toJson(createMiniAppLocationAddressJson())
-        jsonObject.orEmpty()
+            .orEmpty()
     }.getOrElse { "" }
 
     /**
@@ -26,14 +26,14 @@ data class MiniAppLocationAddress(
      */
     fun toJsonFromNotAvailable(): String = runCatching {
         val moshi = Moshi.Builder().build()
-        val jsonObject = moshi.adapter(MiniAppLocationAddressJson::class.java)
+        moshi.adapter(MiniAppLocationAddressJson::class.java)
             .toJson(
                 MiniAppLocationAddressJson(
                     MiniAppLocationAddressResultType.NOT_AVAILABLE.resultCode,
                     MiniAppLocationAddressResultType.NOT_AVAILABLE.message,
                 )
             )
-        jsonObject.orEmpty()
+            .orEmpty()
     }.getOrElse { "" }
 
     // endregion
