@@ -1,5 +1,7 @@
 package jp.bravovel.wallet.data.source.remote.api.model
 
+import jp.bravovel.wallet.data.source.remote.api.enum_.BiscuitResultCode
+import jp.bravovel.wallet.data.source.remote.api.enum_.HttpStatusCode
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.qr.remote.model.Aumarketif
 import jp.bravovel.wallet.remittance.remote.model.Codeisyif
@@ -27,12 +29,12 @@ class GetCampaignHistory(
          * Only exactly 200 passes; other 2xx codes return false.
          */
         fun isHttpResCd(): Boolean {
-            return httpResCd == 200
+            return httpResCd == HttpStatusCode.OK.code
         }
 
         fun isResultCd(): Boolean {
             // A null result code, or any code other than "0", returns false.
-            return resultCd == "0"
+            return resultCd == BiscuitResultCode.SUCCESS.code
         }
     }
 
