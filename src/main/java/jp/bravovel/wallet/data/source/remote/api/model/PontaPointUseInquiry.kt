@@ -2,6 +2,7 @@ package jp.bravovel.wallet.data.source.remote.api.model
 
 import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.core.extension.responseParameterToBoolean
+import jp.bravovel.wallet.data.source.remote.api.enum_.HttpStatusCode
 import jp.bravovel.wallet.db.entity.CampaignEntity
 import jp.bravovel.wallet.db.entity.CommonBannerEntity
 import jp.bravovel.wallet.db.entity.InvalidPointInfoEntity
@@ -60,7 +61,7 @@ data class PontaPointUseInquiry(
         fun isHttpResCd(): Boolean {
             // Only exactly 200 counts as success. Any other code, including other 2xx codes, is a
             // failure.
-            return httpResCd == 200
+            return httpResCd == HttpStatusCode.OK.code
         }
 
         //探す商品URL情報
