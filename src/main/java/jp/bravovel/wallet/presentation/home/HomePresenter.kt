@@ -3,6 +3,7 @@ package jp.bravovel.wallet.presentation.home
 import android.app.Activity
 import android.app.Application
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.core.extension.toStringWithComma
 import jp.bravovel.wallet.core.util.ApiRequestIntervalManager
 import jp.bravovel.wallet.core.util.VTKTHelper
@@ -193,7 +194,7 @@ class HomePresenter(
   override fun getNewNotification(): Notification? {
     val notification: Notification? = loadNewNotificationInfo()
     // Only result code 0 counts as a valid notification. A failed request also yields null.
-    return if (notification != null && notification.resultCode == 0) {
+    return if (notification != null && notification.resultCode == ActionConstants.ResultCode.SUCCESS) {
       notification
     } else {
       null
@@ -209,7 +210,7 @@ class HomePresenter(
       if (this.isShowpopUpMessage(it)) {
         val popupMessage = this.loadPopupMessageInfo()
         // Only result code 0 counts as a valid popup.
-        if (popupMessage != null && popupMessage.resultCode == 0) {
+        if (popupMessage != null && popupMessage.resultCode == ActionConstants.ResultCode.SUCCESS) {
           return popupMessage
         }
       }
