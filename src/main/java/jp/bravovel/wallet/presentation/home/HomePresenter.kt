@@ -816,15 +816,15 @@ class HomePresenter(
 
     val instance = WalletApplication.getInstance()
     val vtkt: String? = VTKTHelper.getVTKT(instance)
-    val SHARED_KIYE_POSTALCODE = "hashingVtktTokenPostalCode"
+    val SHARED_KEY_POSTALCODE = "hashingVtktTokenPostalCode"
     // The zip code goes out only when the hashed token has changed. The new hash is saved even
     // when loadUserStatusInfo returns null, so a failed send is not retried until the token
     // changes again.
-    if (VTKTHelper.isChangedHashingToken(instance , SHARED_KIYE_POSTALCODE, vtkt)) {
+    if (VTKTHelper.isChangedHashingToken(instance , SHARED_KEY_POSTALCODE, vtkt)) {
       LogUtil.d("sendReproZipCode: ハッシュ値が変更されました")
       setZipCodeProfile(this.loadUserStatusInfo())
       // vtktを更新
-      VTKTHelper.saveHashingVtkt(instance , SHARED_KIYE_POSTALCODE, vtkt)
+      VTKTHelper.saveHashingVtkt(instance , SHARED_KEY_POSTALCODE, vtkt)
       LogUtil.d("sendReproZipCode: ハッシュ値が保存されました")
     }
   }
