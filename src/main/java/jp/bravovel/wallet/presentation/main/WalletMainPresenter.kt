@@ -1,5 +1,6 @@
 package jp.bravovel.wallet.presentation.main
 
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.common.WalletCommon
 import jp.bravovel.wallet.data.repository.IdSyncInfoRepository
 import jp.bravovel.wallet.data.repository.JbankInfoRepository
@@ -159,12 +160,12 @@ class WalletMainPresenter(
     }
 
     private fun isVersionForceUpdate(updateStatusCode: Int): Boolean {
-        return (updateStatusCode == 1)
+        return (updateStatusCode == ActionConstants.AppVersionUp.FORCE)
     }
 
     private fun isVersionRecommendUpdate(updateStatusCode: Int): Boolean {
         // A recommend code of 3 shows the dialog only while the recommend flag is unset.
-        if (updateStatusCode == 3 &&
+        if (updateStatusCode == ActionConstants.AppVersionUp.RECOMMENDATION &&
                 !WalletCommon.getRecommendAppVersionUpFlg()) {
             return true
         }
