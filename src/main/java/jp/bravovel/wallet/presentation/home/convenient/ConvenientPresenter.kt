@@ -69,11 +69,11 @@ class ConvenientPresenter(
     override fun isContractedSmartLoan(): Boolean {
         val result = loadSmartLoanInfo(isRefresh = true)
         if (result != null && result.isResultsSuccess()) {
-            val smartZoneContractStatus = getSmartLoanContractStatusCode(result)
+            val smartLoanContractStatus = getSmartLoanContractStatusCode(result)
             // Only APPLY or VALID counts as contracted. A failed fetch, a missing smartloanif or
             // an unknown code all give false.
-            return smartZoneContractStatus == SmartLoanContractStatusCode.APPLY
-                || smartZoneContractStatus == SmartLoanContractStatusCode.VALID
+            return smartLoanContractStatus == SmartLoanContractStatusCode.APPLY
+                || smartLoanContractStatus == SmartLoanContractStatusCode.VALID
         }
         return false
     }
