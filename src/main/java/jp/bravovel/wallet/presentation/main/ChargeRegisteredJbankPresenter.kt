@@ -141,10 +141,10 @@ class ChargeRegisteredJbankPresenter(
                 .setJBankFlg(true)
                 .setStaticFlg(true)
                 .build()
-            val param = topScreenInfoRepository.getTopScreenInfo(params)
+            val result = topScreenInfoRepository.getTopScreenInfo(params)
             // The chain continues only on success and when the view accepts the result code.
             // Otherwise neither point nor wallet info is loaded.
-            if (param is Result.Success && chargeRegisteredJbankView.isVTKTEnabled(param.data.resultCode)) {
+            if (result is Result.Success && chargeRegisteredJbankView.isVTKTEnabled(result.data.resultCode)) {
                 loadPointConvertYenInfo()
             } else {
                 withContext(Dispatchers.Main) {
