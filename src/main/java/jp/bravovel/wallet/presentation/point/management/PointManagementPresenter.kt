@@ -236,52 +236,50 @@ class PointManagementPresenter(
     internal suspend fun updatePointManagementView(updateTimer: Boolean,
                                                    pontaPointUseInquiry: PontaPointUseInquiry? = null) =
         withContext(Dispatchers.Main) {
-            var targetPustData = pontaPointUseInquiry
-
             // The branches are checked in order: success, corporate, maintenance, then generic
             // error. The timer below is reset for any non-null response, even an error one. A null
             // response never resets it.
-            if (targetPustData != null) {
-                if (targetPustData.isResultsSuccess()) {
+            if (pontaPointUseInquiry != null) {
+                if (pontaPointUseInquiry.isResultsSuccess()) {
                     pointManagementView.updatePointInfoSuccess()
                     // 付与ポイント履歴一覧
-                    updatePointDetails(targetPustData)
+                    updatePointDetails(pontaPointUseInquiry)
 
                     // ポイント連携画面への遷移ボタン
-                    showLinkPontaIfNeeded(targetPustData)
+                    showLinkPontaIfNeeded(pontaPointUseInquiry)
 
                     // ポイント情報
-                    pointManagementView.updatePointPossessionFragment(targetPustData)
-                    pointManagementView.updatePointUseGridArea(targetPustData)
-                    pointManagementView.updateAccumulatePointGridArea(targetPustData)
+                    pointManagementView.updatePointPossessionFragment(pontaPointUseInquiry)
+                    pointManagementView.updatePointUseGridArea(pontaPointUseInquiry)
+                    pointManagementView.updateAccumulatePointGridArea(pontaPointUseInquiry)
 
                     // 商品検索
-                    pointManagementView.updateProductSearchView(createProductSearchData(targetPustData),
-                            targetPustData.productSearchif?.title,
-                            targetPustData.productSearchif?.subtitle,
-                            targetPustData.getLinkedPontaForGaString())
+                    pointManagementView.updateProductSearchView(createProductSearchData(pontaPointUseInquiry),
+                            pontaPointUseInquiry.productSearchif?.title,
+                            pontaPointUseInquiry.productSearchif?.subtitle,
+                            pontaPointUseInquiry.getLinkedPontaForGaString())
                     // お買い物にポイントを使う
-                    pointManagementView.updateShoppingUseablePointArea(targetPustData)
+                    pointManagementView.updateShoppingUseablePointArea(pontaPointUseInquiry)
                     // 共通バナー
-                    pointManagementView.updateCommonBanner(targetPustData)
+                    pointManagementView.updateCommonBanner(pontaPointUseInquiry)
                     //点数交換
-                    pointManagementView.updatePointExchangeArea(targetPustData)
+                    pointManagementView.updatePointExchangeArea(pontaPointUseInquiry)
                     // キャンペーン情報
-                    pointManagementView.updateCampaignArea(createPointCampaignData(targetPustData))
+                    pointManagementView.updateCampaignArea(createPointCampaignData(pontaPointUseInquiry))
 
                     // Change Screen Name for GA
                     pointManagementView.sendGAScreen(String.format(
                             GaFbConstants.Screen.POINT_MANAGEMENT.screenName,
-                            targetPustData.getLinkedPontaForGaString()))
+                            pontaPointUseInquiry.getLinkedPontaForGaString()))
                     pointManagementView.sendFBScreen(GaFbConstants.Screen.POINT_MANAGEMENT_FOR_FIREBASE.screenName)
-                } else if (targetPustData.isCorporateUser()) { //法人ユーザーの場合は法人向け画面
+                } else if (pontaPointUseInquiry.isCorporateUser()) { //法人ユーザーの場合は法人向け画面
                     pointManagementView.updatePointInfoCorporate()
-                } else if (targetPustData.isMaintenance()) { //メンテナンス中の場合はメンテナンス画面
+                } else if (pontaPointUseInquiry.isMaintenance()) { //メンテナンス中の場合はメンテナンス画面
                     pointManagementView.updatePointInfoMaintenance()
-                    pointManagementView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_MANAGEMENT_MAINTENANCE.screenName, targetPustData.getLinkedPontaForGaString()))
+                    pointManagementView.sendGAScreen(String.format(GaFbConstants.Screen.POINT_MANAGEMENT_MAINTENANCE.screenName, pontaPointUseInquiry.getLinkedPontaForGaString()))
                 } else {
                     // エラー画面
-                    updatePointManagementErrorView(targetPustData.getLinkedPontaForGaString())
+                    updatePointManagementErrorView(pontaPointUseInquiry.getLinkedPontaForGaString())
                 }
 
                 // 前回リクエスト時間を更新する
