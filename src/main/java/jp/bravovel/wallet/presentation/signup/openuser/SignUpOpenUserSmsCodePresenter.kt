@@ -67,29 +67,29 @@ class SignUpOpenUserSmsCodePresenter(
     }
 
     override fun onLoad() {
-        val titelNo = actionView.getTelNo()
+        val telNo = actionView.getTelNo()
 
         val oneTimeCd = actionView.getOneTimeCd()
 
         // Both values are required; if either is null or empty, no request is sent.
-        if (titelNo.isNullOrEmpty() || oneTimeCd.isNullOrEmpty()) {
+        if (telNo.isNullOrEmpty() || oneTimeCd.isNullOrEmpty()) {
             actionView.showParamErrorDialog()
             return
         }
 
-        val requestParameter = CheckSMSOneTimeCodeRequest(titelNo, oneTimeCd)
+        val requestParameter = CheckSMSOneTimeCodeRequest(telNo, oneTimeCd)
         requestCheckSMSOneTimeCode(requestParameter)
     }
 
     override fun onSMSReload() {
-        val titelNo = actionView.getTelNo()
+        val telNo = actionView.getTelNo()
 
-        if (titelNo.isNullOrEmpty()) {
+        if (telNo.isNullOrEmpty()) {
             actionView.showParamErrorDialog()
             return
         }
 
-        requestGetSMSOneTimeCode(GetSMSOneTimeCodeRequest(titelNo))
+        requestGetSMSOneTimeCode(GetSMSOneTimeCodeRequest(telNo))
     }
 
     private fun requestCheckSMSOneTimeCode(requestParameter: CheckSMSOneTimeCodeRequest) = launch {
