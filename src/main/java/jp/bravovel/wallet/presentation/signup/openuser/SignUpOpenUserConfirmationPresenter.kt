@@ -211,8 +211,7 @@ class SignUpOpenUserConfirmationPresenter(
       val update = sendGetUpdateAgreementState(true, context, agreementInfoList)
       // Tracked at most once per stored flag, whatever the update result.
       if (context != null && !QrPreferences.getQrAgreementFirst(context)) {
-        val aEvent = AdjustEvent(context.getString(R.string.adjust_event_token_qr))
-        Adjust.trackEvent(aEvent)
+        Adjust.trackEvent(AdjustEvent(context.getString(R.string.adjust_event_token_qr)))
         QrPreferences.putQrAgreementFirst(context, true)
       }
       withContext(Dispatchers.Main) {
