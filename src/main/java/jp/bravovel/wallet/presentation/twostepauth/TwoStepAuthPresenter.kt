@@ -185,8 +185,7 @@ class TwoStepAuthPresenter(
     override fun requestTwoStepSendMailReserve() {
 
         // get mail address info
-        val mail = loadTwoStepAuthSetInfo(false)
-        val appResponse = mail?.appResponseif
+        val appResponse = loadTwoStepAuthSetInfo(false)?.appResponseif
 
         // Forcing a refresh here makes the reserve call with these addresses, while
         // createTwoStepAuthApplyRequest later reads it without refreshing. A missing appResponse
