@@ -11,10 +11,10 @@ object MynaPointGetTokenInfoHelper {
      * Blocks the caller; refresh runs before the read, and any non-success Result becomes null.
      */
     fun getMynaPointGetTokenInfo(): MynaPointGetToken? = runBlocking {
-        val provideMynaPointGetTokenInfoRepository =
+        val mynaPointGetTokenInfoRepository =
             Injection.provideMynaPointGetTokenInfoRepository()
-        provideMynaPointGetTokenInfoRepository.refresh()
-        val result = provideMynaPointGetTokenInfoRepository.getMynaPointGetTokenInfo()
+        mynaPointGetTokenInfoRepository.refresh()
+        val result = mynaPointGetTokenInfoRepository.getMynaPointGetTokenInfo()
         return@runBlocking if (result is Result.Success) result.data else null
     }
 }
