@@ -18,7 +18,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class CampaignHistoryPresenter(private val view: CampaignHistoryContract.View,
-                               private val getCampaignPointRepository: GetCampaignHistoryRepository) : CampaignHistoryContract.Presenter, CoroutineScope {
+                               private val getCampaignHistoryRepository: GetCampaignHistoryRepository) : CampaignHistoryContract.Presenter, CoroutineScope {
 
     /**
      * The job of Coroutine.
@@ -131,14 +131,14 @@ class CampaignHistoryPresenter(private val view: CampaignHistoryContract.View,
         if (needsForceUpdate) {
             refreshGetCampaignHistoryInfo().join()
         }
-        val result = getCampaignPointRepository.getCampaignHistoryInfo(requestParameter)
+        val result = getCampaignHistoryRepository.getCampaignHistoryInfo(requestParameter)
         // Any Result other than Success becomes null, which the caller shows as an error.
         if (result is Result.Success) (result.data) else null
     }
 
     private fun refreshGetCampaignHistoryInfo() = launch {
         LogUtil.d("refreshGetCampaignHistoryInfo()")
-        getCampaignPointRepository.refresh()
+        getCampaignHistoryRepository.refresh()
     }
 
     private fun cancelGetCampaignHistoryInfo() {
@@ -146,7 +146,7 @@ class CampaignHistoryPresenter(private val view: CampaignHistoryContract.View,
         // The cancel runs in a new coroutine, so onCancel returns before the repository finishes
         // cancelling.
         launch {
-            getCampaignPointRepository.cancel()
+            getCampaignHistoryRepository.cancel()
         }
     }
 }
