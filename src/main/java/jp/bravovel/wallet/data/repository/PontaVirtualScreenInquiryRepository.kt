@@ -11,7 +11,7 @@ import jp.bravovel.wallet.model.RequestParameter
  * Pontaバーチャル画面照会
  */
 class PontaVirtualScreenInquiryRepository(
-    private val getPontaVirtualScreenInquiryRemoteDataSource: PontaVirtualScreenInquiryDataSource
+    private val pontaVirtualScreenInquiryRemoteDataSource: PontaVirtualScreenInquiryDataSource
 ) : PontaVirtualScreenInquiryDataSource {
 
     /**
@@ -53,7 +53,7 @@ class PontaVirtualScreenInquiryRepository(
             return Result.Success(cachedPontaVirtualScreenInquiry)
         }
 
-        when (val newContent = getPontaVirtualScreenInquiryRemoteDataSource.getPontaVirtualScreenInquiry(requestParameter)) {
+        when (val newContent = pontaVirtualScreenInquiryRemoteDataSource.getPontaVirtualScreenInquiry(requestParameter)) {
             is Result.Success -> {
                 refreshCache(newContent.data)
                 return Result.Success(cachedPontaVirtualScreenInquiry)
@@ -65,7 +65,7 @@ class PontaVirtualScreenInquiryRepository(
     }
 
     override suspend fun cancel() {
-        getPontaVirtualScreenInquiryRemoteDataSource.cancel()
+        pontaVirtualScreenInquiryRemoteDataSource.cancel()
     }
 
     override suspend fun refresh() {
