@@ -10,7 +10,6 @@ import jp.bravovel.wallet.data.repository.SmartLoanInfoRepository
 import jp.bravovel.wallet.data.repository.WalletInfoRepository
 import jp.bravovel.wallet.data.source.Result
 import jp.bravovel.wallet.data.source.WalletInfoDataSource
-import jp.bravovel.wallet.data.source.remote.api.model.PointConvertYen
 import jp.bravovel.wallet.data.source.remote.api.model.SmartLoanContractStatusCode
 import jp.bravovel.wallet.logic.param.GetTopScreenDataParam
 import jp.bravovel.wallet.model.UserType
@@ -144,7 +143,7 @@ class ChargeUnregisteredJbankPresenter(
         runBlocking {
             val response = pointConvertYenRepository.getPointConvertYen()
             if (response is Result.Success) {
-                chargeUnregisteredJbankView.updateChargePoint(response.data as PointConvertYen?)
+                chargeUnregisteredJbankView.updateChargePoint(response.data)
             } else {
                 chargeUnregisteredJbankView.updateChargePoint()
             }
