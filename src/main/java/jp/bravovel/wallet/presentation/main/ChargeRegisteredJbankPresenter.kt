@@ -121,7 +121,7 @@ class ChargeRegisteredJbankPresenter(
             val result = pointConvertYenRepository.getPointConvertYen()
             if (result is Result.Success) {
                 // On failure the wallet is still loaded, with a null charge point.
-                loadWalletInfo(result.data as PointConvertYen?)
+                loadWalletInfo(result.data)
             } else {
                 loadWalletInfo()
             }
