@@ -132,8 +132,8 @@ open class CampaignPresenter(
         campaignsInfo: List<CampaignEntity>,
         campAdgeneInfo: List<CampAdgeneEntity>?
     ): List<CampaignEntity> {
-        val tempArrayList = ArrayList<CampaignEntity>()
-        tempArrayList.addAll(campaignsInfo)
+        val displayList = ArrayList<CampaignEntity>()
+        displayList.addAll(campaignsInfo)
         if (!shouldHideAdBanner() && !campAdgeneInfo.isNullOrEmpty()) {
             var index = 0
             campAdgeneInfo.filter { it.adgAndId.isNotEmpty() }.forEach {
@@ -149,15 +149,15 @@ open class CampaignPresenter(
                 campaignEntity.index = index
                 // With three campaigns, priority 2 inserts at position 1 and priority 10 appends.
                 // Ads are inserted one by one, so each later ad shifts the ones already placed.
-                if (prio < tempArrayList.size) {
-                    tempArrayList.add(prio, campaignEntity)
+                if (prio < displayList.size) {
+                    displayList.add(prio, campaignEntity)
                 } else {
-                    tempArrayList.add(campaignEntity)
+                    displayList.add(campaignEntity)
                 }
                 index++
             }
         }
-        return tempArrayList
+        return displayList
     }
 
     private fun shouldHideAdBanner(): Boolean {
