@@ -25,8 +25,8 @@ class OpenReproLogic(
 
         // Other parameter types do nothing. The result is always Result.newInstance().
         if (param is ReproDataParam) {
-            openReproNotification((param as ReproDataParam).id)
-            updateNotification(context, (param as ReproDataParam).id)
+            openReproNotification(param.id)
+            updateNotification(context, param.id)
         }
 
         return Result.newInstance()
