@@ -40,11 +40,10 @@ object SokyuuIfUtil {
                     // The server may send a list or a single object. Any other value leaves
                     // toSaveList empty, so the type's rows are deleted and nothing is saved.
                     if (tmpObj is JSONArray) {
-                        val info = tmpObj
                         var i = 0
-                        val n = info.length()
+                        val n = tmpObj.length()
                         while (i < n) {
-                            val sokyuuJson: JSONObject = info.getJSONObject(i)
+                            val sokyuuJson: JSONObject = tmpObj.getJSONObject(i)
                             val sokyuu: Sokyuu = parseSokyuu(sokyuuJson)
                             // The space number comes from "sokyuu_type" in parseSokyuu, so an item
                             // without that key keeps the model's default.
