@@ -182,8 +182,7 @@ object SokyuuIfUtil {
                 // The fraction is scaled to 0–255 and truncated. For example, "0.5" gives 127
                 // (127.5 truncated) and "1.0" gives 255. Nothing clamps the value.
                 val d: Double = java.lang.Double.parseDouble(temp)
-                val temp2: Int = (d * 255).toInt()
-                sokyuu.setPermeability(temp2)
+                sokyuu.setPermeability((d * 255).toInt())
             }
         }
         if (sokyuuJson.has("redisplay_days")) {
