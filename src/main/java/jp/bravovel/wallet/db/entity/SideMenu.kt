@@ -10,9 +10,6 @@ data class SideMenu (
      * Drops entries whose menuId or title is empty; entries with an empty url are kept.
      */
     fun filteredSideMenuEntities(): List<SideMenuEntity> {
-        val filtered =
-            sideMenuEntities.filter { it.menuId.isNotEmpty() && it.title.isNotEmpty() }
-
-        return filtered
+        return sideMenuEntities.filter { it.menuId.isNotEmpty() && it.title.isNotEmpty() }
     }
 }
