@@ -2,6 +2,7 @@ package jp.bravovel.wallet.logic
 
 import java.net.HttpURLConnection
 
+import jp.bravovel.wallet.common.WalletConstants
 import jp.bravovel.wallet.enums.MovieStatus
 import jp.bravovel.wallet.util.JsonUtil
 
@@ -58,7 +59,7 @@ class ResponseValidator {
 
         val responseCode = JsonUtil.getString(json, "resultCd")
         // "S00001" is the only value treated as no error.
-        return if ("S00001" == responseCode) {
+        return if (WalletConstants.FROZEN_STATUS_CODE.SUCCESS == responseCode) {
             null
         } else {
             responseCode
