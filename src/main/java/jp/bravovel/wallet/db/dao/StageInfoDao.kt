@@ -109,13 +109,12 @@ class StageInfoDao(private val dbManager: DbManager) {
 
     private fun getEntity(cursor: Cursor): StageInfoEntity? {
         // Any read failure, such as a missing column, returns null instead of throwing.
-        val entity: StageInfoEntity? = runCatching {
+        return runCatching {
             StageInfoEntity(
                 csType = cursor.getString(cursor.getColumnIndex(COLUMN_CS_TYPE)),
                 stageInfo = cursor.getString(cursor.getColumnIndex(COLUMN_STAGE_INFO)),
                 stageInfoGetDate = cursor.getString(cursor.getColumnIndex(COLUMN_STAGE_INFO_GET_DATE))
             )
         }.getOrNull()
-        return entity
     }
 }
