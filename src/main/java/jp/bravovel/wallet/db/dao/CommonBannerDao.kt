@@ -85,7 +85,7 @@ class CommonBannerDao (private val dbManager: DbManager) {
             db?.beginTransaction()
             var hasError = false
             entities.forEach { entity ->
-                val basicCouponContent: ContentValues = ContentValues().apply {
+                val contentValues: ContentValues = ContentValues().apply {
                     put(COLUMN_ID, entity.id)
                     put(COLUMN_GA_NAME, entity.gaName)
                     put(COLUMN_OPEN_DATE, entity.openDate)
@@ -93,7 +93,7 @@ class CommonBannerDao (private val dbManager: DbManager) {
                     put(COLUMN_URL, entity.url)
                     put(COLUMN_IMAGE, entity.image)
                 }
-                val newRowId: Long = db.insert(TABLE_NAME, null, basicCouponContent)
+                val newRowId: Long = db.insert(TABLE_NAME, null, contentValues)
 
                 // A single failed row leaves the transaction unmarked, so endTransaction rolls
                 // back every row from this call.
