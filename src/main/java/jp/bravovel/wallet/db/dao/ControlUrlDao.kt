@@ -90,11 +90,11 @@ class ControlUrlDao(private val dbManager: DbManager) {
 
             var hasError = false
             entities.forEach { entity ->
-                val basicCouponContent: ContentValues = ContentValues().apply {
+                val contentValues: ContentValues = ContentValues().apply {
                     put(COLUMN_LIST_TYPE, entity.listType)
                     put(COLUMN_URL, entity.url)
                 }
-                val newRowId: Long = db.insert(TABLE_NAME, null, basicCouponContent)
+                val newRowId: Long = db.insert(TABLE_NAME, null, contentValues)
 
                 // One failed row leaves the transaction unmarked, so the whole batch rolls back.
                 if (newRowId == -1L) {
