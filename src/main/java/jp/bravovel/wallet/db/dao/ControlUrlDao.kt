@@ -11,6 +11,7 @@ import jp.bravovel.wallet.data.source.remote.api.model.ControlUrl
 import jp.bravovel.wallet.data.source.remote.api.model.Monochromeif
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.ControlUrlEntity
+import jp.bravovel.wallet.db.entity.ControlUrlType
 import jp.bravovel.wallet.util.LogUtil
 
 class ControlUrlDao(private val dbManager: DbManager) {
@@ -58,10 +59,10 @@ class ControlUrlDao(private val dbManager: DbManager) {
             // Rows with listType 0 form the block list and rows with 1 form the allow list. Rows
             // with any other value are in neither list.
             val blockUrls: List<ControlUrlEntity> =
-                controlUrlEntities.filter { controlUrlEntity -> controlUrlEntity.listType == 0 }
+                controlUrlEntities.filter { controlUrlEntity -> controlUrlEntity.listType == ControlUrlType.BLACK_LIST.type }
 
             val allowUrls: List<ControlUrlEntity> =
-                controlUrlEntities.filter { controlUrlEntity -> controlUrlEntity.listType == 1 }
+                controlUrlEntities.filter { controlUrlEntity -> controlUrlEntity.listType == ControlUrlType.WHITE_LIST.type }
 
             ControlUrl(blockUrls, allowUrls)
         } catch (e: SQLException) {
