@@ -174,9 +174,8 @@ data class TextAdEntity(
      */
     private fun getRedisplayDay(): Date? {
         if (redisplayDays != null) {
-            val displayDay = redisplayDays.toInt()
             // Zero or negative days yield null, falling back to the closedDate rule.
-            if (displayDay > 0) {
+            if (redisplayDays > 0) {
                 // Local copy so the mutable property can be smart-cast after the null check.
                 val closedDate = closedDate
                 if (closedDate != null) {
@@ -184,7 +183,7 @@ data class TextAdEntity(
                     if (date != null) {
                         // Closed on day D with 3 redisplay days gives D+3, the first day shown
                         // again.
-                        return date.addDays(displayDay)
+                        return date.addDays(redisplayDays)
                     } // parseできない //
                 } // CloseDateがnull //
             } // 0日間非表示にチェック //
