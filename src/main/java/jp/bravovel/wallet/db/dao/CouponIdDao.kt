@@ -112,10 +112,9 @@ class CouponIdDao(private val dbManager: DbManager) {
                 null,
                 null
             )
-            val couponIdEntities = cursor.toArrayList {
+            cursor.toArrayList {
                 getEntity(cursor)
             }
-            couponIdEntities
         } catch (e: SQLException) {
             LogUtil.e(e)
             null
