@@ -117,16 +117,16 @@ public class BrandDao {
 			
 			if(list != null){
 				long rowId = -1;
-				for(DealsStore dd : list){
+				for(DealsStore dealsStore : list){
 					ContentValues values = new ContentValues();
-					values.put(COLUMN_DISPLAY_ORDER, dd.getDisplayOrder());
-					values.put(COLUMN_BRAND_IMG, dd.getBrandImg());
-					values.put(COLUMN_BRAND_NAME, dd.getBrandName());
-					values.put(COLUMN_BRAND_TEXT, dd.getBrandText());
-					values.put(COLUMN_BRAND_OUT_URL, dd.getBrandOutUrl());
-					values.put(COLUMN_CLO_MESSAGE, dd.getCloMessage());
-					values.put(COLUMN_SMARTPASS_AMENITY_FLG, dd.getBrandSpAmenityFlg());
-					values.put(COLUMN_SHOP_STAMP_FLG, dd.getBrandShopStampFlg());
+					values.put(COLUMN_DISPLAY_ORDER, dealsStore.getDisplayOrder());
+					values.put(COLUMN_BRAND_IMG, dealsStore.getBrandImg());
+					values.put(COLUMN_BRAND_NAME, dealsStore.getBrandName());
+					values.put(COLUMN_BRAND_TEXT, dealsStore.getBrandText());
+					values.put(COLUMN_BRAND_OUT_URL, dealsStore.getBrandOutUrl());
+					values.put(COLUMN_CLO_MESSAGE, dealsStore.getCloMessage());
+					values.put(COLUMN_SMARTPASS_AMENITY_FLG, dealsStore.getBrandSpAmenityFlg());
+					values.put(COLUMN_SHOP_STAMP_FLG, dealsStore.getBrandShopStampFlg());
 					// The time is taken per row, so rows of one save may differ in UpdateDate.
 					values.put(COLUMN_UPDATE_DATE, DateUtil.getNowSecond());
 
