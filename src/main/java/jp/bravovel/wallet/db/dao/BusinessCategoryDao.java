@@ -128,10 +128,10 @@ public class BusinessCategoryDao{
 			// A null list inserts nothing and returns -1. Existing rows are not cleared here.
 			if(businessCategoryList != null){
 				long rowId = -1;
-				for(BusinessCategory bu : businessCategoryList){
+				for(BusinessCategory businessCategory : businessCategoryList){
 					ContentValues values = new ContentValues();
-					values.put(COLUMN_BUSINESS_CATEGORY_ID, bu.getBusinessCategoryId());
-					values.put(COLUMN_BUSINESS_CATEGORY_NAME, bu.getBusinessCategoryName());
+					values.put(COLUMN_BUSINESS_CATEGORY_ID, businessCategory.getBusinessCategoryId());
+					values.put(COLUMN_BUSINESS_CATEGORY_NAME, businessCategory.getBusinessCategoryName());
 					
 					rowId = db.insert(TABLE_NAME, null, values);
 					if (rowId == -1) {
