@@ -105,10 +105,10 @@ public class InvalidPointInfoDao {
 
 			// Columns are looked up by name below, so this select order need not match COLUMNS.
 			// Only the first matching row is read.
-			String stIgnore = "select " + COLUMN_TO_BE_INVALID_POINT_TOTAL + ", " + COLUMN_TO_BE_INVALID_AUID_POINT + ", " + COLUMN_TO_BE_INVALID_CMN_POINT
+			String sql = "select " + COLUMN_TO_BE_INVALID_POINT_TOTAL + ", " + COLUMN_TO_BE_INVALID_AUID_POINT + ", " + COLUMN_TO_BE_INVALID_CMN_POINT
 					+ ", " + COLUMN_TO_BE_INVALID_PONTA_POINT + " from " + TABLE_NAME + " where " + COLUMN_TO_BE_INVALID_DATE + " = ?;";
 
-			cursor = db.rawQuery(stIgnore, new String[] { toBeInvalidDate });
+			cursor = db.rawQuery(sql, new String[] { toBeInvalidDate });
 
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
@@ -142,10 +142,10 @@ public class InvalidPointInfoDao {
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = mDbManager.getReadableDatabase();
-			String stIgnore = "select " + COLUMN_TO_BE_INVALID_POINT_TOTAL + " TOTAL_POINT " + "  from " + TABLE_NAME + " where "
+			String sql = "select " + COLUMN_TO_BE_INVALID_POINT_TOTAL + " TOTAL_POINT " + "  from " + TABLE_NAME + " where "
 					+ COLUMN_TO_BE_INVALID_DATE + " = ?;";
 
-			cursor = db.rawQuery(stIgnore, new String[] { toBeInvalidDate });
+			cursor = db.rawQuery(sql, new String[] { toBeInvalidDate });
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
