@@ -585,8 +585,8 @@ public class OpoDao {
             db = mDbManager.getWritableDatabase();
             db.beginTransaction();
 
-            String whereArgs = COLUMN_SEND_FLG + " = 1 and (strftime('%s', CURRENT_TIMESTAMP)-" + COLUMN_SEND_DATE + ")>=" + ELAPSED_TIME_1WEEK;
-            delNum = db.delete(TABLE_NAME, whereArgs, null);
+            String whereClause = COLUMN_SEND_FLG + " = 1 and (strftime('%s', CURRENT_TIMESTAMP)-" + COLUMN_SEND_DATE + ")>=" + ELAPSED_TIME_1WEEK;
+            delNum = db.delete(TABLE_NAME, whereClause, null);
             // The transaction is committed even when zero rows match, so 0 means nothing was old
             // enough. Only an exception leaves the result at -1.
             db.setTransactionSuccessful();
@@ -612,9 +612,9 @@ public class OpoDao {
             db = mDbManager.getWritableDatabase();
             db.beginTransaction();
 
-            String whereArgs = COLUMN_CT_SEND_FLG + " = 1 and (strftime('%s', CURRENT_TIMESTAMP)-" + COLUMN_CT_SEND_DATE + ")>=" + ELAPSED_TIME_24H;
+            String whereClause = COLUMN_CT_SEND_FLG + " = 1 and (strftime('%s', CURRENT_TIMESTAMP)-" + COLUMN_CT_SEND_DATE + ")>=" + ELAPSED_TIME_24H;
 
-            delNum = db.delete(TABLE_NAME, whereArgs, null);
+            delNum = db.delete(TABLE_NAME, whereClause, null);
             // The transaction is committed even when zero rows match; -1 is returned only after an
             // exception.
             db.setTransactionSuccessful();
