@@ -31,6 +31,7 @@ import jp.bravovel.wallet.db.dao.SystemInfoDao;
 import jp.bravovel.wallet.db.dao.UsageDetailsDao;
 import jp.bravovel.wallet.db.dao.UserDao;
 import jp.bravovel.wallet.db.entity.ControlUrlEntity;
+import jp.bravovel.wallet.db.entity.ControlUrlType;
 import jp.bravovel.wallet.util.FileUtil;
 import jp.bravovel.wallet.util.LogUtil;
 
@@ -191,7 +192,7 @@ public class DbManager {
 		}
 		List<ControlUrlEntity> entityList = new ArrayList<>();
 		for (String blackListUrl: WalletWebviewBlackList) {
-			ControlUrlEntity entity = new ControlUrlEntity(0, blackListUrl);
+			ControlUrlEntity entity = new ControlUrlEntity(ControlUrlType.BLACK_LIST.getType(), blackListUrl);
 			entityList.add(entity);
 		}
         new ControlUrlDao(new DbManager(mContext)).insert(entityList, db);
