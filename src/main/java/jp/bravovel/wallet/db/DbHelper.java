@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.db.dao.SystemInfoDao;
 import jp.bravovel.wallet.util.FileUtil;
 import jp.bravovel.wallet.util.LogUtil;
@@ -286,11 +287,11 @@ public class DbHelper extends SQLiteOpenHelper {
 		if ("statusBar" .contentEquals( new SystemInfoDao(dba).getPushSettingsData(db, "settingPushStyle"))) {
 			//プッシュ通知方法が「statusBar」の場合
 			//preferenceに通知エリアとして保存
-			PrefUtil.putSpValInt(mContext, "pushStyle", 0);
+			PrefUtil.putSpValInt(mContext, "pushStyle", WalletConstants.PUSH_STYLE_STATUS_BAR);
 		} else {
 			//プッシュ通知方法が「statusBar」以外の場合
 			//preferenceにAlertDialogとして保存
-			PrefUtil.putSpValInt(mContext, "pushStyle", 1);
+			PrefUtil.putSpValInt(mContext, "pushStyle", WalletConstants.PUSH_STYLE_DIALOG);
 		}
 		/* プッシュサウンド */
 		if ("on".contentEquals( new SystemInfoDao(dba).getPushSettingsData(db, "settingPushSound"))) {
