@@ -248,16 +248,16 @@ public class DbHelper extends SQLiteOpenHelper {
 			LogUtil.d("DBファイルの格納先D：[%s]", DB_NAME);
     		return DB_NAME;
     	} else {
-			String charSeq = FileUtil.getDocumentDirectoryPath(context);
+			String directoryPath = FileUtil.getDocumentDirectoryPath(context);
 			// With no document directory the bare name is passed on, and SQLiteOpenHelper places
 			// it in the app's default database directory.
-			if (charSeq == null) {
+			if (directoryPath == null) {
 				LogUtil.d("DBファイルの格納先E：[%s]", DB_NAME);
 				return DB_NAME;
 			} else {
 				// The directory path is joined without adding a separator, so it must end with
 				// one. For example, "/data/docs/" gives "/data/docs/wallet.sqlite3".
-				String filePath = charSeq + DB_NAME;
+				String filePath = directoryPath + DB_NAME;
 				LogUtil.d("DBファイルの格納先：[%s]", filePath);
 				return filePath;
 			}
