@@ -49,9 +49,7 @@ public class ShufooDeliveryChirashiLogic {
 	 * @return  結果パラメータ
 	 */
 	public BaseParameter execute() {
-		DeliveryChirashiResponse ret = getDeliveryChirashi();
-
-		return ret;
+		return getDeliveryChirashi();
 	}
 
 	/**
