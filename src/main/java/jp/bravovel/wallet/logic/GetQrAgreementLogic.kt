@@ -45,7 +45,6 @@ class GetQrAgreementLogic(val mContext: Context, val param: RequestParameter?) {
      * Send request
      */
     fun execute(): BaseParameter? {
-        var info: BaseParameter? = null
         LogUtil.dLog("debug", GetQrAgreementLogic::class.java.name + " : start")
         // Reset so each call starts from the device clock with one retry available.
         date = null
@@ -69,8 +68,7 @@ class GetQrAgreementLogic(val mContext: Context, val param: RequestParameter?) {
         if (param == null) {
             param = QrAgreementInfo.createErrorInfo(999)
         }
-        info = param
-        return info
+        return param
     }
 
     private fun parse(json: String): QrAgreementInfo? {
