@@ -112,7 +112,7 @@ class GetQrAgreementLogic(val mContext: Context, val param: RequestParameter?) {
             }
         }
 
-        val request = Request.Builder()
+        return Request.Builder()
                 .url(GlobalConfig.getWebServiceUrl("getQrAgreement"))
                 .post(builder.build())
                 .addHeader("User-Agent", ApiHelper.getUserAgent())
@@ -120,8 +120,6 @@ class GetQrAgreementLogic(val mContext: Context, val param: RequestParameter?) {
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .tag(ApiRequestTag.QR_AGREEMENT_INFO)
                 .build()
-
-        return request
     }
 
     /**
