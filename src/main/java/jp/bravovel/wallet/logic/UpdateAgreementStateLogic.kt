@@ -174,8 +174,7 @@ class UpdateAgreementStateLogic(private val mContext: Context, private val mPara
             builder.add("companyCode", "0001")
             val params = mParam?.getParameters()
             if (params != null) {
-                val entries = params.entries
-                for ((key, value) in entries) {
+                for ((key, value) in params.entries) {
                     builder.add(key, value)
                 }
             }
