@@ -195,9 +195,9 @@ public class SendEasyPayAgreeLogic {
             //CodeisyLib
             if (jsonObj.has("codeisyif")) {
                 // codeisyif is checked before mapleif, so its error wins when both fail.
-                String maple = getCodeisyResCd(jsonObj.getJSONObject("codeisyif"));
-                if (!"0".equals(maple)) {
-                    return maple;
+                String codeisy = getCodeisyResCd(jsonObj.getJSONObject("codeisyif"));
+                if (!"0".equals(codeisy)) {
+                    return codeisy;
                 }
             }
             //MapleLib
