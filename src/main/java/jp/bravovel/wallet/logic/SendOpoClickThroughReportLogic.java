@@ -137,10 +137,10 @@ public class SendOpoClickThroughReportLogic {
         LogUtil.d("OPO_ユーザ反応通知終了%d errorCode：%s", i+1,opoClickThroughReport.getCode());
         LogUtil.d("OPO_ユーザ反応通知終了%d errorMessage：%s", i+1,opoClickThroughReport.getMessage());
 
-        int a = new OpoDao(dbManager).updateOpoCt(unsentModel);
+        int updatedCount = new OpoDao(dbManager).updateOpoCt(unsentModel);
         // A DAO result of -1 counts as zero updated rows.
-        LogUtil.d("OPO_ユーザ反応通知終了%d_UPDATE件数：%d件", i+1,a == -1 ? 0 : a);
-        totalCount += (a == -1) ? 0 : a;
+        LogUtil.d("OPO_ユーザ反応通知終了%d_UPDATE件数：%d件", i+1,updatedCount == -1 ? 0 : updatedCount);
+        totalCount += (updatedCount == -1) ? 0 : updatedCount;
       } catch (Exception e) {
         LogUtil.e(e);
       } finally {
