@@ -201,8 +201,7 @@ public class FlyerRegistUseHistoryLogic {
         try {
             JsonAdapter<FlyerRegistUseHistoryInfo> jsonAdapter = new Moshi.Builder().build()
                     .adapter(FlyerRegistUseHistoryInfo.class);
-            FlyerRegistUseHistoryInfo pInfo = jsonAdapter.fromJson(json);
-            return pInfo;
+            return jsonAdapter.fromJson(json);
         } catch (IOException e) {
             LogUtil.e(e);
         }
