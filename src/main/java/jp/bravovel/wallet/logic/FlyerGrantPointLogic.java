@@ -76,8 +76,7 @@ public class FlyerGrantPointLogic {
             // clock.
             if (null == date) {
                 LogUtil.d("date null");
-                long second = System.currentTimeMillis();
-                requestDate = DateUtil.convertLongToString(second, "yyyyMMddHHmm", false);
+                requestDate = DateUtil.convertLongToString(System.currentTimeMillis(), "yyyyMMddHHmm", false);
                 LogUtil.d("現在時刻:" + requestDate);
             } else {
                 requestDate = StrUtil.convertRequestDate(date);
