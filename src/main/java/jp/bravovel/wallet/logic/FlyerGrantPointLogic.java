@@ -204,8 +204,7 @@ public class FlyerGrantPointLogic {
         try {
             JsonAdapter<FlyerGrantPointInfo> jsonAdapter = new Moshi.Builder().build()
                     .adapter(FlyerGrantPointInfo.class);
-            FlyerGrantPointInfo pInfo = jsonAdapter.fromJson(json);
-            return pInfo;
+            return jsonAdapter.fromJson(json);
         } catch (IOException e) {
             LogUtil.e(e);
             return null;
