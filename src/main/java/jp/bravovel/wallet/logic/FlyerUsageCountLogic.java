@@ -70,8 +70,7 @@ public class FlyerUsageCountLogic {
                 LogUtil.d("date null");
                 // The first request signs device time at minute precision (yyyyMMddHHmm, 12
                 // digits). A retry signs the server's Date header instead.
-                long second = System.currentTimeMillis();
-                requestDate = DateUtil.convertLongToString(second, "yyyyMMddHHmm", false);
+                requestDate = DateUtil.convertLongToString(System.currentTimeMillis(), "yyyyMMddHHmm", false);
                 LogUtil.d("現在時刻:" + requestDate);
             } else {
                 requestDate = StrUtil.convertRequestDate(date);
