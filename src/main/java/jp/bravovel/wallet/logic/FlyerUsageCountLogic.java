@@ -190,8 +190,7 @@ public class FlyerUsageCountLogic {
         try {
             JsonAdapter<FlyerUsageCountInfo> jsonAdapter = new Moshi.Builder().build()
                     .adapter(FlyerUsageCountInfo.class);
-            FlyerUsageCountInfo pInfo = jsonAdapter.fromJson(json);
-            return pInfo;
+            return jsonAdapter.fromJson(json);
         } catch (IOException e) {
             LogUtil.e(e);
         }
