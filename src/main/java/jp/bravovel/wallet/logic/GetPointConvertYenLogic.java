@@ -100,7 +100,6 @@ public class GetPointConvertYenLogic {
                 LogUtil.d("convertYen : requestDate = " + strRequestDate);
             }
 
-            String strRequestCode = strRequestCodePlane;
             // The hash is SHA-256 of the request key followed by the request date. Both sides must
             // agree on the time, which is why a server date error triggers a retry.
             String strRequestHash = StrUtil.getSha256(strKeyPlane + strRequestDate);
@@ -110,7 +109,7 @@ public class GetPointConvertYenLogic {
 
             // リクエストのボディを作成
             FormBody formBody = new FormBody.Builder()
-                    .add("requestCode", strRequestCode)
+                    .add("requestCode", strRequestCodePlane)
                     .add("requestHash", strRequestHash)
                     .add("vtkt", vtkt)
                     .add("refresh", strRefresh)
