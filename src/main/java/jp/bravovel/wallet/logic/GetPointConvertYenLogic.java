@@ -215,8 +215,8 @@ public class GetPointConvertYenLogic {
             }
         } catch (URISyntaxException e) {
             LogUtil.e(e);
-        } catch (IOException e5) {
-            LogUtil.e(e5);
+        } catch (IOException e) {
+            LogUtil.e(e);
         }
         return resultCode;
     }
