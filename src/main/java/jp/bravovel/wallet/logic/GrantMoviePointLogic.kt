@@ -274,8 +274,7 @@ class GrantMoviePointLogic(val mContext: Context) {
                     // refresh成功の場合
                     val responseBody = response.body()
                     if (responseBody != null) {
-                        val responseData = responseBody.string()
-                        return responseData
+                        return responseBody.string()
                     }
                 }
                 else -> {
