@@ -200,8 +200,8 @@ class GrantMoviePointLogic(val mContext: Context) {
             val sb = WalletCommon.getRequestKey() + requestDate
             // requestHash is SHA-256 of the request key followed by requestDate, so a retry
             // recomputes it from the server Date.
-            val requestKey = StrUtil.getSha256(sb)
-            builder.add("requestHash", requestKey)
+            val requestHash = StrUtil.getSha256(sb)
+            builder.add("requestHash", requestHash)
             // vtkt is sent only while logged in.
             if (CoreSupport.isLoggedStatus()) {
                 val vtkt = CoreSupport.getVTKT(0)
