@@ -139,11 +139,11 @@ class QrUseStartLogic
                         }
 
                         "2" -> {
-                            needLogout = SystemInfoDao(dbManager).getSystemInfo("RefreshVTKTStatus")
-                            if (StrUtil.isEmpty(needLogout) || needLogout == "0") {
+                            val vtktRefreshStatus = SystemInfoDao(dbManager).getSystemInfo("RefreshVTKTStatus")
+                            if (StrUtil.isEmpty(vtktRefreshStatus) || vtktRefreshStatus == "0") {
                                 SystemInfoDao(dbManager).updateSystemInfo("RefreshVTKTStatus", "1")
                                 return 310
-                            } else if (needLogout == "1") {
+                            } else if (vtktRefreshStatus == "1") {
                                 SystemInfoDao(dbManager).updateSystemInfo("RefreshVTKTStatus", "0")
                                 return 320
                             }
