@@ -5,6 +5,8 @@ import android.text.TextUtils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 
+import java.net.HttpURLConnection
+
 import jp.bravovel.wallet.common.ErrorConfig
 import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.common.WalletCommon
@@ -88,7 +90,7 @@ class GetAgreementContractTextInfoLogic(private val mContext: Context, private v
             if (json.has("policies")) {
                 val policies = json.getJSONObject("policies")
                 val httpResCode = JsonUtil.getString(policies, "httpResCd")
-                if (200.toString() == httpResCode || 201.toString() == httpResCode) {
+                if (HttpURLConnection.HTTP_OK.toString() == httpResCode || HttpURLConnection.HTTP_CREATED.toString() == httpResCode) {
                     val responsePolicies = ArrayList<GetAgreementContractTextInfo.Policy>()
                     val arrayPolicy = JsonUtil.getJsonArray(policies, "policy")
                     // An empty array yields info with no policies and resultCode 0.
