@@ -48,7 +48,6 @@ class GetAgreementStateLogic(
      * Send request
      */
     fun execute(): BaseParameter? {
-        var info: BaseParameter? = null
         LogUtil.dLog("debug", GetAgreementStateLogic::class.java.name + " : start")
         // Reset on every call so each execute() starts from the device clock and gets its own
         // single retry.
@@ -78,8 +77,7 @@ class GetAgreementStateLogic(
         if (param == null) {
             param = GetAgreementStateInfo.createErrorInfo(999)
         }
-        info = param
-        return info
+        return param
     }
 
     private fun parse(response: String): GetAgreementStateInfo? {
