@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.Calendar;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.db.DbManager;
 import jp.bravovel.wallet.db.dao.InfoDao;
 import jp.bravovel.wallet.db.dao.InvalidPointInfoDao;
@@ -40,13 +41,13 @@ public class GetNewNotificationLogic {
         // An unknown logicType matches no case, so null is returned rather than an empty result.
         BaseParameter result = null;
         switch (logicType) {
-            case 1010:
+            case Action.GET_NEWNOTIFICATION:
                 result = executeGetNewNotification();
                 break;
-            case 1011:
+            case Action.GET_POPUPMESSAGE:
                 result = executeGetPopupMessage();
                 break;
-            case 1009:
+            case Action.HAS_NEWNOTIFICATION_OR_POPUPMESSAGE:
                 result = executeHasNewNotificationOrPopupMessage();
                 break;
         }
