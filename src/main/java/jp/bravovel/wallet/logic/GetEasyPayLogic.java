@@ -151,7 +151,6 @@ public class GetEasyPayLogic {
 			}
 
 			//API request build
-			int pointType = 0;
 			// requestHash is SHA-256 of the request key followed by requestDate, so both must use
 			// the same timestamp string.
 			FormBody.Builder builder = new FormBody.Builder()
@@ -159,7 +158,7 @@ public class GetEasyPayLogic {
 					.add("requestHash",
 							StrUtil.getSha256(WalletCommon.getRequestKey()
 									+ requestDate))
-					.add("vtkt", CoreSupport.getVTKT(pointType))
+					.add("vtkt", CoreSupport.getVTKT(0))
 					.add("refresh", "1")
 					.add("outputType", "2");
 
