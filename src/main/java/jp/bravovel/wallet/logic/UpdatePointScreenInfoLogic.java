@@ -119,7 +119,7 @@ public class UpdatePointScreenInfoLogic {
     private void updatePoint(Context context) {
         Request request;
         Response response = null;
-        String userId = null;
+        String vtkt = null;
         String requestHash = null;
         String requestCode = null;
         String requestDate = null;
@@ -152,12 +152,12 @@ public class UpdatePointScreenInfoLogic {
             requestHash = StrUtil.getSha256(requestHash);
 
             // パラメータ用VTKT
-            userId = CoreSupport.getVTKT(0);
+            vtkt = CoreSupport.getVTKT(0);
 
             FormBody.Builder requestBody =  new FormBody.Builder()
                     .add("requestCode", requestCode)
                     .add("requestHash", requestHash)
-                    .add("vtkt", userId)
+                    .add("vtkt", vtkt)
                     .add("refresh", "1")
                     .add("outputType", "2");
 
