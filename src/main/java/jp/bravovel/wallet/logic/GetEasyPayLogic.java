@@ -12,6 +12,7 @@ import java.util.Date;
 import jp.bravovel.wallet.common.ErrorConfig;
 import jp.bravovel.wallet.common.GlobalConfig;
 import jp.bravovel.wallet.common.WalletCommon;
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.data.repository.EasyPayInfoRepository;
 import jp.bravovel.wallet.data.source.remote.api.ApiHelper;
 import jp.bravovel.wallet.data.source.remote.api.ApiRequestTag;
@@ -314,7 +315,7 @@ public class GetEasyPayLogic {
 			if (json.has("sokyuuif")) {
 				SokyuuIfUtil.INSTANCE.saveSokyuIfFromJson(mContext,
 						json.getJSONObject("sokyuuif"),
-						new int[]{10});
+						new int[]{WalletConstants.SOKYUU_TYPE_TOP_EASY_PAY});
 			}
 
 			//処理結果をDBに保存
