@@ -20,6 +20,7 @@ import jp.bravovel.wallet.activity.WalletApplication;
 import jp.bravovel.wallet.common.ErrorConfig;
 import jp.bravovel.wallet.common.GlobalConfig;
 import jp.bravovel.wallet.common.WalletCommon;
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.core.util.ACSTHelper;
 import jp.bravovel.wallet.core.util.AuPayCampaignHelper;
@@ -261,7 +262,7 @@ public class UpdateTopScreenInfoLogic {
 
                 // 保存対象の訴求タイプ
                 int[] sokyuuTypeArray = new int[]
-                        {2, 9};
+                        {WalletConstants.SOKYUU_TYPE_TOP_PREPAID, WalletConstants.SOKYUU_TYPE_TOP_CREDIT};
                 SokyuuIfUtil.INSTANCE.saveSokyuIfFromJson(mContext, jsonObject.getJSONObject("sokyuuif"), sokyuuTypeArray);
             }
             if (jsonObject.has("monochromeif")) {
