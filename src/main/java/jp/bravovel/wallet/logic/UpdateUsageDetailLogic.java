@@ -12,6 +12,7 @@ import java.util.List;
 import jp.bravovel.wallet.common.ErrorConfig;
 import jp.bravovel.wallet.common.GlobalConfig;
 import jp.bravovel.wallet.common.WalletCommon;
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.data.source.remote.api.ApiHelper;
 import jp.bravovel.wallet.data.source.remote.api.ApiRequestTag;
 import jp.bravovel.wallet.db.DbManager;
@@ -559,65 +560,65 @@ public class UpdateUsageDetailLogic {
 					for( int i = 0; i < sokyuuArray.length(); i++ ) {
 						sokyuu = parseSokyuu( sokyuuArray.getJSONObject(i) );
 						// Only spaces 4 to 7 are kept; items of any other sokyuu_type are dropped.
-						if (sokyuu.getSpaceNo() == 4) {
+						if (sokyuu.getSpaceNo() == WalletConstants.SOKYUU_TYPE_USAGE_HIST) {
 							sokyuuListA.add(sokyuu);
-						} else if (sokyuu.getSpaceNo() == 5) {
+						} else if (sokyuu.getSpaceNo() == WalletConstants.SOKYUU_TYPE_USAGE_HIST_BUSINESS) {
 							sokyuuListB.add(sokyuu);
-						} else if (sokyuu.getSpaceNo() == 6) {
+						} else if (sokyuu.getSpaceNo() == WalletConstants.SOKYUU_TYPE_USAGE_HIST_CATEGORY) {
 							sokyuuListC.add(sokyuu);
-						} else if (sokyuu.getSpaceNo() == 7) {
+						} else if (sokyuu.getSpaceNo() == WalletConstants.SOKYUU_TYPE_USAGE_HIST_BRAND) {
 							sokyuuListD.add(sokyuu);
 						}
 					}
 					
 				} else if( sokyuuObj instanceof JSONObject ) {
 					sokyuu = parseSokyuu( (JSONObject) sokyuuObj );
-					if (sokyuu.getSpaceNo() == 4) {
+					if (sokyuu.getSpaceNo() == WalletConstants.SOKYUU_TYPE_USAGE_HIST) {
 						sokyuuListA.add(sokyuu);
-					} else if (sokyuu.getSpaceNo() == 5) {
+					} else if (sokyuu.getSpaceNo() == WalletConstants.SOKYUU_TYPE_USAGE_HIST_BUSINESS) {
 						sokyuuListB.add(sokyuu);
-					} else if (sokyuu.getSpaceNo() == 6) {
+					} else if (sokyuu.getSpaceNo() == WalletConstants.SOKYUU_TYPE_USAGE_HIST_CATEGORY) {
 						sokyuuListC.add(sokyuu);
-					} else if (sokyuu.getSpaceNo() == 7) {
+					} else if (sokyuu.getSpaceNo() == WalletConstants.SOKYUU_TYPE_USAGE_HIST_BRAND) {
 						sokyuuListD.add(sokyuu);
 					}
 				}		
 				
 				// Closed ids are read before the delete so saveSokyuuList receives them with the
 				// new items. The new list is saved only when the delete did not return -1.
-				List<String> closedIdListA = new SokyuuDao( cdbm ).getClosedIdList(4);
-				if( new SokyuuDao( cdbm ).delete(4L) != -1 ) {
+				List<String> closedIdListA = new SokyuuDao( cdbm ).getClosedIdList(WalletConstants.SOKYUU_TYPE_USAGE_HIST);
+				if( new SokyuuDao( cdbm ).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST) != -1 ) {
 					new SokyuuDao( cdbm ).saveSokyuuList( sokyuuListA, closedIdListA );
 				}
 				
-				List<String> closedIdListB = new SokyuuDao( cdbm ).getClosedIdList(5);
-				if( new SokyuuDao( cdbm ).delete(5L) != -1 ) {
+				List<String> closedIdListB = new SokyuuDao( cdbm ).getClosedIdList(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BUSINESS);
+				if( new SokyuuDao( cdbm ).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BUSINESS) != -1 ) {
 					new SokyuuDao( cdbm ).saveSokyuuList( sokyuuListB, closedIdListB );
 				}
 				
-				List<String> closedIdListC = new SokyuuDao( cdbm ).getClosedIdList(6);
-				if( new SokyuuDao( cdbm ).delete(6L) != -1 ) {
+				List<String> closedIdListC = new SokyuuDao( cdbm ).getClosedIdList(WalletConstants.SOKYUU_TYPE_USAGE_HIST_CATEGORY);
+				if( new SokyuuDao( cdbm ).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST_CATEGORY) != -1 ) {
 					new SokyuuDao( cdbm ).saveSokyuuList( sokyuuListC, closedIdListC );
 				}
 				
-				List<String> closedIdListD = new SokyuuDao( cdbm ).getClosedIdList(7);
-				if( new SokyuuDao( cdbm ).delete(7L) != -1 ) {
+				List<String> closedIdListD = new SokyuuDao( cdbm ).getClosedIdList(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BRAND);
+				if( new SokyuuDao( cdbm ).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BRAND) != -1 ) {
 					new SokyuuDao( cdbm ).saveSokyuuList( sokyuuListD, closedIdListD );
 				}
 
 			}else{
-				new SokyuuDao( cdbm ).delete(4L);
-				new SokyuuDao( cdbm ).delete(5L);
-				new SokyuuDao( cdbm ).delete(6L);
-				new SokyuuDao( cdbm ).delete(7L);
+				new SokyuuDao( cdbm ).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST);
+				new SokyuuDao( cdbm ).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BUSINESS);
+				new SokyuuDao( cdbm ).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST_CATEGORY);
+				new SokyuuDao( cdbm ).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BRAND);
 			}
 	
 		} catch( JSONException e ){
 			LogUtil.e(e);
-			new SokyuuDao(cdbm).delete(4L);
-			new SokyuuDao(cdbm).delete(5L);
-			new SokyuuDao(cdbm).delete(6L);
-			new SokyuuDao(cdbm).delete(7L);
+			new SokyuuDao(cdbm).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST);
+			new SokyuuDao(cdbm).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BUSINESS);
+			new SokyuuDao(cdbm).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST_CATEGORY);
+			new SokyuuDao(cdbm).delete(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BRAND);
 		} finally {
 			cdbm.closeDb();
 		}
