@@ -16,6 +16,7 @@ import java.util.List;
 import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.common.GlobalConfig;
 import jp.bravovel.wallet.common.WalletCommon;
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.data.source.remote.api.ApiHelper;
 import jp.bravovel.wallet.data.source.remote.api.ApiRequestTag;
 import jp.bravovel.wallet.data.source.remote.api.model.PointScreenRequest;
@@ -555,7 +556,7 @@ public class UpdatePointScreenInfoLogic {
 
                 // Closed IDs are read before the rows are deleted; read afterwards they would be
                 // gone.
-                List<String> closedSokyuuIds = (new SokyuuDao(dbManager)).getClosedIdList(11);
+                List<String> closedSokyuuIds = (new SokyuuDao(dbManager)).getClosedIdList(WalletConstants.SOKYUU_TYPE_POINT_STAR);
 
                 List<Sokyuu> sokyuuList = new ArrayList<>();
 
@@ -565,13 +566,13 @@ public class UpdatePointScreenInfoLogic {
                     // A count of 0 with a single object only clears the rows; the array path does
                     // not look at the count.
                     if (sokyuuCount == 0) {
-                        (new SokyuuDao(dbManager)).delete(11L);
+                        (new SokyuuDao(dbManager)).delete(WalletConstants.SOKYUU_TYPE_POINT_STAR);
                     } else {
                         sokyuuList.add(setSokyuu(sokyuuSet, 1));
 
                         // 既存削除
                         SokyuuDao sokyuuDao = new SokyuuDao(dbManager);
-                        if (sokyuuDao.delete(11L) != -1) {
+                        if (sokyuuDao.delete(WalletConstants.SOKYUU_TYPE_POINT_STAR) != -1) {
                             // データ登録
                             sokyuuDao = new SokyuuDao(dbManager);
                             // 既存クローズ済で同じIDの広告は開封済とする
@@ -588,7 +589,7 @@ public class UpdatePointScreenInfoLogic {
                     }
                     // 既存削除
                     SokyuuDao sokyuuDao = new SokyuuDao(dbManager);
-                    if (sokyuuDao.delete(11L) != -1) {
+                    if (sokyuuDao.delete(WalletConstants.SOKYUU_TYPE_POINT_STAR) != -1) {
                         // データ登録
                         sokyuuDao = new SokyuuDao(dbManager);
                         // 既存クローズ済で同じIDの広告は開封済とする
@@ -597,13 +598,13 @@ public class UpdatePointScreenInfoLogic {
                 }
             } else {
                 // 既存削除
-                (new SokyuuDao(dbManager)).delete(11L);
+                (new SokyuuDao(dbManager)).delete(WalletConstants.SOKYUU_TYPE_POINT_STAR);
             }
         } catch (JSONException e) {
             LogUtil.e(e);
 
             // 既存削除
-            (new SokyuuDao(dbManager)).delete(11L);
+            (new SokyuuDao(dbManager)).delete(WalletConstants.SOKYUU_TYPE_POINT_STAR);
         }
     }
 
