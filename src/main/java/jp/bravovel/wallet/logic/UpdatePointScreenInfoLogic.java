@@ -659,10 +659,10 @@ public class UpdatePointScreenInfoLogic {
                 invalidPointObject = toBeInvalidPointInfoList.get("toBeInvalidPointInfo");
 
                 if (invalidPointObject instanceof JSONArray) {
-                    JSONArray ruleSet = (JSONArray) invalidPointObject;
+                    JSONArray invalidPointSet = (JSONArray) invalidPointObject;
 
-                    for (int lp = 0 ; lp < ruleSet.length(); lp++) {
-                        invalidPointList.add(parseInvalidPointInfoEntity(ruleSet.getJSONObject(lp)));
+                    for (int lp = 0 ; lp < invalidPointSet.length(); lp++) {
+                        invalidPointList.add(parseInvalidPointInfoEntity(invalidPointSet.getJSONObject(lp)));
                     }
                 } else if (invalidPointObject instanceof JSONObject){
                     invalidPointList.add(parseInvalidPointInfoEntity((JSONObject) invalidPointObject));
