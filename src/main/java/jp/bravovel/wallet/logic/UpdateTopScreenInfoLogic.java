@@ -458,11 +458,11 @@ public class UpdateTopScreenInfoLogic {
                 new SystemInfoDao(dbManager).updateSystemInfo("RefreshVTKTStatus", "0");
                 return 320;
             } else if ("2".equals(info.getNeedLogout())) {
-                String strValue = new SystemInfoDao(dbManager).getSystemInfo("RefreshVTKTStatus");
-                if (StrUtil.isEmpty(strValue) || "0".equals(strValue)) {
+                String refreshVTKTStatus = new SystemInfoDao(dbManager).getSystemInfo("RefreshVTKTStatus");
+                if (StrUtil.isEmpty(refreshVTKTStatus) || "0".equals(refreshVTKTStatus)) {
                     new SystemInfoDao(dbManager).updateSystemInfo("RefreshVTKTStatus", "1");
                     return 310;
-                } else if ("1".equals(strValue)) {
+                } else if ("1".equals(refreshVTKTStatus)) {
                     new SystemInfoDao(dbManager).updateSystemInfo("RefreshVTKTStatus", "0");
                     return 320;
                 }
