@@ -181,7 +181,7 @@ public class ZBeaconManager {
                     Long ts = beaconMap.get(key).getTs();
 
                     if (current - ts > Const.BEACON_TIMEOUT) {
-                        ZPackage zp = (ZPackage) beaconMap.remove(key);
+                        ZPackage zp = beaconMap.remove(key);
                         zp.setEvent(Event.LEAVE);
                         sendBeacon(zp);
                     }
