@@ -245,7 +245,7 @@ class ZNotifier implements RangeNotifier, BeaconConsumer {
             zBeaconManager.sendBeacon(zp);
 
         } else {
-            ZPackage zp = (ZPackage) zBeaconManager.getBeaconMap().get(key);
+            ZPackage zp = zBeaconManager.getBeaconMap().get(key);
             Long current = Utils.getMicroSecond();
 
             // A null stored minor never counts as a change.
