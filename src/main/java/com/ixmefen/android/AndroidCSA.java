@@ -1354,7 +1354,7 @@ public class AndroidCSA {
         // callers cannot change the stored array.
         if (domains == null || domains.length == 0)
             return null;
-        return (String[]) domains.clone();
+        return domains.clone();
     }
 
     /**
