@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 class FetchBlocker {
-    private final long SECOND_TO_MICROSECOND = 1000 * 60 * 1000L;
+    private final long MINUTE_TO_MICROSECOND = 1000 * 60 * 1000L;
     /**
      * Back-off steps, each multiplied by 60,000,000. The index counts consecutive failures and is
      * capped at the last entry, 89.
@@ -25,7 +25,7 @@ class FetchBlocker {
         Long now = Utils.getMicroSecond();
         // False after a success unless overwrite is set, and false while a fetch runs. Otherwise
         // it waits for the back-off since the last failure; index 0 means no wait.
-        return (!isFetched || overwrite) && !isFetching.get() && ((now - lastFetchTry) > DELAY_TIME[delayCounter.get()] * SECOND_TO_MICROSECOND);
+        return (!isFetched || overwrite) && !isFetching.get() && ((now - lastFetchTry) > DELAY_TIME[delayCounter.get()] * MINUTE_TO_MICROSECOND);
     }
 
     void startFetch() {
