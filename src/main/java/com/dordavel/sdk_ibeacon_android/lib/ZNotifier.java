@@ -63,10 +63,10 @@ class ZNotifier implements RangeNotifier, BeaconConsumer {
         beaconManager.getBeaconParsers().add(new ZParser().setBeaconLayout("m:0-3=4c000215,i:4-19,i:20-21,i:22-23,p:24-24"));
 
         // Scans for 20 s, then pauses 10 s, in both foreground and background.
-        beaconManager.setForegroundBetweenScanPeriod(10000);
-        beaconManager.setForegroundScanPeriod(20000);
-        beaconManager.setBackgroundBetweenScanPeriod(10000);
-        beaconManager.setBackgroundScanPeriod(20000);
+        beaconManager.setForegroundBetweenScanPeriod(Const.BEWEEN_SCAN_PERIOD);
+        beaconManager.setForegroundScanPeriod(Const.SCAN_PERIOD);
+        beaconManager.setBackgroundBetweenScanPeriod(Const.BEWEEN_SCAN_PERIOD);
+        beaconManager.setBackgroundScanPeriod(Const.SCAN_PERIOD);
 
         // Ranging starts in onBeaconServiceConnect, not here.
         beaconManager.bind(this);
@@ -94,8 +94,8 @@ class ZNotifier implements RangeNotifier, BeaconConsumer {
      */
     void setBeaconManagerDisabled() {
         if (beaconManager != null) {
-            beaconManager.setForegroundBetweenScanPeriod(1000 * 60 * 60 * 24);
-            beaconManager.setBackgroundBetweenScanPeriod(1000 * 60 * 60 * 24);
+            beaconManager.setForegroundBetweenScanPeriod(Const.DISABLED_BETWEEN_SCAN_PERIOD);
+            beaconManager.setBackgroundBetweenScanPeriod(Const.DISABLED_BETWEEN_SCAN_PERIOD);
 
             try {
                 beaconManager.updateScanPeriods();
