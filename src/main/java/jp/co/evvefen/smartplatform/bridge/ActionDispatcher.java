@@ -2,6 +2,7 @@ package jp.co.evvefen.smartplatform.bridge;
 
 import android.content.Context;
 
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.logic.CheckAppVersionLogic;
 import jp.bravovel.wallet.logic.CheckRemittanceOneTimeCodeLogic;
 import jp.bravovel.wallet.logic.CleanCacheLogic;
@@ -75,23 +76,23 @@ public class ActionDispatcher {
             // IDs handled in this first switch return without taking the lock. They may run at the
             // same time as each other and as locked actions. Moving an ID between the two switches
             // changes whether it is serialized.
-            case 1008:
+            case Action.GET_NOTIFICATION_BY_ID:
                 return (new GetNotificationByIdLogic(context)).execute();
-            case 1009:
-                // 1009 runs GetNewNotificationLogic without the lock, while 1010 and 1011 run the
-                // same logic under the lock. actId is passed through so the logic can tell the
-                // cases apart.
+            case Action.HAS_NEWNOTIFICATION_OR_POPUPMESSAGE:
+                // HAS_NEWNOTIFICATION_OR_POPUPMESSAGE runs GetNewNotificationLogic without the lock,
+                // while GET_NEWNOTIFICATION and GET_POPUPMESSAGE run the same logic under the lock.
+                // actId is passed through so the logic can tell the cases apart.
                 return (new GetNewNotificationLogic(context)).execute(actId);
             case 1027:
                 return (new UpdateUsageDetailLogic(context)).execute();
-            case 1036:
+            case Action.GET_ALL_SHOP:
                 return (new GetAllShopLogic(context)).execute();
             // ID同期
-            case 1045:
+            case Action.ID_SYNC:
                 return (new IdSyncLogic()).execute(context);
-            case 1048:
+            case Action.GET_POINT_CONVERT_YEN:
                 return (new GetPointConvertYenLogic(context)).execute();
-            case 1052:
+            case Action.SEND_EASY_PAY_AGREE:
                 return (new SendEasyPayAgreeLogic(context)).execute();
         }
         // 同期処理
@@ -101,137 +102,137 @@ public class ActionDispatcher {
 
             switch (actId) {
                 // Notification一覧取得処理
-                case 1007:
+                case Action.GET_NOTIFICATIONLIST:
                     baseParam = (new GetNotificationListLogic(context)).execute();
                     break;
                 // アプリバージョン確認
-                case 1015:
+                case Action.CHECK_VERSION:
                     baseParam = (new CheckAppVersionLogic(context)).execute();
                     break;
                 // キャッシュクリア
-                case 1024:
+                case Action.CLEAN_CACHE:
                     baseParam = (new CleanCacheLogic(context)).execute();
                     break;
 
-                case 1047:
+                case Action.SEND_USAGE_DETAILS_INPUT:
                     baseParam = (new SendUsageDetailsInputLogic(context).execute());
                     break;
                 // opo SEND_OPO_CLICK_THROUGH_REPORT
-                case 1044:
+                case Action.SEND_OPO_CLICK_THROUGH_REPORT:
                     baseParam = (new SendOpoClickThroughReportLogic(context).execute());
                     break;
                 // opo SEND_OPO_APP_PERMISSION
-                case 1033:
+                case Action.SEND_APP_PERMISSION:
                     baseParam = (new SendOpoAppPermissionLogic(context).execute());
                     break;
                 // OPOプッシュ結果報告
-                case 1034:
+                case Action.SEND_OPO_PUSH_RESULT_REPORT:
                     baseParam = (new SendOpoPushResultReportLogic(context)).execute();
                     break;
                 // 全店舗一覧更新処理
-                case 1035:
+                case Action.UPDATE_ALL_SHOP:
                     baseParam = (new UpdateAllShopLogic(context)).execute();
                     break;
                 // Invalid情報取得処理
-                case 1030:
+                case Action.GET_INVALIDINFOLIST:
                     baseParam = (new GetInvalidInfoListLogic(context)).execute();
                     break;
                 // 失効ポイント取得
-                case 1029:
+                case Action.GET_INVALIDPOINT:
                     baseParam = (new GetInvalidPointLogic(context)).execute();
                     break;
-                case 1031:
+                case Action.GET_EASY_PAY_INFO:
                     baseParam = (new GetEasyPayLogic(context)).execute();
                     break;
                 // カード利用情報一覧取得処理
-                case 1028:
+                case Action.GET_USAGE:
                     baseParam = (new GetCardUsageInfoLogic(context)).execute();
                     break;
-                case 1017:
+                case Action.LOG_OUT:
                     baseParam = (new LogoutLogic(context)).execute();
                     break;
-                case 1018:
+                case Action.GET_AGREEMENTCONTENTS:
                     baseParam = (new GetAgreementContentsLogic(context)).execute();
                     break;
-                case 1019:
+                case Action.SET_APPROVALAGREEMENTVERSION:
                     baseParam = (new SetApprovalAgreementVersionLogic(context)).execute();
                     break;
-                case 1053:
+                case Action.GET_WALLET_INFO:
                     // This is the only logic given the task, so it is the only one here that can
                     // report intermediate results through ActionTask.doPublishProgress.
                     baseParam = (new GetWalletInfoLogic(context).execute(task));
                     break;
-                case 1054:
+                case Action.GET_MOVIE_USAGE_COUNT:
                     baseParam = (new GetMovieUsageCountLogic(context).execute());
                     break;
-                case 1055:
+                case Action.REGISTER_MOVIE_USAGE_HISTORY:
                     baseParam = (new RegistUseHistoryLogic(context).execute());
                     break;
-                case 1056:
+                case Action.GRANT_MOVIE_POINT:
                     baseParam = (new GrantMoviePointLogic(context).execute());
                     break;
-                case 1057:
+                case Action.GET_AGREEMENT_STATE:
                     baseParam = (new GetAgreementStateLogic(context).execute());
                     break;
-                case 1058:
+                case Action.GET_AGREEMENT_CONTRACT_TEXT:
                     // reqParam is cast to the type this logic expects. Any other RequestParameter
                     // subclass throws ClassCastException. ActionTask.doInBackground logs that
                     // exception and returns null. A null reqParam passes the cast unchanged.
                     baseParam = (new GetAgreementContractTextInfoLogic(context, (GetAgreementContractTextParam) reqParam).execute());
                     break;
-                case 1059:
-                    // Same cast rule as 1058, with UpdateAgreementStateParam.
+                case Action.UPDATE_AGREEMENT_STATE:
+                    // Same cast rule as GET_AGREEMENT_CONTRACT_TEXT, with UpdateAgreementStateParam.
                     baseParam = (new UpdateAgreementStateLogic(context, (UpdateAgreementStateParam) reqParam).execute());
                     break;
-                case 1060:
+                case Action.OPEN_REPRO_PUSH:
                     baseParam = (new OpenReproLogic(context, reqParam).execute());
                     break;
-                case 1061:
+                case Action.GET_FLYER_USAGE_COUNT:
                     baseParam = (new FlyerUsageCountLogic(context).execute());
                     break;
-                case 1062:
+                case Action.REGISTER_FLYER_USAGE_HISTORY:
                     baseParam = (new FlyerRegistUseHistoryLogic(context).execute());
                     break;
-                case 1063:
+                case Action.GRANT_FLYER_POINT:
                     baseParam = (new FlyerGrantPointLogic(context).execute());
                     break;
-                case 1064:
+                case Action.SHUFOO_DELIVERY_CHIRASHI:
                     // This logic receives only reqParam and no context.
                     baseParam = (new ShufooDeliveryChirashiLogic(reqParam).execute());
                     break;
-                case 1066:
+                case Action.GET_QR_FINISH:
                     baseParam = (new GetQrFinishLogic(context, reqParam).execute());
                     break;
-                case 1067:
+                case Action.QR_USE_START:
                     baseParam = (new QrUseStartLogic(context).execute());
                     break;
-                case 1068:
+                case Action.GET_QR_AGREEMENT:
                     baseParam = (new GetQrAgreementLogic(context, reqParam).execute());
                     break;
-                case 1069:
+                case Action.READ_QR_CODE:
                     baseParam = (new ReadQrCodeLogic(context, reqParam).execute());
                     break;
-                case 1070:
+                case Action.QR_PAY:
                     baseParam = (new QrPayLogic(context, reqParam).execute());
                     break;
-                case 1071:
+                case Action.QR_SCREEN_INQUIRY:
                     baseParam = (new QrScreenInquiryLogic(context, reqParam).execute());
                     break;
-                case 1072:
+                case Action.CHECK_REMITTANCE_ONE_TIME_CODE:
                     baseParam = (new CheckRemittanceOneTimeCodeLogic(context, reqParam).execute());
                     break;
-                case 1073:
+                case Action.GET_REMITTANCE_ONE_TIME_CODE:
                     baseParam = (new GetRemittanceOneTimeCodeLogic(context, reqParam).execute());
                     break;
-                // 1010 and 1011 share one logic, and actId selects its behaviour.
-                case 1010:
-                case 1011:
+                // GET_NEWNOTIFICATION and GET_POPUPMESSAGE share one logic, and actId selects its behaviour.
+                case Action.GET_NEWNOTIFICATION:
+                case Action.GET_POPUPMESSAGE:
                     baseParam = (new GetNewNotificationLogic(context).execute(actId));
                     break;
-                case 1050:
+                case Action.UPDATE_POINT_SCREEN_INFO:
                     baseParam = (new UpdatePointScreenInfoLogic(context, reqParam).execute());
                     break;
-                case 1051:
+                case Action.GET_TOP_SCREEN_INFO:
                     baseParam = (new UpdateTopScreenInfoLogic(context, reqParam).execute());
                     break;
                 // Unknown IDs are not an error; null is returned.
