@@ -39,7 +39,7 @@ public final class HttpRequests {
      * stream is requested. HTTPS connections get SslFactory's socket factory. If that factory
      * cannot be created, the platform default stays and the failure is reported.
      */
-    private static HttpURLConnection openConnection2(String url, String method, Map<String, String> headers, boolean doOutput) throws IOException {
+    private static HttpURLConnection openConnection(String url, String method, Map<String, String> headers, boolean doOutput) throws IOException {
         URL nsurl = new URL(url);
         HttpURLConnection c = (HttpURLConnection) FirebasePerfUrlConnection.instrument(nsurl.openConnection());
         c.setRequestMethod(method);
@@ -67,7 +67,7 @@ public final class HttpRequests {
             final String auth = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
             return new HashMap<String,String>() {{ put("Authorization", "Basic " + auth); }};
         } else {
-            // An empty username means no auth headers; openConnection2 accepts null headers.
+            // An empty username means no auth headers; openConnection accepts null headers.
             return null;
         }
     }
@@ -82,7 +82,7 @@ public final class HttpRequests {
         try {
             // Opening runs on the caller's thread, so a malformed URL reaches onError before get
             // returns.
-            connection = openConnection2(url, "GET", headers, false);
+            connection = openConnection(url, "GET", headers, false);
         } catch (IOException e) {
             callback.onError(-1, null, e);
             return;
@@ -100,7 +100,7 @@ public final class HttpRequests {
     public static void post(String url, Map<String,String> headers, final JSONObject body, final Callback2 callback) {
         final HttpURLConnection connection;
         try {
-            connection = openConnection2(url, "POST", headers, true);
+            connection = openConnection(url, "POST", headers, true);
             connection.setRequestProperty("Content-Type", "application/json");
         } catch (IOException e) {
             callback.onError(-1, null, e);
