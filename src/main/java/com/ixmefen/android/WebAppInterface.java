@@ -120,31 +120,31 @@ public class WebAppInterface {
             sessionInformation = this.getFullSessionInformation(baseSessionInfo);
         }
 
-        final StringBuilder builder2 = new StringBuilder();
-        builder2.append("if(window.");
-        builder2.append(AndroidCSA.getCurrentCSAName());
+        final StringBuilder builder = new StringBuilder();
+        builder.append("if(window.");
+        builder.append(AndroidCSA.getCurrentCSAName());
         if (isInitialRequest) {
-            builder2.append("onInitialSessionInformationResponse){");
+            builder.append("onInitialSessionInformationResponse){");
         } else {
-            builder2.append("onInPageSessionInformationResponse){");
+            builder.append("onInPageSessionInformationResponse){");
         }
 
-        builder2.append("window.");
-        builder2.append(AndroidCSA.getCurrentCSAName());
+        builder.append("window.");
+        builder.append(AndroidCSA.getCurrentCSAName());
         if (isInitialRequest) {
-            builder2.append("onInitialSessionInformationResponse(");
+            builder.append("onInitialSessionInformationResponse(");
         } else {
-            builder2.append("onInPageSessionInformationResponse(");
+            builder.append("onInPageSessionInformationResponse(");
         }
-        builder2.append(JSONObject.quote(sessionInformation));
-        builder2.append(",");
-        builder2.append(JSONObject.quote(AndroidCSA.getConsentApi().getConsent() != null ? String.valueOf(AndroidCSA.getConsentApi().getConsent().getP3pCookieValue()) : ""));
-        builder2.append(",");
-        builder2.append(JSONObject.quote(String.valueOf(windowId)));
-        builder2.append(");");
-        builder2.append("}");
+        builder.append(JSONObject.quote(sessionInformation));
+        builder.append(",");
+        builder.append(JSONObject.quote(AndroidCSA.getConsentApi().getConsent() != null ? String.valueOf(AndroidCSA.getConsentApi().getConsent().getP3pCookieValue()) : ""));
+        builder.append(",");
+        builder.append(JSONObject.quote(String.valueOf(windowId)));
+        builder.append(");");
+        builder.append("}");
 
-        final String retFunc = builder2.toString();
+        final String retFunc = builder.toString();
 
         executeAsyncResponse(retFunc);
     }
