@@ -26,17 +26,17 @@ public class OnSeekBarChangeWrapper implements SeekBar.OnSeekBarChangeListener, 
      * If the SeekBar already has the wrapper it will just return, otherwise it will wrap the SeekBar .
      * @param v the SeekBar to wrap
      * @param listenerStates state of listener wrap/unwrap permissions applied since session start.
-     * @return true if socket does have a SeekBarChangeListener, false otherwise, if socket already has a wrapper it will return true (even if the wrapper doesn't have an original interface to call, but it will not wrap it)
+     * @return true if the SeekBar does have a SeekBarChangeListener, false otherwise, if the SeekBar already has a wrapper it will return true (even if the wrapper doesn't have an original interface to call, but it will not wrap it)
      */
     public static boolean wrap(View v, ListenerStates listenerStates) {
         // Views other than SeekBars are never wrapped and count as having no listener.
         if(!(v instanceof SeekBar)) {
             return false;
         }
-        final SeekBar socket = (SeekBar)v;
+        final SeekBar seekBar = (SeekBar)v;
 
         try {
-            final SeekBar.OnSeekBarChangeListener original = AutoUtils.getOnSeekBarChangeListener(socket);
+            final SeekBar.OnSeekBarChangeListener original = AutoUtils.getOnSeekBarChangeListener(seekBar);
 
             // A listener that is already a wrapper is left alone, so wrapping twice never reports
             // each progress change twice.
@@ -50,7 +50,7 @@ public class OnSeekBarChangeWrapper implements SeekBar.OnSeekBarChangeListener, 
             }
 
             //wrap it
-            AutoUtils.setOnSeekBarChangeListener(socket, new OnSeekBarChangeWrapper(original));
+            AutoUtils.setOnSeekBarChangeListener(seekBar, new OnSeekBarChangeWrapper(original));
 
             // A SeekBar with no original listener is still wrapped, yet this returns false.
             return (original != null); //return that it does have a listener depending on whether there is an original listener or not
@@ -70,10 +70,10 @@ public class OnSeekBarChangeWrapper implements SeekBar.OnSeekBarChangeListener, 
         if(!(v instanceof SeekBar)) {
             return;
         }
-        final SeekBar socket = (SeekBar)v;
+        final SeekBar seekBar = (SeekBar)v;
 
         try {
-            final SeekBar.OnSeekBarChangeListener original = AutoUtils.getOnSeekBarChangeListener(socket);
+            final SeekBar.OnSeekBarChangeListener original = AutoUtils.getOnSeekBarChangeListener(seekBar);
 
             if (original == null) {
                 return;
@@ -82,7 +82,7 @@ public class OnSeekBarChangeWrapper implements SeekBar.OnSeekBarChangeListener, 
             // Restoring a null original leaves the SeekBar with no listener at all.
             if (original instanceof WrappedListener) {
                 //restore the wrapped original
-                AutoUtils.setOnSeekBarChangeListener(socket, ((OnSeekBarChangeWrapper) original).originalListener);
+                AutoUtils.setOnSeekBarChangeListener(seekBar, ((OnSeekBarChangeWrapper) original).originalListener);
             }
         }
         catch (Throwable th) {
@@ -99,10 +99,10 @@ public class OnSeekBarChangeWrapper implements SeekBar.OnSeekBarChangeListener, 
         if(!(v instanceof SeekBar)) {
             return false;
         }
-        final SeekBar socket = (SeekBar)v;
+        final SeekBar seekBar = (SeekBar)v;
 
         try {
-            final SeekBar.OnSeekBarChangeListener original = AutoUtils.getOnSeekBarChangeListener(socket);
+            final SeekBar.OnSeekBarChangeListener original = AutoUtils.getOnSeekBarChangeListener(seekBar);
 
             if (original instanceof WrappedListener) {
                 // A wrapper holding no original listener counts as no listener present.
