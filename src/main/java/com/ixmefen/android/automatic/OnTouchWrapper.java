@@ -24,11 +24,11 @@ public class OnTouchWrapper implements View.OnTouchListener, WrappedListener {
      * 1.) Retrieve the original OnTouchListener (if any)
      * 2.) Wraps it with this OnTouchListener interface wrapper via overriding the onTouch method
      * 3.) Sets the wrapper as the new OnTouchListener for the View (so event data is still passed to the original OnTouchListener).
-     * If the socket already has the wrapper it will just return, otherwise it will wrap the socket.
+     * If the view already has the wrapper it will just return, otherwise it will wrap the view.
      * @param v the view to wrap
      * @param listenerStates state of listener wrap/unwrap permissions applied since session start.
-     * @return true if socket does have a OnTouchListener,
-     *         false otherwise, if socket already has a wrapper it will return true (even if the wrapper doesn't have an original interface to call, but it will not wrap it)
+     * @return true if the view does have a OnTouchListener,
+     *         false otherwise, if the view already has a wrapper it will return true (even if the wrapper doesn't have an original interface to call, but it will not wrap it)
      */
     public static boolean wrap(View v, ListenerStates listenerStates) {
         
