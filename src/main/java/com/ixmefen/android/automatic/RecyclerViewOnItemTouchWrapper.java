@@ -86,12 +86,12 @@ public class RecyclerViewOnItemTouchWrapper implements RecyclerView.OnItemTouchL
                             {
                                 return;
                             }
-                            String id = Utils.getName(lview);
+                            String name = Utils.getName(lview);
                             String ident = Utils.getIdentifier(lview);
-                            String formid = Utils.getFormName(lview);
+                            String formName = Utils.getFormName(lview);
                             String formident = Utils.getFormIdentifier(lview);
                             String value = Utils.getValueForRecyclerView(lview, position);
-                            AutoUtils.getApi().sendListItemSelect(id, ident, value, formid, formident, position, DataCaptureType.AUTOMATIC);
+                            AutoUtils.getApi().sendListItemSelect(name, ident, value, formName, formident, position, DataCaptureType.AUTOMATIC);
                         }
                     };
                     // Touch listeners are additive, so the app's own stay in place and unwrapping
