@@ -90,12 +90,12 @@ public class RecyclerViewOnItemTouchAndroidXWrapper implements RecyclerView.OnIt
                             {
                                 return;
                             }
-                            String id = Utils.getName(lview);
+                            String name = Utils.getName(lview);
                             String ident = Utils.getIdentifier(lview);
-                            String formid = Utils.getFormName(lview);
+                            String formName = Utils.getFormName(lview);
                             String formident = Utils.getFormIdentifier(lview);
                             String value = Utils.getValueForRecyclerView(lview, position);
-                            AutoUtils.getApi().sendListItemSelect(id, ident, value, formid, formident, position, DataCaptureType.AUTOMATIC);
+                            AutoUtils.getApi().sendListItemSelect(name, ident, value, formName, formident, position, DataCaptureType.AUTOMATIC);
                         }
                     };
                     // Added alongside the app's own touch listeners rather than in place of them,
