@@ -64,7 +64,7 @@ class AndroidServices extends Services {
         }
         // This registers a broadcast receiver at once. shutdown() must be called to unregister it.
         onlineDetectorService = new OnlineDetectorService(context);
-        sharedPreferences     =  context.getSharedPreferences(PREFS_NAME, 0);
+        sharedPreferences     =  context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         connectivityManager   =  (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         locationListenerImpl  =  new LocationListenerImpl(context);
 
