@@ -382,28 +382,28 @@ public class Utils {
         return getIntegrationService().getTitleForActivity(activity);
     }
 
-    public static String getFormName(MenuItem view) {
-        return toString(getIntegrationService().getFormName(view));
+    public static String getFormName(MenuItem menuItem) {
+        return toString(getIntegrationService().getFormName(menuItem));
     }
 
-    public static String getFormIdentifier(MenuItem view) {
-        return toString(getIntegrationService().getFormIdentifier(view));
+    public static String getFormIdentifier(MenuItem menuItem) {
+        return toString(getIntegrationService().getFormIdentifier(menuItem));
     }
 
-    public static String getIdentifier(MenuItem view) {
-        return toString(getIntegrationService().getIdentifier(view));
+    public static String getIdentifier(MenuItem menuItem) {
+        return toString(getIntegrationService().getIdentifier(menuItem));
     }
 
-    public static String getName(MenuItem view) {
-        return toString(getIntegrationService().getName(view));
+    public static String getName(MenuItem menuItem) {
+        return toString(getIntegrationService().getName(menuItem));
     }
 
-    public static String getValue(MenuItem view) {
-        return toString(getIntegrationService().getValue(view));
+    public static String getValue(MenuItem menuItem) {
+        return toString(getIntegrationService().getValue(menuItem));
     }
 
-    public static ControlType getControlType(MenuItem view) {
-        return getIntegrationService().getControlType(view);
+    public static ControlType getControlType(MenuItem menuItem) {
+        return getIntegrationService().getControlType(menuItem);
     }
 
     public static CharSequence getTitleForFragment(Object fragment) {
