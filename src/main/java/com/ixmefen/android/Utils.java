@@ -291,8 +291,7 @@ public class Utils {
         contentLoadedEvent.put("ContentLanguage", getNullSafeJsonValue(contentLanguage));
         contentLoadedEvent.put("ContentPlacement", toJsonString(placements));
 
-        final JSONObject eventPayload = getPayload(contentLoadedEvent);
-        return eventPayload;
+        return getPayload(contentLoadedEvent);
     }
 
     public static String toJsonString(final ContentPlacement... placements) throws JSONException {
