@@ -56,12 +56,12 @@ public final class RLLConfigManager {
 
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String tmpKey = keys.next();
+                String key = keys.next();
                 // Each key is handled on its own, so a value getString rejects is skipped without
                 // dropping the keys that follow.
                 try {
-                    String strValue = jsonObject.getString(tmpKey);
-                    mConfigMap.put(tmpKey, strValue);
+                    String strValue = jsonObject.getString(key);
+                    mConfigMap.put(key, strValue);
                 } catch (Exception e1) {
                     RLLLog.w(TAG, "Not String Value");
                 }
