@@ -154,11 +154,7 @@ public abstract class RLLServiceBase extends Service {
         try {
             byte[] retXmlData = retXml.getBytes("UTF-8");
 
-            byte[] outPostData;
-            {
-                String outPostDataStr = retXml;
-                outPostData = outPostDataStr.getBytes("UTF-8");
-            }
+            byte[] outPostData = retXml.getBytes("UTF-8");
 
             //------------------------------------------
             //  HttpURLConnectionの設定
