@@ -421,11 +421,11 @@ public abstract class RLLServiceBase extends Service {
             // calling thread for 3 s.
             Thread.sleep(3000);
             // STATUS_UNSUPPORTED matches neither check below, so it yields false.
-            int isEnable = mExtControlDevice.getStatus(device);
-            if (enable && isEnable == RLLExtDevCtrlConsts.STATUS_ENABLED) {
+            int status = mExtControlDevice.getStatus(device);
+            if (enable && status == RLLExtDevCtrlConsts.STATUS_ENABLED) {
                 return true;
             }
-            if (!enable && isEnable == RLLExtDevCtrlConsts.STATUS_DISABLED) {
+            if (!enable && status == RLLExtDevCtrlConsts.STATUS_DISABLED) {
                 return true;
             }
 
