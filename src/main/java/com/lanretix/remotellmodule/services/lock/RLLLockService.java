@@ -16,6 +16,7 @@ import android.os.IBinder;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.lanretix.remotellmodule.RLLLog;
+import com.lanretix.remotellmodule.services.RLLExtDevCtrlConsts;
 import com.lanretix.remotellmodule.services.RLLServiceBase;
 import com.lanretix.remotellmodule.services.lock.RLLLockResult.RLLLockStatus;
 import com.lanretix.remotellmodule.services.lock.RLLLockResult.RLNfcStatus;
@@ -324,7 +325,7 @@ public class RLLLockService extends RLLServiceBase {
      */
     private boolean setNfcFelicaEnabled(boolean enabled) {
         RLLLog.d(TAG, "enabled = " + enabled);
-        boolean isUpdated = setDeviceEnabled(8193, enabled);
+        boolean isUpdated = setDeviceEnabled(RLLExtDevCtrlConsts.DEVICE_NFC, enabled);
 
         // When NFC exists, success also requires the adapter's actual state to match the requested
         // state. Without NFC, only the setDeviceEnabled result counts.
