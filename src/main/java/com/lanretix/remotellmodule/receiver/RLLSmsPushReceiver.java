@@ -11,6 +11,7 @@ import android.util.Base64;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.lanretix.remotellmodule.RLLConfigManager;
+import com.lanretix.remotellmodule.RLLConsts;
 import com.lanretix.remotellmodule.RLLDeviceInfoUtil;
 import com.lanretix.remotellmodule.RLLLog;
 import com.lanretix.remotellmodule.services.location.RLLLocationService;
@@ -203,14 +204,14 @@ public class RLLSmsPushReceiver extends WakefulBroadcastReceiver {
             }
 
             // Get Device Operation History ID
-            if (msg.length() >= 19) {
-                String deviceOpHistoryId = msg.substring(0, 19);
-                msg = msg.substring(19);
+            if (msg.length() >= RLLConsts.RLL_DEVICE_OPERATION_HISTORY_ID_LENGTH) {
+                String deviceOpHistoryId = msg.substring(0, RLLConsts.RLL_DEVICE_OPERATION_HISTORY_ID_LENGTH);
+                msg = msg.substring(RLLConsts.RLL_DEVICE_OPERATION_HISTORY_ID_LENGTH);
 
                 // Service code
-                if (msg.length() >= 2) {
-                    String serviceTypeStr = msg.substring(0, 2);
-                    msg = msg.substring(2);
+                if (msg.length() >= RLLConsts.RLL_SERVICE_TYPE_LENGTH) {
+                    String serviceTypeStr = msg.substring(0, RLLConsts.RLL_SERVICE_TYPE_LENGTH);
+                    msg = msg.substring(RLLConsts.RLL_SERVICE_TYPE_LENGTH);
 
                     String pinCode = null;
                     RLLLog.d(TAG, "serviceType : " + serviceTypeStr);
@@ -218,9 +219,9 @@ public class RLLSmsPushReceiver extends WakefulBroadcastReceiver {
                     if ("02".equals(serviceTypeStr) || "03".equals(serviceTypeStr)) {
 
                         // Pin Code
-                        if (msg.length() >= 4) {
-                            pinCode = msg.substring(0, 4);
-                            msg = msg.substring(4);
+                        if (msg.length() >= RLLConsts.RLL_LOCK_PIN_CODE_LENGTH) {
+                            pinCode = msg.substring(0, RLLConsts.RLL_LOCK_PIN_CODE_LENGTH);
+                            msg = msg.substring(RLLConsts.RLL_LOCK_PIN_CODE_LENGTH);
                         } else {
 
                             // Invalid PIN Code Length
