@@ -14,6 +14,7 @@ import android.os.IBinder;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.lanretix.remotellmodule.RLLLog;
+import com.lanretix.remotellmodule.RLLModule;
 import com.lanretix.remotellmodule.services.RLLServiceBase;
 
 import java.io.IOException;
@@ -247,7 +248,7 @@ public class RLLRingerService extends RLLServiceBase {
                 sendRingerStatusBroadcast("com.lanretix.remotellmodule.ACTION_RINGER_STARTED");
 
                 // Setup Timer
-                startTimer(getConfigIntValue("RingerSeconds", 60),
+                startTimer(getConfigIntValue("RingerSeconds", RLLModule.RLL_MODULE_CONFIG_RINGER_SECONDS_DEFAULT),
                            new Runnable() {
                                @Override
                                public void run() {
