@@ -26,7 +26,7 @@ class KppLibHttpResponse {
 	 * -1 marks a system error rather than an HTTP status. Its reason is in getSysErrorReason().
 	 */
 	final boolean isSystemError() {
-		return mHttpResponseCode == -1;
+		return mHttpResponseCode == KppLibHttpConnectionManager.SYSTEM_ERROR_HTTP_STATUS;
 	}
 
 	final int getHttpResponseCode() {
