@@ -46,7 +46,7 @@ final class KppLibHttpResponseFromKpp extends KppLibHttpResponse {
 		private final String RSP_VAL_SUCCESS = "success";
 		private final String RSP_VAL_ERROR = "error";
 
-		private final String RSP_VAL_VERSION = "ver";
+		private final String RSP_KEY_VERSION = "ver";
 
 		private JSONObject mResponse;
 
@@ -113,12 +113,11 @@ final class KppLibHttpResponseFromKpp extends KppLibHttpResponse {
 		}
 
 		/**
-		 * The constant holding the "ver" key is named as a value, not a key. Returns null when
-		 * "ver" is absent.
+		 * Returns null when "ver" is absent.
 		 */
 		String getVersion() {
 			try {
-				return mResponse.getString(RSP_VAL_VERSION);
+				return mResponse.getString(RSP_KEY_VERSION);
 			} catch (JSONException e) {
 				KppLibLog.e(TAG, "ver is not exist.");
 			}
