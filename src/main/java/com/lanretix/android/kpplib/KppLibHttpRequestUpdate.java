@@ -7,8 +7,8 @@ class KppLibHttpRequestUpdate extends KppLibHttpRequestForKpp {
 
 	private static final String TAG = "KppLibHttpRequestUpdate";
 
-	KppLibHttpRequestUpdate(String mdn, String deviceToken) {
-		super("update", mdn, deviceToken);
+	KppLibHttpRequestUpdate(String deviceKeyID, String packageName) {
+		super("update", deviceKeyID, packageName);
 	}
 
 	@Override
