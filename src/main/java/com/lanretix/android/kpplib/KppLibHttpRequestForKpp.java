@@ -131,8 +131,7 @@ abstract class KppLibHttpRequestForKpp extends KppLibHttpRequest {
             KppLibLog.d(TAG, "DeviceName=" + temp);
         }
         // The server receives the JSON text Base64-encoded, not the raw object.
-        String result = KppLibUtils.encodeToBase64(temp.getBytes());
-        return result;
+        return KppLibUtils.encodeToBase64(temp.getBytes());
     }
 
     /**
