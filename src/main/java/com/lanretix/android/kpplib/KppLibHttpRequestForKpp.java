@@ -126,12 +126,12 @@ abstract class KppLibHttpRequestForKpp extends KppLibHttpRequest {
             KppLibLog.e(TAG, "getEncodeDeviceName error", e);
             return null;
         }
-        String temp = deviceName.toString();
+        String deviceNameJson = deviceName.toString();
         if (KppLibConstants.LOG_SENSITIVE) {
-            KppLibLog.d(TAG, "DeviceName=" + temp);
+            KppLibLog.d(TAG, "DeviceName=" + deviceNameJson);
         }
         // The server receives the JSON text Base64-encoded, not the raw object.
-        return KppLibUtils.encodeToBase64(temp.getBytes());
+        return KppLibUtils.encodeToBase64(deviceNameJson.getBytes());
     }
 
     /**
