@@ -216,15 +216,13 @@ final class KppLibUtils {
 
     static @Nullable
     String encodeToBase64(@Nullable byte[] baseBytes) {
-        String deviceKeyID = null;
         if (baseBytes == null || baseBytes.length == 0) {
             return null;
         }
 
         // URL_SAFE uses '-' and '_' instead of '+' and '/'. NO_WRAP omits line breaks, and padding
         // is kept.
-        deviceKeyID = Base64.encodeToString(baseBytes, Base64.URL_SAFE | Base64.NO_WRAP);
-        return deviceKeyID;
+        return Base64.encodeToString(baseBytes, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     // 戻り値: 1 = aST, 2 = Core, 0 = なし
