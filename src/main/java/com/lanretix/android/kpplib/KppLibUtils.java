@@ -234,11 +234,11 @@ final class KppLibUtils {
         KppLibLog.v(TAG, "aST installed[" + isASTInstalled + "] isCore[" + isCore + "]");
 
         if (isASTInstalled) {
-            return 1;
+            return KppLibConstants.KPP_VERSION1;
         } else if (isCore) {
-            return 2;
+            return KppLibConstants.KPP_VERSION2;
         } else {
-            return 0;
+            return KppLibConstants.KPP_VERSION_OUT_OF_SERVICE;
         }
     }
 
@@ -249,15 +249,15 @@ final class KppLibUtils {
         KppLibLog.v(TAG, "aST isCore[" + isCore + "]");
 
         if (isCore) {
-            return 2;
+            return KppLibConstants.KPP_VERSION2;
         } else {
             boolean isASTInstalled = isPackageInstalled(context, AST_PACKAGE);
             KppLibLog.v(TAG, "aST installed[" + isASTInstalled + "]");
 
             if (isASTInstalled) {
-                return 1;
+                return KppLibConstants.KPP_VERSION1;
             } else {
-                return 0;
+                return KppLibConstants.KPP_VERSION_OUT_OF_SERVICE;
             }
         }
     }
