@@ -350,7 +350,7 @@ final class KppLibUtils {
         PackageManager pm = context.getPackageManager();
         try {
             // Only the lookup's success matters; the returned info is discarded.
-            pm.getPackageInfo(packageName, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (NameNotFoundException e) {
             return false;
