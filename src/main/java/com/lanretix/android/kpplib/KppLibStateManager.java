@@ -325,7 +325,7 @@ class KppLibStateManager{
 
         // This uses the same version-2 gate as isValidKppVersion. Returning here also skips the
         // PushReceived analytics event below.
-        if (KppLibUtils.getValidPushPlatformVersionWrapper(getContext()) != 2){
+        if (KppLibUtils.getValidPushPlatformVersionWrapper(getContext()) != KppLibConstants.KPP_VERSION2){
             KppLibLog.d(LOG_TAG, "invalid platform version.");
             return;
         }
@@ -532,7 +532,7 @@ class KppLibStateManager{
         // Only push platform version 2 is permitted
         int kppVersion = KppLibUtils.getValidPushPlatformVersionWrapper(getContext());
         // Every interface call and push check is refused unless the version is exactly 2.
-        if (kppVersion != 2) {
+        if (kppVersion != KppLibConstants.KPP_VERSION2) {
 
             KppLibLog.d(LOG_TAG, "Invalid kpp ver. " +
                     "Permit ver is " + kppVersion + ".");
