@@ -134,7 +134,7 @@ class KppLibStateManager{
                             // Example: retry time 3,600,000 ms gives limit 7,200,000 ms. A call at
                             // 7,199,999 is downgraded; a call at 7,200,000 clears the time and
                             // keeps the original code.
-                            long limit = time + TimeUnit.HOURS.toMillis(1);
+                            long limit = time + TimeUnit.HOURS.toMillis(KppLibConstants.WAIT_HOURS_FOR_RETRY);
 
                             KppLibLog.d(LOG_TAG, "current[" + current + "]");
                             KppLibLog.d(LOG_TAG, "limit  [" + limit + "]");
