@@ -95,14 +95,14 @@ class KppLibStateDeProvisioning extends KppLibStateBase {
                 if (!response.isSuccess()) {
                     // -2 marks a system error and -3 an invalid server body. These local codes go
                     // to retry and may reach the failure callback.
-                    int errCode = response.isSystemError() ? -2 : response.getHttpResponseCode();
+                    int errCode = response.isSystemError() ? KppLibConstants.CODE_CONNECTION_FAILED : response.getHttpResponseCode();
                     retry(param, errCode);
                 } else {
                     KppLibHttpResponseFromKpp.KppServerResponse kppResp = resp.getKppServerResponse();
 
                     if (kppResp == null || !kppResp.isValid()) {
                         KppLibLog.e(TAG, "server response is invalid");
-                        retry(param, -3);
+                        retry(param, KppLibConstants.CODE_SERVER_RESPONSE_ERROR);
                         return;
                     }
 
