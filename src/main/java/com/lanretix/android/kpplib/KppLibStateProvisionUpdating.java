@@ -176,12 +176,12 @@ class KppLibStateProvisionUpdating extends KppLibStateBase{
                     } else {
                         KppLibLog.e(LOG_TAG, "server response is invalid");
                         // -3: invalid server response
-                        retry(param, -3);
+                        retry(param, KppLibConstants.CODE_SERVER_RESPONSE_ERROR);
                     }
                 } else {
                     // -2: system error
                     int code = response.isSystemError()
-                            ? -2
+                            ? KppLibConstants.CODE_CONNECTION_FAILED
                             : response.getHttpResponseCode();
 
                     // retry
