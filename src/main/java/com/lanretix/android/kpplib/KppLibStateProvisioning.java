@@ -119,7 +119,7 @@ class KppLibStateProvisioning extends KppLibStateBase {
 					// 503 becomes retry(param, 503).
 					int error = 0;
 					if (obj.isSystemError()) {
-						error = -2;
+						error = KppLibConstants.CODE_CONNECTION_FAILED;
 					} else {
 						error = obj.getHttpResponseCode();
 					}
@@ -137,7 +137,7 @@ class KppLibStateProvisioning extends KppLibStateBase {
 				if (kppServerResponse == null || !kppServerResponse.isValid()) {
 					KppLibLog.e(TAG, "server response is invalid");
 					// A missing or invalid server body is retried with code -3.
-					retry(param, -3);
+					retry(param, KppLibConstants.CODE_SERVER_RESPONSE_ERROR);
 					return;
 				}
 
