@@ -34,14 +34,14 @@ public class GeofencingManager {
         // 105 on SecurityException.
         if (_datas == null || _datas.size() == 0) {
             Log.d(TAG, "datas == null || datas.size() == 0");
-            return 1;
+            return KLoPLib.RESULT_GENERAL_ERROR;
         }
 
         List<Geofence> fences = toListGeofence(_context, _datas);
         // toListGeofence skips entries whose Geofence constructor throws, so this is reached only
         // when every entry was rejected.
         if (fences.size() == 0) {
-            return 1;
+            return KLoPLib.RESULT_GENERAL_ERROR;
         }
 
         String masterPackageName = KLoPLibLatest.getMasterPackageName();
@@ -50,13 +50,13 @@ public class GeofencingManager {
             ret = Geofence.saves(_context, masterPackageName, fences);
         } catch (SecurityException e) {
             Log.d(TAG, "認証エラー");
-            return 105;
+            return KLoPLib.RESULT_APP_PERMISSION_ERROR;
         }
 
         if (ret) {
-            return 0;
+            return KLoPLib.RESULT_SUCCESS;
         }
-        return 1;
+        return KLoPLib.RESULT_GENERAL_ERROR;
     }
 
     static List<Geofence> toListGeofence(Context _context, List<KLoPLib.GeofenceData> _datas) {
@@ -89,7 +89,7 @@ public class GeofencingManager {
         // and still returns 0.
         if (_ids != null) {
             if (_ids.size() == 0) {
-                return 0;
+                return KLoPLib.RESULT_SUCCESS;
             }
             StringBuilder idIn = new StringBuilder();
             for (String id : _ids) {
@@ -110,13 +110,13 @@ public class GeofencingManager {
             ret = Geofence.update(_context, uri, values, where.toString(), null);
         } catch (SecurityException e) {
             Log.d(TAG, "認証エラー");
-            return 105;
+            return KLoPLib.RESULT_APP_PERMISSION_ERROR;
         }
 
         if (ret) {
-            return 0;
+            return KLoPLib.RESULT_SUCCESS;
         }
-        return 1;
+        return KLoPLib.RESULT_GENERAL_ERROR;
     }
 
     static List<KLoPLib.GeofenceData> getGeofenceDatas(Context _context, List<String> _ids) {
