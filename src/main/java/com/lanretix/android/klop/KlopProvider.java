@@ -879,12 +879,12 @@ public class KlopProvider extends ContentProvider {
         if(!Util.isLocatPermissionState(getContext())) {
             Log.d(TAG, "RESULT_GENERAL_ERROR");
 
-            return 1;
+            return KLoPLib.RESULT_GENERAL_ERROR;
         }
 
         Log.d(TAG, "RESULT_SUCCESS");
 
-        return 0;
+        return KLoPLib.RESULT_SUCCESS;
     }
 
     private void isPermissions() {
