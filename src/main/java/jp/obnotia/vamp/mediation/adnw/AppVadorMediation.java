@@ -143,9 +143,9 @@ public class AppVadorMediation extends AdNetworkMediation {
             Method setDebugModeMethod = cls.getMethod("setDebugMode", boolean.class);
             setDebugModeMethod.invoke(null, debugMode);
 
-            Constructor<?> contractor;
-            contractor = cls.getConstructor(paramsType);
-            rewardAdManager = contractor.newInstance(paramsObj);
+            Constructor<?> constructor;
+            constructor = cls.getConstructor(paramsType);
+            rewardAdManager = constructor.newInstance(paramsObj);
 
             VampLog.log(String.format("[%s] initialize called.(debugMode:%b, pubId:%s)", getNetworkName(), debugMode, pubId));
 
