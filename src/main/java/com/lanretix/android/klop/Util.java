@@ -184,12 +184,12 @@ class Util {
                     "auID\u30c8\u30fc\u30af\u30f3\u306e\u30ea\u30d5\u30ec\u30c3\u30b7\u30e5\u9593\u9694\u304c\u4fdd\u5b58\u3055\u308c\u3066\u3044\u306a\u3044\u5834\u5408\u306f\u30c7\u30d5\u30a9\u30eb\u30c8\u5024\u3067\u8a2d\u5b9a\u3057\u3066\u304a\u304f");
             refreshtokendDate = 20;
         }
-        int lucky = refreshtokendDate * 24 * 60 * 60;
+        int second = refreshtokendDate * 24 * 60 * 60;
         Builder uriBase = KlopService
                 .getUriBase("interface_request_update_token_alarm");
         uriBase.appendQueryParameter("libVersion", "02.20.20");
         // アラームを設定
-        setAlarm(context, lucky,
+        setAlarm(context, second,
                 "com.lanretix.android.klop.ACTION_COMMUNICATE",
                 uriBase.build());
     }
@@ -225,7 +225,7 @@ class Util {
     /**
      * 指定時間後のパラメータを持ったAlarmを設定する.
      *
-     * @param lucky
+     * @param second
      *            指定時間後秒数
      * @param action
      *            アクション
@@ -233,16 +233,16 @@ class Util {
      *            想定されるUri
      * @return PendingIntent AlarmManagerにセットしたPendingIntent
      */
-    static PendingIntent setAlarm(Context context, int lucky,
+    static PendingIntent setAlarm(Context context, int second,
             String action,
             Uri uri) {
-        return setAlarm(context, lucky, action, uri, Receiver.class);
+        return setAlarm(context, second, action, uri, Receiver.class);
     }
 
     /**
      * AlarmManagerにAlarmを登録する.
      *
-     * @param lucky
+     * @param second
      *            指定時間後秒数
      * @param action
      *            アクション
@@ -252,11 +252,11 @@ class Util {
      *            送り先のクラス
      * @return PendingIntent AlarmManagerにセットしたPendingIntent
      */
-    static PendingIntent setAlarm(Context context, int lucky,
+    static PendingIntent setAlarm(Context context, int second,
             String action,
             Uri uri, Class<?> klass) {
 
-        Log.i(TAG, "setAlarm() action=" + action + " delay=" + lucky + " uri="
+        Log.i(TAG, "setAlarm() action=" + action + " delay=" + second + " uri="
                 + uri);
 
         Intent intent = new Intent(action, uri, context, klass);
@@ -267,7 +267,7 @@ class Util {
         Calendar cal = Calendar.getInstance();
 
         // 時間を加算
-        cal.add(Calendar.SECOND, lucky);
+        cal.add(Calendar.SECOND, second);
 
         AlarmManager alarm = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
