@@ -852,10 +852,10 @@ class Util {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ObjectOutput out = new ObjectOutputStream(bos);
         out.writeObject(object);
-        byte[] yourBytes = bos.toByteArray();
+        byte[] bytes = bos.toByteArray();
         out.close();
         bos.close();
-        return yourBytes;
+        return bytes;
     }
 
     /** バイト配列からオブジェクトへ変換する.
