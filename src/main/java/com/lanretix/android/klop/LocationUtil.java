@@ -236,7 +236,7 @@ public class LocationUtil {
         if (prev != null) {
             // The time difference is current minus previous, so a previous point with a later time
             // gives a negative difference.
-            sp = Util.getSpeed(dis, current.getTime() - prev.getTime(), 2);
+            sp = Util.getSpeed(dis, current.getTime() - prev.getTime(), Util.SPEED_UNIT_TYPE_METER_PER_MINUTE);
         }
 
         String reason = "";
