@@ -28,7 +28,7 @@ class Log implements Printer {
     static final int INFO = 5;
     static final int ERROR = 6;
     static final int ASSERT = 7;
-    private static final int LEVEL = 6;
+    private static final int LEVEL = ERROR;
     static final int PERFORMANCE = VERBOSE;
 
     /** Whether messages of this level are written (only ERROR and up, as LEVEL says). */
