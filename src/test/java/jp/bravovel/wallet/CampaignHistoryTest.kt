@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A campaign's participation history (F8) lists the code payments the wallet's servers (stand-in) counted for it. */
+/** A campaign's participation history lists the code payments the wallet's servers (stand-in) counted for it. */
 @RunWith(RobolectricTestRunner::class)
 class CampaignHistoryTest {
     @get:Rule val signedIn = SignedInServer()
