@@ -25,7 +25,7 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 
-/** Usage history (G): the graph by category, the months offered, and a row's category chosen from the servers' (stand-in) list. */
+/** Usage history: the graph by category, the months offered, and a row's category chosen from the servers' (stand-in) list. */
 @RunWith(RobolectricTestRunner::class)
 class UsageCategoryTest {
     @get:Rule val signedIn = SignedInServer()
