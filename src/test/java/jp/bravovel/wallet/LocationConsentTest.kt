@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The location consent (G, shops tab on a device with Bluetooth LE): agreed and permitted, it is kept by the location SDK. */
+/** The location consent (shops tab on a device with Bluetooth LE): agreed and permitted, it is kept by the location SDK. */
 @RunWith(RobolectricTestRunner::class)
 class LocationConsentTest {
     @get:Rule val signedIn = SignedInServer()
