@@ -31,7 +31,7 @@ class PointRewardsTest {
     private val state get() = signedIn.state
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Idles the main looper until the condition holds (5 s at most). */
+    /** The value of owner's private field of that name, read by reflection. */
     private fun field(owner: Any, name: String): Any? =
         owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 
