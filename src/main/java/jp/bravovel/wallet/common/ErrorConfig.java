@@ -177,7 +177,7 @@ public class ErrorConfig {
         // when no row matches.
         if (StrUtil.isEmpty(errorInfo.getErrorName())) {
             switch (type) {
-                case 0://ポイント数の型
+                case ActionConstants.ErrorType.POINT_ERROR://ポイント数の型
                     errorInfo = getCardErrorInfoFromArray(pointErrors, error_code);
                     if (StrUtil.isEmpty(errorInfo.getErrorName())) {
                         // Unknown code: take the table's LTTE99999 row and then overwrite its name
@@ -189,7 +189,7 @@ public class ErrorConfig {
                         errorInfo.setErrorName(error_code);
                     }
                     break;
-                case 1://ウォレット残高の型
+                case ActionConstants.ErrorType.WALLET_ERROR://ウォレット残高の型
                     errorInfo = getCardErrorInfoFromArray(walletErrors, error_code);
                     if (StrUtil.isEmpty(errorInfo.getErrorName())) {
                         errorInfo = getCardErrorInfoFromArray(walletErrors, "LTTE99999");
@@ -197,7 +197,7 @@ public class ErrorConfig {
                         errorInfo.setErrorName(error_code);
                     }
                     break;
-                case 3://チケットの型
+                case ActionConstants.ErrorType.TICKET_ERROR://チケットの型
                     errorInfo = getCardErrorInfoFromArray(ticketErrors, error_code);
                     if (StrUtil.isEmpty(errorInfo.getErrorName())) {
                         errorInfo = getCardErrorInfoFromArray(ticketErrors, "LTTE99999");
@@ -205,7 +205,7 @@ public class ErrorConfig {
                         errorInfo.setErrorName(error_code);
                     }
                     break;
-                case 2://カード残高の型
+                case ActionConstants.ErrorType.CARD_ERROR://カード残高の型
                     errorInfo = getCardErrorInfoFromArray(cardErrors, error_code);
                     if (StrUtil.isEmpty(errorInfo.getErrorName())) {
                         errorInfo = getCardErrorInfoFromArray(cardErrors, "LTTE99999");
@@ -213,7 +213,7 @@ public class ErrorConfig {
                         errorInfo.setErrorName(error_code);
                     }
                     break;
-                case 4://クレカ残高の型
+                case ActionConstants.ErrorType.CREDIT_ERROR://クレカ残高の型
                     errorInfo = getCardErrorInfoFromArray(creditErrors, error_code);
                     if (StrUtil.isEmpty(errorInfo.getErrorName())) {
                         errorInfo = getCardErrorInfoFromArray(creditErrors, "LTTE99999");
@@ -221,7 +221,7 @@ public class ErrorConfig {
                         errorInfo.setErrorName(error_code);
                     }
                     break;
-                case 5://ブリュレの型
+                case ActionConstants.ErrorType.BRULEE_ERROR://ブリュレの型
                     errorInfo = getCardErrorInfoFromArray(bruleeErrors, error_code);
                     if (StrUtil.isEmpty(errorInfo.getErrorName())) {
                         errorInfo = getCardErrorInfoFromArray(bruleeErrors, "LTTE99999");
@@ -241,7 +241,7 @@ public class ErrorConfig {
             // the common messages already carry their code in parentheses.
             String str ;
             switch (type) {
-                case 0://ポイント数の型
+                case ActionConstants.ErrorType.POINT_ERROR://ポイント数の型
                     // Rows with an empty app message, such as 000000, are left untouched. The
                     // widget text is only rewritten when the app text is non-empty.
                     if (!StrUtil.isEmpty(errorInfo.getAppErrorMessage())) {
@@ -253,15 +253,15 @@ public class ErrorConfig {
                         errorInfo.setWidgetErrorMessage(errorInfo.getWidgetErrorMessage().replace("%s", str));
                     }
                     break;
-                case 1://ウォレット残高の型
+                case ActionConstants.ErrorType.WALLET_ERROR://ウォレット残高の型
                     if (!StrUtil.isEmpty(errorInfo.getAppErrorMessage())) {
                         str = "残高";
                         errorInfo.setAppErrorMessage(errorInfo.getAppErrorMessage().replace("%s", str));
                         errorInfo.setWidgetErrorMessage(errorInfo.getWidgetErrorMessage().replace("%s", str));
                     }
                     break;
-                case 3://チケットの型
-                case 2://カード残高の型
+                case ActionConstants.ErrorType.TICKET_ERROR://チケットの型
+                case ActionConstants.ErrorType.CARD_ERROR://カード残高の型
                     if (!StrUtil.isEmpty(errorInfo.getAppErrorMessage())) {
                         str = "情報";
                         errorInfo.setAppErrorMessage(errorInfo.getAppErrorMessage().replace("%s", str));
@@ -270,8 +270,8 @@ public class ErrorConfig {
                     break;
                 // Case 4 deliberately falls through to case 5. Both substitute an empty string, so
                 // "現在%sを表示できません(001001)" becomes "現在を表示できません(001001)".
-                case 4://クレカ残高の型
-                case 5://ブリュレの型
+                case ActionConstants.ErrorType.CREDIT_ERROR://クレカ残高の型
+                case ActionConstants.ErrorType.BRULEE_ERROR://ブリュレの型
                     if (!StrUtil.isEmpty(errorInfo.getAppErrorMessage())) {
                         str = "";
                         errorInfo.setAppErrorMessage(errorInfo.getAppErrorMessage().replace("%s", str));
@@ -309,22 +309,22 @@ public class ErrorConfig {
         // the next step dereferences it.
         if (!StrUtil.isEmpty(str)) {
             switch (type) {
-                case 0://ポイント数の型
+                case ActionConstants.ErrorType.POINT_ERROR://ポイント数の型
                     errorInfo = getCardErrorInfoFromArray(pointErrors, str);
                     break;
-                case 1://ウォレット残高の型
+                case ActionConstants.ErrorType.WALLET_ERROR://ウォレット残高の型
                     errorInfo = getCardErrorInfoFromArray(walletErrors, str);
                     break;
-                case 3://チケットの型
+                case ActionConstants.ErrorType.TICKET_ERROR://チケットの型
                     errorInfo = getCardErrorInfoFromArray(ticketErrors, str);
                     break;
-                case 2://カード残高の型
+                case ActionConstants.ErrorType.CARD_ERROR://カード残高の型
                     errorInfo = getCardErrorInfoFromArray(cardErrors, str);
                     break;
-                case 4://クレカ残高の型
+                case ActionConstants.ErrorType.CREDIT_ERROR://クレカ残高の型
                     errorInfo = getCardErrorInfoFromArray(creditErrors, str);
                     break;
-                case 5://ブリュレの型
+                case ActionConstants.ErrorType.BRULEE_ERROR://ブリュレの型
                     errorInfo = getCardErrorInfoFromArray(bruleeErrors, str);
                     break;
             }
