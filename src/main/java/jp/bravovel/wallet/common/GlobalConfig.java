@@ -215,24 +215,22 @@ public class GlobalConfig {
 
     public static String getWebServiceUrl(String name) {
         setServerType(BuildConfig.SERVER_MODE);
-        int ws_index = 0;
         String ws_key_name;
         CmdUrlInfo cmdUrlInfo = new CmdUrlInfo();
         for (int i = 0; i < cmdInfos.length; i++) {
             ws_key_name = GlobalConfig.getValueFromInfoString(cmdInfos[i], "cmd_name");
 
             if (!StrUtil.isEmpty(ws_key_name) && ws_key_name.equals(name)) {
-                ws_index = i;
                 // コマンドURL情報を読み込む
                 cmdUrlInfo.setCmdName(ws_key_name);
                 cmdUrlInfo.setCmdContent(GlobalConfig
-                        .getValueFromInfoString(cmdInfos[ws_index],
+                        .getValueFromInfoString(cmdInfos[i],
                                 "cmd_content"));
                 cmdUrlInfo.setComUrlFormat(GlobalConfig
-                        .getValueFromInfoString(cmdInfos[ws_index],
+                        .getValueFromInfoString(cmdInfos[i],
                                 "com_url_format"));
                 cmdUrlInfo.setServerName(GlobalConfig
-                        .getValueFromInfoString(cmdInfos[ws_index],
+                        .getValueFromInfoString(cmdInfos[i],
                                 "server_name"));
                 break;
             }
@@ -251,18 +249,17 @@ public class GlobalConfig {
             serverName = getValueFromInfoString(serverInfos[j], "name");
             if (!StrUtil.isEmpty(get_server_name)
                     && get_server_name.equals(serverName)) {
-                ws_index = j;
                 // 接続タイプ
                 serverInfo.setConnectType(getValueFromInfoString(
-                        serverInfos[ws_index], "connect_type"));
+                        serverInfos[j], "connect_type"));
                 //　IPアドレス
                 serverInfo.setIpAddr(getValueFromInfoString(
-                        serverInfos[ws_index], "ip_addr"));
+                        serverInfos[j], "ip_addr"));
                 //　IPポート
                 serverInfo.setIpPort(getValueFromInfoString(
-                        serverInfos[ws_index], "ip_port"));
+                        serverInfos[j], "ip_port"));
                 serverInfo.setUrlPath(getValueFromInfoString(
-                        serverInfos[ws_index], "url_path"));
+                        serverInfos[j], "url_path"));
                 serverInfo.setName(serverName);
                 break;
             }
