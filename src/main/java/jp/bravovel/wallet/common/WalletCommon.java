@@ -828,8 +828,7 @@ public final class WalletCommon {
     }
 
     private static Intent createWalletMainActivityIntent(Context context) {
-        final Intent intent = new Intent(context, WalletMainActivity.class);
-        return intent;
+        return new Intent(context, WalletMainActivity.class);
     }
 
     // Payout opens only when the prepaid card is IN_USE and the bank status is IDENTITY_CONFIRMED,
