@@ -567,19 +567,19 @@ public final class WalletCommon {
         synchronized (mActivityHistoryList) {
             for (final Activity activity : mActivityHistoryList) {
                 switch (type) {
-                    case 0:
+                    case WalletConstants.GET_ACTIVITY_USER_LOGIN:
                         if (activity instanceof UserLoginActivity) {
                             return activity;
                         }
                         break;
 
-                    case 1:
+                    case WalletConstants.GET_ACTIVITY_WALLET_MAIN:
                         if (activity instanceof WalletMainActivity) {
                             return activity;
                         }
                         break;
 
-                    case 2:
+                    case WalletConstants.GET_ACTIVITY_CHARGE_TOP:
                         if (activity instanceof ChargeActivity) {
                             return activity;
                         }
