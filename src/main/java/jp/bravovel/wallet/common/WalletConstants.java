@@ -181,7 +181,7 @@ public final class WalletConstants {
     /**
      * 店舗一覧画面用のエラー状態
      */
-    public static final int DEALS_SHOP_LIST_ERROR_GPS_0FF = 0;
+    public static final int DEALS_SHOP_LIST_ERROR_GPS_OFF = 0;
     /**
      * Error states are distinct ints from 0 to 4. A new state needs a new value, not a reused one.
      */
