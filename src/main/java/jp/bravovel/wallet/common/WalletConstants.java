@@ -551,7 +551,7 @@ public final class WalletConstants {
         /**
          * ポイント獲得できません
          */
-        public static final String LACKING_STAMP_ERRPR = "E10070";
+        public static final String LACKING_STAMP_ERROR = "E10070";
 
         /**
          * ゲーム期間外
