@@ -28,6 +28,7 @@ import jp.bravovel.wallet.activity.UserLoginActivity;
 import jp.bravovel.wallet.activity.WalletApplication;
 import jp.bravovel.wallet.activity.WebViewActivity;
 import jp.bravovel.wallet.charge.ui.ChargeActivity;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.core.util.AppVersionHelper;
 import jp.bravovel.wallet.db.DbManager;
 import jp.bravovel.wallet.db.dao.CreditInfoDao;
@@ -312,7 +313,7 @@ public final class WalletCommon {
                         intent.setData(uri);
                         // NEW_TASK allows starting from a context that is not an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("REQUEST_TYPE", 3);
+                        intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                         activity.startActivity(intent);
 
                         if ("AppReview".equals(screen)) {
@@ -402,7 +403,7 @@ public final class WalletCommon {
                         intent.setData(uri);
                         // NEW_TASK allows starting from a context that is not an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("REQUEST_TYPE", 3);
+                        intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                         context.startActivity(intent);
                     }
                     WalletLogger.sendGaCxaCategoryActionLog("Browse", "Popup_Kantan_Detail", null);
