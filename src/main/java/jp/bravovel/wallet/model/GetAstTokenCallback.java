@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.lanretix.android.ast.auIdLogin;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.util.AuIdLoginUtil;
 import jp.bravovel.wallet.util.LogUtil;
 import jp.bravovel.wallet.util.WalletLogger;
@@ -41,7 +42,7 @@ public class GetAstTokenCallback implements auIdLogin.IASTTokenCallback {
         // If no web view intent is returned, no screen opens and nothing is logged, but the KPP
         // token is still requested.
         if (intent != null) {
-            intent.putExtra("REQUEST_TYPE", 0);
+            intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_GET_VTKT);
             // NEW_TASK is required because mContext may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);

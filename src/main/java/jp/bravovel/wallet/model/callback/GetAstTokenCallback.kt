@@ -9,6 +9,7 @@ import com.lanretix.android.ast.auIdLogin
 import java.lang.ref.WeakReference
 
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.constants.WebRequestConst
 import jp.bravovel.wallet.model.CoreDataManager
 import jp.bravovel.wallet.util.AuIdLoginUtil
 import jp.bravovel.wallet.util.WalletLogger
@@ -41,7 +42,7 @@ class GetAstTokenCallback(context: Context?) : auIdLogin.IASTTokenCallback {
             AuIdLoginUtil.getSimpleLoginUrl(accessToken, "https://wallet.example/").also { url ->
                 // WebView Activity用Intent取得
                 WalletUtil.getIntentForWebView(context, url)?.also { intent ->
-                    intent.putExtra("REQUEST_TYPE", 0)
+                    intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_GET_VTKT)
                     // NEW_TASK lets this launch work from a non-Activity context.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(intent)
