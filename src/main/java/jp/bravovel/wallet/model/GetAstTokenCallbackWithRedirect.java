@@ -9,6 +9,7 @@ import com.lanretix.android.ast.auIdLogin;
 import java.util.Map;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.util.AuIdLoginUtil;
 import jp.bravovel.wallet.util.LogUtil;
 import jp.bravovel.wallet.util.WalletUtil;
@@ -55,7 +56,7 @@ public class GetAstTokenCallbackWithRedirect implements auIdLogin.IASTTokenCallb
         if (intent != null) {
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("REQUEST_TYPE", 4);
+            intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_REFRESH_VTKT);
             intent.putExtra("MANUAL_REDIRECT_URL", mUrl);
 
             if (mExtraParam != null) {

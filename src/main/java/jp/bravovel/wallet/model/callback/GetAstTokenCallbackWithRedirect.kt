@@ -9,6 +9,7 @@ import com.lanretix.android.ast.auIdLogin
 import java.lang.ref.WeakReference
 
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.constants.WebRequestConst
 import jp.bravovel.wallet.model.CoreDataManager
 import jp.bravovel.wallet.util.AuIdLoginUtil
 import jp.bravovel.wallet.util.WalletUtil
@@ -58,7 +59,7 @@ class GetAstTokenCallbackWithRedirect : auIdLogin.IASTTokenCallback {
                 // WebView Activity用Intent取得
                 WalletUtil.getIntentForWebView(context, simpleLoginUrl)?.also { webViewIntent ->
                     webViewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    webViewIntent.putExtra("REQUEST_TYPE", 4)
+                    webViewIntent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_REFRESH_VTKT)
                     // The simple-login URL always redirects to the fixed root, and the WebView
                     // receives the real target through MANUAL_REDIRECT_URL.
                     webViewIntent.putExtra("MANUAL_REDIRECT_URL", url)
