@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.lanretix.android.ast.auIdLogin;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.util.AuIdLoginUtil;
 import jp.bravovel.wallet.util.LogUtil;
 import jp.bravovel.wallet.util.WalletUtil;
@@ -32,7 +33,7 @@ public class GetAstTokenCallbackNoRedirect implements auIdLogin.IASTTokenCallbac
         if (intent != null) {
             // NEW_TASK is required because mContext may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("REQUEST_TYPE", 1);
+            intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_REFRESH_NO_REDIRECT);
             mContext.startActivity(intent);
             // 起動画面以外からの遷移スタックを制御するフラグ
             CoreDataManager.setIntentFlg(false);
