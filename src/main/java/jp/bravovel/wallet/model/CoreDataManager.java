@@ -8,7 +8,7 @@ public final class CoreDataManager {
     /**
      * 600000 ms is 10 minutes. Both refresh checks compare elapsed time against this value.
      */
-    private static final long UPDATA_INTERVAL = 600000L;// 10min
+    private static final long UPDATE_INTERVAL = 600000L;// 10min
     /**
      * 次のActivityへの直接遷移フラグ
      */
@@ -66,7 +66,7 @@ public final class CoreDataManager {
         // Back-dates by exactly one interval, so a refresh is due almost at once. Example: at
         // now=1,000,000 the stored value is 400,000; the check is false at 1,000,000 (difference
         // exactly 600,000) and true from 1,000,001.
-        mPointInfoIntervalTime = System.currentTimeMillis() - UPDATA_INTERVAL;
+        mPointInfoIntervalTime = System.currentTimeMillis() - UPDATE_INTERVAL;
     }
 
     /**
@@ -108,7 +108,7 @@ public final class CoreDataManager {
     public static boolean isUpdatePointInfo() {
         // The comparison is strict, so exactly 10 minutes after the last update still returns
         // false.
-        return UPDATA_INTERVAL < (System.currentTimeMillis()
+        return UPDATE_INTERVAL < (System.currentTimeMillis()
                 - mPointInfoIntervalTime);
     }
 
@@ -118,7 +118,7 @@ public final class CoreDataManager {
      * @return 更新する必要の場合、true
      */
     public static boolean isUpdateVersionInfo() {
-        return UPDATA_INTERVAL < (System.currentTimeMillis()
+        return UPDATE_INTERVAL < (System.currentTimeMillis()
                 - mVersionInfoIntervalTime);
     }
 
