@@ -2,6 +2,7 @@ package jp.bravovel.wallet.model.flyer
 
 import java.util.Calendar
 
+import jp.bravovel.wallet.constants.HttpConst
 import jp.bravovel.wallet.enums.FlyerStatus
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.util.DateUtil
@@ -17,7 +18,7 @@ data class FlyerUsageCountInfo(
 ) : BaseParameter() {
     fun getCallFlyerInfo(): FlyerInfo? {
         return flyerUseCount?.let {
-            if (it.httpResCd == 200) {
+            if (it.httpResCd == HttpConst.OK) {
                 if (it.resultCd == "S00001" || it.flyerStatus == FlyerStatus.NORMAL.value) {
                     it.flyerInfoList?.run {
                         // Returns the first entry for the create-date window: the 06:00:00 slot
