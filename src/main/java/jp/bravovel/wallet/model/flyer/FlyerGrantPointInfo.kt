@@ -1,5 +1,6 @@
 package jp.bravovel.wallet.model.flyer
 
+import jp.bravovel.wallet.constants.HttpConst
 import jp.bravovel.wallet.enums.FlyerStatus
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.util.WalletLogger
@@ -15,7 +16,7 @@ data class FlyerGrantPointInfo(
 ) : BaseParameter() {
     fun getCallGameResult(): GameResult? {
         return gameResult?.let {
-            if (it.httpResCd == 200) {
+            if (it.httpResCd == HttpConst.OK) {
                 // Returns the game result only for HTTP 200 with result S00001 or a normal status.
                 // Other statuses are logged, and a non-200 code gives null without logging.
                 if (it.resultCd == "S00001" || it.flyerStatus == FlyerStatus.NORMAL.value) {
