@@ -26,7 +26,7 @@ public class GetAstTokenCallbackNoRedirect implements auIdLogin.IASTTokenCallbac
     }
 
     @Override
-    public void onSuccess(final String token, final String transferResult) {
+    public void onSuccess(final String token, final String accessTokenSecret) {
         String url = AuIdLoginUtil.getSimpleLoginUrl(token, "https://wallet.example/");
         final Intent intent = WalletUtil.getIntentForWebView(mContext, url);
         // When no web view intent is returned, the KPP token is still requested.
@@ -56,13 +56,13 @@ public class GetAstTokenCallbackNoRedirect implements auIdLogin.IASTTokenCallbac
     }
 
     @Override
-    public void onError(final auIdLogin.ASTResult transferResult) {
+    public void onError(final auIdLogin.ASTResult astResult) {
         // The error is shown only when mContext is an Activity.
         try {
             // エラー結果の場合はログインエラーを表示する
             AuIdLoginUtil.showASTLoginErrorIfResultError(
                     (Activity) mContext,
-                    transferResult);
+                    astResult);
         } catch (ClassCastException e) {
             LogUtil.e(e);
         }
