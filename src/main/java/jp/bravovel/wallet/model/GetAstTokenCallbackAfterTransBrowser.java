@@ -26,7 +26,7 @@ public class GetAstTokenCallbackAfterTransBrowser implements auIdLogin.IASTToken
     }
 
     @Override
-    public void onSuccess(final String token, final String transferResult) {
+    public void onSuccess(final String token, final String accessTokenSecret) {
         String url = AuIdLoginUtil.getSimpleLoginUrl(token, mUrl); // 指定リダイレクト先URLを渡す
         // ブラウザ遷移
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -39,13 +39,13 @@ public class GetAstTokenCallbackAfterTransBrowser implements auIdLogin.IASTToken
     }
 
     @Override
-    public void onError(final auIdLogin.ASTResult transferResult) {
+    public void onError(final auIdLogin.ASTResult astResult) {
         // The error is shown only when mContext is an Activity. Otherwise it is only logged.
         try {
             // エラー結果の場合はログインエラーを表示する
             AuIdLoginUtil.showASTLoginErrorIfResultError(
                     (Activity) mContext,
-                    transferResult);
+                    astResult);
         } catch (ClassCastException e) {
             LogUtil.e(e);
         }
