@@ -50,7 +50,7 @@ public class GetAstTokenCallbackWithRedirect implements auIdLogin.IASTTokenCallb
 
 
     @Override
-    public void onSuccess(final String token, final String transferResult) {
+    public void onSuccess(final String token, final String accessTokenSecret) {
         String url = AuIdLoginUtil.getSimpleLoginUrl(token, "https://wallet.example/"); // ウォレットリダイレクト先URLを設定
         final Intent intent = WalletUtil.getIntentForWebView(mContext, url);
         if (intent != null) {
@@ -96,12 +96,12 @@ public class GetAstTokenCallbackWithRedirect implements auIdLogin.IASTTokenCallb
     }
 
     @Override
-    public void onError(final auIdLogin.ASTResult transferResult) {
+    public void onError(final auIdLogin.ASTResult astResult) {
         try {
             // エラー結果の場合はログインエラーを表示する
             AuIdLoginUtil.showASTLoginErrorIfResultError(
                     (Activity) mContext,
-                    transferResult);
+                    astResult);
         } catch (ClassCastException e) {
             LogUtil.e(e);
         }
