@@ -45,13 +45,13 @@ public class GetOpoTokenCallback<T> implements auIdLogin.IASTTokenCallback {
     }
 
     @Override
-    public void onError(final auIdLogin.ASTResult transferResult) {
+    public void onError(final auIdLogin.ASTResult astResult) {
             // The error is shown only when mContext is an Activity. Otherwise it is only logged.
             try {
             // エラー結果の場合はログインエラーを表示する
             AuIdLoginUtil.showASTLoginErrorIfResultError(
                     (Activity) mContext,
-                    transferResult);
+                    astResult);
             } catch (ClassCastException e) {
                 LogUtil.e(e);
             }
