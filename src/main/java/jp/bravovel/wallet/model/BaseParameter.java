@@ -1,5 +1,7 @@
 package jp.bravovel.wallet.model;
 
+import jp.bravovel.wallet.common.ActionConstants;
+
 /**
  * The base of the models a logic returns: a result code (0 until set) and a result message
  * ("" until set).
@@ -48,7 +50,7 @@ public class BaseParameter {
      * @return 結果コードが0以外ならtrue
      */
     public boolean hasResultError() {
-        return resultCode != 0;
+        return resultCode != ActionConstants.ResultCode.SUCCESS;
     }
 
     @Override
