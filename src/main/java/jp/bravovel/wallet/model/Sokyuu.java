@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.util.DateUtil;
 import jp.bravovel.wallet.util.StrUtil;
@@ -515,13 +516,13 @@ public class Sokyuu extends BaseParameter {
 	    // must handle. Keep this switch in step with getSokyuuTextEventActionName, or a space gets
 	    // a screen name without an action name.
 	    switch (spaceNo) {
-            case 2: {
+            case WalletConstants.SOKYUU_TYPE_TOP_PREPAID: {
                 return createSokyuuFormatText(GaFbConstants.Screen.TOP_PREPAID_SOKYUU_TEXT.getScreenName());
             }
-            case 9: {
+            case WalletConstants.SOKYUU_TYPE_TOP_CREDIT: {
                 return createSokyuuFormatText(GaFbConstants.Screen.TOP_CREDIT_SOKYUU_TEXT.getScreenName());
             }
-            case 10: {
+            case WalletConstants.SOKYUU_TYPE_TOP_EASY_PAY: {
                 return createSokyuuFormatText(GaFbConstants.Screen.TOP_EASY_PAY_SOKYUU_TEXT.getScreenName());
             }
             // その他のスペースは対象外
@@ -537,13 +538,13 @@ public class Sokyuu extends BaseParameter {
      */
     public String getSokyuuTextEventActionName() {
         switch (spaceNo) {
-            case 2: {
+            case WalletConstants.SOKYUU_TYPE_TOP_PREPAID: {
                 return createSokyuuFormatText(GaFbConstants.Action.TOP_PREPAID_SOKYUU_TEXT.getActionName());
             }
-            case 9: {
+            case WalletConstants.SOKYUU_TYPE_TOP_CREDIT: {
                 return createSokyuuFormatText(GaFbConstants.Action.TOP_CREDIT_SOKYUU_TEXT.getActionName());
             }
-            case 10: {
+            case WalletConstants.SOKYUU_TYPE_TOP_EASY_PAY: {
                 return createSokyuuFormatText(GaFbConstants.Action.TOP_EASY_PAY_SOKYUU_TEXT.getActionName());
             }
             // その他のスペースは対象外
