@@ -1,5 +1,7 @@
 package jp.bravovel.wallet.model;
 
+import jp.bravovel.wallet.common.WalletConstants;
+
 /**
  * One usage history entry. Nothing is preset: string fields stay null and int fields stay 0 until
  * set. Amounts, dates and flags such as usedAmount and editableFlg are held as strings, so nothing
@@ -130,7 +132,7 @@ public class UsageDetail extends BaseParameter {
     public void setMemberType(int memberType) {
         this.memberType = memberType;
         // 0 は本会員、それ以外は家族会員
-        this.setUserKbn(memberType == 0 ? "本会員" : "家族会員");
+        this.setUserKbn(memberType == WalletConstants.FAMILY_TYPE_HNN ? "本会員" : "家族会員");
     }
 
     public String getSeqNo() {
