@@ -39,7 +39,7 @@ class InWebPaymentTest {
         val url = "aupay://miniapp/payment?merchantId=STUBSHOP-0001&amount=800"
         val screen = Robolectric.buildActivity(PaymentServiceActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), PaymentServiceActivity::class.java)
-                .putExtra(SchemeType.PAYMENT_SERVICE_MINI.schemeUrl, url)).setup().get() as AppCompatActivity
+                .putExtra(SchemeType.PAYMENT_SERVICE_MINI.schemeUrl, url)).setup().get()
         var confirm: DialogFragment? = null
         for (i in 0 until 50) { // readQrCode, in the background, then the confirmation with the store and amount
             shadowOf(Looper.getMainLooper()).idle()
