@@ -18,6 +18,7 @@ import com.lanretix.android.ast.auIdLogin
 import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.UserLoginActivity
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.common.WalletCommon
 import jp.bravovel.wallet.enums.AuIdLoginRequestType
 import jp.bravovel.wallet.enums.FirebaseCustomTrace
@@ -230,7 +231,7 @@ object AuIdLoginHelper {
     fun forceLogoutAction(context: Context) {
         val application = WalletApplication.getInstance()
 
-        val userLogoutCore = Core(application, null, null, 1017)
+        val userLogoutCore = Core(application, null, null, Action.LOG_OUT)
         userLogoutCore.execute()
 
         CookieHelper.removeAllCookie(application)
