@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.ppm
 
 import android.content.Context
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.logic.param.GetAgreementContractTextParam
 import jp.bravovel.wallet.logic.param.UpdateAgreementStateParam
 import jp.bravovel.wallet.model.BaseParameter
@@ -63,7 +64,7 @@ class PrivacyPolicyManagerModelImpl(val mContext: Context) : PrivacyPolicyManage
                 LogUtil.d("getAgreementStateInfoAsync $info")
                 callback.onFinish(info)
             }
-        }, 1057).apply {
+        }, Action.GET_AGREEMENT_STATE).apply {
             execute()
         }
     }
@@ -132,7 +133,7 @@ class PrivacyPolicyManagerModelImpl(val mContext: Context) : PrivacyPolicyManage
                 }
                 callback.onFinish(info)
             }
-        }, 1058)
+        }, Action.GET_AGREEMENT_CONTRACT_TEXT)
         mGetAgreementContractTextTask!!.executeWithParameter(param)
     }
 
@@ -227,7 +228,7 @@ class PrivacyPolicyManagerModelImpl(val mContext: Context) : PrivacyPolicyManage
                 LogUtil.d("updateAgreementStatusAsync $out")
                 callback.onFinish(out)
             }
-        }, 1059)
+        }, Action.UPDATE_AGREEMENT_STATE)
         mUpdateAgreementStateTask!!.executeWithParameter(param)
     }
 
