@@ -2,6 +2,7 @@ package jp.bravovel.wallet.qr.remote
 
 import android.content.Context
 import android.widget.Toast
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.common.WalletCommon
 import jp.bravovel.wallet.core.util.SchemePaymentInfoCacheHelper
 import jp.bravovel.wallet.logic.param.GetQrFinishParam
@@ -51,7 +52,7 @@ class QrCodeRemote(val mContext: Context) {
             val info = result as GetQrFinishInfo
             LogUtil.d("getQrFinishAsync $info")
             callback.onFinish(info)
-        }, 1066)
+        }, Action.GET_QR_FINISH)
         getQrFinishTask?.executeWithParameter(GetQrFinishParam(
             payAmt, payDateTime, merchantId, paySerNo, userStatusCode, onetmQrCd, storeId
         ))
@@ -64,7 +65,7 @@ class QrCodeRemote(val mContext: Context) {
             val info = result as ReadQrCodeInfo
             LogUtil.d("readQrCodeAsync $info")
             callback.onFinish(info)
-        }, 1069)
+        }, Action.READ_QR_CODE)
         readQrCodeAsyncTask?.executeWithParameter(ReadQrCodeParam(qrCd))
     }
 
@@ -82,7 +83,7 @@ class QrCodeRemote(val mContext: Context) {
             val info = result as QrPayInfo
             LogUtil.d("qrPayAsync $info")
             callback.onFinish(info)
-        }, 1070)
+        }, Action.QR_PAY)
         qrPayAsyncTask?.executeWithParameter(QrPayParam(
             procNo, onetmQrCd, payAmt, cid, isInvoicePay
         ))
@@ -106,7 +107,7 @@ class QrCodeRemote(val mContext: Context) {
             // Runs before the callback, so the toast appears before the caller handles the result.
             showK1DebugCid(info)
             callback.onFinish(info)
-        }, 1071)
+        }, Action.QR_SCREEN_INQUIRY)
         qrScreenInquiryAsyncTask?.executeWithParameter(QrScreenInquiryParam(
             cpnId, getMemberStatusFlg, getQrCodeFlg, getCampaignBannerFlg, getCouponBannerFlg, couponNumFlg
         ))
