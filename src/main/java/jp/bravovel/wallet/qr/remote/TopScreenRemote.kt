@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.qr.remote
 
 import android.content.Context
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.logic.param.GetTopScreenDataParam
 import jp.bravovel.wallet.model.Core
 import jp.bravovel.wallet.model.SimpleInteger
@@ -27,7 +28,7 @@ class TopScreenRemote(val mContext: Context) {
             val response = parameter as SimpleInteger
             LogUtil.d("getTopScreenAsync " + response)
             callback.onFinish(response)
-        }, 1051)
+        }, Action.GET_TOP_SCREEN_INFO)
         topScreenCore?.executeWithParameter(param)
     }
 
@@ -47,7 +48,7 @@ class TopScreenRemote(val mContext: Context) {
             val response = param as WalletInfo
             LogUtil.d("getWalletInfoAsync#Finished " + response)
             callback.onFinish(response)
-        }, 1053)
+        }, Action.GET_WALLET_INFO)
         walletInfoCore?.execute()
     }
 
