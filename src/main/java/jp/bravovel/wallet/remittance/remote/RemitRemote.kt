@@ -2,6 +2,7 @@ package jp.bravovel.wallet.remittance.remote
 
 import android.content.Context
 
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.logic.param.CheckRemittanceOneTimeCodeParam
 import jp.bravovel.wallet.logic.param.GetRemittanceOneTimeCodeParam
 import jp.bravovel.wallet.model.BaseParameter
@@ -43,14 +44,14 @@ class RemitRemote(
             checkRemittanceOneTimeCodeTask!!.cancel()
         }
         // The BaseParameter is cast to the response type, and a null parameter reaches the
-        // callback as null. 1072 is passed to Core as given.
+        // callback as null.
         val core = Core(mContext, null, object : Core.FinishedListener {
             override fun finished(parameter: BaseParameter?) {
                 val result = parameter as CheckRemittanceOneTimeCodeInfo?
                 LogUtil.d("checkRemittanceOneTimeCode $result")
                 callback.onFinish(result)
             }
-        }, 1072)
+        }, Action.CHECK_REMITTANCE_ONE_TIME_CODE)
         // The task is stored before it executes, so cancelAllTasks can reach it while it runs.
         checkRemittanceOneTimeCodeTask = core
         core.executeWithParameter(CheckRemittanceOneTimeCodeParam(oneTimeCd))
@@ -72,7 +73,7 @@ class RemitRemote(
                 LogUtil.d("getRemittanceOneTimeCode $result")
                 callback.onFinish(result)
             }
-        }, 1073)
+        }, Action.GET_REMITTANCE_ONE_TIME_CODE)
         // The task is stored before it executes, so cancelAllTasks can reach it.
         getRemittanceOneTimeCodeTask = core
         core.executeWithParameter(GetRemittanceOneTimeCodeParam(oneTimeCodeKbn, remittanceAmount))
