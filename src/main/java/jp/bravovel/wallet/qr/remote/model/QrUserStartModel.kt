@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.qr.remote.model
 
 import android.content.Context
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.model.Core
 
@@ -16,7 +17,7 @@ class QrUserStartModel {
             appContext,
             null,
             { param -> callback.onFinish(param) },
-            1067
+            Action.QR_USE_START
         ).apply { execute() }
     }
 
