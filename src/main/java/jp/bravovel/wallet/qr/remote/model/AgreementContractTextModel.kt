@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.qr.remote.model
 
 import android.content.Context
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.model.Core
 import jp.bravovel.wallet.qr.remote.model.response.QrAgreementInfo
@@ -37,7 +38,7 @@ class AgreementContractTextModel {
                                 callback.onFinish(info)
                             }
                         },
-                        1068)
+                        Action.GET_QR_AGREEMENT)
 
         mAgreementContractTextTask?.execute()
     }
