@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.qr.remote.model
 
 import android.content.Context
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.logic.param.UpdateAgreementStateParam
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.model.Core
@@ -33,7 +34,7 @@ class AgreementUpdateModel {
                                 callback.onFinish(out)
                             }
                         },
-                        1059)
+                        Action.UPDATE_AGREEMENT_STATE)
 
         mAgreementUpdateRequestTask?.executeWithParameter(param)
     }
