@@ -1,5 +1,6 @@
 package jp.bravovel.wallet.ppm.model
 
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.enums.AgreementType
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.util.JsonUtil
@@ -13,7 +14,7 @@ data class GetAgreementStateInfo(
     /**
      * Any nonzero resultCode counts as an error, including the codes set through createErrorInfo.
      */
-    val isError: Boolean get() = resultCode != 0
+    val isError: Boolean get() = resultCode != ActionConstants.ResultCode.SUCCESS
 
     /**
      * kiyakuCodeに一致する利用規約をもとに
