@@ -1,5 +1,6 @@
 package jp.bravovel.wallet.ppm.model
 
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.util.JsonUtil
 
@@ -65,7 +66,7 @@ data class GetAgreementContractTextInfo(
     }
 
     fun isSuccess(): Boolean {
-        return resultCode == 0
+        return resultCode == ActionConstants.ResultCode.SUCCESS
     }
 
     companion object {
