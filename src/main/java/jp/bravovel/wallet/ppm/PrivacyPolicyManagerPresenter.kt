@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.ppm
 
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.core.util.QuicheConnectStatusHelper
 import jp.bravovel.wallet.data.helper.SignUpCampaignInfoHelper
 import jp.bravovel.wallet.enums.AgreementType
@@ -167,7 +168,7 @@ class PrivacyPolicyManagerPresenter(
             object : PrivacyPolicyManagerModel.PrivacyPolicyManagerCallback<BaseParameter> {
                 override fun onFinish(result: BaseParameter) {
                     // ResultCodeが正常
-                    if (result.resultCode == 0
+                    if (result.resultCode == ActionConstants.ResultCode.SUCCESS
                         // VTKT更新に成功した場合
                         && vtktRefreshListener!!.onRefreshVtkt(result)
                     ) {
