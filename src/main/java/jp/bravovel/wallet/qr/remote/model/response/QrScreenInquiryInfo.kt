@@ -2,6 +2,7 @@ package jp.bravovel.wallet.qr.remote.model.response
 
 import android.net.Uri
 import com.squareup.moshi.Json
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.qr.remote.model.Aumarketif
 import jp.bravovel.wallet.qr.remote.model.Codeisyif
@@ -25,7 +26,7 @@ data class QrScreenInquiryInfo(
 ) : BaseParameter() {
     /** ネットワークエラーが発生か **/
     val isOccurredNetWorkError: Boolean
-        get() = resultCode != 0
+        get() = resultCode != ActionConstants.ResultCode.SUCCESS
 
     companion object {
         fun createErrorInfo(resultCode: Int): QrScreenInquiryInfo {
