@@ -1,5 +1,6 @@
 package jp.bravovel.wallet.qr.presentation
 
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.enums.LoyaltyPgmTkyKbn
 import jp.bravovel.wallet.qr.enums.QrBuContractBuFlg
@@ -102,7 +103,7 @@ class QrSettlementPresenter(
 
                     // Runs for every accepted result, including a nonzero resultCode.
                     qrSettlementView.doneAnimation()
-                    if (result.resultCode == 0) {
+                    if (result.resultCode == ActionConstants.ResultCode.SUCCESS) {
                         // ガチャレスポンスチェック
                         if (result.gachaif != null
                             && result.gachaif.gacha != null
