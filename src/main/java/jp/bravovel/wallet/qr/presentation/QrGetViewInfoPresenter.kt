@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.qr.presentation
 
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.core.util.AuPayCampaignHelper
 import jp.bravovel.wallet.core.util.QuicheConnectStatusHelper
 import jp.bravovel.wallet.core.util.SchemePaymentInfoCacheHelper
@@ -139,7 +140,7 @@ class QrGetViewInfoPresenter(
             topInfo = if (result is Result.Success) result.data else null
             // An error or a non-zero result code skips wallet info entirely. Top is marked done
             // straight away, and the screen is shown only if the QR inquiry already finished.
-            if (topInfo?.resultCode != 0) {
+            if (topInfo?.resultCode != ActionConstants.ResultCode.SUCCESS) {
                 withContext(Dispatchers.Main) {
                     getTopEnd = true
                     if (getQrEnd) {
