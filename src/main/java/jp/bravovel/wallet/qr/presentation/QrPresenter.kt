@@ -3,6 +3,7 @@ package jp.bravovel.wallet.qr.presentation
 import android.graphics.Bitmap
 import android.os.Handler
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.core.util.PaymentInfoCacheHelper
 import jp.bravovel.wallet.db.DbManager
@@ -657,7 +658,7 @@ class QrPresenter(
             return
         }
         // エラーコード返却でエラー画面
-        if (updateTopScreenResult.resultCode != 0) {
+        if (updateTopScreenResult.resultCode != ActionConstants.ResultCode.SUCCESS) {
             LogUtil.d("topInfo resultCode Error")
             qrCodeView.updatePrepaidArea(false)
             qrCodeView.hidePontaCardButton()
@@ -670,7 +671,7 @@ class QrPresenter(
                 return
             }
             // エラーコード返却でエラー画面
-            if (it.resultCode != 0) {
+            if (it.resultCode != ActionConstants.ResultCode.SUCCESS) {
                 qrCodeView.showError(1)
                 return
             }
