@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.qr.presentation
 
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.core.util.SchemePaymentInfoCacheHelper
 import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
@@ -86,16 +87,16 @@ class QrReadPresenter(
                     qrReadView.clearRetryInfo()
                     // These two codes must be tested before the generic non-zero check below, or
                     // they would show error layout 1 instead of 11 or 12.
-                    if (result.resultCode == Integer.valueOf("460507")) {
+                    if (result.resultCode == Integer.valueOf(ActionConstants.CommonServerError.READ_QR_INVALID)) {
                         qrReadView.showErrorLayout(11)
                         return
                     }
-                    if (result.resultCode == Integer.valueOf("460508")) {
+                    if (result.resultCode == Integer.valueOf(ActionConstants.CommonServerError.READ_QR_MINI_SERVICE_TIME_OUT)) {
                         qrReadView.showErrorLayout(12)
                         return
                     }
 
-                    if (result.resultCode != 0) {
+                    if (result.resultCode != ActionConstants.ResultCode.SUCCESS) {
                         //その他のreturnCodeはエラーとする
                         qrReadView.showErrorLayout(1)
                         return
@@ -189,7 +190,7 @@ class QrReadPresenter(
                     }
                     qrReadView.clearRetryInfo()
                     // A non-zero code always uses the resource message, not any server message.
-                    if (result.resultCode != 0) {
+                    if (result.resultCode != ActionConstants.ResultCode.SUCCESS) {
                         val qrSettlementInfo = QrSettlementInfo.createPayErrorInfo(qrReadView.getPayErrMsg(R.string.qr_error_settlement_pay_err_result_code))
                         notificationQrSettlementInfo(qrSettlementInfo)
                         return
