@@ -88,17 +88,17 @@ class QrReadPresenter(
                     // These two codes must be tested before the generic non-zero check below, or
                     // they would show error layout 1 instead of 11 or 12.
                     if (result.resultCode == Integer.valueOf(ActionConstants.CommonServerError.READ_QR_INVALID)) {
-                        qrReadView.showErrorLayout(11)
+                        qrReadView.showErrorLayout(QrCodeDefinitionConstants.ERROR_QR_READ)
                         return
                     }
                     if (result.resultCode == Integer.valueOf(ActionConstants.CommonServerError.READ_QR_MINI_SERVICE_TIME_OUT)) {
-                        qrReadView.showErrorLayout(12)
+                        qrReadView.showErrorLayout(QrCodeDefinitionConstants.ERROR_MINI_SERVICE_TIME_OUT)
                         return
                     }
 
                     if (result.resultCode != ActionConstants.ResultCode.SUCCESS) {
                         //その他のreturnCodeはエラーとする
-                        qrReadView.showErrorLayout(1)
+                        qrReadView.showErrorLayout(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                         return
                     }
                     //リダイレクト型
@@ -118,7 +118,7 @@ class QrReadPresenter(
                     //レスポンスチェック
                     val quicheif = result.quicheif
                     if (quicheif == null || !quicheif.isHttpResCd || !quicheif.isResultCd) {
-                        qrReadView.showErrorLayout(11)
+                        qrReadView.showErrorLayout(QrCodeDefinitionConstants.ERROR_QR_READ)
                         return
                     }
 
@@ -127,7 +127,7 @@ class QrReadPresenter(
                     val rakutenif = result.rakutenif
                     if (rakutenif != null) {
                         if (!rakutenif.isHttpResCd || !rakutenif.isResultCd) {
-                            qrReadView.showErrorLayout(11)
+                            qrReadView.showErrorLayout(QrCodeDefinitionConstants.ERROR_QR_READ)
                             return
                         }
                     }
