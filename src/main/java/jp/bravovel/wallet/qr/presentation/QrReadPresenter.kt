@@ -282,7 +282,7 @@ class QrReadPresenter(
             )
         }
         readInvoiceBarcode = result
-        return if (countOfConsecutiveSuccesses == 3) {
+        return if (countOfConsecutiveSuccesses == QrCodeDefinitionConstants.INVOICE_BARCODE_CHECK_COUNT) {
             LogUtil.d("invoice barcode validation check OK : consecutive successes count $countOfConsecutiveSuccesses")
             // Resets after a pass, so a fourth identical read starts again at 1 instead of passing
             // again.
