@@ -2,6 +2,7 @@ package jp.bravovel.wallet.qr.remote
 
 import android.content.Context
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.logic.param.UpdateAgreementStateParam
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.ppm.PrivacyPolicyManagerModel
@@ -89,7 +90,7 @@ class QrAgreementRemote {
             override fun onFinish(result: GetAgreementStateInfo) {
                 // The stored status is written or cleared only when resultCode is 0. With 310, 320
                 // or any other code, the previous value stays.
-                if (result.resultCode == 0) {
+                if (result.resultCode == ActionConstants.ResultCode.SUCCESS) {
                     val index = getAuPayAgreedIndex(result, "A014A")
                     LogUtil.d("index : $index")
                     // The difference is 0 only when index is -1, the not-found result. For
@@ -233,7 +234,7 @@ class QrAgreementRemote {
                 LogUtil.d("onFinish() $result")
                 // Any non-zero code, including 310 and 320, is reported here as ERROR with null
                 // text. It is not mapped to NEED_REFRESH_VTKT or FORCE_LOGOUT.
-                if (result.resultCode != 0) {
+                if (result.resultCode != ActionConstants.ResultCode.SUCCESS) {
                     callback.onCompleted(ResultCode.ERROR, null)
                 } else {
                     callback.onCompleted(ResultCode.SUCCESS, result.getAgreementText())
@@ -257,7 +258,7 @@ class QrAgreementRemote {
                 // 0, 310 and 320 map to SUCCESS, NEED_REFRESH_VTKT and FORCE_LOGOUT. Every other
                 // code becomes ERROR.
                 when (param.resultCode) {
-                    0 -> {
+                    ActionConstants.ResultCode.SUCCESS -> {
                         callback.onComplete(ResultCode.SUCCESS)
                     }
                     310 -> {
@@ -288,7 +289,7 @@ class QrAgreementRemote {
         mAgreementUpdateModel?.updateAgreementStatusAsync(appContext, param, object : AgreementUpdateModel.AgreementUpdateCallback {
             override fun onFinish(result: BaseParameter) {
                 when (result.resultCode) {
-                    0 -> {
+                    ActionConstants.ResultCode.SUCCESS -> {
                         callback.onComplete(ResultCode.SUCCESS)
                     }
                     310 -> {
