@@ -211,7 +211,7 @@ class QrAgreementRemote {
         return when (findFlg) {
             true -> index
             false -> {
-                -1
+                NOT_AU_PAY_INDEX
             }
         }
     }
