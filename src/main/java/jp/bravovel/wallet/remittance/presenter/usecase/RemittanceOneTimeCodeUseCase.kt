@@ -1,5 +1,7 @@
 package jp.bravovel.wallet.remittance.presenter.usecase
 
+import jp.bravovel.wallet.common.ActionConstants
+import jp.bravovel.wallet.remittance.common.RemitDefinitionConstants
 import jp.bravovel.wallet.remittance.presenter.contract.RemittanceOneTimeCodeContract
 import jp.bravovel.wallet.remittance.remote.RemitRemote
 import jp.bravovel.wallet.remittance.remote.model.response.CheckRemittanceOneTimeCodeInfo
@@ -67,7 +69,7 @@ class RemittanceOneTimeCodeUseCase(
 
                     // Error types: 0 means resultCode is not 0, 1 means the check flags failed,
                     // and 2 means resultCode CCA54009.
-                    if (result.resultCode == 0) {
+                    if (result.resultCode == ActionConstants.ResultCode.SUCCESS) {
                         // A null oneTimeCdCheckif with resultCode 0 also produces no callback.
                         result.oneTimeCdCheckif?.let { checkif ->
                             if (checkif.isHttpResCd() && checkif.isResultCd()) {
@@ -75,15 +77,15 @@ class RemittanceOneTimeCodeUseCase(
                             } else {
                                 // Only this code is given its own error type. Every other failed
                                 // check gives 1.
-                                if (checkif.resultCd == "CCA54009") {
-                                    checkRemittanceOneTimeCode.onError(2)
+                                if (checkif.resultCd == RemitDefinitionConstants.RESULT_FAILURE_CCA54009) {
+                                    checkRemittanceOneTimeCode.onError(RemitDefinitionConstants.RESULT_ONETIME_CODE_TIMEOUT_ERROR)
                                 } else {
-                                    checkRemittanceOneTimeCode.onError(1)
+                                    checkRemittanceOneTimeCode.onError(RemitDefinitionConstants.RESULT_ONETIME_CODE_ERROR)
                                 }
                             }
                         }
                     } else {
-                        checkRemittanceOneTimeCode.onError(0)
+                        checkRemittanceOneTimeCode.onError(RemitDefinitionConstants.RESULT_NETWORK_ERROR)
                     }
                 }
             }
@@ -105,18 +107,18 @@ class RemittanceOneTimeCodeUseCase(
                         return
                     }
 
-                    if (result.resultCode == 0) {
+                    if (result.resultCode == ActionConstants.ResultCode.SUCCESS) {
                         // Unlike the check flow, no resultCd is singled out. A null oneTimeCdif
                         // produces no callback.
                         result.oneTimeCdif?.let { oneTimeCdif ->
                             if (oneTimeCdif.isHttpResCd() && oneTimeCdif.isResultCd()) {
                                 getRemittanceOneTimeCode.onSuccess(result)
                             } else {
-                                getRemittanceOneTimeCode.onError(1)
+                                getRemittanceOneTimeCode.onError(RemitDefinitionConstants.RESULT_ONETIME_CODE_ERROR)
                             }
                         }
                     } else {
-                        getRemittanceOneTimeCode.onError(0)
+                        getRemittanceOneTimeCode.onError(RemitDefinitionConstants.RESULT_NETWORK_ERROR)
                     }
                 }
             }
