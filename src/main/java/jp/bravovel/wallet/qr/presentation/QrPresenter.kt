@@ -187,7 +187,7 @@ class QrPresenter(
             }
             LogUtil.d("onFinish_result.resultCode=" + it.resultCode)
             if (it.isOccurredNetWorkError) {
-                qrCodeView.showError(1)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 return
             }
             // Called before the coupon step because its result decides below whether autoScroll
@@ -252,7 +252,7 @@ class QrPresenter(
                 qrCodeView.showSchemCoupon()
             }
 
-        } ?: qrCodeView.showError(1)
+        } ?: qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
     }
 
     fun reGetQR(result: QrScreenInquiryInfo?) {
@@ -276,7 +276,7 @@ class QrPresenter(
             LogUtil.d("getCampaign currentWalletInfo null Error")
             qrCodeView.updatePrepaidArea(false)
             qrCodeView.hidePontaCardButton()
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
 
@@ -304,7 +304,7 @@ class QrPresenter(
             LogUtil.d("onFinish_result.resultCode=" + it.resultCode)
             // ネットワークエラーが発生した場合は、エラー画面へ
             if (it.isOccurredNetWorkError) {
-                qrCodeView.showError(1)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 return
             }
             val isShownMemberArea = callShowMemberStatusArea()
@@ -328,7 +328,7 @@ class QrPresenter(
                 qrCodeView.addScrollArea()
             }
 
-        }?: qrCodeView.showError(1)
+        }?: qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
     }
 
     /**
@@ -458,13 +458,13 @@ class QrPresenter(
             qrCodeView.getCurrent()?.let { qrViewPagerAdapter ->
                 LogUtil.d("showQrCode currentIndex : $qrViewPagerAdapter")
                 if (qrViewPagerAdapter == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
-                    qrCodeView.showError(1)
+                    qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 }
             }
             return false
         }
         if (oneTimeCodeif == null) {
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return false
         }
         if (!oneTimeCodeif.isHttpResCd ||
@@ -474,19 +474,19 @@ class QrPresenter(
             // show it later.
             PaymentInfoCacheHelper.clearPayCode()
 
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return false
         }
         val qrCodeImage = QrCodeHelper.createQrCode(oneTimeCodeif.onetmQrCd)
         val barCodeImage = QrCodeHelper.createCode128BarCode(oneTimeCodeif.onetmBarCd)
 
         if (qrCodeImage == null || barCodeImage == null) {
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return false
         }
 
         if (oneTimeCodeif.onetmBarCd == null) {
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return false
         }
 
@@ -509,7 +509,7 @@ class QrPresenter(
     fun showCachedQrCode() {
         LogUtil.d("showCachedQrCode")
         if (PaymentInfoCacheHelper.getPayCodeInfo() == null) {
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
 
@@ -518,7 +518,7 @@ class QrPresenter(
         val barcode = PaymentInfoCacheHelper.getPayCodeInfo()?.oneTimeBarcode
 
         if (qrCodeImage == null || barCodeImage == null || barcode == null) {
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
 
@@ -649,7 +649,7 @@ class QrPresenter(
             LogUtil.d("topInfo null")
             qrCodeView.updatePrepaidArea(false)
             qrCodeView.hidePontaCardButton()
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
         // A result code rejected by isVTKTEnabled returns without calling showError here.
@@ -662,7 +662,7 @@ class QrPresenter(
             LogUtil.d("topInfo resultCode Error")
             qrCodeView.updatePrepaidArea(false)
             qrCodeView.hidePontaCardButton()
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
         currentWalletInfoResult?.let {
@@ -672,7 +672,7 @@ class QrPresenter(
             }
             // エラーコード返却でエラー画面
             if (it.resultCode != ActionConstants.ResultCode.SUCCESS) {
-                qrCodeView.showError(1)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 return
             }
         }
@@ -681,7 +681,7 @@ class QrPresenter(
             LogUtil.d("currentWalletInfo null Error")
             qrCodeView.updatePrepaidArea(false)
             qrCodeView.hidePontaCardButton()
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
 
@@ -743,28 +743,28 @@ class QrPresenter(
             PrepaidCardStatus.NO_HOLD -> {
                 // Open and UQ users without a card still continue, just without a balance.
                 if (!isOpenUser() && !isUqUser()) {
-                    qrCodeView.showError(2)
+                    qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_NO_HOLD)
                     return true
                 }
             }
 
             PrepaidCardStatus.APPLY, PrepaidCardStatus.FIRST_LOCK -> {
-                qrCodeView.showError(3)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_APPLY_OR_FIRST_LOCK)
                 return true
             }
 
             PrepaidCardStatus.LOCK -> {
-                qrCodeView.showError(4)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_LOCK)
                 return true
             }
 
             PrepaidCardStatus.RESPONSE_LIMIT -> {
-                qrCodeView.showError(1)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 return true
             }
 
             PrepaidCardStatus.CORPORATE_USER -> {
-                qrCodeView.showError(5)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_CORPORATE_USER)
                 return true
             }
 
@@ -778,10 +778,10 @@ class QrPresenter(
                             return false
                         }
                     } else {
-                        qrCodeView.showError(1)
+                        qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                         return true
                     }
-                }?: qrCodeView.showError(1)
+                }?: qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 return true
             }
 
@@ -821,17 +821,17 @@ class QrPresenter(
             LogUtil.d("prepaidInfo.qrPrepaidCardStatus " + it.qrPrepaidCardStatus)
             when (it.qrPrepaidCardStatus) {
                 QrPrepaidCardStatus.NO_HOLD.status -> {
-                    qrCodeView.showError(2)
+                    qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_NO_HOLD)
                     return true
                 }
 
                 QrPrepaidCardStatus.APPLY.status, QrPrepaidCardStatus.FIRST_LOCK.status -> {
-                    qrCodeView.showError(3)
+                    qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_APPLY_OR_FIRST_LOCK)
                     return true
                 }
 
                 QrPrepaidCardStatus.LOCK.status -> {
-                    qrCodeView.showError(4)
+                    qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_LOCK)
                     return true
                 }
 
@@ -846,7 +846,7 @@ class QrPresenter(
                 else -> {
                 }
             }
-        }?: qrCodeView.showError(1)
+        }?: qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
         return true
     }
 
