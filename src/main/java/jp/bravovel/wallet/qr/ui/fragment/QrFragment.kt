@@ -876,7 +876,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         }
 
         // エラー状態が0と6以外の場合は会員ステータス表示をクリアする
-        if (errorState != 6 && errorState != 0) {
+        if (errorState != QrCodeDefinitionConstants.ERROR_BARCODE_EXPIRED && errorState != 0) {
             updateMemberStatus(null, null)
         }
         // クーポン枠の非表示化
@@ -901,7 +901,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 qrTabLayout?.visibility = View.VISIBLE
             }
             // Public error. This case does not clear PaymentInfoCacheHelper, unlike cases 2 to 5.
-            1 -> {
+            QrCodeDefinitionConstants.ERROR_QR_PUBLIC -> {
                 // エラーメッセージの表示
                 val error = requireView().findViewById<TextView>(R.id.errorTxt)
                 if (error != null) {
@@ -923,12 +923,12 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
 
                 hideCouponBannerArea()
             }
-            2 -> {
+            QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_NO_HOLD -> {
                 // オープンユーザー・UQユーザーの場合は規約未同意エラーを表示する
                 if (qrPresenter.isOpenUser() || qrPresenter.isUqUser()) {
                     // Open and UQ users are sent to state 8 by recursion. The common steps above
                     // therefore run a second time, with 8 rather than 2.
-                    showError(8)
+                    showError(QrCodeDefinitionConstants.ERROR_QR_NOT_AGREEMENT)
                 } else {
                     // プリペイドカード無しエラー
                     // 保有状態のお知らせ文言
@@ -983,7 +983,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     toggleCouponBannerArea(doesCouponBannerExist)
                 }
             }
-            3 -> {
+            QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_APPLY_OR_FIRST_LOCK -> {
                 // 申込み中
                 // エラーアナウンス変更
                 val error = requireView().findViewById<TextView>(R.id.errorTxt)
@@ -1031,7 +1031,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
 
                 toggleCouponBannerArea(doesCouponBannerExist)
             }
-            4 -> {
+            QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_LOCK -> {
                 // ロック状態
                 // エラーアナウンス変更
                 val error = requireView().findViewById<TextView>(R.id.errorTxt)
@@ -1079,7 +1079,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
 
                 toggleCouponBannerArea(doesCouponBannerExist)
             }
-            5 -> {
+            QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_CORPORATE_USER -> {
                 // 法人ユーザー
                 // 非対応お知らせ文言
                 val errorTxt = requireView().findViewById<TextView>(R.id.errorTxt)
@@ -1107,7 +1107,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
             }
             // State 6 keeps the code area visible and shows the error inside QrCodeFragment
             // instead of on the error panel. This throws if qrCodeFragment was never assigned.
-            6 -> {
+            QrCodeDefinitionConstants.ERROR_BARCODE_EXPIRED -> {
                 // 利用不可のお知らせ枠の非表示化
                 hideError()
 
@@ -1117,9 +1117,9 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 // Unlike the other error states, resetScheme() is not called here.
                 disconnectWafers()
                 // エラー表示
-                qrCodeFragment.showQrCodeError(6)
+                qrCodeFragment.showQrCodeError(QrCodeDefinitionConstants.ERROR_BARCODE_EXPIRED)
             }
-            8 -> {
+            QrCodeDefinitionConstants.ERROR_QR_NOT_AGREEMENT -> {
                 // 規約未同意エラー
                 val campaignId = AuPayCampaignHelper.getCampaignId(WalletApplication.getInstance())
                 LogUtil.d("campaignId: $campaignId")
@@ -1171,7 +1171,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
 
                 toggleCouponBannerArea(doesCouponBannerExist)
             }
-            9 -> {
+            QrCodeDefinitionConstants.ERROR_QR_AGREEMENT -> {
                 // 規約未同意エラー(再規約同意用)
                 // 未同意お知らせ文言
                 val errorTxt = requireView().findViewById<TextView>(R.id.errorTxt)
@@ -2215,16 +2215,16 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                         LogUtil.d("mode: $mode")
                         when {
                             mode == "1" -> {
-                                showError(9)
+                                showError(QrCodeDefinitionConstants.ERROR_QR_AGREEMENT)
                                 return false
                             }
                             else -> {
-                                showError(8)
+                                showError(QrCodeDefinitionConstants.ERROR_QR_NOT_AGREEMENT)
                                 return false
                             }
                         }
                     } ?: run {
-                        showError(8)
+                        showError(QrCodeDefinitionConstants.ERROR_QR_NOT_AGREEMENT)
                         return false
                     }
 
