@@ -18,6 +18,7 @@ import jp.bravovel.wallet.R
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.enums.ReproUserProfileName
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.enums.QrAgreementStatement
 import jp.bravovel.wallet.qr.presentation.QrAgreementProcessPresenter
 import jp.bravovel.wallet.util.FileUtil
@@ -163,7 +164,7 @@ class QrAgreementFragment : Fragment(),
                 val intent = Intent()
                 // An ERROR result carries the extra mode "1", which separates it from a user close
                 // that sends no extra.
-                intent.putExtra("mode", "1")
+                intent.putExtra("mode", QrCodeDefinitionConstants.MODE_ERROR)
                 activity?.apply { setResult(Activity.RESULT_CANCELED, intent) }
                 close()
             }

@@ -2214,7 +2214,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                         val mode = it.getStringExtra("mode")
                         LogUtil.d("mode: $mode")
                         when {
-                            mode == "1" -> {
+                            mode == QrCodeDefinitionConstants.MODE_ERROR -> {
                                 showError(QrCodeDefinitionConstants.ERROR_QR_AGREEMENT)
                                 return false
                             }
