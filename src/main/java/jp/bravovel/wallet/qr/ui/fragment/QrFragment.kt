@@ -887,8 +887,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         // The button colour and background are reset on each call because the cases below reuse
         // the same errorBtn with different text, visibility and listeners.
         errorBtn?.setTextColor(WalletUtil.getColor(appContext, R.color.white))
-        val errorBtn0 = requireView().findViewById<Button>(R.id.errorBtn)
-        errorBtn0?.setBackgroundResource(R.drawable.qr_error_orange_button_click)
+        errorBtn?.setBackgroundResource(R.drawable.qr_error_orange_button_click)
 
         // オートチャージ枠の初期化
         initAutoChargeArea()
@@ -908,8 +907,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     error.text = getText(R.string.qr_error_public)
                 }
                 // エラーボタンの非表示化
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn1?.visibility = View.GONE
+                errorBtn?.visibility = View.GONE
 
                 resetScheme()
                 disconnectWafers()
@@ -937,19 +935,16 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                         error.text = getText(R.string.qr_error_no_hold)
                     }
                     // エラーボタン文言
-                    val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                    if (errorBtn1 != null) {
-                        errorBtn1.text = getText(R.string.qr_error_no_hold_btn_title)
+                    if (errorBtn != null) {
+                        errorBtn.text = getText(R.string.qr_error_no_hold_btn_title)
                     }
                     // エラーボタンの表示化
-                    val errorBtn2 = requireView().findViewById<Button>(R.id.errorBtn)
-                    if (errorBtn2 != null) {
-                        errorBtn2.visibility = View.VISIBLE
+                    if (errorBtn != null) {
+                        errorBtn.visibility = View.VISIBLE
                     }
                     // エラーボタン押下処理
-                    val errorBtn3 = requireView().findViewById<Button>(R.id.errorBtn)
-                    if (errorBtn3 != null) {
-                        errorBtn3.setOnClickListener(object : View.OnClickListener {
+                    if (errorBtn != null) {
+                        errorBtn.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 // Ignores a second tap that comes too quickly, so only one GA
                                 // event and one web view open result.
@@ -992,19 +987,16 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 }
 
                 // エラーボタンアナウンス変更
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                if (errorBtn1 != null) {
-                    errorBtn1.text = getText(R.string.qr_error_apply_or_first_lock_btn_title)
+                if (errorBtn != null) {
+                    errorBtn.text = getText(R.string.qr_error_apply_or_first_lock_btn_title)
                 }
 
                 // エラーボタンの表示化
-                val errorBtn2 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn2?.visibility = View.VISIBLE
+                errorBtn?.visibility = View.VISIBLE
 
                 // エラーボタン押下時の挙動
-                val errorBtn3 = requireView().findViewById<Button>(R.id.errorBtn)
-                if (errorBtn3 != null) {
-                    errorBtn3.setOnClickListener(object : View.OnClickListener {
+                if (errorBtn != null) {
+                    errorBtn.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             if (CoreSupport.isFastDoubleClick()) {
                                 return
@@ -1039,18 +1031,15 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     error.text = getText(R.string.qr_error_lock)
                 }
                 // エラーボタンアナウンス変更
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                if (errorBtn1 != null) {
-                    errorBtn1.text = getText(R.string.qr_error_lock_btn_title)
+                if (errorBtn != null) {
+                    errorBtn.text = getText(R.string.qr_error_lock_btn_title)
                 }
                 // エラーボタンの表示化
-                val errorBtn2 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn2?.visibility = View.VISIBLE
+                errorBtn?.visibility = View.VISIBLE
 
                 // エラーボタン押下時の挙動
-                val errorBtn3 = requireView().findViewById<Button>(R.id.errorBtn)
-                if (errorBtn3 != null) {
-                    errorBtn3.setOnClickListener(object : View.OnClickListener {
+                if (errorBtn != null) {
+                    errorBtn.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             if (CoreSupport.isFastDoubleClick()) {
                                 return
@@ -1087,8 +1076,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     errorTxt.text = getText(R.string.qr_error_corporate_user)
                 }
                 // エラーボタン非表示化
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn1?.visibility = View.GONE
+                errorBtn?.visibility = View.GONE
 
                 // 支払い情報キャッシュのクリア
                 PaymentInfoCacheHelper.clear()
@@ -1135,16 +1123,13 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 errorTxt.text = getText(R.string.qr_error_not_agreement_message)
 
                 // 未同意エラーボタン文言
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn1?.text = getText(R.string.qr_error_not_agreement_btn_title)
+                errorBtn?.text = getText(R.string.qr_error_not_agreement_btn_title)
 
                 // エラーボタン表示
-                val errorBtn2 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn2?.visibility = View.VISIBLE
+                errorBtn?.visibility = View.VISIBLE
 
                 // エラーボタン押下処理
-                val errorBtn3 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn3?.setOnClickListener(object : View.OnClickListener {
+                errorBtn?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // GA sendEvent NOT_AGREEMENT
                         WalletLogger.sendGaCxaCategoryActionLog(
@@ -1180,16 +1165,13 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 errorTxt.text = getText(R.string.qr_error_agreement_message)
 
                 // 未同意エラーボタン文言
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn1?.text = getText(R.string.qr_error_not_agreement_btn_title)
+                errorBtn?.text = getText(R.string.qr_error_not_agreement_btn_title)
 
                 // エラーボタン表示
-                val errorBtn2 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn2?.visibility = View.VISIBLE
+                errorBtn?.visibility = View.VISIBLE
 
                 // エラーボタン押下処理
-                val errorBtn3 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn3?.setOnClickListener(object : View.OnClickListener {
+                errorBtn?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // GA sendEvent ERROR_AGREEMENT
                         WalletLogger.sendGaCxaCategoryActionLog(
