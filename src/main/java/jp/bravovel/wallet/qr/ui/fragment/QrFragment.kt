@@ -204,8 +204,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         savedInstanceState: Bundle?
     ): View? {
         LogUtil.d("onCreateView()")
-        val retView: View? = inflater.inflate(R.layout.fragment_qr, container, false)
-        return retView
+        return inflater.inflate(R.layout.fragment_qr, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
