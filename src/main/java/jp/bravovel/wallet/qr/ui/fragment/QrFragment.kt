@@ -371,8 +371,8 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         // forwards the pause to that page. Any page other than QR_CODE is cast as QrReadFragment.
         qrViewPagerAdapter?.let { adapter ->
             val qrViewPage = getCurrent()
-            qrViewPage?.let { it1 ->
-                QrPreferences.putQrLastViewIndex(appContext, it1.index)
+            qrViewPage?.let { currentPage ->
+                QrPreferences.putQrLastViewIndex(appContext, currentPage.index)
                 val pager = requireView().findViewById<QrViewPager>(R.id.qrViewPager)
                 pager?.let {
                     if (qrViewPage == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
