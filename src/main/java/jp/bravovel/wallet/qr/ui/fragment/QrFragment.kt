@@ -486,7 +486,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
             val viewPager = requireView().findViewById<QrViewPager>(R.id.qrViewPager)
             viewPager?.let {
                 // Page 0 must be a QrCodeFragment; any other fragment there makes this cast throw.
-                val currentFragment = adapter.findFragmentByPosition(it, 0) as QrCodeFragment
+                val currentFragment = adapter.findFragmentByPosition(it, QrViewPagerAdapter.QrViewPageIndex.QR_CODE.index) as QrCodeFragment
                 currentFragment.updateQrCode(qr, barCode, code, paySerNo)
             }
         }
@@ -1861,7 +1861,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 // Position 0 is assumed to be the QrCodeFragment; the cast throws otherwise.
                 val fragment = qrViewPagerAdapter.findFragmentByPosition(
                     viewPageer,
-                    0
+                    QrViewPagerAdapter.QrViewPageIndex.QR_CODE.index
                 ) as QrCodeFragment
                 fragment.brightState(brightflg) // 輝度を変更
             }
