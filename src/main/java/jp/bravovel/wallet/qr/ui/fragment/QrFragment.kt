@@ -1609,7 +1609,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 val url = getString(R.string.au_pay_coupon_list_url)
 
                 // クーポンリスト画面へ
-                forwardWebViewForResult(url, 1003)
+                forwardWebViewForResult(url, REQ_CODE_COUPON_WEBVIEW)
                 WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.COUPON_LIST.screenName)
                 FirebaseAnalyticsHelper.logScreenEvent(GaFbConstants.Screen.COUPON_LIST.screenName)
             }
@@ -1720,7 +1720,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 val url = getString(R.string.au_pay_coupon_detail_url) + cid
 
                 // 画面遷移
-                forwardWebViewForResult(url, 1003)
+                forwardWebViewForResult(url, REQ_CODE_COUPON_WEBVIEW)
                 WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.COUPON_MORE_DETAIL.screenName)
                 FirebaseAnalyticsHelper.logScreenEvent(GaFbConstants.Screen.COUPON_MORE_DETAIL.screenName)
             }
@@ -2396,8 +2396,8 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
             if (!qrPresenter.isUqUser()) {
                 val intent = Intent(appContext, QrAgreementActivity::class.java)
                 // startActivityForResult needs the fragment to be attached. The result comes back
-                // under request code 1002.
-                if (isAdded) startActivityForResult(intent, 1002)
+                // under REQUEST_CODE_QR_AGREEMENT.
+                if (isAdded) startActivityForResult(intent, REQUEST_CODE_QR_AGREEMENT)
             } else {
                 showAgreementWithOpen()
             }
@@ -2980,7 +2980,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         try {
             // ブラウザ表示
             startActivityForResult(
-                Intent(Intent.ACTION_VIEW, Uri.parse(url)), 1007
+                Intent(Intent.ACTION_VIEW, Uri.parse(url)), REQUEST_CODE_MINI_BROSWER_BACK
             )
         } catch (e: ActivityNotFoundException) {
             LogUtil.d("ActivityNotFoundException")
