@@ -2055,7 +2055,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         // Shown only when tutorial two is not yet marked "1", on API 21 or later, and the
         // password-config popup flag is not "1".
         if (QrPreferences.getQrShowTutorialTwoFrag(appContext) != "1") {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (QrPreferences.getQrPasswordConfigPopUpFlag(appContext) != "1") {
                     // QR performance traces are cancelled before the tutorial interrupts the QR
                     // display.
