@@ -1714,9 +1714,9 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     return
                 }
                 WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.QR_CLICK.categoryName, GaFbConstants.Action.QR_COUPON_SELECT.actionName)
-                val configure = PaymentInfoCacheHelper.getCoupon()
+                val coupon = PaymentInfoCacheHelper.getCoupon()
                 // WebViewでクーポン詳細を表示
-                val cid: String = configure?.cid ?: ""
+                val cid: String = coupon?.cid ?: ""
                 val url = getString(R.string.au_pay_coupon_detail_url) + cid
 
                 // 画面遷移
