@@ -2679,9 +2679,9 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
     private fun setUserVisibleHint(currentIndex: QrViewPagerAdapter.QrViewPageIndex) {
         LogUtil.d("setUserVisibleHint() : ${currentIndex.index}")
         qrViewPagerAdapter?.let {viewPagerAdapter->
-            requireView().findViewById<QrViewPager>(R.id.qrViewPager)?.also {diaViewPager->
-                val qrCodeFragment = viewPagerAdapter.findFragmentByPosition(diaViewPager, QrViewPagerAdapter.QrViewPageIndex.QR_CODE.index) as QrCodeFragment
-                val qrReadFragment = viewPagerAdapter.findFragmentByPosition(diaViewPager, QrViewPagerAdapter.QrViewPageIndex.QR_READ.index) as QrReadFragment
+            requireView().findViewById<QrViewPager>(R.id.qrViewPager)?.also {viewPager->
+                val qrCodeFragment = viewPagerAdapter.findFragmentByPosition(viewPager, QrViewPagerAdapter.QrViewPageIndex.QR_CODE.index) as QrCodeFragment
+                val qrReadFragment = viewPagerAdapter.findFragmentByPosition(viewPager, QrViewPagerAdapter.QrViewPageIndex.QR_READ.index) as QrReadFragment
                 qrCodeFragment.setUserVisibleHint(currentIndex == QrViewPagerAdapter.QrViewPageIndex.QR_CODE)
                 qrReadFragment.setUserVisibleHint(currentIndex == QrViewPagerAdapter.QrViewPageIndex.QR_READ)
             }
