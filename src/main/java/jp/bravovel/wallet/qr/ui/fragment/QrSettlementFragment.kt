@@ -1179,17 +1179,17 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
 
                 // 決済画面へコールバック処理
                 if (SchemePaymentInfoCacheHelper.isReadRootMiniApp()) {
-                    val currentFragment = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.PAYMENT_FAILED, it)
-                    if (currentFragment != null) {
-                        LogUtil.d("callBack $currentFragment")
-                        SchemePaymentInfoCacheHelper.setCallBack(currentFragment)
+                    val callBackUrl = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.PAYMENT_FAILED, it)
+                    if (callBackUrl != null) {
+                        LogUtil.d("callBack $callBackUrl")
+                        SchemePaymentInfoCacheHelper.setCallBack(callBackUrl)
                     }
                     SchemePaymentInfoCacheHelper.setMiniAppPaymentError(true)
                 } else {
-                    val currentFragment = SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.FAILURE)
-                    if (currentFragment != null) {
-                        LogUtil.d("callBack $currentFragment")
-                        SchemePaymentInfoCacheHelper.setCallBack(currentFragment)
+                    val callBackUrl = SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.FAILURE)
+                    if (callBackUrl != null) {
+                        LogUtil.d("callBack $callBackUrl")
+                        SchemePaymentInfoCacheHelper.setCallBack(callBackUrl)
                     }
                 }
                 return
@@ -1197,10 +1197,10 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
 
             // スキーム決済画面へコールバック処理
             if (!SchemePaymentInfoCacheHelper.isReadRootMiniApp()) {
-                val currentFragment = SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.CAPTURED)
-                if (currentFragment != null) {
-                    LogUtil.d("callBack $currentFragment")
-                    SchemePaymentInfoCacheHelper.setCallBack(currentFragment)
+                val callBackUrl = SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.CAPTURED)
+                if (callBackUrl != null) {
+                    LogUtil.d("callBack $callBackUrl")
+                    SchemePaymentInfoCacheHelper.setCallBack(callBackUrl)
                 }
             }
 
@@ -1223,10 +1223,10 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
 
                 // ミニアプリのみクーポンエラーのコールバック呼び出し
                 if (SchemePaymentInfoCacheHelper.isReadRootMiniApp()) {
-                    val currentFragment = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.SUCCESS_COUPON_FAILED, it)
-                    if (currentFragment != null) {
-                        LogUtil.d("callBack $currentFragment")
-                        SchemePaymentInfoCacheHelper.setCallBack(currentFragment)
+                    val callBackUrl = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.SUCCESS_COUPON_FAILED, it)
+                    if (callBackUrl != null) {
+                        LogUtil.d("callBack $callBackUrl")
+                        SchemePaymentInfoCacheHelper.setCallBack(callBackUrl)
                     }
                 }
             } else {
@@ -1237,10 +1237,10 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                 }
                 // ミニアプリのみ成功のコールバック呼び出し
                 if (SchemePaymentInfoCacheHelper.isReadRootMiniApp()) {
-                    val currentFragment = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.SUCCESS, it)
-                    if (currentFragment != null) {
-                        LogUtil.d("callBack $currentFragment")
-                        SchemePaymentInfoCacheHelper.setCallBack(currentFragment)
+                    val callBackUrl = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.SUCCESS, it)
+                    if (callBackUrl != null) {
+                        LogUtil.d("callBack $callBackUrl")
+                        SchemePaymentInfoCacheHelper.setCallBack(callBackUrl)
                     }
                 }
             }
