@@ -1170,7 +1170,6 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
             if (!payErrMsg.isNullOrEmpty()) {
                 WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.QR_COMPLETE_PAYMENT_ERROR.screenName)
                 setNavigationBar(R.string.page_name_qr_payment_error)
-                val payErrMsg = it.payErrMsg
                 requireView().findViewById<LinearLayout>(R.id.qrFinishArea).gone()
                 requireView().findViewById<TextView>(R.id.paymentErrorMsg)?.also { z ->
                     z.text = payErrMsg
