@@ -1257,7 +1257,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
             if (qrSettlementPresenter.isRetry() || !returnShow()) {
                 settlementSound()
 
-                val result: String = it.payAmt ?: ""
+                val payAmt: String = it.payAmt ?: ""
                 val procDtime: String = it.procDtime ?: ""
                 val merchantId: String = it.merchantId ?: ""
                 // payCode and userStatusCode are set only for CPM payments, so other payment types
@@ -1271,13 +1271,13 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                     R.string.adjust_event_token_payall
                 ).let { token ->
                     val event = AdjustEvent(token)
-                    result.toDoubleOrNull()?.let { revenue ->
+                    payAmt.toDoubleOrNull()?.let { revenue ->
                         event.setRevenue(revenue, "JPY")
                     }
                     Adjust.trackEvent(event)
                 }
                 qrSettlementPresenter.getQrFinish(
-                    result,
+                    payAmt,
                     procDtime,
                     merchantId,
                     paySerNo,
