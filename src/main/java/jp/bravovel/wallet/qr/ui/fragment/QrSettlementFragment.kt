@@ -312,10 +312,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                 View.VISIBLE
         val qrGachaAreaVisibility = requireView().findViewById<LinearLayout>(R.id.qrGachaArea).visibility ==
                 View.VISIBLE
-        val gachaUrl = this.gachaUrl
         val santaroUpText = requireView().findViewById<TextView>(R.id.santaroUpText).text.toString()
-        val santaroText2 = this.santaroText2
-        val santaroText3 = this.santaroText3
         val santaroPoint = requireView().findViewById<TextView>(R.id.santaroPoint).text.toString()
         val santaroAreaVisibility = requireView().findViewById<RelativeLayout>(R.id.santaroArea).visibility ==
                 View.VISIBLE
