@@ -1517,9 +1517,8 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
      */
     private fun shouldUpdateEarnCampaignCouponStatus(couponId: String): Boolean {
         LogUtil.d("start shouldUpdateEarnCampaignCouponStatus method $couponId")
-        val controlUrlInfoHelper = ControlUrlInfoHelper
         val instance = WalletApplication.getInstance()
-        val controlUrlInfo = controlUrlInfoHelper.getControlUrlInfo(instance)
+        val controlUrlInfo = ControlUrlInfoHelper.getControlUrlInfo(instance)
 
         // No control URL info means the coupon never counts as a campaign coupon.
         return controlUrlInfo?.let {
@@ -1572,9 +1571,8 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
      *  クーポンIDの履歴保存数制限を、ホワイトリストから取得する。
      */
     private fun getCacheLimitFromWhiteList(): Int {
-        val controlUrlInfoHelper = ControlUrlInfoHelper
         val instance = WalletApplication.getInstance()
-        val controlUrlInfo = controlUrlInfoHelper.getControlUrlInfo(instance)
+        val controlUrlInfo = ControlUrlInfoHelper.getControlUrlInfo(instance)
 
         val whiteList = controlUrlInfo?.getWhitelistValue("used_coupon_id_cache_limit")
 
