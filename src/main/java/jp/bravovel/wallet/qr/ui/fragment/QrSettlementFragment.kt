@@ -1525,15 +1525,15 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
             val whiteList = controlUrlInfo.whiteList
             // Only whitelist entries whose url starts with this key take part. Each is stripped of
             // "au_pay_campaign_coupon_id=" and compared to the coupon ID by exact string equality.
-            val firstCouponId = whiteList.filter { whiteUrl ->
+            val campaignCouponEntries = whiteList.filter { whiteUrl ->
                 whiteUrl.url.startsWith("au_pay_campaign_coupon_id")
             }
 
-            val secondCouponId = firstCouponId.map { whiteUrl ->
+            val campaignCouponIds = campaignCouponEntries.map { whiteUrl ->
                 whiteUrl.url.replace("au_pay_campaign_coupon_id=", "", false)
             }
 
-            secondCouponId.any { it -> it == couponId }
+            campaignCouponIds.any { it -> it == couponId }
 
         } ?: false
     }
@@ -1578,15 +1578,15 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
 
         if (!whiteList.isNullOrEmpty()) {
             // When several whitelist entries carry the key, the last one wins.
-            val firstCouponId = whiteList.last()
+            val cacheLimitEntry = whiteList.last()
             // Strips the key, for example "used_coupon_id_cache_limit=50" becomes "50". A value
             // that isNumeric rejects falls through to the cached limit.
-            val secondCouponId = firstCouponId.url.replace("used_coupon_id_cache_limit=", "", false)
+            val cacheLimitValue = cacheLimitEntry.url.replace("used_coupon_id_cache_limit=", "", false)
 
-            val couponIdNum = secondCouponId.isNumeric()
+            val isNumericLimit = cacheLimitValue.isNumeric()
 
-            if (couponIdNum) {
-                val couponIdLimit = secondCouponId.toInt()
+            if (isNumericLimit) {
+                val couponIdLimit = cacheLimitValue.toInt()
                 // The parsed limit is persisted, so later runs without the whitelist entry still
                 // use it through getCachedCacheLimit.
                 PrefUtil.putSpValInt(activity?.applicationContext, "usedCouponIdCacheLimit", couponIdLimit)
