@@ -59,6 +59,7 @@ import jp.bravovel.wallet.enums.FontType
 import jp.bravovel.wallet.enums.JichitaiCampaignCategory
 import jp.bravovel.wallet.enums.ReproEventName
 import jp.bravovel.wallet.enums.ReproUserProfileName
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants.PaymentType
 import jp.bravovel.wallet.qr.domain.QrSettlementSantaroStringParser
 import jp.bravovel.wallet.qr.presentation.QrSettlementPresenter
@@ -1604,9 +1605,9 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
 
         return when {
             // A stored value of 0 or more is used as is, including 0. Anything below 0 falls back
-            // to 30.
+            // to USED_COUPON_ID_DEFAULT_CACHE_LIMIT (30).
             currentCacheLimit > -1 -> currentCacheLimit
-            else -> 30
+            else -> QrCodeDefinitionConstants.USED_COUPON_ID_DEFAULT_CACHE_LIMIT
         }
     }
 }
