@@ -519,7 +519,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
         super.onActivityResult(requestCode, resultCode, data)
 
         // ガチャ画面からの戻り
-        if (requestCode == 1006) {
+        if (requestCode == QrCodeDefinitionConstants.REQUEST_CODE_QR_GACHA) {
             WalletLogger.sendGaCxaCategoryActionLog(
                     GaFbConstants.Category.GACHA_CLICK.categoryName,
                     GaFbConstants.Action.GACHA_CLOSE.actionName)
@@ -562,8 +562,8 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                         GaFbConstants.Category.QR_COMPLETE_CLICK.categoryName,
                         GaFbConstants.Action.QR_COMPLETE_QR_PAYMENT_GACHA.actionName
                 )
-                // Request code 1006 is what onActivityResult checks to log the gacha close.
-                forwardWebViewForResult(gachaUrl, 1006)
+                // REQUEST_CODE_QR_GACHA is what onActivityResult checks to log the gacha close.
+                forwardWebViewForResult(gachaUrl, QrCodeDefinitionConstants.REQUEST_CODE_QR_GACHA)
                 WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.GACHA.screenName)
             }
         }
