@@ -901,8 +901,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                     it.movementMethod = LinkMovementMethod.getInstance()
                 }
 
-                val santaroInfoAreaVisibility: TextView? = requireView().findViewById(R.id.santaroInfo)
-                santaroInfoAreaVisibility?.also {
+                santaroInfo?.also {
                     val flag = if (info.santaroInfoAreaVisibility) View.VISIBLE
                     else View.GONE
                     it.visibility = flag
