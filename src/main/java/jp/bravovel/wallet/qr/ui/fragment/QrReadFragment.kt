@@ -39,6 +39,7 @@ import jp.bravovel.wallet.core.util.PaymentInfoCacheHelper
 import jp.bravovel.wallet.core.util.SchemePaymentInfoCacheHelper
 import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.common.WalletCommon
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.mlkit.barcodescanning.BarcodeScanningProcessor
 import jp.bravovel.wallet.qr.mlkit.common.CameraSource
 import jp.bravovel.wallet.qr.mlkit.common.CameraSourcePreview
@@ -160,12 +161,12 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                     LogUtil.d("qrReadUpdateState() : NO_UPDATE")
                 } else if (qrReadUpdateState == ChildUpdateState.SINGLE_UPDATE.status) {
                     LogUtil.d("qrReadUpdateState() : SINGLE_UPDATE")
-                    showQrReadError(0)
+                    showQrReadError(QrCodeDefinitionConstants.READING_CODE_OR_SHOW_DUMMY)
                     onBarcodeView(false)
                     qrReadPresenter.updateQr(PaymentInfoCacheHelper.getCoupon()?.cid, couponNumGetFlg)
                 } else if (qrReadUpdateState == ChildUpdateState.ALL_UPDATE.status) {
                     LogUtil.d("qrReadUpdateState() : ALL_UPDATE")
-                    showQrReadError(0)
+                    showQrReadError(QrCodeDefinitionConstants.READING_CODE_OR_SHOW_DUMMY)
                     onBarcodeView(false)
                     qrReadPresenter.updateAll(PaymentInfoCacheHelper.getCoupon()?.cid, couponNumGetFlg)
                 } else if (qrReadUpdateState == ChildUpdateState.RETRY.status) {
@@ -287,7 +288,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
             } else {
                 // The reading placeholder is shown before pausing, so the error layout replaces
                 // the camera area while the fragment is hidden.
-                showQrReadError(0)
+                showQrReadError(QrCodeDefinitionConstants.READING_CODE_OR_SHOW_DUMMY)
                 onPause()
             }
         }
@@ -517,10 +518,10 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
         LogUtil.d("showQrCodeError errorType:$errorType")
         when (errorType) {
             // 読み取り対象外のコード
-            11 -> {
+            QrCodeDefinitionConstants.ERROR_QR_READ -> {
                 // dialogData is set before the dialog is built so that showQrReadDialog() can
                 // recreate this error after a pause.
-                dialogData = DialogData("", 11, -1, "", "", "", "", -1, "")
+                dialogData = DialogData("", QrCodeDefinitionConstants.ERROR_QR_READ, -1, "", "", "", "", -1, "")
                 val builder = AlertDialog.Builder(appContext)
                 builder.apply {
                     this.setCancelable(false)
@@ -558,8 +559,8 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                 WalletLogger.sendGaCxaDispLog(Screen.QR_INVALID_READ.screenName)
             }
             // スキーム経由の読み取りエラー
-            12 -> {
-                dialogData = DialogData("", 12, -1, "", "", "", "", -1, "")
+            QrCodeDefinitionConstants.ERROR_MINI_SERVICE_TIME_OUT -> {
+                dialogData = DialogData("", QrCodeDefinitionConstants.ERROR_MINI_SERVICE_TIME_OUT, -1, "", "", "", "", -1, "")
                 val builder = AlertDialog.Builder(appContext)
                 builder.apply {
                     this.setCancelable(false)
@@ -583,8 +584,8 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                 updateError(false)
             }
             // 対応していないQRコード
-            1 -> {
-                dialogData = DialogData("", 1, -1, "", "", "", "", -1, "")
+            QrCodeDefinitionConstants.ERROR_QR_PUBLIC -> {
+                dialogData = DialogData("", QrCodeDefinitionConstants.ERROR_QR_PUBLIC, -1, "", "", "", "", -1, "")
                 val builder = AlertDialog.Builder(appContext)
                 builder.apply {
                     this.setCancelable(false)
@@ -617,7 +618,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                 updateError(false)
             }
             // カメラ権限なし
-            10 -> {
+            QrCodeDefinitionConstants.ERROR_QR_NOT_PERMISSION_CAMERA -> {
                 LogUtil.d("showQrReadError ERROR_QR_NOT_PERMISSION_CAMERA")
                 qrGetViewInfoPresenter.hideCouponArea()
                 qrGetViewInfoPresenter.hideCouponBannerArea(qrGetViewInfoPresenter.doesCouponBannerExist())
@@ -649,7 +650,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                 updateError(true)
             }
             // 読み取り中またはダミー表示
-            0 -> {
+            QrCodeDefinitionConstants.READING_CODE_OR_SHOW_DUMMY -> {
                 LogUtil.d("showQrReadError READING_CODE_OR_SHOW_DUMMY")
                 // State 0 reuses the error layout as a placeholder with no button while data is
                 // reloaded or the camera is stopped.
@@ -974,7 +975,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
         // again. The method returns true only when the permission is already granted.
         if (isShowPermissionDialog) {
             LogUtil.d("Camera permission dialog showed already")
-            showQrReadError(10)
+            showQrReadError(QrCodeDefinitionConstants.ERROR_QR_NOT_PERMISSION_CAMERA)
         } else {
             WalletLogger.sendGaCxaDispLog(Screen.QR_CAMERA_PERMISSION_DIALOG.screenName)
             FirebaseAnalyticsHelper.logScreenEvent(Screen.QR_CAMERA_PERMISSION_DIALOG.screenName)
@@ -1022,7 +1023,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
             // Even when the camera is denied, a pending scheme read still runs before the
             // permission error is shown.
             hasExecuteQrReadFromScheme()
-            showQrReadError(10)
+            showQrReadError(QrCodeDefinitionConstants.ERROR_QR_NOT_PERMISSION_CAMERA)
         }
         isShowPermissionDialog = true
     }
@@ -1072,7 +1073,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                             if (invoiceFlg && invoicePayDisabled) {
                                 //請求書払いがメンテナンス中の場合
                                 onBarcodeView(false)
-                                showErrorLayout(11)
+                                showErrorLayout(QrCodeDefinitionConstants.ERROR_QR_READ)
                                 return
                             } else if (invoiceFlg && !qrReadPresenter.isSuccessValidationCheck(
                                     barcodeValue
