@@ -126,7 +126,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
             qrGetViewInfoPresenter = it
         }
         qrReadPresenter =
-                QrReadPresenter(this as QrReadPresenter.QrReadView, qrGetViewInfoPresenter)
+                QrReadPresenter(this, qrGetViewInfoPresenter)
         appContext = context
     }
 
