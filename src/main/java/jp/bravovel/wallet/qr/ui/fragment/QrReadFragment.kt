@@ -450,17 +450,17 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
         if (resources.configuration.smallestScreenWidthDp >= TABLET7_SMALLEST_WIDTH_DP) {
 
             requireView().findViewById<FrameLayout>(R.id.camera_top_finder)?.layoutParams?.apply {
-                height = (43 * metrics.density).toInt()
+                height = (QrCodeDefinitionConstants.CAMERA_FINDER_HEIGHT_FOR_TABLET * metrics.density).toInt()
             }
             requireView().findViewById<FrameLayout>(R.id.camera_bottom_finder)?.layoutParams?.apply {
-                height = (43 * metrics.density).toInt()
+                height = (QrCodeDefinitionConstants.CAMERA_FINDER_HEIGHT_FOR_TABLET * metrics.density).toInt()
             }
         } else {
             requireView().findViewById<FrameLayout>(R.id.camera_top_finder)?.layoutParams?.apply {
-                height = (27 * metrics.density).toInt()
+                height = (QrCodeDefinitionConstants.CAMERA_FINDER_HEIGHT * metrics.density).toInt()
             }
             requireView().findViewById<FrameLayout>(R.id.camera_bottom_finder)?.layoutParams?.apply {
-                height = (27 * metrics.density).toInt()
+                height = (QrCodeDefinitionConstants.CAMERA_FINDER_HEIGHT * metrics.density).toInt()
             }
         }
     }
