@@ -94,8 +94,7 @@ class CouponBannerFragment : Fragment(), CouponBannerView {
             }
         })
 
-        val bannerView2 = requireView().findViewById<View>(R.id.bannerView) as CarouselView?
-        bannerView2?.setImageLoadListener(object : CarouselHolder.OnImageLoadListener {
+        bannerView?.setImageLoadListener(object : CarouselHolder.OnImageLoadListener {
             override fun onError(v: View, position: Int, item: CarouselModel) {
             }
 
