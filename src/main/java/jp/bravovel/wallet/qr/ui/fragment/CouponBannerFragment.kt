@@ -46,8 +46,7 @@ class CouponBannerFragment : Fragment(), CouponBannerView {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.fragment_coupon_banner, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_coupon_banner, container, false)
     }
 
     override fun onDestroy() {
@@ -156,8 +155,7 @@ class CouponBannerFragment : Fragment(), CouponBannerView {
 
     companion object {
         fun newInstance(): CouponBannerFragment {
-            val fragment = CouponBannerFragment()
-            return fragment
+            return CouponBannerFragment()
         }
     }
 }
