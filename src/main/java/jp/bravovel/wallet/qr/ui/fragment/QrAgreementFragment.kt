@@ -58,8 +58,7 @@ class QrAgreementFragment : Fragment(),
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         LogUtil.d("onCreateView()")
-        val root: View = inflater.inflate(R.layout.fragment_qr_agreement, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_qr_agreement, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -242,8 +241,7 @@ class QrAgreementFragment : Fragment(),
 
     companion object {
         fun newInstance(): QrAgreementFragment {
-            val fragment = QrAgreementFragment()
-            return fragment
+            return QrAgreementFragment()
         }
     }
 }
