@@ -91,8 +91,7 @@ class QrCodeFragment : Fragment() {
                                container: ViewGroup?,
                                savedInstanceState: Bundle?): View {
         LogUtil.d("onCreateView()")
-        val rootView = inflater.inflate(R.layout.fragment_qr_code, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_qr_code, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
