@@ -72,8 +72,7 @@ class SevenChargeCaptureFragment : Fragment(), SevenChargeCaptureContract.View {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_seven_bank_capture, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_seven_bank_capture, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
