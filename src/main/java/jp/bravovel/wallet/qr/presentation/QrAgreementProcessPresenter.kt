@@ -335,10 +335,10 @@ object QrAgreementProcessPresenter {
     fun getAgreementInfoList(): ArrayList<AgreementInfo?> {
         // A null state info or list gives an empty list. Entries with any null field stay in the
         // list as null.
-        val temp: Collection<AgreementInfo?> =
+        val agreementInfos: Collection<AgreementInfo?> =
             mAgreementStateInfo?.agreementList?.map { createQrAgreementInfo(it) }
                 ?: emptyList()
-        return ArrayList(temp)
+        return ArrayList(agreementInfos)
     }
 
     /**
@@ -348,21 +348,21 @@ object QrAgreementProcessPresenter {
      * @return 独自形式の規約情報クラス
      */
     private fun getAuPayAgreementInfo(stateInfo: GetAgreementStateInfo?): AgreementInfo? {
-        val temp: GetAgreementStateInfo.Agreement? =
+        val agreement: GetAgreementStateInfo.Agreement? =
                 stateInfo?.agreementList
                     ?.find { it.kiyakuCode == "A014A" }
-        return createQrAgreementInfo(temp)
+        return createQrAgreementInfo(agreement)
     }
 
     /**
      * 規約情報作成
      *
-     * @param temp 規約情報
+     * @param agreement 規約情報
      * @return 独自形式の規約情報クラス
      */
-    private fun createQrAgreementInfo(temp: GetAgreementStateInfo.Agreement?): AgreementInfo? {
+    private fun createQrAgreementInfo(agreement: GetAgreementStateInfo.Agreement?): AgreementInfo? {
         // Returns null unless code, latest number and valid flag are all non-null.
-        return temp?.let { data ->
+        return agreement?.let { data ->
             data.kiyakuCode?.let { code ->
                 data.kiyakuLatestNumCode?.let { num ->
                     data.validAgreementFlag?.let { flag ->
