@@ -569,9 +569,8 @@ object QrAgreementProcessPresenter {
 
         // Null when no "A014A" entry exists or one of its fields is null. In that case no request
         // is sent, no callback fires and the state is not changed.
-        val temp = getAuPayAgreementInfo(mAgreementStateInfo)
-        temp?.let { _temp ->
-            mQrAgreementRemote.updateAgreementStatement(appContext, _temp,
+        getAuPayAgreementInfo(mAgreementStateInfo)?.let { auPayAgreementInfo ->
+            mQrAgreementRemote.updateAgreementStatement(appContext, auPayAgreementInfo,
                     object : QrAgreementRemote.QrAgreementCallback {
 
                         /**
