@@ -160,11 +160,11 @@ class QrPresenter(
     fun isReGetQrCode(): Boolean? {
         LogUtil.d("isReGetQrCode()")
         val reGetTime = reGetGrCodeTime
-        val nowTime = System.currentTimeMillis() - reGetGrCodeTime
+        val elapsedTime = System.currentTimeMillis() - reGetGrCodeTime
         reGetGrCodeTime = 0
-        LogUtil.d("isReGetQrCode() $reGetGrCodeTime $nowTime")
+        LogUtil.d("isReGetQrCode() $reGetGrCodeTime $elapsedTime")
         if (reGetTime == 0L) return null
-        if (nowTime < 5000L) return false
+        if (elapsedTime < 5000L) return false
         return true
     }
 
