@@ -212,9 +212,9 @@ class QrPresenter(
             var qrCodeDisplayed = true
             // A failed coupon load skips both the QR code and the reader camera.
             if (isCouponShown) {
-                qrCodeView.getCurrent()?.let { qrViewPagerAdapter ->
-                    LogUtil.d("showQr currentIndex : $qrViewPagerAdapter")
-                    if (qrViewPagerAdapter == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
+                qrCodeView.getCurrent()?.let { currentPage ->
+                    LogUtil.d("showQr currentIndex : $currentPage")
+                    if (currentPage == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
                         if (shouldUseCachedCode) {
                             showCachedQrCode()
                         } else {
@@ -455,9 +455,9 @@ class QrPresenter(
         // When the QR code was not requested, the error appears only if the QR page is the one in
         // view.
         if (qrScreenInquirySetParam == null || !"1".equals(qrScreenInquirySetParam?.qrCodeFlg)) {
-            qrCodeView.getCurrent()?.let { qrViewPagerAdapter ->
-                LogUtil.d("showQrCode currentIndex : $qrViewPagerAdapter")
-                if (qrViewPagerAdapter == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
+            qrCodeView.getCurrent()?.let { currentPage ->
+                LogUtil.d("showQrCode currentIndex : $currentPage")
+                if (currentPage == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
                     qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 }
             }
