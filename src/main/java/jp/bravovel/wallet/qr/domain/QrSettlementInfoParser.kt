@@ -101,28 +101,28 @@ class QrSettlementInfoParser {
         try {
 
             // 解析準備
-            val factory: XmlPullParser = Xml.newPullParser()
-            factory.setInput(StringReader(value))
+            val parser: XmlPullParser = Xml.newPullParser()
+            parser.setInput(StringReader(value))
 
             // 解析
-            var eventType = factory.eventType
+            var eventType = parser.eventType
             // The map is pre-seeded with every known tag, and containsKey acts as the filter.
             // Unknown tags are ignored, and known tags absent from the XML stay "".
             val dataList: MutableMap<String, String> = createBaseInfo()
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    val tag = factory.name
+                    val tag = parser.name
 
                     // Advance past the start tag to see whether text follows directly.
-                    eventType = factory.next()
+                    eventType = parser.next()
 
                     eventType = if (eventType == XmlPullParser.TEXT &&
                         dataList.containsKey(tag)
                     ) {
                         // A repeated tag overwrites the earlier value, so the last occurrence
                         // wins.
-                        dataList.put(tag, factory.text ?: "")
-                        factory.next()
+                        dataList.put(tag, parser.text ?: "")
+                        parser.next()
 
                     } else {
                         // There is no advance here, so the current event (for example, a nested
@@ -132,7 +132,7 @@ class QrSettlementInfoParser {
                         continue
                     }
                 } else {
-                    eventType = factory.next()
+                    eventType = parser.next()
                     continue
                 }
             }
