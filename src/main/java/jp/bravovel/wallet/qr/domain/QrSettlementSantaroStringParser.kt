@@ -127,9 +127,9 @@ class QrSettlementSantaroStringParser {
             if (afterParam == -1) {
                 return text.replaceFirst(Regex(tag.regStartTag), "").replaceFirst(Regex(tag.regEndTag), "")
             }
-            val sb = text.substring(startParam, afterParam)
-            LogUtil.d("outUrl:$sb")
-            santaroSpanData.outUrl = sb
+            val outUrl = text.substring(startParam, afterParam)
+            LogUtil.d("outUrl:$outUrl")
+            santaroSpanData.outUrl = outUrl
         }
 
         val remaining1 = text.replaceFirst(Regex(tag.regStartTag), "")
