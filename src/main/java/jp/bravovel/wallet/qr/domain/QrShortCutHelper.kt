@@ -38,10 +38,10 @@ object QrShortCutHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val shortcutManager: ShortcutManager = context.getSystemService(ShortcutManager::class.java)
             val shortcuts: List<ShortcutInfo> = shortcutManager.pinnedShortcuts
-            val isExist = isCreated(shortCutID, shortcuts)
+            val pinnedShortcut = isCreated(shortCutID, shortcuts)
             // The pin is requested only when no pinned shortcut has this id, so the user is not
             // asked to pin a duplicate.
-            if (isExist == null) {
+            if (pinnedShortcut == null) {
                 val shortCut = ShortcutInfo.Builder(context, shortCutID)
                         .setShortLabel(shortCutName)
                         .setIcon(Icon.createWithResource(context, shortCutIconId))
