@@ -38,7 +38,7 @@ object QrShortCutHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val shortcutManager: ShortcutManager = context.getSystemService(ShortcutManager::class.java)
             val shortcuts: List<ShortcutInfo> = shortcutManager.pinnedShortcuts
-            val pinnedShortcut = isCreated(shortCutID, shortcuts)
+            val pinnedShortcut = findShortcut(shortCutID, shortcuts)
             // The pin is requested only when no pinned shortcut has this id, so the user is not
             // asked to pin a duplicate.
             if (pinnedShortcut == null) {
@@ -64,7 +64,7 @@ object QrShortCutHelper {
         }
     }
 
-    private fun isCreated(id: String, shortcuts: List<ShortcutInfo>): ShortcutInfo? {
+    private fun findShortcut(id: String, shortcuts: List<ShortcutInfo>): ShortcutInfo? {
         var result: ShortcutInfo? = null
         // On releases below O this always returns null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
