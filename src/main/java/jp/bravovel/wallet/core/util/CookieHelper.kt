@@ -29,9 +29,9 @@ object CookieHelper {
             getCookieManager()?.getCookie(url).orEmpty()
         } else {
             val instance = startSync(context)
-            val cookieManager = getCookieManager()?.getCookie(url).orEmpty()
+            val cookie = getCookieManager()?.getCookie(url).orEmpty()
             stopSync(instance)
-            cookieManager
+            cookie
         }
 
         LogUtil.d("getValue:$cookieStr")
