@@ -43,14 +43,14 @@ object CookieHelper {
         for (cookie in cookies) {
             // Only "name=value" pairs count, split at the first "=": "k=" (empty value) is skipped
             // and "k=a=b" gives "a=b". The first matching name wins.
-            val tmp = cookie.trim { it <= ' ' }
+            val nameAndValue = cookie.trim { it <= ' ' }
                 .split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
-            if (tmp.size != 2) {
+            if (nameAndValue.size != 2) {
                 continue
             }
-            if (tmp[0] == key) {
-                result = tmp[1]
+            if (nameAndValue[0] == key) {
+                result = nameAndValue[1]
                 break
             }
         }
