@@ -10,7 +10,7 @@ object NetworkHelper {
         val manager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Below API 23 only the legacy activeNetworkInfo is used.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val info = manager.activeNetworkInfo
             return if (info != null) {
                 info.isConnected
@@ -43,7 +43,7 @@ object NetworkHelper {
      */
     private fun getConnectType(cm: ConnectivityManager): String {
         var connectType = "UnKnown"
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val info = cm.activeNetworkInfo
             if (info != null) {
                 when (info.type) {
