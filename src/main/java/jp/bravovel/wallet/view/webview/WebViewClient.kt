@@ -22,7 +22,7 @@ class WebViewClient(
     fun loadJavaScript(url: String) {
         // evaluateJavascript exists only from API 19; older versions run the script through
         // loadUrl.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl(url)
         } else {
             webView.evaluateJavascript(url, null)
