@@ -3,6 +3,7 @@ package jp.bravovel.wallet.charge.presentation
 import android.app.Activity
 import android.app.Application
 
+import jp.bravovel.wallet.common.WalletConstants
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.core.util.OPOHelper
 import jp.bravovel.wallet.data.repository.CreditCardInfoRepository
@@ -338,8 +339,8 @@ class ChargePresenter(
                     null,
                     walletInfo.getJbankCooperationType()?.let {
                         mapOf(
-                            21 to ChargeCustomDimensionUserStatus.getByStatus(userType),
-                            22 to ChargeCustomDimensionJbankStatus.getByStatus(it.type)
+                            WalletConstants.CUSTOM_DIMENSION_KEY_CHARGE_USER_STATUS to ChargeCustomDimensionUserStatus.getByStatus(userType),
+                            WalletConstants.CUSTOM_DIMENSION_KEY_CHARGE_JBANK_STATUS to ChargeCustomDimensionJbankStatus.getByStatus(it.type)
                         )
                     }
                 )
