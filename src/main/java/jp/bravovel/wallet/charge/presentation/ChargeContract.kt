@@ -73,9 +73,9 @@ interface ChargeContract {
 
         /**
          * 「コンビニ・ATMチャージ」へ遷移する。
-         * @param targetUrl 各キャリア共通のURL
+         * @param bankType セブンorローソン
          */
-        fun onTransitionAtmCharge(targetUrl: String)
+        fun onTransitionAtmCharge(bankType: String)
 
         /**
          * 「ATMチャージ」注意 リンクへ遷移する。

@@ -171,9 +171,9 @@ class ChargeActivity : BaseActivity(), ChargeContract.View {
         walletInfo?.let { presenter.openAuPayCardLink(targetUrl, it) } ?: startWebViewActivity(targetUrl)
     }
 
-    override fun onTransitionAtmCharge(targetUrl: String) {
-        // targetUrl はセブン/ローソンの銀行種別
-        ChargeTransHelper.transitionAtmCharge(this, targetUrl)
+    override fun onTransitionAtmCharge(bankType: String) {
+        // bankType はセブン/ローソンの銀行種別
+        ChargeTransHelper.transitionAtmCharge(this, bankType)
     }
 
     override fun onClickBrowserLink(targetUrl: String) {
