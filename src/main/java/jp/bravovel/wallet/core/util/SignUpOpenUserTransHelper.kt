@@ -34,16 +34,16 @@ object SignUpOpenUserTransHelper {
     * サインアップ画面に遷移処理：
     * [fragment]フラグメントを取得して、そのフラグメントで、サインアップ画面に遷移を行う
     * [bundle]引き継ぐデータを格納もBundle
-    * [resultCode]startActivityForResultを呼び出す時のrequest code
+    * [requestCode]startActivityForResultを呼び出す時のrequest code
      */
-    fun moveSignUpOpenUser(fragment: Fragment, bundle: Bundle, resultCode: Int) {
+    fun moveSignUpOpenUser(fragment: Fragment, bundle: Bundle, requestCode: Int) {
         when {
             // Only an attached fragment can get a result back, so the request code is used only in
             // this branch.
             fragment.isAdded -> {
                 fragment.startActivityForResult(
                     Intent(fragment.context, SignUpOpenUserActivity::class.java).putExtras(bundle),
-                    resultCode
+                    requestCode
                 )
             }
             else -> fragment.context?.let { context ->
