@@ -50,7 +50,7 @@ class PayoutMissingErrorDialog(mActivity: Activity) : AlertDialog(mActivity) {
             var url = ""
             // Set when the choice has already navigated to the ATM charge screen, so the web view
             // call below is skipped.
-            var boolean = false
+            var movedToAtmCharge = false
 
             when ((v.findViewById<View>(R.id.charge_select_radio_group) as RadioGroup).checkedRadioButtonId) {
                 R.id.charge_select_radio_au_shop -> {
@@ -96,7 +96,7 @@ class PayoutMissingErrorDialog(mActivity: Activity) : AlertDialog(mActivity) {
                         null
                     )
                     ChargeTransHelper.transitionAtmCharge(mActivity, ChargeBankType.SEVEN.type)
-                    boolean = true
+                    movedToAtmCharge = true
                 }
 
                 R.id.chargeSelectRadioLawsonBank -> {
@@ -106,7 +106,7 @@ class PayoutMissingErrorDialog(mActivity: Activity) : AlertDialog(mActivity) {
                         null
                     )
                     ChargeTransHelper.transitionAtmCharge(mActivity, ChargeBankType.LAWSON.type)
-                    boolean = true
+                    movedToAtmCharge = true
                 }
 
                 // This choice logs under the remittance category, unlike every other option here,
@@ -122,7 +122,7 @@ class PayoutMissingErrorDialog(mActivity: Activity) : AlertDialog(mActivity) {
             }
 
             // Runs only for choices that filled in a URL.
-            if (!boolean) WalletUtil.callWebView(
+            if (!movedToAtmCharge) WalletUtil.callWebView(
                 mActivity,
                 url,
                 GetAstTokenCallbackWithRedirect(mActivity, url)
