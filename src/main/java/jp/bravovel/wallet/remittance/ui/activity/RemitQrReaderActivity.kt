@@ -61,9 +61,9 @@ class RemitQrReaderActivity : BaseActivity(), RemitQrReaderContract {
         appContext = applicationContext
         remitQrReaderPresenter = RemitQrReaderPresenter(this, appContext)
 
-        val beep = DisplayMetrics()
-        this.windowManager?.defaultDisplay?.getMetrics(beep)
-        val width = beep.widthPixels
+        val metrics = DisplayMetrics()
+        this.windowManager?.defaultDisplay?.getMetrics(metrics)
+        val width = metrics.widthPixels
         // Framing height is four fifths of the display width, in integer pixels; for example, a
         // width of 1080 gives a 1080 x 864 frame.
         val height = width * 4 / 5
