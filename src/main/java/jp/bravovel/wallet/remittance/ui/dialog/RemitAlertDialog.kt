@@ -18,9 +18,8 @@ class RemitAlertDialog : DialogFragment(){
         val listener = DialogInterface.OnClickListener { _, which ->
             activity?.let {
                 if (it is RemitOnclickListener) {
-                    val ract = activity as RemitOnclickListener
                     if (which == Dialog.BUTTON_POSITIVE) {
-                        ract.positiveClick(arguments?.getInt(ARG_KEY_PARAM))
+                        it.positiveClick(arguments?.getInt(ARG_KEY_PARAM))
                     }
                 }
             }
