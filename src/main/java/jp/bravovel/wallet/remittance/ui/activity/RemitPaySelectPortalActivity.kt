@@ -52,7 +52,6 @@ class RemitPaySelectPortalActivity : BaseActivity()  {
 
         setContentView(R.layout.activity_remit_pay_select_portal)
 
-        val intent = intent
         // インテントのパラメータ取得（取得できない場合はデフォルト値）
         val prepaidStatus: Int = intent?.extras?.getInt(PARAME_KEY_PREPAID_STATUS) ?: PrepaidCardStatus.ERROR.status
         val jbankCooperationType: Int = intent?.extras?.getInt(PARAME_KEY_JBANK_COOPERATION_TYPE) ?: JbankCooperationType.NO_HOLD.type
