@@ -14,6 +14,7 @@ import java.net.URLEncoder
 import jp.bravovel.wallet.R
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.enums.SchemeType
+import jp.bravovel.wallet.remittance.common.RemitDefinitionConstants
 import jp.bravovel.wallet.remittance.presenter.contract.RemitUrlRequestContract
 import jp.bravovel.wallet.util.LogUtil
 import jp.bravovel.wallet.util.WalletLogger
@@ -117,9 +118,9 @@ class RemitUrlRequestPresenter(
                 // エラーダイアログ表示処理（LINE: 1, メール: 2, その他: 0）
                 remitUrlRequestContract.showErrorDialog(
                         when {
-                            url.startsWith(SchemeType.REMIT_REQUEST_URL_LINE.schemeUrl) -> 1
-                            url.startsWith(SchemeType.REMIT_REQUEST_URL_MAIL.schemeUrl) -> 2
-                            else -> 0
+                            url.startsWith(SchemeType.REMIT_REQUEST_URL_LINE.schemeUrl) -> RemitDefinitionConstants.ERROR_TYPE_LINE
+                            url.startsWith(SchemeType.REMIT_REQUEST_URL_MAIL.schemeUrl) -> RemitDefinitionConstants.ERROR_TYPE_MAIL
+                            else -> RemitDefinitionConstants.ERROR_TYPE_DEFAULT
                         })
             }
         }
