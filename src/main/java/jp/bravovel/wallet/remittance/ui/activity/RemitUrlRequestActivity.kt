@@ -12,6 +12,7 @@ import jp.bravovel.wallet.R
 
 import jp.bravovel.wallet.activity.BaseActivity
 import jp.bravovel.wallet.constants.GaFbConstants
+import jp.bravovel.wallet.remittance.common.RemitDefinitionConstants
 import jp.bravovel.wallet.remittance.enums.GetParameterType
 import jp.bravovel.wallet.remittance.presenter.RemitUrlRequestPresenter
 import jp.bravovel.wallet.remittance.presenter.contract.RemitUrlRequestContract
@@ -74,12 +75,12 @@ class RemitUrlRequestActivity : BaseActivity(), RemitUrlRequestContract, RemitAl
         var positiveText = ""
         var negativeText = ""
         when (errorType) {
-            1 -> {
+            RemitDefinitionConstants.ERROR_TYPE_LINE -> {
                 contents = getString(jp.bravovel.wallet.R.string.transfer_request_url_dialog_text)
                 positiveText = getString(jp.bravovel.wallet.R.string.transfer_request_url_dialog_ok)
                 negativeText = getString(jp.bravovel.wallet.R.string.transfer_request_url_dialog_cancel)
             }
-            2 -> {
+            RemitDefinitionConstants.ERROR_TYPE_MAIL -> {
                 contents = getString(jp.bravovel.wallet.R.string.transfer_request_url_dialog_text)
                 positiveText = getString(jp.bravovel.wallet.R.string.transfer_request_url_dialog_ok)
             }
@@ -99,7 +100,7 @@ class RemitUrlRequestActivity : BaseActivity(), RemitUrlRequestContract, RemitAl
     override fun positiveClick(param: Int?) {
         // Only type 1 opens the store link. It is built by joining two string resources.
         when (param) {
-            1 -> {
+            RemitDefinitionConstants.ERROR_TYPE_LINE -> {
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse(getString(jp.bravovel.wallet.R.string.remit_url_request_store) + getString(jp.bravovel.wallet.R.string.transfer_request_url_line))
