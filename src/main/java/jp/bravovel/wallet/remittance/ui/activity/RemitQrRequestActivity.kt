@@ -13,6 +13,7 @@ import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.BaseActivity
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.qr.domain.QrCodeHelper
+import jp.bravovel.wallet.remittance.common.RemitDefinitionConstants
 import jp.bravovel.wallet.remittance.enums.GetParameterType
 import jp.bravovel.wallet.remittance.presenter.RemitQrRequestPresenter
 import jp.bravovel.wallet.remittance.presenter.contract.RemitQrRequestContract
@@ -104,7 +105,7 @@ class RemitQrRequestActivity : BaseActivity(),
             // Only errorType 0 gets text. Any other value shows a dialog with empty title, message
             // and button.
             when (errorType) {
-                0 -> run {
+                RemitDefinitionConstants.ERROR_TYPE_DEFAULT -> run {
                     getString(R.string.transfer_request_over_limit_text).also { message = it }
                     getString(R.string.transfer_request_over_limit_ok).also { messageOver = it }
                     "".also { title = it }
