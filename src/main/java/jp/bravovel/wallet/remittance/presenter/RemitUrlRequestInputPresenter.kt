@@ -4,6 +4,7 @@ import android.content.Context
 
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.enums.SchemeType
+import jp.bravovel.wallet.remittance.common.RemitDefinitionConstants
 import jp.bravovel.wallet.remittance.enums.GetParameterType
 import jp.bravovel.wallet.remittance.enums.OneTimeCodeKbn
 import jp.bravovel.wallet.remittance.presenter.contract.RemitUrlRequestInputContract
@@ -25,7 +26,7 @@ class RemitUrlRequestInputPresenter(
     var vtktResultCode: Int = 0
         private set
     private var message: String = ""
-    private var amountValue: String = "0"
+    private var amountValue: String = RemitDefinitionConstants.AMOUNT_DEFAULT
 
     /**
      * インスタンス生成処理
@@ -104,9 +105,9 @@ class RemitUrlRequestInputPresenter(
                     // Both a missing and an empty amount parameter become "0" before the request
                     // is sent.
                     amountValue = HtmlUtil.getParam(url, GetParameterType.AMOUNT.paramType)
-                            ?: "0"
+                            ?: RemitDefinitionConstants.AMOUNT_DEFAULT
                     if (amountValue.isEmpty()) {
-                        amountValue = "0"
+                        amountValue = RemitDefinitionConstants.AMOUNT_DEFAULT
                     }
                     // Kept for onSuccess, which passes it to the confirm screen with the amount.
                     message = HtmlUtil.getParam(url, GetParameterType.MESSAGE.paramType) ?: ""
