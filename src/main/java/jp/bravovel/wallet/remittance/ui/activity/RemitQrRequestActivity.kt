@@ -149,8 +149,9 @@ class RemitQrRequestActivity : BaseActivity(),
     private fun setWebView() {
         LogUtil.d("setWebView()")
 
-        // A missing amount falls back to "0", so the URL always carries the amount parameter.
-        val amountValue = intent.getStringExtra("amountValue") ?: "0"
+        // A missing amount falls back to AMOUNT_DEFAULT ("0"), so the URL always carries the amount
+        // parameter.
+        val amountValue = intent.getStringExtra("amountValue") ?: RemitDefinitionConstants.AMOUNT_DEFAULT
         val getEventDetectionParam = HtmlUtil.makeParam(
             mutableMapOf(GetParameterType.AMOUNT.paramType to amountValue))
         remitUrlRequestInputView =
