@@ -33,7 +33,7 @@ import jp.co.evvefen.smartplatform.bridge.CoreSupport
 class RemitQrRequestActivity : BaseActivity(),
     RemitQrRequestContract,
     RemitAlertDialog.RemitOnclickListener {
-    private var remitUrlRequestInputView: WalletWebViewClient? = null
+    private var remitQrRequestView: WalletWebViewClient? = null
     private lateinit var remitQrRequestPresenter: RemitQrRequestPresenter
 
     /**
@@ -154,11 +154,11 @@ class RemitQrRequestActivity : BaseActivity(),
         val amountValue = intent.getStringExtra("amountValue") ?: RemitDefinitionConstants.AMOUNT_DEFAULT
         val getEventDetectionParam = HtmlUtil.makeParam(
             mutableMapOf(GetParameterType.AMOUNT.paramType to amountValue))
-        remitUrlRequestInputView =
+        remitQrRequestView =
             WalletWebViewClient(findViewById(R.id.remitView), webViewLogic)
         val url = getString(R.string.remit_url_request_qr_confirm) + getEventDetectionParam
-        if (remitUrlRequestInputView != null) {
-            remitUrlRequestInputView!!.load(url)
+        if (remitQrRequestView != null) {
+            remitQrRequestView!!.load(url)
         }
     }
 
@@ -264,8 +264,8 @@ class RemitQrRequestActivity : BaseActivity(),
             // Base64 text contains no quote characters, so it can be placed inside the quotes
             // without escaping.
             val javaScript = String.format("javascript:setQrCode('%s')", base64)
-            if (remitUrlRequestInputView != null) {
-                remitUrlRequestInputView!!.loadJavaScript(javaScript)
+            if (remitQrRequestView != null) {
+                remitQrRequestView!!.loadJavaScript(javaScript)
             }
         }
     }
