@@ -472,10 +472,10 @@ public class DotGraphView extends TextureView implements TextureView.SurfaceText
         			dy *= dist;
         			
         			// Each circle moves back by half the overlap s along the unit normal.
-        			ci.setPx( (float)( ci.getPx() - dx * ( s / 2 ) ));
-        			ci.setPy( (float)( ci.getPy() - dy * ( s / 2 ) ));
-        			cj.setPx( (float)( cj.getPx() + dx * ( s / 2 ) ));
-        			cj.setPy( (float)( cj.getPy() + dy * ( s / 2 ) ));
+        			ci.setPx( ci.getPx() - dx * ( s / 2 ) );
+        			ci.setPy( ci.getPy() - dy * ( s / 2 ) );
+        			cj.setPx( cj.getPx() + dx * ( s / 2 ) );
+        			cj.setPy( cj.getPy() + dy * ( s / 2 ) );
         			
         			// Impulse along the normal, using restitution E and split by mass. With equal
         			// masses and a closing speed of 10 along the normal, its size is 0.5 × 1.7 ×
