@@ -292,13 +292,13 @@ public class DrummingPointView extends View {
     /**
      * 文字サイズ
      *
-     * @param tmpStr
+     * @param formattedPoint
      */
-    private void changeFontSize(String tmpStr) {
+    private void changeFontSize(String formattedPoint) {
 
         // ,が何個か確認して、桁数の判定をする
-        String tmp[] = tmpStr.split(",");
-        int countStr = tmp.length - 1;
+        String digitGroups[] = formattedPoint.split(",");
+        int countStr = digitGroups.length - 1;
 
         switch (countStr) {
             case DRAMROLL_DIGIT_ONE:
