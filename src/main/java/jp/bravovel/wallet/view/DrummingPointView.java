@@ -341,11 +341,11 @@ public class DrummingPointView extends View {
 
         // フォント設定
         try {
-            Typeface typefaceKnockTur = Typeface.createFromAsset(
+            Typeface avenirTypeface = Typeface.createFromAsset(
                     mContext.getAssets(), "AvenirLTStd-Light.otf");
             // フォント変更.
-            mPointPaint.setTypeface(typefaceKnockTur);
-            mPointIconPaint.setTypeface(typefaceKnockTur);
+            mPointPaint.setTypeface(avenirTypeface);
+            mPointIconPaint.setTypeface(avenirTypeface);
         } catch (RuntimeException e) {
             LogUtil.e(e);
         }
@@ -368,11 +368,11 @@ public class DrummingPointView extends View {
         try {
             // The typeface is reloaded from assets on every draw. If loading fails, the error is
             // logged and the paints keep their previous typeface.
-            Typeface typefaceKnockTur = Typeface.createFromAsset(
+            Typeface avenirTypeface = Typeface.createFromAsset(
                     mContext.getAssets(), "AvenirLTStd-Light.otf");
             // フォント変更.
-            mPointPaint.setTypeface(typefaceKnockTur);
-            mPointIconPaint.setTypeface(typefaceKnockTur);
+            mPointPaint.setTypeface(avenirTypeface);
+            mPointIconPaint.setTypeface(avenirTypeface);
         } catch (RuntimeException e) {
             LogUtil.e(e);
         }
