@@ -297,17 +297,17 @@ class WalletToolBar : Toolbar, View.OnClickListener {
         // "99". A total of 0 or less hides the badge.
         val totalCount = infoCount + galaxyNotificationCount
         if (totalCount > 0) {
-            drawerHamburgerButton.text = min(99, totalCount).toString()
-            drawerHamburgerButton.visibility = View.VISIBLE
+            globalMenuIconBadge.text = min(99, totalCount).toString()
+            globalMenuIconBadge.visibility = View.VISIBLE
         } else {
-            drawerHamburgerButton.visibility = View.GONE
+            globalMenuIconBadge.visibility = View.GONE
         }
     }
 
     /**
      * Looked up on each access, not cached.
      */
-    private val drawerHamburgerButton: TextView
+    private val globalMenuIconBadge: TextView
         get() = findViewById(R.id.globalMenuIconBadge)
 
     private fun createDrawerListener(): DrawerLayout.DrawerListener {
@@ -319,7 +319,7 @@ class WalletToolBar : Toolbar, View.OnClickListener {
                     .setImageResource(R.drawable.hamburger_close_button)
                 // The badge stays hidden while the drawer is open. onDrawerClosed recomputes it
                 // from the database.
-                drawerHamburgerButton.visibility = View.GONE
+                globalMenuIconBadge.visibility = View.GONE
             }
 
             override fun onDrawerClosed(drawerView: View) {
