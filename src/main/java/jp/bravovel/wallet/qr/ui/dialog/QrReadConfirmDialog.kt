@@ -26,6 +26,7 @@ import jp.bravovel.wallet.core.extension.typeface
 import jp.bravovel.wallet.core.extension.visible
 import jp.bravovel.wallet.core.util.PaymentInfoCacheHelper
 import jp.bravovel.wallet.enums.FontType
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.util.LogUtil
 import jp.bravovel.wallet.util.WalletLogger
 import jp.co.evvefen.smartplatform.bridge.CoreSupport
@@ -349,7 +350,7 @@ class QrReadConfirmDialog : DialogFragment() {
         // 手数料
         val handlingCharge = args.getInt(KEY_DIALOG_HANDLING_CHARGE, 0)
         // A zero or missing charge hides both the charge row and the net amount row.
-        if (handlingCharge != 0) {
+        if (handlingCharge != QrCodeDefinitionConstants.VALUE_TO_GONE_FOR_HANDLING_CHARGE) {
             // 手数料表示
             requireView().findViewById<TextView>(R.id.handlingChargeText)?.text = toMoneyString(handlingCharge.toLong())
             requireView().findViewById<TextView>(R.id.handlingChargeText)?.let { view ->
