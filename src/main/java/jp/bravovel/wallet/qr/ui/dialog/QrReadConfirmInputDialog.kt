@@ -240,7 +240,6 @@ class QrReadConfirmInputDialog : DialogFragment() {
 
     private fun hidekeyboard(v: View) {
         // キーボードを非表示にする
-        val activity = activity
         val inputMethodManager =
             activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(v.windowToken, 0)
