@@ -180,10 +180,9 @@ object SchemePaymentInfoCacheHelper {
             setMiniAppCallbackParam(miniAppCallBack, qrSettlementInfo)
         }
 
-        val url = miniAppCallBack.toString().apply {
+        return miniAppCallBack.toString().apply {
             LogUtil.d("mini callBack $this")
         }
-        return url
     }
 
     /**
