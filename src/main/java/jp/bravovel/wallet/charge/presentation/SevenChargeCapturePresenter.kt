@@ -2,6 +2,7 @@ package jp.bravovel.wallet.charge.presentation
 
 import android.os.Build
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.data.repository.SevenChargeInfoRepository
 import jp.bravovel.wallet.data.repository.UserInfoRepository
 import jp.bravovel.wallet.data.source.Result
@@ -153,8 +154,8 @@ class SevenChargeCapturePresenter(
             // The two listed codes get their own messages. Any other code falls back by bank type,
             // and a null or unknown type gets the non-SEVEN message.
             val messageId: Int = when (chargeResult.resultMessage) {
-                "490671" -> R.string.read_seven_qr_invalid_in_lawson_error
-                "490672" -> R.string.read_lawson_qr_invalid_in_seven_error
+                ActionConstants.CommonServerError.READ_SEVEN_QR_INVALID_IN_LAWSON -> R.string.read_seven_qr_invalid_in_lawson_error
+                ActionConstants.CommonServerError.READ_LAWSON_QR_INVALID_IN_SEVEN -> R.string.read_lawson_qr_invalid_in_seven_error
                 else -> {
                     if (bankType == ChargeBankType.SEVEN.type) {
                         R.string.read_invalid_qr_in_seven_error
