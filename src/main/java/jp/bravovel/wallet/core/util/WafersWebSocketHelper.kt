@@ -258,12 +258,12 @@ object WafersWebSocketHelper {
             val xml = it[0].toString()
             LogUtil.d("xml $xml")
             recvFlg = true
-            val parse = QrSettlementInfoParser().parse(xml)
-            if (parse == null) {
+            val qrSettlementInfo = QrSettlementInfoParser().parse(xml)
+            if (qrSettlementInfo == null) {
                 LogUtil.d("Wafers get Nothing")
                 return@Listener
             }
-            listener.recvQuicheMessage(parse)
+            listener.recvQuicheMessage(qrSettlementInfo)
         }
 
         private fun debugStatus(status: String, option: String) {
