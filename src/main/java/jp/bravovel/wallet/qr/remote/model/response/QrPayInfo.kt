@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.qr.remote.model.response
 
 import jp.bravovel.wallet.model.BaseParameter
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.remote.model.Codeisyif
 
 data class QrPayInfo(
@@ -40,9 +41,9 @@ data class QrPayInfo(
          * Success is "QCH10000", or "10" only when isInvoicePay is "1"; "10" on a non-invoice
          * payment fails.
          */
-        val isResultCd: Boolean get() = resultCd == "QCH10000" || (resultCd == "10" && isInvoicePay == "1")
+        val isResultCd: Boolean get() = resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_QCH10000 || (resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_10 && isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE)
 
-        fun isFlowLimit(): Boolean = resultCd == "70"
+        fun isFlowLimit(): Boolean = resultCd == QrCodeDefinitionConstants.RESULT_FLOW_LIMIT
     }
 
     companion object {
