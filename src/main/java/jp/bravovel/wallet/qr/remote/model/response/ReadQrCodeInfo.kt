@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.qr.remote.model.response
 
 import jp.bravovel.wallet.model.BaseParameter
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.remote.model.Aumarketif
 import jp.bravovel.wallet.qr.remote.model.Codeisyif
 import jp.bravovel.wallet.qr.remote.model.Couponif
@@ -85,7 +86,7 @@ data class ReadQrCodeInfo(
 
         val isResultCd: Boolean get() {
             // Only the exact string "10" counts as success; null returns false.
-            return resultCd == "10"
+            return resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_10
         }
 
         /**
@@ -171,7 +172,7 @@ data class ReadQrCodeInfo(
         val isResultCd: Boolean get() {
             // Success here is either result code "QCH10000" or "10", while Rakutenif accepts only
             // "10".
-            return resultCd == "QCH10000" || resultCd == "10"
+            return resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_QCH10000 || resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_10
         }
 
         /**
@@ -184,7 +185,7 @@ data class ReadQrCodeInfo(
 
         fun isInvoicePayEnabled(): Boolean {
             // Only "1" enables invoice payment; null or any other value disables it.
-            return isInvoicePay == "1"
+            return isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE
         }
 
     }
