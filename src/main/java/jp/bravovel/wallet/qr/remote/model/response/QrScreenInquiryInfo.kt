@@ -4,6 +4,7 @@ import android.net.Uri
 import com.squareup.moshi.Json
 import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.model.BaseParameter
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.remote.model.Aumarketif
 import jp.bravovel.wallet.qr.remote.model.Codeisyif
 import jp.bravovel.wallet.qr.remote.model.Couponif
@@ -54,7 +55,7 @@ data class QrScreenInquiryInfo(
          * for OneTimeCodeif.
          */
         val isResultCd: Boolean
-            get() = resultCd == "00000"
+            get() = resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_ZERO5
 
         fun isResultsSuccess(): Boolean {
             // Success needs both HTTP 200 and result code "00000".
@@ -71,7 +72,7 @@ data class QrScreenInquiryInfo(
         val isHttpResCd: Boolean
             get() = httpResCd == 200
         val isResultCd: Boolean
-            get() = resultCd == "0"
+            get() = resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_ZERO
     }
     /* モバイルレジ:貯めました */
     data class LoyaltyPgmInfAttrib(
@@ -93,10 +94,10 @@ data class QrScreenInquiryInfo(
          * HTTP status.
          */
         val isResultCd: Boolean
-            get() = resultCd == "QCH10000"
+            get() = resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_QCH10000
         /** フロー制限 */
         val isFlowLimit: Boolean
-            get() = resultCd == "70"
+            get() = resultCd == QrCodeDefinitionConstants.RESULT_FLOW_LIMIT
     }
 
     data class Campaignbannerif(
