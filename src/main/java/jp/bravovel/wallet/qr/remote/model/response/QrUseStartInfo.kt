@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.qr.remote.model.response
 
 import jp.bravovel.wallet.model.BaseParameter
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.remote.model.Codeisyif
 
 /**
@@ -45,7 +46,7 @@ data class QrUseStartInfo(
             }
 
             //結果コードが<QCH10000> or <QCH11000>以外
-            if(getResultCd != "QCH10000" && getResultCd != "QCH11000"){
+            if(getResultCd != QrCodeDefinitionConstants.RESULT_SUCCESS_QCH10000 && getResultCd != QrCodeDefinitionConstants.RESULT_SUCCESS_QCH11000){
                 return false
             }
 
@@ -62,7 +63,7 @@ data class QrUseStartInfo(
             }
 
             //結果コードが<QCH10000>ではない
-            if(setResultCd != "QCH10000"){
+            if(setResultCd != QrCodeDefinitionConstants.RESULT_SUCCESS_QCH10000){
                 // The set step accepts only QCH10000, while the get step also accepts QCH11000.
                 return false
             }
