@@ -7,6 +7,7 @@ import java.io.Serializable
 import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.enums.JichitaiCampaignCategory
 import jp.bravovel.wallet.model.BaseParameter
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.remote.model.Aumarketif
 import jp.bravovel.wallet.qr.remote.model.Codeisyif
 
@@ -80,7 +81,7 @@ data class GetQrFinishInfo(
          *
          * @return 成功:true/失敗:false
          */
-        val isResultCd get() = resultCd == "0"
+        val isResultCd get() = resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_ZERO
     }
 
     /**
@@ -118,7 +119,7 @@ data class GetQrFinishInfo(
          *
          * @return 成功:true/失敗:false
          */
-        val isResultCd get() = resultCd == "00000"
+        val isResultCd get() = resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_ZERO5
     }
 
     /**
