@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.remittance.remote.model.response
 
 import jp.bravovel.wallet.model.BaseParameter
+import jp.bravovel.wallet.remittance.common.RemitDefinitionConstants
 import jp.bravovel.wallet.remittance.remote.model.Codeisyif
 import java.net.HttpURLConnection
 
@@ -23,7 +24,7 @@ class GetRemittanceOneTimeCodeInfo ( val createDate: String,
             return httpResCd != null && httpResCd == HttpURLConnection.HTTP_OK
         }
         fun isResultCd(): Boolean {
-            return resultCd == "CCA00000"
+            return resultCd == RemitDefinitionConstants.RESULT_SUCCESS_CCA00000
         }
     }
 
