@@ -260,7 +260,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
         // An isInvoicePay value of "1" selects the invoice layout; any other value selects the
         // normal read confirm.
         val dialogType =
-            if (isInvoicePay == "1") QrReadConfirmDialog.DialogType.DIALOG_TYPE_INVOICE.type
+            if (isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE) QrReadConfirmDialog.DialogType.DIALOG_TYPE_INVOICE.type
             else QrReadConfirmDialog.DialogType.DIALOG_TYPE_READ.type
         val couponName = PaymentInfoCacheHelper.getCoupon()?.cname ?: ""
         showQrReadConfirm(
@@ -847,7 +847,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
                     }
                     SchemePaymentInfoCacheHelper.clear()
 
-                    if (isInvoicePay == "1") {
+                    if (isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE) {
                         WalletLogger.sendGaCxaCategoryActionLog(
                             Category.INVOICE_PAY_READ_CONFIRM_CLICK.categoryName,
                             Action.INVOICE_PAY_READ_CONFIRM_CLOSE.actionName
@@ -868,7 +868,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
             
             // The barcode number, handling charge and billing date are passed only for invoice
             // payments. The charge and the date are each skipped when null.
-            if (isInvoicePay == "1") {
+            if (isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE) {
                 bundle.putString("barcode_number", scannedNumber)
                 handlingCharge?.let { bundle.putInt("handling_charge", it) }
                 billingDate?.let { bundle.putString("billing_date", it) }
@@ -881,7 +881,7 @@ class QrReadFragment : Fragment(), QrReadPresenter.QrReadView {
         }
         qrReadConfirm?.show(fragmentManager, "confirm")
 
-        if (isInvoicePay == "1") {
+        if (isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE) {
             WalletLogger.sendGaCxaDispLog(Screen.INVOICE_PAY_READ_CONFIRM.screenName)
             FirebaseAnalyticsHelper.logScreenEvent(Screen.INVOICE_PAY_READ_CONFIRM.screenName)
         } else {
