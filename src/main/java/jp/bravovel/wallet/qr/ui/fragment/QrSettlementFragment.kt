@@ -256,7 +256,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
         super.onResume()
         // Invoice payments (isInvoicePay == "1") are logged as the invoice completion screen;
         // everything else as the QR completion screen.
-        if (qrSettlementInfo != null && qrSettlementInfo?.isInvoicePay == "1") {
+        if (qrSettlementInfo != null && qrSettlementInfo?.isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE) {
             WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.INVOICE_PAY_COMPLETE.screenName)
             FirebaseAnalyticsHelper.logScreenEvent(GaFbConstants.Screen.INVOICE_PAY_COMPLETE.screenName)
         } else {
@@ -1061,7 +1061,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                         // missing settlement info, log the QR close action. The activity is
                         // finished in every case.
                         qrSettlementInfo?.let { z ->
-                            if (z.isInvoicePay == "1") {
+                            if (z.isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE) {
                                 WalletLogger.sendGaCxaCategoryActionLog(
                                         GaFbConstants.Category.INVOICE_PAY_COMPLETE_CLICK.categoryName,
                                         GaFbConstants.Action.INVOICE_PAY_COMPLETE_CLOSE.actionName
@@ -1242,7 +1242,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
             }
 
             showVoucherArea(it.voucherNo)
-            if (it.isInvoicePay == "1") {
+            if (it.isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE) {
                 setInvoiceDisplay(it)
             } else {
                 requireView().findViewById<LinearLayout>(R.id.qrPayArea).visible()
