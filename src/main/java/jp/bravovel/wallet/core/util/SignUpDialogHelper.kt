@@ -21,7 +21,7 @@ object SignUpDialogHelper {
     // エラーダイアログを表示
     fun showErrorDialog(context: Context, message: String, actionResultCode: SignUpActionResultCode?, hookAction: SignUpDialogHookAction): AlertDialog? {
         // ダイアログ表示＆ボタン押下処理
-        val dialog = showApiErrorDialog(
+        return showApiErrorDialog(
             context, message, actionResultCode
         ) { di, id: Int ->
             when (id) {
@@ -50,7 +50,6 @@ object SignUpDialogHelper {
                 }
             }
         }
-        return dialog
     }
 
     /**
