@@ -100,11 +100,11 @@ class DrummingBalanceView(
 
     private val yPos: Float
         private get() {
-            val fmentrics = numberPaint.fontMetrics
-            val textHeight = fmentrics.descent - fmentrics.ascent
+            val fontMetrics = numberPaint.fontMetrics
+            val textHeight = fontMetrics.descent - fontMetrics.ascent
             // This baseline centres the text vertically: half the view height plus half the text
             // height, minus the descent.
-            return height / 2f + textHeight / 2f - fmentrics.descent
+            return height / 2f + textHeight / 2f - fontMetrics.descent
         }
 
     private val drawNumber: String
