@@ -190,9 +190,9 @@ class WafersWebSocket(val listener: Callback) {
         LogUtil.d("createAuthCode()")
 
         // 現在日時(yyyymmddHHMM)を取得する
-        val strOri = DateUtil.convertLongToString(System.currentTimeMillis(), "yyyyMMddHHmm", false)
+        val nowDateStr = DateUtil.convertLongToString(System.currentTimeMillis(), "yyyyMMddHHmm", false)
 
-        return Base64.encodeToString("$strOri${AUTH_KEY}".toByteArray(), Base64.NO_WRAP)
+        return Base64.encodeToString("$nowDateStr${AUTH_KEY}".toByteArray(), Base64.NO_WRAP)
     }
 
     /**
