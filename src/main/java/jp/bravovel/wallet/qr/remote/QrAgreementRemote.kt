@@ -63,13 +63,13 @@ class QrAgreementRemote {
         // The index must come from getAuPayAgreedIndex on this same result, so that it lies inside
         // agreementList. Null is returned if the list, or any of the code, latest number code or
         // flag, is null.
-        data.agreementList?.get(index)?.kiyakuCode?.let { getAgreementInfoStatus ->
-            data.agreementList?.get(index)?.kiyakuLatestNumCode?.let { getAgreementInfoLatestNumCode ->
-                data.agreementList?.get(index)?.validAgreementFlag?.let { getAgreementInfoFlag ->
+        data.agreementList?.get(index)?.kiyakuCode?.let { kiyakuCode ->
+            data.agreementList?.get(index)?.kiyakuLatestNumCode?.let { latestNumCode ->
+                data.agreementList?.get(index)?.validAgreementFlag?.let { validAgreementFlag ->
                     return AgreementInfo(
-                        getAgreementInfoStatus,
-                        getAgreementInfoLatestNumCode,
-                        getAgreementInfoFlag
+                        kiyakuCode,
+                        latestNumCode,
+                        validAgreementFlag
                     )
                 }
             }
