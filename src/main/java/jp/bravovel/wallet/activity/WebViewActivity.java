@@ -1944,12 +1944,12 @@ public class WebViewActivity extends BaseActivity {
             if (chargeType != null
                     && ReproUserProfileConst.Value.INSTANCE.getChargeTypeMap().containsKey(chargeType)) {
                 ReproUtil.sendUserProfile(ReproUserProfileName.AUTO_CHARGE_TYPE,
-                        (String) ReproUserProfileConst.Value.INSTANCE.getChargeTypeMap().get(chargeType));
+                        ReproUserProfileConst.Value.INSTANCE.getChargeTypeMap().get(chargeType));
             }
             if (chargeMeans != null
                     && ReproUserProfileConst.Value.INSTANCE.getChargeMeansMap().containsKey(chargeMeans)) {
                 ReproUtil.sendUserProfile(ReproUserProfileName.AUTO_CHARGE_MEANS,
-                        (String) ReproUserProfileConst.Value.INSTANCE.getChargeMeansMap().get(chargeMeans));
+                        ReproUserProfileConst.Value.INSTANCE.getChargeMeansMap().get(chargeMeans));
             }
         } else if (isAutoChargeRelease) {
             ReproUtil.sendUserProfile(ReproUserProfileName.AUTO_CHARGE_STATUS, "無");
