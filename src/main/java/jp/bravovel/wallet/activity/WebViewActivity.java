@@ -1592,12 +1592,12 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filChooserParams, FileChooserParams filChooser) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if (mFilePathCallback != null) {
                 mFilePathCallback.onReceiveValue(null);
                 mFilePathCallback = null;
             }
-            mFilePathCallback = filChooserParams;
+            mFilePathCallback = filePathCallback;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean permCheck = checkCameraAndStoragePermissions();
