@@ -308,7 +308,7 @@ public class UserLoginActivity extends AppCompatActivity {
         Context mContext = getApplicationContext();
 
         // アプリケーションレビュー表示条件を満たすかどうか
-        if ((boolean)PrefUtil.getSpValBoolean(mContext, "promotionReviewForPointGacha")) {
+        if (PrefUtil.getSpValBoolean(mContext, "promotionReviewForPointGacha")) {
             // The gacha review prompt needs both the stored flag and a major version change. The
             // flag is cleared only after the prompt is shown, so without a version change it waits
             // for a later one.
@@ -900,7 +900,7 @@ public class UserLoginActivity extends AppCompatActivity {
             return;
         }
         if (PrefUtil.hasSpKey(mContext, "promotionReview")) {
-            int count = (int) PrefUtil.getSpValInt(mContext, "promotionReview");
+            int count = PrefUtil.getSpValInt(mContext, "promotionReview");
 
             // メジャーバージョンアップが発生しているかどうか
             String newVersion = AppVersionHelper.INSTANCE.getMajorVersion();
