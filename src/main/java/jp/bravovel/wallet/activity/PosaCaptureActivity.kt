@@ -49,8 +49,7 @@ class PosaCaptureActivity : BaseActivity(), PosaCaptureContract.View {
         // The scan frame is full display width and 4/5 of that as its height. For example, a width
         // of 1080 px gives 1080 x 864.
         val scanSize = Size(displaySize.widthPixels, displaySize.widthPixels * 4 / 5)
-        val barcodeView2 = this.barcodeView as WalletCompoundBarcodeView
-        barcodeView2.barcodeView.framingRectSize = scanSize
+        barcodeView.barcodeView.framingRectSize = scanSize
         textViewGuide.setOnClickListener {
             callWebView(getString(R.string.posa_guide_url))
             WalletLogger.sendGaCxaCategoryActionLog("Browse", "POSA_ExplainPage", null)
@@ -139,10 +138,9 @@ class PosaCaptureActivity : BaseActivity(), PosaCaptureContract.View {
         val barcodeView = barcodeView as WalletCompoundBarcodeView
         barcodeView.resume()
 
-        val barcodeView2 = barcodeView as WalletCompoundBarcodeView
         // Continuous decoding can report more than one barcode before stopCapture. Each result is
         // forwarded to the presenter as it arrives.
-        barcodeView2.decodeContinuous(object : BarcodeCallback {
+        barcodeView.decodeContinuous(object : BarcodeCallback {
             override fun barcodeResult(result: BarcodeResult) {
                 val posaCode = result.text
                 presenter.onCaptureComplete(posaCode)
@@ -155,12 +153,11 @@ class PosaCaptureActivity : BaseActivity(), PosaCaptureContract.View {
     }
 
     override fun stopCapture() {
-        val barcodeView1 = barcodeView as WalletCompoundBarcodeView
+        val barcodeView = barcodeView as WalletCompoundBarcodeView
         // The camera preview is paused and decoding is stopped separately. Both are needed to end
         // scanning.
-        barcodeView1.pause()
-        val barcodeView2 = barcodeView as WalletCompoundBarcodeView
-        barcodeView2.barcodeView.stopDecoding()
+        barcodeView.pause()
+        barcodeView.barcodeView.stopDecoding()
     }
 
     override fun callWebViewForPosa(posaCode: String) {
