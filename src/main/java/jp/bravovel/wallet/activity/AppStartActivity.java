@@ -8,6 +8,7 @@ import com.lanretix.android.ast.auIdLogin;
 
 import jp.bravovel.wallet.BuildConfig;
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.GlobalConfig;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.core.util.TwoStepAuthHelper;
@@ -168,7 +169,7 @@ public class AppStartActivity extends BaseActivity {
      *  キャッシュをクリアするメソッド
      */
     private void clearCache() {
-        Core clearCacheCmd = new Core(this, null, null, 1024);
+        Core clearCacheCmd = new Core(this, null, null, Action.CLEAN_CACHE);
         clearCacheCmd.execute();
     }
 
