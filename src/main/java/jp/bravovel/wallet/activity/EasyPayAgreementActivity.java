@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.model.Core;
 import jp.bravovel.wallet.model.CoreDataManager;
 import jp.bravovel.wallet.model.SimpleString;
@@ -54,7 +55,7 @@ public class EasyPayAgreementActivity extends BaseActivity {
         // send leaves it set.
         CoreDataManager.setIntentFlg(true);
         PrefUtil.putSpValStr(mContext, "easyPayInfoType", "3");
-        mEasyPayCore = new Core(mContext, null, easyPayAgreementListener, 1031);
+        mEasyPayCore = new Core(mContext, null, easyPayAgreementListener, Action.GET_EASY_PAY_INFO);
         mEasyPayCore.execute();
         initToolBar();
     }
@@ -88,7 +89,7 @@ public class EasyPayAgreementActivity extends BaseActivity {
         findViewById(R.id.agreebutton).setOnClickListener(
                 v -> {
                     // Agree and next send the same request and share one result listener.
-                    new Core(getApplicationContext(), null, agreementSendListener, 1052).execute();
+                    new Core(getApplicationContext(), null, agreementSendListener, Action.SEND_EASY_PAY_AGREE).execute();
                     if (mIsCreditMessage) {
                         WalletLogger.sendGaCxaCategoryActionLog("Action",
                                 "KantanAgreement_both_agree", null);
@@ -100,7 +101,7 @@ public class EasyPayAgreementActivity extends BaseActivity {
         );
         findViewById(R.id.nextbutton).setOnClickListener(
                 v -> {
-                    new Core(getApplicationContext(), null, agreementSendListener, 1052).execute();
+                    new Core(getApplicationContext(), null, agreementSendListener, Action.SEND_EASY_PAY_AGREE).execute();
                     WalletLogger.sendGaCxaCategoryActionLog("Action",
                             "KantanAgreement_next", null);
                 }
@@ -194,7 +195,7 @@ public class EasyPayAgreementActivity extends BaseActivity {
                     layoutContent.setVisibility(View.VISIBLE);
                     layoutError.setVisibility(View.GONE);
                     PrefUtil.putSpValStr(mContext, "easyPayInfoType", "3");
-                    mEasyPayCore = new Core(mContext, null, easyPayAgreementListener, 1031);
+                    mEasyPayCore = new Core(mContext, null, easyPayAgreementListener, Action.GET_EASY_PAY_INFO);
                     mEasyPayCore.execute();
                 }
             });
