@@ -23,6 +23,7 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.enums.FlyerStatus;
 import jp.bravovel.wallet.enums.ReproEventName;
@@ -184,7 +185,7 @@ public class FlyerMyAreaActivity extends BaseActivity {
         startAdg();
 
         // チェック回数APIを呼び出す
-        mFlyerCheckUseCountCore = new Core(FlyerMyAreaActivity.this, null, mFlyerUseCountListener, 1061);
+        mFlyerCheckUseCountCore = new Core(FlyerMyAreaActivity.this, null, mFlyerUseCountListener, Action.GET_FLYER_USAGE_COUNT);
         mFlyerCheckUseCountCore.execute();
     }
 
@@ -375,7 +376,7 @@ public class FlyerMyAreaActivity extends BaseActivity {
         LogUtil.d("getDeliveryChirashi");
         startLoading();
         // Overwrites the reference to any earlier request, so onPause cancels only the latest one.
-        mDeliveryChirashiCore = new Core(FlyerMyAreaActivity.this, null, mDeliveryChirashiCallback, 1064);
+        mDeliveryChirashiCore = new Core(FlyerMyAreaActivity.this, null, mDeliveryChirashiCallback, Action.SHUFOO_DELIVERY_CHIRASHI);
         mDeliveryChirashiCore.executeWithParameter(getDeliveryChirashiDataParam(zipcode));
     }
 
