@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.model.AgreementInfo;
 import jp.bravovel.wallet.model.BaseParameter;
 import jp.bravovel.wallet.model.Core;
@@ -64,7 +65,7 @@ public class InternetErrorActivity extends BaseActivity {
                 return;
             }
 
-            new Core(mContext, null, mAgreementReceiver, 1018).execute();
+            new Core(mContext, null, mAgreementReceiver, Action.GET_AGREEMENTCONTENTS).execute();
         }
 
     };
@@ -108,7 +109,7 @@ public class InternetErrorActivity extends BaseActivity {
                 if (mVersionCore != null) {
                     mVersionCore.cancel();
                 }
-                mVersionCore = new Core(mContext, null, mVersionReceiver, 1015);
+                mVersionCore = new Core(mContext, null, mVersionReceiver, Action.CHECK_VERSION);
                 mVersionCore.execute();
             });
         }
