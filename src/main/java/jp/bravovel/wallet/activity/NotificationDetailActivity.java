@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.charge.ui.ChargeActivity;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.core.util.AuIdLoginHelper;
 import jp.bravovel.wallet.core.util.OPOHelper;
@@ -197,7 +198,7 @@ public class NotificationDetailActivity extends BaseActivity {
         if (!CoreDataManager.getmIntentTransFlg()) {
 
             mBackFlg = true;
-            mTopScreenInfoCore = new Core(this, null, mTopScreenInfoListener, 1051);
+            mTopScreenInfoCore = new Core(this, null, mTopScreenInfoListener, Action.GET_TOP_SCREEN_INFO);
             mTopScreenInfoCore.executeWithParameter(getTopScreenDataParam());
 
             OPOHelper.INSTANCE.post(this);
@@ -210,7 +211,7 @@ public class NotificationDetailActivity extends BaseActivity {
             // status and rebinds the notification.
             if (SchemeType.getLoginScheme(mConfirmUrl) == SchemeType.CHARGE) {
                 mStartWalletInfoFinished = new Core(mContext, null, mStartPointBalanceFinListener,
-                        1053);
+                        Action.GET_WALLET_INFO);
                 mStartWalletInfoFinished.execute();
 
             }
@@ -221,7 +222,7 @@ public class NotificationDetailActivity extends BaseActivity {
             // transition resume.
             if(ReproUtil.isReproPush(notificationIndex)) {
                 ReproDataParam reproDataParam = new ReproDataParam(notificationIndex);
-                mOpenReproPushCore = new Core(mContext, null, null, 1060);
+                mOpenReproPushCore = new Core(mContext, null, null, Action.OPEN_REPRO_PUSH);
                 mOpenReproPushCore.executeWithParameter(reproDataParam);
             }
         }
@@ -319,7 +320,7 @@ public class NotificationDetailActivity extends BaseActivity {
      * お知らせ詳細取得
      */
     private Notification getNotification() {
-        Core core = new Core(mContext, null, null, 1008);
+        Core core = new Core(mContext, null, null, Action.GET_NOTIFICATION_BY_ID);
         Notification result = (Notification)core.executeSync();
         // A non-zero result code is treated as "no notification", and callers finish or skip
         // display.
@@ -491,7 +492,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
                 // ウォレットステータスのチェックを行う
                 mStartWalletInfoFinished = new Core(mContext, null,
-                        mStartPointBalanceFinListener, 1053);
+                        mStartPointBalanceFinListener, Action.GET_WALLET_INFO);
                 mStartWalletInfoFinished.execute();
 
                 // 未ログイン状態の場合は強制ログアウト
