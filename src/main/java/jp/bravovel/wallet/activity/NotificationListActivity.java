@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.core.util.OPOHelper;
@@ -135,7 +136,7 @@ public class NotificationListActivity extends BaseActivity {
             // 非同期対策
             mBackFlg = true;
             // 戻り時のみ実行
-            mTopScreenInfoCore = new Core(mContext, null, mTopScreenInfoListener, 1051);
+            mTopScreenInfoCore = new Core(mContext, null, mTopScreenInfoListener, Action.GET_TOP_SCREEN_INFO);
             mTopScreenInfoCore.execute();
 
             OPOHelper.INSTANCE.post(this);
@@ -146,7 +147,7 @@ public class NotificationListActivity extends BaseActivity {
         // お知らせ情報を取得
         mNotificationListCore = new Core(mContext, null,
             mNotificationListMoveScreenFinListener,
-            1007);
+            Action.GET_NOTIFICATIONLIST);
         // This reloads on every resume, so read/unread styling reflects changes made in the detail
         // screen.
         mNotificationListCore.execute();
@@ -370,7 +371,7 @@ public class NotificationListActivity extends BaseActivity {
             }
             mNotificationListCore = new Core(mContext, null,
                     mNotificationListComeBackFinListener,
-                    1007);
+                    Action.GET_NOTIFICATIONLIST);
             mNotificationListCore.execute();
 
         }
