@@ -23,6 +23,7 @@ import java.text.NumberFormat
 import java.util.ArrayList
 
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.common.WalletCommon
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.core.extension.gone
@@ -65,7 +66,7 @@ class PrepaidPayoutActivity : BaseActivity() {
     private val mGetTopScreenFinListener = { out: BaseParameter ->
         if (checkVTKTStatusLogic(out)) {
             mGetWalletInfoCore = Core(this@PrepaidPayoutActivity,
-                    null, Core.FinishedListener { mGetWalletInfoListener(it) }, 1053)
+                    null, Core.FinishedListener { mGetWalletInfoListener(it) }, Action.GET_WALLET_INFO)
             mGetWalletInfoCore?.execute()
         }
     }
@@ -148,7 +149,7 @@ class PrepaidPayoutActivity : BaseActivity() {
         } else {
             startLoading()
             mGetWalletInfoCore = Core(this, null,
-                    Core.FinishedListener { mGetWalletInfoListener(it) }, 1053)
+                    Core.FinishedListener { mGetWalletInfoListener(it) }, Action.GET_WALLET_INFO)
             mGetWalletInfoCore?.execute()
         }
     }
@@ -198,7 +199,7 @@ class PrepaidPayoutActivity : BaseActivity() {
     private fun refresh() {
         startLoading()
         val core = Core(this@PrepaidPayoutActivity, null,
-                Core.FinishedListener { mGetTopScreenFinListener(it) }, 1051)
+                Core.FinishedListener { mGetTopScreenFinListener(it) }, Action.GET_TOP_SCREEN_INFO)
         mTopScreenCore = core
         core.executeWithParameter(getTopScreenDataParam())
     }
