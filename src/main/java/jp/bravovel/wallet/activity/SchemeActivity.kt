@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.core.util.AuPayCampaignHelper
 import jp.bravovel.wallet.core.util.PaymentInfoCacheHelper
 import jp.bravovel.wallet.core.util.TwoStepAuthHelper
@@ -264,7 +265,7 @@ class SchemeActivity : BaseActivity() {
         opo.ctTime = System.currentTimeMillis()
         OpoDao(dbManager).updateOpoCt(opo)
         // 既読Opoを送信
-        sendOpoClickThroughReportCore = Core(applicationContext, null, null, 1044)
+        sendOpoClickThroughReportCore = Core(applicationContext, null, null, Action.SEND_OPO_CLICK_THROUGH_REPORT)
         if (sendOpoClickThroughReportCore != null) {
             sendOpoClickThroughReportCore?.execute()
         }
@@ -321,7 +322,7 @@ class SchemeActivity : BaseActivity() {
         // Reproの通知かどうかは通知IDで判定する
         if (ReproUtil.isReproPush(infoId)) {
             // Repro通知開封報告
-            openReproPushCore = Core(applicationContext, null, null, 1060)
+            openReproPushCore = Core(applicationContext, null, null, Action.OPEN_REPRO_PUSH)
             openReproPushCore?.executeWithParameter(ReproDataParam(infoId))
         }
     }
