@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import jp.bravovel.wallet.BuildConfig;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.GlobalConfig;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.core.util.AutoChargeUseHelper;
@@ -157,7 +158,7 @@ public class StartActivity extends BaseActivity {
 
     private void clearCache() {
         // キャッシュクリア
-        Core core = new Core(StartActivity.this, null, null, 1024);
+        Core core = new Core(StartActivity.this, null, null, Action.CLEAN_CACHE);
         core.execute();
     }
 
