@@ -43,6 +43,7 @@ import java.util.Locale;
 import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.adapter.KeyValuePair;
 import jp.bravovel.wallet.adapter.KeyValuePairAdapter;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.core.extension.TextViewKt;
 import jp.bravovel.wallet.db.DbManager;
 import jp.bravovel.wallet.db.dao.BusinessCategoryDao;
@@ -370,7 +371,7 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
                 mContext
                 , null
                 , mUsageDetailsInputListener
-                , 1047
+                , Action.SEND_USAGE_DETAILS_INPUT
         );
         mSendInputCore.execute();
     }
