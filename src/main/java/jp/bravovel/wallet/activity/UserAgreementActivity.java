@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.model.AgreementInfo;
@@ -107,7 +108,7 @@ public class UserAgreementActivity extends BaseActivity {
 
         // Runs after a layout is set, so mAgreeTitle and mAgreeBody are bound when the listener
         // fills them.
-        mAgreeCore = new Core(mContext, null, mAgreementContentsListener, 1018);
+        mAgreeCore = new Core(mContext, null, mAgreementContentsListener, Action.GET_AGREEMENTCONTENTS);
         mAgreeCore.execute();
     }
 
@@ -116,7 +117,7 @@ public class UserAgreementActivity extends BaseActivity {
         super.onResume();
         WalletCommon.setActivityHistoryList(this);
         if (!mAgreeLoaded && mAgreeCore == null) {
-            mAgreeCore = new Core(mContext, null, mAgreementContentsListener, 1018);
+            mAgreeCore = new Core(mContext, null, mAgreementContentsListener, Action.GET_AGREEMENTCONTENTS);
             mAgreeCore.execute();
         }
         // onResume runs again after every pause, so firstLoad limits the screen log to once per
@@ -193,7 +194,7 @@ public class UserAgreementActivity extends BaseActivity {
                 PrefUtil.putSpValStr(mContext, "idSyncStatus", "agreed");
                 PrefUtil.putSpValStr(mContext, "idSyncRequestType", "update");
                 mIdSyncCore = new Core(mContext, null, mIdSyncReceiver,
-                        1045);
+                        Action.ID_SYNC);
                 mIdSyncCore.execute();
             //Gsa計測
             WalletLogger.sendGaCxaCategoryActionLog("Action", "IDSyncAccept", null);
@@ -204,7 +205,7 @@ public class UserAgreementActivity extends BaseActivity {
                 PrefUtil.putSpValStr(mContext, "idSyncStatus", "disagreed");
                 PrefUtil.putSpValStr(mContext, "idSyncRequestType", "update");
                 mIdSyncCore = new Core(mContext, null, mIdSyncReceiver,
-                        1045);
+                        Action.ID_SYNC);
                 mIdSyncCore.execute();
                 //Gsa計測
                 WalletLogger.sendGaCxaCategoryActionLog("Action", "IDSyncNotAccept", null);
