@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.core.util.AppVersionHelper;
@@ -168,12 +169,12 @@ public class UserLoginActivity extends AppCompatActivity {
         mAppCheckRet = activityIntent.getIntExtra("UPDATE_CHECK_RET",NOT_SETTING);
 
         // アプリバージョンチェックWebAPI 呼び出し
-        mUpdataVersionCore = new Core(mApplicationContext, null, mVersionListener, 1015);
+        mUpdataVersionCore = new Core(mApplicationContext, null, mVersionListener, Action.CHECK_VERSION);
         mUpdataVersionCore.execute();
 
         // This request runs in parallel with the version check. mTopScreenInfoListener checks
         // mAppCheckRet before fetching notices, so the two may finish in either order.
-        mTopScreenInfoCore = new Core(mApplicationContext, null, mTopScreenInfoListener, 1051);
+        mTopScreenInfoCore = new Core(mApplicationContext, null, mTopScreenInfoListener, Action.GET_TOP_SCREEN_INFO);
         mTopScreenInfoCore.execute();
 
         initIntroductionView();
@@ -225,11 +226,11 @@ public class UserLoginActivity extends AppCompatActivity {
             if (canDispDialog()) {
                 // The version check is repeated only when no dialog is showing. The top screen
                 // request below is always repeated.
-                mUpdataVersionCore = new Core(mApplicationContext, null, mVersionListener, 1015);
+                mUpdataVersionCore = new Core(mApplicationContext, null, mVersionListener, Action.CHECK_VERSION);
                 mUpdataVersionCore.execute();
             }
 
-            mTopScreenInfoCore = new Core(mApplicationContext, null, mTopScreenInfoListener, 1051);
+            mTopScreenInfoCore = new Core(mApplicationContext, null, mTopScreenInfoListener, Action.GET_TOP_SCREEN_INFO);
             mTopScreenInfoCore.execute();
         } else {
 
@@ -241,7 +242,7 @@ public class UserLoginActivity extends AppCompatActivity {
             // the push prompt is not open. This keeps the notice request from racing those flows.
             if (isCheckedAppVersion() && !isUpdateAppVersion() && !isPushDialogOpened) {
                 // アップデートが不要の場合は、新着情報を表示する
-                mNewInfoCore = new Core(mApplicationContext, null, mNewInfoFinListener, 1010);
+                mNewInfoCore = new Core(mApplicationContext, null, mNewInfoFinListener, Action.GET_NEWNOTIFICATION);
                 mNewInfoCore.execute();
             }
             // intentによる遷移フラグをfalseにする
@@ -251,7 +252,7 @@ public class UserLoginActivity extends AppCompatActivity {
         if (CoreDataManager.isUpdateVersionInfo()) {
             // バージョン情報の更新が必要な場合
             if (canDispDialog()) {
-                mUpdataVersionCore = new Core(mApplicationContext, null, mVersionListener, 1015);
+                mUpdataVersionCore = new Core(mApplicationContext, null, mVersionListener, Action.CHECK_VERSION);
                 mUpdataVersionCore.execute();
             }
         }
@@ -385,7 +386,7 @@ public class UserLoginActivity extends AppCompatActivity {
                 isPushDialogOpened = true;
                 showPushSettingDialog();
             } else {
-                mNewInfoCore = new Core(mApplicationContext, null, mNewInfoFinListener, 1010);
+                mNewInfoCore = new Core(mApplicationContext, null, mNewInfoFinListener, Action.GET_NEWNOTIFICATION);
                 mNewInfoCore.execute();
             }
         } else {
@@ -423,7 +424,7 @@ public class UserLoginActivity extends AppCompatActivity {
             dialog.dismiss();
             isPushDialogOpened = false;
             // 新着情報を表示する
-            mNewInfoCore = new Core(mApplicationContext, null, mNewInfoFinListener, 1010);
+            mNewInfoCore = new Core(mApplicationContext, null, mNewInfoFinListener, Action.GET_NEWNOTIFICATION);
             mNewInfoCore.execute();
 
         });
@@ -446,7 +447,7 @@ public class UserLoginActivity extends AppCompatActivity {
                     dialog.dismiss();
                     isPushDialogOpened = false;
                     // 新着情報を表示する
-                    mNewInfoCore = new Core(mApplicationContext, null, mNewInfoFinListener, 1010);
+                    mNewInfoCore = new Core(mApplicationContext, null, mNewInfoFinListener, Action.GET_NEWNOTIFICATION);
                     mNewInfoCore.execute();
 
                 });
@@ -647,7 +648,7 @@ public class UserLoginActivity extends AppCompatActivity {
                 } else {
                     // No listener is passed, so this screen does not handle the result. The login
                     // flow below starts without waiting for it.
-                    Core mLoginCheckCore = new Core(mApplicationContext, null, null, 1017);
+                    Core mLoginCheckCore = new Core(mApplicationContext, null, null, Action.LOG_OUT);
                     mLoginCheckCore.execute();
                     loginOrShowSelectDialog();
                     QuicheConnectStatusHelper.INSTANCE.removeQuicheConnectStatus(WalletApplication.getInstance());
@@ -678,7 +679,7 @@ public class UserLoginActivity extends AppCompatActivity {
             // arrives before the version result does not start the notice fetch.
             if (isCheckedAppVersion() && !isUpdateAppVersion() && !isPushDialogOpened) {
                     // アップデートが不要の場合は、新着情報を表示する
-                mNewInfoCore = new Core(mContext, null, mNewInfoFinListener, 1010);
+                mNewInfoCore = new Core(mContext, null, mNewInfoFinListener, Action.GET_NEWNOTIFICATION);
                 mNewInfoCore.execute();
             }
             return;
