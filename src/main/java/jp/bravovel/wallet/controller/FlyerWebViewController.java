@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.activity.BaseActivity;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.enums.ReproEventName;
 import jp.bravovel.wallet.enums.ReproUserProfileName;
 import jp.bravovel.wallet.model.BaseParameter;
@@ -92,21 +93,21 @@ public class FlyerWebViewController {
         startLoading();
         // Each call creates a new Core and keeps the latest one in the field, so cancelCore
         // reaches the request in flight.
-        mFlyerUsageCountCore = new Core(mContext, null, mFlyerUsageCountListener, 1061);
+        mFlyerUsageCountCore = new Core(mContext, null, mFlyerUsageCountListener, Action.GET_FLYER_USAGE_COUNT);
         mFlyerUsageCountCore.execute();
     }
 
     private void registFlyerUseHistory() {
         LogUtil.d("flyerRegistUseHistory");
         startLoading();
-        mFlyerRegistUseHistoryCore = new Core(mContext, null, mFlyerRegistUseHistoryListener, 1062);
+        mFlyerRegistUseHistoryCore = new Core(mContext, null, mFlyerRegistUseHistoryListener, Action.REGISTER_FLYER_USAGE_HISTORY);
         mFlyerRegistUseHistoryCore.execute();
     }
 
     private void grantFlyerPoint() {
         LogUtil.d("flyerGrantPoint");
         startLoading();
-        mFlyerGrantPointCore = new Core(mContext, null, mFlyerGrantPointListener, 1063);
+        mFlyerGrantPointCore = new Core(mContext, null, mFlyerGrantPointListener, Action.GRANT_FLYER_POINT);
         mFlyerGrantPointCore.execute();
     }
 
