@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.core.extension.TextViewKt;
@@ -392,7 +393,7 @@ public class DealsPointFragment extends Fragment {
         LogUtil.d("mUpdateTopScreenListener");
         final int resultCode = resultParam.getResultCode();
         if (resultCode == 0 || resultCode == 100) {
-            mUpdatePointCore = new Core(mContext, null, this.mUpdatePointListener, 1050);
+            mUpdatePointCore = new Core(mContext, null, this.mUpdatePointListener, Action.UPDATE_POINT_SCREEN_INFO);
             mUpdatePointCore.executeWithParameter(createPointScreenRequest());
         } else {
             showErrorLayout(String.valueOf(resultCode));
@@ -428,11 +429,11 @@ public class DealsPointFragment extends Fragment {
                 && prepaidCardStatus != PrepaidCardStatus.ERROR
                 && creditCardStatus != CreditCardStatus.ERROR) {
             LogUtil.d("ポイント情報更新");
-            mUpdatePointCore = new Core(mContext, null, mUpdatePointListener, 1050);
+            mUpdatePointCore = new Core(mContext, null, mUpdatePointListener, Action.UPDATE_POINT_SCREEN_INFO);
             mUpdatePointCore.executeWithParameter(createPointScreenRequest());
         } else {
             LogUtil.d("プリペ・クレカ・ポイント情報更新");
-            mUpdateTopScreenCore = new Core(mContext, null, mUpdateTopScreenListener, 1051);
+            mUpdateTopScreenCore = new Core(mContext, null, mUpdateTopScreenListener, Action.GET_TOP_SCREEN_INFO);
             mUpdateTopScreenCore.executeWithParameter(getTopScreenDataParam());
         }
         // The flag is cleared on every call, so only the request triggered by a flick or reload
@@ -468,7 +469,7 @@ public class DealsPointFragment extends Fragment {
      */
     private Core.FinishedListener mUpdatePointListener = resultParam -> {
         LogUtil.d("mUpdatePointListener");
-        mGetWalletInfoCore = new Core(mContext, null, this.mGetWalletInfoListener, 1053);
+        mGetWalletInfoCore = new Core(mContext, null, this.mGetWalletInfoListener, Action.GET_WALLET_INFO);
         mGetWalletInfoCore.execute();
     };
 
