@@ -36,6 +36,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.core.extension.ViewKt;
 import jp.bravovel.wallet.enums.SchemeType;
 import jp.bravovel.wallet.model.BaseParameter;
@@ -307,16 +308,16 @@ public class GoodValueFragment extends Fragment {
         // re-initialised only after a fresh onCreate.
         if (!CoreDataManager.getmIntentTransFlgOnly()) {
         	initDealsView();
-        	mSendOpoAppPermissionCore = new Core(mContext, null, mAppPermissionFinListener, 1033);
+        	mSendOpoAppPermissionCore = new Core(mContext, null, mAppPermissionFinListener, Action.SEND_APP_PERMISSION);
 		  mSendOpoAppPermissionCore.execute();
 		  
-        	mSendOpoPushResultReportCore = new Core(mContext, null, null, 1034);
+        	mSendOpoPushResultReportCore = new Core(mContext, null, null, Action.SEND_OPO_PUSH_RESULT_REPORT);
 		  mSendOpoPushResultReportCore.execute();
 
-        	mSendOpoClickThroughReportCore = new Core(mContext, null, null, 1044);
+        	mSendOpoClickThroughReportCore = new Core(mContext, null, null, Action.SEND_OPO_CLICK_THROUGH_REPORT);
 		  mSendOpoClickThroughReportCore.execute();
 
-		  mTopScreenCore = new Core(mContext, null, null, 1051);
+		  mTopScreenCore = new Core(mContext, null, null, Action.GET_TOP_SCREEN_INFO);
 		  mTopScreenCore.execute();
         } else {
     			if(onCreatePassedFlg) {
@@ -946,7 +947,7 @@ public class GoodValueFragment extends Fragment {
 	 */
 	private void dispLocationPermissionErrorView() {
 		// 位置情報なしでショップ一覧の取得を行う
-		new Core(mContext, null, mUpdateAllShopListener, 1035).execute();
+		new Core(mContext, null, mUpdateAllShopListener, Action.UPDATE_ALL_SHOP).execute();
 		setLocationError(LOCATION_ERROR_PERMISSION);
 	}
 	
@@ -1229,7 +1230,7 @@ public class GoodValueFragment extends Fragment {
   private final Runnable mOpoAppPermissionRetryRunnable = new Runnable() {
     @Override
     public void run() {
-      mSendOpoAppPermissionCore = new Core(mContext, null, mAppPermissionFinListener, 1033);
+      mSendOpoAppPermissionCore = new Core(mContext, null, mAppPermissionFinListener, Action.SEND_APP_PERMISSION);
       mSendOpoAppPermissionCore.execute();
     }
   };
@@ -1247,7 +1248,7 @@ public class GoodValueFragment extends Fragment {
 			// them to choose the error cause.
 			PrefUtil.putSpValStr(mContext,"locationLatitude","");
 			PrefUtil.putSpValStr(mContext,"locationLongitude","");
-			new Core(mContext,null,mUpdateAllShopListener,1035).execute();
+			new Core(mContext,null,mUpdateAllShopListener,Action.UPDATE_ALL_SHOP).execute();
 		};
 	};
 	
@@ -1265,7 +1266,7 @@ public class GoodValueFragment extends Fragment {
 				mLocationManager.removeUpdates(mLocationListener);
 			}
 			if(!locationGotFlg) {
-				new Core(mContext,null,mUpdateAllShopListener,1035).execute();
+				new Core(mContext,null,mUpdateAllShopListener,Action.UPDATE_ALL_SHOP).execute();
 				locationGotFlg = true;
 			}
 		}
@@ -1298,7 +1299,7 @@ public class GoodValueFragment extends Fragment {
 			
 			// The lists come from a separate synchronous Core call; the listener parameter
 			// supplies only the result codes.
-			BrandInfoLists allShopParamLists = (BrandInfoLists) new Core(mContext, null, null, 1036).executeSync();
+			BrandInfoLists allShopParamLists = (BrandInfoLists) new Core(mContext, null, null, Action.GET_ALL_SHOP).executeSync();
 			
 			mNearbyShopList = allShopParamLists.getNearbyShopList();
 			mDealsStoreList = allShopParamLists.getDealsStoreList();
