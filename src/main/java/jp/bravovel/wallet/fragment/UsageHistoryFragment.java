@@ -50,6 +50,7 @@ import jp.bravovel.wallet.activity.UsageDetailsInputActivity;
 import jp.bravovel.wallet.activity.WalletApplication;
 import jp.bravovel.wallet.activity.WebViewActivity;
 import jp.bravovel.wallet.adapter.KeyValuePair;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.core.extension.TextViewKt;
 import jp.bravovel.wallet.core.util.ApiRequestIntervalManager;
@@ -329,7 +330,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
                 mUsageDetailList = ((UsageDetailList) parameterBase).getUsageDetailList();
                 dbManager.closeDb();
                 mCardUsageInfoCore = new Core(mContext, null,
-                        mCardUsageInfoListener, 1028);
+                        mCardUsageInfoListener, Action.GET_USAGE);
                 mCardUsageInfoCore.execute();
 
             } else {
@@ -758,7 +759,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         PrefUtil.putSpValStr(mContext, "usageHistSokyuuTargetMonth", targetMonth);
 
         if (reload || mPrepaidCardStatus == PrepaidCardStatus.ERROR || mCreditCardStatus == CreditCardStatus.ERROR) {
-            mTopScreenCore = new Core(mContext, null, mTopScreenListener, 1051);
+            mTopScreenCore = new Core(mContext, null, mTopScreenListener, Action.GET_TOP_SCREEN_INFO);
             mTopScreenCore.executeWithParameter(getTopScreenDataParam());
         } else {
             updatePointInfo();
@@ -770,7 +771,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
     }
 
     private void updatePointInfo() {
-        mWalletInfoCore = new Core(mContext, null, mWalletInfoListener, 1053);
+        mWalletInfoCore = new Core(mContext, null, mWalletInfoListener, Action.GET_WALLET_INFO);
         mWalletInfoCore.execute();
     }
 
