@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.squareup.picasso.Picasso;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.db.DbManager;
 import jp.bravovel.wallet.db.dao.OpoDao;
 import jp.bravovel.wallet.model.Core;
@@ -180,7 +181,7 @@ public class OpoAlertDialog extends FragmentActivity {
 
                 // The report is sent after the database update, with the same arguments in both
                 // listeners.
-                mSendOpoClickThroughReport = new Core(getApplicationContext(), null, null, 1044);
+                mSendOpoClickThroughReport = new Core(getApplicationContext(), null, null, Action.SEND_OPO_CLICK_THROUGH_REPORT);
                 mSendOpoClickThroughReport.execute();
 
                 // 遷移先画面を起動する
@@ -224,7 +225,7 @@ public class OpoAlertDialog extends FragmentActivity {
                 opoDao = new OpoDao(dbManager);
                 opoDao.updateOpoCt(opo);
 
-                mSendOpoClickThroughReport = new Core(getApplicationContext(), null, null, 1044);
+                mSendOpoClickThroughReport = new Core(getApplicationContext(), null, null, Action.SEND_OPO_CLICK_THROUGH_REPORT);
                 mSendOpoClickThroughReport.execute();
 
                 // ダイアログを非表示にする
