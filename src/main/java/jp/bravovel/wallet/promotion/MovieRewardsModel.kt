@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.promotion
 
 import android.content.Context
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.model.Core
 import jp.bravovel.wallet.promotion.model.GrantMoviePointInfo
 import jp.bravovel.wallet.promotion.model.MovieUsageInfo
@@ -51,7 +52,7 @@ class MovieRewardsModel(val mContext: Context) {
             val response = baseParameter as? MovieUsageInfo
             LogUtil.d("getMovieRewardsUsageAsync $response")
             callback.onFinish(response)
-        }, 1054)
+        }, Action.GET_MOVIE_USAGE_COUNT)
         mMovieRewardsUsageTask?.let { it.execute() }
     }
 
@@ -72,7 +73,7 @@ class MovieRewardsModel(val mContext: Context) {
                 val response = baseParameter as? RegistUseHistoryInfo
                 LogUtil.d("registerMovieUsageHistory $response")
                 callback.onFinish(response)
-            }, 1055)
+            }, Action.REGISTER_MOVIE_USAGE_HISTORY)
         mStampTask?.let { it.execute() }
     }
 
@@ -91,7 +92,7 @@ class MovieRewardsModel(val mContext: Context) {
                 val response = baseParameter as? GrantMoviePointInfo
                 LogUtil.d("grantMoviePoint $response")
                 callback.onFinish(response)
-            }, 1056)
+            }, Action.GRANT_MOVIE_POINT)
         mGrantMoviePointTask?.let { it.execute() }
     }
 
