@@ -959,19 +959,19 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
         // itself.
         InputFilter filter = (source, start, end, dest, dstart, dend) -> {
             // 英数字・ひらがな・カタカナ・漢字
-            String illegalWord = "^[0-9a-zA-Z\uff10-\uff19\uff21-\uff3a\u3041-\u3093\u30a1-\u30f6\u4e00-\u9fa0\u3005\u30fc]+$";
+            String allowedLettersAndDigits = "^[0-9a-zA-Z\uff10-\uff19\uff21-\uff3a\u3041-\u3093\u30a1-\u30f6\u4e00-\u9fa0\u3005\u30fc]+$";
 
             // 半角記号
-            String illegalWord2 = "^[ -/:-@\\[-`\\{-~]+$";
+            String allowedHalfWidthSymbols = "^[ -/:-@\\[-`\\{-~]+$";
 
             // 全角記号
-            String illegalWord3 = "^[\uff01\u201d\uff03\uff04\uff05\uff06\u2019\uff08\uff09\u30fc\uff1d\uff3e\u301c\uffe5\uff5c\uff20\uff40\uff1b\uff0b\uff1a\uff0a\u3001\uff1c\u3002\uff1e\u30fb\uff1f\uff3f\u2026\u2025,\uff0c\u00d7\u00f7\u3006\u25cb\uff0f\uff3c\u300c\u300d\u300e\u300f\u3010\u3011\u3014\u3015\uff5b\uff5d\uff3b\uff3d\u300a\u300b\u3008\u3009]+$";
+            String allowedFullWidthSymbols = "^[\uff01\u201d\uff03\uff04\uff05\uff06\u2019\uff08\uff09\u30fc\uff1d\uff3e\u301c\uffe5\uff5c\uff20\uff40\uff1b\uff0b\uff1a\uff0a\u3001\uff1c\u3002\uff1e\u30fb\uff1f\uff3f\u2026\u2025,\uff0c\u00d7\u00f7\u3006\u25cb\uff0f\uff3c\u300c\u300d\u300e\u300f\u3010\u3011\u3014\u3015\uff5b\uff5d\uff3b\uff3d\u300a\u300b\u3008\u3009]+$";
 
-            if (source.toString().matches(illegalWord)) {
+            if (source.toString().matches(allowedLettersAndDigits)) {
                 return source;
-            } else if (source.toString().matches(illegalWord2)) {
+            } else if (source.toString().matches(allowedHalfWidthSymbols)) {
                 return source;
-            } else if (source.toString().matches(illegalWord3)) {
+            } else if (source.toString().matches(allowedFullWidthSymbols)) {
                 return source;
             }
             // 不正文字列は入力させない
