@@ -1633,9 +1633,9 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
         AlertDialog.Builder builder = new AlertDialog.Builder(UsageDetailsInputActivity.this);
         builder.setMessage(getString(R.string.usage_details_input_dialog_message));
         // The positive button cancels and the negative button deletes.
-        builder.setPositiveButton(getString(R.string.app_cancel_button), (dialog, id1) -> dialog.dismiss());
+        builder.setPositiveButton(getString(R.string.app_cancel_button), (dialog, which) -> dialog.dismiss());
 
-        builder.setNegativeButton(getString(R.string.usage_details_input_dialog_delete), (dialog, id12) -> {
+        builder.setNegativeButton(getString(R.string.usage_details_input_dialog_delete), (dialog, which) -> {
             // スワロウ送信前にプログレス画面開始
             startProgressBar();
 
