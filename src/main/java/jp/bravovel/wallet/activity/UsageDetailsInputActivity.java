@@ -109,15 +109,15 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
         EDIT_EASY
     }
 
-    private Core.FinishedListener mUsageDetailsInputListener = (presenter) -> {
+    private Core.FinishedListener mUsageDetailsInputListener = (param) -> {
         // A null result means no UsageDetailsInputInfo came back. The progress bar is removed and
         // error code 0 is shown.
-        if (presenter == null) {
+        if (param == null) {
             stopProgressBar();
             showFailureAlertDialog(0);
             return;
         }
-        UsageDetailsInputInfo inputInfo = (UsageDetailsInputInfo) presenter;
+        UsageDetailsInputInfo inputInfo = (UsageDetailsInputInfo) param;
         int resultCode = inputInfo.getResultCode();
 
         LogUtil.d("input : result code : " + resultCode);
