@@ -648,8 +648,8 @@ public class UserLoginActivity extends AppCompatActivity {
                 } else {
                     // No listener is passed, so this screen does not handle the result. The login
                     // flow below starts without waiting for it.
-                    Core mLoginCheckCore = new Core(mApplicationContext, null, null, Action.LOG_OUT);
-                    mLoginCheckCore.execute();
+                    Core logoutCore = new Core(mApplicationContext, null, null, Action.LOG_OUT);
+                    logoutCore.execute();
                     loginOrShowSelectDialog();
                     QuicheConnectStatusHelper.INSTANCE.removeQuicheConnectStatus(WalletApplication.getInstance());
                     // remove campaign info
