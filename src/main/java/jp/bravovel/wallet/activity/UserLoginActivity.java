@@ -937,7 +937,7 @@ public class UserLoginActivity extends AppCompatActivity {
      */
     private boolean isCheckedAppVersion() {
         // アップデートの有無に関してのcallbackより先に、別asyncに呼び出されている別メソッドの結果で画面描画をしてしまう可能性があるので対応
-        if (mAppCheckRet == -1) {
+        if (mAppCheckRet == NOT_SETTING) {
             return false;
         }
         return true;
