@@ -1544,8 +1544,7 @@ public class UserLoginActivity extends AppCompatActivity {
         if (adapter == null) {
             return null;
         }
-        ArrayList<SideMenuItem> items = adapter.getItems();
-        return items;
+        return adapter.getItems();
     }
 
     /**
