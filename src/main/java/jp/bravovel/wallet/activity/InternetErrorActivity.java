@@ -33,10 +33,10 @@ public class InternetErrorActivity extends BaseActivity {
     private Core.FinishedListener mAgreementReceiver = new Core.FinishedListener() {
         @Override
         public void finished(BaseParameter parameter) {
-            AgreementInfo in = (AgreementInfo) parameter;
+            AgreementInfo agreementInfo = (AgreementInfo) parameter;
             // Moves to the agreement screen and closes this one only when the returned text is
             // non-empty.
-            if (!in.getText().isEmpty()) {
+            if (!agreementInfo.getText().isEmpty()) {
                 UserAgreementTransHelper.INSTANCE.moveUserAgreement(
                         InternetErrorActivity.this,
                         mAgreementType,
@@ -56,9 +56,9 @@ public class InternetErrorActivity extends BaseActivity {
             // The interval time is set before the result is looked at, so it is updated on every
             // reply.
             CoreDataManager.setVersionInfoIntervalTime();
-            VersionInfo in = (VersionInfo) parameter;
-            int resultCode = in.getResultCode();
-            int agreeCode = in.getAgreementResultCode();
+            VersionInfo versionInfo = (VersionInfo) parameter;
+            int resultCode = versionInfo.getResultCode();
+            int agreeCode = versionInfo.getAgreementResultCode();
             // Only result 999 together with agreement code 0 ends the flow here. Every other
             // combination requests the agreement text (Core 1018).
             if (999 == resultCode && 0 == agreeCode) {
