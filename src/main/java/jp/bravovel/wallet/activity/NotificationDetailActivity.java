@@ -423,9 +423,7 @@ public class NotificationDetailActivity extends BaseActivity {
      */
     private Boolean isCardstatusInUsingError() {
 
-        Boolean result = isPointDisableFlag(mPrepaidCardStatus);
-
-        return result;
+        return isPointDisableFlag(mPrepaidCardStatus);
     }
     /**
      * カードステータスの判定(ポイントステータスが通常かつポイント利用不可の場合に利用不可とする)
