@@ -65,7 +65,7 @@ public class NotificationDetailActivity extends BaseActivity {
     private Core mOpenReproPushCore;
 
     private Core mTopScreenInfoCore;
-    private Core mStartWalletInfoFinished;
+    private Core mWalletInfoCore;
 
     /**
      * 「こちら」のクリックイベント。
@@ -210,9 +210,9 @@ public class NotificationDetailActivity extends BaseActivity {
             // Wallet status (1053) is fetched only for a charge link. Its listener sets the card
             // status and rebinds the notification.
             if (SchemeType.getLoginScheme(mConfirmUrl) == SchemeType.CHARGE) {
-                mStartWalletInfoFinished = new Core(mContext, null, mStartPointBalanceFinListener,
+                mWalletInfoCore = new Core(mContext, null, mStartPointBalanceFinListener,
                         Action.GET_WALLET_INFO);
-                mStartWalletInfoFinished.execute();
+                mWalletInfoCore.execute();
 
             }
             // repro push送信
@@ -489,9 +489,9 @@ public class NotificationDetailActivity extends BaseActivity {
             if( isLogin ){
 
                 // ウォレットステータスのチェックを行う
-                mStartWalletInfoFinished = new Core(mContext, null,
+                mWalletInfoCore = new Core(mContext, null,
                         mStartPointBalanceFinListener, Action.GET_WALLET_INFO);
-                mStartWalletInfoFinished.execute();
+                mWalletInfoCore.execute();
 
                 // 未ログイン状態の場合は強制ログアウト
                 if (!CoreSupport.isLoggedStatus()
@@ -529,9 +529,9 @@ public class NotificationDetailActivity extends BaseActivity {
         }
 
         // ウォレットステータス
-        if (mStartWalletInfoFinished != null) {
-            mStartWalletInfoFinished.cancel();
-            mStartWalletInfoFinished = null;
+        if (mWalletInfoCore != null) {
+            mWalletInfoCore.cancel();
+            mWalletInfoCore = null;
         }
 
         // カードステータス
