@@ -53,10 +53,9 @@ public class StartActivity extends BaseActivity {
         overridePendingTransition(0, 0); // アニメーション固定
 
         // バージョンチェックAPI処理後のリフレッシュの場合はスタート表示のスタートアクティビティには遷移しない
-        WalletApplication mApp = WalletApplication.getInstance();
         // On a refresh after the version check, setup is skipped here and onResume also returns
         // early, so no navigation starts.
-        if (mApp.isRefreshedVTKT()) {
+        if (WalletApplication.getInstance().isRefreshedVTKT()) {
             return;
         }
 
@@ -238,8 +237,7 @@ public class StartActivity extends BaseActivity {
                     // stores null instead of a status.
                     try {
                         // QR別途の規約ステータスを保存する
-                        WalletApplication mAppContext = WalletApplication.getInstance();
-                        PrefUtil.putSpValStr(mAppContext, "keyPpmQrAgreementStatus",
+                        PrefUtil.putSpValStr(WalletApplication.getInstance(), "keyPpmQrAgreementStatus",
                                 response.getValidAgreementFlag("A014A").getStatus());
                     } catch (Exception e) {
                         PrefUtil.putSpValStr(WalletApplication.getInstance(),
