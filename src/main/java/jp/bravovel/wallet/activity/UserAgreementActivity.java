@@ -217,16 +217,14 @@ public class UserAgreementActivity extends BaseActivity {
         // A layout without a toolbar is left as is.
         if (toolbar == null) return;
 
-        WalletToolBarPresetComposable layoutUiHelper = WalletToolBarPresetComposable.INSTANCE;
-        layoutUiHelper.setActionBar(toolbar);
+        WalletToolBarPresetComposable.INSTANCE.setActionBar(toolbar);
     }
 
     private void updateToolBar() {
         WalletToolBar toolbar = findViewById(R.id.toolbar);
         if (toolbar == null) return;
 
-        WalletToolBarPresetComposable layoutUiHelper = WalletToolBarPresetComposable.INSTANCE;
-        layoutUiHelper.setActionBarClose(toolbar, createCloseIconListener());
+        WalletToolBarPresetComposable.INSTANCE.setActionBarClose(toolbar, createCloseIconListener());
     }
 
     private WalletToolBar.OnCloseIconClickListener createCloseIconListener() {
