@@ -336,8 +336,8 @@ public class UserPushSettingActivity extends BaseActivity implements
             switchOptoutPoint.setChecked(point);
         }
         if (PrefUtil.hasSpKey(mContext, "pushOptoutCampaign")) {
-            boolean item = PrefUtil.getSpValBoolean(mContext, "pushOptoutCampaign");
-            switchOptoutCampaign.setChecked(item);
+            boolean campaign = PrefUtil.getSpValBoolean(mContext, "pushOptoutCampaign");
+            switchOptoutCampaign.setChecked(campaign);
         }
         if (PrefUtil.hasSpKey(mContext, "pushOptoutMaintenance")) {
             boolean maintenance = PrefUtil.getSpValBoolean(mContext, "pushOptoutMaintenance");
