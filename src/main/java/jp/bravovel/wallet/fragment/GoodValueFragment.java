@@ -1175,9 +1175,8 @@ public class GoodValueFragment extends Fragment {
 		// For example, 1080px wide with 2 columns gives 540px minus that dimension.
 		int side = (widthPixel/ListRowNumber) - mContext.getResources().getDimensionPixelSize(R.dimen.point_up_coupon_area_width);
 		lp = new RelativeLayout.LayoutParams(side, side);
-		// -1 is RelativeLayout.TRUE for these parent-relative rules.
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		otoku_pr.setLayoutParams(lp);
     	
 		return convertView;
