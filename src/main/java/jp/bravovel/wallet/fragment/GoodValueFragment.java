@@ -33,6 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import jp.bravovel.wallet.R;
@@ -1317,7 +1318,7 @@ public class GoodValueFragment extends Fragment {
 				}
 				// Nearby shops count as loaded only with HTTP 200 together with the expected
 				// result code string.
-				if(brandInfoparam.getNearbyShopHttpResCd() == 200 && "WAL000000".equals(brandInfoparam.getNearbyShopResultCd())) {
+				if(brandInfoparam.getNearbyShopHttpResCd() == HttpURLConnection.HTTP_OK && "WAL000000".equals(brandInfoparam.getNearbyShopResultCd())) {
 					initNearbyShopList(0);
 				} else {
 					initNearbyShopList(999);
