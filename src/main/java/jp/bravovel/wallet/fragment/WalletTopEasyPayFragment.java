@@ -19,8 +19,6 @@ public class WalletTopEasyPayFragment extends Fragment{
     public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceSate){
         // Inflated with no parent, so the root layout params of top_easy_pay are not resolved
         // against the container.
-        View v = pInflater.inflate(R.layout.top_easy_pay, null);
-
-        return v;
+        return pInflater.inflate(R.layout.top_easy_pay, null);
     }
 }
