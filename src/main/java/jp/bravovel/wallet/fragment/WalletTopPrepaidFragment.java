@@ -38,9 +38,7 @@ public class WalletTopPrepaidFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceSate){
-        View v = pInflater.inflate(resource, null);
-
-        return v;
+        return pInflater.inflate(resource, null);
     }
 
     /**
