@@ -40,33 +40,33 @@ public class WalletTopFragmentStatePagerAdapter extends FragmentStatePagerAdapte
         // 法人キャリアの場合(プリペイドのみ表示)
         if (isCorporation) {
             setDispType(0);
-            final WalletTopPrepaidFragment walletTopPrepaidCroporationFragment = new WalletTopPrepaidFragment();
-            walletTopPrepaidCroporationFragment.setResource(resource);
-            return walletTopPrepaidCroporationFragment;
+            final WalletTopPrepaidFragment prepaidFragment = new WalletTopPrepaidFragment();
+            prepaidFragment.setResource(resource);
+            return prepaidFragment;
         } else if (!isPrepaid && !isCredit) {
             setDispType(2);
             if (pPosition == 0) {
-                final WalletTopPrepaidFragment walletTopPrepaidCroporationFragment = new WalletTopPrepaidFragment();
-                walletTopPrepaidCroporationFragment.setResource(resource);
-                return walletTopPrepaidCroporationFragment;
+                final WalletTopPrepaidFragment prepaidFragment = new WalletTopPrepaidFragment();
+                prepaidFragment.setResource(resource);
+                return prepaidFragment;
             } else if (pPosition == 1) {
                 return new WalletTopEasyPayFragment();
             }
         } else if (isPrepaid && !isCredit) {
             setDispType(2);
             if (pPosition == 0) {
-                final WalletTopPrepaidFragment walletTopPrepaidCroporationFragment = new WalletTopPrepaidFragment();
-                walletTopPrepaidCroporationFragment.setResource(resource);
-                return walletTopPrepaidCroporationFragment;
+                final WalletTopPrepaidFragment prepaidFragment = new WalletTopPrepaidFragment();
+                prepaidFragment.setResource(resource);
+                return prepaidFragment;
             } else if (pPosition == 1) {
                 return new WalletTopEasyPayFragment();
             }
         } else if (!isPrepaid && isCredit) {
             setDispType(3);
             if (pPosition == 0) {
-                final WalletTopPrepaidFragment walletTopPrepaidCroporationFragment = new WalletTopPrepaidFragment();
-                walletTopPrepaidCroporationFragment.setResource(resource);
-                return walletTopPrepaidCroporationFragment;
+                final WalletTopPrepaidFragment prepaidFragment = new WalletTopPrepaidFragment();
+                prepaidFragment.setResource(resource);
+                return prepaidFragment;
             } else if (pPosition == 1) {
                 return new WalletTopCreditFragment();
             } else if (pPosition == 2) {
@@ -76,9 +76,9 @@ public class WalletTopFragmentStatePagerAdapter extends FragmentStatePagerAdapte
             // プリペイド and クレジット
             setDispType(3);
             if (pPosition == 0) {
-                final WalletTopPrepaidFragment walletTopPrepaidCroporationFragment = new WalletTopPrepaidFragment();
-                walletTopPrepaidCroporationFragment.setResource(resource);
-                return walletTopPrepaidCroporationFragment;
+                final WalletTopPrepaidFragment prepaidFragment = new WalletTopPrepaidFragment();
+                prepaidFragment.setResource(resource);
+                return prepaidFragment;
             } else if (pPosition == 1) {
                 return new WalletTopCreditFragment();
             } else if (pPosition == 2) {
