@@ -178,13 +178,13 @@ public class DealsPointFragment extends Fragment {
         LogUtil.d("onViewCreated");
         initToolBar();
 
-        mRootView.findViewById(R.id.button_pay).setOnClickListener(view1 -> {
+        mRootView.findViewById(R.id.button_pay).setOnClickListener(v -> {
             WalletLogger.sendGaCxaCategoryActionLog("Browse", "PointUse", null);
             String moveUrl = getString(R.string.global_menu_use_point_url);
             WalletUtil.callWebView(mActivity, moveUrl, new GetAstTokenCallbackWithRedirect(mContext, moveUrl));
         });
 
-        mRootView.findViewById(R.id.button_save).setOnClickListener(view2 -> {
+        mRootView.findViewById(R.id.button_save).setOnClickListener(v -> {
             WalletLogger.sendGaCxaCategoryActionLog("Browse", "PointSave", null);
             String moveUrl = getString(R.string.deals_point_button_charge_point_url);
             WalletUtil.callWebView(mActivity, moveUrl, new GetAstTokenCallbackWithRedirect(mContext, moveUrl));
