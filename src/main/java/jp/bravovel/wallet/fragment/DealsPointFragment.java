@@ -412,8 +412,8 @@ public class DealsPointFragment extends Fragment {
         PrepaidCardStatus prepaidCardStatus = PrepaidCardStatus.ERROR;
         // クレジットカードのステータス
         CreditCardStatus creditCardStatus = CreditCardStatus.ERROR;
-        PrepaidInfoDao pFunc = new PrepaidInfoDao(dbManager);
-        PrepaidInfoEntity prepaidInfo = pFunc.getPrepaidInfo(DataType.NEW);
+        PrepaidInfoDao prepaidInfoDao = new PrepaidInfoDao(dbManager);
+        PrepaidInfoEntity prepaidInfo = prepaidInfoDao.getPrepaidInfo(DataType.NEW);
         if (prepaidInfo != null) {
             prepaidCardStatus = PrepaidCardStatus.Companion.valueOf(prepaidInfo.getPrepaidCardStatus());
         }
@@ -500,8 +500,8 @@ public class DealsPointFragment extends Fragment {
             return;
         }
         DbManager dbManager = new DbManager(mContext);
-        PointHistDao pFunc = new PointHistDao(dbManager);
-        List<PointHistInfo> pointHistList = pFunc.getPointHistList();
+        PointHistDao pointHistDao = new PointHistDao(dbManager);
+        List<PointHistInfo> pointHistList = pointHistDao.getPointHistList();
         mPointHistList = new ArrayList<>();
         // Copies at most POINT_LIST_MAX rows. 250 stored rows give the first 200, and an empty
         // table gives an empty list.
