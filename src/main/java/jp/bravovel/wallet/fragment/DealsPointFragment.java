@@ -42,6 +42,7 @@ import java.util.Locale;
 import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.WalletCommon;
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.core.extension.TextViewKt;
 import jp.bravovel.wallet.core.util.ApiRequestIntervalManager;
@@ -1085,7 +1086,7 @@ public class DealsPointFragment extends Fragment {
 
         final DbManager dbManager = new DbManager(mContext);
         final SokyuuDao sokyuuDao = new SokyuuDao(dbManager);
-        final Sokyuu sokyuu = sokyuuDao.getSokyuuToBeDisplayed(String.valueOf(11));
+        final Sokyuu sokyuu = sokyuuDao.getSokyuuToBeDisplayed(String.valueOf(WalletConstants.SOKYUU_TYPE_POINT_STAR));
 
         final TextView pointSokyuuText = mRootView.findViewById(R.id.point_sokyuu_text);
         final PointSokyuuCloseView pointSokyuuClose = mRootView.findViewById(R.id.point_sokyuu_close);
