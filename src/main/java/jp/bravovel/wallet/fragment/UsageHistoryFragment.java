@@ -834,15 +834,13 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         int reloadUnit = 20;
 
         List<UsageDetail> list = new ArrayList<>();
-        List<UsageDetail> checkList;
 
         // This filters for a family-card holder who chose the main member only. On the ALL tab,
         // card types 0, 2 and 3 are always kept and other rows only for the main member. On the
         // CREDIT tab the member test alone decides.
         if (isHnnOnly()) {
             // 家族会員が本会員のみを選択した場合
-            checkList = mUsageDetailList;
-            for (UsageDetail usageDetail : checkList) {
+            for (UsageDetail usageDetail : mUsageDetailList) {
                 String userKbn = usageDetail.getUserKbn();
                 String cardType = usageDetail.getCardType();
                 switch (mHistoryType) {
@@ -877,8 +875,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
                 // The full list is shared, not copied.
                 mDisplayList = mUsageDetailList;
             } else {
-                checkList = mUsageDetailList;
-                for (UsageDetail usageDetail : checkList) {
+                for (UsageDetail usageDetail : mUsageDetailList) {
                     String cardType = usageDetail.getCardType();
                     switch (mHistoryType) {
                         case PREPAID:
