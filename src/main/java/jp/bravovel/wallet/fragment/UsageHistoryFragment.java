@@ -996,9 +996,8 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
             if (!TextUtils.isEmpty(date)) {
                 // Characters 4 to 7 of the used date become "MM/dd", so a non-empty date needs at
                 // least 8 characters.
-                String convertDateString = String.format("%s/%s",
+                dateStringForGraph = String.format("%s/%s",
                         date.substring(4, 6), date.substring(6, 8));
-                dateStringForGraph = convertDateString;
             }
             TextView dateView = v.findViewById(R.id.textView_history_detail_date);
             dateView.setText(dateStringForGraph);
@@ -1984,9 +1983,8 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
                 // 日付 MM/dd
                 String dateStringForGraph = null;
                 if (!TextUtils.isEmpty(date)) {
-                    String convertDateString = String.format("%s/%s",
+                    dateStringForGraph = String.format("%s/%s",
                             date.substring(4, 6), date.substring(6, 8));
-                    dateStringForGraph = convertDateString;
                 }
 
                 View child_dialog_item_view = inflater.inflate(
