@@ -51,6 +51,7 @@ import jp.bravovel.wallet.activity.WalletApplication;
 import jp.bravovel.wallet.activity.WebViewActivity;
 import jp.bravovel.wallet.adapter.KeyValuePair;
 import jp.bravovel.wallet.common.Action;
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.core.extension.TextViewKt;
 import jp.bravovel.wallet.core.util.ApiRequestIntervalManager;
@@ -1339,18 +1340,18 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
             if (sokyuuLayout != null) {
                 sokyuuLayout.setVisibility(View.GONE);
             }
-            sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(4));
+            sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(WalletConstants.SOKYUU_TYPE_USAGE_HIST));
         } else { // Dialog表示時
             dialogSokyuuLayout = dialogView.findViewById(R.id.usage_history_dialog_sokyuu_layout);
             if (dialogSokyuuLayout != null) {
                 dialogSokyuuLayout.setVisibility(View.GONE);
             }
             if (mGraphTab == GraphTab.BUSINESS_CATEGORY) {
-                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(5));
+                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BUSINESS));
             } else if (mGraphTab == GraphTab.CATEGORY) {
-                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(6));
+                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(WalletConstants.SOKYUU_TYPE_USAGE_HIST_CATEGORY));
             } else if (mGraphTab == GraphTab.BRAND) {
-                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(7));
+                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BRAND));
             }
         }
 
