@@ -1516,10 +1516,10 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         updateTextAd(sokyuuLayout, usageHistoryInfo);
     }
 
-    private void updateTextAd(LinearLayout sokyuuLayout, AppControlInfo.UsageHistoryInfo homeInfo) {
+    private void updateTextAd(LinearLayout sokyuuLayout, AppControlInfo.UsageHistoryInfo usageHistoryInfo) {
         // Only the first text ad is shown, in at most two lines ending with an ellipsis.
-        String sokyuuTextStr = homeInfo.getTextAd().get(0).getText();
-        String sokyuuOutUrl = homeInfo.getTextAd().get(0).getOutUrl();
+        String sokyuuTextStr = usageHistoryInfo.getTextAd().get(0).getText();
+        String sokyuuOutUrl = usageHistoryInfo.getTextAd().get(0).getOutUrl();
         TextView sokyuuText = mRootView.findViewById(R.id.usage_history_sokyuu_text);
         if (sokyuuText != null) {
             // 枠色、バック色、フォント色
