@@ -1871,7 +1871,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
                 if (!existItem) {
                     itemArrow.setVisibility(View.INVISIBLE);
                 } else {
-                    view.setOnClickListener(view1 -> {
+                    view.setOnClickListener(v -> {
                         // Taps from this dialog open the child dialog in its pie-graph layout.
                         mParent.displayChildDialog(key, false);
                     });
