@@ -2437,8 +2437,8 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         TextView targetView = mRootView.findViewById(R.id.payment_select_target);
         targetView.setText(getPayment());
         TextViewKt.typeface(targetView, FontType.SHIN_GOTHIC);
-        RelativeLayout monthSelect = mRootView.findViewById(R.id.layout_payment_select);
-        monthSelect.setOnClickListener(v -> {
+        RelativeLayout paymentSelect = mRootView.findViewById(R.id.layout_payment_select);
+        paymentSelect.setOnClickListener(v -> {
             // ALL and PREPAID offer in, out and all; the other types get the out-only dialog.
             if (mHistoryType == HistoryType.ALL || mHistoryType == HistoryType.PREPAID) {
                 SelectPaymentDialogFragment selectDialog = new SelectPaymentDialogFragment();
