@@ -2305,11 +2305,11 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         mContext.startActivity(intent);
     }
 
-    public void updateTargetDate(int conut) {
+    public void updateTargetDate(int count) {
         // Counting starts from mCurrentDate, the same anchor the month dialog uses, not from the
         // month currently shown.
         int nowYear = mCurrentDate.get(Calendar.YEAR);
-        int nowMonth = mCurrentDate.get(Calendar.MONTH) - conut;
+        int nowMonth = mCurrentDate.get(Calendar.MONTH) - count;
 
         // count is the dialog position, with 0 meaning the current month. Going back from month
         // index 1 (February), count 3 gives −2, which becomes the previous year, index 10
