@@ -151,9 +151,8 @@ class MovieRewardsFragment : Fragment(), MovieRewardsPresenter.MovieRewardsView,
 
     override fun showErrorDialog(@MovieRewardsPresenter.ErrorType errorType: Int, vampError: VAMPError?) {
         runOnUiThread {
-            // 1: stamp error, 2: point error, 3: VAMP error
             when (errorType) {
-                1 -> {
+                MovieRewardsPresenter.ERROR_STAMP -> {
                     val message = getString(R.string.movie_rewards_stamp_error_dialog_message)
                     val listener = DialogInterface.OnClickListener { _, which ->
                         when (which) {
@@ -170,7 +169,7 @@ class MovieRewardsFragment : Fragment(), MovieRewardsPresenter.MovieRewardsView,
                     WalletLogger.sendGaCxaDispLog("Douga_Stamp_Failure")
                     showCloseRetryDialog(message, listener)
                 }
-                2 -> {
+                MovieRewardsPresenter.ERROR_POINT -> {
                     val message = getString(R.string.movie_rewards_point_error_dialog_message)
                     val listener = DialogInterface.OnClickListener { _, which ->
                         when (which) {
@@ -189,7 +188,7 @@ class MovieRewardsFragment : Fragment(), MovieRewardsPresenter.MovieRewardsView,
                     WalletLogger.sendGaCxaDispLog("Douga_Point_Failure")
                     showCloseRetryDialog(message, listener)
                 }
-                3 -> {
+                MovieRewardsPresenter.ERROR_VAMP -> {
                     val message = getString(getVampErrorMessageResourceId(vampError))
 
                     // The banner is restarted before the presenter is told, because it was stopped
