@@ -373,10 +373,10 @@ class MovieRewardsFragment : Fragment(), MovieRewardsPresenter.MovieRewardsView,
         }
     }
 
-    internal fun showOkDialog(massage: String, listener: DialogInterface.OnClickListener) {
+    internal fun showOkDialog(message: String, listener: DialogInterface.OnClickListener) {
         activity?.let {
             mActiveDialog = AlertDialog.Builder(it)
-                    .setMessage(massage)
+                    .setMessage(message)
                     .setPositiveButton(getString(android.R.string.ok), listener)
                     .setCancelable(false)
                     .create()
@@ -387,10 +387,10 @@ class MovieRewardsFragment : Fragment(), MovieRewardsPresenter.MovieRewardsView,
         }
     }
 
-    internal fun showCloseRetryDialog(massage: String, listener: DialogInterface.OnClickListener) {
+    internal fun showCloseRetryDialog(message: String, listener: DialogInterface.OnClickListener) {
         activity?.let {
             mActiveDialog = AlertDialog.Builder(it)
-                    .setMessage(massage)
+                    .setMessage(message)
                     .setNegativeButton(getString(R.string.movie_rewards_dialog_button_close), listener)
                     .setPositiveButton(getString(R.string.movie_rewards_dialog_button_retry), listener)
                     .setCancelable(false)
