@@ -29,7 +29,7 @@ public class KPPAlertDialog extends FragmentActivity {
 	/**
 	 * 消灯状態の場合に点灯させる時間(ミリ秒)。
 	 */
-	final private int fixedNumber = 3000;
+	final private int screenOnMillis = 3000;
 
 	/**
 	 * バイブレーションで振動させる時間(ミリ秒)。
@@ -61,9 +61,9 @@ public class KPPAlertDialog extends FragmentActivity {
 		final WakeLock wl = pm.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
 				"NotificationDialog");
-		// Timed acquire: the lock releases itself after fixedNumber (3000 ms), so no explicit
+		// Timed acquire: the lock releases itself after screenOnMillis (3000 ms), so no explicit
 		// release is needed.
-		wl.acquire(fixedNumber);
+		wl.acquire(screenOnMillis);
 
 		// Dialog's style
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);

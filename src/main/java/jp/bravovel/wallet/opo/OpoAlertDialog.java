@@ -49,7 +49,7 @@ public class OpoAlertDialog extends FragmentActivity {
     private final int vibrationLength = 600;
     
 	/** 画面を点灯させておく時間（ミリ秒）　*/
-	private final int fixedNumber = 3000;
+	private final int screenOnMillis = 3000;
 
 	/** 画面ロック */
 	private KeyguardManager.KeyguardLock keyguardLock;
@@ -76,7 +76,7 @@ public class OpoAlertDialog extends FragmentActivity {
         powerManager.newWakeLock(
                 (PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP),
                 "NotificationDialog"
-        ).acquire(fixedNumber);
+        ).acquire(screenOnMillis);
 
 		// タイトル左アイコンを利用する
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);
