@@ -108,7 +108,7 @@ public class KPPAlertDialog extends FragmentActivity {
 		final Button okBtn = (Button) findViewById(R.id.dialog_kpp_positive_button);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				// Passes the same URL, index and title on. CLEAR_TOP removes activities above an
 				// existing instance, and NEW_TASK allows the start from this context.
 				final Intent notification = DeviceCredentialSchemeActivity.Companion.createIntent(getApplicationContext());
@@ -127,7 +127,7 @@ public class KPPAlertDialog extends FragmentActivity {
 		final Button cancelBtn = (Button) findViewById(R.id.dialog_kpp_negative_button);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 
 				finish();
 			}
