@@ -245,9 +245,9 @@ public class KPPService extends IntentService {
         /* 通知をステータスバーに表示 */
         mNotificationManager.notify(newPushId, notification);
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        int widgetReceive = PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
+        int wakeLockFlags = PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
         PowerManager.WakeLock wl =
-                pm.newWakeLock(widgetReceive, "NotificationDialog");
+                pm.newWakeLock(wakeLockFlags, "NotificationDialog");
         // The timeout releases the lock by itself. The screen wakes dimmed for 3000 ms so the new
         // notification can be seen.
         wl.acquire(3000);
