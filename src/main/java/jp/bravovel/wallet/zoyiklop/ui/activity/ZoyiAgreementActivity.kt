@@ -253,9 +253,9 @@ class ZoyiAgreementActivity : BaseActivity(), ZoyiAlertDialog.ZoyiOnclickListene
     private fun setWebView() {
         LogUtil.d("setWebView()")
 
-        val findViewById: WebView? = findViewById(R.id.agreementView)
+        val webView: WebView? = findViewById(R.id.agreementView)
 
-        val walletWebView = findViewById.let {
+        val walletWebView = webView.let {
             WalletWebViewClient(
                     it,
                     webViewLogic
