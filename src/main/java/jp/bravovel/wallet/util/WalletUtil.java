@@ -539,13 +539,13 @@ public final class WalletUtil {
      * アプリ内WebView遷移（POSA用）
      * @param ctx
      * @param url
-     * @param posaCdoe
+     * @param posaCode
      * @param callback
      */
     public static void callWebViewForPosa(
         final Activity ctx,
         final String url,
-        final String posaCdoe,
+        final String posaCode,
         final auIdLogin.IASTTokenCallback callback
     ) {
         //BLISTチェック
@@ -556,7 +556,7 @@ public final class WalletUtil {
         Intent webview = checkVtktReturnResultIntent(
             ctx,
             callback,
-            getIntentForPosa(ctx, url, posaCdoe)
+            getIntentForPosa(ctx, url, posaCode)
         );
         if (null != webview) {
             ctx.startActivity(webview);
