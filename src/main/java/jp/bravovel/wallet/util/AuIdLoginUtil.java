@@ -420,7 +420,7 @@ public class AuIdLoginUtil {
                     if (isIsOpenUserForALML  && isOpenUserForALML(context)) {
                         showAuIDLoginErrorDialog(context);
                     } else if (hasAstResultAlmlConnectError(result)) {
-                        showAimlConnectErrorDialog(context);
+                        showAlmlConnectErrorDialog(context);
                     }
                     break;
                 }
@@ -509,7 +509,7 @@ public class AuIdLoginUtil {
      *
      * @param context 呼び出し元のコンテキスト
      */
-    private static void showAimlConnectErrorDialog(final Activity context) {
+    private static void showAlmlConnectErrorDialog(final Activity context) {
         if (context == null) {
             return;
         }
