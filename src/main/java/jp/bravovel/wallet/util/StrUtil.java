@@ -88,9 +88,7 @@ public class StrUtil {
         // lie within that month, because the lenient Calendar rolls an overflow into the next
         // month and that month's length is then returned.
         calendar.set(year, month - 1, day);
-        int lastDay = calendar.getActualMaximum(Calendar.DATE);
-
-        return lastDay;
+        return calendar.getActualMaximum(Calendar.DATE);
     }
 
     /**
