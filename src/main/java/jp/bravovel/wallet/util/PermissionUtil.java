@@ -79,17 +79,17 @@ public class PermissionUtil {
     public static void showContactInfoDialog(Context context) {
 
         // Open settings
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setMessage(context.getString(R.string.permission_info_description));
-        dialog.setNegativeButton(context.getString(R.string.permission_info_close), (dialog1, which) -> dialog1.dismiss());
-        dialog.setPositiveButton(context.getString(R.string.permission_info_setting), (dialog1, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(context.getString(R.string.permission_info_description));
+        builder.setNegativeButton(context.getString(R.string.permission_info_close), (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(context.getString(R.string.permission_info_setting), (dialog, which) -> {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // A "package" URI selects this app's own details page.
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             intent.setData(uri);
             context.startActivity(intent);
         });
-        AlertDialog alert = dialog.create();
+        AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
 
         // Only an Activity can be checked for finishing; other contexts show the dialog directly.
