@@ -18,8 +18,8 @@ object MynaPointHelper {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val nfcManager: NfcManager =
                 activity.getSystemService(Context.NFC_SERVICE) as NfcManager
-            val nfcW: NfcAdapter? = nfcManager.getDefaultAdapter()
-            (nfcW != null)
+            val nfcAdapter: NfcAdapter? = nfcManager.getDefaultAdapter()
+            (nfcAdapter != null)
         } else {
             false
         }
