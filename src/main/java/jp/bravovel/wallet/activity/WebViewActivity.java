@@ -1861,7 +1861,7 @@ public class WebViewActivity extends BaseActivity {
     private boolean isPontaLinkFinishPage(String url) {
         LogUtil.d("isPontaLinkFinishPage");
         boolean isFinish;
-        mPontaFinishScreen = WebViewHelper.INSTANCE.getTagetUrlPontaIdLinkFinish(mContext, url);
+        mPontaFinishScreen = WebViewHelper.INSTANCE.getTargetUrlPontaIdLinkFinish(mContext, url);
 
         LogUtil.d("mPontaFinishScreen::" + mPontaFinishScreen);
 

@@ -30,7 +30,7 @@ object WebViewHelper {
         return url.startsWith(urlRescission)
     }
 
-    fun getTagetUrlPontaIdLinkFinish(context: Context?, url: String?): String? {
+    fun getTargetUrlPontaIdLinkFinish(context: Context?, url: String?): String? {
         if (url == null || context == null)
             return null
 
