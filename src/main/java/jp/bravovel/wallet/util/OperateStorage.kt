@@ -47,10 +47,8 @@ class OperateStorage(val appContext: Context) {
 
         try {
             val jsonObject = JSONObject().apply {
-                val title = "title"
-                put(title, inputTitle)
-                val body = "body"
-                put(body, inputText)
+                put("title", inputTitle)
+                put("body", inputText)
             }
             val jsonString = jsonObject.toString()
             val fileDirectory = appContext.filesDir
