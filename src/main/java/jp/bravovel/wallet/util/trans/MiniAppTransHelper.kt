@@ -109,9 +109,9 @@ object MiniAppTransHelper {
         // "miniapp_new_window=abc" matches the url "abcdef". Empty prefixes are skipped so they
         // cannot match every url. Missing control info leaves the result false.
         controlUrlInfo?.let { controlUrlInfoData ->
-            val miniAppNewWindowWhiteList = controlUrlInfoData.whiteList.filter { url ->
-                url.url.startsWith("miniapp_new_window")
-            }.map { url -> url.url.replace("miniapp_new_window=", "") }
+            val miniAppNewWindowWhiteList = controlUrlInfoData.whiteList.filter { entity ->
+                entity.url.startsWith("miniapp_new_window")
+            }.map { entity -> entity.url.replace("miniapp_new_window=", "") }
             // 新規ウインドウ起動対象判定
             isOpenUrlInNewWindow = miniAppNewWindowWhiteList.any { it.isNotEmpty() && url.startsWith(it)  }
         }
