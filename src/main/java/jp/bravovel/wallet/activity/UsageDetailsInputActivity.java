@@ -1087,11 +1087,11 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
                 // "1,200円" becomes "1200". "0円" becomes an empty field so typing starts fresh.
                 if (hasFocus) {
                     usedAmountText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-                    String usedAmountTmp = removeNumberFormat(usedAmountText.getText().toString());
-                    if ("0".equals(usedAmountTmp)) {
+                    String unformattedAmount = removeNumberFormat(usedAmountText.getText().toString());
+                    if ("0".equals(unformattedAmount)) {
                         usedAmountText.setText("");
                     } else {
-                        usedAmountText.setText(usedAmountTmp);
+                        usedAmountText.setText(unformattedAmount);
                     }
                 }
             });
