@@ -216,15 +216,13 @@ final class KppLibUtils {
 
     static @Nullable
     String encodeToBase64(@Nullable byte[] baseBytes) {
-        String deviceKeyID = null;
         if (baseBytes == null || baseBytes.length == 0) {
             return null;
         }
 
         // URL_SAFE uses '-' and '_' instead of '+' and '/'. NO_WRAP omits line breaks, and padding
         // is kept.
-        deviceKeyID = Base64.encodeToString(baseBytes, Base64.URL_SAFE | Base64.NO_WRAP);
-        return deviceKeyID;
+        return Base64.encodeToString(baseBytes, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     // 戻り値: 1 = aST, 2 = Core, 0 = なし
@@ -236,11 +234,11 @@ final class KppLibUtils {
         KppLibLog.v(TAG, "aST installed[" + isASTInstalled + "] isCore[" + isCore + "]");
 
         if (isASTInstalled) {
-            return 1;
+            return KppLibConstants.KPP_VERSION1;
         } else if (isCore) {
-            return 2;
+            return KppLibConstants.KPP_VERSION2;
         } else {
-            return 0;
+            return KppLibConstants.KPP_VERSION_OUT_OF_SERVICE;
         }
     }
 
@@ -251,15 +249,15 @@ final class KppLibUtils {
         KppLibLog.v(TAG, "aST isCore[" + isCore + "]");
 
         if (isCore) {
-            return 2;
+            return KppLibConstants.KPP_VERSION2;
         } else {
             boolean isASTInstalled = isPackageInstalled(context, AST_PACKAGE);
             KppLibLog.v(TAG, "aST installed[" + isASTInstalled + "]");
 
             if (isASTInstalled) {
-                return 1;
+                return KppLibConstants.KPP_VERSION1;
             } else {
-                return 0;
+                return KppLibConstants.KPP_VERSION_OUT_OF_SERVICE;
             }
         }
     }
@@ -352,7 +350,7 @@ final class KppLibUtils {
         PackageManager pm = context.getPackageManager();
         try {
             // Only the lookup's success matters; the returned info is discarded.
-            pm.getPackageInfo(packageName, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (NameNotFoundException e) {
             return false;

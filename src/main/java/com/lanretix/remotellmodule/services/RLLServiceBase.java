@@ -154,11 +154,7 @@ public abstract class RLLServiceBase extends Service {
         try {
             byte[] retXmlData = retXml.getBytes("UTF-8");
 
-            byte[] outPostData;
-            {
-                String outPostDataStr = retXml;
-                outPostData = outPostDataStr.getBytes("UTF-8");
-            }
+            byte[] outPostData = retXml.getBytes("UTF-8");
 
             //------------------------------------------
             //  HttpURLConnectionの設定
@@ -425,11 +421,11 @@ public abstract class RLLServiceBase extends Service {
             // calling thread for 3 s.
             Thread.sleep(3000);
             // STATUS_UNSUPPORTED matches neither check below, so it yields false.
-            int isEnable = mExtControlDevice.getStatus(device);
-            if (enable && isEnable == RLLExtDevCtrlConsts.STATUS_ENABLED) {
+            int status = mExtControlDevice.getStatus(device);
+            if (enable && status == RLLExtDevCtrlConsts.STATUS_ENABLED) {
                 return true;
             }
-            if (!enable && isEnable == RLLExtDevCtrlConsts.STATUS_DISABLED) {
+            if (!enable && status == RLLExtDevCtrlConsts.STATUS_DISABLED) {
                 return true;
             }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.charge.ui.ChargeActivity;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.core.util.AuIdLoginHelper;
 import jp.bravovel.wallet.core.util.OPOHelper;
@@ -64,7 +65,7 @@ public class NotificationDetailActivity extends BaseActivity {
     private Core mOpenReproPushCore;
 
     private Core mTopScreenInfoCore;
-    private Core mStartWalletInfoFinished;
+    private Core mWalletInfoCore;
 
     /**
      * 「こちら」のクリックイベント。
@@ -197,7 +198,7 @@ public class NotificationDetailActivity extends BaseActivity {
         if (!CoreDataManager.getmIntentTransFlg()) {
 
             mBackFlg = true;
-            mTopScreenInfoCore = new Core(this, null, mTopScreenInfoListener, 1051);
+            mTopScreenInfoCore = new Core(this, null, mTopScreenInfoListener, Action.GET_TOP_SCREEN_INFO);
             mTopScreenInfoCore.executeWithParameter(getTopScreenDataParam());
 
             OPOHelper.INSTANCE.post(this);
@@ -209,9 +210,9 @@ public class NotificationDetailActivity extends BaseActivity {
             // Wallet status (1053) is fetched only for a charge link. Its listener sets the card
             // status and rebinds the notification.
             if (SchemeType.getLoginScheme(mConfirmUrl) == SchemeType.CHARGE) {
-                mStartWalletInfoFinished = new Core(mContext, null, mStartPointBalanceFinListener,
-                        1053);
-                mStartWalletInfoFinished.execute();
+                mWalletInfoCore = new Core(mContext, null, mStartPointBalanceFinListener,
+                        Action.GET_WALLET_INFO);
+                mWalletInfoCore.execute();
 
             }
             // repro push送信
@@ -221,7 +222,7 @@ public class NotificationDetailActivity extends BaseActivity {
             // transition resume.
             if(ReproUtil.isReproPush(notificationIndex)) {
                 ReproDataParam reproDataParam = new ReproDataParam(notificationIndex);
-                mOpenReproPushCore = new Core(mContext, null, null, 1060);
+                mOpenReproPushCore = new Core(mContext, null, null, Action.OPEN_REPRO_PUSH);
                 mOpenReproPushCore.executeWithParameter(reproDataParam);
             }
         }
@@ -319,7 +320,7 @@ public class NotificationDetailActivity extends BaseActivity {
      * お知らせ詳細取得
      */
     private Notification getNotification() {
-        Core core = new Core(mContext, null, null, 1008);
+        Core core = new Core(mContext, null, null, Action.GET_NOTIFICATION_BY_ID);
         Notification result = (Notification)core.executeSync();
         // A non-zero result code is treated as "no notification", and callers finish or skip
         // display.
@@ -422,9 +423,7 @@ public class NotificationDetailActivity extends BaseActivity {
      */
     private Boolean isCardstatusInUsingError() {
 
-        Boolean result = isPointDisableFlag(mPrepaidCardStatus);
-
-        return result;
+        return isPointDisableFlag(mPrepaidCardStatus);
     }
     /**
      * カードステータスの判定(ポイントステータスが通常かつポイント利用不可の場合に利用不可とする)
@@ -490,9 +489,9 @@ public class NotificationDetailActivity extends BaseActivity {
             if( isLogin ){
 
                 // ウォレットステータスのチェックを行う
-                mStartWalletInfoFinished = new Core(mContext, null,
-                        mStartPointBalanceFinListener, 1053);
-                mStartWalletInfoFinished.execute();
+                mWalletInfoCore = new Core(mContext, null,
+                        mStartPointBalanceFinListener, Action.GET_WALLET_INFO);
+                mWalletInfoCore.execute();
 
                 // 未ログイン状態の場合は強制ログアウト
                 if (!CoreSupport.isLoggedStatus()
@@ -530,9 +529,9 @@ public class NotificationDetailActivity extends BaseActivity {
         }
 
         // ウォレットステータス
-        if (mStartWalletInfoFinished != null) {
-            mStartWalletInfoFinished.cancel();
-            mStartWalletInfoFinished = null;
+        if (mWalletInfoCore != null) {
+            mWalletInfoCore.cancel();
+            mWalletInfoCore = null;
         }
 
         // カードステータス

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import jp.bravovel.wallet.BuildConfig;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.GlobalConfig;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.core.util.AutoChargeUseHelper;
@@ -52,10 +53,9 @@ public class StartActivity extends BaseActivity {
         overridePendingTransition(0, 0); // アニメーション固定
 
         // バージョンチェックAPI処理後のリフレッシュの場合はスタート表示のスタートアクティビティには遷移しない
-        WalletApplication mApp = WalletApplication.getInstance();
         // On a refresh after the version check, setup is skipped here and onResume also returns
         // early, so no navigation starts.
-        if (mApp.isRefreshedVTKT()) {
+        if (WalletApplication.getInstance().isRefreshedVTKT()) {
             return;
         }
 
@@ -157,7 +157,7 @@ public class StartActivity extends BaseActivity {
 
     private void clearCache() {
         // キャッシュクリア
-        Core core = new Core(StartActivity.this, null, null, 1024);
+        Core core = new Core(StartActivity.this, null, null, Action.CLEAN_CACHE);
         core.execute();
     }
 
@@ -237,8 +237,7 @@ public class StartActivity extends BaseActivity {
                     // stores null instead of a status.
                     try {
                         // QR別途の規約ステータスを保存する
-                        WalletApplication mAppContext = WalletApplication.getInstance();
-                        PrefUtil.putSpValStr(mAppContext, "keyPpmQrAgreementStatus",
+                        PrefUtil.putSpValStr(WalletApplication.getInstance(), "keyPpmQrAgreementStatus",
                                 response.getValidAgreementFlag("A014A").getStatus());
                     } catch (Exception e) {
                         PrefUtil.putSpValStr(WalletApplication.getInstance(),

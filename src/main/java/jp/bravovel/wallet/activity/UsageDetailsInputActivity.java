@@ -43,6 +43,7 @@ import java.util.Locale;
 import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.adapter.KeyValuePair;
 import jp.bravovel.wallet.adapter.KeyValuePairAdapter;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.core.extension.TextViewKt;
 import jp.bravovel.wallet.db.DbManager;
 import jp.bravovel.wallet.db.dao.BusinessCategoryDao;
@@ -108,15 +109,15 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
         EDIT_EASY
     }
 
-    private Core.FinishedListener mUsageDetailsInputListener = (presenter) -> {
+    private Core.FinishedListener mUsageDetailsInputListener = (param) -> {
         // A null result means no UsageDetailsInputInfo came back. The progress bar is removed and
         // error code 0 is shown.
-        if (presenter == null) {
+        if (param == null) {
             stopProgressBar();
             showFailureAlertDialog(0);
             return;
         }
-        UsageDetailsInputInfo inputInfo = (UsageDetailsInputInfo) presenter;
+        UsageDetailsInputInfo inputInfo = (UsageDetailsInputInfo) param;
         int resultCode = inputInfo.getResultCode();
 
         LogUtil.d("input : result code : " + resultCode);
@@ -370,7 +371,7 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
                 mContext
                 , null
                 , mUsageDetailsInputListener
-                , 1047
+                , Action.SEND_USAGE_DETAILS_INPUT
         );
         mSendInputCore.execute();
     }
@@ -958,19 +959,19 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
         // itself.
         InputFilter filter = (source, start, end, dest, dstart, dend) -> {
             // 英数字・ひらがな・カタカナ・漢字
-            String illegalWord = "^[0-9a-zA-Z\uff10-\uff19\uff21-\uff3a\u3041-\u3093\u30a1-\u30f6\u4e00-\u9fa0\u3005\u30fc]+$";
+            String allowedLettersAndDigits = "^[0-9a-zA-Z\uff10-\uff19\uff21-\uff3a\u3041-\u3093\u30a1-\u30f6\u4e00-\u9fa0\u3005\u30fc]+$";
 
             // 半角記号
-            String illegalWord2 = "^[ -/:-@\\[-`\\{-~]+$";
+            String allowedHalfWidthSymbols = "^[ -/:-@\\[-`\\{-~]+$";
 
             // 全角記号
-            String illegalWord3 = "^[\uff01\u201d\uff03\uff04\uff05\uff06\u2019\uff08\uff09\u30fc\uff1d\uff3e\u301c\uffe5\uff5c\uff20\uff40\uff1b\uff0b\uff1a\uff0a\u3001\uff1c\u3002\uff1e\u30fb\uff1f\uff3f\u2026\u2025,\uff0c\u00d7\u00f7\u3006\u25cb\uff0f\uff3c\u300c\u300d\u300e\u300f\u3010\u3011\u3014\u3015\uff5b\uff5d\uff3b\uff3d\u300a\u300b\u3008\u3009]+$";
+            String allowedFullWidthSymbols = "^[\uff01\u201d\uff03\uff04\uff05\uff06\u2019\uff08\uff09\u30fc\uff1d\uff3e\u301c\uffe5\uff5c\uff20\uff40\uff1b\uff0b\uff1a\uff0a\u3001\uff1c\u3002\uff1e\u30fb\uff1f\uff3f\u2026\u2025,\uff0c\u00d7\u00f7\u3006\u25cb\uff0f\uff3c\u300c\u300d\u300e\u300f\u3010\u3011\u3014\u3015\uff5b\uff5d\uff3b\uff3d\u300a\u300b\u3008\u3009]+$";
 
-            if (source.toString().matches(illegalWord)) {
+            if (source.toString().matches(allowedLettersAndDigits)) {
                 return source;
-            } else if (source.toString().matches(illegalWord2)) {
+            } else if (source.toString().matches(allowedHalfWidthSymbols)) {
                 return source;
-            } else if (source.toString().matches(illegalWord3)) {
+            } else if (source.toString().matches(allowedFullWidthSymbols)) {
                 return source;
             }
             // 不正文字列は入力させない
@@ -1086,11 +1087,11 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
                 // "1,200円" becomes "1200". "0円" becomes an empty field so typing starts fresh.
                 if (hasFocus) {
                     usedAmountText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-                    String usedAmountTmp = removeNumberFormat(usedAmountText.getText().toString());
-                    if ("0".equals(usedAmountTmp)) {
+                    String unformattedAmount = removeNumberFormat(usedAmountText.getText().toString());
+                    if ("0".equals(unformattedAmount)) {
                         usedAmountText.setText("");
                     } else {
-                        usedAmountText.setText(usedAmountTmp);
+                        usedAmountText.setText(unformattedAmount);
                     }
                 }
             });
@@ -1632,9 +1633,9 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
         AlertDialog.Builder builder = new AlertDialog.Builder(UsageDetailsInputActivity.this);
         builder.setMessage(getString(R.string.usage_details_input_dialog_message));
         // The positive button cancels and the negative button deletes.
-        builder.setPositiveButton(getString(R.string.app_cancel_button), (dialog, id1) -> dialog.dismiss());
+        builder.setPositiveButton(getString(R.string.app_cancel_button), (dialog, which) -> dialog.dismiss());
 
-        builder.setNegativeButton(getString(R.string.usage_details_input_dialog_delete), (dialog, id12) -> {
+        builder.setNegativeButton(getString(R.string.usage_details_input_dialog_delete), (dialog, which) -> {
             // スワロウ送信前にプログレス画面開始
             startProgressBar();
 

@@ -1592,12 +1592,12 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filChooserParams, FileChooserParams filChooser) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if (mFilePathCallback != null) {
                 mFilePathCallback.onReceiveValue(null);
                 mFilePathCallback = null;
             }
-            mFilePathCallback = filChooserParams;
+            mFilePathCallback = filePathCallback;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean permCheck = checkCameraAndStoragePermissions();
@@ -1861,7 +1861,7 @@ public class WebViewActivity extends BaseActivity {
     private boolean isPontaLinkFinishPage(String url) {
         LogUtil.d("isPontaLinkFinishPage");
         boolean isFinish;
-        mPontaFinishScreen = WebViewHelper.INSTANCE.getTagetUrlPontaIdLinkFinish(mContext, url);
+        mPontaFinishScreen = WebViewHelper.INSTANCE.getTargetUrlPontaIdLinkFinish(mContext, url);
 
         LogUtil.d("mPontaFinishScreen::" + mPontaFinishScreen);
 
@@ -1944,12 +1944,12 @@ public class WebViewActivity extends BaseActivity {
             if (chargeType != null
                     && ReproUserProfileConst.Value.INSTANCE.getChargeTypeMap().containsKey(chargeType)) {
                 ReproUtil.sendUserProfile(ReproUserProfileName.AUTO_CHARGE_TYPE,
-                        (String) ReproUserProfileConst.Value.INSTANCE.getChargeTypeMap().get(chargeType));
+                        ReproUserProfileConst.Value.INSTANCE.getChargeTypeMap().get(chargeType));
             }
             if (chargeMeans != null
                     && ReproUserProfileConst.Value.INSTANCE.getChargeMeansMap().containsKey(chargeMeans)) {
                 ReproUtil.sendUserProfile(ReproUserProfileName.AUTO_CHARGE_MEANS,
-                        (String) ReproUserProfileConst.Value.INSTANCE.getChargeMeansMap().get(chargeMeans));
+                        ReproUserProfileConst.Value.INSTANCE.getChargeMeansMap().get(chargeMeans));
             }
         } else if (isAutoChargeRelease) {
             ReproUtil.sendUserProfile(ReproUserProfileName.AUTO_CHARGE_STATUS, "無");

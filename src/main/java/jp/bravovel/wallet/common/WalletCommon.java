@@ -28,6 +28,7 @@ import jp.bravovel.wallet.activity.UserLoginActivity;
 import jp.bravovel.wallet.activity.WalletApplication;
 import jp.bravovel.wallet.activity.WebViewActivity;
 import jp.bravovel.wallet.charge.ui.ChargeActivity;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.core.util.AppVersionHelper;
 import jp.bravovel.wallet.db.DbManager;
 import jp.bravovel.wallet.db.dao.CreditInfoDao;
@@ -312,7 +313,7 @@ public final class WalletCommon {
                         intent.setData(uri);
                         // NEW_TASK allows starting from a context that is not an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("REQUEST_TYPE", 3);
+                        intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                         activity.startActivity(intent);
 
                         if ("AppReview".equals(screen)) {
@@ -402,7 +403,7 @@ public final class WalletCommon {
                         intent.setData(uri);
                         // NEW_TASK allows starting from a context that is not an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("REQUEST_TYPE", 3);
+                        intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                         context.startActivity(intent);
                     }
                     WalletLogger.sendGaCxaCategoryActionLog("Browse", "Popup_Kantan_Detail", null);
@@ -567,19 +568,19 @@ public final class WalletCommon {
         synchronized (mActivityHistoryList) {
             for (final Activity activity : mActivityHistoryList) {
                 switch (type) {
-                    case 0:
+                    case WalletConstants.GET_ACTIVITY_USER_LOGIN:
                         if (activity instanceof UserLoginActivity) {
                             return activity;
                         }
                         break;
 
-                    case 1:
+                    case WalletConstants.GET_ACTIVITY_WALLET_MAIN:
                         if (activity instanceof WalletMainActivity) {
                             return activity;
                         }
                         break;
 
-                    case 2:
+                    case WalletConstants.GET_ACTIVITY_CHARGE_TOP:
                         if (activity instanceof ChargeActivity) {
                             return activity;
                         }
@@ -828,8 +829,7 @@ public final class WalletCommon {
     }
 
     private static Intent createWalletMainActivityIntent(Context context) {
-        final Intent intent = new Intent(context, WalletMainActivity.class);
-        return intent;
+        return new Intent(context, WalletMainActivity.class);
     }
 
     // Payout opens only when the prepaid card is IN_USE and the bank status is IDENTITY_CONFIRMED,

@@ -40,7 +40,9 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.WalletCommon;
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.core.extension.TextViewKt;
 import jp.bravovel.wallet.core.util.ApiRequestIntervalManager;
@@ -177,13 +179,13 @@ public class DealsPointFragment extends Fragment {
         LogUtil.d("onViewCreated");
         initToolBar();
 
-        mRootView.findViewById(R.id.button_pay).setOnClickListener(view1 -> {
+        mRootView.findViewById(R.id.button_pay).setOnClickListener(v -> {
             WalletLogger.sendGaCxaCategoryActionLog("Browse", "PointUse", null);
             String moveUrl = getString(R.string.global_menu_use_point_url);
             WalletUtil.callWebView(mActivity, moveUrl, new GetAstTokenCallbackWithRedirect(mContext, moveUrl));
         });
 
-        mRootView.findViewById(R.id.button_save).setOnClickListener(view2 -> {
+        mRootView.findViewById(R.id.button_save).setOnClickListener(v -> {
             WalletLogger.sendGaCxaCategoryActionLog("Browse", "PointSave", null);
             String moveUrl = getString(R.string.deals_point_button_charge_point_url);
             WalletUtil.callWebView(mActivity, moveUrl, new GetAstTokenCallbackWithRedirect(mContext, moveUrl));
@@ -392,7 +394,7 @@ public class DealsPointFragment extends Fragment {
         LogUtil.d("mUpdateTopScreenListener");
         final int resultCode = resultParam.getResultCode();
         if (resultCode == 0 || resultCode == 100) {
-            mUpdatePointCore = new Core(mContext, null, this.mUpdatePointListener, 1050);
+            mUpdatePointCore = new Core(mContext, null, this.mUpdatePointListener, Action.UPDATE_POINT_SCREEN_INFO);
             mUpdatePointCore.executeWithParameter(createPointScreenRequest());
         } else {
             showErrorLayout(String.valueOf(resultCode));
@@ -411,8 +413,8 @@ public class DealsPointFragment extends Fragment {
         PrepaidCardStatus prepaidCardStatus = PrepaidCardStatus.ERROR;
         // クレジットカードのステータス
         CreditCardStatus creditCardStatus = CreditCardStatus.ERROR;
-        PrepaidInfoDao pFunc = new PrepaidInfoDao(dbManager);
-        PrepaidInfoEntity prepaidInfo = pFunc.getPrepaidInfo(DataType.NEW);
+        PrepaidInfoDao prepaidInfoDao = new PrepaidInfoDao(dbManager);
+        PrepaidInfoEntity prepaidInfo = prepaidInfoDao.getPrepaidInfo(DataType.NEW);
         if (prepaidInfo != null) {
             prepaidCardStatus = PrepaidCardStatus.Companion.valueOf(prepaidInfo.getPrepaidCardStatus());
         }
@@ -428,11 +430,11 @@ public class DealsPointFragment extends Fragment {
                 && prepaidCardStatus != PrepaidCardStatus.ERROR
                 && creditCardStatus != CreditCardStatus.ERROR) {
             LogUtil.d("ポイント情報更新");
-            mUpdatePointCore = new Core(mContext, null, mUpdatePointListener, 1050);
+            mUpdatePointCore = new Core(mContext, null, mUpdatePointListener, Action.UPDATE_POINT_SCREEN_INFO);
             mUpdatePointCore.executeWithParameter(createPointScreenRequest());
         } else {
             LogUtil.d("プリペ・クレカ・ポイント情報更新");
-            mUpdateTopScreenCore = new Core(mContext, null, mUpdateTopScreenListener, 1051);
+            mUpdateTopScreenCore = new Core(mContext, null, mUpdateTopScreenListener, Action.GET_TOP_SCREEN_INFO);
             mUpdateTopScreenCore.executeWithParameter(getTopScreenDataParam());
         }
         // The flag is cleared on every call, so only the request triggered by a flick or reload
@@ -468,7 +470,7 @@ public class DealsPointFragment extends Fragment {
      */
     private Core.FinishedListener mUpdatePointListener = resultParam -> {
         LogUtil.d("mUpdatePointListener");
-        mGetWalletInfoCore = new Core(mContext, null, this.mGetWalletInfoListener, 1053);
+        mGetWalletInfoCore = new Core(mContext, null, this.mGetWalletInfoListener, Action.GET_WALLET_INFO);
         mGetWalletInfoCore.execute();
     };
 
@@ -499,8 +501,8 @@ public class DealsPointFragment extends Fragment {
             return;
         }
         DbManager dbManager = new DbManager(mContext);
-        PointHistDao pFunc = new PointHistDao(dbManager);
-        List<PointHistInfo> pointHistList = pFunc.getPointHistList();
+        PointHistDao pointHistDao = new PointHistDao(dbManager);
+        List<PointHistInfo> pointHistList = pointHistDao.getPointHistList();
         mPointHistList = new ArrayList<>();
         // Copies at most POINT_LIST_MAX rows. 250 stored rows give the first 200, and an empty
         // table gives an empty list.
@@ -1084,7 +1086,7 @@ public class DealsPointFragment extends Fragment {
 
         final DbManager dbManager = new DbManager(mContext);
         final SokyuuDao sokyuuDao = new SokyuuDao(dbManager);
-        final Sokyuu sokyuu = sokyuuDao.getSokyuuToBeDisplayed(String.valueOf(11));
+        final Sokyuu sokyuu = sokyuuDao.getSokyuuToBeDisplayed(String.valueOf(WalletConstants.SOKYUU_TYPE_POINT_STAR));
 
         final TextView pointSokyuuText = mRootView.findViewById(R.id.point_sokyuu_text);
         final PointSokyuuCloseView pointSokyuuClose = mRootView.findViewById(R.id.point_sokyuu_close);

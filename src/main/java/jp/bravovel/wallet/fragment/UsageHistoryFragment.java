@@ -50,6 +50,8 @@ import jp.bravovel.wallet.activity.UsageDetailsInputActivity;
 import jp.bravovel.wallet.activity.WalletApplication;
 import jp.bravovel.wallet.activity.WebViewActivity;
 import jp.bravovel.wallet.adapter.KeyValuePair;
+import jp.bravovel.wallet.common.Action;
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.core.extension.TextViewKt;
 import jp.bravovel.wallet.core.util.ApiRequestIntervalManager;
@@ -329,7 +331,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
                 mUsageDetailList = ((UsageDetailList) parameterBase).getUsageDetailList();
                 dbManager.closeDb();
                 mCardUsageInfoCore = new Core(mContext, null,
-                        mCardUsageInfoListener, 1028);
+                        mCardUsageInfoListener, Action.GET_USAGE);
                 mCardUsageInfoCore.execute();
 
             } else {
@@ -758,7 +760,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         PrefUtil.putSpValStr(mContext, "usageHistSokyuuTargetMonth", targetMonth);
 
         if (reload || mPrepaidCardStatus == PrepaidCardStatus.ERROR || mCreditCardStatus == CreditCardStatus.ERROR) {
-            mTopScreenCore = new Core(mContext, null, mTopScreenListener, 1051);
+            mTopScreenCore = new Core(mContext, null, mTopScreenListener, Action.GET_TOP_SCREEN_INFO);
             mTopScreenCore.executeWithParameter(getTopScreenDataParam());
         } else {
             updatePointInfo();
@@ -770,7 +772,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
     }
 
     private void updatePointInfo() {
-        mWalletInfoCore = new Core(mContext, null, mWalletInfoListener, 1053);
+        mWalletInfoCore = new Core(mContext, null, mWalletInfoListener, Action.GET_WALLET_INFO);
         mWalletInfoCore.execute();
     }
 
@@ -833,15 +835,13 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         int reloadUnit = 20;
 
         List<UsageDetail> list = new ArrayList<>();
-        List<UsageDetail> checkList;
 
         // This filters for a family-card holder who chose the main member only. On the ALL tab,
         // card types 0, 2 and 3 are always kept and other rows only for the main member. On the
         // CREDIT tab the member test alone decides.
         if (isHnnOnly()) {
             // 家族会員が本会員のみを選択した場合
-            checkList = mUsageDetailList;
-            for (UsageDetail usageDetail : checkList) {
+            for (UsageDetail usageDetail : mUsageDetailList) {
                 String userKbn = usageDetail.getUserKbn();
                 String cardType = usageDetail.getCardType();
                 switch (mHistoryType) {
@@ -876,8 +876,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
                 // The full list is shared, not copied.
                 mDisplayList = mUsageDetailList;
             } else {
-                checkList = mUsageDetailList;
-                for (UsageDetail usageDetail : checkList) {
+                for (UsageDetail usageDetail : mUsageDetailList) {
                     String cardType = usageDetail.getCardType();
                     switch (mHistoryType) {
                         case PREPAID:
@@ -998,9 +997,8 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
             if (!TextUtils.isEmpty(date)) {
                 // Characters 4 to 7 of the used date become "MM/dd", so a non-empty date needs at
                 // least 8 characters.
-                String convertDateString = String.format("%s/%s",
+                dateStringForGraph = String.format("%s/%s",
                         date.substring(4, 6), date.substring(6, 8));
-                dateStringForGraph = convertDateString;
             }
             TextView dateView = v.findViewById(R.id.textView_history_detail_date);
             dateView.setText(dateStringForGraph);
@@ -1342,18 +1340,18 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
             if (sokyuuLayout != null) {
                 sokyuuLayout.setVisibility(View.GONE);
             }
-            sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(4));
+            sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(WalletConstants.SOKYUU_TYPE_USAGE_HIST));
         } else { // Dialog表示時
             dialogSokyuuLayout = dialogView.findViewById(R.id.usage_history_dialog_sokyuu_layout);
             if (dialogSokyuuLayout != null) {
                 dialogSokyuuLayout.setVisibility(View.GONE);
             }
             if (mGraphTab == GraphTab.BUSINESS_CATEGORY) {
-                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(5));
+                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BUSINESS));
             } else if (mGraphTab == GraphTab.CATEGORY) {
-                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(6));
+                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(WalletConstants.SOKYUU_TYPE_USAGE_HIST_CATEGORY));
             } else if (mGraphTab == GraphTab.BRAND) {
-                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(7));
+                sokyuu = new SokyuuDao(dbManager).getSokyuuToBeDisplayed(Integer.toString(WalletConstants.SOKYUU_TYPE_USAGE_HIST_BRAND));
             }
         }
 
@@ -1518,10 +1516,10 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         updateTextAd(sokyuuLayout, usageHistoryInfo);
     }
 
-    private void updateTextAd(LinearLayout sokyuuLayout, AppControlInfo.UsageHistoryInfo homeInfo) {
+    private void updateTextAd(LinearLayout sokyuuLayout, AppControlInfo.UsageHistoryInfo usageHistoryInfo) {
         // Only the first text ad is shown, in at most two lines ending with an ellipsis.
-        String sokyuuTextStr = homeInfo.getTextAd().get(0).getText();
-        String sokyuuOutUrl = homeInfo.getTextAd().get(0).getOutUrl();
+        String sokyuuTextStr = usageHistoryInfo.getTextAd().get(0).getText();
+        String sokyuuOutUrl = usageHistoryInfo.getTextAd().get(0).getOutUrl();
         TextView sokyuuText = mRootView.findViewById(R.id.usage_history_sokyuu_text);
         if (sokyuuText != null) {
             // 枠色、バック色、フォント色
@@ -1873,7 +1871,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
                 if (!existItem) {
                     itemArrow.setVisibility(View.INVISIBLE);
                 } else {
-                    view.setOnClickListener(view1 -> {
+                    view.setOnClickListener(v -> {
                         // Taps from this dialog open the child dialog in its pie-graph layout.
                         mParent.displayChildDialog(key, false);
                     });
@@ -1986,9 +1984,8 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
                 // 日付 MM/dd
                 String dateStringForGraph = null;
                 if (!TextUtils.isEmpty(date)) {
-                    String convertDateString = String.format("%s/%s",
+                    dateStringForGraph = String.format("%s/%s",
                             date.substring(4, 6), date.substring(6, 8));
-                    dateStringForGraph = convertDateString;
                 }
 
                 View child_dialog_item_view = inflater.inflate(
@@ -2308,11 +2305,11 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         mContext.startActivity(intent);
     }
 
-    public void updateTargetDate(int conut) {
+    public void updateTargetDate(int count) {
         // Counting starts from mCurrentDate, the same anchor the month dialog uses, not from the
         // month currently shown.
         int nowYear = mCurrentDate.get(Calendar.YEAR);
-        int nowMonth = mCurrentDate.get(Calendar.MONTH) - conut;
+        int nowMonth = mCurrentDate.get(Calendar.MONTH) - count;
 
         // count is the dialog position, with 0 meaning the current month. Going back from month
         // index 1 (February), count 3 gives −2, which becomes the previous year, index 10
@@ -2440,8 +2437,8 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         TextView targetView = mRootView.findViewById(R.id.payment_select_target);
         targetView.setText(getPayment());
         TextViewKt.typeface(targetView, FontType.SHIN_GOTHIC);
-        RelativeLayout monthSelect = mRootView.findViewById(R.id.layout_payment_select);
-        monthSelect.setOnClickListener(v -> {
+        RelativeLayout paymentSelect = mRootView.findViewById(R.id.layout_payment_select);
+        paymentSelect.setOnClickListener(v -> {
             // ALL and PREPAID offer in, out and all; the other types get the out-only dialog.
             if (mHistoryType == HistoryType.ALL || mHistoryType == HistoryType.PREPAID) {
                 SelectPaymentDialogFragment selectDialog = new SelectPaymentDialogFragment();

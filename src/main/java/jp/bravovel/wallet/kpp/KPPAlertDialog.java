@@ -29,7 +29,7 @@ public class KPPAlertDialog extends FragmentActivity {
 	/**
 	 * 消灯状態の場合に点灯させる時間(ミリ秒)。
 	 */
-	final private int fixedNumber = 3000;
+	final private int screenOnMillis = 3000;
 
 	/**
 	 * バイブレーションで振動させる時間(ミリ秒)。
@@ -61,9 +61,9 @@ public class KPPAlertDialog extends FragmentActivity {
 		final WakeLock wl = pm.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
 				"NotificationDialog");
-		// Timed acquire: the lock releases itself after fixedNumber (3000 ms), so no explicit
+		// Timed acquire: the lock releases itself after screenOnMillis (3000 ms), so no explicit
 		// release is needed.
-		wl.acquire(fixedNumber);
+		wl.acquire(screenOnMillis);
 
 		// Dialog's style
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);
@@ -108,7 +108,7 @@ public class KPPAlertDialog extends FragmentActivity {
 		final Button okBtn = (Button) findViewById(R.id.dialog_kpp_positive_button);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				// Passes the same URL, index and title on. CLEAR_TOP removes activities above an
 				// existing instance, and NEW_TASK allows the start from this context.
 				final Intent notification = DeviceCredentialSchemeActivity.Companion.createIntent(getApplicationContext());
@@ -127,7 +127,7 @@ public class KPPAlertDialog extends FragmentActivity {
 		final Button cancelBtn = (Button) findViewById(R.id.dialog_kpp_negative_button);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 
 				finish();
 			}

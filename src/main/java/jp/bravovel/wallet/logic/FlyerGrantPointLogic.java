@@ -76,8 +76,7 @@ public class FlyerGrantPointLogic {
             // clock.
             if (null == date) {
                 LogUtil.d("date null");
-                long second = System.currentTimeMillis();
-                requestDate = DateUtil.convertLongToString(second, "yyyyMMddHHmm", false);
+                requestDate = DateUtil.convertLongToString(System.currentTimeMillis(), "yyyyMMddHHmm", false);
                 LogUtil.d("現在時刻:" + requestDate);
             } else {
                 requestDate = StrUtil.convertRequestDate(date);
@@ -205,8 +204,7 @@ public class FlyerGrantPointLogic {
         try {
             JsonAdapter<FlyerGrantPointInfo> jsonAdapter = new Moshi.Builder().build()
                     .adapter(FlyerGrantPointInfo.class);
-            FlyerGrantPointInfo pInfo = jsonAdapter.fromJson(json);
-            return pInfo;
+            return jsonAdapter.fromJson(json);
         } catch (IOException e) {
             LogUtil.e(e);
             return null;

@@ -70,8 +70,7 @@ public class FlyerUsageCountLogic {
                 LogUtil.d("date null");
                 // The first request signs device time at minute precision (yyyyMMddHHmm, 12
                 // digits). A retry signs the server's Date header instead.
-                long second = System.currentTimeMillis();
-                requestDate = DateUtil.convertLongToString(second, "yyyyMMddHHmm", false);
+                requestDate = DateUtil.convertLongToString(System.currentTimeMillis(), "yyyyMMddHHmm", false);
                 LogUtil.d("現在時刻:" + requestDate);
             } else {
                 requestDate = StrUtil.convertRequestDate(date);
@@ -191,8 +190,7 @@ public class FlyerUsageCountLogic {
         try {
             JsonAdapter<FlyerUsageCountInfo> jsonAdapter = new Moshi.Builder().build()
                     .adapter(FlyerUsageCountInfo.class);
-            FlyerUsageCountInfo pInfo = jsonAdapter.fromJson(json);
-            return pInfo;
+            return jsonAdapter.fromJson(json);
         } catch (IOException e) {
             LogUtil.e(e);
         }

@@ -12,6 +12,7 @@ import java.util.Date;
 import jp.bravovel.wallet.common.ErrorConfig;
 import jp.bravovel.wallet.common.GlobalConfig;
 import jp.bravovel.wallet.common.WalletCommon;
+import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.data.repository.EasyPayInfoRepository;
 import jp.bravovel.wallet.data.source.remote.api.ApiHelper;
 import jp.bravovel.wallet.data.source.remote.api.ApiRequestTag;
@@ -151,7 +152,6 @@ public class GetEasyPayLogic {
 			}
 
 			//API request build
-			int pointType = 0;
 			// requestHash is SHA-256 of the request key followed by requestDate, so both must use
 			// the same timestamp string.
 			FormBody.Builder builder = new FormBody.Builder()
@@ -159,7 +159,7 @@ public class GetEasyPayLogic {
 					.add("requestHash",
 							StrUtil.getSha256(WalletCommon.getRequestKey()
 									+ requestDate))
-					.add("vtkt", CoreSupport.getVTKT(pointType))
+					.add("vtkt", CoreSupport.getVTKT(0))
 					.add("refresh", "1")
 					.add("outputType", "2");
 
@@ -315,7 +315,7 @@ public class GetEasyPayLogic {
 			if (json.has("sokyuuif")) {
 				SokyuuIfUtil.INSTANCE.saveSokyuIfFromJson(mContext,
 						json.getJSONObject("sokyuuif"),
-						new int[]{10});
+						new int[]{WalletConstants.SOKYUU_TYPE_TOP_EASY_PAY});
 			}
 
 			//処理結果をDBに保存

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.lanretix.android.ast.auIdLogin;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.util.AuIdLoginUtil;
 import jp.bravovel.wallet.util.LogUtil;
 import jp.bravovel.wallet.util.WalletUtil;
@@ -25,14 +26,14 @@ public class GetAstTokenCallbackNoRedirect implements auIdLogin.IASTTokenCallbac
     }
 
     @Override
-    public void onSuccess(final String token, final String transferResult) {
+    public void onSuccess(final String token, final String accessTokenSecret) {
         String url = AuIdLoginUtil.getSimpleLoginUrl(token, "https://wallet.example/");
         final Intent intent = WalletUtil.getIntentForWebView(mContext, url);
         // When no web view intent is returned, the KPP token is still requested.
         if (intent != null) {
             // NEW_TASK is required because mContext may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("REQUEST_TYPE", 1);
+            intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_REFRESH_NO_REDIRECT);
             mContext.startActivity(intent);
             // 起動画面以外からの遷移スタックを制御するフラグ
             CoreDataManager.setIntentFlg(false);
@@ -55,13 +56,13 @@ public class GetAstTokenCallbackNoRedirect implements auIdLogin.IASTTokenCallbac
     }
 
     @Override
-    public void onError(final auIdLogin.ASTResult transferResult) {
+    public void onError(final auIdLogin.ASTResult astResult) {
         // The error is shown only when mContext is an Activity.
         try {
             // エラー結果の場合はログインエラーを表示する
             AuIdLoginUtil.showASTLoginErrorIfResultError(
                     (Activity) mContext,
-                    transferResult);
+                    astResult);
         } catch (ClassCastException e) {
             LogUtil.e(e);
         }

@@ -9,6 +9,7 @@ import com.lanretix.android.ast.auIdLogin;
 import java.util.Map;
 
 import jp.bravovel.wallet.R;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.util.AuIdLoginUtil;
 import jp.bravovel.wallet.util.LogUtil;
 import jp.bravovel.wallet.util.WalletUtil;
@@ -49,13 +50,13 @@ public class GetAstTokenCallbackWithRedirect implements auIdLogin.IASTTokenCallb
 
 
     @Override
-    public void onSuccess(final String token, final String transferResult) {
+    public void onSuccess(final String token, final String accessTokenSecret) {
         String url = AuIdLoginUtil.getSimpleLoginUrl(token, "https://wallet.example/"); // ウォレットリダイレクト先URLを設定
         final Intent intent = WalletUtil.getIntentForWebView(mContext, url);
         if (intent != null) {
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("REQUEST_TYPE", 4);
+            intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_REFRESH_VTKT);
             intent.putExtra("MANUAL_REDIRECT_URL", mUrl);
 
             if (mExtraParam != null) {
@@ -95,12 +96,12 @@ public class GetAstTokenCallbackWithRedirect implements auIdLogin.IASTTokenCallb
     }
 
     @Override
-    public void onError(final auIdLogin.ASTResult transferResult) {
+    public void onError(final auIdLogin.ASTResult astResult) {
         try {
             // エラー結果の場合はログインエラーを表示する
             AuIdLoginUtil.showASTLoginErrorIfResultError(
                     (Activity) mContext,
-                    transferResult);
+                    astResult);
         } catch (ClassCastException e) {
             LogUtil.e(e);
         }

@@ -11,6 +11,7 @@ import jp.bravovel.wallet.data.source.remote.api.model.ControlUrl
 import jp.bravovel.wallet.data.source.remote.api.model.Monochromeif
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.db.entity.ControlUrlEntity
+import jp.bravovel.wallet.db.entity.ControlUrlType
 import jp.bravovel.wallet.util.LogUtil
 
 class ControlUrlDao(private val dbManager: DbManager) {
@@ -58,10 +59,10 @@ class ControlUrlDao(private val dbManager: DbManager) {
             // Rows with listType 0 form the block list and rows with 1 form the allow list. Rows
             // with any other value are in neither list.
             val blockUrls: List<ControlUrlEntity> =
-                controlUrlEntities.filter { controlUrlEntity -> controlUrlEntity.listType == 0 }
+                controlUrlEntities.filter { controlUrlEntity -> controlUrlEntity.listType == ControlUrlType.BLACK_LIST.type }
 
             val allowUrls: List<ControlUrlEntity> =
-                controlUrlEntities.filter { controlUrlEntity -> controlUrlEntity.listType == 1 }
+                controlUrlEntities.filter { controlUrlEntity -> controlUrlEntity.listType == ControlUrlType.WHITE_LIST.type }
 
             ControlUrl(blockUrls, allowUrls)
         } catch (e: SQLException) {
@@ -90,11 +91,11 @@ class ControlUrlDao(private val dbManager: DbManager) {
 
             var hasError = false
             entities.forEach { entity ->
-                val basicCouponContent: ContentValues = ContentValues().apply {
+                val contentValues: ContentValues = ContentValues().apply {
                     put(COLUMN_LIST_TYPE, entity.listType)
                     put(COLUMN_URL, entity.url)
                 }
-                val newRowId: Long = db.insert(TABLE_NAME, null, basicCouponContent)
+                val newRowId: Long = db.insert(TABLE_NAME, null, contentValues)
 
                 // One failed row leaves the transaction unmarked, so the whole batch rolls back.
                 if (newRowId == -1L) {

@@ -40,11 +40,10 @@ object SokyuuIfUtil {
                     // The server may send a list or a single object. Any other value leaves
                     // toSaveList empty, so the type's rows are deleted and nothing is saved.
                     if (tmpObj is JSONArray) {
-                        val info = tmpObj
                         var i = 0
-                        val n = info.length()
+                        val n = tmpObj.length()
                         while (i < n) {
-                            val sokyuuJson: JSONObject = info.getJSONObject(i)
+                            val sokyuuJson: JSONObject = tmpObj.getJSONObject(i)
                             val sokyuu: Sokyuu = parseSokyuu(sokyuuJson)
                             // The space number comes from "sokyuu_type" in parseSokyuu, so an item
                             // without that key keeps the model's default.
@@ -183,8 +182,7 @@ object SokyuuIfUtil {
                 // The fraction is scaled to 0–255 and truncated. For example, "0.5" gives 127
                 // (127.5 truncated) and "1.0" gives 255. Nothing clamps the value.
                 val d: Double = java.lang.Double.parseDouble(temp)
-                val temp2: Int = (d * 255).toInt()
-                sokyuu.setPermeability(temp2)
+                sokyuu.setPermeability((d * 255).toInt())
             }
         }
         if (sokyuuJson.has("redisplay_days")) {

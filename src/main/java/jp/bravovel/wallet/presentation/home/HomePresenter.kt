@@ -3,6 +3,7 @@ package jp.bravovel.wallet.presentation.home
 import android.app.Activity
 import android.app.Application
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.core.extension.toStringWithComma
 import jp.bravovel.wallet.core.util.ApiRequestIntervalManager
 import jp.bravovel.wallet.core.util.VTKTHelper
@@ -193,7 +194,7 @@ class HomePresenter(
   override fun getNewNotification(): Notification? {
     val notification: Notification? = loadNewNotificationInfo()
     // Only result code 0 counts as a valid notification. A failed request also yields null.
-    return if (notification != null && notification.resultCode == 0) {
+    return if (notification != null && notification.resultCode == ActionConstants.ResultCode.SUCCESS) {
       notification
     } else {
       null
@@ -209,7 +210,7 @@ class HomePresenter(
       if (this.isShowpopUpMessage(it)) {
         val popupMessage = this.loadPopupMessageInfo()
         // Only result code 0 counts as a valid popup.
-        if (popupMessage != null && popupMessage.resultCode == 0) {
+        if (popupMessage != null && popupMessage.resultCode == ActionConstants.ResultCode.SUCCESS) {
           return popupMessage
         }
       }
@@ -815,15 +816,15 @@ class HomePresenter(
 
     val instance = WalletApplication.getInstance()
     val vtkt: String? = VTKTHelper.getVTKT(instance)
-    val SHARED_KIYE_POSTALCODE = "hashingVtktTokenPostalCode"
+    val SHARED_KEY_POSTALCODE = "hashingVtktTokenPostalCode"
     // The zip code goes out only when the hashed token has changed. The new hash is saved even
     // when loadUserStatusInfo returns null, so a failed send is not retried until the token
     // changes again.
-    if (VTKTHelper.isChangedHashingToken(instance , SHARED_KIYE_POSTALCODE, vtkt)) {
+    if (VTKTHelper.isChangedHashingToken(instance , SHARED_KEY_POSTALCODE, vtkt)) {
       LogUtil.d("sendReproZipCode: ハッシュ値が変更されました")
       setZipCodeProfile(this.loadUserStatusInfo())
       // vtktを更新
-      VTKTHelper.saveHashingVtkt(instance , SHARED_KIYE_POSTALCODE, vtkt)
+      VTKTHelper.saveHashingVtkt(instance , SHARED_KEY_POSTALCODE, vtkt)
       LogUtil.d("sendReproZipCode: ハッシュ値が保存されました")
     }
   }

@@ -17,7 +17,6 @@ import jp.bravovel.wallet.data.source.remote.api.model.SmartLoanContractStatusCo
 import jp.bravovel.wallet.logic.param.GetTopScreenDataParam
 import jp.bravovel.wallet.model.UserType
 import jp.bravovel.wallet.model.WalletInfo
-import jp.bravovel.wallet.model.easypay.EasyPayInfo
 
 import kotlin.coroutines.CoroutineContext
 
@@ -105,7 +104,7 @@ class ChargeRegisteredJbankPresenter(
             val possibleAmountResult = easyPayInfoRepository.getEasyPayInfo(EasyPayInfoRepository.EasyPayType.EASY_PAY_TYPE_CHARGEABLE)
             if (possibleAmountResult is Result.Success) {
                 // The amount updates only on success, but the indicator is hidden either way.
-                chargeRegisteredJbankView.updateEasyPayPossibleAmount(possibleAmountResult.data as EasyPayInfo)
+                chargeRegisteredJbankView.updateEasyPayPossibleAmount(possibleAmountResult.data)
             }
             chargeRegisteredJbankView.setProgressIndicator(false)
         }
@@ -122,7 +121,7 @@ class ChargeRegisteredJbankPresenter(
             val result = pointConvertYenRepository.getPointConvertYen()
             if (result is Result.Success) {
                 // On failure the wallet is still loaded, with a null charge point.
-                loadWalletInfo(result.data as PointConvertYen?)
+                loadWalletInfo(result.data)
             } else {
                 loadWalletInfo()
             }
@@ -142,10 +141,10 @@ class ChargeRegisteredJbankPresenter(
                 .setJBankFlg(true)
                 .setStaticFlg(true)
                 .build()
-            val param = topScreenInfoRepository.getTopScreenInfo(params)
+            val result = topScreenInfoRepository.getTopScreenInfo(params)
             // The chain continues only on success and when the view accepts the result code.
             // Otherwise neither point nor wallet info is loaded.
-            if (param is Result.Success && chargeRegisteredJbankView.isVTKTEnabled(param.data.resultCode)) {
+            if (result is Result.Success && chargeRegisteredJbankView.isVTKTEnabled(result.data.resultCode)) {
                 loadPointConvertYenInfo()
             } else {
                 withContext(Dispatchers.Main) {

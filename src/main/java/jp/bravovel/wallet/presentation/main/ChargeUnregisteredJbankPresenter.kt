@@ -10,12 +10,10 @@ import jp.bravovel.wallet.data.repository.SmartLoanInfoRepository
 import jp.bravovel.wallet.data.repository.WalletInfoRepository
 import jp.bravovel.wallet.data.source.Result
 import jp.bravovel.wallet.data.source.WalletInfoDataSource
-import jp.bravovel.wallet.data.source.remote.api.model.PointConvertYen
 import jp.bravovel.wallet.data.source.remote.api.model.SmartLoanContractStatusCode
 import jp.bravovel.wallet.logic.param.GetTopScreenDataParam
 import jp.bravovel.wallet.model.UserType
 import jp.bravovel.wallet.model.WalletInfo
-import jp.bravovel.wallet.model.easypay.EasyPayInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -87,7 +85,7 @@ class ChargeUnregisteredJbankPresenter(
             val response = easyPayInfoRepository.getEasyPayInfo(
                     EasyPayInfoRepository.EasyPayType.EASY_PAY_TYPE_CHARGEABLE)
             if (response is Result.Success) {
-                chargeUnregisteredJbankView.updateEasyPayPossibleAmount(response.data as EasyPayInfo)
+                chargeUnregisteredJbankView.updateEasyPayPossibleAmount(response.data)
             }
             // Hidden even when the call fails; the amount is then left unchanged.
             chargeUnregisteredJbankView.setProgressIndicator(false)
@@ -145,7 +143,7 @@ class ChargeUnregisteredJbankPresenter(
         runBlocking {
             val response = pointConvertYenRepository.getPointConvertYen()
             if (response is Result.Success) {
-                chargeUnregisteredJbankView.updateChargePoint(response.data as PointConvertYen?)
+                chargeUnregisteredJbankView.updateChargePoint(response.data)
             } else {
                 chargeUnregisteredJbankView.updateChargePoint()
             }
@@ -175,7 +173,7 @@ class ChargeUnregisteredJbankPresenter(
 
             // Any non-success result yields null.
             when (val response = creditCardInfoRepository.getCreditCardInfo(param)) {
-                is Result.Success -> response.data as WalletInfo?
+                is Result.Success -> response.data
                 else -> null
             }
         }

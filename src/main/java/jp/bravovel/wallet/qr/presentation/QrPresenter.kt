@@ -3,6 +3,7 @@ package jp.bravovel.wallet.qr.presentation
 import android.graphics.Bitmap
 import android.os.Handler
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.core.util.PaymentInfoCacheHelper
 import jp.bravovel.wallet.db.DbManager
@@ -159,11 +160,11 @@ class QrPresenter(
     fun isReGetQrCode(): Boolean? {
         LogUtil.d("isReGetQrCode()")
         val reGetTime = reGetGrCodeTime
-        val nowTime = System.currentTimeMillis() - reGetGrCodeTime
+        val elapsedTime = System.currentTimeMillis() - reGetGrCodeTime
         reGetGrCodeTime = 0
-        LogUtil.d("isReGetQrCode() $reGetGrCodeTime $nowTime")
+        LogUtil.d("isReGetQrCode() $reGetGrCodeTime $elapsedTime")
         if (reGetTime == 0L) return null
-        if (nowTime < 5000L) return false
+        if (elapsedTime < 5000L) return false
         return true
     }
 
@@ -186,7 +187,7 @@ class QrPresenter(
             }
             LogUtil.d("onFinish_result.resultCode=" + it.resultCode)
             if (it.isOccurredNetWorkError) {
-                qrCodeView.showError(1)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 return
             }
             // Called before the coupon step because its result decides below whether autoScroll
@@ -211,9 +212,9 @@ class QrPresenter(
             var qrCodeDisplayed = true
             // A failed coupon load skips both the QR code and the reader camera.
             if (isCouponShown) {
-                qrCodeView.getCurrent()?.let { qrViewPagerAdapter ->
-                    LogUtil.d("showQr currentIndex : $qrViewPagerAdapter")
-                    if (qrViewPagerAdapter == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
+                qrCodeView.getCurrent()?.let { currentPage ->
+                    LogUtil.d("showQr currentIndex : $currentPage")
+                    if (currentPage == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
                         if (shouldUseCachedCode) {
                             showCachedQrCode()
                         } else {
@@ -251,7 +252,7 @@ class QrPresenter(
                 qrCodeView.showSchemCoupon()
             }
 
-        } ?: qrCodeView.showError(1)
+        } ?: qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
     }
 
     fun reGetQR(result: QrScreenInquiryInfo?) {
@@ -275,7 +276,7 @@ class QrPresenter(
             LogUtil.d("getCampaign currentWalletInfo null Error")
             qrCodeView.updatePrepaidArea(false)
             qrCodeView.hidePontaCardButton()
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
 
@@ -303,7 +304,7 @@ class QrPresenter(
             LogUtil.d("onFinish_result.resultCode=" + it.resultCode)
             // ネットワークエラーが発生した場合は、エラー画面へ
             if (it.isOccurredNetWorkError) {
-                qrCodeView.showError(1)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 return
             }
             val isShownMemberArea = callShowMemberStatusArea()
@@ -327,7 +328,7 @@ class QrPresenter(
                 qrCodeView.addScrollArea()
             }
 
-        }?: qrCodeView.showError(1)
+        }?: qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
     }
 
     /**
@@ -454,16 +455,16 @@ class QrPresenter(
         // When the QR code was not requested, the error appears only if the QR page is the one in
         // view.
         if (qrScreenInquirySetParam == null || !"1".equals(qrScreenInquirySetParam?.qrCodeFlg)) {
-            qrCodeView.getCurrent()?.let { qrViewPagerAdapter ->
-                LogUtil.d("showQrCode currentIndex : $qrViewPagerAdapter")
-                if (qrViewPagerAdapter == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
-                    qrCodeView.showError(1)
+            qrCodeView.getCurrent()?.let { currentPage ->
+                LogUtil.d("showQrCode currentIndex : $currentPage")
+                if (currentPage == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
+                    qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 }
             }
             return false
         }
         if (oneTimeCodeif == null) {
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return false
         }
         if (!oneTimeCodeif.isHttpResCd ||
@@ -473,19 +474,19 @@ class QrPresenter(
             // show it later.
             PaymentInfoCacheHelper.clearPayCode()
 
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return false
         }
         val qrCodeImage = QrCodeHelper.createQrCode(oneTimeCodeif.onetmQrCd)
         val barCodeImage = QrCodeHelper.createCode128BarCode(oneTimeCodeif.onetmBarCd)
 
         if (qrCodeImage == null || barCodeImage == null) {
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return false
         }
 
         if (oneTimeCodeif.onetmBarCd == null) {
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return false
         }
 
@@ -508,7 +509,7 @@ class QrPresenter(
     fun showCachedQrCode() {
         LogUtil.d("showCachedQrCode")
         if (PaymentInfoCacheHelper.getPayCodeInfo() == null) {
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
 
@@ -517,7 +518,7 @@ class QrPresenter(
         val barcode = PaymentInfoCacheHelper.getPayCodeInfo()?.oneTimeBarcode
 
         if (qrCodeImage == null || barCodeImage == null || barcode == null) {
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
 
@@ -648,7 +649,7 @@ class QrPresenter(
             LogUtil.d("topInfo null")
             qrCodeView.updatePrepaidArea(false)
             qrCodeView.hidePontaCardButton()
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
         // A result code rejected by isVTKTEnabled returns without calling showError here.
@@ -657,11 +658,11 @@ class QrPresenter(
             return
         }
         // エラーコード返却でエラー画面
-        if (updateTopScreenResult.resultCode != 0) {
+        if (updateTopScreenResult.resultCode != ActionConstants.ResultCode.SUCCESS) {
             LogUtil.d("topInfo resultCode Error")
             qrCodeView.updatePrepaidArea(false)
             qrCodeView.hidePontaCardButton()
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
         currentWalletInfoResult?.let {
@@ -670,8 +671,8 @@ class QrPresenter(
                 return
             }
             // エラーコード返却でエラー画面
-            if (it.resultCode != 0) {
-                qrCodeView.showError(1)
+            if (it.resultCode != ActionConstants.ResultCode.SUCCESS) {
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 return
             }
         }
@@ -680,7 +681,7 @@ class QrPresenter(
             LogUtil.d("currentWalletInfo null Error")
             qrCodeView.updatePrepaidArea(false)
             qrCodeView.hidePontaCardButton()
-            qrCodeView.showError(1)
+            qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
             return
         }
 
@@ -742,28 +743,28 @@ class QrPresenter(
             PrepaidCardStatus.NO_HOLD -> {
                 // Open and UQ users without a card still continue, just without a balance.
                 if (!isOpenUser() && !isUqUser()) {
-                    qrCodeView.showError(2)
+                    qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_NO_HOLD)
                     return true
                 }
             }
 
             PrepaidCardStatus.APPLY, PrepaidCardStatus.FIRST_LOCK -> {
-                qrCodeView.showError(3)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_APPLY_OR_FIRST_LOCK)
                 return true
             }
 
             PrepaidCardStatus.LOCK -> {
-                qrCodeView.showError(4)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_LOCK)
                 return true
             }
 
             PrepaidCardStatus.RESPONSE_LIMIT -> {
-                qrCodeView.showError(1)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 return true
             }
 
             PrepaidCardStatus.CORPORATE_USER -> {
-                qrCodeView.showError(5)
+                qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_CORPORATE_USER)
                 return true
             }
 
@@ -777,10 +778,10 @@ class QrPresenter(
                             return false
                         }
                     } else {
-                        qrCodeView.showError(1)
+                        qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                         return true
                     }
-                }?: qrCodeView.showError(1)
+                }?: qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                 return true
             }
 
@@ -820,17 +821,17 @@ class QrPresenter(
             LogUtil.d("prepaidInfo.qrPrepaidCardStatus " + it.qrPrepaidCardStatus)
             when (it.qrPrepaidCardStatus) {
                 QrPrepaidCardStatus.NO_HOLD.status -> {
-                    qrCodeView.showError(2)
+                    qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_NO_HOLD)
                     return true
                 }
 
                 QrPrepaidCardStatus.APPLY.status, QrPrepaidCardStatus.FIRST_LOCK.status -> {
-                    qrCodeView.showError(3)
+                    qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_APPLY_OR_FIRST_LOCK)
                     return true
                 }
 
                 QrPrepaidCardStatus.LOCK.status -> {
-                    qrCodeView.showError(4)
+                    qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_LOCK)
                     return true
                 }
 
@@ -845,7 +846,7 @@ class QrPresenter(
                 else -> {
                 }
             }
-        }?: qrCodeView.showError(1)
+        }?: qrCodeView.showError(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
         return true
     }
 

@@ -1,6 +1,7 @@
 package jp.bravovel.wallet.qr.presentation
 
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.core.util.SchemePaymentInfoCacheHelper
 import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
@@ -86,18 +87,18 @@ class QrReadPresenter(
                     qrReadView.clearRetryInfo()
                     // These two codes must be tested before the generic non-zero check below, or
                     // they would show error layout 1 instead of 11 or 12.
-                    if (result.resultCode == Integer.valueOf("460507")) {
-                        qrReadView.showErrorLayout(11)
+                    if (result.resultCode == Integer.valueOf(ActionConstants.CommonServerError.READ_QR_INVALID)) {
+                        qrReadView.showErrorLayout(QrCodeDefinitionConstants.ERROR_QR_READ)
                         return
                     }
-                    if (result.resultCode == Integer.valueOf("460508")) {
-                        qrReadView.showErrorLayout(12)
+                    if (result.resultCode == Integer.valueOf(ActionConstants.CommonServerError.READ_QR_MINI_SERVICE_TIME_OUT)) {
+                        qrReadView.showErrorLayout(QrCodeDefinitionConstants.ERROR_MINI_SERVICE_TIME_OUT)
                         return
                     }
 
-                    if (result.resultCode != 0) {
+                    if (result.resultCode != ActionConstants.ResultCode.SUCCESS) {
                         //その他のreturnCodeはエラーとする
-                        qrReadView.showErrorLayout(1)
+                        qrReadView.showErrorLayout(QrCodeDefinitionConstants.ERROR_QR_PUBLIC)
                         return
                     }
                     //リダイレクト型
@@ -117,7 +118,7 @@ class QrReadPresenter(
                     //レスポンスチェック
                     val quicheif = result.quicheif
                     if (quicheif == null || !quicheif.isHttpResCd || !quicheif.isResultCd) {
-                        qrReadView.showErrorLayout(11)
+                        qrReadView.showErrorLayout(QrCodeDefinitionConstants.ERROR_QR_READ)
                         return
                     }
 
@@ -126,7 +127,7 @@ class QrReadPresenter(
                     val rakutenif = result.rakutenif
                     if (rakutenif != null) {
                         if (!rakutenif.isHttpResCd || !rakutenif.isResultCd) {
-                            qrReadView.showErrorLayout(11)
+                            qrReadView.showErrorLayout(QrCodeDefinitionConstants.ERROR_QR_READ)
                             return
                         }
                     }
@@ -189,7 +190,7 @@ class QrReadPresenter(
                     }
                     qrReadView.clearRetryInfo()
                     // A non-zero code always uses the resource message, not any server message.
-                    if (result.resultCode != 0) {
+                    if (result.resultCode != ActionConstants.ResultCode.SUCCESS) {
                         val qrSettlementInfo = QrSettlementInfo.createPayErrorInfo(qrReadView.getPayErrMsg(R.string.qr_error_settlement_pay_err_result_code))
                         notificationQrSettlementInfo(qrSettlementInfo)
                         return
@@ -281,7 +282,7 @@ class QrReadPresenter(
             )
         }
         readInvoiceBarcode = result
-        return if (countOfConsecutiveSuccesses == 3) {
+        return if (countOfConsecutiveSuccesses == QrCodeDefinitionConstants.INVOICE_BARCODE_CHECK_COUNT) {
             LogUtil.d("invoice barcode validation check OK : consecutive successes count $countOfConsecutiveSuccesses")
             // Resets after a pass, so a fourth identical read starts again at 1 instead of passing
             // again.

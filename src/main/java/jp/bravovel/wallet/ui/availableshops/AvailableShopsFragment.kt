@@ -137,8 +137,7 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
         super.onDestroy()
 
         if (isShownLocationAddressPermissionDialog()) {
-            val dialog = locationAddressPermissionDialog
-            dialog?.dismiss()
+            locationAddressPermissionDialog?.dismiss()
         }
     }
 
@@ -226,7 +225,7 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
 
         when (requestCode) {
             // 現在地情報取得パーミッション許可のコールバック
-            4080 -> {
+            LocationAddressHelper.REQUEST_PERMISSIONS -> {
                 // ユーザーが権限許可ダイアログで「今後表示しない」を選択、またはフォアグラウンドでの位置情報取得が許可をしなかった場合は空の現在地を返却
                 if (grantResults.isEmpty()) {
                     processResultLocationAddressPermissionDenied()
@@ -266,7 +265,7 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
         LogUtil.d("onActivityResult( " + requestCode + " " + resultCode + " " + data + " )")
         when (requestCode) {
             // 位置情報取得設定変更
-            4095 -> {
+            LocationAddressHelper.REQUEST_CHECK_SETTINGS -> {
                 processResultLocationAddressSettings(resultCode)
             }
         }
@@ -465,10 +464,10 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
             if (CoreSupport.isFastDoubleClick()) {
                 return@setOnRefreshListener
             }
-            val isShow = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
+            val progressLayout = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
             // A missing progress layout allows the reload here, but the toolbar reload in
             // setNavigationBar requires it to exist and be GONE.
-            if (isShow == null || isShow.visibility != View.VISIBLE) {
+            if (progressLayout == null || progressLayout.visibility != View.VISIBLE) {
                 LogUtil.d("refreshListener")
                 reloadWebView()
             }
@@ -609,9 +608,9 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
                         if (CoreSupport.isFastDoubleClick()) {
                             return
                         }
-                        val isShow = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
+                        val progressLayout = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
                         // Reload happens only when the progress layout exists and is GONE.
-                        if (isShow != null && isShow.visibility == View.GONE) {
+                        if (progressLayout != null && progressLayout.visibility == View.GONE) {
                             reloadWebView()
                         }
                     }
@@ -629,9 +628,9 @@ class AvailableShopsFragment : Fragment(), AvailableShopsContract.View {
      */
     fun scrollToTop() {
 
-        val isShow = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
+        val progressLayout = requireView().findViewById<RelativeLayout>(R.id.progress_layout)
         // Scrolling is skipped while a page is loading.
-        if (isShow.isVisible) {
+        if (progressLayout.isVisible) {
             return
         }
 

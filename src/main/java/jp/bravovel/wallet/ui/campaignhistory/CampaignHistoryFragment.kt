@@ -56,8 +56,7 @@ class CampaignHistoryFragment : Fragment(), CampaignHistoryContract.View {
         savedInstanceState: Bundle?
     ): View {
         LogUtil.d("onCreateView()")
-        val view = inflater.inflate(R.layout.fragment_campaign_history, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_campaign_history, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -117,23 +116,23 @@ class CampaignHistoryFragment : Fragment(), CampaignHistoryContract.View {
         requireView().findViewById<NestedScrollView>(R.id.campaignDetailScrollArea).visible()
 
         // 取得したキャンペーン履歴情報を画面に表示する
-        val campaignHistoryList = getCampaignHistory.campaignhistorydetailif
+        val campaignHistoryDetail = getCampaignHistory.campaignhistorydetailif
         // The scroll area is already visible at this point. When the error layout exists,
         // showErrorLayout hides the scroll area again.
-        if (campaignHistoryList != null) {
+        if (campaignHistoryDetail != null) {
             // ToolBarにタイトルを表示する
-            setToolBarTitleText(campaignHistoryList.campaignTitle)
+            setToolBarTitleText(campaignHistoryDetail.campaignTitle)
             // キャンペーン画像
-            updateCampaignImage(campaignHistoryList.campaignImage)
+            updateCampaignImage(campaignHistoryDetail.campaignImage)
             // キャンペーンリンク
-            updateCampaignLink(campaignHistoryList.campaignLink)
+            updateCampaignLink(campaignHistoryDetail.campaignLink)
             // ポイント
-            updateAcquisitionPoints(campaignHistoryList.campaignPointTotal)
-            updateLimitPoints(campaignHistoryList.campaignPointBalance)
+            updateAcquisitionPoints(campaignHistoryDetail.campaignPointTotal)
+            updateLimitPoints(campaignHistoryDetail.campaignPointBalance)
             // 決済履歴
-            updateSettlementHistory(campaignHistoryList.campaignHistories)
+            updateSettlementHistory(campaignHistoryDetail.campaignHistories)
             // キャンペーン詳細
-            updateCampaignDetail(campaignHistoryList.campaignDetail)
+            updateCampaignDetail(campaignHistoryDetail.campaignDetail)
         } else {
             // 情報が無い場合、エラーレイアウトを表示する
             showErrorLayout()
@@ -355,9 +354,8 @@ class CampaignHistoryFragment : Fragment(), CampaignHistoryContract.View {
 
     override fun closeCampaignDetail() {
         LogUtil.d("closeCampaignDetail()")
-        val currentActivity = activity
         // Does nothing when the fragment is no longer attached to an activity.
-        currentActivity?.finish()
+        activity?.finish()
     }
 
     /**

@@ -102,11 +102,11 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
 
         // A push that opened the app leaves its URL and title in preferences. The charge display
         // log carries the title only when that URL maps to the CHARGE login scheme.
-        val scheme = PrefUtil.getSpValStr(this, "pushUrl")
-        val loginSeme = SchemeType.getLoginScheme(scheme)
-        val tag = PrefUtil.getSpValStr(this, "pushTitle")
-        if (loginSeme == SchemeType.CHARGE) {
-            WalletLogger.sendGaCxaDispLog("ChargeAfter_Push_$tag")
+        val pushUrl = PrefUtil.getSpValStr(this, "pushUrl")
+        val loginScheme = SchemeType.getLoginScheme(pushUrl)
+        val pushTitle = PrefUtil.getSpValStr(this, "pushTitle")
+        if (loginScheme == SchemeType.CHARGE) {
+            WalletLogger.sendGaCxaDispLog("ChargeAfter_Push_$pushTitle")
         }
 
         SchemeUtil.resetSchemePref(WalletApplication.getInstance())
@@ -214,8 +214,8 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
         // Only the stored code "LTTE00000" leads to the chargeable amount. Any other stored value
         // is passed to setChargeErrorLayout and appears in the network error text, unless it is
         // the string "other".
-        val systemInfoDao = SystemInfoDao(DbManager(applicationContext)).getSystemInfo("GetKantanChargeableServerErrorCode")
-        if (systemInfoDao == "LTTE00000") {
+        val easyPayErrorCode = SystemInfoDao(DbManager(applicationContext)).getSystemInfo("GetKantanChargeableServerErrorCode")
+        if (easyPayErrorCode == "LTTE00000") {
             val easyPayChargeable = easyPayInfo.chargeable
 
             // The amount is shown only when chargeUseAbds is exactly 1. Every other value takes
@@ -226,7 +226,7 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
                 setChargeDisabledLayout(easyPayChargeable)
             }
         } else {
-            setChargeErrorLayout(systemInfoDao)
+            setChargeErrorLayout(easyPayErrorCode)
         }
     }
 
@@ -449,19 +449,16 @@ class ChargeRegisteredJbankActivity : BaseActivity(), ChargeRegisteredJbankContr
         val descriptionLayoutObserver = findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).viewTreeObserver
         descriptionHeightListener?.let { descriptionLayoutObserver.removeOnGlobalLayoutListener(it) }
         descriptionHeightListener = ViewTreeObserver.OnGlobalLayoutListener {
-            // Despite the local names, this value is the height of detailMessageItem and the next
-            // one is the height of detailMessageDisabledLayout. The comparison below goes by the
-            // views, not the names.
-            val disabledMessageHeight = findViewById<TextView>(R.id.detailMessageItem).height
-            val enabledMessageHeight = findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).height
-            if (disabledMessageHeight != enabledMessageHeight && disabledMessageHeight != 0 && enabledMessageHeight != 0) {
-                if (disabledMessageHeight > enabledMessageHeight) {
+            val enabledMessageHeight = findViewById<TextView>(R.id.detailMessageItem).height
+            val disabledMessageHeight = findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).height
+            if (enabledMessageHeight != disabledMessageHeight && enabledMessageHeight != 0 && disabledMessageHeight != 0) {
+                if (enabledMessageHeight > disabledMessageHeight) {
                     val layoutParams = findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).layoutParams
-                    layoutParams.height = disabledMessageHeight
+                    layoutParams.height = enabledMessageHeight
                     findViewById<LinearLayout>(R.id.detailMessageDisabledLayout).layoutParams = layoutParams
                 } else {
                     val layoutParams = findViewById<TextView>(R.id.detailMessageItem).layoutParams
-                    layoutParams.height = enabledMessageHeight
+                    layoutParams.height = disabledMessageHeight
                     findViewById<TextView>(R.id.detailMessageItem).layoutParams = layoutParams
                 }
             }

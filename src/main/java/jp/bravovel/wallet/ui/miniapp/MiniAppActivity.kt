@@ -27,6 +27,7 @@ import com.google.zxing.integration.android.IntentIntegrator
 
 import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.activity.WebViewActivity
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.core.extension.gone
 import jp.bravovel.wallet.core.extension.isVisible
@@ -604,7 +605,7 @@ open class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppA
         setProgressIndicator(false)
         PaymentInfoCacheHelper.clear()
         // ミニアプリからの決済終了
-        if (resultCode == 10002) {
+        if (resultCode == WebViewActivity.RESULT_PAYMENT_SERVICE_COMMUNICATION_CANCELED) {
             SchemePaymentInfoCacheHelper.clear()
             return
         }
@@ -757,7 +758,7 @@ open class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppA
                 processResultQrCode(result?.contents)
             }
             // 位置情報設定画面からの戻り
-            4095 -> {
+            LocationAddressHelper.REQUEST_CHECK_SETTINGS -> {
                 processResultLocationAddressSettings(resultCode)
             }
             REQUEST_PAYMENT_SERVICE_CODE -> {
@@ -773,7 +774,7 @@ open class MiniAppActivity : AppCompatActivity(), MiniAppContract.View, MiniAppA
     ) {
         when (requestCode) {
             // 位置情報パーミッションのリクエスト
-            4080 -> {
+            LocationAddressHelper.REQUEST_PERMISSIONS -> {
                 // A single denied permission counts as a denial of the whole request.
                 if (grantResults.isEmpty()) {
                     processResultLocationAddressPermissionDenied()

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import java.io.Serializable
 
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.activity.WebViewActivity
 import jp.bravovel.wallet.constants.GaFbConstants.Action
 import jp.bravovel.wallet.constants.GaFbConstants.Category
 import jp.bravovel.wallet.constants.GaFbConstants.Screen
@@ -171,7 +172,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
         if (SchemePaymentInfoCacheHelper.isCommunicatingApi()) {
             SchemePaymentInfoCacheHelper.clear()
             presenter.stop()
-            activity?.setResult(10002)
+            activity?.setResult(WebViewActivity.RESULT_PAYMENT_SERVICE_COMMUNICATION_CANCELED)
             activity?.finish()
         } else {
             presenter.stop()
@@ -254,7 +255,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
             val intent = Intent(appContext, QrSettlementActivity::class.java)
             intent.putExtra(
                 "QrSettlementInfo",
-                qrSettlementInfo as Serializable?
+                qrSettlementInfo
             )
             // 読み取った決済（MPM）として結果画面を開く
             intent.putExtra("PaymentType", QrCodeDefinitionConstants.PaymentType.MPM)
@@ -299,7 +300,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                     di.dismiss()
                     activity?.apply {
                         if (SchemePaymentInfoCacheHelper.isReadRootMiniApp()) {
-                            activity?.setResult(10002)
+                            activity?.setResult(WebViewActivity.RESULT_PAYMENT_SERVICE_COMMUNICATION_CANCELED)
                         }
                         finish()
                     }
@@ -311,7 +312,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
         if (!lifecycle.shouldUpdate() ) return
         errorDialog?.show()
         // The QR_INVALID_READ display is logged only for errorType 11.
-        if (errorType == 11) {
+        if (errorType == QrCodeDefinitionConstants.ERROR_QR_READ) {
             WalletLogger.sendGaCxaDispLog(Screen.QR_INVALID_READ.screenName)
         }
     }
@@ -446,7 +447,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                             }
                         // Result 10002 is set only when no callback URL was stored.
                         if (SchemePaymentInfoCacheHelper.callBack.isNullOrEmpty()) {
-                            this@PaymentServiceFragment.activity?.setResult(10002)
+                            this@PaymentServiceFragment.activity?.setResult(WebViewActivity.RESULT_PAYMENT_SERVICE_COMMUNICATION_CANCELED)
                         }
                         LogUtil.d("callBack ${SchemePaymentInfoCacheHelper.callBack}")
                     }
@@ -519,7 +520,7 @@ class PaymentServiceFragment : Fragment(), PaymentServiceContract.View {
                                 SchemePaymentInfoCacheHelper.setCallBack(it)
                             }
                         if (SchemePaymentInfoCacheHelper.callBack.isNullOrEmpty()) {
-                            this@PaymentServiceFragment.activity?.setResult(10002)
+                            this@PaymentServiceFragment.activity?.setResult(WebViewActivity.RESULT_PAYMENT_SERVICE_COMMUNICATION_CANCELED)
                         }
                     } else {
                         SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.CANCELLED)

@@ -211,8 +211,7 @@ class SignUpOpenUserConfirmationPresenter(
       val update = sendGetUpdateAgreementState(true, context, agreementInfoList)
       // Tracked at most once per stored flag, whatever the update result.
       if (context != null && !QrPreferences.getQrAgreementFirst(context)) {
-        val aEvent = AdjustEvent(context.getString(R.string.adjust_event_token_qr))
-        Adjust.trackEvent(aEvent)
+        Adjust.trackEvent(AdjustEvent(context.getString(R.string.adjust_event_token_qr)))
         QrPreferences.putQrAgreementFirst(context, true)
       }
       withContext(Dispatchers.Main) {
@@ -264,7 +263,7 @@ class SignUpOpenUserConfirmationPresenter(
       }
     
       when (val result = userStatusEditInfoRepository.getUserStatusEditInfo(requestParameter)) {
-        is Result.Success -> result.data as UserEdit
+        is Result.Success -> result.data
         else              -> null
       }
     }
@@ -285,7 +284,7 @@ class SignUpOpenUserConfirmationPresenter(
       }
       
       when (val result = qrUseStartInfoRepository.getQrUseStartInfo(context)) {
-        is Result.Success -> result.data as QrUseStartInfo
+        is Result.Success -> result.data
         else              -> null
       }
     }
@@ -306,7 +305,7 @@ class SignUpOpenUserConfirmationPresenter(
       }
       
       when (val result = updateAgreementStateRepository.getUpdateAgreementState(context, agreementInfoList)) {
-        is Result.Success -> result.data as UpdateAgreementState
+        is Result.Success -> result.data
         else              -> null
       }
     }

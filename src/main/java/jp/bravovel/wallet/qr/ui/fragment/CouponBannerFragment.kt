@@ -46,8 +46,7 @@ class CouponBannerFragment : Fragment(), CouponBannerView {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.fragment_coupon_banner, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_coupon_banner, container, false)
     }
 
     override fun onDestroy() {
@@ -94,8 +93,7 @@ class CouponBannerFragment : Fragment(), CouponBannerView {
             }
         })
 
-        val bannerView2 = requireView().findViewById<View>(R.id.bannerView) as CarouselView?
-        bannerView2?.setImageLoadListener(object : CarouselHolder.OnImageLoadListener {
+        bannerView?.setImageLoadListener(object : CarouselHolder.OnImageLoadListener {
             override fun onError(v: View, position: Int, item: CarouselModel) {
             }
 
@@ -157,8 +155,7 @@ class CouponBannerFragment : Fragment(), CouponBannerView {
 
     companion object {
         fun newInstance(): CouponBannerFragment {
-            val fragment = CouponBannerFragment()
-            return fragment
+            return CouponBannerFragment()
         }
     }
 }

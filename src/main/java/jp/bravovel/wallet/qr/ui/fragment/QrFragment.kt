@@ -204,8 +204,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         savedInstanceState: Bundle?
     ): View? {
         LogUtil.d("onCreateView()")
-        val retView: View? = inflater.inflate(R.layout.fragment_qr, container, false)
-        return retView
+        return inflater.inflate(R.layout.fragment_qr, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -372,8 +371,8 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         // forwards the pause to that page. Any page other than QR_CODE is cast as QrReadFragment.
         qrViewPagerAdapter?.let { adapter ->
             val qrViewPage = getCurrent()
-            qrViewPage?.let { it1 ->
-                QrPreferences.putQrLastViewIndex(appContext, it1.index)
+            qrViewPage?.let { currentPage ->
+                QrPreferences.putQrLastViewIndex(appContext, currentPage.index)
                 val pager = requireView().findViewById<QrViewPager>(R.id.qrViewPager)
                 pager?.let {
                     if (qrViewPage == QrViewPagerAdapter.QrViewPageIndex.QR_CODE) {
@@ -487,7 +486,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
             val viewPager = requireView().findViewById<QrViewPager>(R.id.qrViewPager)
             viewPager?.let {
                 // Page 0 must be a QrCodeFragment; any other fragment there makes this cast throw.
-                val currentFragment = adapter.findFragmentByPosition(it, 0) as QrCodeFragment
+                val currentFragment = adapter.findFragmentByPosition(it, QrViewPagerAdapter.QrViewPageIndex.QR_CODE.index) as QrCodeFragment
                 currentFragment.updateQrCode(qr, barCode, code, paySerNo)
             }
         }
@@ -876,7 +875,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         }
 
         // エラー状態が0と6以外の場合は会員ステータス表示をクリアする
-        if (errorState != 6 && errorState != 0) {
+        if (errorState != QrCodeDefinitionConstants.ERROR_BARCODE_EXPIRED && errorState != 0) {
             updateMemberStatus(null, null)
         }
         // クーポン枠の非表示化
@@ -887,8 +886,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         // The button colour and background are reset on each call because the cases below reuse
         // the same errorBtn with different text, visibility and listeners.
         errorBtn?.setTextColor(WalletUtil.getColor(appContext, R.color.white))
-        val errorBtn0 = requireView().findViewById<Button>(R.id.errorBtn)
-        errorBtn0?.setBackgroundResource(R.drawable.qr_error_orange_button_click)
+        errorBtn?.setBackgroundResource(R.drawable.qr_error_orange_button_click)
 
         // オートチャージ枠の初期化
         initAutoChargeArea()
@@ -901,15 +899,14 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 qrTabLayout?.visibility = View.VISIBLE
             }
             // Public error. This case does not clear PaymentInfoCacheHelper, unlike cases 2 to 5.
-            1 -> {
+            QrCodeDefinitionConstants.ERROR_QR_PUBLIC -> {
                 // エラーメッセージの表示
                 val error = requireView().findViewById<TextView>(R.id.errorTxt)
                 if (error != null) {
                     error.text = getText(R.string.qr_error_public)
                 }
                 // エラーボタンの非表示化
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn1?.visibility = View.GONE
+                errorBtn?.visibility = View.GONE
 
                 resetScheme()
                 disconnectWafers()
@@ -923,12 +920,12 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
 
                 hideCouponBannerArea()
             }
-            2 -> {
+            QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_NO_HOLD -> {
                 // オープンユーザー・UQユーザーの場合は規約未同意エラーを表示する
                 if (qrPresenter.isOpenUser() || qrPresenter.isUqUser()) {
                     // Open and UQ users are sent to state 8 by recursion. The common steps above
                     // therefore run a second time, with 8 rather than 2.
-                    showError(8)
+                    showError(QrCodeDefinitionConstants.ERROR_QR_NOT_AGREEMENT)
                 } else {
                     // プリペイドカード無しエラー
                     // 保有状態のお知らせ文言
@@ -937,19 +934,16 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                         error.text = getText(R.string.qr_error_no_hold)
                     }
                     // エラーボタン文言
-                    val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                    if (errorBtn1 != null) {
-                        errorBtn1.text = getText(R.string.qr_error_no_hold_btn_title)
+                    if (errorBtn != null) {
+                        errorBtn.text = getText(R.string.qr_error_no_hold_btn_title)
                     }
                     // エラーボタンの表示化
-                    val errorBtn2 = requireView().findViewById<Button>(R.id.errorBtn)
-                    if (errorBtn2 != null) {
-                        errorBtn2.visibility = View.VISIBLE
+                    if (errorBtn != null) {
+                        errorBtn.visibility = View.VISIBLE
                     }
                     // エラーボタン押下処理
-                    val errorBtn3 = requireView().findViewById<Button>(R.id.errorBtn)
-                    if (errorBtn3 != null) {
-                        errorBtn3.setOnClickListener(object : View.OnClickListener {
+                    if (errorBtn != null) {
+                        errorBtn.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 // Ignores a second tap that comes too quickly, so only one GA
                                 // event and one web view open result.
@@ -983,7 +977,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     toggleCouponBannerArea(doesCouponBannerExist)
                 }
             }
-            3 -> {
+            QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_APPLY_OR_FIRST_LOCK -> {
                 // 申込み中
                 // エラーアナウンス変更
                 val error = requireView().findViewById<TextView>(R.id.errorTxt)
@@ -992,19 +986,16 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 }
 
                 // エラーボタンアナウンス変更
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                if (errorBtn1 != null) {
-                    errorBtn1.text = getText(R.string.qr_error_apply_or_first_lock_btn_title)
+                if (errorBtn != null) {
+                    errorBtn.text = getText(R.string.qr_error_apply_or_first_lock_btn_title)
                 }
 
                 // エラーボタンの表示化
-                val errorBtn2 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn2?.visibility = View.VISIBLE
+                errorBtn?.visibility = View.VISIBLE
 
                 // エラーボタン押下時の挙動
-                val errorBtn3 = requireView().findViewById<Button>(R.id.errorBtn)
-                if (errorBtn3 != null) {
-                    errorBtn3.setOnClickListener(object : View.OnClickListener {
+                if (errorBtn != null) {
+                    errorBtn.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             if (CoreSupport.isFastDoubleClick()) {
                                 return
@@ -1031,7 +1022,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
 
                 toggleCouponBannerArea(doesCouponBannerExist)
             }
-            4 -> {
+            QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_LOCK -> {
                 // ロック状態
                 // エラーアナウンス変更
                 val error = requireView().findViewById<TextView>(R.id.errorTxt)
@@ -1039,18 +1030,15 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     error.text = getText(R.string.qr_error_lock)
                 }
                 // エラーボタンアナウンス変更
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                if (errorBtn1 != null) {
-                    errorBtn1.text = getText(R.string.qr_error_lock_btn_title)
+                if (errorBtn != null) {
+                    errorBtn.text = getText(R.string.qr_error_lock_btn_title)
                 }
                 // エラーボタンの表示化
-                val errorBtn2 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn2?.visibility = View.VISIBLE
+                errorBtn?.visibility = View.VISIBLE
 
                 // エラーボタン押下時の挙動
-                val errorBtn3 = requireView().findViewById<Button>(R.id.errorBtn)
-                if (errorBtn3 != null) {
-                    errorBtn3.setOnClickListener(object : View.OnClickListener {
+                if (errorBtn != null) {
+                    errorBtn.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             if (CoreSupport.isFastDoubleClick()) {
                                 return
@@ -1079,7 +1067,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
 
                 toggleCouponBannerArea(doesCouponBannerExist)
             }
-            5 -> {
+            QrCodeDefinitionConstants.ERROR_QR_PREPAID_STATUS_CORPORATE_USER -> {
                 // 法人ユーザー
                 // 非対応お知らせ文言
                 val errorTxt = requireView().findViewById<TextView>(R.id.errorTxt)
@@ -1087,8 +1075,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     errorTxt.text = getText(R.string.qr_error_corporate_user)
                 }
                 // エラーボタン非表示化
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn1?.visibility = View.GONE
+                errorBtn?.visibility = View.GONE
 
                 // 支払い情報キャッシュのクリア
                 PaymentInfoCacheHelper.clear()
@@ -1107,7 +1094,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
             }
             // State 6 keeps the code area visible and shows the error inside QrCodeFragment
             // instead of on the error panel. This throws if qrCodeFragment was never assigned.
-            6 -> {
+            QrCodeDefinitionConstants.ERROR_BARCODE_EXPIRED -> {
                 // 利用不可のお知らせ枠の非表示化
                 hideError()
 
@@ -1117,9 +1104,9 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 // Unlike the other error states, resetScheme() is not called here.
                 disconnectWafers()
                 // エラー表示
-                qrCodeFragment.showQrCodeError(6)
+                qrCodeFragment.showQrCodeError(QrCodeDefinitionConstants.ERROR_BARCODE_EXPIRED)
             }
-            8 -> {
+            QrCodeDefinitionConstants.ERROR_QR_NOT_AGREEMENT -> {
                 // 規約未同意エラー
                 val campaignId = AuPayCampaignHelper.getCampaignId(WalletApplication.getInstance())
                 LogUtil.d("campaignId: $campaignId")
@@ -1135,16 +1122,13 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 errorTxt.text = getText(R.string.qr_error_not_agreement_message)
 
                 // 未同意エラーボタン文言
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn1?.text = getText(R.string.qr_error_not_agreement_btn_title)
+                errorBtn?.text = getText(R.string.qr_error_not_agreement_btn_title)
 
                 // エラーボタン表示
-                val errorBtn2 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn2?.visibility = View.VISIBLE
+                errorBtn?.visibility = View.VISIBLE
 
                 // エラーボタン押下処理
-                val errorBtn3 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn3?.setOnClickListener(object : View.OnClickListener {
+                errorBtn?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // GA sendEvent NOT_AGREEMENT
                         WalletLogger.sendGaCxaCategoryActionLog(
@@ -1171,7 +1155,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
 
                 toggleCouponBannerArea(doesCouponBannerExist)
             }
-            9 -> {
+            QrCodeDefinitionConstants.ERROR_QR_AGREEMENT -> {
                 // 規約未同意エラー(再規約同意用)
                 // 未同意お知らせ文言
                 val errorTxt = requireView().findViewById<TextView>(R.id.errorTxt)
@@ -1180,16 +1164,13 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 errorTxt.text = getText(R.string.qr_error_agreement_message)
 
                 // 未同意エラーボタン文言
-                val errorBtn1 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn1?.text = getText(R.string.qr_error_not_agreement_btn_title)
+                errorBtn?.text = getText(R.string.qr_error_not_agreement_btn_title)
 
                 // エラーボタン表示
-                val errorBtn2 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn2?.visibility = View.VISIBLE
+                errorBtn?.visibility = View.VISIBLE
 
                 // エラーボタン押下処理
-                val errorBtn3 = requireView().findViewById<Button>(R.id.errorBtn)
-                errorBtn3?.setOnClickListener(object : View.OnClickListener {
+                errorBtn?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // GA sendEvent ERROR_AGREEMENT
                         WalletLogger.sendGaCxaCategoryActionLog(
@@ -1628,7 +1609,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 val url = getString(R.string.au_pay_coupon_list_url)
 
                 // クーポンリスト画面へ
-                forwardWebViewForResult(url, 1003)
+                forwardWebViewForResult(url, REQ_CODE_COUPON_WEBVIEW)
                 WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.COUPON_LIST.screenName)
                 FirebaseAnalyticsHelper.logScreenEvent(GaFbConstants.Screen.COUPON_LIST.screenName)
             }
@@ -1733,13 +1714,13 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                     return
                 }
                 WalletLogger.sendGaCxaCategoryActionLog(GaFbConstants.Category.QR_CLICK.categoryName, GaFbConstants.Action.QR_COUPON_SELECT.actionName)
-                val configure = PaymentInfoCacheHelper.getCoupon()
+                val coupon = PaymentInfoCacheHelper.getCoupon()
                 // WebViewでクーポン詳細を表示
-                val cid: String = configure?.cid ?: ""
+                val cid: String = coupon?.cid ?: ""
                 val url = getString(R.string.au_pay_coupon_detail_url) + cid
 
                 // 画面遷移
-                forwardWebViewForResult(url, 1003)
+                forwardWebViewForResult(url, REQ_CODE_COUPON_WEBVIEW)
                 WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.COUPON_MORE_DETAIL.screenName)
                 FirebaseAnalyticsHelper.logScreenEvent(GaFbConstants.Screen.COUPON_MORE_DETAIL.screenName)
             }
@@ -1880,7 +1861,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                 // Position 0 is assumed to be the QrCodeFragment; the cast throws otherwise.
                 val fragment = qrViewPagerAdapter.findFragmentByPosition(
                     viewPageer,
-                    0
+                    QrViewPagerAdapter.QrViewPageIndex.QR_CODE.index
                 ) as QrCodeFragment
                 fragment.brightState(brightflg) // 輝度を変更
             }
@@ -2074,7 +2055,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         // Shown only when tutorial two is not yet marked "1", on API 21 or later, and the
         // password-config popup flag is not "1".
         if (QrPreferences.getQrShowTutorialTwoFrag(appContext) != "1") {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (QrPreferences.getQrPasswordConfigPopUpFlag(appContext) != "1") {
                     // QR performance traces are cancelled before the tutorial interrupts the QR
                     // display.
@@ -2214,17 +2195,17 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
                         val mode = it.getStringExtra("mode")
                         LogUtil.d("mode: $mode")
                         when {
-                            mode == "1" -> {
-                                showError(9)
+                            mode == QrCodeDefinitionConstants.MODE_ERROR -> {
+                                showError(QrCodeDefinitionConstants.ERROR_QR_AGREEMENT)
                                 return false
                             }
                             else -> {
-                                showError(8)
+                                showError(QrCodeDefinitionConstants.ERROR_QR_NOT_AGREEMENT)
                                 return false
                             }
                         }
                     } ?: run {
-                        showError(8)
+                        showError(QrCodeDefinitionConstants.ERROR_QR_NOT_AGREEMENT)
                         return false
                     }
 
@@ -2415,8 +2396,8 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
             if (!qrPresenter.isUqUser()) {
                 val intent = Intent(appContext, QrAgreementActivity::class.java)
                 // startActivityForResult needs the fragment to be attached. The result comes back
-                // under request code 1002.
-                if (isAdded) startActivityForResult(intent, 1002)
+                // under REQUEST_CODE_QR_AGREEMENT.
+                if (isAdded) startActivityForResult(intent, REQUEST_CODE_QR_AGREEMENT)
             } else {
                 showAgreementWithOpen()
             }
@@ -2698,9 +2679,9 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
     private fun setUserVisibleHint(currentIndex: QrViewPagerAdapter.QrViewPageIndex) {
         LogUtil.d("setUserVisibleHint() : ${currentIndex.index}")
         qrViewPagerAdapter?.let {viewPagerAdapter->
-            requireView().findViewById<QrViewPager>(R.id.qrViewPager)?.also {diaViewPager->
-                val qrCodeFragment = viewPagerAdapter.findFragmentByPosition(diaViewPager, QrViewPagerAdapter.QrViewPageIndex.QR_CODE.index) as QrCodeFragment
-                val qrReadFragment = viewPagerAdapter.findFragmentByPosition(diaViewPager, QrViewPagerAdapter.QrViewPageIndex.QR_READ.index) as QrReadFragment
+            requireView().findViewById<QrViewPager>(R.id.qrViewPager)?.also {viewPager->
+                val qrCodeFragment = viewPagerAdapter.findFragmentByPosition(viewPager, QrViewPagerAdapter.QrViewPageIndex.QR_CODE.index) as QrCodeFragment
+                val qrReadFragment = viewPagerAdapter.findFragmentByPosition(viewPager, QrViewPagerAdapter.QrViewPageIndex.QR_READ.index) as QrReadFragment
                 qrCodeFragment.setUserVisibleHint(currentIndex == QrViewPagerAdapter.QrViewPageIndex.QR_CODE)
                 qrReadFragment.setUserVisibleHint(currentIndex == QrViewPagerAdapter.QrViewPageIndex.QR_READ)
             }
@@ -2999,7 +2980,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         try {
             // ブラウザ表示
             startActivityForResult(
-                Intent(Intent.ACTION_VIEW, Uri.parse(url)), 1007
+                Intent(Intent.ACTION_VIEW, Uri.parse(url)), REQUEST_CODE_MINI_BROSWER_BACK
             )
         } catch (e: ActivityNotFoundException) {
             LogUtil.d("ActivityNotFoundException")

@@ -59,6 +59,7 @@ import jp.bravovel.wallet.enums.FontType
 import jp.bravovel.wallet.enums.JichitaiCampaignCategory
 import jp.bravovel.wallet.enums.ReproEventName
 import jp.bravovel.wallet.enums.ReproUserProfileName
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants.PaymentType
 import jp.bravovel.wallet.qr.domain.QrSettlementSantaroStringParser
 import jp.bravovel.wallet.qr.presentation.QrSettlementPresenter
@@ -255,7 +256,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
         super.onResume()
         // Invoice payments (isInvoicePay == "1") are logged as the invoice completion screen;
         // everything else as the QR completion screen.
-        if (qrSettlementInfo != null && qrSettlementInfo?.isInvoicePay == "1") {
+        if (qrSettlementInfo != null && qrSettlementInfo?.isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE) {
             WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.INVOICE_PAY_COMPLETE.screenName)
             FirebaseAnalyticsHelper.logScreenEvent(GaFbConstants.Screen.INVOICE_PAY_COMPLETE.screenName)
         } else {
@@ -312,10 +313,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                 View.VISIBLE
         val qrGachaAreaVisibility = requireView().findViewById<LinearLayout>(R.id.qrGachaArea).visibility ==
                 View.VISIBLE
-        val gachaUrl = this.gachaUrl
         val santaroUpText = requireView().findViewById<TextView>(R.id.santaroUpText).text.toString()
-        val santaroText2 = this.santaroText2
-        val santaroText3 = this.santaroText3
         val santaroPoint = requireView().findViewById<TextView>(R.id.santaroPoint).text.toString()
         val santaroAreaVisibility = requireView().findViewById<RelativeLayout>(R.id.santaroArea).visibility ==
                 View.VISIBLE
@@ -521,7 +519,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
         super.onActivityResult(requestCode, resultCode, data)
 
         // ガチャ画面からの戻り
-        if (requestCode == 1006) {
+        if (requestCode == QrCodeDefinitionConstants.REQUEST_CODE_QR_GACHA) {
             WalletLogger.sendGaCxaCategoryActionLog(
                     GaFbConstants.Category.GACHA_CLICK.categoryName,
                     GaFbConstants.Action.GACHA_CLOSE.actionName)
@@ -564,8 +562,8 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                         GaFbConstants.Category.QR_COMPLETE_CLICK.categoryName,
                         GaFbConstants.Action.QR_COMPLETE_QR_PAYMENT_GACHA.actionName
                 )
-                // Request code 1006 is what onActivityResult checks to log the gacha close.
-                forwardWebViewForResult(gachaUrl, 1006)
+                // REQUEST_CODE_QR_GACHA is what onActivityResult checks to log the gacha close.
+                forwardWebViewForResult(gachaUrl, QrCodeDefinitionConstants.REQUEST_CODE_QR_GACHA)
                 WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.GACHA.screenName)
             }
         }
@@ -903,8 +901,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                     it.movementMethod = LinkMovementMethod.getInstance()
                 }
 
-                val santaroInfoAreaVisibility: TextView? = requireView().findViewById(R.id.santaroInfo)
-                santaroInfoAreaVisibility?.also {
+                santaroInfo?.also {
                     val flag = if (info.santaroInfoAreaVisibility) View.VISIBLE
                     else View.GONE
                     it.visibility = flag
@@ -1064,7 +1061,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                         // missing settlement info, log the QR close action. The activity is
                         // finished in every case.
                         qrSettlementInfo?.let { z ->
-                            if (z.isInvoicePay == "1") {
+                            if (z.isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE) {
                                 WalletLogger.sendGaCxaCategoryActionLog(
                                         GaFbConstants.Category.INVOICE_PAY_COMPLETE_CLICK.categoryName,
                                         GaFbConstants.Action.INVOICE_PAY_COMPLETE_CLOSE.actionName
@@ -1170,7 +1167,6 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
             if (!payErrMsg.isNullOrEmpty()) {
                 WalletLogger.sendGaCxaDispLog(GaFbConstants.Screen.QR_COMPLETE_PAYMENT_ERROR.screenName)
                 setNavigationBar(R.string.page_name_qr_payment_error)
-                val payErrMsg = it.payErrMsg
                 requireView().findViewById<LinearLayout>(R.id.qrFinishArea).gone()
                 requireView().findViewById<TextView>(R.id.paymentErrorMsg)?.also { z ->
                     z.text = payErrMsg
@@ -1179,17 +1175,17 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
 
                 // 決済画面へコールバック処理
                 if (SchemePaymentInfoCacheHelper.isReadRootMiniApp()) {
-                    val currentFragment = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.PAYMENT_FAILED, it)
-                    if (currentFragment != null) {
-                        LogUtil.d("callBack $currentFragment")
-                        SchemePaymentInfoCacheHelper.setCallBack(currentFragment)
+                    val callBackUrl = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.PAYMENT_FAILED, it)
+                    if (callBackUrl != null) {
+                        LogUtil.d("callBack $callBackUrl")
+                        SchemePaymentInfoCacheHelper.setCallBack(callBackUrl)
                     }
                     SchemePaymentInfoCacheHelper.setMiniAppPaymentError(true)
                 } else {
-                    val currentFragment = SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.FAILURE)
-                    if (currentFragment != null) {
-                        LogUtil.d("callBack $currentFragment")
-                        SchemePaymentInfoCacheHelper.setCallBack(currentFragment)
+                    val callBackUrl = SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.FAILURE)
+                    if (callBackUrl != null) {
+                        LogUtil.d("callBack $callBackUrl")
+                        SchemePaymentInfoCacheHelper.setCallBack(callBackUrl)
                     }
                 }
                 return
@@ -1197,10 +1193,10 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
 
             // スキーム決済画面へコールバック処理
             if (!SchemePaymentInfoCacheHelper.isReadRootMiniApp()) {
-                val currentFragment = SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.CAPTURED)
-                if (currentFragment != null) {
-                    LogUtil.d("callBack $currentFragment")
-                    SchemePaymentInfoCacheHelper.setCallBack(currentFragment)
+                val callBackUrl = SchemePaymentInfoCacheHelper.createCallBackUrl(SchemePaymentInfoCacheHelper.CallBackStatus.CAPTURED)
+                if (callBackUrl != null) {
+                    LogUtil.d("callBack $callBackUrl")
+                    SchemePaymentInfoCacheHelper.setCallBack(callBackUrl)
                 }
             }
 
@@ -1223,10 +1219,10 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
 
                 // ミニアプリのみクーポンエラーのコールバック呼び出し
                 if (SchemePaymentInfoCacheHelper.isReadRootMiniApp()) {
-                    val currentFragment = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.SUCCESS_COUPON_FAILED, it)
-                    if (currentFragment != null) {
-                        LogUtil.d("callBack $currentFragment")
-                        SchemePaymentInfoCacheHelper.setCallBack(currentFragment)
+                    val callBackUrl = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.SUCCESS_COUPON_FAILED, it)
+                    if (callBackUrl != null) {
+                        LogUtil.d("callBack $callBackUrl")
+                        SchemePaymentInfoCacheHelper.setCallBack(callBackUrl)
                     }
                 }
             } else {
@@ -1237,16 +1233,16 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                 }
                 // ミニアプリのみ成功のコールバック呼び出し
                 if (SchemePaymentInfoCacheHelper.isReadRootMiniApp()) {
-                    val currentFragment = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.SUCCESS, it)
-                    if (currentFragment != null) {
-                        LogUtil.d("callBack $currentFragment")
-                        SchemePaymentInfoCacheHelper.setCallBack(currentFragment)
+                    val callBackUrl = SchemePaymentInfoCacheHelper.createMiniAppCallBackUrl(SchemePaymentInfoCacheHelper.MiniAppCallBackStatus.SUCCESS, it)
+                    if (callBackUrl != null) {
+                        LogUtil.d("callBack $callBackUrl")
+                        SchemePaymentInfoCacheHelper.setCallBack(callBackUrl)
                     }
                 }
             }
 
             showVoucherArea(it.voucherNo)
-            if (it.isInvoicePay == "1") {
+            if (it.isInvoicePay == QrCodeDefinitionConstants.RESULT_IS_INVOICE_PAY_TRUE) {
                 setInvoiceDisplay(it)
             } else {
                 requireView().findViewById<LinearLayout>(R.id.qrPayArea).visible()
@@ -1258,7 +1254,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
             if (qrSettlementPresenter.isRetry() || !returnShow()) {
                 settlementSound()
 
-                val result: String = it.payAmt ?: ""
+                val payAmt: String = it.payAmt ?: ""
                 val procDtime: String = it.procDtime ?: ""
                 val merchantId: String = it.merchantId ?: ""
                 // payCode and userStatusCode are set only for CPM payments, so other payment types
@@ -1272,13 +1268,13 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                     R.string.adjust_event_token_payall
                 ).let { token ->
                     val event = AdjustEvent(token)
-                    result.toDoubleOrNull()?.let { revenue ->
+                    payAmt.toDoubleOrNull()?.let { revenue ->
                         event.setRevenue(revenue, "JPY")
                     }
                     Adjust.trackEvent(event)
                 }
                 qrSettlementPresenter.getQrFinish(
-                    result,
+                    payAmt,
                     procDtime,
                     merchantId,
                     paySerNo,
@@ -1521,24 +1517,23 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
      */
     private fun shouldUpdateEarnCampaignCouponStatus(couponId: String): Boolean {
         LogUtil.d("start shouldUpdateEarnCampaignCouponStatus method $couponId")
-        val controlUrlInfoHelper = ControlUrlInfoHelper
         val instance = WalletApplication.getInstance()
-        val controlUrlInfo = controlUrlInfoHelper.getControlUrlInfo(instance)
+        val controlUrlInfo = ControlUrlInfoHelper.getControlUrlInfo(instance)
 
         // No control URL info means the coupon never counts as a campaign coupon.
         return controlUrlInfo?.let {
             val whiteList = controlUrlInfo.whiteList
             // Only whitelist entries whose url starts with this key take part. Each is stripped of
             // "au_pay_campaign_coupon_id=" and compared to the coupon ID by exact string equality.
-            val firstCouponId = whiteList.filter { whiteUrl ->
+            val campaignCouponEntries = whiteList.filter { whiteUrl ->
                 whiteUrl.url.startsWith("au_pay_campaign_coupon_id")
             }
 
-            val secondCouponId = firstCouponId.map { whiteUrl ->
+            val campaignCouponIds = campaignCouponEntries.map { whiteUrl ->
                 whiteUrl.url.replace("au_pay_campaign_coupon_id=", "", false)
             }
 
-            secondCouponId.any { it -> it == couponId }
+            campaignCouponIds.any { it -> it == couponId }
 
         } ?: false
     }
@@ -1576,23 +1571,22 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
      *  クーポンIDの履歴保存数制限を、ホワイトリストから取得する。
      */
     private fun getCacheLimitFromWhiteList(): Int {
-        val controlUrlInfoHelper = ControlUrlInfoHelper
         val instance = WalletApplication.getInstance()
-        val controlUrlInfo = controlUrlInfoHelper.getControlUrlInfo(instance)
+        val controlUrlInfo = ControlUrlInfoHelper.getControlUrlInfo(instance)
 
         val whiteList = controlUrlInfo?.getWhitelistValue("used_coupon_id_cache_limit")
 
         if (!whiteList.isNullOrEmpty()) {
             // When several whitelist entries carry the key, the last one wins.
-            val firstCouponId = whiteList.last()
+            val cacheLimitEntry = whiteList.last()
             // Strips the key, for example "used_coupon_id_cache_limit=50" becomes "50". A value
             // that isNumeric rejects falls through to the cached limit.
-            val secondCouponId = firstCouponId.url.replace("used_coupon_id_cache_limit=", "", false)
+            val cacheLimitValue = cacheLimitEntry.url.replace("used_coupon_id_cache_limit=", "", false)
 
-            val couponIdNum = secondCouponId.isNumeric()
+            val isNumericLimit = cacheLimitValue.isNumeric()
 
-            if (couponIdNum) {
-                val couponIdLimit = secondCouponId.toInt()
+            if (isNumericLimit) {
+                val couponIdLimit = cacheLimitValue.toInt()
                 // The parsed limit is persisted, so later runs without the whitelist entry still
                 // use it through getCachedCacheLimit.
                 PrefUtil.putSpValInt(activity?.applicationContext, "usedCouponIdCacheLimit", couponIdLimit)
@@ -1610,9 +1604,9 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
 
         return when {
             // A stored value of 0 or more is used as is, including 0. Anything below 0 falls back
-            // to 30.
+            // to USED_COUPON_ID_DEFAULT_CACHE_LIMIT (30).
             currentCacheLimit > -1 -> currentCacheLimit
-            else -> 30
+            else -> QrCodeDefinitionConstants.USED_COUPON_ID_DEFAULT_CACHE_LIMIT
         }
     }
 }

@@ -13,6 +13,7 @@ import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.BaseActivity
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.qr.domain.QrCodeHelper
+import jp.bravovel.wallet.remittance.common.RemitDefinitionConstants
 import jp.bravovel.wallet.remittance.enums.GetParameterType
 import jp.bravovel.wallet.remittance.presenter.RemitQrRequestPresenter
 import jp.bravovel.wallet.remittance.presenter.contract.RemitQrRequestContract
@@ -32,7 +33,7 @@ import jp.co.evvefen.smartplatform.bridge.CoreSupport
 class RemitQrRequestActivity : BaseActivity(),
     RemitQrRequestContract,
     RemitAlertDialog.RemitOnclickListener {
-    private var remitUrlRequestInputView: WalletWebViewClient? = null
+    private var remitQrRequestView: WalletWebViewClient? = null
     private lateinit var remitQrRequestPresenter: RemitQrRequestPresenter
 
     /**
@@ -104,7 +105,7 @@ class RemitQrRequestActivity : BaseActivity(),
             // Only errorType 0 gets text. Any other value shows a dialog with empty title, message
             // and button.
             when (errorType) {
-                0 -> run {
+                RemitDefinitionConstants.ERROR_TYPE_DEFAULT -> run {
                     getString(R.string.transfer_request_over_limit_text).also { message = it }
                     getString(R.string.transfer_request_over_limit_ok).also { messageOver = it }
                     "".also { title = it }
@@ -148,15 +149,16 @@ class RemitQrRequestActivity : BaseActivity(),
     private fun setWebView() {
         LogUtil.d("setWebView()")
 
-        // A missing amount falls back to "0", so the URL always carries the amount parameter.
-        val amountValue = intent.getStringExtra("amountValue") ?: "0"
+        // A missing amount falls back to AMOUNT_DEFAULT ("0"), so the URL always carries the amount
+        // parameter.
+        val amountValue = intent.getStringExtra("amountValue") ?: RemitDefinitionConstants.AMOUNT_DEFAULT
         val getEventDetectionParam = HtmlUtil.makeParam(
             mutableMapOf(GetParameterType.AMOUNT.paramType to amountValue))
-        remitUrlRequestInputView =
+        remitQrRequestView =
             WalletWebViewClient(findViewById(R.id.remitView), webViewLogic)
         val url = getString(R.string.remit_url_request_qr_confirm) + getEventDetectionParam
-        if (remitUrlRequestInputView != null) {
-            remitUrlRequestInputView!!.load(url)
+        if (remitQrRequestView != null) {
+            remitQrRequestView!!.load(url)
         }
     }
 
@@ -262,8 +264,8 @@ class RemitQrRequestActivity : BaseActivity(),
             // Base64 text contains no quote characters, so it can be placed inside the quotes
             // without escaping.
             val javaScript = String.format("javascript:setQrCode('%s')", base64)
-            if (remitUrlRequestInputView != null) {
-                remitUrlRequestInputView!!.loadJavaScript(javaScript)
+            if (remitQrRequestView != null) {
+                remitQrRequestView!!.loadJavaScript(javaScript)
             }
         }
     }

@@ -1,6 +1,5 @@
 package jp.bravovel.wallet.ui.home.service
 
-import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -82,7 +81,7 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
     init {
         PrepaidPresenter(
             this,
-            Injection.provideSokyuuInfoRepository(WalletApplication.getInstance() as Application)
+            Injection.provideSokyuuInfoRepository(WalletApplication.getInstance())
         )
     }
 
@@ -143,10 +142,10 @@ class PrepaidFragment : Fragment(), PrepaidContract.View {
         showBalance(preBalance, balance)
         // This sets the notice top margin to 0. No other layout here sets it back, so it stays 0
         // for every state shown afterwards.
-        var topMargin = requireView().prepaidNoticeText.layoutParams as ViewGroup.MarginLayoutParams
-        topMargin.topMargin = 0
+        var noticeLayoutParams = requireView().prepaidNoticeText.layoutParams as ViewGroup.MarginLayoutParams
+        noticeLayoutParams.topMargin = 0
 
-        requireView().prepaidNoticeText.layoutParams = topMargin
+        requireView().prepaidNoticeText.layoutParams = noticeLayoutParams
 
         showTextAndButton(
             R.string.message_prepaid_notice_start_using,

@@ -2,7 +2,9 @@ package jp.bravovel.wallet.qr.remote.model.response
 
 import android.net.Uri
 import com.squareup.moshi.Json
+import jp.bravovel.wallet.common.ActionConstants
 import jp.bravovel.wallet.model.BaseParameter
+import jp.bravovel.wallet.qr.common.QrCodeDefinitionConstants
 import jp.bravovel.wallet.qr.remote.model.Aumarketif
 import jp.bravovel.wallet.qr.remote.model.Codeisyif
 import jp.bravovel.wallet.qr.remote.model.Couponif
@@ -25,7 +27,7 @@ data class QrScreenInquiryInfo(
 ) : BaseParameter() {
     /** ネットワークエラーが発生か **/
     val isOccurredNetWorkError: Boolean
-        get() = resultCode != 0
+        get() = resultCode != ActionConstants.ResultCode.SUCCESS
 
     companion object {
         fun createErrorInfo(resultCode: Int): QrScreenInquiryInfo {
@@ -53,7 +55,7 @@ data class QrScreenInquiryInfo(
          * for OneTimeCodeif.
          */
         val isResultCd: Boolean
-            get() = resultCd == "00000"
+            get() = resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_ZERO5
 
         fun isResultsSuccess(): Boolean {
             // Success needs both HTTP 200 and result code "00000".
@@ -70,7 +72,7 @@ data class QrScreenInquiryInfo(
         val isHttpResCd: Boolean
             get() = httpResCd == 200
         val isResultCd: Boolean
-            get() = resultCd == "0"
+            get() = resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_ZERO
     }
     /* モバイルレジ:貯めました */
     data class LoyaltyPgmInfAttrib(
@@ -92,10 +94,10 @@ data class QrScreenInquiryInfo(
          * HTTP status.
          */
         val isResultCd: Boolean
-            get() = resultCd == "QCH10000"
+            get() = resultCd == QrCodeDefinitionConstants.RESULT_SUCCESS_QCH10000
         /** フロー制限 */
         val isFlowLimit: Boolean
-            get() = resultCd == "70"
+            get() = resultCd == QrCodeDefinitionConstants.RESULT_FLOW_LIMIT
     }
 
     data class Campaignbannerif(

@@ -99,8 +99,7 @@ class TutorialDialog : DialogFragment(), ViewPager.OnPageChangeListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val d = requireDialog()
-        val window = d.window
+        val window = requireDialog().window
         val windowParams = window?.attributes
         val screenHeight = resources.displayMetrics.heightPixels.toDouble()
         // The dialog height is 80% of the screen, and the width follows from it. For a 2000 px
@@ -175,9 +174,9 @@ class TutorialDialog : DialogFragment(), ViewPager.OnPageChangeListener {
         itemImageArea.adapter = TutorialImagePagerAdapter(childFragmentManager, isOpenUser)
         itemImageArea.addOnPageChangeListener(this)
 
-        val d = resources.displayMetrics.heightPixels.toDouble()
+        val screenHeight = resources.displayMetrics.heightPixels.toDouble()
         // The content area is kept at least 70% of the screen height.
-        itemArea.minimumHeight = (d * 0.7).toInt()
+        itemArea.minimumHeight = (screenHeight * 0.7).toInt()
 
         tutorialPageControl?.removeAllViews()
         val layoutParams = tutorialPageDot.layoutParams
@@ -305,7 +304,7 @@ class TutorialDialog : DialogFragment(), ViewPager.OnPageChangeListener {
      */
     private fun changeTutorialImage(bitmap: Bitmap?) {
         itemImageArea?.adapter?.let {
-            (it.instantiateItem(itemImageArea, 2) as TutorialDialogImageFragment).setImageView(bitmap)
+            (it.instantiateItem(itemImageArea, TUTORIAL_THREE) as TutorialDialogImageFragment).setImageView(bitmap)
         }
     }
 
