@@ -6,6 +6,7 @@ import android.content.Context
 import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.UserLoginActivity
 import jp.bravovel.wallet.activity.WalletApplication
+import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.constants.GaFbConstants
 import jp.bravovel.wallet.core.util.AuIdLoginHelper
 import jp.bravovel.wallet.core.util.NetworkHelper
@@ -54,7 +55,7 @@ class SideMenuItemCommonFactory(override val context: Context?): SideMenuItemFac
                 } else {
                     // Core is executed and the login state is cleared before the login screen
                     // opens.
-                    Core(WalletApplication.getInstance(), null, null, 1017).execute()
+                    Core(WalletApplication.getInstance(), null, null, Action.LOG_OUT).execute()
 
                     // au公式キャンペーンバナーログイン情報を削除
                     QuicheConnectStatusHelper.removeQuicheConnectStatus(WalletApplication.getInstance())
