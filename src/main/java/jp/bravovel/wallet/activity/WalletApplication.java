@@ -512,9 +512,9 @@ public class WalletApplication extends MultiDexApplication {
         KeyguardManager km = (KeyguardManager) object;
         // API 23+ uses isDeviceSecure, and 21–22 use isKeyguardSecure. Below 21 the device is
         // treated as having no lock.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isDeviceKeyguardActive = km.isDeviceSecure();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             isDeviceKeyguardActive = km.isKeyguardSecure();
         }
         return isDeviceKeyguardActive;
