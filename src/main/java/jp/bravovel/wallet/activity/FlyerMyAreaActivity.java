@@ -25,6 +25,7 @@ import javax.net.ssl.HttpsURLConnection;
 import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.constants.GaFbConstants;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.enums.FlyerStatus;
 import jp.bravovel.wallet.enums.ReproEventName;
 import jp.bravovel.wallet.logic.param.ShufooDeliveryChirashiDataParam;
@@ -359,7 +360,7 @@ public class FlyerMyAreaActivity extends BaseActivity {
             // 指定のURLをWebViewで開く
             Intent intent = WalletUtil.getIntentForWebView(FlyerMyAreaActivity.this, getString(R.string.flyer_about_url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("REQUEST_TYPE", 3);
+            intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
             startActivity(intent);
 
             // 「チラシ仕様説明」ボタンのGAログ送信
@@ -472,7 +473,7 @@ public class FlyerMyAreaActivity extends BaseActivity {
                 // 指定のURLをWebViewで開く
                 Intent intent = WalletUtil.getIntentForWebView(FlyerMyAreaActivity.this, getString(R.string.shufoo_search_url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("REQUEST_TYPE", 3);
+                intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                 startActivity(intent);
             });
             button.setVisibility(View.VISIBLE);
@@ -502,7 +503,7 @@ public class FlyerMyAreaActivity extends BaseActivity {
                 // 指定のURLをWebViewで開く
                 Intent intent = WalletUtil.getIntentForWebView(FlyerMyAreaActivity.this, getString(R.string.shufoo_list_url) + zipParam);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("REQUEST_TYPE", 3);
+                intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                 startActivity(intent);
 
                 // 「チラシを見る」ボタンのGAログ送信

@@ -26,6 +26,7 @@ import jp.bravovel.wallet.R
 import jp.bravovel.wallet.common.Action
 import jp.bravovel.wallet.common.WalletCommon
 import jp.bravovel.wallet.constants.GaFbConstants
+import jp.bravovel.wallet.constants.WebRequestConst
 import jp.bravovel.wallet.core.extension.gone
 import jp.bravovel.wallet.core.extension.typeface
 import jp.bravovel.wallet.core.extension.visible
@@ -275,7 +276,7 @@ class PrepaidPayoutActivity : BaseActivity() {
     private fun showWebView(url: String) {
         val intent = WalletUtil.getIntentForWebView(applicationContext, url).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) // ActivityからTopStackできるように
-            putExtra("REQUEST_TYPE", 3)
+            putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT)
         }
         startActivity(intent)
     }

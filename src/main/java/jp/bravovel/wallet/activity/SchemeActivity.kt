@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 
 import jp.bravovel.wallet.R
 import jp.bravovel.wallet.common.Action
+import jp.bravovel.wallet.constants.WebRequestConst
 import jp.bravovel.wallet.core.util.AuPayCampaignHelper
 import jp.bravovel.wallet.core.util.PaymentInfoCacheHelper
 import jp.bravovel.wallet.core.util.TwoStepAuthHelper
@@ -198,7 +199,7 @@ class SchemeActivity : BaseActivity() {
             // WebViewの場合はWebView起動
             schemeType.isWebViewScheme && shouldNotShowTutorial() -> {
                 transIntent = Intent(this, WebViewActivity::class.java).setData(Uri.parse(scheme))
-                    .putExtra("REQUEST_TYPE", 3)
+                    .putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT)
             }
             // 通知詳細の場合は通知詳細画面へ
             schemeType == SchemeType.DETAIL && shouldNotShowTutorial() -> {

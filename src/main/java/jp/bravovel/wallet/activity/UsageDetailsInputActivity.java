@@ -44,6 +44,7 @@ import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.adapter.KeyValuePair;
 import jp.bravovel.wallet.adapter.KeyValuePairAdapter;
 import jp.bravovel.wallet.common.Action;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.core.extension.TextViewKt;
 import jp.bravovel.wallet.db.DbManager;
 import jp.bravovel.wallet.db.dao.BusinessCategoryDao;
@@ -1684,7 +1685,7 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
 
         Intent webIntent = new Intent(mContext, WebViewActivity.class);
         webIntent.setData(Uri.parse(url));
-        webIntent.putExtra("REQUEST_TYPE", 3);
+        webIntent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
         webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(webIntent);
     }

@@ -37,6 +37,7 @@ import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.constants.GaFbConstants;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.core.util.AppVersionHelper;
 import jp.bravovel.wallet.core.util.AuIdLoginHelper;
 import jp.bravovel.wallet.core.util.NetworkHelper;
@@ -363,7 +364,7 @@ public class UserLoginActivity extends AppCompatActivity {
             // ブラウザを開く
             Intent it = WalletUtil.getIntentForWebView(mContext, url);
             if (it != null ) {
-                it.putExtra("REQUEST_TYPE", 3);
+                it.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(it);
             }
@@ -1388,7 +1389,7 @@ public class UserLoginActivity extends AppCompatActivity {
             public void onUqLoginCreateButton() {
                 Intent in = WalletUtil.getIntentForWebView(mContext, getString(R.string.create_au_id_uq_url));
                 if (in != null) {
-                    in.putExtra("REQUEST_TYPE", 3);
+                    in.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                     startActivity(in);
                 }
             }
@@ -1398,7 +1399,7 @@ public class UserLoginActivity extends AppCompatActivity {
                 // au ID発行画面へ遷移
                 Intent in = WalletUtil.getIntentForWebView(mContext, getString(R.string.create_au_id_open_url));
                 if (in != null) {
-                    in.putExtra("REQUEST_TYPE", 3);
+                    in.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                     startActivity(in);
                 }
             }

@@ -58,6 +58,7 @@ import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.common.WalletCommon;
 import jp.bravovel.wallet.constants.GaFbConstants;
 import jp.bravovel.wallet.constants.ReproUserProfileConst;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.controller.FlyerWebViewController;
 import jp.bravovel.wallet.core.extension.ViewKt;
 import jp.bravovel.wallet.core.util.ACSTHelper;
@@ -1179,7 +1180,7 @@ public class WebViewActivity extends BaseActivity {
                     if (isOnClickItemLink) {
                         Intent intent = new Intent(mContext, WebViewActivity.class);
                         intent.setData(Uri.parse(url));
-                        intent.putExtra("REQUEST_TYPE", 3);
+                        intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                         intent.putExtra("OPEN_NEW_WEBVIEW", false);        // 新しいWebViewを開かないパラメータ追加
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);

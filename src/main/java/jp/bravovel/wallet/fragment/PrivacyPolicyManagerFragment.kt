@@ -22,6 +22,7 @@ import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.BaseActivity
 import jp.bravovel.wallet.activity.PrivacyPolicyManagerActivity
 import jp.bravovel.wallet.activity.UserAgreementActivity
+import jp.bravovel.wallet.constants.WebRequestConst
 import jp.bravovel.wallet.model.BaseParameter
 import jp.bravovel.wallet.ppm.PrivacyPolicyManagerModel
 import jp.bravovel.wallet.ppm.PrivacyPolicyManagerModelImpl
@@ -273,7 +274,7 @@ class PrivacyPolicyManagerFragment : Fragment(), PrivacyPolicyManagerPresenter.P
         return activity?.let {
             WalletUtil.getIntentForWebView(it, it.getString(resId)).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                putExtra("REQUEST_TYPE", 3)
+                putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT)
             }
         }
     }

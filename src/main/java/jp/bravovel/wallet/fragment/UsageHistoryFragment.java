@@ -53,6 +53,7 @@ import jp.bravovel.wallet.adapter.KeyValuePair;
 import jp.bravovel.wallet.common.Action;
 import jp.bravovel.wallet.common.WalletConstants;
 import jp.bravovel.wallet.constants.GaFbConstants;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.core.extension.TextViewKt;
 import jp.bravovel.wallet.core.util.ApiRequestIntervalManager;
 import jp.bravovel.wallet.data.helper.AppControlInfo;
@@ -2297,7 +2298,7 @@ public class UsageHistoryFragment extends Fragment implements SensorEventListene
         Uri uri = Uri.parse(url);
 
         intent.setData(uri);
-        intent.putExtra("REQUEST_TYPE", 3);
+        intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
         // mContext is the application context, and starting an activity from a non-activity
         // context needs FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

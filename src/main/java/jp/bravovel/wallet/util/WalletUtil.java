@@ -35,6 +35,7 @@ import java.util.Locale;
 
 import jp.bravovel.wallet.R;
 import jp.bravovel.wallet.activity.WebViewActivity;
+import jp.bravovel.wallet.constants.WebRequestConst;
 import jp.bravovel.wallet.db.DbManager;
 import jp.bravovel.wallet.db.dao.ControlUrlDao;
 import jp.bravovel.wallet.db.entity.ControlUrlEntity;
@@ -626,14 +627,14 @@ public final class WalletUtil {
                 PrefUtil.putSpValStr(context, "pushOPOHashToken", "");
             } else {
                 intent.putExtra("VTKT", astToken);
-                intent.putExtra("REQUEST_TYPE", 3);
+                intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
                 // setFlags replaces any flags already on the intent rather than adding to them.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 resultIntent = intent;
             }
         } else {
             // Logged-out users still get the WebView intent, only without the VTKT extra.
-            intent.putExtra("REQUEST_TYPE", 3);
+            intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             resultIntent = intent;
         }

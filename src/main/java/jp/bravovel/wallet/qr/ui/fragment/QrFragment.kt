@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout
 import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.WalletApplication
 import jp.bravovel.wallet.constants.GaFbConstants
+import jp.bravovel.wallet.constants.WebRequestConst
 import jp.bravovel.wallet.core.extension.gone
 import jp.bravovel.wallet.core.extension.isVisible
 import jp.bravovel.wallet.core.extension.shouldUpdate
@@ -1891,7 +1892,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         val intent = WalletUtil.getIntentForWebView(appContext, url)
         // NEW_TASK lets the web view start outside this task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.putExtra("REQUEST_TYPE", 3)
+        intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT)
         startActivity(intent)
     }
 
@@ -1900,7 +1901,7 @@ class QrFragment : Fragment(), QrPresenter.QrCodeView {
         if (url.isNullOrEmpty()) return
         val intent = WalletUtil.getIntentForWebView(appContext, url)
 
-        intent.putExtra("REQUEST_TYPE", 3)
+        intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT)
         // No NEW_TASK flag here, so the result comes back to this fragment.
         startActivityForResult(intent, code)
     }

@@ -36,6 +36,7 @@ import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.WalletApplication
 import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.constants.GaFbConstants
+import jp.bravovel.wallet.constants.WebRequestConst
 import jp.bravovel.wallet.core.extension.gone
 import jp.bravovel.wallet.core.extension.invisible
 import jp.bravovel.wallet.core.extension.isGone
@@ -1038,7 +1039,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
         // A null or empty URL opens nothing.
         if (url.isNullOrEmpty()) return
         val intent = WalletUtil.getIntentForWebView(appContext, url)
-        intent.putExtra("REQUEST_TYPE", 3)
+        intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT)
         startActivityForResult(intent, code)
     }
 
@@ -1388,7 +1389,7 @@ class QrSettlementFragment : Fragment(), QrSettlementPresenter.QrSettlementView 
                         return
                     }
                     val intent = WalletUtil.getIntentForWebView(appContext, outUrl)
-                    intent.putExtra("REQUEST_TYPE", 3)
+                    intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT)
                     startActivity(intent)
 
                 }

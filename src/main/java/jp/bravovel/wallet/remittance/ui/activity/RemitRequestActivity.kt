@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.BaseActivity
 import jp.bravovel.wallet.constants.GaFbConstants
+import jp.bravovel.wallet.constants.WebRequestConst
 import jp.bravovel.wallet.core.util.VTKTHelper
 import jp.bravovel.wallet.enums.SchemeType
 import jp.bravovel.wallet.remittance.presenter.RemitRequestPresenter
@@ -76,7 +77,7 @@ class RemitRequestActivity : BaseActivity(), RemitRequestContract, RemitAlertDia
         val url = getString(R.string.transfer_set_url) + serialNo
         val intent = WalletUtil.getIntentForWebView(applicationContext, url)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.putExtra("REQUEST_TYPE", 3)
+        intent.putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT)
 
         // Nothing is launched once the activity is finishing. Request code 999 is never checked in
         // onActivityResult.

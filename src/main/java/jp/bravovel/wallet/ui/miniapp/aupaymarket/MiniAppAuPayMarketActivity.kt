@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import jp.bravovel.wallet.R
+import jp.bravovel.wallet.constants.WebRequestConst
 import jp.bravovel.wallet.enums.ReproEventName
 import jp.bravovel.wallet.enums.ReproUserProfileName
 import jp.bravovel.wallet.ui.miniapp.MiniAppActivity
@@ -38,7 +39,7 @@ class MiniAppAuPayMarketActivity : MiniAppActivity(), MiniAppActivityInterface {
             isAuPayMarketItem(clickedURL) && intent.getBooleanExtra(OPEN_AU_PAY_MARKET_ITEM, true) -> {
                 startActivity(
                     createIntent(this, clickedURL ?: return false)
-                        .putExtra("REQUEST_TYPE", 3)
+                        .putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT)
                         .putExtra(OPEN_AU_PAY_MARKET_ITEM, false)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 )

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import jp.bravovel.wallet.R
 import jp.bravovel.wallet.activity.BaseActivity
 import jp.bravovel.wallet.constants.GaFbConstants
+import jp.bravovel.wallet.constants.WebRequestConst
 import jp.bravovel.wallet.util.FirebaseAnalyticsHelper
 import jp.bravovel.wallet.util.LogUtil
 import jp.bravovel.wallet.util.WalletLogger
@@ -333,7 +334,7 @@ class ZoyiAgreementActivity : BaseActivity(), ZoyiAlertDialog.ZoyiOnclickListene
 
         val intent = WalletUtil.getIntentForWebView(applicationContext, url).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            putExtra("REQUEST_TYPE", 3)
+            putExtra("REQUEST_TYPE", WebRequestConst.WEBVIEW_FLG_NEED_VTKT)
         }
         startActivity(intent)
     }
