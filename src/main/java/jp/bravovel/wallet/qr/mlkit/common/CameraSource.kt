@@ -76,8 +76,10 @@ class CameraSource(private val activity: Activity, private val graphicOverlay: G
 
     /** Stops the camera and the frame processor for good. */
     fun release() {
+        // Stopped before taking the processor lock: stop() waits for the frame thread, which may be
+        // waiting for that lock.
+        stop()
         synchronized(processorLock) {
-            stop()
             processingRunnable.release()
             frameProcessor?.stop()
         }
