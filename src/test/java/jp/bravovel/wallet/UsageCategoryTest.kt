@@ -66,8 +66,11 @@ class UsageCategoryTest {
         tap(items.getChildAt(names.indexOf("交通費")))
         shadowOf(input).receiveResult(pick.intent, shadowOf(categories).resultCode, shadowOf(categories).resultIntent)
         assertEquals("交通費", input.findViewById<TextView>(R.id.usage_details_category_view).text.toString())
+        // its payment method, 現金, is kept, though the list holds one more after it
+        assertEquals(state.paymentMethods.getValue("1"), input.findViewById<TextView>(R.id.usage_details_payment_view).text.toString())
         tap(input.findViewById<View>(R.id.usage_details_input_save_button))
         assertTrue("category saved", waitFor { lunch.categoryCd == "1300" })
+        assertEquals("1", lunch.paymentMethod)
     }
 
     @Test

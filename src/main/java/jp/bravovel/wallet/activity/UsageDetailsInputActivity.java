@@ -1405,21 +1405,23 @@ public class UsageDetailsInputActivity extends BaseFragmentActivity implements D
             spinner.setAdapter(adapter);
 
             String paymentName =  null;
+            int paymentPosition = data.isEmpty() ? 0 : data.size() - 1;
             if (usageDetail != null) {
                 String payment = usageDetail.getPaymentMethod();
                 if (!TextUtils.isEmpty(payment)) {
                     for (KeyValuePair item : data) {
                         if (payment.equals(item.getKey())) {
                             paymentName = item.getValue();
+                            paymentPosition = data.indexOf(item);
                             break;
                         }
                     }
                     paymentView.setText(paymentName);
                     PrefUtil.putSpValStr(mContext, "detailsInputPaymentMethod", payment);
                 }
-                // An existing entry selects the last item and a new one the first; an empty list
-                // gets position 0.
-                spinner.setSelection(data.isEmpty() ? 0 : data.size() - 1);
+                // An existing entry selects its stored payment method, or the last item when that
+                // is not in the list; a new one the first. An empty list gets position 0.
+                spinner.setSelection(paymentPosition);
             } else {
                 DbManager dbManager = new DbManager(mContext);
                 PaymentMethodDao paymentMethodDao = new PaymentMethodDao(dbManager);

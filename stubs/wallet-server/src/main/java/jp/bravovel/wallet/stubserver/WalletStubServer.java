@@ -687,6 +687,7 @@ public class WalletStubServer {
         for (WalletState.Usage u : state.history) {
             if (u.seqNo.equals(p.get("seqNo"))) {
                 if (p.get("editCpShopName") != null) u.store = p.get("editCpShopName");
+                if ("manual".equals(u.kind) && p.get("paymentMethod") != null) u.paymentMethod = p.get("paymentMethod");
                 if (p.get("userCategoryCd") != null) u.categoryCd = p.get("userCategoryCd");
                 if ("manual".equals(u.kind) && p.get("businessCategoryId") != null) u.businessCategoryId = p.get("businessCategoryId");
                 return envelope().add("bruleeif", result("00"));
