@@ -315,6 +315,7 @@ public class AutoInstrument {
 
                 // Every listener type is unwrapped whatever instrumentation is permitted.
                 OnClickWrapper.unwrap(view);
+                OnTouchWrapper.unwrap(view);
                 CelebrusTextWatcher.unwrap(view);
                 OnFocusChangeWrapper.unwrap(view);
                 OnRatingBarChangeWrapper.unwrap(view);
