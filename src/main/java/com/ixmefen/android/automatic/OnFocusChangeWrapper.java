@@ -3,6 +3,7 @@ package com.ixmefen.android.automatic;
 import android.view.View;
 
 import com.ixmefen.android.AndroidCSA;
+import com.ixmefen.android.DataCaptureType;
 import com.ixmefen.android.Utils;
 
 /**
@@ -158,8 +159,10 @@ public class OnFocusChangeWrapper implements View.OnFocusChangeListener, Wrapped
                 return;
             }
 
-            // The current value becomes the baseline for the next focus loss.
+            // The current value becomes the baseline for the next focus loss, and the change is
+            // reported.
             this.originalValue = value;
+            AutoUtils.getApi().sendTextChangeEvent(view, DataCaptureType.AUTOMATIC);
         } catch (Throwable e) {
             AndroidCSA.getLogger().logThrowable(e);
         }
