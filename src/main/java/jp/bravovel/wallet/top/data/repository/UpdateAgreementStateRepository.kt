@@ -42,7 +42,7 @@ class UpdateAgreementStateRepository(
         // source.
         return when (result) {
             is Result.Success -> {
-                refreshCache(result.data)
+                refreshCache(result.data!!)
                 Result.Success(cachedUpdateAgreementState)
             }
             is Result.Error -> Result.Error(result.exception)
