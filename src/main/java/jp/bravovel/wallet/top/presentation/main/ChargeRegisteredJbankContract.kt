@@ -34,7 +34,7 @@ interface ChargeRegisteredJbankContract {
         /**
          * The only loader that returns a value; the status code goes straight to the caller.
          */
-        fun loadSmartLoanInfo(): SmartLoanContractStatusCode
+        fun loadSmartLoanInfo(): SmartLoanContractStatusCode?
         fun sendOPOStatus(activity: Activity)
         fun cancelOPOStatus(applicationContext: Application)
     }

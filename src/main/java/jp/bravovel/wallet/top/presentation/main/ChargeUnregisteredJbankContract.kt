@@ -30,7 +30,7 @@ interface ChargeUnregisteredJbankContract {
         /**
          * Returns the status code directly, as in the registered contract.
          */
-        fun loadSmartLoanInfo(): SmartLoanContractStatusCode
+        fun loadSmartLoanInfo(): SmartLoanContractStatusCode?
         fun sendOPOStatus(activity: Activity)
         fun cancelOPOStatus(applicationContext: Application)
     }
