@@ -27,7 +27,11 @@ class AutomaticCaptureTest {
             override fun logApiCall(string: String) { calls.add(string) }
         })
         val field = EditText(RuntimeEnvironment.getApplication()).apply { setText("1200") }
-        OnFocusChangeWrapper(null).onFocusChange(field, false)
+        try {
+            OnFocusChangeWrapper(null).onFocusChange(field, false)
+        } finally {
+            AndroidCSA.setLogger(null) // the library's own logger again, for the tests that follow
+        }
         assertEquals(1, calls.count { it.startsWith("sendTextChangeEvent") && it.contains("value=1200") })
     }
 
