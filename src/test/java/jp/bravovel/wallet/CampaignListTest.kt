@@ -11,12 +11,10 @@ import jp.bravovel.wallet.ui.home.campaign.CampaignFragment
 import jp.bravovel.wallet.ui.home.campaign.CouponCampaignFragment
 import jp.bravovel.wallet.ui.home.campaign.OtherCampaignFragment
 import jp.bravovel.wallet.ui.home.campaign.PointCampaignFragment
-import jp.bravovel.wallet.ui.main.WalletMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -53,7 +51,7 @@ class CampaignListTest {
     @Test
     fun serversCampaignsAreListedByKind() {
         val campaigns = signedIn.state.campaigns
-        val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
+        val main = startMain()
         // the campaigns load when their tab comes on screen: once the home shows the balance, the user scrolls its header away
         waitFor("the home's panels") { main.findViewById<RecyclerView>(R.id.prepaidContents)?.adapter != null }
         main.findViewById<com.google.android.material.appbar.AppBarLayout>(R.id.appBarLayout).setExpanded(false, true)

@@ -25,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -41,7 +40,7 @@ class HomePartsTest {
     /** The main screen on the home tab, which asks the server for the top screen (the last test's fetch time is reset). */
     private fun home(): WalletMainActivity {
         ApiRequestIntervalManager.initialize()
-        return Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
+        return startMain()
     }
 
     private inline fun <reified T : androidx.fragment.app.Fragment> view(main: WalletMainActivity, crossinline ready: (View) -> Boolean): View =

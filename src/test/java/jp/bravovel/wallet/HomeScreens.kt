@@ -5,6 +5,17 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import org.robolectric.Shadows.shadowOf
 
+/**
+ * The main screen as a device shows it: its window is laid out before it resumes, so the home's first answer finds
+ * its service pages made (on a device that answer comes frames after the first layout).
+ */
+fun startMain(): jp.bravovel.wallet.ui.main.WalletMainActivity {
+    val main = org.robolectric.Robolectric.buildActivity(jp.bravovel.wallet.ui.main.WalletMainActivity::class.java)
+        .create().start().postCreate(null).visible()
+    shadowOf(Looper.getMainLooper()).idle()
+    return main.resume().topActivityResumed(true).get()
+}
+
 /** The fragments of the manager and of their children, in tree order. */
 fun allFragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
 

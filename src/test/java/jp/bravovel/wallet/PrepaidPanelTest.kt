@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -47,7 +46,7 @@ class PrepaidPanelTest {
     @Test
     fun panelItemsAndCardStateButtons() {
         state.points = 4321
-        val main = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
+        val main = startMain()
         val items = items(panel(main) { (it.findViewById<RecyclerView>(R.id.prepaidContents).adapter?.itemCount ?: 0) > 0 }, ::shownRows)
         // Myna points (the server's control list enables it) opens its registration
         tap(items.getValue(PrepaidContent.MYNA_POINT.text).findViewById<View>(R.id.prepaidContent))
@@ -79,7 +78,7 @@ class PrepaidPanelTest {
                 5 to R.string.usage_limit)) {
             state.prepaidCardStatus = status
             ApiRequestIntervalManager.initialize()
-            val home = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
+            val home = startMain()
             val button = panel(home) { it.findViewById<Button>(R.id.prepaidFunctionButton).isShown }
                 .findViewById<Button>(R.id.prepaidFunctionButton)
             tap(button)
@@ -87,7 +86,7 @@ class PrepaidPanelTest {
             home.finish()
         }
         // under use restriction (userStatusCode's prepaid digit 5) the panel offers neither the Ponta card nor Myna points
-        val restrictedHome = Robolectric.buildActivity(WalletMainActivity::class.java).setup().get()
+        val restrictedHome = startMain()
         val restricted = items(panel(restrictedHome) { (it.findViewById<RecyclerView>(R.id.prepaidContents).adapter?.itemCount ?: 0) > 0 })
         assertFalse(restricted.keys.toString(), PrepaidContent.PONTA_VIRTUAL_CARD.text in restricted)
         assertFalse(restricted.keys.toString(), PrepaidContent.MYNA_POINT.text in restricted)

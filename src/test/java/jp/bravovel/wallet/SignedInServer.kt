@@ -7,6 +7,7 @@ import jp.bravovel.wallet.common.GlobalConfig
 import jp.bravovel.wallet.core.util.CookieHelper
 import jp.bravovel.wallet.core.util.PaymentInfoCacheHelper
 import jp.bravovel.wallet.core.util.VTKTHelper
+import jp.bravovel.wallet.db.DbHelper
 import jp.bravovel.wallet.db.DbManager
 import jp.bravovel.wallet.stubserver.WalletStubServer
 import org.junit.Assert.assertTrue
@@ -33,8 +34,11 @@ class SignedInServer : ExternalResource() {
         GlobalConfig.serverInfos = savedServerInfos.map { row ->
             arrayOf("connect_type:http", "ip_addr:127.0.0.1", "ip_port:${server.port}", "url_path:", row.first { it.startsWith("name:") })
         }.toTypedArray()
-        // DbManager keeps its connections in static fields, which outlive an earlier test's data directory
-        for (f in listOf("mReadDb", "mWriteDb")) DbManager::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
+        // DbManager keeps its connections in static fields, which outlive an earlier test's data directory: they are
+        // replaced by this test's own, never left empty, as a late task of the earlier test would open its own again
+        val helper = DbHelper.getInstance(app)
+        for ((f, db) in listOf("mReadDb" to helper.readableDatabase, "mWriteDb" to helper.writableDatabase))
+            DbManager::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, db.apply { acquireReference() })
         // so does CookieHelper's CookieManager, an earlier test's (emptied) one: each screen's resume would find no VTKT cookie
         CookieHelper::class.java.getDeclaredField("cookieManagerInstance").apply { isAccessible = true }.set(CookieHelper, null)
         // and the data layer's singletons (repositories, data sources), made with an earlier test's Application: the

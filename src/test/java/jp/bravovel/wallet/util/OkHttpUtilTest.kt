@@ -77,7 +77,7 @@ class OkHttpUtilTest {
 
             assertTrue(tagged.isCanceled)
             assertFalse(other.isCanceled)
-            assertTrue(taggedFailed.await(5, TimeUnit.SECONDS))
+            assertTrue(taggedFailed.await(30, TimeUnit.SECONDS)) // the call may not have started running yet
             other.cancel()
         }
     }
